@@ -1,0 +1,124 @@
+package com.renmelor.themepark_row;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ea.nimble.ApplicationLifecycle;
+
+import dk.torlatro.android.PMActivity;
+import dk.torlatro.skeleton.ipsp.PMiPSP;
+
+/**
+ * Every callback calls super first, then forwards to ApplicationLifecycle only while
+ * shouldStartSyncing is set.
+ */
+public class PMGameActivity extends PMActivity{
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if(shouldStartSyncing)
+			ApplicationLifecycle.onActivityResult(requestCode, resultCode, data, this);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// A back press reaches super only when syncing is on and ApplicationLifecycle returns
+		// true. Otherwise the press is consumed and nothing happens.
+		if(shouldStartSyncing)
+		{
+			if(ApplicationLifecycle.onBackPressed() == true)
+			{
+					super.onBackPressed();
+			}
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(shouldStartSyncing)
+		{
+			// Lifecycle creation runs before the internet check. Neither runs when syncing is off.
+			ApplicationLifecycle.onActivityCreate(savedInstanceState, this);
+			PMiPSP.CheckIfConnectedToInternet();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityDestroy(this);
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityPause(this);
+		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityRestart(this);
+		}
+	}
+	
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		ApplicationLifecycle.onActivityRestoreInstanceState(savedInstanceState, this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityResume(this);
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivitySaveInstanceState(outState, this);
+		}
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityStart(this);
+		}
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityStop(this);
+		}
+	}
+	
+	@Override
+	public void onWindowFocusChanged (boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if(shouldStartSyncing)
+		{
+			ApplicationLifecycle.onActivityWindowFocusChanged(hasFocus, this);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package dk.torlatro.android.ipsp;
+
+public class PMiPSP
+{
+}

@@ -1,0 +1,12 @@
+package dk.torlatro.callbacks;
+
+/**
+ * Holds a reference to the Session passed in at construction.
+ */
+public final class StateHolder {
+  Session owner;
+  
+  public StateHolder(final Session ownerParam) {
+    owner = ownerParam;
+  }
+}

@@ -1,0 +1,9 @@
+package dk.torlatro.profile;
+
+/**
+ * Has no members.
+ */
+public final class ProfileMarker
+{
+	
+}

@@ -1,0 +1,176 @@
+package dk.torlatro.skeleton;
+
+import dk.torlatro.engine.scene.ObjectList;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.util.LocaleUtil;
+import dk.torlatro.skeleton.dynamicimages.Vector2;
+import dk.torlatro.skeleton.quest.Logger;
+
+public final class GameConfig {
+
+    public static int currentSlot = -1;
+
+    public static boolean active = false;
+
+    public static int touchDelay = 500;
+
+    public static int[] durationTable = {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
+
+    /**
+     * Stays -1 until updateScreenSize copies the canvas size.
+     */
+    public static int screenWidth = -1;
+
+    public static int screenHeight = -1;
+
+    public static int gameMode = 0;
+
+    public static int currentLevel = 1;
+
+    public static long sessionStart = 0;
+
+    public static long sessionEnd = 0;
+
+    public static int maxAttempts = 5;
+
+    public static String statusText = "";
+
+    public static String titleText = "";
+
+    public static int totalScore = 0;
+
+    public static int[] thresholdTable = {400, 400, 600, 500, 200, 520, 850, 1320, 2310, 3600, 6000, 9000, 14000, 20000, 24960, 2400, 23360, 23040, 23040, 23360, 24000, 24960, 26240, 27840, 29760, 32000, 34560, 37440, 40640, 44160, 52160, 49920, 48000, 46400, 45120, 44160, 43520, 43200, 43200, 43520, 44160, 45120, 46400, 48000, 49920, 52160, 54720, 57600, 60800, 64320, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500};
+
+    public static int[] stepTable = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+
+    public static int stepSize = 50;
+
+    public static int stepCount = 0;
+
+    public static int maxValue = 100000;
+
+    public static int bonusCount = 0;
+
+    public static int bonusTotal = 0;
+
+    public static int bonusLimit = 5;
+
+    public static int rewardCount = 0;
+
+    public static int rewardTotal = 0;
+
+    public static int rewardLimit = 5;
+
+    public static int progressCount = 0;
+
+    public static int progressTotal = 0;
+
+    public static int progressLimit = 100;
+
+    public static int retryCount = 0;
+
+    public static int retryLimit = 5;
+
+    public static int retryTotal = 0;
+
+    public static int speedFactor = 2;
+
+    public static int timeout = 5000;
+
+    /**
+     * valueTable, groupTable and slotTable are parallel arrays of 29 entries each, indexed by the
+     * same position.
+     */
+    public static int[] valueTable = {0, 2000, 3000, 4000, 5000, 6000, 0, 800, 900, 100, 110, 120, 130, 0, 150, 160, 170, 180, 190, 200, 0, 2200, 2300, 2400, 25, 26, 27, 0, 29};
+    public static int[] groupTable = {0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 4, 0};
+    public static int[] slotTable = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int[] tierTable = {0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7};
+    public static ObjectList pendingItems = new ObjectList();
+
+    public static int itemIndex = 0;
+
+    public static int itemCount = 0;
+
+    public static int selectedItem = -1;
+
+    public static int itemOffset = 0;
+
+    public static boolean dirty = false;
+
+    public static boolean locked = false;
+
+    public static int[] history = new int[50];
+
+    public static int historySize = 0;
+
+    public static String lastMessage = "";
+
+    public static int opacity = 65;
+
+    public static String superTicketsKey = "super_tickets";
+
+    // Number of times the value can be halved before reaching 1 (integer log2).
+    public static int log2(int input) {
+        // For example log2(20) is 4; inputs of 1 or less, including zero and negatives, give 0.
+        int count = 0;
+        int value = input;
+        while (value > 1) {
+            value >>= 1;
+            count++;
+        }
+        return count;
+    }
+
+    // Maps the vector's angle to one of four direction bits (1, 2, 4, 8).
+    public static int direction(Vector2 vector) {
+        float angle = (float) Math.atan2(vector.y, vector.x);
+        float deg = (180.0f * angle) / 3.1415927f;
+        // Ranges are half-open: [-45, 45) gives 4, [45, 135) gives 8, [-135, -45) gives 2, the
+        // rest 1. A zero vector gives angle 0, hence 4.
+        if (deg < -135.0f || deg >= 135.0f) {
+            return 1;
+        }
+        if (deg < -45.0f) {
+            return 2;
+        }
+        return deg < 45.0f ? 4 : 8;
+    }
+
+    public static void updateScreenSize() {
+        screenWidth = Canvas2.width;
+        screenHeight = Canvas2.height;
+        // A larger scale shortens the delay: scale 0 gives 500, scale 1 gives 25, and above about
+        // 1.05 the result goes below zero.
+        touchDelay = (int) (500.0f - Math.max(Logger.getWidthScale(), Logger.getHeightScale()) * 475.0f);
+    }
+
+    public static String getCurrentLanguage() {
+        return getLanguageCode(LocaleUtil.getCachedLanguage());
+    }
+
+    /**
+     * Codes outside 0..7 return an empty string.
+     */
+    public static String getLanguageCode(int language) {
+        switch (language) {
+            case 0:
+                return "en";
+            case 1:
+                return "fr";
+            case 2:
+                return "de";
+            case 3:
+                return "es";
+            case 4:
+                return "it";
+            case 5:
+                return "es_co";
+            case 6:
+                return "pt_br";
+            case 7:
+                return "nl";
+            default:
+                return "";
+        }
+    }
+}

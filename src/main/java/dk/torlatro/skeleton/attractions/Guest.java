@@ -1,0 +1,113 @@
+package dk.torlatro.skeleton.attractions;
+
+import dk.torlatro.skeleton.quest.Logger;
+import dk.torlatro.skeleton.quest.Quest;
+import dk.torlatro.util.StringTable;
+
+/**
+ * Base record for park entries. Each subclass reports its own type id through getType and accepts
+ * that id in isKind.
+ */
+public class Guest {
+    public String label = "0";
+    public int id = 0;
+    public int nameId = 0;
+    public int tier = 0;
+    public int speed = 1;
+    public int scale = 1;
+    public int flags = 0;
+    protected int cooldown = 0;
+    protected int waitTime = 0;
+    public int bonus = 0;
+    public int spent = 0;
+    public int repeat = 0;
+    public int rank = 0;
+    public int weight = 0;
+    public int reward = 0;
+    public int maxCount = 0;
+    public int slotIndex = -1;
+    public short kind = -1;
+    public int lastSeen = 0;
+    public int priority = 0;
+    public int lastIndex = -1;
+    public int multiplier = 1;
+    public Quest quest = null;
+    public int pending = -1;
+    public boolean visible = false;
+    public boolean enabled = true;
+    private int voucherCount = 0;
+
+    public int getType() {
+        return 0;
+    }
+
+    // Only a plain base entry (type 0) matches here; subclasses match their own type ids.
+    public boolean isKind(int kindId) {
+        // getType is virtual, so this returns false when a subclass reaches it through super. Each
+        // subclass therefore matches only its own id and its ancestors' ids.
+        return getType() == 0;
+    }
+
+    public int getLevel() {
+        return -1;
+    }
+
+    public final void setCooldown(int value) {
+        this.cooldown = value;
+    }
+
+    public final void setWaitTime(int value) {
+        this.waitTime = value;
+    }
+
+    public final boolean hasVoucher() {
+        return voucherCount > 0;
+    }
+
+    public final void addVoucher(int amount) {
+        voucherCount += amount;
+        Logger.log("Voucher added (" + amount + ") for:" + StringTable.lookup(nameId) + " voucher count:" + voucherCount);
+        Logger.flush();
+    }
+
+    /**
+     * Always true while a voucher is held. Without one, quest index 37 blocks; otherwise pending
+     * must be 0.
+     */
+    public final boolean canProceed() {
+        boolean ok = true;
+
+        if (!hasVoucher()) {
+            if (quest != null && quest.questIndex == 37) {
+                ok = false;
+            } else {
+                if (pending != 0) {
+                    ok = false;
+                }
+            }
+        }
+        return ok;
+    }
+
+    public final boolean isWaiting() {
+        // Reads the fields directly, so subclass overrides of getCooldown and getWaitTime do not
+        // change this result.
+        return waitTime > 0 && cooldown == 0;
+    }
+
+    public int getCooldown() {
+        return cooldown;
+    }
+
+    public int getWaitTime() {
+        return waitTime;
+    }
+
+    public final void useVoucher() {
+        // There is no lower bound here. At or below zero, hasVoucher reports false until enough
+        // vouchers are added again.
+        voucherCount--;
+        Logger.log("Voucher used for:" + StringTable.lookup(nameId) + " voucher count:" + voucherCount);
+        Logger.flush();
+    }
+}

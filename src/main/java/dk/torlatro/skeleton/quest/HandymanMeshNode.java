@@ -1,0 +1,122 @@
+package dk.torlatro.skeleton.quest;
+
+import dk.torlatro.engine.data.DataReader;
+import dk.torlatro.engine.scene.Actor;
+import dk.torlatro.engine.scene.MeshLayer;
+import dk.torlatro.engine.scene.ParentNode;
+
+/**
+ * An Actor whose mesh layer is built on the first playAnimScaled. Later calls add more roots to
+ * that same layer through short-lived copies.
+ */
+public final class HandymanMeshNode extends Actor {
+    PeopleNode nodeHandle;
+    MeshLayer meshBinding;
+    boolean isCopy;
+
+    public HandymanMeshNode() {
+        this.nodeHandle = new PeopleNode(null);
+        this.nodeHandle.setWorld(this);
+        this.meshBinding = null;
+        this.isCopy = false;
+    }
+
+    /**
+     * The copy shares this node's handle and mesh binding instead of creating its own.
+     */
+    private HandymanMeshNode(HandymanMeshNode bSource) {
+        this.isCopy = true;
+        this.nodeHandle = bSource.nodeHandle;
+        this.meshBinding = bSource.meshBinding;
+    }
+
+    /**
+     * Releases the shared handle and binding. playAnimScaled must have run at least once, or
+     * meshBinding is null here.
+     */
+    @Override
+    public final void dispose() {
+        super.dispose();
+        this.nodeHandle.release();
+        this.nodeHandle = null;
+        this.meshBinding.release();
+        this.meshBinding = null;
+    }
+
+    /**
+     * The first call runs the base setup, builds the binding from the part's root and selects mesh
+     * 0.
+     */
+    @Override
+    public final void playAnimScaled(int bAnimId, boolean bNoBlend, float bPriority) {
+        int meshNodeId = DataReader.lookupId("FFMeshNode");
+        if (this.meshBinding == null) {
+            super.playAnimScaled(bAnimId, bNoBlend, bPriority);
+            ParentNode parentNode = new ParentNode(null);
+            this.meshBinding = new MeshLayer(null);
+            ParentNode root = this.model.getPart(meshNodeId).getRoot();
+            parentNode.addChild(root);
+            this.meshBinding.addNode(root);
+            this.meshBinding.setMesh(0);
+            return;
+        }
+        // A copy sharing this node's mesh binding plays the animation and is then discarded
+        HandymanMeshNode handymanMeshNode = new HandymanMeshNode(this);
+        handymanMeshNode.playAnimScaledBase(bAnimId, bNoBlend, bPriority);
+        ParentNode parentNode = new ParentNode(null);
+        parentNode.addChild(handymanMeshNode.model.getPart(meshNodeId).getRoot());
+        parentNode.attachLayer(this.meshBinding);
+        handymanMeshNode.model.refresh();
+        handymanMeshNode.animation.reset();
+    }
+
+    @Override
+    public final void attachTo(ParentNode node) {
+        // The animation source is set only before the first attach.
+        if (this.nodeHandle.getAttachCount() == 0) {
+            this.nodeHandle.setSource(this.animation);
+        }
+        this.nodeHandle.setParentNode(node);
+    }
+
+    public final void setVisible(boolean flag) {
+        this.meshBinding.setEnabled(false);
+    }
+
+    @Override
+    public final void setRotation(float rx, float ry, float rz) {
+        this.nodeHandle.setColor(rx, ry, rz);
+    }
+
+    @Override
+    public final ParentNode getParentNode() {
+        return this.nodeHandle.getParentNode();
+    }
+
+    /**
+     * Requires the binding built by the first playAnimScaled.
+     */
+    public final void setMeshIndex(int meshRef) {
+        this.meshBinding.setMesh(meshRef);
+    }
+
+    @Override
+    public final void detach() {
+        this.nodeHandle.setParentNode(null);
+        super.detach();
+    }
+
+    @Override
+    public final void update() {
+        this.nodeHandle.flush();
+    }
+
+    public final MeshLayer ensureLayer() {
+        return this.meshBinding;
+    }
+
+    // Runs the base Actor animation setup on this instance, bypassing the override above
+    private void playAnimScaledBase(int bAnimId, boolean bNoBlend, float bPriority) {
+        super.playAnimScaled(bAnimId, bNoBlend, bPriority);
+    }
+}

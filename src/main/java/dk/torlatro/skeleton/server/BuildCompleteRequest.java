@@ -1,0 +1,52 @@
+package dk.torlatro.skeleton.server;
+
+import dk.torlatro.engine.async.AsyncTask2;
+import dk.torlatro.engine.async.EventHandler;
+import dk.torlatro.engine.async.Task;
+import dk.torlatro.engine.net.RequestMode;
+import dk.torlatro.engine.net.ServerConnection;
+
+public final class BuildCompleteRequest implements Task
+{
+	private ThemeParkSoap context;	
+	public String label;
+	public int entityId;
+
+	public BuildCompleteRequest(ThemeParkSoap context, String label,  int entityId)
+	{
+		this.context = context;	
+		this.label = label;
+		this.entityId = entityId;
+	}
+
+	@Override
+	public final void execute(EventHandler eventHandler)
+	{
+		AsyncTask2 request = (AsyncTask2) eventHandler;		
+		// entityId goes both in the path and in the body, e.g. 42 gives ".../worldinstance/42" and
+		// "entityID=42\n"; label is not sent.
+		String server_mayhem_url = "build/complete/worldinstance/" + entityId;		
+		String params = "";
+
+		params += "entityID=" + entityId + "\n";	
+
+		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, params, RequestMode.POST, this.context.params);
+		result.run();
+
+		if (!result.isSuccessful())
+		{
+			request.fail(result.getErrorCode(), result.getErrorMessage());
+		}
+		else
+		{
+			String buffer	= result.response;			
+
+			// The response is kept only when applyErrorWithIgnores returns false; complete() runs
+			// either way.
+			if(!context.applyErrorWithIgnores(buffer, request, null))
+				request.response = buffer;				
+
+			request.complete();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package dk.torlatro.skeleton.server;
+
+import dk.torlatro.core.async.AsyncJob;
+import dk.torlatro.core.async.AsyncTask2;
+import dk.torlatro.core.async.EventHandler;
+import dk.torlatro.core.net.HttpRequests;
+import dk.torlatro.core.net.RequestMethod;
+
+/**
+ * Asks the server to advance game time by a number of seconds, with an empty body.
+ */
+public final class IncrementGameTimeJob implements AsyncJob {
+    private ThemeParkSoap client = null;
+    public int seconds;
+
+    public IncrementGameTimeJob(ThemeParkSoap client, int seconds) {
+        this.client = client;
+        this.seconds = seconds;
+    }
+
+    @Override
+    public final void execute(EventHandler handler) {
+        AsyncTask2 task = (AsyncTask2) handler;
+        // seconds 3600 gives "incrementgametime/3600/themeuser/"; zero or negative values are sent
+        // unchanged.
+        String path = "incrementgametime/" + this.seconds + "/themeuser/";
+        String body = "";
+        AsyncTask2 response;
+        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        // A transport failure sets the error without completing the task.
+        if (!response.isSuccessful()) {
+            task.setError(response.getErrorCode(), response.getErrorMessage());
+        } else {
+            String result = response.result;
+            if (!this.client.applyErrorWithIgnores(result, task, null)) {
+                task.result = result;
+            }
+
+            task.complete();
+        }
+
+    }
+}

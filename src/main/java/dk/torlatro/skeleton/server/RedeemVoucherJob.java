@@ -1,0 +1,55 @@
+package dk.torlatro.skeleton.server;
+
+import dk.torlatro.core.async.AsyncJob;
+import dk.torlatro.core.async.AsyncTask2;
+import dk.torlatro.core.async.EventHandler;
+import dk.torlatro.engine.scene.ObjectList;
+import dk.torlatro.core.net.HttpRequests;
+import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.skeleton.ErrorReport;
+
+/**
+ * Posts a voucher code with an empty body; the reply is checked against the ignore list built
+ * below.
+ */
+public final class RedeemVoucherJob implements AsyncJob {
+    private ThemeParkSoap client = null;
+    public String voucherCode = null;
+    public static String[] tutorialNames = new String[]{"tutorialST", "friendsquestST", "gettingstockST", "trashcanST", "tiaacenturyST", "tiaaquestST", "tiaaultimateST", "tiaauniverseST", "walktheplankST", "TIAACollectprecomplete", "TIAAAddedAFriend", "givejollyjoyride"};
+
+    public RedeemVoucherJob(ThemeParkSoap client, String voucherCode) {
+        this.client = client;
+        this.voucherCode = voucherCode;
+    }
+
+    @Override
+    public final void execute(EventHandler handler) {
+        AsyncTask2 task = (AsyncTask2) handler;
+        // The code goes into the path unchanged, for example "ABC123" gives
+        // "redeem/ABC123/themeuser/".
+        String path = "redeem/" + this.voucherCode + "/themeuser/";
+        String body = "";
+        AsyncTask2 response;
+        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        if (!response.isSuccessful()) {
+            task.setError(response.getErrorCode(), response.getErrorMessage());
+        } else {
+            String result = response.result;
+            // A new list is built for every reply, passed with code 409 to ErrorReport.send and
+            // then to applyErrorWithIgnores.
+            ObjectList ignoredErrorCodes = new ObjectList();
+
+            ErrorReport.send(ignoredErrorCodes, 409, "Voucher has already been redeemed once.", true);
+
+            // handle any error the server may acknowledged
+            if (!this.client.applyErrorWithIgnores(result, task, ignoredErrorCodes)) {
+                task.result = result;
+            }
+
+            // Completion happens whether or not an error was applied; only a transport failure
+            // skips it.
+            task.complete();
+        }
+
+    }
+}

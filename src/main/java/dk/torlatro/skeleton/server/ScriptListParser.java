@@ -1,0 +1,106 @@
+package dk.torlatro.skeleton.server;
+
+import dk.torlatro.framework.json.JsonParser;
+
+/**
+ * Collects SavedScript entries, one per JSON object. reset must run first, because entries starts
+ * null, and capacity doubles from 10 when full.
+ */
+public final class ScriptListParser
+{
+	static SavedScript[] entries = null;
+	static int count = 0;
+	
+	public static void reset()
+	{
+		entries = new SavedScript[10];
+		count = 0;
+	}
+	
+	public static void load(JsonParser parser)
+	{
+		if (parser != null)
+		{
+			if (count == entries.length)
+			{
+				SavedScript[] newarray = new SavedScript[entries.length * 2];
+				for (int i=0; i<entries.length; i++)
+				{
+					newarray[i] = entries[i];
+				}
+				entries = newarray;
+			}
+      
+			int position = count++;
+			SavedScript script = null;
+			
+			if (parser == null)
+			{
+				script = null;
+			}
+			else
+			{
+				script = new SavedScript();
+				while (parser.next())
+				{
+					String key = parser.getKey();
+					if (key.equals("scriptData"))
+					{
+						// The array length equals the item count. Items are parsed untrimmed, so
+						// each must be a bare integer; " 4" or "null" throws
+						// NumberFormatException.
+						String[] s = JsonParser.splitList(parser.getValue());
+						script.scriptData = new int[s.length];
+						for (int i=0; i<script.scriptData.length; i++)
+						{
+							script.scriptData[i] = Integer.parseInt(s[i]);
+						}
+					}
+					else if (key.equals("offset"))
+					{
+						// The scalar fields have no "null" check either. A missing key leaves the
+						// field as constructed.
+						script.offset = Integer.parseInt(parser.getValue());
+					}
+					else if (key.equals("paused"))
+					{
+						script.paused = Integer.parseInt(parser.getValue());
+					}
+					else if (key.equals("pauseType"))
+					{
+						script.pauseType = Integer.parseInt(parser.getValue());
+					}
+					else if (key.equals("pauseData"))
+					{
+						script.pauseData = Integer.parseInt(parser.getValue());
+					}
+					else if (key.equals("time"))
+					{
+						script.time = Integer.parseInt(parser.getValue());
+					}
+					else if (key.equals("param"))
+					{
+						script.param = Integer.parseInt(parser.getValue());
+					}
+				}
+			}
+			
+			entries[position] = script;
+		}
+	}
+	
+	public static SavedScript[] getScripts()
+	{
+		if (count < entries.length)
+		{
+			SavedScript[] newarray = new SavedScript[count];
+			for (int i=0; i<count; i++)
+			{
+				newarray[i] = entries[i];
+			}
+			entries = newarray;
+		}
+		
+		return entries;
+	}
+}

@@ -1,0 +1,51 @@
+package dk.torlatro.skeleton.server;
+
+import dk.torlatro.framework.async.AsyncJob;
+import dk.torlatro.framework.async.AsyncTask2;
+import dk.torlatro.framework.async.EventHandler;
+import dk.torlatro.framework.net.HttpMethod;
+import dk.torlatro.framework.net.HttpRequestFactory;
+
+public final class ThemeStatueCreateRequest implements AsyncJob
+{
+	private ThemeParkSoap soap;
+	public int themeId;
+	public int slotIndex;
+	public String statueType;
+	
+	public ThemeStatueCreateRequest(ThemeParkSoap connection, int themeId, int slotIndex, String statueType)
+	{
+		soap = connection;
+		this.themeId = themeId;
+		this.slotIndex = slotIndex;
+		this.statueType = statueType;
+	}
+
+	@Override
+	public final void run(EventHandler handler)
+	{
+		// The handler must be an AsyncTask2, or the cast throws ClassCastException.
+		AsyncTask2 mh = (AsyncTask2) handler;
+		
+		// For themeId 4, slotIndex 2 and statueType "a", the path is
+		// "create/4/in/2/themestatue/a". statueType is inserted as given.
+		String params = "create/" + themeId + "/in/" + slotIndex + "/themestatue/" + statueType;
+		AsyncTask2 request = HttpRequestFactory.create(soap.mayhemUrl + params, "", HttpMethod.POST, soap.params);
+		request.execute();
+		if (request.isSuccess())
+		{
+			String resp = request.response;
+			// The response is kept only when applyErrorWithIgnores returns false. The handler
+			// completes either way once the HTTP call succeeds.
+			if (!soap.applyErrorWithIgnores(resp, mh, null))
+			{
+				mh.response = resp;
+			}
+			mh.complete();
+		}
+    else
+		{
+			mh.fail(request.getErrorCode(), request.getErrorMessage());
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package dk.torlatro.util;
+
+/**
+ * Both arrays are null until assigned.
+ */
+public final class IntTables {
+  public static int[] primary;
+  public static int[] secondary;
+}
