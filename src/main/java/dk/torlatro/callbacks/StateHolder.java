@@ -1,5 +1,7 @@
 package dk.torlatro.callbacks;
 
+import dk.torlatro.profile.Session;
+
 /**
  * Holds a reference to the Session passed in at construction.
  */

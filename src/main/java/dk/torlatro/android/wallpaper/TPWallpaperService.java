@@ -18,7 +18,7 @@ public class TPWallpaperService extends WallpaperService
   public WallpaperService.Engine onCreateEngine()
   {
     Log.i(logTag, "onCreateEngine");
-    LiveWallpaperEngine localLiveWallpaperEngine = new LiveWallpaperEngine(this, (byte) 0);
+    LiveWallpaperEngine localLiveWallpaperEngine = new LiveWallpaperEngine(this);
     return localLiveWallpaperEngine;
   }
 }
