@@ -30,6 +30,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.crashlytics.android.CrashlyticsListener;
 import com.renmelor.themepark_row.PMAADActivity;
 
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.android.playhaven.PlayHavenManager;
 import dk.torlatro.android.playhaven.SessionTimer;
@@ -53,7 +54,7 @@ import java.util.List;
  *
  * Provides central system for an android activity.
  */
-public class PMActivity extends Activity implements CrashlyticsListener
+public class PMActivity extends Activity implements CrashlyticsListener, DataReader.Source
 {
 
     public static String LOG_TAG = "RFLib";
@@ -1186,6 +1187,7 @@ public class PMActivity extends Activity implements CrashlyticsListener
             // setParameters, TryOpenZipResources and makeGLView (through getScreenSize) all read
             // the static instance.
             instance = this;
+            DataReader.source = this;
 
             super.onCreate(savedInstanceState);
 
