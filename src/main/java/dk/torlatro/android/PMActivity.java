@@ -31,6 +31,7 @@ import com.crashlytics.android.CrashlyticsListener;
 import com.renmelor.themepark_row.PMAADActivity;
 
 import dk.torlatro.engine.data.DataReader;
+import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.android.playhaven.PlayHavenManager;
 import dk.torlatro.android.playhaven.SessionTimer;
@@ -1188,6 +1189,7 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
             // the static instance.
             instance = this;
             DataReader.source = this;
+            FileStore.context = getApplicationContext();
 
             super.onCreate(savedInstanceState);
 

@@ -3,7 +3,7 @@ package dk.torlatro.skeleton.ipsp;
 import com.ea.nimble.Log.Helper;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.framework.storage.FileStorage;
+import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.framework.tasks.AsyncTask2;
 import dk.torlatro.framework.xml.XmlParser;
 import dk.torlatro.skeleton.quest.Logger;
@@ -39,7 +39,7 @@ public class PurchaseReceiptManager {
 
 		// Save the file
 		byte[] lFileBytes = lXML.getBytes();
-		FileStorage.save(lFileBytes, lFileBytes.length, receiptsFileName);
+		FileStore.write(lFileBytes, lFileBytes.length, receiptsFileName);
 
 		logMessage(false, "Saved XML:\n" + lXML);
 	}
@@ -139,8 +139,8 @@ public class PurchaseReceiptManager {
 		// The list is cleared before parsing so that reloading does not duplicate entries.
 		receipts.clear();
 
-		if (FileStorage.exists(receiptsFileName)) {
-			final byte[] lfileBytes = FileStorage.load(receiptsFileName);
+		if (FileStore.exists(receiptsFileName)) {
+			final byte[] lfileBytes = FileStore.read(receiptsFileName);
 
 			if (lfileBytes != null) {
 				String lll = new String(lfileBytes);

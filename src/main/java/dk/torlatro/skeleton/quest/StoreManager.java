@@ -3,7 +3,7 @@ package dk.torlatro.skeleton.quest;
 import com.ea.nimble.Log;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.engine.storage.FileStorage;
+import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.timing.StateMachine;
 import dk.torlatro.util.StringTable;
@@ -168,9 +168,9 @@ public final class StoreManager
 
 	public static void loadAccountInfo()
   {
-    if (FileStorage.exists(accountInfoFile))
+    if (FileStore.exists(accountInfoFile))
     {
-      byte[] data = FileStorage.read(accountInfoFile);
+      byte[] data = FileStore.read(accountInfoFile);
       // validate the data on a scratch instance before loading it into the live states
       if (new SaveData().load(data))
       {
@@ -564,7 +564,7 @@ public final class StoreManager
 
     if (!identical)
     {
-      FileStorage.write(lastAccountState.save(), accountInfoFile);
+      FileStore.write(lastAccountState.save(), accountInfoFile);
       current = lastAccountState;
       // The snapshot is rebuilt from a fresh serialization of the live state, so the next
       // comparison matches what was just written.
