@@ -13,7 +13,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.graphics.gl.GLContext;
 import dk.torlatro.engine.graphics.gl.GLResources;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.input.KeyState;
 import dk.torlatro.input.TouchDispatcher;
 import dk.torlatro.profile.FacebookSession;

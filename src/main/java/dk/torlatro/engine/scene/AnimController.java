@@ -13,7 +13,7 @@ public final class AnimController extends ParentNode {
     private int lastFrame;
     private int length;
     private int initialFrame;
-    private static int typeId = DataReader.hash("FFAnimController");
+    private static int typeId = DataReader.idOf("FFAnimController");
     private AnimEventNode eventNode;
 
     public AnimController(ParentNode parent) {

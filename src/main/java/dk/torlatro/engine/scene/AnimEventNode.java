@@ -5,7 +5,7 @@ import dk.torlatro.engine.data.DataReader;
 public final class AnimEventNode extends ParentNode {
     Timeline timeline;
     int lastTime;
-    private static int typeId = DataReader.hash("FFAnimEventNode");
+    private static int typeId = DataReader.idOf("FFAnimEventNode");
 
     public AnimEventNode(AnimController animController) {
         super(animController);

@@ -183,7 +183,7 @@ public final class TransformNode extends BaseNode {
     static {
         // Shared by every instance, so updates must not run on two threads at once.
         tmpMatrix = new Matrix();
-        typeId = DataReader.hash("FFTransformNode");
+        typeId = DataReader.idOf("FFTransformNode");
         scratchMatrix = new Matrix();
     }
 }

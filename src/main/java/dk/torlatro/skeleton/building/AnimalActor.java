@@ -92,7 +92,7 @@ public final class AnimalActor extends Generator {
             ++this.idleCount;
             // The stepA ids sharkIdle and bearIdle need four counts; any other stepA leaves phase
             // 2 after one.
-            if (this.idleCount >= 4 && (this.entity.stepA == DataReader.getId("sharkIdle") || this.entity.stepA == DataReader.getId("bearIdle")) || this.idleCount > 0 && this.entity.stepA != DataReader.getId("sharkIdle") && this.entity.stepA != DataReader.getId("bearIdle")) {
+            if (this.idleCount >= 4 && (this.entity.stepA == DataReader.idOf("sharkIdle") || this.entity.stepA == DataReader.idOf("bearIdle")) || this.idleCount > 0 && this.entity.stepA != DataReader.idOf("sharkIdle") && this.entity.stepA != DataReader.idOf("bearIdle")) {
                 this.idleCount = 0;
                 // This range is 2..5 s, while the timer path below uses 2..6 s.
                 this.phaseTimer = 1000 * GameUtils.randomInt(2, 5);

@@ -4,7 +4,7 @@ import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MeshNode;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.skeleton.movement.TiledEntity;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
@@ -184,7 +184,7 @@ public final class PathTile extends TiledEntity {
         MeshNode nNode;
         // -1 skips assigning a slot to the mesh.
         if (pSlotID != -1) {
-            nNode = (MeshNode)models[pathType].group.findChild(DataReader.hashName("FFMeshNode"));
+            nNode = (MeshNode)models[pathType].group.findChild(DataReader.idOf("FFMeshNode"));
             if (nNode != null)
                 nNode.setSlot(pSlotID);
         }

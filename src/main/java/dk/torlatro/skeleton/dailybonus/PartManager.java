@@ -5,7 +5,7 @@ import com.ea.nimble.tracking.SynergyConstants;
 import dk.torlatro.android.playhaven.PlayHavenManager;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.tasks.AsyncTask2;
 import dk.torlatro.util.StringTable;

@@ -4,7 +4,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.graphics.ImageStore;
 import dk.torlatro.engine.http.UrlTaskFactory;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.engine.net.AsyncTask2;

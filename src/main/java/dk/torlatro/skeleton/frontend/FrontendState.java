@@ -5,7 +5,7 @@ import com.ea.nimble.Log$Helper;
 import dk.torlatro.core.graphics.Canvas2;
 import dk.torlatro.core.graphics.Draw;
 import dk.torlatro.core.http.RequestParam;
-import dk.torlatro.core.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.core.json.JsonParser;
 import dk.torlatro.core.net.AsyncRequest;
 import dk.torlatro.core.net.AsyncTask2;

@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.frontend;
 
 import dk.torlatro.engine.graphics.Draw;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.timing.FrameThrottle;
 import dk.torlatro.timing.StateMachine;
 import dk.torlatro.util.StringTable;

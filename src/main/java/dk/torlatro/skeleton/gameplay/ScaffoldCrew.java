@@ -132,15 +132,15 @@ public final class ScaffoldCrew {
 
                     switch (kind) {
                         case 0 -> {
-                            this.animations[i] = FrameLoader.createSprite(DataReader.find("scaffHammerAnim"), StateInGame.renderer, false);
+                            this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffHammerAnim"), StateInGame.renderer, false);
                             this.animations[i].setOrientation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 1 -> {
-                            this.animations[i] = FrameLoader.createSprite(DataReader.find("scaffBrushAnim"), StateInGame.renderer, false);
+                            this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffBrushAnim"), StateInGame.renderer, false);
                             this.animations[i].setOrientation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 2 -> {
-                            this.animations[i] = FrameLoader.createSprite(DataReader.find("scaffWalkAnim"), StateInGame.renderer, false);
+                            this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffWalkAnim"), StateInGame.renderer, false);
                             // Walkers start at heading 0, the first case of the edge walk in
                             // update().
                             this.animations[i].setOrientation(0, 0, 0);

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.movement;
 
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 
 /**
  * Frame list for one key, read from the data file that has that key.

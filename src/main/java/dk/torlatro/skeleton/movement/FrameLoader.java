@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.movement;
 
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.scene.ParentNode;
 import dk.torlatro.skeleton.quest.HandymanMeshNode;
@@ -38,6 +38,6 @@ public final class FrameLoader {
     }
 
     public static int[] getFramesByName(String name) {
-        return getFrames(DataReader.nameToId(name));
+        return getFrames(DataReader.idOf(name));
     }
 }

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.movement;
 
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.AnimController;
@@ -231,7 +231,7 @@ public class MovingUnit extends Entity {
     }
 
     public void setFrameSetByName(String name) {
-        setFrameSet(DataReader.nameToId(name), false, true);
+        setFrameSet(DataReader.idOf(name), false, true);
     }
 
     @Override

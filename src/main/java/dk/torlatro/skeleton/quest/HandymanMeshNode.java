@@ -49,7 +49,7 @@ public final class HandymanMeshNode extends Actor {
      */
     @Override
     public final void playAnimScaled(int bAnimId, boolean bNoBlend, float bPriority) {
-        int meshNodeId = DataReader.lookupId("FFMeshNode");
+        int meshNodeId = DataReader.idOf("FFMeshNode");
         if (this.meshBinding == null) {
             super.playAnimScaled(bAnimId, bNoBlend, bPriority);
             ParentNode parentNode = new ParentNode(null);

@@ -22,8 +22,8 @@ public final class PeopleNode extends BaseNode
 
 	public PeopleNode( ParentNode parent )
 	{
-		super( null, DataReader.lookup( "PeopleNode" ) );
-		DataReader.lookup( "PeopleNode" );
+		super( null, DataReader.idOf( "PeopleNode" ) );
+		DataReader.idOf( "PeopleNode" );
 		// Starts white but with hasColor cleared, so no color offset is applied until the public
 		// setColor is called.
 		setColor( new Vector3( 1.0f, 1.0f, 1.0f ) );

@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.quest;
 
 import dk.torlatro.net.AsyncTask2;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.skeleton.GameLog;
 import dk.torlatro.skeleton.LogEvent;
 import dk.torlatro.skeleton.Main;
@@ -248,7 +248,7 @@ public final class QuestManager {
 
             // Layout: data[0] is the quest count, then each quest starts with its id, followed by
             // fields that quest.load consumes. load returns the index where the next quest begins.
-            data = DataReader.readInts(-1852930641);
+            data = DataReader.readIntArray(-1852930641);
             numQuests = data[0];
             allQuests = new ObjectList();
             activeQuests = new ObjectList();

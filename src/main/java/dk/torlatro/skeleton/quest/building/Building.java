@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.quest.building;
 
 import dk.torlatro.engine.async.AsyncTask2;
 import dk.torlatro.engine.audio.AudioManager;
-import dk.torlatro.engine.io.DataReader;
+import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MaterialNode;
@@ -102,7 +102,7 @@ public class Building extends Structure
         for( int i = 0; i < count; i++ )
         {
             ParentNode n = node.getChildAt( i );
-            if( n.getTypeId() == DataReader.forName( "FFTransformNode" ) )
+            if( n.getTypeId() == DataReader.idOf( "FFTransformNode" ) )
             {
                 MaterialNode mat = new MaterialNode( null );
                 mat.setNode( n );
