@@ -1,0 +1,394 @@
+// Stand-in for the game's server: the one theme user and park it keeps in memory.
+package gameserver;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The theme user and the full park document of one player, starting as a new park. Each change
+ * the game's paths name is applied here, and the documents are written back as JSON in the shapes
+ * the game reads: scalars as strings, lists as "a,b,c" strings, and the park's entries as children
+ * that repeat under the same name inside "Resources".
+ */
+final class Park {
+    /** One child of a document: its element name and its fields in order. */
+    static final class Entry {
+        final String name;
+        final LinkedHashMap<String, String> fields = new LinkedHashMap<String, String>();
+
+        Entry(String name, String... keysAndValues) {
+            this.name = name;
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                fields.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        }
+
+        String get(String key) {
+            return fields.get(key);
+        }
+
+        int getInt(String key) {
+            return Integer.parseInt(fields.get(key));
+        }
+    }
+
+    // Helper jobs (element type 9 in the part catalogue): label, local id, shift and rest seconds.
+    static final String[][] HANDYMEN = {
+        { "handyman_mona", "901", "3600", "3600" },
+        { "handyman_marilyn", "902", "3600", "3600" },
+        { "handyman_joe", "903", "3600", "3600" },
+    };
+
+    // Store items: sell id, image name, redeem command.
+    static final String[][] PRODUCTS = {
+        { "100001", "deal_cash", "cash=5000" },
+        { "100002", "deal_tickets", "supertickets=10" },
+    };
+
+    long cash;
+    int superTickets;
+    int xpLevel;
+    int xpProgress;
+    int unlockStates;
+    int musicVolume;
+    int sfxVolume;
+    int remainingFriendInvites;
+    int userDaysInARow;
+    int dailyBonusCash;
+    int dailyBonusSuperTickets;
+    int dailyBonusVoucher;
+    long userLastLogin;
+    long userLastLvlUp;
+    long offlineTimestamp;
+    String parkOfficeString;
+    String scriptVariables;
+    String friendInteractionDataString;
+    final String themeUserId;
+    final String userId;
+
+    /** Every child of the full park document, in the order they are served. */
+    final List<Entry> entries = new ArrayList<Entry>();
+    /** The hired handymen, served by alluserhiredhandymans. */
+    final List<Entry> hired = new ArrayList<Entry>();
+    final List<String> freePurchases = new ArrayList<String>();
+    final HashSet<String> redeemed = new HashSet<String>();
+
+    Park(String userId) {
+        this.userId = userId;
+        this.themeUserId = userId;
+        cash = 500;
+        superTickets = 5;
+        xpLevel = 0;
+        xpProgress = 0;
+        musicVolume = 100;
+        sfxVolume = 100;
+        remainingFriendInvites = 5;
+        userDaysInARow = 1;
+        dailyBonusVoucher = -1;
+        parkOfficeString = "";
+        scriptVariables = "";
+        friendInteractionDataString = "";
+        config("XPTable", "0,0,100,250,500,900,1400,2000,2700,3500,4400,5400");
+        config("LevelCap", "11");
+        config("TicketsPerLevel", "1");
+        config("StartingGrindCurrency", "500");
+        config("EmptyTrashCost", "10");
+        config("TrashCollectRewardXP", "5");
+        config("TrashCollectRewardCash", "10");
+        config("RestockCost", "10");
+        config("RestockRewardCash", "20");
+        config("RestockRewardXP", "5");
+        config("RepairCost", "20");
+        config("RepairRewardCash", "10");
+        config("RepairRewardXP", "5");
+        config("PukeCleanUpRewardCash", "5");
+        config("PukeCleanUpRewardXP", "2");
+        config("HireAdvisorSTCost", "1,2,3");
+        config("TutorialTickets", "5");
+        config("InteractionRewardTime", "3600");
+        config("TerritoryUnlockPricesV3", "1,5000,10,1;2,20000,25,1");
+        config("DailyBonusCash", "100,200,300,400,500");
+        config("DailyBonusSuperTickets", "0,0,1,1,2");
+        config("DailyBonusBuyBack", "1,2,3,4,5");
+        config("DailyBonusVoucher", "-1,-1,-1,-1,-1");
+        for (String[] handyman : HANDYMEN) {
+            entries.add(new Entry("Entity", "entityType", "9", "entityId", handyman[0], "index", handyman[1],
+                "shiftDuration", handyman[2], "restingDuration", handyman[3]));
+        }
+        entries.add(new Entry("SlotLicense", "isThemeSlot", "1", "isTaken", "0", "localSlotId", "0"));
+        entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "0"));
+        entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "1"));
+    }
+
+    private void config(String name, String value) {
+        entries.add(new Entry("ConfigKeyValue", "configName", name, "configValue", value));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** The first entry named name whose field key holds value, or null. */
+    Entry find(String name, String key, String value) {
+        for (Entry entry : entries) {
+            if (entry.name.equals(name) && value.equals(entry.get(key))) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private int[] configInts(String name) {
+        String[] parts = find("ConfigKeyValue", "configName", name).get("configValue").split(",");
+        int[] values = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Integer.parseInt(parts[i].trim());
+        }
+        return values;
+    }
+
+    /** A park whose level is 0 or less does not exist yet; its first progress starts it at level 1. */
+    void startPark() {
+        if (xpLevel <= 0) {
+            xpLevel = 1;
+            xpProgress = 0;
+        }
+    }
+
+    /** Adds XP and levels up by the XPTable costs (its first two entries skipped) up to LevelCap. */
+    void addXp(int xp) {
+        startPark();
+        int[] table = configInts("XPTable");
+        int cap = configInts("LevelCap")[0];
+        xpProgress += xp;
+        while (xpLevel < cap && xpLevel < table.length - 2 && xpProgress >= table[xpLevel + 1]) {
+            xpProgress -= table[xpLevel + 1];
+            xpLevel++;
+            superTickets += configInts("TicketsPerLevel")[0];
+            userLastLvlUp = now();
+        }
+    }
+
+    void buildStart(String localId, String slotId, String instanceType, String entityId) {
+        startPark();
+        entries.remove(find("WorldInstance", "localId", localId));
+        entries.add(new Entry("WorldInstance", "localId", localId, "slotId", slotId, "instanceType", instanceType,
+            "entityId", entityId, "nurtureClicks", "0", "objectState", "1", "upgradeLevel", "0",
+            "buildTime", "0", "nurtureTime", "0", "upgradeTime", "0"));
+    }
+
+    /** Sets the object state of a world instance; an upgrade start also raises its level. */
+    boolean setState(String localId, int objectState, boolean upgrade) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        if (instance == null) {
+            return false;
+        }
+        instance.fields.put("objectState", "" + objectState);
+        if (upgrade) {
+            instance.fields.put("upgradeLevel", "" + (instance.getInt("upgradeLevel") + 1));
+        }
+        return true;
+    }
+
+    /** Licenses a slot; false when it is licensed already. */
+    boolean licenseSlot(boolean themeSlot, String slotId) {
+        for (Entry entry : entries) {
+            if (entry.name.equals("SlotLicense") && entry.get("localSlotId").equals(slotId)
+                && entry.get("isThemeSlot").equals(themeSlot ? "1" : "0")) {
+                return false;
+            }
+        }
+        entries.add(new Entry("SlotLicense", "isThemeSlot", themeSlot ? "1" : "0", "isTaken", "0", "localSlotId", slotId));
+        return true;
+    }
+
+    /** Sets or clears the unlockStates bits of a lock path such as "lridemenumedium". */
+    void lockMenu(String code) {
+        boolean lock = code.startsWith("l");
+        boolean ride = code.startsWith("ridemenu", 1);
+        String size = code.substring(9);
+        // Ride sizes small, medium and large are bits 9, 22 and 24; shop sizes bits 8, 21 and 23.
+        int[] bits = ride ? new int[] { 9, 22, 24 } : new int[] { 8, 21, 23 };
+        String[] sizes = { "small", "medium", "large" };
+        for (int i = 0; i < 3; i++) {
+            if (size.equals("all") || size.equals(sizes[i])) {
+                unlockStates = lock ? unlockStates | 1 << bits[i] : unlockStates & ~(1 << bits[i]);
+            }
+        }
+    }
+
+    /** Replaces the saved scripts with those serialized in body: "code;pc;waiting;flags;waitParam;elapsed;territory#". */
+    void saveScripts(String body) {
+        entries.removeIf(entry -> entry.name.equals("SavedScript"));
+        for (String script : body.split("#")) {
+            String[] parts = script.trim().split(";");
+            if (parts.length == 7) {
+                entries.add(new Entry("SavedScript", "scriptData", parts[0], "offset", parts[1], "paused", parts[2],
+                    "pauseType", parts[3], "pauseData", parts[4], "time", parts[5], "param", parts[6]));
+            }
+        }
+    }
+
+    /** Applies a store item's redeem command ("cash=N;supertickets=N;..."). */
+    void applyProduct(String sellId) {
+        for (String[] product : PRODUCTS) {
+            if (product[0].equals(sellId)) {
+                for (String part : product[2].split(";")) {
+                    String[] pair = part.split("=");
+                    if (pair[0].equals("cash")) {
+                        cash += Long.parseLong(pair[1]);
+                    } else if (pair[0].equals("supertickets") || pair[0].equals("tickets")) {
+                        superTickets += Integer.parseInt(pair[1]);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The sell id named in a Play receipt (the signed order's productId), or null. */
+    static String receiptSellId(String signedData) {
+        try {
+            String order = new String(Base64.getDecoder().decode(signedData.trim()), "UTF-8");
+            Matcher m = Pattern.compile("\"productId\"\\s*:\\s*\"[^\"]*?(\\d+)\"").matcher(order);
+            return m.find() ? m.group(1) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    String[] handyman(String labelOrId) {
+        for (String[] handyman : HANDYMEN) {
+            if (handyman[0].equals(labelOrId) || handyman[1].equals(labelOrId)) {
+                return handyman;
+            }
+        }
+        return null;
+    }
+
+    void hireHandyman(String[] handyman) {
+        hired.removeIf(entry -> entry.get("entityLocalId").equals(handyman[1]));
+        for (Entry entry : hired) {
+            entry.fields.put("recentActiveHandyman", "false");
+        }
+        hired.add(new Entry("UserHiredHandyman", "status", "1", "entityLocalId", handyman[1], "hiredTime", "" + now(),
+            "recentActiveHandyman", "true"));
+    }
+
+    /** The working handyman goes to rest from now. */
+    void restHandyman() {
+        for (Entry entry : hired) {
+            if (entry.get("status").equals("1")) {
+                entry.fields.put("status", "2");
+                entry.fields.put("hiredTime", "" + now());
+            }
+        }
+    }
+
+    // ---- documents ----
+
+    static void append(StringBuilder out, String name, String value) {
+        if (out.charAt(out.length() - 1) != '{') {
+            out.append(',');
+        }
+        out.append('"').append(name).append("\":");
+        if (value == null) {
+            out.append("null");
+            return;
+        }
+        out.append('"');
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        out.append('"');
+    }
+
+    static void append(StringBuilder out, Entry entry) {
+        if (out.charAt(out.length() - 1) != '{') {
+            out.append(',');
+        }
+        out.append('"').append(entry.name).append("\":{");
+        for (String key : entry.fields.keySet()) {
+            append(out, key, entry.fields.get(key));
+        }
+        out.append('}');
+    }
+
+    /** {"Resources":{...entries...}} */
+    static String resources(List<Entry> list) {
+        StringBuilder out = new StringBuilder("{\"Resources\":{");
+        for (Entry entry : list) {
+            append(out, entry);
+        }
+        return out.append("}}").toString();
+    }
+
+    Entry themeUserEntry() {
+        return new Entry("ThemeUser", "themeUserId", themeUserId, "userId", userId, "cash", "" + cash,
+            "superTickets", "" + superTickets, "xpLevel", "" + xpLevel, "xpProgress", "" + xpProgress,
+            "parkOfficeString", parkOfficeString, "scriptVariables", scriptVariables, "unlockStates", "" + unlockStates,
+            "userDaysInARow", "" + userDaysInARow, "dailyBonusCash", "" + dailyBonusCash,
+            "dailyBonusSuperTickets", "" + dailyBonusSuperTickets, "dailyBonusVoucher", "" + dailyBonusVoucher,
+            "remainingFriendInvites", "" + remainingFriendInvites, "musicVolume", "" + musicVolume,
+            "sfxVolume", "" + sfxVolume, "userLastLvlUp", "" + userLastLvlUp,
+            "friendInteractionDataString", friendInteractionDataString, "userLastLogin", "" + userLastLogin);
+    }
+
+    /** {"Resources":{"ThemeUser":{...}}}; each look-up is a login, remembered as the next userLastLogin. */
+    String themeUser() {
+        List<Entry> list = new ArrayList<Entry>();
+        list.add(themeUserEntry());
+        userLastLogin = now();
+        return resources(list);
+    }
+
+    /**
+     * The full park. A theme slot is taken while a theme statue or theme plot (instance type 27)
+     * stands in it, a ride slot while any other world instance does.
+     */
+    String fullPark() {
+        for (Entry license : entries) {
+            if (license.name.equals("SlotLicense")) {
+                boolean theme = license.get("isThemeSlot").equals("1");
+                String slot = license.get("localSlotId");
+                boolean taken = theme && find("ThemeStatue", "slotId", slot) != null;
+                for (Entry instance : entries) {
+                    if (instance.name.equals("WorldInstance") && instance.get("slotId").equals(slot)
+                        && instance.get("instanceType").equals("27") == theme) {
+                        taken = true;
+                    }
+                }
+                license.fields.put("isTaken", taken ? "1" : "0");
+            }
+        }
+        return resources(entries);
+    }
+
+    String hiredHandymen() {
+        List<Entry> list = new ArrayList<Entry>();
+        list.add(new Entry("HandymanInfo", "offlineTimestamp", "" + offlineTimestamp, "handymanFeatureActive", "true",
+            "currentServerTime", "" + now()));
+        for (Entry entry : hired) {
+            String[] handyman = handyman(entry.get("entityLocalId"));
+            long duration = Long.parseLong(entry.get("status").equals("1") ? handyman[2] : handyman[3]);
+            Entry served = new Entry("UserHiredHandyman");
+            served.fields.putAll(entry.fields);
+            // The game counts a shift down in milliseconds.
+            long left = duration - (now() - Long.parseLong(entry.get("hiredTime")));
+            served.fields.put("remainingDuration", "" + Math.max(0, left * 1000));
+            list.add(served);
+        }
+        return resources(list);
+    }
+}
