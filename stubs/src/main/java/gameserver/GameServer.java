@@ -83,7 +83,10 @@ public final class GameServer {
         os.close();
     }
 
-    /** Query or form fields, taken as sent (the game does not encode them; base64 values keep '+'). A body's fields may be separated by '&' or by new lines. */
+    /**
+     * Query or form fields, taken as sent: the game does not encode them, and base64 values keep
+     * their '+'. A body's fields may be separated by '&' or by new lines.
+     */
     private static HashMap<String, String> parameters(String text) {
         HashMap<String, String> map = new HashMap<String, String>();
         if (text != null) {
