@@ -1,0 +1,77 @@
+package dk.torlatro.engine.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+
+/**
+ * Builds request tasks, not yet started. Running one (execute() or start()) makes the HTTP call
+ * with the params as request headers, keeps the reply body in result and completes; a transport
+ * failure fails the task with code -1, a reply status other than 2xx with that status.
+ */
+public final class HttpClient {
+
+    /** A GET request. */
+    public static AsyncTask2 create(String url, RequestParam[] params) {
+        return create(url, "", HttpMethod.GET, params);
+    }
+
+    /** A request with method; a POST sends body, a GET sends none. */
+    public static AsyncTask2 create(final String url, final String body, final HttpMethod method, final RequestParam[] params) {
+        AsyncTask2 task = new AsyncTask2();
+        task.setJob(new AsyncJob() {
+            public void run(EventHandler handler) {
+                byte[] reply = send(url, body, method, params, handler);
+                if (reply != null) {
+                    ((AsyncTask2) handler).result = new String(reply, StandardCharsets.UTF_8);
+                    handler.complete();
+                }
+            }
+        });
+        return task;
+    }
+
+    /** Makes the call; returns the reply body, or null once handler has been failed. */
+    static byte[] send(String url, String body, HttpMethod method, RequestParam[] params, EventHandler handler) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method.name());
+            if (params != null) {
+                for (RequestParam param : params) {
+                    connection.setRequestProperty(param.name, param.value);
+                }
+            }
+            if (method == HttpMethod.POST) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                handler.fail(status, connection.getResponseMessage());
+                connection.disconnect();
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            in.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            handler.fail(-1, String.valueOf(e));
+            return null;
+        }
+    }
+}

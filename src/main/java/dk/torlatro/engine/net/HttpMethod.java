@@ -1,0 +1,6 @@
+package dk.torlatro.engine.net;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
