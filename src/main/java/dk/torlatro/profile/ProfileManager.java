@@ -25,7 +25,7 @@ public final class ProfileManager
     Condition cond = profile.findCondition(key);
 
     EventHandler handler = new EventHandler();
-    handler.setAction(new SyncTask(sources, cond, value));
+    handler.setJob(new SyncTask(sources, cond, value));
 
     return handler;
   }

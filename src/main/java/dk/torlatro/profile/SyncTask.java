@@ -1,13 +1,13 @@
 package dk.torlatro.profile;
 
-import dk.torlatro.engine.task.Action;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.task.EventHandler;
 
 /**
  * Records a new value for a condition, pushes it to every logged-in source, then saves the
  * profiles.
  */
-public final class SyncTask implements Action
+public final class SyncTask implements AsyncJob
 {
   Condition condition;
   long target;
@@ -21,7 +21,7 @@ public final class SyncTask implements Action
   }
 
   @Override
-  public final void execute(EventHandler executor)
+  public final void run(EventHandler executor)
   {
     Condition cond = condition;
     long value = target;
@@ -53,7 +53,7 @@ public final class SyncTask implements Action
 
     if (!shouldSync)
     {
-      executor.done(); // nothing to do...
+      executor.complete(); // nothing to do...
       return;
     }
 
@@ -82,7 +82,7 @@ public final class SyncTask implements Action
     // Saves only after every source task has finished.
     ProfileManager.saveProfiles();
 
-    executor.done();
+    executor.complete();
   }
 
 

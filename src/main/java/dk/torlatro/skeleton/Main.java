@@ -10,7 +10,7 @@ import dk.torlatro.engine.graphics.anim.AnimTable;
 import dk.torlatro.input.TouchDispatcher;
 import dk.torlatro.engine.scene.Renderer;
 import dk.torlatro.engine.scene.Viewport;
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.timing.FrameClock;
 import dk.torlatro.timing.StateMachine;
 import dk.torlatro.util.LcgRandom;
@@ -210,7 +210,7 @@ public final class Main {
         	IncrementGameTimeJob job = new IncrementGameTimeJob(
         			NetworkMessageManager.getAuthState(),
         			GameConfig.difficulty / 1000);
-        	task.addJob(job);
+        	task.setJob(job);
         	NetworkMessageManager.enqueue(
         			"SendGameTime",
         			task,

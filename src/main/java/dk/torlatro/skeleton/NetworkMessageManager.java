@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton;
 
-import dk.torlatro.engine.net.AsyncTask2;
-import dk.torlatro.engine.net.EventHandler;
-import dk.torlatro.engine.net.Job;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.dynamicimages.MessageIds;
@@ -54,7 +54,7 @@ public final class NetworkMessageManager {
     /**
      * Passes updateExisting false, so the message is dropped while StateInGame.newGame is set.
      */
-    public static final void enqueue(String label, EventHandler listener, Job payload) {
+    public static final void enqueue(String label, EventHandler listener, AsyncJob payload) {
         enqueue(label, listener, payload, false, false);
     }
 
@@ -62,7 +62,7 @@ public final class NetworkMessageManager {
      * Passes updateExisting true and prioritize false, so the message survives a new game and goes
      * to the back of the queue.
      */
-    public static final void enqueue(String label, EventHandler listener, Job payload, boolean useAdvanced) {
+    public static final void enqueue(String label, EventHandler listener, AsyncJob payload, boolean useAdvanced) {
         enqueue(label, listener, payload, true, false);
     }
 
@@ -70,7 +70,7 @@ public final class NetworkMessageManager {
      * Drops the message while a new game is running (unless updateExisting is set) and whenever
      * the account state is 2. Otherwise it merges the message into a queued one or appends it.
      */
-    public static final void enqueue(String label, EventHandler listener, Job payload, boolean updateExisting, boolean prioritize) {
+    public static final void enqueue(String label, EventHandler listener, AsyncJob payload, boolean updateExisting, boolean prioritize) {
 
         if (!updateExisting && StateInGame.newGame) {
             return;
@@ -188,14 +188,14 @@ public final class NetworkMessageManager {
                 }
             }
 
-            if (task.primary.isSuccess()) {
+            if (task.primary.isSuccessful()) {
                 AsyncTask2 asyncTask = (AsyncTask2) task.primary;
                 // The code defaults to 200 and is overridden by the first three characters of the
                 // response when they are numeric: "404 Not Found" gives 404. A non-null response
                 // shorter than three characters makes substring throw.
                 int responseCode = 200;
-                if (asyncTask.responseText != null && Logger.isNumeric(asyncTask.responseText.substring(0, 3))) {
-                    responseCode = Integer.parseInt(asyncTask.responseText.substring(0, 3));
+                if (asyncTask.result != null && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
+                    responseCode = Integer.parseInt(asyncTask.result.substring(0, 3));
                 }
 
                 // Codes of 300 or above are reported here but never retried. The task is still
@@ -215,7 +215,7 @@ public final class NetworkMessageManager {
                     log(task.label + " Message received " + responseCode);
                 }
             } else {
-                lastErrorReason = task.primary.getErrorReason();
+                lastErrorReason = task.primary.getErrorMessage();
                 lastErrorCode = task.primary.getErrorCode();
                 String errorMsg = "Error Code: " + lastErrorCode + "\nReason: " + lastErrorReason;
                 GameLog.log(new LogEvent(4096L, errorMsg));
@@ -264,11 +264,11 @@ public final class NetworkMessageManager {
         if (queue.size() > 0) {
             Tagged task = (Tagged) queue.get(0);
             if (task.primary.isFinished()) {
-                if (task.primary.isSuccess()) {
+                if (task.primary.isSuccessful()) {
                     AsyncTask2 asyncTask = (AsyncTask2) task.primary;
                     int responseCode = 200;
-                    if (asyncTask.responseText != null && Logger.isNumeric(asyncTask.responseText.substring(0, 3))) {
-                        responseCode = Integer.parseInt(asyncTask.responseText.substring(0, 3));
+                    if (asyncTask.result != null && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
+                        responseCode = Integer.parseInt(asyncTask.result.substring(0, 3));
                     }
                     // The priority field counts retries: a non-200 code, including other 2xx
                     // codes, restarts the same task at priority 0, 1 and 2, so there are at most
@@ -279,12 +279,12 @@ public final class NetworkMessageManager {
                         if (responseCode == 401) {
                             authState.initParams();
                         }
-                        log("ERROR " + responseCode + ". " + asyncTask.responseText.substring(5) + ". Retrying (" + task.priority + ")");
+                        log("ERROR " + responseCode + ". " + asyncTask.result.substring(5) + ". Retrying (" + task.priority + ")");
                         task.priority++;
                         task.primary.start();
                     } else if (responseCode != 200) {
                         // Retries are used up: report the error and drop the message.
-                        String errorMsg = "Error Code: " + responseCode + "\nReason: " + asyncTask.responseText.substring(5);
+                        String errorMsg = "Error Code: " + responseCode + "\nReason: " + asyncTask.result.substring(5);
                         Logger.error("NetworkMsgMgr: " + errorMsg);
                         GameLog.log(new LogEvent(4096L, errorMsg));
                         DialogManager.createQuickDialog(StringTable.lookup(786556), true);
@@ -296,7 +296,7 @@ public final class NetworkMessageManager {
                 } else {
                     // Transport failures are not retried. The code and reason are kept in
                     // lastErrorCode and lastErrorReason.
-                    lastErrorReason = task.primary.getErrorReason();
+                    lastErrorReason = task.primary.getErrorMessage();
                     lastErrorCode = task.primary.getErrorCode();
                     DialogManager.createQuickDialog(StringTable.lookup(786556), true);
                     log(lastErrorReason + "\nError Code: " + lastErrorCode);

@@ -1,13 +1,13 @@
 package dk.torlatro.skeleton;
 
-import dk.torlatro.engine.tasks.Callback;
-import dk.torlatro.engine.tasks.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 
 public final class Tagged {
     public int priority = 0;
     public boolean visible = false;
     public EventHandler primary;
-    public Callback secondary;
+    public AsyncJob secondary;
     public String label;
     public int count;
 

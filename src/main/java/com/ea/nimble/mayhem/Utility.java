@@ -2,7 +2,7 @@ package com.ea.nimble.mayhem;
 
 import static com.ea.nimble.Log.Helper.LOGDS;
 
-import dk.torlatro.engine.parser.JsonParser;
+import dk.torlatro.engine.xml.XmlParser;
 
 public class Utility
 {
@@ -30,7 +30,7 @@ public class Utility
 	public static String GetAttributeValue(String xmlString, String tagName, String attributeName)
 	{
 		LOGDS("MayhemUtility", "XMLGetContentAtTag received: " + xmlString);
-		JsonParser valueElement = JsonParser.findElement(new JsonParser(xmlString), tagName);
+		XmlParser valueElement = XmlParser.find(new XmlParser(xmlString), tagName);
 		if (valueElement != null)
 		{
 			LOGDS("MayhemManager", "Attribute Name: " + valueElement.getAttributeName(0) + " Attribute Value: " + valueElement.getAttributeValue(attributeName));
@@ -46,7 +46,7 @@ public class Utility
 	public static String XMLGetContentAtTag(String xmlString, String tagName)
 	{
 		LOGDS("MayhemUtility", "XMLGetContentAtTag received: " + xmlString);
-		JsonParser valueElement = JsonParser.findElement(new JsonParser(xmlString), tagName);
+		XmlParser valueElement = XmlParser.find(new XmlParser(xmlString), tagName);
 		if (valueElement != null)
 		{
 			return valueElement.getContent();

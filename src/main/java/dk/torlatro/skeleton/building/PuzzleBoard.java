@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.building;
 
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.util.StringTable;
-import dk.torlatro.engine.util.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
@@ -185,10 +185,10 @@ public final class PuzzleBoard extends Building {
      * Expects at least five entries, as written by stateString. Values 0..3 index SLOT_IDS.
      */
     public final void load(String state) {
-        String[] parts = JsonParser.split(state);
+        String[] parts = JsonParser.splitList(state);
         int[] saved = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
-            saved[i] = JsonParser.parseInt(parts[i]);
+            saved[i] = JsonParser.parseIntValue(parts[i]);
         }
         Territory slot = GameMap.firstThemeSlot(0);
         GameMap.selectedSlotIndex = 0;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.engine.collections.ObjectBuffer;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
@@ -232,10 +232,10 @@ public final class StaffBuilding extends Building
 		ThemeParkSoap soap = NetworkMessageManager.getSoap();
 		int buildingId = getId();
 		String name = StringTable.lookup(building.nameId);
-		ObjectBuffer requests = new ObjectBuffer();
+		AsyncTask2 requests = new AsyncTask2();
 		NurtureCompleteRequest request = new NurtureCompleteRequest(soap, buildingId, 1.0F, name);
-		requests.add(request);
-		NetworkMessageManager.send("CompleteNurture", requests, request);
+		requests.setJob(request);
+		NetworkMessageManager.enqueue("CompleteNurture", requests, request);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.building;
 
 import com.ea.nimble.tracking.SynergyConstants;
 
-import dk.torlatro.engine.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.render.mesh.MeshBuilder;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MaterialNode;
@@ -799,7 +799,7 @@ public final class Territory extends Obstacle
 				
 				AsyncTask2 task = new AsyncTask2();					
 				CreateThemeSlotAction action = new CreateThemeSlotAction(client, authToken, "" + unlockId, isOverridable);
-				task.add(action);
+				task.setJob(action);
 				NetworkMessageManager.enqueue("UnlockThemeSlot", task, action);
 				
 				QuestManager.updateAll();

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.graphics.Canvas2;
 import dk.torlatro.graphics.DebugFont;
@@ -127,7 +127,7 @@ public final class TerritoryBuilding extends Building {
 		String s = stall.name;
 		AsyncTask2 task = new AsyncTask2();
 		ThemeStatueSwapRequest statueswaprequest = new ThemeStatueSwapRequest(themeparksoap, i, s);
-		task.setRequest(statueswaprequest);
+		task.setJob(statueswaprequest);
 		NetworkMessageManager.enqueue("ChangeThemeStatue", task, statueswaprequest);
 		QuestManager.replaceStall(stall1, stall);
 		playEffect();

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.graphics.Canvas2;
 import dk.torlatro.math.Vector3;
@@ -205,7 +205,7 @@ public final class TrashBuilding extends Building {
 					AsyncTask2 task = new AsyncTask2();
 					EmptyTrashRequest emptytrashrequest = new EmptyTrashRequest(themeparksoap);
 
-					task.setRequest(emptytrashrequest);
+					task.setJob(emptytrashrequest);
 
 					NetworkMessageManager.enqueue("EmptiedTrash", task, emptytrashrequest, true);
 					if (StateInGame.newGame) {

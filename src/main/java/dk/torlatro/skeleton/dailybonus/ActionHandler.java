@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.dailybonus;
 
 import com.ea.nimble.tracking.SynergyConstants;
 
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.timing.StateMachine;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
@@ -139,7 +139,7 @@ public final class ActionHandler {
                 int currEntCount = PartManager.inventoryCount(currEnt.getType());
                 AsyncTask2 purchaseTask = new AsyncTask2();
                 AwardRequest purchaseReq = new AwardRequest(proxy, currEntId, currEntCount);
-                purchaseTask.add(purchaseReq);
+                purchaseTask.setJob(purchaseReq);
                 NetworkMessageManager.enqueue("EarlyUnlockEntity", purchaseTask, purchaseReq);
                 PartManager.purchase(currEnt, true, true);
                 break;

@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.dailybonus;
 
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -249,7 +249,7 @@ public final class DailyBonusScreen {
             ThemeParkSoap proxy = NetworkMessageManager.getAuthState();
             AsyncTask2 restoreTask = new AsyncTask2();
             ThemeUserRestoreRequest restoreReq = new ThemeUserRestoreRequest(proxy);
-            restoreTask.add(restoreReq);
+            restoreTask.setJob(restoreReq);
             NetworkMessageManager.enqueue("BuyBackStreak", restoreTask, restoreReq);
             StateInGame.popState();
             GameConfig.muted = false;

@@ -7,7 +7,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.io.DataReader;
 import dk.torlatro.engine.math.Vector3;
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.NetworkMessageManager;
@@ -400,7 +400,7 @@ public final class PartManager
 				String amount=""+inventoryCount(part.getType());
 				AsyncTask2 task=new AsyncTask2();
 				QAwardEntityLicenseAction action=new QAwardEntityLicenseAction(state, name, amount);
-				task.add(action);
+				task.setJob(action);
 				NetworkMessageManager.enqueue("UnlockEntities", task, action);
 			}
 			// No unlock dialog during the tutorial, while quests are flushing, or for hidden
@@ -2004,7 +2004,7 @@ public final class PartManager
 									String name=plantItem.label;
 									AsyncTask2 task=new AsyncTask2();
 									OneTimePurchaseJob job=new OneTimePurchaseJob(state, name);
-									task.add(job);
+									task.setJob(job);
 									NetworkMessageManager.enqueue("PurchaseParkOffice", task, job);
 
 								}

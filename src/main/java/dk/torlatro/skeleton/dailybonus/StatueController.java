@@ -4,7 +4,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.math.Vector3;
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -610,7 +610,7 @@ public final class StatueController {
                                     int bid = building.getId();
                                     AsyncTask2 task = new AsyncTask2();
                                     GestureJob job = new GestureJob(soap, session, bid);
-                                    task.add(job);
+                                    task.setJob(job);
                                     NetworkMessageManager.enqueue("GesturedAttraction", task, job);
                                     gestureCharge = 0;
                                 }

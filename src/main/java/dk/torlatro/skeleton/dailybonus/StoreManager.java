@@ -10,7 +10,7 @@ import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.graphics.Canvas2;
 import dk.torlatro.graphics.DebugFont;
 import dk.torlatro.graphics.Draw;
-import dk.torlatro.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
@@ -35,7 +35,7 @@ import dk.torlatro.skeleton.widget.Carousel;
 import dk.torlatro.skeleton.widget.MenuRenderer;
 import dk.torlatro.skeleton.widget.ScrollPanel;
 import dk.torlatro.skeleton.widget.TextWidget;
-import dk.torlatro.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.util.StringTable;
 
@@ -240,15 +240,15 @@ public final class StoreManager {
 		JsonParser jsonDealImages = new JsonParser(resources);
 		//Access detailsresult
 		jsonDealImages = JsonParser.find(jsonDealImages, "Resources");
-		JsonParser detailsResult = jsonDealImages.next();				
-		while (detailsResult.hasNext()) {
+		JsonParser detailsResult = jsonDealImages.children();				
+		while (detailsResult.next()) {
 		    //Retrieve info needed from each deal
-		    JsonParser tmp = detailsResult.next();
+		    JsonParser tmp = detailsResult.children();
 		    sellID = null;
-		    while (tmp.hasNext()) {
-		    	if (tmp.key().equals("productId")) {
+		    while (tmp.next()) {
+		    	if (tmp.getKey().equals("productId")) {
 	    			try {
-	    				sellID = tmp.value();		
+	    				sellID = tmp.getValue();		
 	    				// The sell ID is the last six characters of productId, so "pack100042"
 	    				// gives 100042. A shorter id throws, and the catch drops that deal.
 	    				sellID = sellID.substring(sellID.length()-6);
@@ -256,8 +256,8 @@ public final class StoreManager {
 	    				((DialogInfo) visibleItems.get(counter)).count = Integer.parseInt(sellID);
 	    			}
 	    			catch (Exception e) { Log.d("syncVisibleItems","Error in product id" + sellID); }
-	 			} else if(tmp.key().equals("imageName")) {
-	 				((DialogInfo) visibleItems.get(counter)).label = tmp.value();
+	 			} else if(tmp.getKey().equals("imageName")) {
+	 				((DialogInfo) visibleItems.get(counter)).label = tmp.getValue();
 	 				counter++;
 	 			}    	  
 		    }

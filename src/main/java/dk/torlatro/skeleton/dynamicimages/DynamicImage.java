@@ -3,11 +3,11 @@ package dk.torlatro.skeleton.dynamicimages;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.graphics.ImageStore;
-import dk.torlatro.engine.http.UrlTaskFactory;
+import dk.torlatro.engine.net.UrlTaskFactory;
 import dk.torlatro.engine.io.DataReader;
 import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.engine.json.JsonParser;
-import dk.torlatro.engine.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.net.UrlTask;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
@@ -205,32 +205,32 @@ public final class DynamicImage {
                 case STATE_QUERYING_IMAGEURL:
                     // Nothing happens until the task finishes. Keep polling each frame.
                     if (query.isFinished()) {
-                        if (query.isSuccess() == true) {
+                        if (query.isSuccessful() == true) {
                             String q = query.result;
 
                             ImageInfo info = new ImageInfo();
                             // The reply must contain an "ImageData" object. Without it, a dialog
                             // is shown and the check ends as query failed.
-                            JsonParser root = JsonParser.findObject(new JsonParser(q), "ImageData");
+                            JsonParser root = JsonParser.find(new JsonParser(q), "ImageData");
                             if (root != null) {
-                                JsonParser file = root.openObject();
-                                while (file.hasNext()) {
-                                    String name = file.nextKey();
+                                JsonParser file = root.children();
+                                while (file.next()) {
+                                    String name = file.getKey();
                                     if (name.equals("imageId") == true) {
-                                        info.imageId = file.nextValue();
+                                        info.imageId = file.getValue();
                                     } else if (name.equals("imageName") == true) {
-                                        info.imageName = file.nextValue();
+                                        info.imageName = file.getValue();
                                     } else if (name.equals("locale") == true) {
-                                        info.locale = file.nextValue();
+                                        info.locale = file.getValue();
                                     } else if (name.equals("device") == true) {
-                                        info.device = file.nextValue();
+                                        info.device = file.getValue();
                                     } else if (name.equals("imageData") == true) {
-                                        info.imageData = file.nextValue();
+                                        info.imageData = file.getValue();
                                     } else if (name.equals("imageLink") == true) {
-                                        info.imageLink = file.nextValue();
+                                        info.imageLink = file.getValue();
                                     } else if (name.equals("version") == true) {
                                         // A non-numeric version throws here.
-                                        info.version = Long.parseLong(file.nextValue());
+                                        info.version = Long.parseLong(file.getValue());
                                     }
                                 }
                             } else {
@@ -311,14 +311,14 @@ public final class DynamicImage {
                     break;
                 case STATE_DOWNLOADING_IMAGE:
                     if (download.isFinished()) {
-                        if (download.isSuccess()) {
+                        if (download.isSuccessful()) {
                             // Stores the downloaded bytes with the version remembered from the
                             // query.
                             store(download.data, remoteTimestamp, false);
                             state = STATE_DONE_UPDATE_SUCCESS;
                             log("STATE_DONE_UPDATE_SUCCESS");
                         } else {
-                            log("WARNING: Dynamic Image download from URL failed! For image: " + imageName + " with error Code:" + download.errorCode() + " message:" + download.errorMessage());
+                            log("WARNING: Dynamic Image download from URL failed! For image: " + imageName + " with error Code:" + download.getErrorCode() + " message:" + download.getErrorMessage());
                             state = STATE_DONE_UPDATE_FAILED;
                             log("STATE_DONE_UPDATE_FAILED updating from imageURL");
                             ret = true;

@@ -4,12 +4,12 @@ import com.ea.nimble.Log$Helper;
 
 import dk.torlatro.core.graphics.Canvas2;
 import dk.torlatro.core.graphics.Draw;
-import dk.torlatro.core.http.RequestParam;
+import dk.torlatro.engine.net.RequestParam;
 import dk.torlatro.core.io.DataReader;
-import dk.torlatro.core.json.JsonParser;
-import dk.torlatro.core.net.AsyncRequest;
-import dk.torlatro.core.net.AsyncTask2;
-import dk.torlatro.core.net.EventHandler;
+import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.task.AsyncRequest;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.timing.FrameThrottle;
 import dk.torlatro.timing.StateMachine;
@@ -539,8 +539,8 @@ public final class FrontendState {
                                 showOriginFallback();
                                 break;
                             }
-                            JsonParser data = new JsonParser(serverLoadRequest.response);
-                            log("Server load response...\n" + serverLoadRequest.response + "\n...Server load response");
+                            JsonParser data = new JsonParser(serverLoadRequest.result);
+                            log("Server load response...\n" + serverLoadRequest.result + "\n...Server load response");
                             // A response carrying an "error" key waits 30000 and then retries the
                             // server load.
                             if (JsonParser.find(data, "error") != null) {
@@ -568,7 +568,7 @@ public final class FrontendState {
                     case STATE_SERVER_VERSION:
                         if (versionCheckTask.isFinished()) {
                             if (versionCheckTask.isSuccessful()) {
-                                ErrorInfo error = ThemeParkSoap.parseError(versionCheckTask.response, false);
+                                ErrorInfo error = ThemeParkSoap.parseError(versionCheckTask.result, false);
                                 // No parsed error means the client and server versions match.
                                 if (error == null) {
                                     GameLog.log(new LogEvent(4096L, "Client/server version matches", true));
@@ -611,7 +611,7 @@ public final class FrontendState {
                         boolean flag = false;
                         // Only the exact response "false" means no park. Any other text, including
                         // an empty one, counts as a park.
-                        if (!themeUserTask.response.equals("false")) {
+                        if (!themeUserTask.result.equals("false")) {
                             flag = true;
                         }
                         // park state: 2 = park exists, 1 = no park
@@ -680,7 +680,7 @@ public final class FrontendState {
                             break;
                         }
                         if (migrateRequest.isSuccessful()) {
-                            MigrateRequest req = (MigrateRequest) migrateRequest.response;
+                            MigrateRequest req = (MigrateRequest) migrateRequest.result;
                             switch (req.status) {
                                 // Statuses 1 and 4 both clear the UDID slot. Only the message
                                 // shown differs.
@@ -713,14 +713,14 @@ public final class FrontendState {
                             break;
                         }
                         if (validateTask.isSuccessful()) {
-                            JsonParser json = new JsonParser(validateTask.response);
+                            JsonParser json = new JsonParser(validateTask.result);
                             json = JsonParser.find(json, "ThemeUser");
                             // The bonus fields are read only until the bonus is marked ready. A
                             // non-numeric value makes Integer.parseInt throw.
                             if (!(json == null || GameConfig.dailyBonusReady)) {
-                                json = json.getChildren();
+                                json = json.children();
                                 while (json.next()) {
-                                    String name = json.getName();
+                                    String name = json.getKey();
                                     if (name.equals("dailyBonusCash")) {
                                         GameConfig.frame = Integer.parseInt(json.getValue());
                                     } else if (name.equals("dailyBonusSuperTickets")) {

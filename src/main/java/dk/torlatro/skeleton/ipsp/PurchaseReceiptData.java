@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.ipsp;
 
-import dk.torlatro.framework.xml.XmlParser;
+import dk.torlatro.engine.xml.XmlParser;
 import dk.torlatro.skeleton.dynamicimages.Base64;
 
 /**

@@ -4,8 +4,8 @@ import com.ea.nimble.Log.Helper;
 
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.framework.storage.FileStorage;
-import dk.torlatro.framework.tasks.AsyncTask2;
-import dk.torlatro.framework.xml.XmlParser;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.xml.XmlParser;
 import dk.torlatro.skeleton.quest.Logger;
 
 /**

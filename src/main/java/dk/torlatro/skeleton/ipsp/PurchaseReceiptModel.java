@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.ipsp;
 
 import com.ea.nimble.Log.Helper;
 
-import dk.torlatro.framework.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.server.RedeemReceiptJob;
 
@@ -69,7 +69,7 @@ public class PurchaseReceiptModel {
 			break;
 
 		case STATE_PENDING:
-			if (redeemTask.hasStarted()) {
+			if (redeemTask.isStarted()) {
 				state = STATE_RUNNING;
 			}
 			break;

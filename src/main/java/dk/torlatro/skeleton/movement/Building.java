@@ -4,7 +4,7 @@ import dk.torlatro.framework.graphics.Canvas2;
 import dk.torlatro.framework.graphics.animation.AnimTable;
 import dk.torlatro.framework.math.Vector3;
 import dk.torlatro.engine.scene.Actor;
-import dk.torlatro.framework.tasks.AsyncTask;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.gameplay.Record;
@@ -336,7 +336,7 @@ extends TiledEntity {
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
             String session = NetworkMessageManager.getSessionId();
             int id = this.getId();
-            AsyncTask task = new AsyncTask();
+            AsyncTask2 task = new AsyncTask2();
             FinishBuildJob job = new FinishBuildJob(auth, session, id);
             task.setJob(job);
             NetworkMessageManager.enqueue("FinishBuild", task, job);
@@ -356,7 +356,7 @@ extends TiledEntity {
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
             String session = NetworkMessageManager.getSessionId();
             int id = this.getId();
-            AsyncTask task = new AsyncTask();
+            AsyncTask2 task = new AsyncTask2();
             FinishUpgradeJob upgradeJob = new FinishUpgradeJob(auth, session, id);
             task.setJob(upgradeJob);
             NetworkMessageManager.enqueue("FinishUpgrade", task, upgradeJob);

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.quest;
 
-import dk.torlatro.engine.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.NetworkMessageManager;
@@ -97,7 +97,7 @@ public final class HandymanCycle {
                     String sessionId = NetworkMessageManager.getSessionId();
                     AsyncTask2 asyncTask = new AsyncTask2();
                     CollectiveNurtureRequest collectiveNurtureRequest = new CollectiveNurtureRequest(authState, sessionId, objectList, multiplier);
-                    asyncTask.attach(collectiveNurtureRequest);
+                    asyncTask.setJob(collectiveNurtureRequest);
                     NetworkMessageManager.enqueue("CollectiveNurtureJob", asyncTask, collectiveNurtureRequest);
                     return;
                 }

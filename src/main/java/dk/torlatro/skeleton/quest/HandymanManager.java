@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.quest;
 
 import dk.torlatro.engine.json.JsonParser;
-import dk.torlatro.engine.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
@@ -83,7 +83,7 @@ public final class HandymanManager {
                 String speed = String.valueOf(bCollector.getSpeed());
                 AsyncTask2 asyncTask = new AsyncTask2();
                 SwitchHandymanToRestingAction switchHandymanToRestingAction = new SwitchHandymanToRestingAction(authState, sessionId, mayhemID, speed);
-                asyncTask.attach(switchHandymanToRestingAction);
+                asyncTask.setJob(switchHandymanToRestingAction);
                 NetworkMessageManager.enqueue("SwitchHandymanToResting", asyncTask, switchHandymanToRestingAction);
                 DialogManager2.reset();
             }
@@ -125,20 +125,20 @@ public final class HandymanManager {
         int hasWorking = 0;
         JsonParser entries = resources.children();
         while (entries.next()) {
-            String entryName = entries.name();
+            String entryName = entries.getKey();
             if (entryName.equals("HandymanInfo")) {
                 JsonParser info = entries.children();
                 while (info.next()) {
-                    String key = info.name();
+                    String key = info.getKey();
                     if (key.equals("offlineTimestamp")) {
-                        offlineTimestamp = Long.parseLong(info.value());
+                        offlineTimestamp = Long.parseLong(info.getValue());
                     } else if (key.equals("handymanFeatureActive")) {
                         // The feature is on only if the server sends "true" in any case and the
                         // level is at least 10.
-                        s_handymanFeatureActive = info.value().equalsIgnoreCase("true") && LevelManager.getLevel() >= 10;
+                        s_handymanFeatureActive = info.getValue().equalsIgnoreCase("true") && LevelManager.getLevel() >= 10;
                     } else if (key.equals("currentServerTime")) {
                         // parsed only to validate the value
-                        Long.parseLong(info.value());
+                        Long.parseLong(info.getValue());
                     }
                 }
             } else {
@@ -150,9 +150,9 @@ public final class HandymanManager {
                 int status = -1;
                 long entryHiredTime = -1;
                 while (fields.next()) {
-                    String key = fields.name();
+                    String key = fields.getKey();
                     if (key.equals("status")) {
-                        int value = Integer.parseInt(fields.value());
+                        int value = Integer.parseInt(fields.getValue());
                         if (value == 0) {
                             status = 0;
                         } else if (value == 1) {
@@ -166,14 +166,14 @@ public final class HandymanManager {
                         // check after the loop sees the last value any entry wrote.
                         if (!key.equals("recentActiveHandyman")) {
                             if (key.equals("entityLocalId")) {
-                                entityLocalId = Integer.parseInt(fields.value());
+                                entityLocalId = Integer.parseInt(fields.getValue());
                             } else if (key.equals("hiredTime")) {
-                                entryHiredTime = Long.parseLong(fields.value());
+                                entryHiredTime = Long.parseLong(fields.getValue());
                             } else if (key.equals("remainingDuration")) {
-                                remaining = Integer.parseInt(fields.value());
+                                remaining = Integer.parseInt(fields.getValue());
                             }
                         } else {
-                            if (fields.value().equalsIgnoreCase("true")) {
+                            if (fields.getValue().equalsIgnoreCase("true")) {
                                 recentActive = 1;
                             } else {
                                 recentActive = 0;
@@ -270,13 +270,13 @@ public final class HandymanManager {
             if (!fields.next()) {
                 break;
             }
-            String key = fields.name();
+            String key = fields.getKey();
             if (key.equals("status")) {
-                if (Integer.parseInt(fields.value()) == 1) {
+                if (Integer.parseInt(fields.getValue()) == 1) {
                     hired = true;
                 }
             } else if (key.equals("entityLocalId")) {
-                entityLocalId = Integer.parseInt(fields.value());
+                entityLocalId = Integer.parseInt(fields.getValue());
                 break;
             }
         }

@@ -480,7 +480,7 @@ public final class LevelManager {
                 }
             }
             xpTotal += amount;
-            ProfileManager.createSyncTask("XP", xpTotal).sync();
+            ProfileManager.createSyncTask("XP", xpTotal).start();
         }
     }
     
@@ -609,7 +609,7 @@ public final class LevelManager {
                 }
             }
             moneyTotal += amount;
-            ProfileManager.createSyncTask("MONEY", moneyTotal).sync();
+            ProfileManager.createSyncTask("MONEY", moneyTotal).start();
         }
     }
     

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.quest;
 
-import dk.torlatro.engine.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.NetworkMessageManager;
@@ -55,7 +55,7 @@ public final class NurtureBatch {
         ThemeParkSoap authState = NetworkMessageManager.getAuthState();
         AsyncTask2 asyncTask = new AsyncTask2();
         BalanceMultiplierRequest balanceMultiplierRequest = new BalanceMultiplierRequest(authState, entityIds, amount, names);
-        asyncTask.attach(balanceMultiplierRequest);
+        asyncTask.setJob(balanceMultiplierRequest);
         NetworkMessageManager.enqueue("BatchCompleteNurture", asyncTask, balanceMultiplierRequest);
         elapsed = 0L;
     }

@@ -30,7 +30,7 @@ import dk.torlatro.skeleton.server.QuestUpdateJob;
 import dk.torlatro.skeleton.server.SlotRecord;
 import dk.torlatro.skeleton.server.ThemeParkSoap;
 import dk.torlatro.skeleton.widget.TextEntry;
-import dk.torlatro.util.async.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 
 /**
@@ -2390,7 +2390,7 @@ public final class Quest {
                         final String count2 = "" + this.values[2];
                         final AsyncTask2 task = new AsyncTask2();
                         QuestUpdateJob job = new QuestUpdateJob(service, questId, count0, count1, count2);
-                        task.addJob(job);
+                        task.setJob(job);
                         boolean spinner = true;
                         // The update goes out through the queue as "UpdateQuests" with the spinner
                         // on.

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.quest;
 
-import dk.torlatro.net.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.io.DataReader;
 import dk.torlatro.skeleton.GameLog;
@@ -106,7 +106,7 @@ public final class QuestManager {
                         id = "" + quest.questIndex;
                         multi = new AsyncTask2();
                         sub = new StartQuestAction(soap, id);
-                        multi.add(sub);
+                        multi.setJob(sub);
                         NetworkMessageManager.enqueue("StartQuests", multi, sub);
                     }
                     if (quest.target != -1) {
@@ -592,7 +592,7 @@ public final class QuestManager {
             NetworkMessageManager.getSessionId();
             multi = new AsyncTask2();
             sub = new SetStateJob(soap, ids, vals);
-            multi.add(sub);
+            multi.setJob(sub);
             NetworkMessageManager.enqueue("UpdateQuestState", multi, sub, true);
         }
         return n;

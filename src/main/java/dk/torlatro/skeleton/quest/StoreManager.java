@@ -695,7 +695,7 @@ public final class StoreManager
 		if (StateInGame.gameRunning) {
 			// Handled once. The request and sellId are cleared after the product is looked up in
 			// GameConfig.eventQueue.
-			if (pendingRequest != null && pendingRequest.isDone()) {
+			if (pendingRequest != null && pendingRequest.isFinished()) {
 
 	      // look up the requested item among the items received from the server
         RedeemProduct redeemProduct = null;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.script;
 
-import dk.torlatro.engine.async.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.timing.VibrationHelper;
 import dk.torlatro.input.KeyState;
@@ -103,7 +103,7 @@ public final class TutorialScript extends Entity {
 		ThemeParkSoap afh = NetworkMessageManager.getAuthState();
 		AsyncTask2 worker = new AsyncTask2();
 		ScriptVariablesJob job = new ScriptVariablesJob(afh, csv);
-		worker.add(job);
+		worker.setJob(job);
 		NetworkMessageManager.enqueue("UpdatePersistantVariables", worker, job);
 	}
 
@@ -573,7 +573,7 @@ public final class TutorialScript extends Entity {
 					String sid = NetworkMessageManager.getSessionId();
 					AsyncTask2 worker = new AsyncTask2();
 					UnlockUpgradesAction job = new UnlockUpgradesAction(afh, sid);
-					worker.add(job);
+					worker.setJob(job);
 					NetworkMessageManager.enqueue("UnlockUpgrades", worker, job);
 					pc += 2;
 				} else if (op == 40) {
@@ -594,7 +594,7 @@ public final class TutorialScript extends Entity {
 					String sid = NetworkMessageManager.getSessionId();
 					AsyncTask2 worker = new AsyncTask2();
 					UnlockMicroActionsAction job = new UnlockMicroActionsAction(afh, sid);
-					worker.add(job);
+					worker.setJob(job);
 					NetworkMessageManager.enqueue("UnlockMicroActions", worker, job);
 					pc += 2;
 				} else if (op == 42) {
@@ -630,7 +630,7 @@ public final class TutorialScript extends Entity {
 					String sid = NetworkMessageManager.getSessionId();
 					AsyncTask2 worker = new AsyncTask2();
 					UnlockParkOfficeAction job = new UnlockParkOfficeAction(afh, sid);
-					worker.add(job);
+					worker.setJob(job);
 					NetworkMessageManager.enqueue("UnlockParkOffice", worker, job);
 					pc += 2;
 				} else if (op == 46) {
@@ -773,7 +773,7 @@ public final class TutorialScript extends Entity {
 					ThemeParkSoap afh = NetworkMessageManager.getAuthState();
 					AsyncTask2 worker = new AsyncTask2();
 					UnlockSellAction job = new UnlockSellAction(afh);
-					worker.add(job);
+					worker.setJob(job);
 					NetworkMessageManager.enqueue("UnlockSell", worker, job);
 					pc += 2;
 				} else if (op == 61) {

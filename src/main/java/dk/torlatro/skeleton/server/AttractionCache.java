@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Caches attraction indexes parsed from server responses and resolves their names.

@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
-public final class AwardRequest implements Task
+public final class AwardRequest implements AsyncJob
 {
 	private ThemeParkSoap context;	
 	public String awardId;
@@ -20,14 +20,14 @@ public final class AwardRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// E.g. awardId "x" and instanceType 3 give "eaward/x/instancetype/3/entitylicense/".
 		// awardId is inserted as is, so a slash in it adds a path segment.
 		String server_mayhem_url = "eaward/" + this.awardId + "/instancetype/" + instanceType + "/entitylicense/";	
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, "", RequestMode.POST, this.context.params);
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, "", HttpMethod.POST, this.context.params);
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
@@ -35,12 +35,12 @@ public final class AwardRequest implements Task
 		}
 		else
 		{
-			String buffer	= result.response;			
+			String buffer	= result.result;			
 
 			// The response is kept only when applyErrorWithIgnores returns false; complete() runs
 			// either way.
 			if(!context.applyErrorWithIgnores(buffer, request, null))
-				request.response = buffer;	
+				request.result = buffer;	
 			request.complete();
 		}
 	}

@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.net.HttpMethod;
-import dk.torlatro.framework.net.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.sound.SoundPlayer;
 
 public final class BalanceMultiplierRequest implements AsyncJob
@@ -52,12 +52,12 @@ public final class BalanceMultiplierRequest implements AsyncJob
 		String postData = "";
 		postData += "balanceMultiplier=" + balanceMultiplier;
 		postData += "\nlocalObjectIds=" + localObjectIds;
-		AsyncTask2 task = HttpRequestFactory.create(soap.mayhemUrl + "nurturebatch/complete/worldinstance/dummy", postData, HttpMethod.POST, soap.params);
+		AsyncTask2 task = HttpClient.create(soap.mayhemUrl + "nurturebatch/complete/worldinstance/dummy", postData, HttpMethod.POST, soap.params);
 		task.execute();
-		if (task.isSuccess())
+		if (task.isSuccessful())
 		{
 			SoundPlayer.play(127);
-			String s = task.response;
+			String s = task.result;
 			// The response goes to applyErrorWithIgnores but is never stored on the handler. The
 			// handler completes whatever that call returns.
 			soap.applyErrorWithIgnores(s, request, null);

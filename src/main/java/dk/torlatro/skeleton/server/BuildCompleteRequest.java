@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
-public final class BuildCompleteRequest implements Task
+public final class BuildCompleteRequest implements AsyncJob
 {
 	private ThemeParkSoap context;	
 	public String label;
@@ -20,7 +20,7 @@ public final class BuildCompleteRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// entityId goes both in the path and in the body, e.g. 42 gives ".../worldinstance/42" and
@@ -30,8 +30,8 @@ public final class BuildCompleteRequest implements Task
 
 		params += "entityID=" + entityId + "\n";	
 
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, params, RequestMode.POST, this.context.params);
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, params, HttpMethod.POST, this.context.params);
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
@@ -39,12 +39,12 @@ public final class BuildCompleteRequest implements Task
 		}
 		else
 		{
-			String buffer	= result.response;			
+			String buffer	= result.result;			
 
 			// The response is kept only when applyErrorWithIgnores returns false; complete() runs
 			// either way.
 			if(!context.applyErrorWithIgnores(buffer, request, null))
-				request.response = buffer;				
+				request.result = buffer;				
 
 			request.complete();
 		}

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Collects BuildingData entries, one per JSON object passed to load, into a growable static array.

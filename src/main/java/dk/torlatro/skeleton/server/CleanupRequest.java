@@ -1,15 +1,15 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
 /**
  * Class to handle a request from the backend server.
  */
-public final class CleanupRequest implements Task
+public final class CleanupRequest implements AsyncJob
 {
 	private ThemeParkSoap context;
 
@@ -19,12 +19,12 @@ public final class CleanupRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler) 
+	public final void run(EventHandler eventHandler) 
 	{		
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// A POST with an empty body; only the shared context params go with it.
-		AsyncTask2 result	= ServerConnection.createBodyRequest(this.context.mayhemUrl + "cleanuppuke/sickbucket/themeuser/", "", RequestMode.POST, this.context.params);	
-		result.run();		
+		AsyncTask2 result	= HttpClient.create(this.context.mayhemUrl + "cleanuppuke/sickbucket/themeuser/", "", HttpMethod.POST, this.context.params);	
+		result.execute();		
 
 		if (!result.isSuccessful()) 
 		{
@@ -32,13 +32,13 @@ public final class CleanupRequest implements Task
 		} 
 		else 
 		{			
-			String buffer = result.response;
+			String buffer = result.result;
 
-			// When applyErrorWithIgnores handles the response, request.response is not assigned,
-			// yet complete() still runs, so listeners should check response before using it.
+			// When applyErrorWithIgnores handles the response, request.result holds the error text
+			// instead, yet complete() still runs, so listeners should check result before using it.
 			if(!context.applyErrorWithIgnores(buffer, request, null))
 			{
-				request.response = buffer;		
+				request.result = buffer;		
 			}
 
 			request.complete();

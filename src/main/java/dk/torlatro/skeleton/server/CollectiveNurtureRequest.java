@@ -1,18 +1,18 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.quest.HandymanManager;
 
 /**
  * Class to handle a request from the backend server.
  */
-public final class CollectiveNurtureRequest implements Task
+public final class CollectiveNurtureRequest implements AsyncJob
 {
 	private ThemeParkSoap context;
 
@@ -29,7 +29,7 @@ public final class CollectiveNurtureRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 
@@ -46,8 +46,8 @@ public final class CollectiveNurtureRequest implements Task
 
 		// The body is newline-separated key=value pairs, e.g. "localids=a,b\nparkrank=2.5".
 		String params = "localids=" + localIdsString + "\nparkrank=" + String.valueOf(parkRank);
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + "collectivenurture/complete/worldinstance/", params, RequestMode.POST, this.context.params);
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + "collectivenurture/complete/worldinstance/", params, HttpMethod.POST, this.context.params);
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
@@ -58,11 +58,11 @@ public final class CollectiveNurtureRequest implements Task
 		}
 		else
 		{
-			String buffer = result.response;
+			String buffer = result.result;
 
 			if(!context.applyErrorWithIgnores(buffer, request, null))
 			{
-				request.response = buffer;
+				request.result = buffer;
 				// The save file is loaded only from a response that applyErrorWithIgnores did not
 				// handle as an error.
 				StateInGame.loadSaveFile(buffer);		

@@ -4,11 +4,11 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.ErrorReport;
 
-public final class CreateThemeSlotAction implements TaskJob
+public final class CreateThemeSlotAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String userId = "";
@@ -31,14 +31,14 @@ public final class CreateThemeSlotAction implements TaskJob
       String uid = "themeslot/"+slotId+"/slotlicense/";
       // Sent as the request body, e.g. "early=true".
       String params = "early="+(early?"true":"false");
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          params,
          HttpMethod.POST,
          api.params);
       m.execute();
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Collects IdNameRecord entries, one per JSON object. reset must run first, because entries starts

@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
-public final class EmptyTrashRequest implements Task
+public final class EmptyTrashRequest implements AsyncJob
 {
 	private ThemeParkSoap context;	
 
@@ -16,14 +16,14 @@ public final class EmptyTrashRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// The 1 in the path is fixed; the POST body is empty.
 		String server_mayhem_url = "emptytrash/1/themeuser/";
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, "", RequestMode.POST, this.context.params);
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, "", HttpMethod.POST, this.context.params);
 
-		result.run();
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
@@ -31,12 +31,12 @@ public final class EmptyTrashRequest implements Task
 		}
 		else
 		{
-			String buffer = result.response;			
+			String buffer = result.result;			
 
 			// complete() still runs when applyErrorWithIgnores handled the response, leaving
-			// request.response unassigned.
+			// the error text in request.result.
 			if(!context.applyErrorWithIgnores(buffer, request, null))
-				request.response = buffer;				
+				request.result = buffer;				
 			request.complete();
 		}
 	}

@@ -1,15 +1,15 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 
 /**
  * Finishes nurturing a world instance, optionally with a forcethru value.
  */
-public final class FinishNurtureJob implements Job {
+public final class FinishNurtureJob implements AsyncJob {
 	private ThemeParkSoap client;
 	private String forceThru;
 	public int worldInstanceId;
@@ -25,8 +25,8 @@ public final class FinishNurtureJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		final String _url = client.mayhemUrl + "nurture" + "/finish/worldinstance/" + worldInstanceId;
 
 		String _post = "";
@@ -36,17 +36,17 @@ public final class FinishNurtureJob implements Job {
 			_post = "forcethru=" + forceThru;
 		}
 
-		final AsyncOperation _request = HttpClient.request(_url, _post, HttpMethod.POST, client.params);
-		_request.start();
+		final AsyncTask2 _request = HttpClient.create(_url, _post, HttpMethod.POST, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			// The response is stored only when no error is applied. complete() runs on both
 			// branches.
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 			}
 			_job.complete();
 		}

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.parser.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 public final class GameObjectState
 {
@@ -37,7 +37,7 @@ public final class GameObjectState
 				{
 					break;
 				}
-				String name = parser.getName();
+				String name = parser.getKey();
 				if(name.equals("localId"))
 
 				{

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 
@@ -10,7 +10,7 @@ import dk.torlatro.engine.net.HttpMethod;
  * Sends a gesture for a world instance. Here the ID comes before the "worldinstance" segment,
  * unlike the finish jobs.
  */
-public final class GestureJob implements Job {
+public final class GestureJob implements AsyncJob {
 	public String name;
 	public int worldInstanceId;
 	private ThemeParkSoap client;
@@ -22,21 +22,21 @@ public final class GestureJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		AsyncTask2 _job = (AsyncTask2) operation;
 		String _url = client.mayhemUrl + "gesture" + "/" + worldInstanceId + "/worldinstance/";
 		String _post = "";
-		AsyncOperation _request = HttpClient.request(_url, _post, HttpMethod.POST, client.params);
-		_request.start();
+		AsyncTask2 _request = HttpClient.create(_url, _post, HttpMethod.POST, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			// The response is stored only when no error is applied. complete() runs on both
 			// branches.
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 			}
 			_job.complete();
 		}

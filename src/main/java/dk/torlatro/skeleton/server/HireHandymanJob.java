@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
@@ -14,7 +14,7 @@ import dk.torlatro.skeleton.dailybonus.PartManager;
  * Hires a handyman for an entity. On HTTP success it also reports a paid-credit spend unless a
  * voucher was used.
  */
-public final class HireHandymanJob implements Job {
+public final class HireHandymanJob implements AsyncJob {
 	public String name;
 	public String entityId;
 	public String userHiredHandymanId;
@@ -34,23 +34,23 @@ public final class HireHandymanJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		final String _url = "hireahandyman/" + entityId + "/entity/" + userHiredHandymanId + "/userhiredhandyman/";
 		String _post = "usingvoucher=";
 		_post += usingVoucher ? "true" : "false";
-		final AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, _post, HttpMethod.POST, client.params);
-		_request.start();
+		final AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, _post, HttpMethod.POST, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 			// A failed request stops the handyman session and reports no spend.
 			HandymanManager.stopSession();
 		} else {
-			final String _res = _request.response;
+			final String _res = _request.result;
 
 			if (!client.applyErrorWithIgnores(_res, _job, null)) {
-				_job.response = _res;
+				_job.result = _res;
 
 				// The hired state is applied only when no error is applied, but the spend report
 				// below still runs in that case.

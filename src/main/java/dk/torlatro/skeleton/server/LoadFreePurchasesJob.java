@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.GameConfig;
@@ -11,7 +11,7 @@ import dk.torlatro.skeleton.dynamicimages.TextUtil;
 /**
  * Collects distinct free-purchase product IDs into GameConfig.buffer.
  */
-public final class LoadFreePurchasesJob implements Job {
+public final class LoadFreePurchasesJob implements AsyncJob {
 	private ThemeParkSoap client;
 
 	public LoadFreePurchasesJob(ThemeParkSoap _client) {
@@ -19,16 +19,16 @@ public final class LoadFreePurchasesJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		final String _url = "getallfreepurchases/" + "x/themeuser";
-		final AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, client.params);
-		_request.start();
+		final AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
 				JsonParser _reader = JsonParser.find(new JsonParser(_response), "Resources");
 				// Without a Resources node, parsing is skipped, but the response is still stored.
@@ -36,10 +36,10 @@ public final class LoadFreePurchasesJob implements Job {
 					_reader = _reader.children();
 					int _numFound = 0;
 					while (_reader.next()) {
-						if (_reader.getName().equals("UserInAppPurchase")) {
+						if (_reader.getKey().equals("UserInAppPurchase")) {
 							JsonParser _newReader = _reader.children();
 							while (_newReader.next()) {
-								if (_newReader.getName().equals("productId")) {
+								if (_newReader.getKey().equals("productId")) {
 									// The ID is the last dot-separated part of productId: "x.y.12"
 									// gives 12.
 									String[] _split = TextUtil.split(_newReader.getValue(), ".");
@@ -66,7 +66,7 @@ public final class LoadFreePurchasesJob implements Job {
 						}
 					}
 				}
-				_job.response = _response;
+				_job.result = _response;
 			}
 			_job.complete();
 		}

@@ -3,9 +3,9 @@ package dk.torlatro.skeleton.server;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.engine.graphics.Draw;
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.Main;
@@ -17,7 +17,7 @@ import dk.torlatro.skeleton.widget.MenuRenderer;
  * Loads the user's hired handymans while drawing a spinner popup until the request is done. It
  * also rebuilds the job menu if that menu is open.
  */
-public final class LoadHiredHandymansJob implements Job {
+public final class LoadHiredHandymansJob implements AsyncJob {
 	/**
 	 * Spinner state lives on the job instance, so each new job starts at frame 0.
 	 */
@@ -37,10 +37,10 @@ public final class LoadHiredHandymansJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		final String _url = "alluserhiredhandymans/" + userId + "/userhiredhandyman/";
-		final AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, client.params);
+		final AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, client.params);
 		_request.start();
 
 		// Busy-waits on the request while drawing a loading spinner
@@ -48,7 +48,7 @@ public final class LoadHiredHandymansJob implements Job {
 		// The result is read only after isDone reports true. Nothing else ends this loop, so a
 		// request that never finishes keeps it spinning.
 		while (!_done) {
-			if (_request.isDone()) {
+			if (_request.isFinished()) {
 				_done = true;
 			}
 			if (!_done) {
@@ -87,10 +87,10 @@ public final class LoadHiredHandymansJob implements Job {
 			// A failed request also stops the handyman session.
 			HandymanManager.stopSession();
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 				// Handyman data is loaded only from a response with no applied error. The job menu
 				// is rebuilt only if it is already open.
 				HandymanManager.loadFromResources(_response);

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.scene.ObjectList;
@@ -12,7 +12,7 @@ import dk.torlatro.skeleton.gameplay.RedeemProduct;
 /**
  * Loads the in-app purchase list and replaces GameConfig.eventQueue with it.
  */
-public final class LoadInAppPurchasesJob implements Job {
+public final class LoadInAppPurchasesJob implements AsyncJob {
 	private ThemeParkSoap client;
 
 	public LoadInAppPurchasesJob(ThemeParkSoap _client) {
@@ -20,25 +20,25 @@ public final class LoadInAppPurchasesJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		final String _url = "retreiveinapppurchases/" + "meep/adminapi/";
-		final AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, client.params);
-		_request.start();
+		final AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 				// Expects a "Resources" node. Unlike the free-purchase loader, there is no null
 				// check here.
 				JsonParser _reader = (JsonParser.find(new JsonParser(_response), "Resources")).children();
 				ObjectList _purchases = new ObjectList();
 				while (_reader.next()) {
 					// Only children named InAppPurchase are parsed. Other entries are skipped.
-					if (_reader.getName().equals("InAppPurchase")) {
+					if (_reader.getKey().equals("InAppPurchase")) {
 						_purchases.add(RedeemProduct.parse(_reader.children()));
 					}
 				}

@@ -1,9 +1,9 @@
 package dk.torlatro.skeleton.server;
 
 import dk.torlatro.android.PMActivityHelper;
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.dailybonus.StoreManager;
@@ -12,7 +12,7 @@ import dk.torlatro.skeleton.dailybonus.StoreManager;
  * Fetches the visible store items for the player's region and level, and passes them to
  * StoreManager.
  */
-public final class LoadMtxItemsJob implements Job {
+public final class LoadMtxItemsJob implements AsyncJob {
 	private ThemeParkSoap client;
 	private int regionGameId;
 
@@ -38,19 +38,19 @@ public final class LoadMtxItemsJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		final AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		final AsyncTask2 _job = (AsyncTask2) operation;
 		// The level is read when the job runs, not when it is built.
 		final String _url = "allvisiblemtxitemsv2/" + regionGameId + "/level/" + LevelManager.getLevel() + "/inapppurchase";
-		final AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, client.params);
-		_request.start();
+		final AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 				// Items are parsed only when no error is applied.
 				StoreManager.parseVisibleItems(_response);
 			}

@@ -1,11 +1,11 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncRequest;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.http.HttpMethod;
-import dk.torlatro.framework.http.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncRequest;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
 /**
  * status is 0 before completion, 1 on success, 2 on transport failure, 3 on a server error, and 4
@@ -63,11 +63,11 @@ public final class MigrateRequest
             }
         }
 
-        AsyncTask2 request = HttpRequestFactory.create(park.mayhemUrl + url, "", HttpMethod.GET, park.params);
+        AsyncTask2 request = HttpClient.create(park.mayhemUrl + url, "", HttpMethod.GET, park.params);
 
-        request.startBlocking();
+        request.execute();
 
-        if (request.isSuccess() == false)
+        if (request.isSuccessful() == false)
         {
             asyncRequest.fail(request.getErrorCode(), request.getErrorMessage());
 

@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 
 /**
  * Posts a move request with an empty body and reports through the handler, which must be an
@@ -22,17 +22,17 @@ public final class MoveToJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 task = (AsyncTask2) handler;
         // Target comes before world instance: targetId 5 in instance 9 gives
         // "moveto/5/worldinstance/9".
         String path = "moveto/" + this.targetId + "/worldinstance/" + this.worldInstanceId;
         String body = "";
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + path, body, HttpMethod.POST, this.client.params)).execute();
         // On transport failure only setError runs.
         if (!response.isSuccessful()) {
-            task.setError(response.getErrorCode(), response.getErrorMessage());
+            task.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String result = response.result;
             if (!this.client.applyErrorWithIgnores(result, task, null)) {

@@ -2,12 +2,12 @@ package dk.torlatro.skeleton.server;
 
 import com.ea.nimble.tracking.SynergyConstants;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.json.JsonParser;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.Shop;
@@ -16,7 +16,7 @@ import dk.torlatro.skeleton.dailybonus.PartManager;
 /**
  * Request class for nurture complete.
  */
-public final class NurtureCompleteRequest implements Task
+public final class NurtureCompleteRequest implements AsyncJob
 {
 	private ThemeParkSoap context;		
 	public int instanceId;
@@ -32,14 +32,14 @@ public final class NurtureCompleteRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;
 		String server_mayhem_url = "nurture/complete/worldinstance/" + this.instanceId;
 		// Float concatenation, e.g. 1.5f gives "balanceMultiplier=1.5".
 		String params = "balanceMultiplier=" + balanceMultiplier;		
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, params, RequestMode.POST, this.context.params);	
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, params, HttpMethod.POST, this.context.params);	
+		result.execute();
 
 		if (!result.isSuccessful()) 
 		{
@@ -47,7 +47,7 @@ public final class NurtureCompleteRequest implements Task
 		} 
 		else 
 		{
-			String buffer	= result.response;
+			String buffer	= result.result;
 
 			if(!context.applyErrorWithIgnores(buffer, request, null))
 			{
@@ -62,10 +62,10 @@ public final class NurtureCompleteRequest implements Task
 
 					// Non-integer text throws NumberFormatException out of execute, before either
 					// fail() or complete() is called.
-					int timeOverFlow = Integer.parseInt(timeOverFlowParam.getText());
-					String entityId = entityIdParam.getText();
+					int timeOverFlow = Integer.parseInt(timeOverFlowParam.getValue());
+					String entityId = entityIdParam.getValue();
 
-					if(Integer.parseInt(instanceTypeParam.getText()) != Ride.getInstanceType())
+					if(Integer.parseInt(instanceTypeParam.getValue()) != Ride.getInstanceType())
 					{
 						Shop.getBaseFootprint();
 					}		
@@ -80,7 +80,7 @@ public final class NurtureCompleteRequest implements Task
 							SynergyConstants.EVT_KEYTYPE_ENUMERATION.value, this.eventTag);						
 				}
 				// The response is stored whether or not timeOverflow was present.
-				request.response = buffer;
+				request.result = buffer;
 			}
 			request.complete();
 		}

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.parser.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Static registry shared by all callers. reset must run before add or getPurchases, because
@@ -49,7 +49,7 @@ public final class OneTimePurchaseRegistry
 					{
 						break;
 					}
-					String name = parser.getName();
+					String name = parser.getKey();
 					if(name.equals("oneTimePurchaseId"))
 
 					{

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.dynamicimages.TextUtil;
@@ -57,11 +57,11 @@ public final class ParkData
 
         JsonParser parser = new JsonParser(resourcesJson);
 
-        JsonParser rp = JsonParser.findChild(parser, "Resources");
+        JsonParser rp = JsonParser.find(parser, "Resources");
 
         if (rp != null)
         {
-            JsonParser resources = rp.iterate();
+            JsonParser resources = rp.children();
 
             // The list parsers keep static state. They are reset before reading so entries from an
             // earlier load do not mix into this one.
@@ -79,33 +79,33 @@ public final class ParkData
 
             // Resource entries may come in any order. Keys that match no branch below are not
             // handled here.
-            while (resources.hasNext())
+            while (resources.next())
             {
-                String key = resources.key();
+                String key = resources.getKey();
 
                 if (key.equals("Entity"))
-                    BuildingListParser.load(resources.iterate());
+                    BuildingListParser.load(resources.children());
                 else if (key.equals("Quest"))
-                    QuestRegistry.add(resources.iterate());
+                    QuestRegistry.add(resources.children());
                 else if (key.equals("EntityLicense"))
-                    EntityList.addEntity(resources.iterate());
+                    EntityList.addEntity(resources.children());
                 else if (key.equals("SavedScript"))
-                    ScriptListParser.load(resources.iterate());
+                    ScriptListParser.load(resources.children());
                 else if (key.equals("WorldInstance"))
-                    ItemListParser.load(resources.iterate());
+                    ItemListParser.load(resources.children());
                 else if (key.equals("StaffMember"))
-                    EmployeeListParser.load(resources.iterate());
+                    EmployeeListParser.load(resources.children());
                 else if (key.equals("ThemeStatue"))
-                    StaffSlotListParser.load(resources.iterate());
+                    StaffSlotListParser.load(resources.children());
                 else if (key.equals("SlotLicense"))
-                    ThemeSlotListParser.load(resources.iterate());
+                    ThemeSlotListParser.load(resources.children());
                 else if (key.equals("AttractionVoucher"))
-                    AttractionCache.loadAttractionIndexes(resources.iterate());
+                    AttractionCache.loadAttractionIndexes(resources.children());
                 else if (key.equals("OneTimePurchase"))
-                    OneTimePurchaseRegistry.add(resources.iterate());
+                    OneTimePurchaseRegistry.add(resources.children());
                 else if (key.equals("ConfigKeyValue"))
                 {
-                    JsonParser obj = resources.iterate();
+                    JsonParser obj = resources.children();
 
                     // One ConfigKeyValue entry without an object ends the whole load with null,
                     // and none of the lists read so far are returned.
@@ -118,12 +118,12 @@ public final class ParkData
                     String name = "";
                     String value = "";
 
-                    while (obj.hasNext())
+                    while (obj.next())
                     {
-                        if (obj.key().equals("configName"))
-                            name = obj.stringValue();
-                        else if (obj.key().equals("configValue"))
-                            value = obj.stringValue();
+                        if (obj.getKey().equals("configName"))
+                            name = obj.getValue();
+                        else if (obj.getKey().equals("configValue"))
+                            value = obj.getValue();
                     }
 
                     if (name.equals("XPTable"))
@@ -133,7 +133,7 @@ public final class ParkData
                         // levelCosts of length 10, where levelCosts[0] comes from entry 2. With
                         // fewer than two entries the array size is negative and the allocation
                         // throws.
-                        String[] results = JsonParser.splitArray(value);
+                        String[] results = JsonParser.splitList(value);
 
                         // The first two entries of the table are skipped
                         GameConfig.levelCosts = new int[results.length - 2];
@@ -182,7 +182,7 @@ public final class ParkData
 
 
                         // Unlike XPTable, every entry is kept here, starting at index 0.
-                        String[] results = JsonParser.splitArray(value);
+                        String[] results = JsonParser.splitList(value);
 
                         GameConfig.levelSizes = new int[results.length];
 
@@ -311,53 +311,53 @@ public final class ParkData
 
             // The theme user document is only read when the resources document had a "Resources"
             // child.
-            JsonParser themeUserParser = JsonParser.findChild(new JsonParser(themeUserJson), "ThemeUser");
+            JsonParser themeUserParser = JsonParser.find(new JsonParser(themeUserJson), "ThemeUser");
 
             if (themeUserParser != null)
             {
-                JsonParser themeUser = themeUserParser.iterate();
+                JsonParser themeUser = themeUserParser.children();
 
-                while (themeUser.hasNext())
+                while (themeUser.next())
                 {
-                    String key = themeUser.key();
+                    String key = themeUser.getKey();
 
 
                     if (key.equals("cash"))
                     {
-                        parkData.cash = Long.parseLong(themeUser.stringValue());
+                        parkData.cash = Long.parseLong(themeUser.getValue());
                     }
                     else if (key.equals("userId"))
                     {
                         // userId is trimmed before it is stored.
-                        GameConfig.sessionToken = themeUser.stringValue().trim();
+                        GameConfig.sessionToken = themeUser.getValue().trim();
                     }
                     else if (key.equals("superTickets"))
                     {
-                        parkData.superTickets = Integer.parseInt(themeUser.stringValue());
+                        parkData.superTickets = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("xpLevel"))
                     {
 
-                        parkData.xpLevel = Integer.parseInt(themeUser.stringValue());
+                        parkData.xpLevel = Integer.parseInt(themeUser.getValue());
 
 
 
                     }
                     else if (key.equals("xpProgress"))
                     {
-                        parkData.xpProgress = Integer.parseInt(themeUser.stringValue());
+                        parkData.xpProgress = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("parkOfficeString"))
                     {
-                        parkData.parkOfficeString = themeUser.stringValue();
+                        parkData.parkOfficeString = themeUser.getValue();
                     }
                     else if (key.equals("scriptVariables"))
                     {
 
-                        // When splitArray gives null, scriptVariables stays null. A literal "null"
+                        // When splitList gives null, scriptVariables stays null. A literal "null"
                         // entry leaves that slot at 0, so "1","null","3" becomes {1, 0, 3}. Each
                         // value is cast to byte, so 200 wraps to -56.
-                        String[] results = JsonParser.splitArray(themeUser.stringValue());
+                        String[] results = JsonParser.splitList(themeUser.getValue());
 
                         if (results != null)
                         {
@@ -375,7 +375,7 @@ public final class ParkData
                     else if (key.equals("unlockStates"))
                     {
                         // Each bit of the value switches one unlock flag on or off
-                        int unlockBits = Integer.parseInt(themeUser.stringValue());
+                        int unlockBits = Integer.parseInt(themeUser.getValue());
 
                         // Bits 0x1 to 0x8 each set or clear one of unlockBit1 to unlockBit4. Every
                         // one of these flags is rewritten on every load.
@@ -445,7 +445,7 @@ public final class ParkData
 
                         // This key is read only when ignoreDailyBonus is false and the game is not
                         // new. Otherwise the previous phase is kept.
-                        GameConfig.phase = Integer.parseInt(themeUser.stringValue());
+                        GameConfig.phase = Integer.parseInt(themeUser.getValue());
 
                         // The sign bit carries a separate flag
                         if ((GameConfig.phase & 0x8000_0000) != 0)
@@ -467,28 +467,28 @@ public final class ParkData
 
                         // Like userDaysInARow, the three daily bonus keys are skipped while
                         // ignoreDailyBonus is set.
-                        GameConfig.frame = Integer.parseInt(themeUser.stringValue());
+                        GameConfig.frame = Integer.parseInt(themeUser.getValue());
 
                     }
                     else if (!GameConfig.ignoreDailyBonus && key.equals("dailyBonusSuperTickets"))
                     {
-                        GameConfig.tick = Integer.parseInt(themeUser.stringValue());
+                        GameConfig.tick = Integer.parseInt(themeUser.getValue());
                     }
                     else if (!GameConfig.ignoreDailyBonus && key.equals("dailyBonusVoucher"))
                     {
-                        GameConfig.selectedIndex = Integer.parseInt(themeUser.stringValue());
+                        GameConfig.selectedIndex = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("remainingFriendInvites"))
                     {
-                        GameConfig.bufferIndex = Integer.parseInt(themeUser.stringValue());
+                        GameConfig.bufferIndex = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("musicVolume"))
                     {
-                        parkData.musicVolume = Integer.parseInt(themeUser.stringValue());
+                        parkData.musicVolume = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("sfxVolume"))
                     {
-                        parkData.sfxVolume = Integer.parseInt(themeUser.stringValue());
+                        parkData.sfxVolume = Integer.parseInt(themeUser.getValue());
                     }
                     else if (key.equals("userLastLvlUp"))
                     {
@@ -496,7 +496,7 @@ public final class ParkData
 
                         // The seconds value is multiplied by 1000 in int arithmetic. Inputs above
                         // 2,147,483 overflow and wrap.
-                        GameConfig.endTime = (Integer.parseInt(themeUser.stringValue()) * 1000);
+                        GameConfig.endTime = (Integer.parseInt(themeUser.getValue()) * 1000);
 
 
                     }
@@ -506,7 +506,7 @@ public final class ParkData
 
                         // A new game keeps its existing playerName.
                         if (!StateInGame.newGame)
-                            GameConfig.playerName = themeUser.stringValue();
+                            GameConfig.playerName = themeUser.getValue();
                     }
                 }
 

@@ -1,15 +1,15 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncRequest;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncRequest;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.skeleton.GameLog;
 import dk.torlatro.skeleton.LoadingScreen;
 import dk.torlatro.skeleton.LogEvent;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.quest.Logger;
-import dk.torlatro.framework.http.HttpRequestFactory;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.util.StringTable;
 
 /**
@@ -54,7 +54,7 @@ public final class ParkLoadTask
 
             String url = park.mayhemUrl + greenroad[i];
 
-            requests[i] = HttpRequestFactory.create(url, park.params);
+            requests[i] = HttpClient.create(url, park.params);
         }
 
         for (int i = 0; i < requests.length; ++i)
@@ -75,7 +75,7 @@ public final class ParkLoadTask
 
             for (int i = 0; i < requests.length; ++i)
             {
-                if (requests[i].isDone() == false)
+                if (requests[i].isFinished() == false)
                 {
                     alldone = false;
                 }
@@ -117,7 +117,7 @@ public final class ParkLoadTask
         // nothing is parsed and complete is never called.
         for (int i = 0; i < requests.length; ++i)
         {
-            if (requests[i].isSuccess() == false)
+            if (requests[i].isSuccessful() == false)
             {
                 if (failure == false)
                 {

@@ -4,9 +4,9 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class QAwardEntityLicenseAction implements TaskJob
+public final class QAwardEntityLicenseAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String awardId = "";
@@ -26,14 +26,14 @@ public final class QAwardEntityLicenseAction implements TaskJob
 
       // e.g. award "a1" with instance type "5" gives "qaward/a1/instancetypes/5/entitylicense/".
       String uid = "qaward/"+awardId+"/instancetypes/"+instanceType+"/entitylicense/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
       m.execute();
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.parser.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Static registry shared by all callers. reset must run before add or getQuests, because quests
@@ -50,7 +50,7 @@ public final class QuestRegistry
 					}
 					// Maps localQuestID to slotId, and param1, param2 and param3 to x, y and
 					// level. Unknown tags are ignored.
-					String name = parser.getName();
+					String name = parser.getKey();
 					if(name.equals("localQuestID"))
 
 					{

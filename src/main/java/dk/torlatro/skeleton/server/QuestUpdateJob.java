@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.net.HttpRequests;
-import dk.torlatro.framework.net.RequestMethod;
-import dk.torlatro.framework.task.AsyncTask2;
-import dk.torlatro.framework.task.EventHandler;
-import dk.torlatro.framework.task.Job;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class QuestUpdateJob implements Job
+public final class QuestUpdateJob implements AsyncJob
 {
 	private ThemeParkSoap context;
 	public String questId;
@@ -31,7 +31,7 @@ public final class QuestUpdateJob implements Job
 		// example, quest 5 with params a, b, c gives
 		// "update/5/params1/a/params2/b/params3/c/quest/".
 		String path = "update/" + this.questId + "/params1/" + this.param1 + "/params2/" + this.param2 + "/params3/" + this.param3 + "/quest/";
-		AsyncTask2 request = HttpRequests.create(this.context.mayhemUrl + path, "", RequestMethod.POST, this.context.params);
+		AsyncTask2 request = HttpClient.create(this.context.mayhemUrl + path, "", HttpMethod.POST, this.context.params);
 		request.execute();
 		if (!request.isSuccessful())
 		{
@@ -42,7 +42,7 @@ public final class QuestUpdateJob implements Job
 			String response = request.result;
 			// When handleError returns true, the task still completes but without this response as
 			// its result.
-			if (!this.context.handleError(response, task))
+			if (!this.context.applyError(response, task))
 			{
 				task.result = response;
 			}

@@ -2,13 +2,13 @@ package dk.torlatro.skeleton.server;
 
 import com.ea.nimble.Log;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.core.json.JsonParser;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.ErrorReport;
 import dk.torlatro.skeleton.NetworkMessageManager;
@@ -50,7 +50,7 @@ public final class RedeemReceiptJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 dstHttpResponse = (AsyncTask2) handler;
         String url;
         String message;
@@ -97,12 +97,12 @@ public final class RedeemReceiptJob implements AsyncJob {
         log(" Receipt MSG: " + message);
 
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + url, message, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + url, message, HttpMethod.POST, this.client.params)).execute();
 
         // A transport failure sets the error and skips completion, store handling and part
         // placement.
         if (!response.isSuccessful()) {
-            dstHttpResponse.setError(response.getErrorCode(), response.getErrorMessage());
+            dstHttpResponse.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String szResultJson = response.result;
             log("Receipt Response:\n " + szResultJson);
@@ -121,7 +121,7 @@ public final class RedeemReceiptJob implements AsyncJob {
                 JsonParser jsonParser = new JsonParser(szResultJson);
                 // Without a ThemeUser object the part loop is skipped, and the task still
                 // completes.
-                jsonParser = JsonParser.findObject(jsonParser, "ThemeUser");
+                jsonParser = JsonParser.find(jsonParser, "ThemeUser");
                 if (jsonParser != null) {
                     jsonParser = jsonParser.children();
 

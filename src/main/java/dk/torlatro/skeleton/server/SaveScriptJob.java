@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.skeleton.script.TutorialScript;
 
 /**
@@ -23,16 +23,16 @@ public final class SaveScriptJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 task = (AsyncTask2) handler;
         // verifier 1234 gives "savedscript/?verifier=1234"; negative values keep their minus sign.
         String path = "savedscript/?verifier=" + this.verifier;
         // Unlike the other jobs, the body is not empty; it is scriptBody exactly as given.
         String body = this.scriptBody;
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + path, body, HttpMethod.POST, this.client.params)).execute();
         if (!response.isSuccessful()) {
-            task.setError(response.getErrorCode(), response.getErrorMessage());
+            task.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String result = response.result;
             if (!this.client.applyErrorWithIgnores(result, task, null)) {

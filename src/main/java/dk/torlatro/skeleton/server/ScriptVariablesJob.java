@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.net.HttpRequests;
-import dk.torlatro.framework.net.RequestMethod;
-import dk.torlatro.framework.task.AsyncTask2;
-import dk.torlatro.framework.task.EventHandler;
-import dk.torlatro.framework.task.Job;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class ScriptVariablesJob implements Job
+public final class ScriptVariablesJob implements AsyncJob
 {
 	private ThemeParkSoap context;
 	public String scriptName;
@@ -23,7 +23,7 @@ public final class ScriptVariablesJob implements Job
 		// The handler is cast to AsyncTask2, so this job can only run under an AsyncTask2 handler.
 		AsyncTask2 task = (AsyncTask2)handler;
 		String path = "scriptvariables/" + this.scriptName + "/themeuser/";
-		AsyncTask2 request = HttpRequests.create(this.context.mayhemUrl + path, "", RequestMethod.POST, this.context.params);
+		AsyncTask2 request = HttpClient.create(this.context.mayhemUrl + path, "", HttpMethod.POST, this.context.params);
 		request.execute();
 		if (!request.isSuccessful())
 		{
@@ -34,7 +34,7 @@ public final class ScriptVariablesJob implements Job
 			String response = request.result;
 			// When handleError returns true, the task still completes, but this response is not
 			// stored as its result.
-			if (!this.context.handleError(response, task))
+			if (!this.context.applyError(response, task))
 			{
 				task.result = response;
 			}

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.jobs.AsyncOperation;
-import dk.torlatro.engine.jobs.Job;
-import dk.torlatro.engine.jobs.Operation;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.skeleton.GameConfig;
@@ -11,7 +11,7 @@ import dk.torlatro.skeleton.dynamicimages.TextUtil;
 /**
  * Records a friend interaction value for a handyman key, then posts the whole list.
  */
-public final class SetFriendInteractionJob implements Job {
+public final class SetFriendInteractionJob implements AsyncJob {
 	private ThemeParkSoap client;
 	private String handymanKey;
 	private int value;
@@ -54,23 +54,23 @@ public final class SetFriendInteractionJob implements Job {
 	}
 
 	@Override
-	public final void run(final Operation operation) {
-		AsyncOperation _job = (AsyncOperation) operation;
+	public final void run(final EventHandler operation) {
+		AsyncTask2 _job = (AsyncTask2) operation;
 		String _url = "setfriendinteraction/";
 		_url += "x/themeuser/";
 		// The list is read at run time, so edits from jobs built after this one are included.
 		String _post = GameConfig.playerName;
-		AsyncOperation _request = HttpClient.request(client.mayhemUrl + _url, _post, HttpMethod.POST, client.params);
-		_request.start();
+		AsyncTask2 _request = HttpClient.create(client.mayhemUrl + _url, _post, HttpMethod.POST, client.params);
+		_request.execute();
 
 		if (!_request.isSuccessful()) {
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
-			final String _response = _request.response;
+			final String _response = _request.result;
 			// The response is stored only when no error is applied. complete() runs on both
 			// branches.
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
-				_job.response = _response;
+				_job.result = _response;
 			}
 			_job.complete();
 		}

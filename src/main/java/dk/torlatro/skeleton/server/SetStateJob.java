@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.net.HttpRequests;
-import dk.torlatro.framework.net.RequestMethod;
-import dk.torlatro.framework.task.AsyncTask2;
-import dk.torlatro.framework.task.EventHandler;
-import dk.torlatro.framework.task.Job;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class SetStateJob implements Job
+public final class SetStateJob implements AsyncJob
 {
 	private ThemeParkSoap context;
 	public String stateName;
@@ -26,7 +26,7 @@ public final class SetStateJob implements Job
 		// For example, stateName "door" and targetState "open" give
 		// "setstate/door/to/open/quest/". A null field is written as "null".
 		String path = "setstate/" + this.stateName + "/to/" + this.targetState + "/quest/";
-		AsyncTask2 request = HttpRequests.create(this.context.mayhemUrl + path, "", RequestMethod.POST, this.context.params);
+		AsyncTask2 request = HttpClient.create(this.context.mayhemUrl + path, "", HttpMethod.POST, this.context.params);
 		request.execute();
 		if (!request.isSuccessful())
 		{
@@ -37,7 +37,7 @@ public final class SetStateJob implements Job
 			String response = request.result;
 			// When handleError returns true, the task still completes but without this response as
 			// its result.
-			if (!this.context.handleError(response, task))
+			if (!this.context.applyError(response, task))
 			{
 				task.result = response;
 			}

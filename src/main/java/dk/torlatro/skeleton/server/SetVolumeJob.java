@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 
 /**
  * Stores music and sound-effect volume on the server through an empty-body POST.
@@ -21,16 +21,16 @@ public final class SetVolumeJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 task = (AsyncTask2) handler;
         // Shorts print in decimal: music 80 and sfx 100 give
         // "musicvolume/80/sfxvolume/100/themeuser/". No range is enforced here.
         String path = "musicvolume/" + this.musicVolume + "/sfxvolume/" + this.sfxVolume + "/themeuser/";
         String body = "";
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + path, body, HttpMethod.POST, this.client.params)).execute();
         if (!response.isSuccessful()) {
-            task.setError(response.getErrorCode(), response.getErrorMessage());
+            task.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String result = response.result;
             if (!this.client.applyErrorWithIgnores(result, task, null)) {

@@ -4,9 +4,9 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class SlotLicenseAction implements TaskJob
+public final class SlotLicenseAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String slotId = "";
@@ -29,7 +29,7 @@ public final class SlotLicenseAction implements TaskJob
       // slotId is used as is, e.g. "3,4" gives "slotlicense/3,4/"; unlockSlots passes its comma
       // separated unlock id here.
       String uid = "slotlicense/"+slotId+"/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
@@ -38,7 +38,7 @@ public final class SlotLicenseAction implements TaskJob
       // arrives.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Collects RangeRecord entries, one per JSON object passed to load. reset must run first, because

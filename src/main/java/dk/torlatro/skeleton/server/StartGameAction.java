@@ -4,14 +4,14 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
 /**
   * Sends the start-game request for the current theme user.
   *
   */
 
-public final class StartGameAction implements TaskJob
+public final class StartGameAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
 
@@ -26,7 +26,7 @@ public final class StartGameAction implements TaskJob
       AsyncTask2 t = (AsyncTask2)e;
 
       //The actual call is sent.
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + "startgame" + "/" + "hc2810mc1009" + "/" + "themeuser/",
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + "startgame" + "/" + "hc2810mc1009" + "/" + "themeuser/",
          "",
          HttpMethod.POST,
          api.params);
@@ -35,7 +35,7 @@ public final class StartGameAction implements TaskJob
       // response that actually arrived reaches complete().
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          //If no error was found, the data is read.

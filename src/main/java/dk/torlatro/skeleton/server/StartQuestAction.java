@@ -4,14 +4,14 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
 /**
   * Sends the request that starts the given quest.
   *
   */
 
-public final class StartQuestAction implements TaskJob
+public final class StartQuestAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String questId;
@@ -31,7 +31,7 @@ public final class StartQuestAction implements TaskJob
       // "null" in the path.
       String inst = "start/"+questId+"/quest/";
       //The actual call is sent.
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + inst,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + inst,
          "",
          HttpMethod.POST,
          api.params);
@@ -39,7 +39,7 @@ public final class StartQuestAction implements TaskJob
       // On a transport failure only the error is set and complete() is not called.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          //If no error was found, the data is read.

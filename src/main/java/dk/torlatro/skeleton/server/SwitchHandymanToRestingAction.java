@@ -4,10 +4,10 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.skeleton.quest.HandymanManager;
 
-public final class SwitchHandymanToRestingAction implements TaskJob
+public final class SwitchHandymanToRestingAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
 
@@ -32,14 +32,14 @@ public final class SwitchHandymanToRestingAction implements TaskJob
       // e.g. handyman "h1" with local id "3" gives
       // "switchhandymantorestingstate/h1/localid/3/userhiredhandyman/".
       String uid = "switchhandymantorestingstate/"+handymanId+"/localid/"+localId+"/userhiredhandyman/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
       m.execute();
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
          // The handyman session is stopped only on a transport failure; an error in the response
          // body leaves it running.
          HandymanManager.stopSession();

@@ -55,7 +55,7 @@ public final class ThemeParkSoap
       ErrorInfo result = null;
       String errorReason;
       JsonParser parser = new JsonParser(_connectedBuffer);
-      parser = JsonParser.findObject(parser, "error"); //Strips the following result down to the error itself.
+      parser = JsonParser.find(parser, "error"); //Strips the following result down to the error itself.
       if (parser != null)
       {
          result = new ErrorInfo();
@@ -316,7 +316,7 @@ public final class ThemeParkSoap
       String tmp = null;
       int tmpIgn = 0;
       JsonParser p = new JsonParser(data);
-      p = JsonParser.findObject(p, "error");
+      p = JsonParser.find(p, "error");
       if (p != null)
       {
          tmp = p.getString("code");

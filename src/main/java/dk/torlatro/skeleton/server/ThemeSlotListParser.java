@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.json.JsonParser;
 
 /**
  * Collects FlagRecord entries, one per JSON object, using the same reserve-then-fill growth as the

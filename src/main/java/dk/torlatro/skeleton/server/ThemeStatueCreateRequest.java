@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.net.HttpMethod;
-import dk.torlatro.framework.net.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
 public final class ThemeStatueCreateRequest implements AsyncJob
 {
@@ -30,16 +30,16 @@ public final class ThemeStatueCreateRequest implements AsyncJob
 		// For themeId 4, slotIndex 2 and statueType "a", the path is
 		// "create/4/in/2/themestatue/a". statueType is inserted as given.
 		String params = "create/" + themeId + "/in/" + slotIndex + "/themestatue/" + statueType;
-		AsyncTask2 request = HttpRequestFactory.create(soap.mayhemUrl + params, "", HttpMethod.POST, soap.params);
+		AsyncTask2 request = HttpClient.create(soap.mayhemUrl + params, "", HttpMethod.POST, soap.params);
 		request.execute();
-		if (request.isSuccess())
+		if (request.isSuccessful())
 		{
-			String resp = request.response;
+			String resp = request.result;
 			// The response is kept only when applyErrorWithIgnores returns false. The handler
 			// completes either way once the HTTP call succeeds.
 			if (!soap.applyErrorWithIgnores(resp, mh, null))
 			{
-				mh.response = resp;
+				mh.result = resp;
 			}
 			mh.complete();
 		}

@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.net.HttpMethod;
-import dk.torlatro.framework.net.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
 public final class ThemeStatueSwapRequest implements AsyncJob
 {
@@ -27,16 +27,16 @@ public final class ThemeStatueSwapRequest implements AsyncJob
 		// For statueSlot 3 and statueId "b", the path is "swap/3/themestatue/b". statueId is
 		// inserted as given.
 		String params = "swap/" + statueSlot + "/themestatue/" + statueId;
-		AsyncTask2 request = HttpRequestFactory.create(soap.mayhemUrl + params, "", HttpMethod.POST, soap.params);
+		AsyncTask2 request = HttpClient.create(soap.mayhemUrl + params, "", HttpMethod.POST, soap.params);
 		request.execute();
-		if (request.isSuccess())
+		if (request.isSuccessful())
 		{
-			String resp = request.response;
+			String resp = request.result;
 			// The response is stored only when applyErrorWithIgnores returns false. On HTTP
 			// failure, the handler fails with the request's error code and message instead.
 			if (!soap.applyErrorWithIgnores(resp, mh, null))
 			{
-				mh.response = resp;
+				mh.result = resp;
 			}
 			mh.complete();
 		}

@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.net.HttpRequests;
-import dk.torlatro.framework.parser.JsonParser;
-import dk.torlatro.framework.task.AsyncTask2;
-import dk.torlatro.framework.task.EventHandler;
-import dk.torlatro.framework.task.Job;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.gameplay.Countdown;
 
@@ -12,7 +12,7 @@ import dk.torlatro.skeleton.gameplay.Countdown;
  * Fetches the theme user and works out whether a park exists. Mode 1 requires no park and mode 2
  * requires one. Other modes complete with the response, or with "false" when there is no park.
  */
-public final class ThemeUserJob implements Job
+public final class ThemeUserJob implements AsyncJob
 {
 	private ThemeParkSoap context;
 	public String themeName;
@@ -69,7 +69,7 @@ public final class ThemeUserJob implements Job
 		{
 			path = "themeuser/" + this.themeName;
 		}
-		AsyncTask2 request = HttpRequests.create(this.context.mayhemUrl + path, this.context.params);
+		AsyncTask2 request = HttpClient.create(this.context.mayhemUrl + path, this.context.params);
 		request.execute();
 		if(!request.isSuccessful())
 		{

@@ -1,14 +1,14 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpClient;
 
 /**
  * Class to handle a request from the backend server.
  */
-public final class ThemeUserRequest implements Task
+public final class ThemeUserRequest implements AsyncJob
 {
 	private ThemeParkSoap context;
 
@@ -18,21 +18,21 @@ public final class ThemeUserRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		// The handler must be an AsyncTask2; any other EventHandler throws ClassCastException
 		// here.
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// Runs synchronously on this thread, then hands the raw response or the server's error
 		// code and message to the handler.
-		AsyncTask2 result = ServerConnection.createRequest(this.context.mayhemUrl + "serverload/x/themeuser/", this.context.params);
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + "serverload/x/themeuser/", this.context.params);
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
 			request.fail(result.getErrorCode(), result.getErrorMessage());
 		}else{
-			request.response = result.response;
+			request.result = result.result;
 			request.complete();
 		}		
 	}

@@ -1,11 +1,11 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.json.JsonParser;
-import dk.torlatro.framework.net.HttpMethod;
-import dk.torlatro.framework.net.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.dailybonus.PartManager;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -29,19 +29,19 @@ public final class ThemeUserRestoreRequest implements AsyncJob
 	{
 		AsyncTask2 mh = (AsyncTask2) handler;
 		
-		AsyncTask2 request = HttpRequestFactory.create(soap.mayhemUrl + "purchasebuyback/themeparkisawesome/themeuser/", "", HttpMethod.POST, soap.params);
+		AsyncTask2 request = HttpClient.create(soap.mayhemUrl + "purchasebuyback/themeparkisawesome/themeuser/", "", HttpMethod.POST, soap.params);
 		request.execute();
-		if (request.isSuccess())
+		if (request.isSuccessful())
 		{
-			String resp = request.response;
+			String resp = request.result;
 			// Bonuses are applied only when applyErrorWithIgnores returns false, but mh.complete
 			// runs on any HTTP success.
 			if (!soap.applyErrorWithIgnores(resp, mh, null))
 			{
-				mh.response = resp;
+				mh.result = resp;
 				
 				JsonParser parser = new JsonParser(resp);
-				parser = JsonParser.find(parser, "ThemeUser").enterObject();
+				parser = JsonParser.find(parser, "ThemeUser").children();
 				while (parser.next())
 				{
 					String key = parser.getKey();

@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncRequest;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.http.HttpRequestFactory;
-import dk.torlatro.framework.http.RequestParam;
-import dk.torlatro.framework.json.JsonParser;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncRequest;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.RequestParam;
+import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.skeleton.GameLog;
 import dk.torlatro.skeleton.LoadingScreen;
 import dk.torlatro.skeleton.LogEvent;
@@ -71,7 +71,7 @@ public final class ThemeUserSyncTask
 
             String url = park.mayhemUrl + greenroad[i];
 
-            requests[i] = HttpRequestFactory.create(url, park.params);
+            requests[i] = HttpClient.create(url, park.params);
         }
 
         for (int i = 0; i < requests.length; ++i)
@@ -81,14 +81,14 @@ public final class ThemeUserSyncTask
             {
                 // This blocks until request 0 finishes. A failure is not acted on here. It
                 // surfaces in the failure check after polling.
-                requests[0].startBlocking();
+                requests[0].execute();
 
-                if (requests[0].isSuccess())
+                if (requests[0].isSuccessful())
                 {
                     {
                         JsonParser parser = new JsonParser(requests[0].result);
 
-                        JsonParser rp = JsonParser.findChild(parser, "ThemeUser");
+                        JsonParser rp = JsonParser.find(parser, "ThemeUser");
 
                         // If no themeUserId key is found, the value stays empty and
                         // park.themeUserId and params[5] are left unchanged.
@@ -96,15 +96,15 @@ public final class ThemeUserSyncTask
 
                         if (rp != null)
                         {
-                            JsonParser themeUserParsedId = rp.iterate();
+                            JsonParser themeUserParsedId = rp.children();
 
-                            while (themeUserParsedId.hasNext())
+                            while (themeUserParsedId.next())
                             {
-                                String key = themeUserParsedId.key();
+                                String key = themeUserParsedId.getKey();
 
                                 if (key.equals("themeUserId"))
                                 {
-                                    themeUserId = themeUserParsedId.stringValue();
+                                    themeUserId = themeUserParsedId.getValue();
                                 }
                             }
                         }
@@ -140,7 +140,7 @@ public final class ThemeUserSyncTask
 
             for (int i = 0; i < requests.length; ++i)
             {
-                if (requests[i].isDone() == false)
+                if (requests[i].isFinished() == false)
                 {
                     alldone = false;
                 }
@@ -177,7 +177,7 @@ public final class ThemeUserSyncTask
         // Only the first failure is reported. Any failure skips parsing and complete.
         for (int i = 0; i < requests.length; ++i)
         {
-            if (requests[i].isSuccess() == false)
+            if (requests[i].isSuccessful() == false)
             {
                 if (failure == false)
                 {

@@ -4,9 +4,9 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class UnlockMicroActionsAction implements TaskJob
+public final class UnlockMicroActionsAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String actionId = "";
@@ -24,7 +24,7 @@ public final class UnlockMicroActionsAction implements TaskJob
 
       // The path is fixed, so every call posts "unlock/microactions/themeuser/".
       String uid = "unlock/microactions" + "/themeuser/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
@@ -33,7 +33,7 @@ public final class UnlockMicroActionsAction implements TaskJob
       // with the body or the error text as result.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

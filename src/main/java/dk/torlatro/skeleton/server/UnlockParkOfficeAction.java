@@ -4,9 +4,9 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class UnlockParkOfficeAction implements TaskJob
+public final class UnlockParkOfficeAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
    public String parkOfficeId = "";
@@ -24,7 +24,7 @@ public final class UnlockParkOfficeAction implements TaskJob
 
       // The path is fixed, so every call posts "unlock/parkoffice/themeuser/".
       String uid = "unlock/parkoffice" + "/themeuser/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
@@ -33,7 +33,7 @@ public final class UnlockParkOfficeAction implements TaskJob
       // task, holding the body or the error text.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.framework.async.AsyncJob;
-import dk.torlatro.framework.async.AsyncTask2;
-import dk.torlatro.framework.async.EventHandler;
-import dk.torlatro.framework.http.HttpMethod;
-import dk.torlatro.framework.http.HttpRequestFactory;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.building.Shop;
 
 /**
@@ -42,11 +42,11 @@ public final class UnlockRequest
                 + (sizeCode == -2 ? "all" : sizeCode == 8 ? "small" : sizeCode == 21 ? "medium" : sizeCode == 23 ? "large" : "")
                 + "/themeuser/";
 
-        AsyncTask2 request = HttpRequestFactory.create(park.mayhemUrl + url, "", HttpMethod.GET, park.params);
+        AsyncTask2 request = HttpClient.create(park.mayhemUrl + url, "", HttpMethod.GET, park.params);
 
-        request.startBlocking();
+        request.execute();
 
-        if (request.isSuccess() == false)
+        if (request.isSuccessful() == false)
         {
             asyncRequest.fail(request.getErrorCode(), request.getErrorMessage());
         }

@@ -4,9 +4,9 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
-public final class UnlockSellAction implements TaskJob
+public final class UnlockSellAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
 
@@ -22,7 +22,7 @@ public final class UnlockSellAction implements TaskJob
 
       // Every call posts the same fixed path.
       String uid = "unlock/sell" + "/themeuser/";
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + uid,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + uid,
          "",
          HttpMethod.POST,
          api.params);
@@ -31,7 +31,7 @@ public final class UnlockSellAction implements TaskJob
       // either the body or the error text stored.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          String data = m.result;

@@ -1,12 +1,12 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.RequestMode;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpMethod;
+import dk.torlatro.engine.net.HttpClient;
 
-public final class UpgradeCompleteRequest implements Task
+public final class UpgradeCompleteRequest implements AsyncJob
 {
 	private ThemeParkSoap context;	
 	public String itemName;
@@ -20,14 +20,14 @@ public final class UpgradeCompleteRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 		// Only upgradeId reaches the server, as the last path segment, e.g. 7 gives
 		// "upgrade/complete/worldinstance/7"; the POST body is empty.
 		String server_mayhem_url = "upgrade/complete/worldinstance/" + upgradeId;	
-		AsyncTask2 result = ServerConnection.createBodyRequest(this.context.mayhemUrl + server_mayhem_url, "", RequestMode.POST, this.context.params);
-		result.run();
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, "", HttpMethod.POST, this.context.params);
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
@@ -35,12 +35,12 @@ public final class UpgradeCompleteRequest implements Task
 		}
 		else
 		{
-			String buffer	= result.response;			
+			String buffer	= result.result;			
 
 			// The response is kept only when applyErrorWithIgnores returns false; complete() runs
 			// either way.
 			if(!context.applyErrorWithIgnores(buffer, request, null))
-				request.response = buffer;	
+				request.result = buffer;	
 			request.complete();
 		}
 	}

@@ -4,14 +4,14 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
-import dk.torlatro.engine.task.TaskJob;
+import dk.torlatro.engine.task.AsyncJob;
 
 /**
   * Sends the request that starts the upgrade of a world instance.
   *
   */
 
-public final class UpgradeWorldInstanceAction implements TaskJob
+public final class UpgradeWorldInstanceAction implements AsyncJob
 {
    private ThemeParkSoap api = null;
 
@@ -34,7 +34,7 @@ public final class UpgradeWorldInstanceAction implements TaskJob
       // other paths here.
       String inst = "upgrade/start/worldinstance/"+worldInstanceId;
       //The actual call is sent.
-      AsyncTask2 m = HttpClient.request(api.mayhemUrl + inst,
+      AsyncTask2 m = HttpClient.create(api.mayhemUrl + inst,
          "",
          HttpMethod.POST,
          api.params);
@@ -43,7 +43,7 @@ public final class UpgradeWorldInstanceAction implements TaskJob
       // always completes the task.
       if (!m.isSuccessful())
       {
-         t.setError(m.getErrorCode(), m.getErrorMessage());
+         t.fail(m.getErrorCode(), m.getErrorMessage());
       }
       else{
          //If no error was found, the data is read.

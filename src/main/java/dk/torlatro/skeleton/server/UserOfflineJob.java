@@ -1,10 +1,10 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 
 /**
  * Tells the server a user went offline; the constructor is package-private, so only this package
@@ -22,16 +22,16 @@ public final class UserOfflineJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 task = (AsyncTask2) handler;
         // userId "u1" gives "userwentoffline/u1/themeuser/".
         String path = "userwentoffline/" + this.userId + "/themeuser/";
         String body = "";
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + path, body, HttpMethod.POST, this.client.params)).execute();
         // A transport failure sets the error only; complete() runs just on the success branch.
         if (!response.isSuccessful()) {
-            task.setError(response.getErrorCode(), response.getErrorMessage());
+            task.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String result = response.result;
             if (!this.client.applyErrorWithIgnores(result, task, null)) {

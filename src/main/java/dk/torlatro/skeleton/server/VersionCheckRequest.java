@@ -1,14 +1,14 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.engine.async.AsyncTask2;
-import dk.torlatro.engine.async.EventHandler;
-import dk.torlatro.engine.async.Task;
-import dk.torlatro.engine.net.ServerConnection;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.net.HttpClient;
 
 /**
  * Class to handle a request from the backend server.
  */
-public final class VersionCheckRequest implements Task
+public final class VersionCheckRequest implements AsyncJob
 {
 	private ThemeParkSoap context;
 	private int[] versionParts;
@@ -20,7 +20,7 @@ public final class VersionCheckRequest implements Task
 	}
 
 	@Override
-	public final void execute(EventHandler eventHandler)
+	public final void run(EventHandler eventHandler)
 	{
 		AsyncTask2 request = (AsyncTask2) eventHandler;		
 
@@ -37,16 +37,16 @@ public final class VersionCheckRequest implements Task
 
 		String server_mayhem_url = "checkversionandroid/" + versionNumber + "/themeuser/";
 
-		AsyncTask2 result = ServerConnection.createRequest(this.context.mayhemUrl + server_mayhem_url, 
+		AsyncTask2 result = HttpClient.create(this.context.mayhemUrl + server_mayhem_url, 
 				this.context.params);		
 
-		result.run();
+		result.execute();
 
 		if (!result.isSuccessful())
 		{
 			request.fail(result.getErrorCode(), result.getErrorMessage());
 		}else{
-			request.response = result.response;
+			request.result = result.result;
 			request.complete();
 		}		
 	}

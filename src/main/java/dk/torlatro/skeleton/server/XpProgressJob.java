@@ -1,13 +1,13 @@
 package dk.torlatro.skeleton.server;
 
-import dk.torlatro.core.async.AsyncJob;
-import dk.torlatro.core.async.AsyncTask2;
-import dk.torlatro.core.async.EventHandler;
-import dk.torlatro.core.net.HttpRequests;
-import dk.torlatro.core.net.RequestMethod;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.net.HttpMethod;
 
 /**
- * Posts an xp-progress request with an empty body; runBlocking holds the calling thread until the
+ * Posts an xp-progress request with an empty body; execute() holds the calling thread until the
  * reply arrives.
  */
 public final class XpProgressJob implements AsyncJob {
@@ -20,15 +20,15 @@ public final class XpProgressJob implements AsyncJob {
     }
 
     @Override
-    public final void execute(EventHandler handler) {
+    public final void run(EventHandler handler) {
         AsyncTask2 task = (AsyncTask2) handler;
         // For xpProgressId 3 the path is "xpprogress/3/themeuser/".
         String path = "xpprogress/" + this.xpProgressId + "/themeuser/";
         String body = "";
         AsyncTask2 response;
-        (response = HttpRequests.create(this.client.mayhemUrl + path, body, RequestMethod.POST, this.client.params)).runBlocking();
+        (response = HttpClient.create(this.client.mayhemUrl + path, body, HttpMethod.POST, this.client.params)).execute();
         if (!response.isSuccessful()) {
-            task.setError(response.getErrorCode(), response.getErrorMessage());
+            task.fail(response.getErrorCode(), response.getErrorMessage());
         } else {
             String result = response.result;
             // When the reply carries an error, result stays unset but the task is still completed.

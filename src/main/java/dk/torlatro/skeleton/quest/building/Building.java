@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.quest.building;
 
-import dk.torlatro.engine.async.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.audio.AudioManager;
 import dk.torlatro.engine.io.DataReader;
 import dk.torlatro.engine.math.Vector3;
@@ -1109,7 +1109,7 @@ public class Building extends Structure
         // The server is told whether the build was free, along with the slot and type.
         AsyncTask2 task = new AsyncTask2();
         StartBuildJob job = new StartBuildJob( soap, sid, buildId, slot, objType, themName, free, this );
-        task.setTask( job );
+        task.setJob( job );
         NetworkMessageManager.enqueue( "StartBuild", task, job );
     }
 
@@ -1227,7 +1227,7 @@ public class Building extends Structure
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
         UpgradeCompleteRequest job = new UpgradeCompleteRequest( soap, sid, buildId );
-        task.setTask( job );
+        task.setJob( job );
         NetworkMessageManager.enqueue( "CompleteUpgrade", task, job );
         ScreenManager.computeScrollStep();
         super.completeUpgrade();
@@ -1264,7 +1264,7 @@ public class Building extends Structure
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
         BuildCompleteRequest job = new BuildCompleteRequest( soap, sid, buildId );
-        task.setTask( job );
+        task.setJob( job );
         NetworkMessageManager.enqueue( "CompleteBuild", task, job );
         super.completeBuild();
     }
@@ -1276,7 +1276,7 @@ public class Building extends Structure
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
         SellJob job = new SellJob( soap, sid, buildId );
-        task.setTask( job );
+        task.setJob( job );
         NetworkMessageManager.enqueue( "SellAttraction", task, job );
         super.sell();
     }
@@ -1755,7 +1755,7 @@ public class Building extends Structure
                 int buildId = getId();
                 AsyncTask2 task = new AsyncTask2();
                 UpgradeWorldInstanceAction job = new UpgradeWorldInstanceAction( soap, sid, buildId );
-                task.setTask( job );
+                task.setJob( job );
                 NetworkMessageManager.enqueue( "StartUpgrade", task, job );
                 started = true;
             }

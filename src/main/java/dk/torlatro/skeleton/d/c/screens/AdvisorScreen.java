@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.d.c.screens;
 
 import com.ea.nimble.tracking.SynergyConstants;
 
-import dk.torlatro.framework.base.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.framework.base.Panel;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.framework.graphics.Canvas2;
@@ -60,7 +60,7 @@ public final class AdvisorScreen extends SlidingPanel
 		ThemeParkSoap service = NetworkMessageManager.getAuthState();
 		String sessionid = NetworkMessageManager.getSessionId();
 		AsyncTask2 job = new AsyncTask2();
-		job.add(new HireStaffMemberJob(service, sessionid, staffMemberIndex, userId));
+		job.setJob(new HireStaffMemberJob(service, sessionid, staffMemberIndex, userId));
 		job.start();
 
 		// Inform Telemetry Service
@@ -341,7 +341,7 @@ public final class AdvisorScreen extends SlidingPanel
 					ThemeParkSoap service = NetworkMessageManager.getAuthState();
 					String sessionid = NetworkMessageManager.getSessionId();
 					AsyncTask2 job = new AsyncTask2();
-					job.add(new RemoveStaffMemberJob(service, sessionid, i));
+					job.setJob(new RemoveStaffMemberJob(service, sessionid, i));
 					job.start();
 				}
 			}

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.d.c.screens;
 
-import dk.torlatro.engine.async.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Main;
@@ -75,15 +75,15 @@ public final class FriendsScreen extends SlidingPanel {
                 }
                 // A finished request is handled once and then dropped, whether it succeeded or
                 // not.
-                if (FriendsScreen.pendingRequest != null && FriendsScreen.pendingRequest.isDone()) {
+                if (FriendsScreen.pendingRequest != null && FriendsScreen.pendingRequest.isFinished()) {
                     if (FriendsScreen.pendingRequest.isSuccessful()) {
-                        final String response = FriendsScreen.pendingRequest.response;
+                        final String response = FriendsScreen.pendingRequest.result;
                         if (ThemeParkSoap.parseError(response, false) == null) {
                             final EASocialUser[] friends2 = StoreManager.getFriends(false);
                             // configValue holds comma-separated mayhem IDs; each matching friend
                             // is added with key 128 minus the ID's position, so the list follows
                             // the ID order, and a repeated ID adds the same friend again.
-                            final String[] ids = TextUtil.split(JsonParser.findValue(new JsonParser(response), "configValue").asString(), ",");
+                            final String[] ids = TextUtil.split(JsonParser.find(new JsonParser(response), "configValue").getValue(), ",");
                             for (int j = 0; j < ids.length; ++j) {
                                 for (int k = 0; k < friends2.length; ++k) {
                                     if (StringCompare.compareNullSafe(friends2[k].mayhemId, ids[j]) == 0) {

@@ -5,7 +5,7 @@ import com.ea.nimble.tracking.SynergyConstants;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.engine.graphics.Draw;
-import dk.torlatro.engine.tasks.AsyncTask2;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -296,7 +296,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
         ThemeParkSoap themeparkSoap = NetworkMessageManager.getAuthState();
         AsyncTask2 task = new AsyncTask2();
         SendInviteJob job = new SendInviteJob(themeparkSoap);
-        task.setTask(job);
+        task.setJob(job);
         NetworkMessageManager.enqueue("InviteFBFriend", task, job);
 
         // Decrements only when positive, so bufferIndex never goes below 0 here.

@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.d.c.screens;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.framework.network.SoapRequest;
+import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -96,9 +96,9 @@ public final class ParkVolumeMenu extends SlidingPanel {
         ThemeParkSoap tps = NetworkMessageManager.getAuthState();
         short gameMusic = LevelManager.colorFlagsA;
         short gameSound = LevelManager.colorFlagsB;
-        SoapRequest request = new SoapRequest();
+        AsyncTask2 request = new AsyncTask2();
         SetVolumeJob response = new SetVolumeJob(tps, gameMusic, gameSound);
-        request.addJob(response);
+        request.setJob(response);
         NetworkMessageManager.enqueue("SaveVolume", request, response);
     }
 
