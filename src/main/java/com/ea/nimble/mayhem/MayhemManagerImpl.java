@@ -519,7 +519,7 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
 
     @Override
     public String getComponentId() {
-        return "com.ea.nimble.mahyem";
+        return MayhemManager.COMPONENT_ID;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.dailybonus;
 
-import com.ea.nimble.Log$Helper;
+import com.ea.nimble.Log.Helper;
 
 import dk.torlatro.util.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
@@ -80,7 +80,7 @@ public final class StoreMenuItem extends Tile
       	imgName = StoreManager.findVisibleItem(mtxItemID).imageName;
       }      
       else { //not found
-      	Log$Helper.LOGDS("STMenuItem","Returning null ImageName");
+      	Helper.LOGDS("STMenuItem","Returning null ImageName");
       	imgName = null;
       }
       //Add the price label

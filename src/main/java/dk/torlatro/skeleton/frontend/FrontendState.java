@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.frontend;
 
-import com.ea.nimble.Log$Helper;
+import com.ea.nimble.Log.Helper;
 
 import dk.torlatro.core.graphics.Canvas2;
 import dk.torlatro.core.graphics.Draw;
@@ -393,7 +393,7 @@ public final class FrontendState {
                 break;
             }
             case STATE_RECEIPT_REDEMPTION: {
-                Log$Helper.LOGDS("StoreFrontend", "PurchaseReceiptManager startRedeem.");
+                Helper.LOGDS("StoreFrontend", "PurchaseReceiptManager startRedeem.");
                 PurchaseReceiptManager.startRedeemSavedReceipts();
                 break;
             }
@@ -521,12 +521,12 @@ public final class FrontendState {
                             if (PMiPSP.GetMayhemID() == null) {
                                 GameLog.log(new LogEvent(32768L, "Sign in failed due to null mayhem ID."));
                                 delayTimer = 5000;
-                                Log$Helper.LOGDS("StateFrontend", "PMiPSP.GetMayhemID() == null");
+                                Helper.LOGDS("StateFrontend", "PMiPSP.GetMayhemID() == null");
                                 changeState(STATE_ORIGIN_FAIL, -1);
                             } else if (PMiPSP.getAccountState() == ACCOUNT_UDID || PMiPSP.getAccountState() == ACCOUNT_ORIGIN) {
                                 GameLog.log(new LogEvent(32768L, "SIGNED IN WITH " + (PMiPSP.getAccountState() == ACCOUNT_UDID ? "UDID" : "ORIGIN") + " mayhemID:" + PMiPSP.GetMayhemID()));
                                 NetworkMessageManager.getAuthState().initParams();
-                                Log$Helper.LOGDS("StateFrontend", "PMiPSP.getAccountState() == PMiPSP.ACCOUNT_UDID");
+                                Helper.LOGDS("StateFrontend", "PMiPSP.getAccountState() == PMiPSP.ACCOUNT_UDID");
                                 goTo(STATE_SERVER_LOAD);
                             }
                         }

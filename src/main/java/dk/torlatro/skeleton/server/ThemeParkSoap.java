@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.server;
 
-import com.ea.nimble.Log$Helper;
+import com.ea.nimble.Log.Helper;
 
 import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.engine.net.RequestParam;
@@ -276,7 +276,7 @@ public final class ThemeParkSoap
    public final void initParams()
    {
       mayhemUrl = PMiPSP.GetMayhemURL();
-      Log$Helper.LOGDS("ThemeParkSoap", "MayhemURL: "+mayhemUrl);
+      Helper.LOGDS("ThemeParkSoap", "MayhemURL: "+mayhemUrl);
       // The array is filled in full and assigned to params in one step at the end, so a request
       // never reads a partly built list.
       RequestParam[] newParams = new RequestParam[6];
