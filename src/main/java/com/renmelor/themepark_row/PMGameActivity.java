@@ -46,7 +46,7 @@ public class PMGameActivity extends PMActivity{
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if(shouldStartSyncing)
 		{
@@ -55,7 +55,7 @@ public class PMGameActivity extends PMActivity{
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		if(shouldStartSyncing)
 		{
@@ -78,7 +78,7 @@ public class PMGameActivity extends PMActivity{
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if(shouldStartSyncing)
 		{
