@@ -301,7 +301,7 @@ public class Actor extends BaseActor {
         if(layer != null) {
             layer.stop();
             if(looping) {
-                layer.unlink();
+                layer.detach();
                 layer.dispose();
                 layer = null;
             }

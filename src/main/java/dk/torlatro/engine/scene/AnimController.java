@@ -2,7 +2,7 @@ package dk.torlatro.engine.scene;
 
 import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Matrix;
-import dk.torlatro.engine.resources.animation.AnimTable;
+import dk.torlatro.engine.graphics.anim.AnimTable;
 import dk.torlatro.timing.FrameClock;
 
 public final class AnimController extends ParentNode {
@@ -13,7 +13,7 @@ public final class AnimController extends ParentNode {
     private int lastFrame;
     private int length;
     private int initialFrame;
-    private static int typeId = DataReader.hash("FFAnimController");
+    private static int typeId = DataReader.idOf("FFAnimController");
     private AnimEventNode eventNode;
 
     public AnimController(ParentNode parent) {
@@ -28,7 +28,7 @@ public final class AnimController extends ParentNode {
     }
 
     @Override
-    public final int typeId() {
+    public final int getTypeId() {
         return typeId;
     }
 
@@ -36,7 +36,7 @@ public final class AnimController extends ParentNode {
         // Any previous event node is detached and released before the new animation starts.
         if (this.eventNode != null) {
             this.eventNode.detach();
-            this.eventNode.release();
+            this.eventNode.dispose();
             this.eventNode = null;
         }
         this.animId = animId;
@@ -117,7 +117,7 @@ public final class AnimController extends ParentNode {
     public final void setEventNode(AnimEventNode eventNode) {
         if (this.eventNode != null) {
             this.eventNode.detach();
-            this.eventNode.release();
+            this.eventNode.dispose();
             this.eventNode = null;
         }
         this.eventNode = eventNode;
@@ -129,7 +129,7 @@ public final class AnimController extends ParentNode {
 
     public final void updateTime() {
         this.lastFrame = this.frame;
-        if (this.isActive() && AnimTable.isLoaded(this.animId) && !this.frozen && !RenderContext.paused) {
+        if (this.isActive() && AnimTable.isLoaded(this.animId) && !this.frozen && !Renderer.paused) {
             // The integer part of the fixed-point speed, e.g. 0x18000 gives 1. Negative steps are
             // dropped here.
             int delta = FrameClock.getSpeed() >> 16;
@@ -149,32 +149,32 @@ public final class AnimController extends ParentNode {
                 // While not loaded, the children still update dirty, so TransformNode can request
                 // the load.
                 this.dirty = true;
-                RenderContext.pushAnimController(this);
+                Renderer.pushAnimController(this);
                 super.update(this.dirty);
-                RenderContext.popAnimController();
+                Renderer.popAnimController();
                 return;
             }
-            if (!this.frozen && !RenderContext.paused) {
+            if (!this.frozen && !Renderer.paused) {
                 this.frame += FrameClock.getSpeed() >> 16;
                 if (!this.looping && this.frame > this.length - AnimTable.endOffset) {
                     this.frame = this.length - AnimTable.endOffset;
                 }
             }
             this.dirty = true;
-            if (!RenderContext.currentModel().getOwner().flags) {
+            if (!Renderer.currentModel().getOwner().flags) {
                 // The skin is prepared only when the owner's flags is false. finish runs after the
                 // children.
-                RenderContext.currentModel().skin.prepare();
+                Renderer.currentModel().skin.prepare();
             }
         } else {
             this.dirty = notifyWorld;
         }
         // Pushed around the children so TransformNode finds this controller as current.
-        RenderContext.pushAnimController(this);
+        Renderer.pushAnimController(this);
         super.update(this.dirty);
-        RenderContext.popAnimController();
+        Renderer.popAnimController();
         if (this.isActive()) {
-            RenderContext.currentModel().getOwner().finish();
+            Renderer.currentModel().getOwner().finish();
         }
     }
 }

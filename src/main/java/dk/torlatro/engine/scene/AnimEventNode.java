@@ -5,7 +5,7 @@ import dk.torlatro.engine.data.DataReader;
 public final class AnimEventNode extends ParentNode {
     Timeline timeline;
     int lastTime;
-    private static int typeId = DataReader.hash("FFAnimEventNode");
+    private static int typeId = DataReader.idOf("FFAnimEventNode");
 
     public AnimEventNode(AnimController animController) {
         super(animController);
@@ -18,12 +18,12 @@ public final class AnimEventNode extends ParentNode {
     }
 
     @Override
-    public final int typeId() {
+    public final int getTypeId() {
         return typeId;
     }
 
     @Override
-    public final void release() {
+    public final void dispose() {
         int index = 0;
         // Callbacks lose their handler and userData so keyframes hold no references after release.
         Timeline tl = this.timeline;
@@ -41,7 +41,7 @@ public final class AnimEventNode extends ParentNode {
             TimelineRegistry.unregister(tl);
         }
         this.timeline = null;
-        super.release();
+        super.dispose();
     }
 
     public final Timeline getTimeline() {

@@ -34,7 +34,7 @@ public final class Mesh
     public static Mesh create(int i, float f, float f1)
     {
         Mesh m = new Mesh();
-        m.matrix = Matrix.fromTranslation(new Vector3(f, f1, 0.0F));
+        m.matrix = Matrix.translation(new Vector3(f, f1, 0.0F));
         m.slot = -1;
         pool.add(m);
         m.id = pool.size() - 1;

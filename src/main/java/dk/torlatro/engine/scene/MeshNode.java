@@ -22,7 +22,7 @@ public final class MeshNode extends ParentNode
     Matrix matrix;
 		
 	private void setMatrix(Matrix m) {
-        matrix.copy(m);
+        matrix.set(m);
     }
 
     public MeshNode(ParentNode p) {
@@ -67,7 +67,7 @@ public final class MeshNode extends ParentNode
     @Override
     public final void render(boolean flag) {
         // The world matrix is copied on every render before it is used for bounds.
-        setMatrix(Renderer.getWorldMatrix());
+        setMatrix(Renderer.currentMatrix());
         // Only nodes created with deferred false keep feeding bounds. A reset group's children
         // count as changed until its next render ends.
         if(!initialized) {
@@ -116,7 +116,7 @@ public final class MeshNode extends ParentNode
             // Uses a copy so that multiplying by the view matrix leaves the stored matrix
             // unchanged.
             m = new Matrix();
-            m.copy(matrix);
+            m.set(matrix);
             m.multiply(Renderer.getViewMatrix());
             path.draw(0xff00ffff, m);
         }

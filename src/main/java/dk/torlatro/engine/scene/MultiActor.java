@@ -3,7 +3,7 @@ package dk.torlatro.engine.scene;
 public class MultiActor extends Actor
 {
 
-    OverlayNode secondary = null;
+    MeshLayer secondary = null;
 
     @Override
     public void dispose() {
@@ -40,10 +40,10 @@ public class MultiActor extends Actor
         }
         super.playAnimScaled(i, loop, scale);
         ParentNode wrapper = new ParentNode(null);
-        secondary = new OverlayNode(null);
+        secondary = new MeshLayer(null);
         wrapper.insertAbove(transform);
         secondary.insertAbove(transform);
-        secondary.select(0);
+        secondary.setMesh(0);
     }
 
     /**

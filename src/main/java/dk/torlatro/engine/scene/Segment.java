@@ -15,7 +15,7 @@ public final class Segment {
 
     public Segment(Vector3 a, Vector3 b) {
         direction = new Vector3();
-        direction.copy(a);
+        direction.set(a);
         length = a.dot(b);
     }
 

@@ -3,7 +3,7 @@ package dk.torlatro.engine.scene;
 import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Matrix;
 import dk.torlatro.engine.math.Vector3;
-import dk.torlatro.engine.resources.animation.AnimTable;
+import dk.torlatro.engine.graphics.anim.AnimTable;
 
 public final class TransformNode extends BaseNode {
     /**
@@ -31,7 +31,7 @@ public final class TransformNode extends BaseNode {
     }
 
     @Override
-    public final int typeId() {
+    public final int getTypeId() {
         return typeId;
     }
 
@@ -52,7 +52,7 @@ public final class TransformNode extends BaseNode {
         this.dirty = true;
     }
 
-    public final void markDirty(int flags) {
+    public final void setMode(int flags) {
         // Always sets 1. The flags argument is ignored.
         this.dirtyFlags = 1;
     }
@@ -63,8 +63,8 @@ public final class TransformNode extends BaseNode {
     }
 
     public final void setTransform(Vector3 position, Vector3 rotation, Vector3 scale) {
-        this.position.copyFrom(position);
-        this.scale.copyFrom(scale);
+        this.position.set(position);
+        this.scale.set(scale);
         this.setRotation(rotation);
         this.dirtyFlags = 1;
         this.dirty = true;
@@ -78,13 +78,13 @@ public final class TransformNode extends BaseNode {
     }
 
     @Override
-    public final void release() {
+    public final void dispose() {
         this.matrix = null;
-        super.release();
+        super.dispose();
     }
 
     public final void attachMatrix(Matrix srcMatrix, int slot) {
-        this.localMatrix.copyFrom(srcMatrix);
+        this.localMatrix.set(srcMatrix);
         // slot selects which animation track evaluate samples for this node.
         this.slot = (short)slot;
         this.dirtyFlags = 2;
@@ -92,7 +92,7 @@ public final class TransformNode extends BaseNode {
     }
 
     public final void setRotation(Vector3 rotation) {
-        this.rotation.copyFrom(rotation);
+        this.rotation.set(rotation);
     }
 
     public final void setScale(float x, float y, float z) {
@@ -108,11 +108,11 @@ public final class TransformNode extends BaseNode {
     public final void update(boolean notifyWorld) {
         // notifyWorld forces a recompute even when the node is clean.
         if (notifyWorld || this.dirty) {
-            Matrix parentMatrix = RenderContext.currentMatrix();
+            Matrix parentMatrix = Renderer.currentMatrix();
             if ((this.dirtyFlags & 1) == 1) {
                 this.applyTo(this.localMatrix);
             }
-            AnimController anim = RenderContext.currentAnimController();
+            AnimController anim = Renderer.currentAnimController();
             if (anim != null && anim.isActive()) {
                 if (anim.hasChanged() && AnimTable.isLoaded(anim.getAnimId())) {
                     // Resamples only when the frame moved and the animation is loaded. Otherwise
@@ -132,7 +132,7 @@ public final class TransformNode extends BaseNode {
             this.dirty = true;
         }
         // Billboarded models keep the world position but take the rotation from the render context
-        if (RenderContext.nodeStack.size() != 0 && RenderContext.currentModel().isBillboard()) {
+        if (Renderer.nodeStack.size() != 0 && Renderer.currentModel().isBillboard()) {
             Matrix world = this.worldMatrix;
             // get(3, 0..2) is read as the translation, before world is overwritten by the
             // billboard matrix.
@@ -140,16 +140,16 @@ public final class TransformNode extends BaseNode {
             float y = world.get(3, 1);
             float z = world.get(3, 2);
             tmpMatrix.setTranslation(x, y, z);
-            world.copyFrom(RenderContext.billboardMatrix());
+            world.set(Renderer.billboardMatrix());
             world.multiply(tmpMatrix);
             world.preMultiply(scratchMatrix.toScale(this.scale.x, this.scale.y, this.scale.z));
             world.preMultiply(scratchMatrix.toRotation(this.rotation.x, this.rotation.y, this.rotation.z));
         }
         // Pushed for the children and popped after them, so siblings see this node's parent matrix
         // again.
-        RenderContext.pushMatrix(this.worldMatrix);
+        Renderer.pushMatrix(this.worldMatrix);
         super.update(notifyWorld);
-        RenderContext.popMatrix();
+        Renderer.popMatrix();
     }
 
     public final float getX() {
@@ -183,7 +183,7 @@ public final class TransformNode extends BaseNode {
     static {
         // Shared by every instance, so updates must not run on two threads at once.
         tmpMatrix = new Matrix();
-        typeId = DataReader.hash("FFTransformNode");
+        typeId = DataReader.idOf("FFTransformNode");
         scratchMatrix = new Matrix();
     }
 }
