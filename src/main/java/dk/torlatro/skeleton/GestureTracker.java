@@ -99,7 +99,7 @@ public final class GestureTracker {
                 rt.getTransform());
 
         Vector3 ray = screenDir;
-        ray.translate(rt.origin);
+        ray.subtract(rt.origin);
         ray.normalize();
 
         Segment plane = new Segment(new Vector3(0.0f, 0.0f, 1.0f), new Vector3(0.0f, 0.0f, 0.0f));

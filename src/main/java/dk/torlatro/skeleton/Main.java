@@ -232,7 +232,7 @@ public final class Main {
 
         Logger.log("Main.systemDeinit()");
         if (ImageManager.images != null) {
-            ImageManager.images.dispose();
+            ImageManager.images.clear();
             // Cleared after dispose so a repeated deinit does not dispose the same images again.
             ImageManager.images = null;
         }

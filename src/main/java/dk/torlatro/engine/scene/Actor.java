@@ -166,7 +166,7 @@ public class Actor extends BaseActor {
         setPosition(transform.getX(), transform.getY(), transform.getZ());
     }
 
-    public final void moveTo(Vector3 v) {
+    public final void setPositionVec(Vector3 v) {
         setPosition(v.x, v.y, v.z);
     }
 

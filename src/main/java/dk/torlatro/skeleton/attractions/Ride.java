@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.attractions;
 
-import dk.torlatro.util.math.Vector3;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 
 /**

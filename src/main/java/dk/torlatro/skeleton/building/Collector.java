@@ -3,7 +3,7 @@ package dk.torlatro.skeleton.building;
 import android.util.Log;
 
 import dk.torlatro.android.playhaven.PlayHavenManager;
-import dk.torlatro.engine.scene.ItemList;
+import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
@@ -54,7 +54,7 @@ public abstract class Collector extends Entity {
 		return new String("");
 	}
 	
-	public void fillCollection(ItemList vector) {
+	public void fillCollection(ObjectList vector) {
 		if(shift.remaining > 0) {
 			Record record = new Record();
 			// Whole thousands only, e.g. 2500 remaining gives 2 columns.

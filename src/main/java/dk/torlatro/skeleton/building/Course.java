@@ -156,7 +156,7 @@ public final class Course {
     }
 
     public final boolean isFocused() {
-        return Renderer.getActiveCamera() == this.cameraRig.camera;
+        return Renderer.getRenderTarget() == this.cameraRig.camera;
     }
 
     public final ParentNode getCurrentSprite() {

@@ -2,10 +2,10 @@ package dk.torlatro.skeleton.building;
 
 import dk.torlatro.engine.app.AppFlags;
 import dk.torlatro.engine.math.Vector3;
-import dk.torlatro.engine.scene.Modifier;
-import dk.torlatro.engine.scene.Node;
-import dk.torlatro.engine.scene.NodeGroup;
-import dk.torlatro.engine.scene.Sprite;
+import dk.torlatro.engine.scene.Mesh;
+import dk.torlatro.engine.scene.MaterialNode;
+import dk.torlatro.engine.scene.GroupNode;
+import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.movement.MovingUnit;
 import dk.torlatro.skeleton.movement.TiledEntity;
@@ -56,12 +56,12 @@ public final class Handyman extends MovingUnit {
 		for(int i = 0; i < offsets.length / 2; i++) {
 			// Java evaluates arguments left to right, so the first count++ reads x and the second
 			// reads y.
-			Modifier.registerOffsets(-1, offsets[count++], offsets[count++]);
+			Mesh.create(-1, offsets[count++], offsets[count++]);
 		}
 	}
 	
 	public static void clearRegistry() {
-		Modifier.clearRegistry();
+		Mesh.clearPool();
 	}
 	
 	public static int staticTypeId() {
@@ -193,11 +193,11 @@ public final class Handyman extends MovingUnit {
 		// attaches a pooled modifier chosen by animIndex.
 		if(frameSetId != value) {
 			super.setFrameSet(value, true, b2);
-			NodeGroup skel = getSprite().group;
+			GroupNode skel = getSprite().group;
 			if(b2) {
-				Node node = new Node(null);
+				MaterialNode node = new MaterialNode(null);
 				node.setParent(skel);
-				Modifier anim = Modifier.getFromPool(animIndex);
+				Mesh anim = Mesh.getFromPool(animIndex);
 				anim.attachModifier(node);
 			}
 		}
@@ -437,7 +437,7 @@ public final class Handyman extends MovingUnit {
 		// particle remains, the unit snaps to the sprite's position (y negated) and FLAG_LEAVING
 		// is cleared.
 		if((flags2 & FLAG_LEAVING) != 0) {
-			Sprite sprite = getSprite();
+			Actor sprite = getSprite();
 			boolean found = false;
 			for(int i = 0; i < ParticleManager.particles.size(); i++) {
 				Particle particle = (Particle) ParticleManager.particles.get(i);

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.engine.scene.ItemList;
+import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.attractions.Path;
 import dk.torlatro.skeleton.quest.HandymanMessenger;
@@ -20,7 +20,7 @@ public final class JoeCollector extends Collector {
 	}
 	
 	@Override
-	public final void fillCollection(ItemList vector) {
+	public final void fillCollection(ObjectList vector) {
 		super.fillCollection(vector);
 		
 		Record record;

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.engine.scene.ItemList;
+import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.attractions.Path;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.gameplay.Record;
@@ -16,7 +16,7 @@ public final class MarilynCollector extends Collector {
 	}
 
 	@Override
-	public final void fillCollection(ItemList vector) {
+	public final void fillCollection(ObjectList vector) {
 		super.fillCollection(vector);
 		
 		Record record;

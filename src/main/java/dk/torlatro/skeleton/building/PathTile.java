@@ -199,13 +199,13 @@ public final class PathTile extends TiledEntity {
     public final int computeTileBase(int pBase) {
         int nY = super.computeTileBase(pBase);
         Canvas2.drawString(2, nY, "Path:", 0);
-        nY = nY + DebugFont.heights[12];
+        nY = nY + DebugFont.lineHeights[12];
         Canvas2.drawString(2, nY, "tileType -> " + tileType, 0);
-        nY = nY + DebugFont.heights[12];
+        nY = nY + DebugFont.lineHeights[12];
         Canvas2.drawString(2, nY, "pathType -> " + pathType, 0);
-        nY = nY + DebugFont.heights[12];
+        nY = nY + DebugFont.lineHeights[12];
         Canvas2.drawString(2, nY, "pathFlag -> " + pathFlag, 0);
-        nY = nY + DebugFont.heights[12];
+        nY = nY + DebugFont.lineHeights[12];
         return nY;
     }
 

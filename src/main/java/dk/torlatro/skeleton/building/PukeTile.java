@@ -93,9 +93,9 @@ public final class PukeTile extends TiledEntity {
     @Override
     public final int computeTileBase(int pBase) {
         Canvas2.drawString(2, pBase, "Puke:", 0);
-        int nY = DebugFont.heights[12] + pBase;
+        int nY = DebugFont.lineHeights[12] + pBase;
         Canvas2.drawString(2, nY, "amount -> " + amount, 0);
-        return nY + DebugFont.heights[12];
+        return nY + DebugFont.lineHeights[12];
     }
 
     public final void spray(int nDir) {

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.engine.render.anim.AnimTable;
+import dk.torlatro.engine.graphics.anim.AnimTable;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -125,7 +125,7 @@ public final class SequenceController {
      */
     public static void update() {
         if (animation != null) {
-            animation.group.tick();
+            animation.group.update();
         }
         switch (currentState) {
             case -1:
@@ -140,9 +140,9 @@ public final class SequenceController {
 
             case 0:
                 if (pendingReset) {
-                    int maxValue = animation.getLayer().getFrameCount();
+                    int maxValue = animation.getLayer().getLength();
                     // sound 119 once the layer passes 80% of its frames
-                    if (animation.getLayer().getCurrentFrame() > (int) ((float) maxValue * 0.8f)) {
+                    if (animation.getLayer().getFrame() > (int) ((float) maxValue * 0.8f)) {
                         animation.getPosition();
                         SoundPlayer.playAt(true, 119, animation.transform);
                         pendingReset = false;

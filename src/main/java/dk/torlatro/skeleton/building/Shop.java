@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.building;
 
-import dk.torlatro.engine.debug.Canvas2;
-import dk.torlatro.engine.debug.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.engine.scene.Keyframe;
 import dk.torlatro.engine.scene.Timeline;
 import dk.torlatro.skeleton.GameLog;
@@ -280,7 +280,7 @@ public final class Shop extends Building
 			// Attach the handyman to the slot's location node if it exists.
 			dk.torlatro.engine.scene.GroupNode userNode = model.locatorGroup;
 			int[] locationIds = dk.torlatro.engine.scene.Actor.visLocIds;
-			dk.torlatro.engine.scene.ParentNode target = userNode.findNode(locationIds[selectedPos - 1]);
+			dk.torlatro.engine.scene.ParentNode target = userNode.findChild(locationIds[selectedPos - 1]);
 			if(target != null)
 			{
 				child.setAnimation(target);

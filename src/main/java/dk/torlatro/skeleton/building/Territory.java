@@ -3,7 +3,7 @@ package dk.torlatro.skeleton.building;
 import com.ea.nimble.tracking.SynergyConstants;
 
 import dk.torlatro.engine.net.AsyncTask2;
-import dk.torlatro.engine.render.mesh.MeshBuilder;
+import dk.torlatro.engine.graphics.mesh.MeshBuilder;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MaterialNode;
 import dk.torlatro.engine.scene.ModelCache;
@@ -573,8 +573,8 @@ public final class Territory extends Obstacle
 							sprite.setup( info, info.startX, info.startY, this, tileSet01[ trashBinTypeId ], tileSet02[ trashBinTypeId ], tileSet01[ trashBinTypeId + 1 ], tileSet02[ trashBinTypeId + 1 ] );
 
 							Vector2 size = sprite.getBounds();
-							for (int x = 0; x < size.width; ++x)
-								for (int y = 0; y < size.height; ++y)
+							for (int x = 0; x < size.x; ++x)
+								for (int y = 0; y < size.y; ++y)
 									GameMap.placeSlot( sprite.tileX + x, sprite.tileY + y, sprite );
 
 							StateInGame.staff.add(sprite);
@@ -613,10 +613,10 @@ public final class Territory extends Obstacle
 			backgroundSprite.setPosition(x, -y, lightZ);
 			
 			scrollOverlay = new MaterialNode(null);
-			ParentNode root = backgroundSprite.nodes.find(Actor.uvAnimIds[0]);
+			ParentNode root = backgroundSprite.group.findChild(Actor.uvAnimIds[0]);
 			if (root != null)
 			{
-				scrollOverlay.setTarget(root);
+				scrollOverlay.setParent(root);
 				scrollOverlay.setOffset(0, 0);
 				Building.attachTransformNodes(root);
 			}

@@ -2,8 +2,8 @@ package dk.torlatro.skeleton.building;
 
 import dk.torlatro.tasks.AsyncTask2;
 import dk.torlatro.engine.scene.Actor;
-import dk.torlatro.graphics.Canvas2;
-import dk.torlatro.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.dailybonus.PartManager;
@@ -310,16 +310,16 @@ public final class TerritoryBuilding extends Building {
 	public final int computeTileBase(int i) {
 		Vector2 vector2 = getBounds();
 
-		// Debug overlay. Draws three lines and returns y advanced by three DebugFont.metrics[12]
+		// Debug overlay. Draws three lines and returns y advanced by three DebugFont.lineHeights[12]
 		// steps. Requires config to be set, because getBounds returns null otherwise.
-		Canvas2.drawText(2, i, "TerritoryBuilding:", 0);
-		i += DebugFont.metrics[12];
-		Canvas2.drawText(2, i, (new StringBuilder()).append("dimensions -> ").append((int) vector2.x).append(", ")
+		Canvas2.drawString(2, i, "TerritoryBuilding:", 0);
+		i += DebugFont.lineHeights[12];
+		Canvas2.drawString(2, i, (new StringBuilder()).append("dimensions -> ").append((int) vector2.x).append(", ")
 				.append((int) vector2.y).toString(), 0);
-		i += DebugFont.metrics[12];
-		Canvas2.drawText(2, i, (new StringBuilder()).append("position -> ").append(tileX).append(", ").append(tileY)
+		i += DebugFont.lineHeights[12];
+		Canvas2.drawString(2, i, (new StringBuilder()).append("position -> ").append(tileX).append(", ").append(tileY)
 				.toString(), 0);
-		i += DebugFont.metrics[12];
+		i += DebugFont.lineHeights[12];
 
 		return i;
 	}

@@ -2,8 +2,8 @@ package dk.torlatro.skeleton.building;
 
 import dk.torlatro.tasks.AsyncTask2;
 import dk.torlatro.engine.scene.Actor;
-import dk.torlatro.graphics.Canvas2;
-import dk.torlatro.math.Vector3;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.attractions.Scenery;

@@ -15,7 +15,7 @@ public final class Waypoint extends MovingUnit {
 
     public Waypoint(int gridX, int gridY, int frameId, int variant) {
         this.sprite2 = null;
-        AnimTable.preload(variant, true);
+        AnimTable.load(variant, true);
         Actor actor = new Actor();
         actor.playAnimScaled(frameId, false, 64.0F);
         actor.attachTo(StateInGame.renderer);

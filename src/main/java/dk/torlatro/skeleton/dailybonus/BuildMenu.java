@@ -2,9 +2,9 @@ package dk.torlatro.skeleton.dailybonus;
 
 import dk.torlatro.android.playhaven.PlayHavenManager;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.framework.graphics.Fonts;
-import dk.torlatro.framework.graphics.Images;
-import dk.torlatro.framework.graphics.Screen;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
@@ -62,7 +62,7 @@ public final class BuildMenu extends Widget
      * update and draw act only in state 1.
      */
     int activeRow = -1, state = 0;
-    private TextListContainer background = new TextListContainer(0, 0, Screen.width, Screen.height), overlay2;
+    private TextListContainer background = new TextListContainer(0, 0, Canvas2.width, Canvas2.height), overlay2;
     public IconLabel timeLabel;
     private Button2 closeButton;
     public Button2 buildButton, cancelButton;
@@ -74,18 +74,18 @@ public final class BuildMenu extends Widget
 
     public BuildMenu(int x, int y)
     {
-        // Subtraction binds tighter than the shift, so this centres the menu: (Screen.width - x) /
+        // Subtraction binds tighter than the shift, so this centres the menu: (Canvas2.width - x) /
         // 2. Example: a width of 1280 with x = 1000 gives 140.
-        super(Screen.width - x >> 1, Screen.height - y >> 1, x, y);
+        super(Canvas2.width - x >> 1, Canvas2.height - y >> 1, x, y);
         this.background.setBackgroundColor(13400832);
         this.background.addText("temp", 4, false, false);
         addChild(this.background);
-        timeLabel = new IconLabel(null, 10, "00:00", 0, 0, Screen.width);
+        timeLabel = new IconLabel(null, 10, "00:00", 0, 0, Canvas2.width);
         addChild(timeLabel);
         timeLabel.setVisible(false);
-        overlay2 = new TextListContainer(0, 0, Screen.width, Screen.height);
+        overlay2 = new TextListContainer(0, 0, Canvas2.width, Canvas2.height);
         overlay2.setBackgroundColor(13400832);
-        MenuList menuList = new MenuList(0, 0, Screen.width, Screen.height, 0, 4);
+        MenuList menuList = new MenuList(0, 0, Canvas2.width, Canvas2.height, 0, 4);
         overlay2.addItem(menuList, false);
         addChild(overlay2);
         closeButton = new Button2(false, null, -1, -1, 293, -1, 0, 0);
@@ -105,7 +105,7 @@ public final class BuildMenu extends Widget
         cancelButton.setAction(1, 5, 122);
         cancelButton.setVisible(false);
         addChild(cancelButton);
-        titleLabel = new ScrollPanel(0, 0, Screen.width, Screen.height);
+        titleLabel = new ScrollPanel(0, 0, Canvas2.width, Canvas2.height);
         titleLabel.addText("title", 7, null, true);
         addChild(titleLabel);
         bounds = new Rect3();
@@ -182,7 +182,7 @@ public final class BuildMenu extends Widget
         if (guest.isType(4))
         {
             Coaster coaster = (Coaster) guest;
-            this.infoPanel = new RowLayout(false, 3, 0, 0, Screen.width, Screen.height);
+            this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, Canvas2.height);
             name = GameUtils.formatTime((long) (coaster.timeA * 1000), 2);
             iconTime = Sprite.forImage(297);
             String cars;
@@ -201,11 +201,11 @@ public final class BuildMenu extends Widget
                 cars = StringTable.get(2490374);
             }
             statsTitle = GameUtils.format(StringTable.get(1769473), cars);
-            time = new IconLabel(iconTime, 0, name, 0, 0, Screen.width);
+            time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
             this.infoPanel.setCell(0, time, false);
             separator = new IconLabel(7, "=", 0, 0);
             this.infoPanel.setCell(1, separator, false);
-            stats = new TextWidget(0, 0, Screen.width, Fonts.lineHeights[0], 0, statsTitle, 0);
+            stats = new TextWidget(0, 0, Canvas2.width, DebugFont.lineHeights[0], 0, statsTitle, 0);
             stats.setAlignment(0);
             stats.setWidth(stats.getTextWidth());
             this.infoPanel.setCell(2, stats, false);
@@ -213,7 +213,7 @@ public final class BuildMenu extends Widget
         else if (guest.isType(7))
         {
             Ride ride = (Ride) guest;
-            this.infoPanel = new RowLayout(false, 7, 0, 0, Screen.width, Screen.height);
+            this.infoPanel = new RowLayout(false, 7, 0, 0, Canvas2.width, Canvas2.height);
             name = GameUtils.formatTime((long) (ride.count * 1000), 2);
             statsTitle = GameUtils.formatAmount(1, ride.rideSlots[0], "$");
             String queueText = GameUtils.formatNumber(ride.slotY[0]);
@@ -224,7 +224,7 @@ public final class BuildMenu extends Widget
             iconCapacity = Sprite.forImage(310);
             boolean added = false;
             int index = 0;
-            time = new IconLabel(iconTime, 0, name, 0, 0, Screen.width);
+            time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
             this.infoPanel.setCell(index++, time, false);
             separator = new IconLabel(7, "=", 0, 0);
             this.infoPanel.setCell(index++, separator, false);
@@ -233,7 +233,7 @@ public final class BuildMenu extends Widget
             if (ride.rideSlots[0] > 0)
             {
                 added = true;
-                cost = new IconLabel(iconCost, 0, statsTitle, 0, 0, Screen.width);
+                cost = new IconLabel(iconCost, 0, statsTitle, 0, 0, Canvas2.width);
                 this.infoPanel.setCell(index++, cost, false);
             }
             // only a leading cost entry gets a "+" before the following entries
@@ -244,7 +244,7 @@ public final class BuildMenu extends Widget
                     queue = new IconLabel(7, "+", 0, 0);
                     this.infoPanel.setCell(index++, queue, false);
                 }
-                capacity = new IconLabel(iconQueue, 0, capacityText, 0, 0, Screen.width);
+                capacity = new IconLabel(iconQueue, 0, capacityText, 0, 0, Canvas2.width);
                 this.infoPanel.setCell(index++, capacity, false);
             }
             if (ride.slotY[0] > 0)
@@ -254,7 +254,7 @@ public final class BuildMenu extends Widget
                     queue = new IconLabel(7, "+", 0, 0);
                     this.infoPanel.setCell(index++, queue, false);
                 }
-                capacity = new IconLabel(iconCapacity, 0, queueText, 0, 0, Screen.width);
+                capacity = new IconLabel(iconCapacity, 0, queueText, 0, 0, Canvas2.width);
                 this.infoPanel.setCell(index++, capacity, false);
             }
         }
@@ -263,7 +263,7 @@ public final class BuildMenu extends Widget
             // In mode 21, any item that is neither type 4 nor type 7 is cast to Path, so such
             // items must be paths.
             Path path = (Path) guest;
-            this.infoPanel = new RowLayout(false, 3, 0, 0, Screen.width, MenuRenderer.getTextHeight(0, 1));
+            this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, MenuRenderer.getTextHeight(0, 1));
             StoreItemView selected = getSelectedView();
             if (selected != null)
             {
@@ -286,14 +286,14 @@ public final class BuildMenu extends Widget
             statsTitle = StringTable.get(2490374);
 
             GameUtils.format(StringTable.get(1769473), statsTitle);
-            stats = new TextWidget(0, 0, Screen.width, Fonts.lineHeights[0], 0, null, 0);
+            stats = new TextWidget(0, 0, Canvas2.width, DebugFont.lineHeights[0], 0, null, 0);
             stats.setAlignment(0);
             stats.setWidth(stats.getTextWidth());
             this.infoPanel.setCell(0, stats, false);
 
             separator = new IconLabel(7, null, 0, 0);
             this.infoPanel.setCell(1, separator, false);
-            time = new IconLabel(iconTime, 0, name, 0, 0, Screen.width);
+            time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
             this.infoPanel.setCell(2, time, false);
         }
         // Layout runs after infoPanel is rebuilt because the info height depends on it. If no
@@ -381,7 +381,7 @@ public final class BuildMenu extends Widget
         /* title */
         this.titleLabel.setPosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
         this.titleLabel.setWidth(this.closeButton.getScreenX() - padding - this.titleLabel.getScreenX());
-        this.titleLabel.setHeight(Fonts.lineHeights[7]);
+        this.titleLabel.setHeight(DebugFont.lineHeights[7]);
         /* build and cancel buttons */
         int y = this.listBounds.y - this.buildButton.getHeight() / 2;
         // On screens 768 or taller, the build and cancel buttons sit two paddings higher.
@@ -395,7 +395,7 @@ public final class BuildMenu extends Widget
         this.infoBounds.width = this.bounds.width - padding - this.titleLabel.getScreenX();
         if (this.infoPanel == null)
         {
-            this.infoBounds.height = Fonts.lineHeights[0];
+            this.infoBounds.height = DebugFont.lineHeights[0];
         }
         else
         {
@@ -833,7 +833,7 @@ public final class BuildMenu extends Widget
             // and later tabs tertiary.
             int[] color = StateInGame.getGameMode() == 21 ? MenuRenderer.primaryPanel : (this.activeRow == 0 ? MenuRenderer.primaryPanel : (this.activeRow == 1 ? MenuRenderer.secondaryPanel : MenuRenderer.tertiaryPanel));
             MenuRenderer.drawBanner(color, 0xFF, this.listBounds.x, this.listBounds.y, this.listBounds.width);
-            Images.draw(this.getTabButton(this.activeRow).getImageId(), this.getTabButton(this.activeRow).getX() + MenuRenderer.unit * 4, this.getTabY(this.activeRow));
+            Draw.drawImage(this.getTabButton(this.activeRow).getImageId(), this.getTabButton(this.activeRow).getX() + MenuRenderer.unit * 4, this.getTabY(this.activeRow));
             Carousel ca = this.getCarousel(this.activeRow);
             ca.updateScroll();
             // Items are clipped to the carousel's width but may use the full menu height.
@@ -849,19 +849,19 @@ public final class BuildMenu extends Widget
             }
             MenuRenderer.resetClip();
             final int s = -(Dimens.arrowHeight - MenuRenderer.primaryPanel[4]);
-            Images.drawMirrored(286, ca.getX() + ca.getWidth() - Dimens.arrowMargin, this.listBounds.y + s, true, 0);
-            Images.drawMirrored(286, ca.getX() + Dimens.arrowMargin, this.listBounds.y + s, false, 0, 255);
+            Draw.drawImage(286, ca.getX() + ca.getWidth() - Dimens.arrowMargin, this.listBounds.y + s, true, 0);
+            Draw.drawImage(286, ca.getX() + Dimens.arrowMargin, this.listBounds.y + s, false, 0, 255);
             if (ca.getItemCount() > 0)
             {
                 // The edge arrows appear only when items extend past the right or left side of the
                 // view.
                 if ((ca.getItemX(ca.getItemCount() - 1) + ca.getItemWidth(ca.getItemCount() - 1)) > (ca.getX() + ca.getWidth()))
                 {
-                    Images.drawMirrored(288, ca.getX() + ca.getWidth(), ca.getY() + (ca.getHeight() >> 1), true, 0);
+                    Draw.drawImage(288, ca.getX() + ca.getWidth(), ca.getY() + (ca.getHeight() >> 1), true, 0);
                 }
                 if (ca.getItemX(0) < ca.getX())
                 {
-                    Images.drawMirrored(288, ca.getX(), ca.getY() + (ca.getHeight() >> 1), false, 0);
+                    Draw.drawImage(288, ca.getX(), ca.getY() + (ca.getHeight() >> 1), false, 0);
                 }
             }
             if (guest != null)
@@ -878,17 +878,17 @@ public final class BuildMenu extends Widget
             if (guest != null)
             {
                 // thumbnail
-                final int frameWidth = Carousel.fitScale(Images.getWidth(guest.frameId), Images.getHeight(guest.frameId), this.thumbBounds.width, this.thumbBounds.height), frameHeight = frameWidth;
+                final int frameWidth = Carousel.fitScale(Draw.getImageWidth(guest.frameId), Draw.getImageHeight(guest.frameId), this.thumbBounds.width, this.thumbBounds.height), frameHeight = frameWidth;
                 // ARROW_OFFSET is negative, so the image behind the thumbnail is shifted left by
                 // an amount scaled with the thumbnail. The offset is lifted to 16.16 before the
                 // multiply and the result is shifted back to whole pixels.
                 final int x = FixedPoint.multiply(frameWidth, ARROW_OFFSET * 65536) >> 16;
-                Images.getWidth(guest.frameId);
-                Images.drawScaled(292, this.thumbBounds.x + x, this.thumbBounds.y, frameWidth);
+                Draw.getImageWidth(guest.frameId);
+                Draw.drawImageScaled(292, this.thumbBounds.x + x, this.thumbBounds.y, frameWidth);
                 GraphicsHelper.drawImage(guest.frameId, this.thumbBounds.x, this.thumbBounds.y, frameWidth, frameHeight, 0, 0);
                 if (!guest.isBuilding())
                 {
-                    Images.draw(300, this.thumbBounds.getRight() - (this.thumbBounds.width >> 3), this.thumbBounds.getBottom() - (this.thumbBounds.width >> 3));
+                    Draw.drawImage(300, this.thumbBounds.getRight() - (this.thumbBounds.width >> 3), this.thumbBounds.getBottom() - (this.thumbBounds.width >> 3));
                 }
                 // price label below the info panel
                 if (!guest.isBuilding())
@@ -900,7 +900,7 @@ public final class BuildMenu extends Widget
                     }
                     if (StateInGame.getGameMode() != 21)
                     {
-                        Screen.drawString(this.infoBounds.x, this.infoBounds.y + infoHeight, StringTable.get(0x180000), 0);
+                        Canvas2.drawString(this.infoBounds.x, this.infoBounds.y + infoHeight, StringTable.get(0x180000), 0);
                     }
                 }
                 else if (guest.isType(7))
@@ -920,7 +920,7 @@ public final class BuildMenu extends Widget
                         if (guest.cost > 0)
                         {
                             final int y = this.buildButton.getScreenBottom() - this.buildButton.getHeight() / 4;
-                            Images.draw(309, this.buildButton.getX(), y);
+                            Draw.drawImage(309, this.buildButton.getX(), y);
                             MenuRenderer.drawText("" + guest.cost, 8, this.buildButton.getX(), y, true, true);
                         }
                     }
@@ -993,7 +993,7 @@ public final class BuildMenu extends Widget
                         {
                             // Each row is as tall as the taller of its icon and a line of font 12,
                             // plus one unit.
-                            heights[i] = Math.max(Images.getHeight(icons[i]), Fonts.lineHeights[12] + Fonts.descents[12]) + MenuRenderer.unit;
+                            heights[i] = Math.max(Draw.getImageHeight(icons[i]), DebugFont.lineHeights[12] + DebugFont.descents[12]) + MenuRenderer.unit;
                             total = heights[i] + total;
                         }
                         final int unit = this.buildButton.getScreenBottom() - this.buildButton.getHeight() / 4;
@@ -1004,8 +1004,8 @@ public final class BuildMenu extends Widget
                         for (int i = 0; i < count; i++)
                         {
                             final int y = gap * i + (unit - (total >> 1) + (gap >> 1));
-                            final int iconWidth = Images.getWidth(icons[i]) + MenuRenderer.unit / 2;
-                            final int labelWidth = Fonts.stringWidth(strings[i], 12) + iconWidth;
+                            final int iconWidth = Draw.getImageWidth(icons[i]) + MenuRenderer.unit / 2;
+                            final int labelWidth = DebugFont.stringWidth(strings[i], 12) + iconWidth;
                             int partIndex = PartManager.indexOf(this.getSelectedView().item.typeCode);
                             final int y2;
                             // While a part job runs in mode 21, the stacked labels drop two units
@@ -1018,9 +1018,9 @@ public final class BuildMenu extends Widget
                             {
                                 y2 = 0;
                             }
-                            Images.draw(icons[i], x2 - (labelWidth >> 1), y + y2);
-                            Screen.drawString(x2 - (labelWidth >> 1) + (Images.getWidth(icons[i]) >> 1) + MenuRenderer.unit / 2,
-                                    y2 + (y - (heights[i] >> 1) + (heights[i] - Fonts.lineHeights[12] >> 1)), strings[i], 11);
+                            Draw.drawImage(icons[i], x2 - (labelWidth >> 1), y + y2);
+                            Canvas2.drawString(x2 - (labelWidth >> 1) + (Draw.getImageWidth(icons[i]) >> 1) + MenuRenderer.unit / 2,
+                                    y2 + (y - (heights[i] >> 1) + (heights[i] - DebugFont.lineHeights[12] >> 1)), strings[i], 11);
                         }
                         for (int i = 0; i < count; i++)
                         {
@@ -1114,8 +1114,8 @@ public final class BuildMenu extends Widget
                 Guest g = this.getItemView(i, j).getItem();
                 // Both images of every item are released before the rows are emptied. Afterwards
                 // the rows hold no items.
-                Images.release(g.shadowId);
-                Images.release(g.frameId);
+                Draw.unloadImages(g.shadowId, 1);
+                Draw.unloadImages(g.frameId, 1);
             }
             this.getCarousel(i).removeAllItems();
         }

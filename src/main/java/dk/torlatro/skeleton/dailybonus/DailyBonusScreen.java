@@ -65,7 +65,7 @@ public final class DailyBonusScreen {
             bodyKey = 786504;
         }
 
-        TextWidget headerText = new TextWidget(margin, margin, innerW, DebugFont.heights[8], 0, StringTable
+        TextWidget headerText = new TextWidget(margin, margin, innerW, DebugFont.lineHeights[8], 0, StringTable
                 .lookup(headerKey), 8);
         headerText.setOffset(1);
         panel.addChild(headerText);
@@ -100,7 +100,7 @@ public final class DailyBonusScreen {
                 row = new Sprite(1510, rowX, calY);
                 panel.addChild(row);
             }
-            TextWidget dayHeader = new TextWidget(rowX - gridLeft, 0, dayW, DebugFont.heights[10], 0,
+            TextWidget dayHeader = new TextWidget(rowX - gridLeft, 0, dayW, DebugFont.lineHeights[10], 0,
                     StringTable.lookup(196608) + " " + day, 12);
             dayHeader.setOffset(1);
             row.addChild(dayHeader);
@@ -147,11 +147,11 @@ public final class DailyBonusScreen {
                     extraY = 1;
                 }
                 if (extraY != 0) {
-                    TextWidget sep = new TextWidget(margin, calY, innerW, DebugFont.heights[9], 0,
+                    TextWidget sep = new TextWidget(margin, calY, innerW, DebugFont.lineHeights[9], 0,
                             ". . .", 9);
                     sep.setOffset(1);
                     panel.addChild(sep);
-                    calY += DebugFont.heights[9];
+                    calY += DebugFont.lineHeights[9];
                 }
                 rowX = gridLeft;
             } else {

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.dailybonus;
 
-import dk.torlatro.engine.display.Canvas2;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.gameplay.Countdown;
 import dk.torlatro.skeleton.widget.AnimatedWidget;

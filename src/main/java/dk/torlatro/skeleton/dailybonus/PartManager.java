@@ -953,8 +953,8 @@ public final class PartManager
 				r.bonusG=array[readPos++];
                 r.extraFlag=array[readPos++];
                 rooms[i]=r;
-                maxX=maxX<Draw.widthOf(r.size)?Draw.widthOf(r.size):maxX;
-                maxY=maxY<Draw.heightOf(r.size)?Draw.heightOf(r.size):maxY;
+                maxX=maxX<Draw.getImageWidth(r.size)?Draw.getImageWidth(r.size):maxX;
+                maxY=maxY<Draw.getImageHeight(r.size)?Draw.getImageHeight(r.size):maxY;
             }
             fixtures=new Carousel[array[readPos++]];
             Carousel f;
@@ -1040,8 +1040,8 @@ public final class PartManager
                     f.sectionSpeeds[j]=array[readPos++]/65536f;
                 }
                 fixtures[i]=f;
-                maxX=maxX<Draw.widthOf(f.size)?Draw.widthOf(f.size):maxX;
-                maxY=maxY<Draw.heightOf(f.size)?Draw.heightOf(f.size):maxY;
+                maxX=maxX<Draw.getImageWidth(f.size)?Draw.getImageWidth(f.size):maxX;
+                maxY=maxY<Draw.getImageHeight(f.size)?Draw.getImageHeight(f.size):maxY;
             }
             // allParts holds rooms first, then fixtures. The combined numbering in refresh depends
             // on this order.
@@ -1313,8 +1313,8 @@ public final class PartManager
             needsReload=true;
             // The menu takes 75% by 80% of the screen, e.g. 960 by 576 on 1280 by 720.
             menu=new BuildMenu(
-                    (int) (Canvas2.screenWidth * 0.75f),
-                    (int) (Canvas2.screenHeight * 0.8f));
+                    (int) (Canvas2.width * 0.75f),
+                    (int) (Canvas2.height * 0.8f));
             menu.raiseChild(ScreenManager.getCodeOffset(16));
             menu.raiseChild(ScreenManager.getCodeOffset(20));
             menu.raiseChild(ScreenManager.getCodeOffset(21));

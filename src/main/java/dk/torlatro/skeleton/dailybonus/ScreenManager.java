@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.dailybonus;
 
-import dk.torlatro.engine.display.Canvas2;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.util.LocaleUtil;
 import dk.torlatro.util.LcgRandom;
 import dk.torlatro.skeleton.Main;

@@ -318,7 +318,7 @@ public final class StatueController {
         if (building.acceptsType(Attraction.isUpgrading())) {
             Guest cfg = (Guest) building.config;
             lookAt.add(cfg.position);
-            eye.assign(cfg.velocity);
+            eye.set(cfg.velocity);
             dist = cfg.maxDistance;
             GameMap.findRideSlotById(building.queuePos).activate();
         } else if (building.acceptsType(TerritoryBuilding.isUpgrading())) {

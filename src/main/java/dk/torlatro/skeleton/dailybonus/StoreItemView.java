@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.dailybonus;
 
-import dk.torlatro.graphics.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.frontend.StateInGame;

@@ -7,9 +7,9 @@ import com.ea.nimble.mtx.NimbleMTXTransaction;
 
 import dk.torlatro.android.playhaven.PlayHavenManager;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.graphics.Canvas2;
-import dk.torlatro.graphics.DebugFont;
-import dk.torlatro.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.json.JsonParser;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -310,7 +310,7 @@ public final class StoreManager {
 		titleLabel.setLocalX((mainPanel.getWidth() - titleLabel.getWidth()) >> 1);
 		tickerView.setLocalX((mainPanel.getWidth() - tickerView.getWidth()) >> 1);
 		itemList.setLocalX((mainPanel.getWidth() - itemList.getWidth()) >> 1);
-		titleLabel.setHeight(DebugFont.heights[7]);
+		titleLabel.setHeight(DebugFont.lineHeights[7]);
 		tickerView.setHeight(Dimens.TICKER_HEIGHT);
 		titleLabel.setLocalY(MenuRenderer.PADDING);
 		tickerView.setLocalY(titleLabel.getBottom() + MenuRenderer.PADDING);
@@ -649,18 +649,18 @@ public final class StoreManager {
 					int msgX = (Canvas2.width >> 1) - (max >> 1) - MenuRenderer.PADDING;
 					int msgY = (Canvas2.height >> 1) - Dimens.MESSAGE_MARGIN;
 					int msgW = max + (2 * MenuRenderer.PADDING);
-					int msgH = (2 * Dimens.MESSAGE_MARGIN + DebugFont.heights[11]) + (2 * MenuRenderer.PADDING);
+					int msgH = (2 * Dimens.MESSAGE_MARGIN + DebugFont.lineHeights[11]) + (2 * MenuRenderer.PADDING);
 					MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 255, msgX, msgY, msgW, msgH);
 					// Spinner images run from 1376 to 1376 + animFrameCount - 1.
 					Draw.drawImage(1376 + animFrame, Canvas2.width >> 1, Canvas2.height >> 1);
 					int centerY = Canvas2.height >> 1;
 					int dy = Dimens.MESSAGE_MARGIN;
-					Canvas2.drawText(0, centerY + dy, Canvas2.width, DebugFont.heights[11], msg, 12, 0, 255, true);
+					Canvas2.drawText(0, centerY + dy, Canvas2.width, DebugFont.lineHeights[11], msg, 12, 0, 255, true);
 				}
 				else
 				{
 					int textW = DebugFont.stringWidth(msg, 7);
-					int textH = DebugFont.heights[7];
+					int textH = DebugFont.lineHeights[7];
 					int textX = (Canvas2.width >> 1) - (textW >> 1);
 					int textY = (Canvas2.height >> 1) - (textH >> 1);
 					MenuRenderer.drawWrappedText(msg, 7, textX, textY, textW, textH, 0, 1, true);

@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.dailybonus;
 
 import com.ea.nimble.Log$Helper;
 
-import dk.torlatro.util.graphics.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.dynamicimages.DynamicImage;
 import dk.torlatro.skeleton.dynamicimages.ImageManager;
@@ -46,7 +46,7 @@ public final class StoreMenuItem extends Tile
     */
    private final void drawImage(int img, int x, int y) {
       MenuRenderer.drawFrame(img, x, y, 0xff,
-         ScaleUtil.fitScale(Draw.imageWidth(img), Draw.imageHeight(img), layout.width, layout.height),
+         ScaleUtil.fitScale(Draw.getImageWidth(img), Draw.getImageHeight(img), layout.width, layout.height),
          null, 0);
    }
    
@@ -120,7 +120,7 @@ public final class StoreMenuItem extends Tile
     			  if (imageIndex != -1)
     			  {
     				  ((DynamicImage) ImageManager.images.get(imageIndex)).release();
-    				  ImageManager.images.remove(imageIndex);
+    				  ImageManager.images.removeAt(imageIndex);
     			  }
     		  }
 
@@ -190,7 +190,7 @@ public final class StoreMenuItem extends Tile
     	  {
     		  MenuRenderer.drawHint(x,y);
     		  // Frames cycle 0..7 from 1376, advancing once per 100 units of Logger.now().
-    		  Draw.drawFrame(((int)(Logger.now()/glance) & 7) + 1376,x,y);
+    		  Draw.drawImage(((int)(Logger.now()/glance) & 7) + 1376,x,y);
     	  }
       }
       priceLabel.update();

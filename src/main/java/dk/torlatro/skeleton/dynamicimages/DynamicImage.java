@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.dynamicimages;
 
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
-import dk.torlatro.engine.graphics.ImageStore;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.http.UrlTaskFactory;
 import dk.torlatro.engine.io.DataReader;
 import dk.torlatro.engine.io.FileStore;
@@ -60,9 +60,9 @@ public final class DynamicImage {
     public DynamicImage(int slot, int fallbackId, String imageName) {
         int sizeIndex = 0;
 
-        if (Canvas2.screenHeight >= 720) {
+        if (Canvas2.height >= 720) {
             sizeIndex = 2;
-        } else if (Canvas2.screenHeight >= 480) {
+        } else if (Canvas2.height >= 480) {
             sizeIndex = 1;
         } else {
             sizeIndex = 0;
@@ -143,7 +143,7 @@ public final class DynamicImage {
         log("SavedTimestamp:" + localTimestamp + " to " + getTimestampKey());
 
         // Shows the new bytes in the slot right away and marks the source as downloaded.
-        ImageStore.setImage(slot, b);
+        Draw.setImage(slot, b);
         source = IMAGE_SOURCE_DOWNLOADED;
     }
 
@@ -345,7 +345,7 @@ public final class DynamicImage {
         if (FileStore.exists(getFileName())) {
             byte[] buf = FileStore.read(getFileName());
 
-            ImageStore.setImage(slot, buf);
+            Draw.setImage(slot, buf);
 
             source = IMAGE_SOURCE_DOWNLOADED;
             succes = true;
@@ -353,7 +353,7 @@ public final class DynamicImage {
 
         if (!succes) {
             if (fallbackId != -1) {
-                Draw.loadImage(slot, DataReader.readResource(fallbackId), true);
+                Draw.setImage(slot, DataReader.readResource(fallbackId));
                 source = IMAGE_SOURCE_EMBEDDED;
                 succes = true;
             }

@@ -982,8 +982,8 @@ public final class GameUtils {
         float screenY = tempVector.y;
         // Maps -1..1 to pixels: x -1 goes to 0 and x 1 to the full width, and y is flipped so that
         // 1 lands on row 0. Halving uses >> 1, so an odd width of 481 gives a half of 240.
-        float finalX = (screenX + 1.0f) * (Canvas2.screenWidth >> 1);
-        float finalY = (Canvas2.screenHeight - (screenY + 1.0f) * (Canvas2.screenHeight >> 1));
+        float finalX = (screenX + 1.0f) * (Canvas2.width >> 1);
+        float finalY = (Canvas2.height - (screenY + 1.0f) * (Canvas2.height >> 1));
         return new Vector2(finalX, finalY);
     }
 

@@ -157,7 +157,7 @@ public class Graph {
                 String value = s.label + ":" + formatValue(p.y);
 
                 // Width only ever grows, so a label never shrinks as its value changes.
-                s.labelWidth = Math.max(s.labelWidth, DebugFont.measureWidth(value, 0));
+                s.labelWidth = Math.max(s.labelWidth, DebugFont.stringWidth(value, 0));
 
                 int labelY = (int) (originY + height);
 

@@ -25,7 +25,7 @@ public final class GraphicsHelper {
      */
     public static void drawSprite(int spriteId, float x, float y, boolean flipH, float rotation, float alpha, float scaleX, float scaleY) {
         // Flip and rotation are dropped; only position, alpha and scale reach Draw.
-        Draw.drawSprite(spriteId, x, y, false, 0.0f, alpha, scaleX, scaleY);
+        Draw.drawImageScaled(spriteId, x, y, false, 0.0f, alpha, scaleX, scaleY);
     }
 
     /**
@@ -40,12 +40,12 @@ public final class GraphicsHelper {
     public static void drawSpriteFitted(int spriteId, int unused1, int unused2, int maxScale) {
         Canvas2.setColor(0x00FFFFFF);
         // Resetting the clip first keeps an earlier clip rectangle from cutting off the sprite.
-        Canvas2.setClip(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+        Canvas2.setClip(0, 0, Canvas2.width, Canvas2.height);
         // Pixel sizes become 16.16 values, which fit only for sizes up to 32767.
-        int screenW = Canvas2.screenWidth * 65536;
-        int screenH = Canvas2.screenHeight * 65536;
-        int spriteW = Draw.getSpriteWidth(spriteId) * 65536;
-        int spriteH = Draw.getSpriteHeight(spriteId) * 65536;
+        int screenW = Canvas2.width * 65536;
+        int screenH = Canvas2.height * 65536;
+        int spriteW = Draw.getImageWidth(spriteId) * 65536;
+        int spriteH = Draw.getImageHeight(spriteId) * 65536;
         
         // Compute desired scale based on width & height
         int scale = GameUtils.clampInt(
@@ -60,7 +60,7 @@ public final class GraphicsHelper {
         // The smaller of the two ratios fits the whole sprite while keeping its aspect, so a
         // 240x240 sprite on a 480x320 screen gets about 1.33, not 2. Pivot 32768 is 0.5, which
         // centres the sprite on the screen centre.
-        GraphicsHelper.drawSpriteAt(spriteId, Canvas2.screenWidth / 2, Canvas2.screenHeight / 2, scale, scale, 32768, 32768);
+        GraphicsHelper.drawSpriteAt(spriteId, Canvas2.width / 2, Canvas2.height / 2, scale, scale, 32768, 32768);
     }
 
     /**
@@ -106,9 +106,9 @@ public final class GraphicsHelper {
         // With pivot 32768 (0.5) and a zero sprite offset, a 40-px-wide sprite gets -20 px, so at
         // scale 1 x marks the sprite's centre. The offset is scaled along with the sprite before
         // >> 16 returns it to pixels.
-        int spriteOffsetX = Draw.getSpriteOffsetX(spriteId) * 0x10000 - FixedPoint.fixedMul(Draw.getSpriteWidth(spriteId) * 0x10000, pivotOffsetX);
+        int spriteOffsetX = Draw.getAnchorX(spriteId) * 0x10000 - FixedPoint.fixedMul(Draw.getImageWidth(spriteId) * 0x10000, pivotOffsetX);
         int scaledOffsetX = FixedPoint.fixedMul(spriteOffsetX, scaleX) >> 16;
-        int spriteOffsetY = Draw.getSpriteOffsetY(spriteId) * 0x10000 - FixedPoint.fixedMul(Draw.getSpriteHeight(spriteId) * 0x10000, pivotOffsetY);
+        int spriteOffsetY = Draw.getAnchorY(spriteId) * 0x10000 - FixedPoint.fixedMul(Draw.getImageHeight(spriteId) * 0x10000, pivotOffsetY);
         int scaledOffsetY = FixedPoint.fixedMul(spriteOffsetY, scaleY) >> 16;
         drawSprite(spriteId, (float) scaledOffsetX + x, (float) scaledOffsetY + y, false, 0.0F, 1.0F, (float) scaleX / 65536.0F, (float) scaleY / 65536.0F);
     }

@@ -28,6 +28,10 @@ public final class Vector2 {
         set(v.x, v.y);
     }
 
+    public final void add(Vector2 v) {
+        set(x + v.x, y + v.y);
+    }
+
     /** this -= v. */
     public final void subtract(Vector2 v) {
         set(x - v.x, y - v.y);

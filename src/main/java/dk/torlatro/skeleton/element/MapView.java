@@ -1,9 +1,9 @@
 package dk.torlatro.skeleton.element;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.core.graphics.Canvas2;
-import dk.torlatro.core.graphics.Draw;
-import dk.torlatro.core.math.Vector3;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.timing.FrameClock;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.skeleton.Dimens;
@@ -188,18 +188,18 @@ ObjectList sprites;
     private static void drawIfVisible(int frame, int screenX, int screenY, boolean mirror) {
         int top = screenY - Draw.getAnchorY(frame);
         // The cull test is inclusive, so a frame that touches the screen edge is still drawn.
-        if (Draw.getFrameHeight(frame) + top >= 0 && top <= Canvas2.height) {
+        if (Draw.getImageHeight(frame) + top >= 0 && top <= Canvas2.height) {
             int left;
             if (mirror) {
                 // A mirrored frame extends past the anchor by the width minus anchorX, so its left
                 // edge is measured from the other side.
-                left = screenX - (Draw.getFrameWidth(frame) - Draw.getAnchorX(frame));
+                left = screenX - (Draw.getImageWidth(frame) - Draw.getAnchorX(frame));
             } else {
                 left = screenX - Draw.getAnchorX(frame);
             }
 
-            if (Draw.getFrameWidth(frame) + left >= 0 && left <= Canvas2.width) {
-                Draw.drawFrame(frame, screenX, screenY, mirror, 0);
+            if (Draw.getImageWidth(frame) + left >= 0 && left <= Canvas2.width) {
+                Draw.drawImage(frame, screenX, screenY, mirror, 0);
             }
 
         }
@@ -244,10 +244,10 @@ ObjectList sprites;
  */
     private static void drawIfVisibleSimple(int frame, int screenX, int screenY) {
         int top = screenY - Draw.getAnchorY(frame);
-        if (Draw.getFrameHeight(frame) + top >= 0 && top <= Canvas2.height) {
+        if (Draw.getImageHeight(frame) + top >= 0 && top <= Canvas2.height) {
             int left = screenX - Draw.getAnchorX(frame);
-            if (Draw.getFrameWidth(frame) + left >= 0 && left <= Canvas2.width) {
-                Draw.drawFrame(frame, screenX, screenY);
+            if (Draw.getImageWidth(frame) + left >= 0 && left <= Canvas2.width) {
+                Draw.drawImage(frame, screenX, screenY);
             }
 
         }
@@ -591,13 +591,13 @@ ObjectList sprites;
     public final void update() {
         // These are 16.16 fixed-point values that stretch the background to fill the view. A
         // 480-pixel view over a 240-pixel frame gives 0x20000, which is 2.0.
-        int backgroundWidth = Draw.getFrameWidth(1520) << 16;
-        int backgroundHeight = Draw.getFrameHeight(1520) << 16;
+        int backgroundWidth = Draw.getImageWidth(1520) << 16;
+        int backgroundHeight = Draw.getImageHeight(1520) << 16;
         int viewWidthFixed = this.getWidth() << 16;
         int viewHeightFixed = this.getHeight() << 16;
         int scaleX = FixedPoint.fixedDiv(viewWidthFixed, backgroundWidth);
         int scaleY = FixedPoint.fixedDiv(viewHeightFixed, backgroundHeight);
-        Draw.drawFrameScaled(1520, this.getAbsoluteX(), this.getAbsoluteY(), scaleX, scaleY);
+        Draw.drawImageScaled(1520, this.getAbsoluteX(), this.getAbsoluteY(), scaleX, scaleY);
 
         for (int i = 0; i < this.sprites.size(); ++i) {
             BaseElement sprite = (BaseElement)this.sprites.get(i);
@@ -699,12 +699,12 @@ ObjectList sprites;
         // Dimens.markerBounce / 4.
         float pulse = (float)Math.sin((double)((float)(FrameClock.getElapsed() % 1000L) / 1000.0F * 3.141592653589793));
         int bounce = (int)((float)(Dimens.markerBounce >> 2) * pulse);
-        Draw.drawFrame(1514, markerX, markerY, false, 0, 255 - (int)(pulse * 255.0F));
-        Draw.drawFrame(1513, markerX, markerY - bounce);
+        Draw.drawImage(1514, markerX, markerY, false, 0, 255 - (int)(pulse * 255.0F));
+        Draw.drawImage(1513, markerX, markerY - bounce);
         if (this.sessionState == 1) {
             Vector2 touch = GestureTracker.getCurrentPoint();
             // 131072 is 2.0 in the same 16.16 format, so the touch marker is drawn at double size.
-            Draw.drawFrameScaled(1514, (int)touch.x, (int)touch.y + (Dimens.touchOffset >> 1), 131072);
+            Draw.drawImageScaled(1514, (int)touch.x, (int)touch.y + (Dimens.touchOffset >> 1), 131072);
         }
 
         super.update();

@@ -2,8 +2,8 @@ package dk.torlatro.skeleton.frontend;
 
 import com.ea.nimble.Log$Helper;
 
-import dk.torlatro.core.graphics.Canvas2;
-import dk.torlatro.core.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.core.http.RequestParam;
 import dk.torlatro.core.io.DataReader;
 import dk.torlatro.core.json.JsonParser;
@@ -156,7 +156,7 @@ public final class FrontendState {
      */
     public static void shutdown() {
         suspended = false;
-        Draw.unloadGroup(1375, 11);
+        Draw.unloadImages(1375, 11);
         DataReader.enabled = true;
         if (hiddenWidget != null) {
             hiddenWidget.dispose();
@@ -181,7 +181,7 @@ public final class FrontendState {
         retryCount = 0;
         Logger.setOverlay(false);
         suspended = true;
-        Draw.loadGroup(1375, 11);
+        Draw.loadImages(1375, 11);
         DataReader.enabled = false;
         // Mode 1 first waits for a logout in progress and turns off auto sign-in. Any other mode
         // starts directly at the entry point.

@@ -25,7 +25,7 @@ public final class LoadingOverlay
 	{		
 		screenId = titleId;		
 		FrontendState.active = true;
-		Draw.retainImage(1375, 11);
+		Draw.loadImages(1375, 11);
 		DataReader.enabled = false;
 
 		// With internet state 0, a default dialog opens on top of the overlay.
@@ -38,7 +38,7 @@ public final class LoadingOverlay
 	public static void hide()
 	{
 		FrontendState.active = false;
-		Draw.releaseImage(1375, 11);
+		Draw.unloadImages(1375, 11);
 		DataReader.enabled = true;
 	}
 

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.movement;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.graphics.animation.AnimTable;
-import dk.torlatro.framework.math.Vector3;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.anim.AnimTable;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.framework.tasks.AsyncTask;
 import dk.torlatro.util.StringTable;

@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.movement;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.skeleton.building.PathTile;
 
 public class TiledEntity
@@ -116,11 +116,11 @@ extends Entity {
      * them.
      */
     public int computeTileBase(int y) {
-        Canvas2.drawDebugText(2, y, "TILEBASE:", 0);
-        y += DebugFont.widths[12];
-        Canvas2.drawDebugText(2, y, "tileX -> " + this.tileX, 0);
-        y += DebugFont.widths[12];
-        Canvas2.drawDebugText(2, y, "tileY -> " + this.tileY, 0);
-        return y += DebugFont.widths[12];
+        Canvas2.drawString(2, y, "TILEBASE:", 0);
+        y += DebugFont.lineHeights[12];
+        Canvas2.drawString(2, y, "tileX -> " + this.tileX, 0);
+        y += DebugFont.lineHeights[12];
+        Canvas2.drawString(2, y, "tileY -> " + this.tileY, 0);
+        return y += DebugFont.lineHeights[12];
     }
 }

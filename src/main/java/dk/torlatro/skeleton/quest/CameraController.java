@@ -296,7 +296,7 @@ public final class CameraController {
         if (camNode == null || lookNode == null) {
             return;
         }
-        int frame = session.getLayer().getCurrentFrame();
+        int frame = session.getLayer().getFrame();
         Matrix camWorld = new Matrix();
         // Negative frames are read as frame 0.
         camWorld.set(AnimTable.getLocatorTransform(levelSlot, 1, Math.max(0, frame)));
@@ -343,7 +343,7 @@ public final class CameraController {
         }
         // Undoes the Renderer.addTarget call made in the constructor.
         scene.getParent().removeTarget(scene);
-        scene.release();
+        scene.dispose();
         scene = null;
         tiles = null;
     }

@@ -1294,11 +1294,11 @@ public final class GameMap {
     public static void keepCameraInView(Vector2 touch) {
         Vector2 curpos = GestureTracker.getCurrentPoint();
         // Only a touch within 80 px of a screen edge pans the camera.
-        if (curpos != null && (curpos.x > (Canvas2.screenWidth - 80)
-                || curpos.x < 80 || curpos.y > (Canvas2.screenHeight - 80)
+        if (curpos != null && (curpos.x > (Canvas2.width - 80)
+                || curpos.x < 80 || curpos.y > (Canvas2.height - 80)
                 || curpos.y < 80)) {
             Vector2 center = new Vector2(
-                  Canvas2.screenWidth / 2, Canvas2.screenHeight / 2);
+                  Canvas2.width / 2, Canvas2.height / 2);
             Vector2 tile = toTileCoord(curpos);
             center = toTileCoord(center);
             Vector2 screenPoint = new Vector2(center);
@@ -1313,11 +1313,11 @@ public final class GameMap {
             // When touch and centre share a tile the difference is zero, so a fixed step of 5 is
             // used, away from the first edge found in the checks below.
             if (x == 0.0F && y == 0.0F) {
-                if (curpos.x > (Canvas2.screenWidth - 80)) {
+                if (curpos.x > (Canvas2.width - 80)) {
                     x = -5.0F;
                 } else if (curpos.x < 80) {
                     x = 5.0F;
-                } else if (curpos.y > (Canvas2.screenHeight - 80)) {
+                } else if (curpos.y > (Canvas2.height - 80)) {
                     y = -5.0F;
                 } else {
                     y = 5.0F;

@@ -39,7 +39,7 @@ public final class HandymanMeshNode extends Actor {
         super.dispose();
         this.nodeHandle.release();
         this.nodeHandle = null;
-        this.meshBinding.release();
+        this.meshBinding.dispose();
         this.meshBinding = null;
     }
 
@@ -56,7 +56,7 @@ public final class HandymanMeshNode extends Actor {
             this.meshBinding = new MeshLayer(null);
             ParentNode root = this.model.getPart(meshNodeId).getRoot();
             parentNode.addChild(root);
-            this.meshBinding.addNode(root);
+            this.meshBinding.addChild(root);
             this.meshBinding.setMesh(0);
             return;
         }
@@ -65,7 +65,7 @@ public final class HandymanMeshNode extends Actor {
         handymanMeshNode.playAnimScaledBase(bAnimId, bNoBlend, bPriority);
         ParentNode parentNode = new ParentNode(null);
         parentNode.addChild(handymanMeshNode.model.getPart(meshNodeId).getRoot());
-        parentNode.attachLayer(this.meshBinding);
+        parentNode.addChild(this.meshBinding);
         handymanMeshNode.model.refresh();
         handymanMeshNode.animation.reset();
     }

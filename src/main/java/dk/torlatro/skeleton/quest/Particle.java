@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.quest;
 
-import dk.torlatro.engine.gfx.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MaterialNode;
@@ -98,7 +98,7 @@ public final class Particle
 			         , ( float )offset * 0.05f
 			         , ( float )offset * 0.05f );
 			sprite = new MaterialNode( null );
-			sprite.setGroup( node.group );
+			sprite.setParent( node.group );
 			sprite.setColorIndex( 0xff000000 | color );
 			sprite.setFlag( false );
 		}
@@ -213,7 +213,7 @@ public final class Particle
 		if( type != 4 )
 		{
 			Vector2 screen = GameUtils.projectToScreen( position );
-			Draw.drawSprite( textureId, ( int )( screen.x ), ( int )( screen.y ) );
+			Draw.drawImage( textureId, ( int )( screen.x ), ( int )( screen.y ) );
 		}
 	}
 

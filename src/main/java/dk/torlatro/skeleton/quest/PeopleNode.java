@@ -4,7 +4,7 @@ import dk.torlatro.engine.data.DataReader;
 import dk.torlatro.engine.math.Matrix;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.AnimController;
-import dk.torlatro.engine.scene.AnimatedGroupNode;
+import dk.torlatro.engine.scene.MeshLayer;
 import dk.torlatro.engine.scene.BaseNode;
 import dk.torlatro.engine.scene.GroupNode;
 import dk.torlatro.engine.scene.ParentNode;
@@ -47,12 +47,12 @@ public final class PeopleNode extends BaseNode
 	}
 
 	@Override
-	public final void release()
+	public final void dispose()
 	{
-		super.release();
+		super.dispose();
 		if( activeNode != null )
 		{
-			activeNode.release();
+			activeNode.dispose();
 			activeNode = null;
 		}
 
@@ -67,7 +67,7 @@ public final class PeopleNode extends BaseNode
 		xform = world.transform;
 		GroupNode barn;
 		barn = world.group;
-		AnimatedGroupNode layer;
+		MeshLayer layer;
 		layer = world.ensureLayer();
 		boolean ready = false;
 		// A selected group triggers a single bounds refresh; clearing the selection stops it

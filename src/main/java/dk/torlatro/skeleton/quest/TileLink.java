@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.quest;
 
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.scene.MultiActor;
-import dk.torlatro.math.Vector3;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.script.ScriptManager;

@@ -77,7 +77,7 @@ public final class LoadHiredHandymansJob implements Job {
 				MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 255, popupX, popupY, popupW, popupH);
 				Draw.drawImage(1376 + animationFrame, (Canvas2.width >> 1), (Canvas2.height >> 1));
 
-				Canvas2.drawTextBox(0, (Canvas2.height >> 1) + Dimens.spinnerOffset, Canvas2.width, DebugFont.lineHeights[11],
+				Canvas2.drawText(0, (Canvas2.height >> 1) + Dimens.spinnerOffset, Canvas2.width, DebugFont.lineHeights[11],
 						"", 12, 0, 255, true);
 			}
 		}

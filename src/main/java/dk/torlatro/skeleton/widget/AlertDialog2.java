@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.platform.graphics.Canvas2;
-import dk.torlatro.platform.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -39,12 +39,12 @@ public class AlertDialog2 extends Widget {
   private Object data;
 
   public AlertDialog2() {
-    super(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+    super(0, 0, Canvas2.width, Canvas2.height);
   }
 
   public AlertDialog2(String message, String title, Object data, int primaryButtonId,
       int secondaryButtonId, boolean soundEnabled, int timeout, boolean cancellable) {
-    super(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+    super(0, 0, Canvas2.width, Canvas2.height);
 
     configure(message, title, data, primaryButtonId, secondaryButtonId, soundEnabled, timeout,
         cancellable);
@@ -121,20 +121,20 @@ public class AlertDialog2 extends Widget {
     shown = true;
 
     // Initialize controls
-    messageText = new TextListContainer(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+    messageText = new TextListContainer(0, 0, Canvas2.width, Canvas2.height);
     messageText.addText(message, 4, false, false);
     messageText.setPaddingX(MenuRenderer.PADDING * 2);
     messageText.setPaddingY((MenuRenderer.PADDING * 2) / 2);
     addChild(messageText);
 
     titleLabel =
-        new TextWidget(0, 0, Canvas2.screenWidth, Canvas2.screenHeight, 0, this.title, 7);
+        new TextWidget(0, 0, Canvas2.width, Canvas2.height, 0, this.title, 7);
     titleLabel.setCentered(true);
     titleLabel.setOffset(0);
     addChild(titleLabel);
 
     counterLabel =
-        new TextWidget(0, MenuRenderer.PADDING, Canvas2.screenWidth, DebugFont.lineHeights[12], 0,
+        new TextWidget(0, MenuRenderer.PADDING, Canvas2.width, DebugFont.lineHeights[12], 0,
             "", 12);
     counterLabel.setCentered(false);
     counterLabel.setOffset(0);
@@ -229,7 +229,7 @@ public class AlertDialog2 extends Widget {
     int minimum = MenuRenderer.textSpan(messageText.getItem(0).getFont(), 4);
     // For example, a screen height of 800 gives a maximum of 400. Content taller than that is cut
     // to the cap.
-    int maximum = Canvas2.screenHeight * 2 / 4;
+    int maximum = Canvas2.height * 2 / 4;
     messageText.setHeight(GameUtils.clampInt(messageText.getContentHeight(), minimum, maximum));
 
     titleLabel.setLocalPosition((pad << 1), (pad << 1));
@@ -258,7 +258,7 @@ public class AlertDialog2 extends Widget {
    * 1000-pixel screen gives 600 here.
    */
   public int getDialogWidth() {
-    return (int) (0.6f * Canvas2.screenWidth);
+    return (int) (0.6f * Canvas2.width);
   }
 
   public final boolean hasTwoButtons() {

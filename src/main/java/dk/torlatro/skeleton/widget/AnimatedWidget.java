@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.engine.graphics.Renderer;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;
 import dk.torlatro.skeleton.Main;
@@ -113,7 +113,7 @@ public class AnimatedWidget extends Widget {
 	}
 
 	public final void playStart(boolean loop) {
-		tween.start(startAnim, Renderer.height >> 1);
+		tween.start(startAnim, Canvas2.height >> 1);
 	}
 
 	@Override
@@ -131,14 +131,14 @@ public class AnimatedWidget extends Widget {
 
 		if(debug)
 		{
-			Renderer.drawRect(getAbsoluteX() + offsetX, getAbsoluteY() + offsetY, getWidth() + padW, getHeight() + padH);
+			Canvas2.drawRect(getAbsoluteX() + offsetX, getAbsoluteY() + offsetY, getWidth() + padW, getHeight() + padH);
 		}
 
 		super.update();
 	}
 
 	public final void playEnd(boolean loop) {
-		tween.start(endAnim, Renderer.height >> 1);
+		tween.start(endAnim, Canvas2.height >> 1);
 	}
 
 	/**

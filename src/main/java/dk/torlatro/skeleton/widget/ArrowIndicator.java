@@ -95,7 +95,7 @@ public final class ArrowIndicator
 		
 		int imgID = large ? 214 : 213;
 		
-		if (large) Draw.drawScaled(imgID, x + (int) (w * 0.4f), y + sideX, scale, sy);
-		else Draw.drawScaled(imgID, x + (int) (w * 0.65f), y + sideX, scale, sy);
+		if (large) Draw.drawImageScaled(imgID, x + (int) (w * 0.4f), y + sideX, scale, sy);
+		else Draw.drawImageScaled(imgID, x + (int) (w * 0.65f), y + sideX, scale, sy);
 	}
 }

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.platform.graphics.Canvas2;
-import dk.torlatro.platform.graphics.DebugFont;
-import dk.torlatro.platform.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 
 public class Badge extends Widget {
@@ -24,12 +24,12 @@ public class Badge extends Widget {
       bx = getOriginX() + (getWidth() + -(Dimens.badgeInsetX >> 3));
       by = getOriginY() + (Dimens.badgeInsetY >> 3);
 
-      Draw.drawSprite(239, bx, by);
+      Draw.drawImage(239, bx, by);
 
       if (badgeCount > 0) {
         String badgeText = badgeCount + "";
         // The number is centered on the badge point, so 7 draws "7".
-        Canvas2.drawText(bx - (DebugFont.textWidth(badgeText, 4) >> 1), by
+        Canvas2.drawString(bx - (DebugFont.stringWidth(badgeText, 4) >> 1), by
             - (DebugFont.lineHeights[4] >> 1), badgeText, 4);
       }
     }

@@ -152,7 +152,7 @@ public class Button2 extends Badge
 	 */
 	public Button2(boolean repeating, String label, int iconId, int idleIconId, int baseIconId, int activeIconId, int area_width, int area_height)
 	{
-		super(area_width, area_height, Draw.getWidth(baseIconId), Draw.getHeight(baseIconId));
+		super(area_width, area_height, Draw.getImageWidth(baseIconId), Draw.getImageHeight(baseIconId));
 
 		init(repeating, label, iconId, idleIconId, baseIconId, activeIconId);
 	}
@@ -492,9 +492,9 @@ public class Button2 extends Badge
 		
 		//	don't even draw when offscreen
 		if(x + (getWidth() >> 1) >= 0
-				&& x - (getWidth() >> 1) < Canvas2.VIRTUAL_WIDTH
+				&& x - (getWidth() >> 1) < Canvas2.width
 				&& y + (getHeight() >> 1) >= 0
-				&& y - (getHeight() >> 1) < Canvas2.VIRTUAL_HEIGHT)
+				&& y - (getHeight() >> 1) < Canvas2.height)
 		{
 			// Maps fade 0.0..1.0 to alpha 0..255 (0x00ff0000 is 255.0). For example, the disabled
 			// fade of 0.5 (32768) gives 127.
@@ -517,14 +517,14 @@ public class Button2 extends Badge
 			
 			if (imageToDraw != -1) 
 			{
-				Draw.drawImage(imageToDraw, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentScale),
+				Draw.drawImageScaled(imageToDraw, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentScale),
 						FixedPoint.fixedMul(getScaleY(), currentScale));
 			}
 			
 			// apply the icon
 			if (iconId != -1) 
 			{
-				Draw.drawImage(iconId, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentZoom),
+				Draw.drawImageScaled(iconId, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentZoom),
 						FixedPoint.fixedMul(getScaleY(), currentZoom));
 			}
 			
@@ -537,7 +537,7 @@ public class Button2 extends Badge
 			{
 				// The overlay always draws at full alpha, ignoring the fade, but it scales with
 				// the zoom.
-				Draw.drawImage(overlayId, x, y, false, 0, 0xFF, FixedPoint.fixedMul(getScaleX(), currentZoom),
+				Draw.drawImageScaled(overlayId, x, y, false, 0, 0xFF, FixedPoint.fixedMul(getScaleX(), currentZoom),
 						FixedPoint.fixedMul(getScaleY(), currentZoom));
 			}
 		}
@@ -585,8 +585,8 @@ public class Button2 extends Badge
 				int xl = getX() - GameUtils.fixedMultiply(Draw.getAnchorX(id), button_scale_x);
 				int yu = getY() - GameUtils.fixedMultiply(Draw.getAnchorY(id), button_scale_y);
 				
-	            int xr = xl + GameUtils.fixedMultiply(Draw.getWidth(id), button_scale_x);
-				int yd = yu + GameUtils.fixedMultiply(Draw.getHeight(id), button_scale_y);
+	            int xr = xl + GameUtils.fixedMultiply(Draw.getImageWidth(id), button_scale_x);
+				int yd = yu + GameUtils.fixedMultiply(Draw.getImageHeight(id), button_scale_y);
 	            
 				xl -= 0;
 				xr += 0;

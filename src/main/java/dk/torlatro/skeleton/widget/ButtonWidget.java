@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.engine.graphics.Renderer;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.input.KeyState;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.skeleton.GameConfig;
@@ -61,9 +61,9 @@ public final class ButtonWidget extends Button2
 
 		// Frame and label are drawn only within these screen bounds; drawBase always runs.
 		if(	(getWidth() >> 1) + originXLocal >= 0 &&
-				originXLocal - (getWidth() >> 1) < Renderer.width &&
+				originXLocal - (getWidth() >> 1) < Canvas2.width &&
 				(getHeight() >> 1) + originYLocal >= 0 &&
-				originYLocal - (getHeight() >> 1) < Renderer.height)
+				originYLocal - (getHeight() >> 1) < Canvas2.height)
 		{
 			// Alpha from the current fade
 			int alpha = FixedPoint.fixedMul(currentFade, 0xFF0000) >> 16;

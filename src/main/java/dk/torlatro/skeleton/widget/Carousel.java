@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.widget;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.core.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;
 import dk.torlatro.skeleton.Main;
@@ -103,7 +103,7 @@ public final class Carousel extends Widget{
 			int autoSnap) {
 		super(0, absoluteY, width, height);
 		// Integer division, so a 480-pixel-wide screen gives a tap slop of 30 pixels.
-		Carousel.tapSlop = 14400 / Canvas2.screenWidth;
+		Carousel.tapSlop = 14400 / Canvas2.width;
 		// The sixth argument is stored as the item gap.
 		this.init(16777215, autoSnap);
 	}
@@ -342,7 +342,7 @@ public final class Carousel extends Widget{
 		updateVisibility();
 
 		MenuRenderer.drawClipped(this.getAbsoluteX() + this.padding, 0, this.getWidth() - (this.padding << 1),
-				Canvas2.screenHeight);
+				Canvas2.height);
 		
         super.update();
         

@@ -42,8 +42,8 @@ public final class Fader {
         if (alpha != 0) {
             // Tiles the image every 64 pixels, so a 480 by 800 screen takes 8 by 13 draws. Nothing
             // is drawn at alpha 0.
-            for (int x = 0; x < Canvas2.screenWidth; x += 64) {
-                for (int y = 0; y < Canvas2.screenHeight; y += 64) {
+            for (int x = 0; x < Canvas2.width; x += 64) {
+                for (int y = 0; y < Canvas2.height; y += 64) {
                     Draw.drawImage(1374, x, y, false, 0, alpha);
                 }
             }

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.engine.graphics.Renderer;
+import dk.torlatro.engine.graphics.Canvas2;
 
 /**
  * Starts invisible. While invisible, tick returns 0xFFFFFE and nothing is drawn.
@@ -8,7 +8,7 @@ import dk.torlatro.engine.graphics.Renderer;
 public final class HiddenWidget extends Widget {
 
 	public HiddenWidget() {
-		super(0, 0, Renderer.width, Renderer.height);
+		super(0, 0, Canvas2.width, Canvas2.height);
 		visible = false;
 	}
 

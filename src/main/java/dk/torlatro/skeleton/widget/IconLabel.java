@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.platform.graphics.Canvas2;
-import dk.torlatro.platform.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
 
 /**
  * A label made of an optional icon followed by optional text. Null or empty text counts as no
@@ -16,17 +16,17 @@ public final class IconLabel extends Widget {
   boolean aligned = false;
 
   public IconLabel(int iconId, int textId, String text, int x, int y, int width) {
-    super(x, y, width, Canvas2.screenHeight);
+    super(x, y, width, Canvas2.height);
     setContent(new Sprite(iconId, x, y), textId, text);
   }
 
   public IconLabel(int fontId, String text, int x, int width) {
-    super(x, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+    super(x, 0, Canvas2.width, Canvas2.height);
     setContent(null, fontId, text);
   }
 
   public IconLabel(Sprite icon, int fontId, String text, int x, int y, int width) {
-    super(0, 0, width, Canvas2.screenHeight);
+    super(0, 0, width, Canvas2.height);
     setContent(icon, fontId, text);
   }
 
@@ -60,7 +60,7 @@ public final class IconLabel extends Widget {
         totaleWidth += icon.getWidth();
       }
       if (hasText()) {
-        totaleWidth += DebugFont.textWidth(text, fontId);
+        totaleWidth += DebugFont.stringWidth(text, fontId);
       }
       totaleWidth += this.padding;
       off = (getWidth() - totaleWidth) >> 1;
@@ -86,10 +86,10 @@ public final class IconLabel extends Widget {
     this.fontId = fontId;
     this.text = text;
 
-    if (Canvas2.screenWidth == getWidth()) {
+    if (Canvas2.width == getWidth()) {
       setWidth(hasIcon() && hasText() ? this.icon.getWidth() + MenuRenderer.PADDING
-          + DebugFont.textWidth(this.text, this.fontId) : hasIcon() ? this.icon.getWidth() : hasText() ? DebugFont
-          .textWidth(this.text, this.fontId) : 0);
+          + DebugFont.stringWidth(this.text, this.fontId) : hasIcon() ? this.icon.getWidth() : hasText() ? DebugFont
+          .stringWidth(this.text, this.fontId) : 0);
     }
 
     if (hasText()) {
@@ -146,7 +146,7 @@ public final class IconLabel extends Widget {
       totalWidth += icon.getWidth();
     }
     if (hasText()) {
-      totalWidth += DebugFont.textWidth(text, fontId);
+      totalWidth += DebugFont.stringWidth(text, fontId);
     }
 
     paddingX = (getWidth() - totalWidth) >> 1;

@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.platform.graphics.Canvas2;
-import dk.torlatro.platform.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
 
 /**
  * Dialog with a preview image on the left and a subtitle list box and the message to its right.
@@ -49,8 +49,8 @@ public class ImageDialog extends AlertDialog2 {
 
   public void drawImage(int bi, int x, int y, int w, int h) {
     int imgScale;
-    int imgWidth = Draw.spriteWidth(bi);
-    int imgHeight = Draw.spriteHeight(bi);
+    int imgWidth = Draw.getImageWidth(bi);
+    int imgHeight = Draw.getImageHeight(bi);
     int bgPadding = showImage ? 2 * MenuRenderer.PADDING : 0;
 
     // The inset applies to both sides. For example, a 271-pixel box with PADDING 8 leaves 239 for
@@ -140,8 +140,8 @@ public class ImageDialog extends AlertDialog2 {
     // First we calculate image boundaries, then we use the remaining room to
     // the right of it to position the text.
     contentBounds.width = ((getDialogWidth() - (spacing() * 3)) / 3);
-    int width2 = Draw.spriteWidth(imageId);
-    int height2 = Draw.spriteHeight(imageId);
+    int width2 = Draw.getImageWidth(imageId);
+    int height2 = Draw.getImageHeight(imageId);
     if (width2 > height2) {
       // A landscape 200x100 sprite gives 100 * 271 / 200 = 135.
       contentBounds.height = height2 * contentBounds.width / width2;
@@ -194,7 +194,7 @@ public class ImageDialog extends AlertDialog2 {
 
   @Override
   public final int getDialogWidth() {
-    return (int) (0.85f * Canvas2.screenWidth);
+    return (int) (0.85f * Canvas2.width);
   }
 
 }

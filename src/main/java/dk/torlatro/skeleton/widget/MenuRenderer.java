@@ -1,9 +1,9 @@
 package dk.torlatro.skeleton.widget;
 
 import dk.torlatro.engine.scene.ObjectStack;
-import dk.torlatro.engine.graphics.Font;
-import dk.torlatro.engine.graphics.Renderer;
-import dk.torlatro.engine.graphics.Sprites;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -46,12 +46,12 @@ public final class MenuRenderer
 	public static int[] arrowFrames    = { 289, 290, 291, Dimens.arrowStartWidth * 70 / 75, Dimens.arrowHeight * 75 / 75, Dimens.arrowEndWidth * 70 / 75, Dimens.arrowBottom * 75 / 75 };
 
 	// ── Text dimension helpers ──
-	public static int textSpan(int font, int numLines) { int h = Font.heights[font] * numLines; if (numLines > 1) h += (numLines - 1) * Font.lineSpacing[font]; return h; }
+	public static int textSpan(int font, int numLines) { int h = DebugFont.lineHeights[font] * numLines; if (numLines > 1) h += (numLines - 1) * DebugFont.lineSpacing[font]; return h; }
 	public static int textSpanPadded(int font, int numLines, int padding) { return textSpan(font, numLines) + 2 * padding; }
 	/**
 	 * A null label gets the minimum width. Text is measured in font 12, then 4 * PADDING is added.
 	 */
-	public static int labelWidth(String text) { return ((text != null) ? Math.max(Dimens.minLabelWidth, Font.stringWidth(text, 12)) : Dimens.minLabelWidth) + 4 * PADDING; }
+	public static int labelWidth(String text) { return ((text != null) ? Math.max(Dimens.minLabelWidth, DebugFont.stringWidth(text, 12)) : Dimens.minLabelWidth) + 4 * PADDING; }
 	public static int wrappedHeight(String text, int font, int maxWidth, int padding) { return textSpanPadded(font, wrappedLines(text, font, maxWidth, padding), 2 * padding); }
 	/**
 	 * Index 12 is the bottom border in the nine-slice layout.
@@ -60,7 +60,7 @@ public final class MenuRenderer
 	/**
 	 * A null result from wrapLines counts as one line.
 	 */
-	public static int wrappedLines(String text, int font, int maxWidth, int padding) { int[] lines = Font.wrapLines(maxWidth - 2 * padding, text, font); return lines != null ? lines.length : 1; }
+	public static int wrappedLines(String text, int font, int maxWidth, int padding) { int[] lines = DebugFont.wrapLines(maxWidth - 2 * padding, text, font); return lines != null ? lines.length : 1; }
 
 	// ── Init ──
 	public static void init()
@@ -103,17 +103,17 @@ public final class MenuRenderer
 		// Saves the current clip. Every call must be paired with releaseClip, which restores clips
 		// in LIFO order.
 		Rect2 r = new Rect2();
-		r.height = Renderer.getClipHeight();
-		r.width = Renderer.getClipWidth();
-		r.x = Renderer.getClipX();
-		r.y = Renderer.getClipY();
+		r.height = Canvas2.getClipHeight();
+		r.width = Canvas2.getClipWidth();
+		r.x = Canvas2.getClipX();
+		r.y = Canvas2.getClipY();
 		clipStack.push(r);
 		// Intersect with current clip
 		int left = GameUtils.clampInt(x, r.x, r.x + r.width);
 		int top = GameUtils.clampInt(y, r.y, r.y + r.height);
 		int width = Math.min(x - left + w, r.x + r.width - (x - left + x));
 		int height = Math.min(y - top + h, r.height + r.y - (y - top + y));
-		Renderer.setClip(left, top, width, height);
+		Canvas2.setClip(left, top, width, height);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class MenuRenderer
 	{
 		Rect2 prev = (Rect2) clipStack.peek();
 		clipStack.pop();
-		Renderer.setClip(prev.x, prev.y, prev.width, prev.height);
+		Canvas2.setClip(prev.x, prev.y, prev.width, prev.height);
 	}
 
 
@@ -133,17 +133,17 @@ public final class MenuRenderer
 	{
 		// xScale is 16.16 fixed point applied to both axes. A ratio of 0.5 centres the sprite on
 		// cx/cy.
-		final int origWidth = Sprites.getWidth(frame);
-		final int origHeight = Sprites.getHeight(frame);
+		final int origWidth = Draw.getImageWidth(frame);
+		final int origHeight = Draw.getImageHeight(frame);
 		// Pixels * 65536 convert to fixed point and >> 16 converts back: width 40 at 0x8000 (0.5)
 		// gives 20.
 		final int widthScale = FixedPoint.fixedMul(origWidth * 65536, xScale) >> 16;
 		final int heightScale = FixedPoint.fixedMul(origHeight * 65536, xScale) >> 16;
 
-		Sprites.drawScaled(frame,
-						(FixedPoint.fixedMul(Sprites.getOffsetX(frame) * 65536, xScale) >> 16) + cx
+		Draw.drawImageScaled(frame,
+						(FixedPoint.fixedMul(Draw.getAnchorX(frame) * 65536, xScale) >> 16) + cx
 								- (int) (widthScale * posOffsetRatioX),
-						cy + (FixedPoint.fixedMul(Sprites.getOffsetY(frame) * 65536, xScale) >> 16)
+						cy + (FixedPoint.fixedMul(Draw.getAnchorY(frame) * 65536, xScale) >> 16)
 								- (int) (heightScale * posOffsetRatioY),
 						xScale);
 	}
@@ -159,19 +159,19 @@ public final class MenuRenderer
 	 * Centres the scaled sprite on cx/cy after adding its scaled offset.
 	 */
 	public static void drawFrameAt(int frame, int cx, int cy, int colorRGBA, int frameSize, int[] subFrame, int zValue) {
-		final int origWidth = Sprites.getWidth(frame);
-		final int origHeight = Sprites.getHeight(frame);
+		final int origWidth = Draw.getImageWidth(frame);
+		final int origHeight = Draw.getImageHeight(frame);
 
 		int w = FixedPoint.fixedMul(origWidth * 65536, frameSize) >> 16;
 		int h = FixedPoint.fixedMul(origHeight * 65536, frameSize) >> 16;
-		cx += (FixedPoint.fixedMul(Sprites.getOffsetX(frame) * 65536, frameSize) >> 16);
-		cy += (FixedPoint.fixedMul(Sprites.getOffsetY(frame) * 65536, frameSize) >> 16);
+		cx += (FixedPoint.fixedMul(Draw.getAnchorX(frame) * 65536, frameSize) >> 16);
+		cy += (FixedPoint.fixedMul(Draw.getAnchorY(frame) * 65536, frameSize) >> 16);
 
 		// Halving by shift: a width of 41 moves the sprite 20 left.
 		cx -= w >> 1;
 		cy -= h >> 1;
 
-		Sprites.drawTransformed(frame, cx,
+		Draw.drawImageScaled(frame, cx,
 			cy,
 			false, 0,
 			colorRGBA,
@@ -185,15 +185,15 @@ public final class MenuRenderer
 	{
 		if(handlePosX)
 		{
-			cx -= (Font.stringWidth(text, font) >> 1);
+			cx -= (DebugFont.stringWidth(text, font) >> 1);
 		}
 
 		if(handlePosY)
 		{
-			cy -= (Font.heights[font] >> 1);
+			cy -= (DebugFont.lineHeights[font] >> 1);
 		}
 
-		Renderer.drawString(cx, cy, text, font);
+		Canvas2.drawString(cx, cy, text, font);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class MenuRenderer
 
 		if (midWidth > 0)
 		{
-			scaleInnerX = (float) midWidth / Sprites.getWidth(frames[1]);
+			scaleInnerX = (float) midWidth / Draw.getImageWidth(frames[1]);
 		}
 		else
 		{
@@ -226,18 +226,18 @@ public final class MenuRenderer
 		if(scaleStartX > 0)
 		{
 			final int innerX = x + (int) (startWidth * scaleStartX);
-			final int posX = x + (int) ((startWidth - Sprites.getWidth(frames[0])) * scaleStartX) + 0;
+			final int posX = x + (int) ((startWidth - Draw.getImageWidth(frames[0])) * scaleStartX) + 0;
 			// The bottom of the start sprite is aligned to the frame height.
-			final int posY = y + (midHeight - Sprites.getHeight(frames[0]));
+			final int posY = y + (midHeight - Draw.getImageHeight(frames[0]));
 			final int fixedPointScaleStartX = (int) (65536.0f * scaleInnerX);
 
 			// Stretch factors are 16.16; vertically this is always 65536 (1.0).
-			Sprites.drawStretched(frames[0], posX, posY, false, 0, colorRGBA, (int) (65536 * scaleStartX), 65536);
-			Sprites.drawStretched(frames[2], x + width - (int) (endWidth * scaleEndX), posY, false, 0, colorRGBA, (int) (65536 * scaleEndX), 65536);
+			Draw.drawImageScaled(frames[0], posX, posY, false, 0, colorRGBA, (int) (65536 * scaleStartX), 65536);
+			Draw.drawImageScaled(frames[2], x + width - (int) (endWidth * scaleEndX), posY, false, 0, colorRGBA, (int) (65536 * scaleEndX), 65536);
 
 			if(scaleInnerX > 0)
 			{
-				Sprites.drawStretched(frames[1], innerX
+				Draw.drawImageScaled(frames[1], innerX
 					, posY, false, 0, colorRGBA, fixedPointScaleStartX, 65536);
 			}
 		}
@@ -252,11 +252,11 @@ public final class MenuRenderer
 		// Without a centre sprite, the top edge width and left edge height serve as the inner
 		// reference size.
 		if (frames[8] != -1) {
-			innerWidth = Sprites.getWidth(frames[8]);
-			innerHeight = Sprites.getHeight(frames[8]);
+			innerWidth = Draw.getImageWidth(frames[8]);
+			innerHeight = Draw.getImageHeight(frames[8]);
 		} else {
-			innerWidth = Sprites.getWidth(frames[1]);
-			innerHeight = Sprites.getHeight(frames[7]);
+			innerWidth = Draw.getImageWidth(frames[1]);
+			innerHeight = Draw.getImageHeight(frames[7]);
 		}
 
 		int left = frames[9];
@@ -308,8 +308,8 @@ public final class MenuRenderer
 			float sx2 = right * scaleRight;
 			float sy2 = bottom * scaleBottom;
 
-			float cx = scaleLeft * (left - Sprites.getWidth(frames[0]));
-			float cy = scaleTop * (top - Sprites.getHeight(frames[0]));
+			float cx = scaleLeft * (left - Draw.getImageWidth(frames[0]));
+			float cy = scaleTop * (top - Draw.getImageHeight(frames[0]));
 			GraphicsHelper.drawSprite(frames[0], x + cx, y + cy, false, 0.0f, alphaF, scaleLeft, scaleTop); // TL
 			GraphicsHelper.drawSprite(frames[2], x + width - sx2, y + cy, false, 0.0f, alphaF, scaleRight, scaleTop); // TR
 			GraphicsHelper.drawSprite(frames[4], x + width - sx2, y + height - sy2, false, 0.0f, alphaF, scaleRight, scaleBottom); // BR
@@ -346,7 +346,7 @@ public final class MenuRenderer
 
 		if (label != null) {
 			drawHint(cx + (width >> 1), cy + PADDING * 2 + (Dimens.hintSize >> 1));
-			drawText(label, 12, cx + (width >> 1), cy + height - PADDING - Font.heights[11], true, false);
+			drawText(label, 12, cx + (width >> 1), cy + height - PADDING - DebugFont.lineHeights[11], true, false);
 		} else {
 			drawHint(cx + (width >> 1), cy + (height >> 1));
 		}
@@ -371,11 +371,11 @@ public final class MenuRenderer
 
 		if(align == 0)
 		{
-			Renderer.drawWrappedString(left, top, innerW, innerH, text, font, 0, 1024, false);
+			Canvas2.drawText(left, top, innerW, innerH, text, font, 0, 1024, false);
 		}
 		else if(align == 1)
 		{
-			Renderer.drawWrappedString(left, top, innerW, innerH, text, font, 0, 1024, true);
+			Canvas2.drawText(left, top, innerW, innerH, text, font, 0, 1024, true);
 		}
 		else
 		{
@@ -383,7 +383,7 @@ public final class MenuRenderer
 			int len = text.length();
 			int currentIx = 0;
 			// A line starts only while a full line height still fits.
-			int maxHeight = innerH + top - (Font.heights[font] + Font.lineSpacing[font] - 1);
+			int maxHeight = innerH + top - (DebugFont.lineHeights[font] + DebugFont.lineSpacing[font] - 1);
 			boolean wordPending = false;
 			boolean first = true;
 			int newlineRun = 0;
@@ -396,7 +396,7 @@ public final class MenuRenderer
 						// Consecutive line breaks after some text produce blank lines
 						if (!first && newlineRun > 0)
 						{
-							top += Font.heights[font] + Font.lineSpacing[font];
+							top += DebugFont.lineHeights[font] + DebugFont.lineSpacing[font];
 							if (top > maxHeight)
 							{
 								return;
@@ -417,7 +417,7 @@ public final class MenuRenderer
 				if (wordPending)
 				{
 					first = false;
-					int end = Font.charsFitting(innerW, font, text, currentIx) + currentIx;
+					int end = DebugFont.charsFitting(innerW, font, text, currentIx) + currentIx;
 					if (end > len) end = len;
 
 					// Break at a newline, or else at the last space that still fits
@@ -449,10 +449,10 @@ public final class MenuRenderer
 					}
 
 					String part = text.substring((currentIx > breakIx) ? breakIx : currentIx, breakIx);
-					int tx = left + innerW - Font.stringWidth(part, font);
-					Renderer.drawString(tx, top, part, font);
+					int tx = left + innerW - DebugFont.stringWidth(part, font);
+					Canvas2.drawString(tx, top, part, font);
 					// Each drawn line advances top by one height plus spacing.
-					top = Font.heights[font] + Font.lineSpacing[font] + top;
+					top = DebugFont.lineHeights[font] + DebugFont.lineSpacing[font] + top;
 					wordPending = false;
 					currentIx = breakIx;
 				}
@@ -468,11 +468,11 @@ public final class MenuRenderer
 	public static void drawHint(int cx, int cy) {
 		// Cycles eight frames, one every 100 ms, from 1376.
 		int frameIndex = ((int) (Logger.getTimeMillis() / 100) & 0x7) + 1376;
-		Sprites.draw(frameIndex, cx, cy);
+		Draw.drawImage(frameIndex, cx, cy);
 	}
 
 	public static int innerWidth(int[] frames) {
-		return frames[4] + frames[6] - Sprites.getHeight(frames[1]);
+		return frames[4] + frames[6] - Draw.getImageHeight(frames[1]);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public final class MenuRenderer
 	 */
 	public static int buttonHeight()
 	{
-		return PADDING * 2 + Dimens.hintSize + PADDING * 2 + Font.heights[12] + PADDING * 2;
+		return PADDING * 2 + Dimens.hintSize + PADDING * 2 + DebugFont.lineHeights[12] + PADDING * 2;
 	}
 
 }

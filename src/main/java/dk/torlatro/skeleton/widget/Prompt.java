@@ -23,7 +23,7 @@ public final class Prompt extends Widget {
      * before show.
      */
     protected Prompt() {
-        super(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+        super(0, 0, Canvas2.width, Canvas2.height);
         elapsed = 0;
         state = 0;
     }
@@ -55,11 +55,11 @@ public final class Prompt extends Widget {
                 newY = delta * 100.0F + getAbsoluteY();
                 // The resting y is screenHeight minus 1.2 times the height. A screen 800 high and
                 // a prompt 100 high rest at 680. Sliding down never starts above that line.
-                if (newY <= Canvas2.screenHeight - getLocalHeight() * 1.2F) {
-                    newY = Canvas2.screenHeight - getLocalHeight() * 1.2F;
+                if (newY <= Canvas2.height - getLocalHeight() * 1.2F) {
+                    newY = Canvas2.height - getLocalHeight() * 1.2F;
                 }
-                if (newY >= Canvas2.screenHeight) {
-                    newY = Canvas2.screenHeight;
+                if (newY >= Canvas2.height) {
+                    newY = Canvas2.height;
                     state = -1;
                 }
                 setAbsolutePosition(getAbsoluteX(), (int) newY);
@@ -70,18 +70,18 @@ public final class Prompt extends Widget {
                 DialogManager2.rollEnabled = true;
                 // Moves 100 per 1000 units of Main.clampedDelta.
                 newY = getAbsoluteY() - delta * 100.0F;
-                if (newY <= Canvas2.screenHeight - getLocalHeight() * 1.2F) {
+                if (newY <= Canvas2.height - getLocalHeight() * 1.2F) {
                     elapsed = 0;
                     state = 1;
-                    newY = Canvas2.screenHeight - getLocalHeight() * 1.2F;
+                    newY = Canvas2.height - getLocalHeight() * 1.2F;
                 }
                 setAbsolutePosition(getAbsoluteX(), (int) newY);
                 break;
 
             case 1:
                 elapsed += Main.clampedDelta;
-                if (getAbsoluteY() <= Canvas2.screenHeight - getLocalHeight() * 1.2F) {
-                    setAbsolutePosition(getAbsoluteX(), (int) (Canvas2.screenHeight - getLocalHeight() * 1.2F));
+                if (getAbsoluteY() <= Canvas2.height - getLocalHeight() * 1.2F) {
+                    setAbsolutePosition(getAbsoluteX(), (int) (Canvas2.height - getLocalHeight() * 1.2F));
                 }
                 // Starts the slide-down once more than 10000 units of clampedDelta have passed in
                 // the hold state.
@@ -100,7 +100,7 @@ public final class Prompt extends Widget {
 
     public Prompt(String message, String title, boolean pauseGame) {
 
-        super(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+        super(0, 0, Canvas2.width, Canvas2.height);
 
         // message must not be null. A message containing that call name is replaced by a
         // string-table entry.
@@ -137,7 +137,7 @@ public final class Prompt extends Widget {
         buttons.setLabel("");
         addChild(buttons);
         // Starts at the bottom edge of the screen, so state 0 slides it in from below.
-        setAbsolutePosition(home.getContentPanel().getAbsoluteX() + MenuRenderer.PADDING * 2, Canvas2.screenHeight);
+        setAbsolutePosition(home.getContentPanel().getAbsoluteX() + MenuRenderer.PADDING * 2, Canvas2.height);
 
         messageLabel = new TextListContainer(0, 0, home.getContentPanel().getLocalWidth() - MenuRenderer.PADDING * 4, Draw.getImageHeight(699));
         messageLabel.addText(message, 10, false, false);

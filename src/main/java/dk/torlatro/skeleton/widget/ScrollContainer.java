@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.widget;
 
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.core.graphics.Canvas2;
-import dk.torlatro.core.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;

@@ -115,7 +115,7 @@ public final class ScrollPanel extends Widget {
         if (this.scrolling) {
             // Clips to the panel's horizontal span over the full screen height; released after the
             // children draw.
-            MenuRenderer.drawClipped(this.getOriginX(), 0, this.getWidth(), Canvas2.screenHeight);
+            MenuRenderer.drawClipped(this.getOriginX(), 0, this.getWidth(), Canvas2.height);
         }
         super.update();
         if (this.scrolling) {

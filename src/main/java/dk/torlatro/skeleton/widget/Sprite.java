@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.platform.graphics.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 
@@ -16,9 +16,9 @@ public final class Sprite extends Widget {
   int offsetX, offsetY;
 
   public Sprite(int spriteId, int x, int y) {
-    super(x, y, Draw.spriteWidth(spriteId), Draw.spriteHeight(spriteId));
+    super(x, y, Draw.getImageWidth(spriteId), Draw.getImageHeight(spriteId));
 
-    setSpriteData(spriteId, 0, 0, Draw.spriteWidth(spriteId), Draw.spriteHeight(spriteId));
+    setSpriteData(spriteId, 0, 0, Draw.getImageWidth(spriteId), Draw.getImageHeight(spriteId));
   }
 
   private Sprite(int spriteId, int x, int y, int insetLx, int insetLy, int sizeX, int sizeY) {
@@ -83,7 +83,7 @@ public final class Sprite extends Widget {
   private void setSpriteData(int spriteId, int x, int y, int width, int height) {
     this.spriteId = spriteId;
 
-    setOffsetAndSize(0, 0, Draw.spriteWidth(spriteId), Draw.spriteHeight(spriteId));
+    setOffsetAndSize(0, 0, Draw.getImageWidth(spriteId), Draw.getImageHeight(spriteId));
     setOffsetAndSize(x, y, width, height);
   }
 
@@ -98,11 +98,11 @@ public final class Sprite extends Widget {
 
     // The inset offset is subtracted so the chosen region lands at the widget origin. Drawing
     // before super.update keeps children on top.
-    Draw.drawSprite(
+    Draw.drawImageScaled(
         spriteId,
-        ax + GameUtils.fixedMultiply(Draw.spriteOffsetX(spriteId), getAbsoluteScaleX())
+        ax + GameUtils.fixedMultiply(Draw.getAnchorX(spriteId), getAbsoluteScaleX())
             - GameUtils.fixedMultiply(offsetX, getAbsoluteScaleX()) - getAnchorX(),
-        ay + GameUtils.fixedMultiply(Draw.spriteOffsetY(spriteId), getAbsoluteScaleY())
+        ay + GameUtils.fixedMultiply(Draw.getAnchorY(spriteId), getAbsoluteScaleY())
             - GameUtils.fixedMultiply(offsetY, getAbsoluteScaleX()) - getAnchorY(), false, 0,
         alpha, getAbsoluteScaleX(), getAbsoluteScaleY());
     super.update();

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.core.graphics.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.util.FixedPoint;
 
@@ -10,7 +10,7 @@ public final class SpriteButton extends Widget {
     private boolean fixedPosition;
 
     public SpriteButton(int spriteIndex, int x, int y, boolean fixed) {
-        super(x, y, Draw.getSpriteWidth(spriteIndex), Draw.getSpriteHeight(spriteIndex));
+        super(x, y, Draw.getImageWidth(spriteIndex), Draw.getImageHeight(spriteIndex));
         this.spriteId = spriteIndex;
         // This form stores fixedPosition false, so update adds the sprite offset back when
         // drawing.
@@ -18,7 +18,7 @@ public final class SpriteButton extends Widget {
     }
 
     public SpriteButton(int spriteIndex, int x, int y) {
-        super(x, y, Draw.getSpriteWidth(spriteIndex), Draw.getSpriteHeight(spriteIndex));
+        super(x, y, Draw.getImageWidth(spriteIndex), Draw.getImageHeight(spriteIndex));
         this.spriteId = spriteIndex;
         this.fixedPosition = true;
     }
@@ -29,7 +29,7 @@ public final class SpriteButton extends Widget {
         // Subtracts the sprite's anchor offset so the anchor, not the image corner, sits at
         // localX.
         int absX = ((parent = this.parent) != null ? parent.getAbsoluteX() : 0) + this.localX;
-        absX -= Draw.getSpriteOffsetX(this.spriteId);
+        absX -= Draw.getAnchorX(this.spriteId);
         return absX;
     }
 
@@ -37,7 +37,7 @@ public final class SpriteButton extends Widget {
     public final int getAbsoluteY() {
         final Widget parent;
         int absY = ((parent = this.parent) != null ? parent.getAbsoluteY() : 0) + this.localY;
-        absY -= Draw.getSpriteOffsetY(this.spriteId);
+        absY -= Draw.getAnchorY(this.spriteId);
         return absY;
     }
 
@@ -84,20 +84,20 @@ public final class SpriteButton extends Widget {
         int ax = this.getAbsoluteX();
         int ay = this.getAbsoluteY();
         if (!this.fixedPosition) {
-            ax += Draw.getSpriteOffsetX(this.spriteId);
-            ay += Draw.getSpriteOffsetY(this.spriteId);
+            ax += Draw.getAnchorX(this.spriteId);
+            ay += Draw.getAnchorY(this.spriteId);
         }
-        Draw.drawSprite(this.spriteId, ax, ay, this.getAbsoluteScaleX(), this.getAbsoluteScaleY());
+        Draw.drawImageScaled(this.spriteId, ax, ay, this.getAbsoluteScaleX(), this.getAbsoluteScaleY());
         super.update();
     }
 
     @Override
     public final int getAnchorX() {
-        return Draw.getSpriteOffsetX(this.spriteId);
+        return Draw.getAnchorX(this.spriteId);
     }
 
     @Override
     public final int getAnchorY() {
-        return Draw.getSpriteOffsetY(this.spriteId);
+        return Draw.getAnchorY(this.spriteId);
     }
 }

@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.widget;
 
-import dk.torlatro.core.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Canvas2;
 
 /**
  * Vertical list of text items whose widths track the container width minus padding and the

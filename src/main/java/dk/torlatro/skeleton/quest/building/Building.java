@@ -105,7 +105,7 @@ public class Building extends Structure
             if( n.getTypeId() == DataReader.forName( "FFTransformNode" ) )
             {
                 MaterialNode mat = new MaterialNode( null );
-                mat.setNode( n );
+                mat.setParent( n );
                 mat.setOffset( 0, 0 );
             }
             else
@@ -684,7 +684,7 @@ public class Building extends Structure
                 if( chld != null )
                 {
                     decorSprites[i] = new MaterialNode( null );
-                    decorSprites[i].setNode( chld );
+                    decorSprites[i].setParent( chld );
                     decorSprites[i].setOffset( 0, 0 );
                     resetUvOffsets( chld );
                 }
@@ -751,7 +751,7 @@ public class Building extends Structure
                 if( chld != null )
                 {
                     decorSprites[i] = new MaterialNode( null );
-                    decorSprites[i].setNode( chld );
+                    decorSprites[i].setParent( chld );
                     decorSprites[i].setOffset( 0, 0 );
                     resetUvOffsets( chld );
                 }
@@ -984,8 +984,8 @@ public class Building extends Structure
                         {
                             continue;
                         }
-                        b.copyFrom( slot.getCenterPoint() );
-                        b.subtractFrom( c );
+                        b.set( slot.getCenterPoint() );
+                        b.subtract( c );
                         float v = b.lengthSquared();
                         if( v < least )
                         {
@@ -1022,8 +1022,8 @@ public class Building extends Structure
                             if( least < 262144.0F || rt.getStage() == queuePos || outside )
                             {
                                 Vector3 dest = rt.getCenterPoint();
-                                startPos.copyFrom( model.getPosition() );
-                                targetPos.copyFrom( dest );
+                                startPos.set( model.getPosition() );
+                                targetPos.set( dest );
                                 StateInGame.engine.moveTo( dest.x, dest.y, dest.z, StateInGame.engine.zoom, false );
                                 moveProgress = 0;
                                 moving = true;
@@ -1033,7 +1033,7 @@ public class Building extends Structure
                                     {
                                         Building other = (Building) rt.getOwner();
                                         rt.getCenterPoint();
-                                        other.startPos.copyFrom( other.model.getPosition() );
+                                        other.startPos.set( other.model.getPosition() );
                                         Vector2 s = getBounds();
                                         // The displaced building heads for this building's current
                                         // footprint centre, so the two trade places. Its own state
@@ -1192,7 +1192,7 @@ public class Building extends Structure
         movingBuilding = null;
         if( highlightMaterial != null )
         {
-            highlightMaterial.release();
+            highlightMaterial.dispose();
             highlightMaterial = null;
         }
         ScreenManager.switchView( 0, -1 );
@@ -1329,7 +1329,7 @@ public class Building extends Structure
                 break;
         }
         baseSprite = new Actor();
-        baseSprite.playAnimation( animId, true );
+        baseSprite.playAnim( animId, true );
         baseSprite.linkTo( model );
         Vector2 s = getBounds();
         // Offsets the base sprite from the model centre to the entrance tile's centre. Example:
@@ -1623,7 +1623,7 @@ public class Building extends Structure
                             // footprint through state 22 and ends the pairing.
                             if( partner != null )
                             {
-                                partner.startPos.copyFrom( partner.model.getPosition() );
+                                partner.startPos.set( partner.model.getPosition() );
                                 Vector2 s = partner.getBounds();
                                 partner.targetPos.set( partner.tileX * 32 + ( ( (int) ( s.x ) * 32 ) >> 1 ), 0 - ( partner.tileY * 32 + ( ( (int) ( s.y ) * 32 ) >> 1 ) ), 0.1f );
                                 partner.moveProgress = 0;
@@ -1637,7 +1637,7 @@ public class Building extends Structure
                             }
                             // Stores the grab offset so the point under the finger stays fixed
                             // while dragging.
-                            offset.copyFrom( GestureTracker.getPrimaryPoint() );
+                            offset.set( GestureTracker.getPrimaryPoint() );
                             offset.subtractFrom( model.getPosition() );
                             setPendingState( 21 );
                             if( effect != null )
@@ -1661,7 +1661,7 @@ public class Building extends Structure
                         Vector3 cp = GestureTracker.getPrimaryPoint();
                         Vector3 prev = new Vector3( model.getPosition() );
                         setPosition( cp.x - offset.x, cp.y - offset.y, 10 );
-                        prev.copyFrom( model.getPosition() );
+                        prev.set( model.getPosition() );
                         GameMap.keepCameraInView( null );
                         if( effect != null && !effect.isHeldOrTriggered() )
                         {

@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.social.ranking;
 
-import dk.torlatro.framework.graphics.DebugFont;
-import dk.torlatro.framework.graphics.Draw;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -203,8 +203,8 @@ public final class EntryRow extends Tile {
 			GameUtils.fixedMultiply(Dimens.avatarFrameWidth, barScale);
 			GameUtils.fixedMultiply(Dimens.avatarFrameHeight, barScale);
 
-			avatarScale = Carousel.fitScale(Draw.imageWidth(avatar),
-					Draw.imageHeight(avatar),
+			avatarScale = Carousel.fitScale(Draw.getImageWidth(avatar),
+					Draw.getImageHeight(avatar),
 					GameUtils.fixedMultiply(FriendRow.AVATAR_W, barScale),
 					GameUtils.fixedMultiply(FriendRow.AVATAR_H, barScale));
 

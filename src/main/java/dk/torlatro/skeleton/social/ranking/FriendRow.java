@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.social.ranking;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.ipsp.EASocialUser;
@@ -66,7 +66,7 @@ public final class FriendRow extends Tile {
 
 		// Uses the same fallback name as update() when there is no user.
 		nameLabel = new TextWidget(0, 0,
-				Canvas2.defaultWidth, Canvas2.defaultHeight, 0, this.user != null
+				Canvas2.width, Canvas2.height, 0, this.user != null
 					? this.user.displayname
 					: StringTable.lookup(524288), 12);
 		nameLabel.setCentered(true);
@@ -148,8 +148,8 @@ public final class FriendRow extends Tile {
 
 		// Scale that fits the avatar within AVATAR_W x AVATAR_H, in the same units as the 65536
 		// passed for the frame.
-		final int avatarScale = Carousel.fitScale(Draw.imageWidth(avatar),
-				Draw.imageHeight(avatar), AVATAR_W, AVATAR_H);
+		final int avatarScale = Carousel.fitScale(Draw.getImageWidth(avatar),
+				Draw.getImageHeight(avatar), AVATAR_W, AVATAR_H);
 
 		// Anchored bottom-centre, so the avatar rests ICON_H above the frame's bottom edge.
 		MenuRenderer.drawScaled(avatar,

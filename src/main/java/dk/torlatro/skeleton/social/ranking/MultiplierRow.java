@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.social.ranking;
 
-import dk.torlatro.framework.graphics.DebugFont;
-import dk.torlatro.framework.graphics.Draw;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -134,8 +134,8 @@ public final class MultiplierRow extends AnimatedWidget {
 		final int iconId = spriteIds[(stage << 1) + 0];
 		final int overlayIconId = spriteIds[(stage << 1) + 1];
 
-		final int iconWidth = Draw.imageWidth(iconId);
-		final int iconHeight = Draw.imageHeight(iconId);
+		final int iconWidth = Draw.getImageWidth(iconId);
+		final int iconHeight = Draw.getImageHeight(iconId);
 
 		final int drawX = getAbsoluteX() + frame.left +
 			(iconWidth >> 1);

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.social.ranking;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.graphics.DebugFont;
-import dk.torlatro.framework.graphics.Draw;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.quest.Quest;
@@ -143,7 +143,7 @@ public class ResultPanel extends Tile {
 				separator.getWidth(), padding);
 
 		final IconLabel maxLabel = new IconLabel(Sprite.raiseChild(295),
-				0, "+" + this.result.maxValue, 0, 0, Canvas2.defaultWidth);
+				0, "+" + this.result.maxValue, 0, 0, Canvas2.width);
 
 		// A zero value hides its label. When both are zero the whole separator is hidden below.
 		if (this.result.maxValue == 0) {
@@ -151,7 +151,7 @@ public class ResultPanel extends Tile {
 		}
 
 		final IconLabel minLabel = new IconLabel(Sprite.raiseChild(298),
-				0, "+" + this.result.minValue, 0, 0, Canvas2.defaultWidth);
+				0, "+" + this.result.minValue, 0, 0, Canvas2.width);
 
 		if (this.result.minValue == 0) {
 			minLabel.setVisible(false);

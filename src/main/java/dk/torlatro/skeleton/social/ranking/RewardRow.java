@@ -1,6 +1,6 @@
 package dk.torlatro.skeleton.social.ranking;
 
-import dk.torlatro.framework.graphics.Draw;
+import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.util.FixedPoint;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.quest.Quest;
@@ -53,7 +53,7 @@ public final class RewardRow extends ResultPanel {
 		final int ix = (w - resizedW >> 1) + x;
 		final int iy = (h - resizedH >> 1) + yOffset;
 
-		Draw.drawImageTransformed(iconId, ix, iy, false, 0, 0xFF,
+		Draw.drawImageScaled(iconId, ix, iy, false, 0, 0xFF,
 			scale);
 
 		final int levelWidth = FixedPoint.fixedMul(BAR_W * 65536, scale) >> 16;

@@ -35,7 +35,7 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 			PMiPSP.PermanantlyDisableFBLikeDialog();
 		}else {
 			super.configure(StringTable.lookup(786444), StringTable.lookup(786441), this, 36, 0, false, -1, false);
-			infoText = new MenuList(0, 0, Canvas2.screenWidth, Canvas2.screenHeight, MenuRenderer.PADDING * 2, getTextWidth());
+			infoText = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getTextWidth());
 			if (PMiPSP.isSignedInToFacebook()) {
 				infoText.addItem(StringTable.lookup(786446) + " " + StringTable.lookup(786448), false);
 			}else {

@@ -20,12 +20,12 @@ public final class IconMessageScreen extends AnimatedWidget {
      * children.
      */
     protected int iconId = -1;
-    protected TextListContainer text = new TextListContainer(0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+    protected TextListContainer text = new TextListContainer(0, 0, Canvas2.width, Canvas2.height);
     protected Button2 body;
 
     // constructor
     public IconMessageScreen() {
-        super(true, null, 255, 0, 0, Canvas2.screenWidth, Canvas2.screenHeight);
+        super(true, null, 255, 0, 0, Canvas2.width, Canvas2.height);
 
         // Holds one empty item so that showItem can replace the text of item 0.
         text.addText("", 4, false, false);
@@ -63,7 +63,7 @@ public final class IconMessageScreen extends AnimatedWidget {
         int padding = MenuRenderer.PADDING * 2;
         setHeight(Draw.getImageHeight(this.iconId) - padding);
 
-        setWidth(Canvas2.screenWidth - (int) ((340.0F + GameConfig.sidePanelOffset) * Dimens.scale) - (body.getWidth() >> 1) - padding);
+        setWidth(Canvas2.width - (int) ((340.0F + GameConfig.sidePanelOffset) * Dimens.scale) - (body.getWidth() >> 1) - padding);
 
         text.setLocalX(Draw.getImageWidth(this.iconId) - padding);
         text.setWidth(getWidth() - text.getLocalX() - (body.getWidth() >> 1) - padding);

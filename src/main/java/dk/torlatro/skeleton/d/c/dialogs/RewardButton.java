@@ -27,7 +27,7 @@ public final class RewardButton extends ImageDialog {
         final int scale = Carousel.fitScale(Dimens.rewardIconWidth, Dimens.rewardIconHeight, (int)(n4 * 1.2f), (int)(n5 * 1.2f));
         // Offsets are BAR_W and BAR_H multiplied by the 16.16 fixed-point scale; with scale 65536
         // (1.0) and BAR_W 10 the sprite starts 10 px left of centre.
-        Draw.drawSprite(312, n2 - (FixedPoint.fixedMul(scale, RewardRow.BAR_W * 65536) >> 16), n3 - (FixedPoint.fixedMul(scale, RewardRow.BAR_H * 65536) >> 16), scale);
+        Draw.drawImageScaled(312, n2 - (FixedPoint.fixedMul(scale, RewardRow.BAR_W * 65536) >> 16), n3 - (FixedPoint.fixedMul(scale, RewardRow.BAR_H * 65536) >> 16), scale);
         MenuRenderer.drawScaled(n, n2, n3, scale, 0.5f, 0.5f);
     }
 

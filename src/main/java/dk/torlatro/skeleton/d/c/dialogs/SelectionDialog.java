@@ -24,7 +24,7 @@ public final class SelectionDialog extends ImageBaseDialog {
     public SelectionDialog(Quest quest, boolean isRemovable) {
         // quest.level is passed as the front image. The title slot gets the fixed text "tmp".
         initBase(quest.level, "tmp", null, quest.getName(), null, 0, -1, isRemovable, 70);
-        final MenuList menu = new MenuList(0, 0, Canvas2.screenWidth, Canvas2.screenHeight, MenuRenderer.PADDING * 2, getTextWidth());
+        final MenuList menu = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getTextWidth());
         final TextEntry[] menuText = quest.buildDescriptions(true, false);
         for (int i = 0; i < menuText.length; ++i) {
             // Only the last description line gets true as the second argument.
@@ -37,12 +37,12 @@ public final class SelectionDialog extends ImageBaseDialog {
             // Two rows, starting four paddings high. Their width and layout are set in
             // drawForeground.
             list = new RowLayout(false, 2, 0, 0, getWidth(), newHeight);
-            IconLabel infoText = new IconLabel(Sprite.raiseChild(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.screenWidth);
+            IconLabel infoText = new IconLabel(Sprite.raiseChild(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.width);
             // A zero reward hides its label, but the label still keeps its row.
             if (quest.maxValue == 0) {
                 infoText.setVisible(false);
             }
-            IconLabel coin = new IconLabel(Sprite.raiseChild(298), 0, "+" + quest.minValue, 0, 0, Canvas2.screenWidth);
+            IconLabel coin = new IconLabel(Sprite.raiseChild(298), 0, "+" + quest.minValue, 0, 0, Canvas2.width);
             if (quest.minValue == 0) {
                 coin.setVisible(false);
             }

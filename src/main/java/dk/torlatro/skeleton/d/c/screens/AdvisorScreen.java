@@ -5,7 +5,7 @@ import com.ea.nimble.tracking.SynergyConstants;
 import dk.torlatro.framework.base.AsyncTask2;
 import dk.torlatro.framework.base.Panel;
 import dk.torlatro.engine.scene.ObjectList;
-import dk.torlatro.framework.graphics.Canvas2;
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
@@ -396,7 +396,7 @@ public final class AdvisorScreen extends SlidingPanel
 		}
 
 		// Insert items
-		int buttonHeight = (int) (Canvas2.screenWidth * 0.3f);
+		int buttonHeight = (int) (Canvas2.width * 0.3f);
 		for (int i = 0; i < slots.size(); ++i)
 		{
 			Entry entry = getSlot(i);

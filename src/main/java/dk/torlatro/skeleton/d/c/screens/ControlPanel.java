@@ -78,7 +78,7 @@ public final class ControlPanel extends HomeScreen
 
 		buttonIcon = new Button2(false,
 		         242,
-				buttonSize + (MenuRenderer.PADDING << 1), Canvas2.scale - (((Dimens.unitHeight >> 1) * 3) + MenuRenderer.PADDING));
+				buttonSize + (MenuRenderer.PADDING << 1), Canvas2.height - (((Dimens.unitHeight >> 1) * 3) + MenuRenderer.PADDING));
 		buttonIcon.setSlot(1, 8, 122);
 		rightPane.addChild(buttonIcon);
 		buttonIcon.updateLayout();
@@ -88,8 +88,8 @@ public final class ControlPanel extends HomeScreen
 
 		// clock
 
-		final int borderWidth = (Draw.imageWidth(697) / 2);
-		final int borderHeight = (Draw.imageHeight(697) / 2);
+		final int borderWidth = (Draw.getImageWidth(697) / 2);
+		final int borderHeight = (Draw.getImageHeight(697) / 2);
 
 		// Offset by half the frame size from the panel's bottom-right corner.
 		timeBox = new Button2(false, null, -1, -1, 697, -1, panel.getWidth() - borderWidth, panel.getHeight() + borderHeight);
@@ -97,9 +97,9 @@ public final class ControlPanel extends HomeScreen
 
 		timeBox.setIconId(ScreenManager.getCodeOffset(36));
 
-		Draw.imageWidth(698);
+		Draw.getImageWidth(698);
 
-		int temp = Draw.imageHeight(698) / 2;
+		int temp = Draw.getImageHeight(698) / 2;
 
 		timeBox.setSlot(1, 15, 122);
 
@@ -116,7 +116,7 @@ public final class ControlPanel extends HomeScreen
 			clockVisible = true;
 			// Narrowed by the time box width so the row does not run under the clock.
 			clockPanel = new MultiplierRow(panel.getLocalX(), panel.getBottom() + MenuRenderer.PADDING, panel.getWidth() - timeBox.getWidth(),
-											DebugFont.metrics[2] + MenuRenderer.PADDING * 2);
+											DebugFont.lineHeights[2] + MenuRenderer.PADDING * 2);
 			timeBox.setVisible(true);
 			clockLabel.setVisible(true);
 		}
@@ -126,7 +126,7 @@ public final class ControlPanel extends HomeScreen
 			timeBox.setVisible(false);
 			clockLabel.setVisible(false);
 			clockPanel = new MultiplierRow(panel.getLocalX(), panel.getBottom() + MenuRenderer.PADDING, panel.getWidth(),
-				DebugFont.metrics[2] + MenuRenderer.PADDING * 2);
+				DebugFont.lineHeights[2] + MenuRenderer.PADDING * 2);
 		}
 		leftPane.addChild(clockPanel);
 	}
@@ -165,7 +165,7 @@ public final class ControlPanel extends HomeScreen
 				clockPanel.dispose();
 
 				clockPanel = new MultiplierRow(panel.getLocalX(), panel.getBottom() + MenuRenderer.PADDING, panel.getWidth() - timeBox.getWidth(),
-									DebugFont.metrics[2] + MenuRenderer.PADDING * 2);
+									DebugFont.lineHeights[2] + MenuRenderer.PADDING * 2);
 				leftPane.addChild(clockPanel);
 			}
 			else
@@ -175,7 +175,7 @@ public final class ControlPanel extends HomeScreen
 				clockPanel.dispose();
 
 				clockPanel = new MultiplierRow(panel.getLocalX(), panel.getBottom() + MenuRenderer.PADDING, panel.getWidth(),
-									DebugFont.metrics[2] + MenuRenderer.PADDING * 2);
+									DebugFont.lineHeights[2] + MenuRenderer.PADDING * 2);
 				leftPane.addChild(clockPanel);
 			}
 		}

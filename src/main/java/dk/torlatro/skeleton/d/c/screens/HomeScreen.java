@@ -42,7 +42,7 @@ public class HomeScreen extends LevelPanel {
         // fx1 and fx2 are the left and right edges inside the padding. nextX is where the content
         // panel begins, before its 10 px gap.
         int fx1 = MenuRenderer.PADDING;
-        int fx2 = Canvas2.SCREEN_WIDTH - MenuRenderer.PADDING;
+        int fx2 = Canvas2.width - MenuRenderer.PADDING;
         int nextX = 0;
 
         // Mirrored layout swaps the side panels
@@ -51,14 +51,14 @@ public class HomeScreen extends LevelPanel {
             // Example: with gap 10 and unitHeight 80, fw = 50, fy = SCREEN_HEIGHT - 40 and fh =
             // 60.
             int fw = Dimens.gap * 3 + 20;
-            int fy = Canvas2.SCREEN_HEIGHT - (int) ((float) Dimens.unitHeight * .50f);
+            int fy = Canvas2.height - (int) ((float) Dimens.unitHeight * .50f);
             int fh = (int) ((float) Dimens.unitHeight * .75f);
             // Right-aligned: its right edge sits on fx2.
             headerPanel = new AnimatedWidget(true, frames, 255, fx2 - fw, fy, fw, fh);
         } else {
             int[] frames = MenuRenderer.normalFrames;
             int fw = Dimens.gap * 3 + 20;
-            int fy = Canvas2.SCREEN_HEIGHT - (int) ((float) Dimens.unitHeight * .50f);
+            int fy = Canvas2.height - (int) ((float) Dimens.unitHeight * .50f);
             int fh = (int) ((float) Dimens.unitHeight * .75f);
             headerPanel = new AnimatedWidget(true, frames, 255, fx1, fy, fw, fh);
             // The content panel starts after this panel's width.
@@ -68,7 +68,7 @@ public class HomeScreen extends LevelPanel {
         if (Logger.isMirrored()) {
             int[] frames = MenuRenderer.normalFrames;
             int fw = Dimens.gap + 10;
-            int fy = Canvas2.SCREEN_HEIGHT - (int) ((float) Dimens.unitHeight * .50f);
+            int fy = Canvas2.height - (int) ((float) Dimens.unitHeight * .50f);
             int fh = (int) ((float) Dimens.unitHeight * .75f);
             footerPanel = new AnimatedWidget(true, frames, 255, fx1, fy, fw, fh);
             // When mirrored, the narrow panel is on the left, so the content panel starts after
@@ -77,7 +77,7 @@ public class HomeScreen extends LevelPanel {
         } else {
             int[] frames = MenuRenderer.normalFrames;
             int fw = Dimens.gap + 10;
-            int fy = Canvas2.SCREEN_HEIGHT - (int) ((float) Dimens.unitHeight * .50f);
+            int fy = Canvas2.height - (int) ((float) Dimens.unitHeight * .50f);
             int fh = (int) ((float) Dimens.unitHeight * .75f);
             footerPanel = new AnimatedWidget(true, frames, 255, fx2 - fw, fy, fw, fh);
         }
@@ -98,10 +98,10 @@ public class HomeScreen extends LevelPanel {
         pause.addChild(pauseIcon);
 
         // CENTRAL PANEL
-        int cw = Canvas2.SCREEN_WIDTH - headerPanel.getWidth() - 20 - (Dimens.gap + 10);
+        int cw = Canvas2.width - headerPanel.getWidth() - 20 - (Dimens.gap + 10);
 
         int[] frames = MenuRenderer.normalFrames;
-        int fy = Canvas2.SCREEN_HEIGHT - (int) ((float) Dimens.unitHeight * .50f);
+        int fy = Canvas2.height - (int) ((float) Dimens.unitHeight * .50f);
         int fh = (int) ((float) Dimens.unitHeight * .75f);
         // The content width is the screen width minus both side panels and 20 px of gaps. Example:
         // gap 10 gives W - 50 - 20 - 20 = W - 90.

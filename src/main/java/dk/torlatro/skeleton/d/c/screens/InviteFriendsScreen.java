@@ -121,16 +121,16 @@ public final class InviteFriendsScreen extends SlidingPanel {
             spinnerTimer -= 100;
         }
 
-        int w = DebugFont.measureWidth(msg, 11);
-        int h = DebugFont.heights[11];
+        int w = DebugFont.stringWidth(msg, 11);
+        int h = DebugFont.lineHeights[11];
 
         // Centres the box on the text: x is half the canvas width minus half the text width minus
         // PADDING, and the box is w + 2 * PADDING wide.
         int x = (Canvas2.width >> 1) - (w >> 1) - MenuRenderer.PADDING;
         int y = panel.getAbsoluteY() + (panel.getHeight() >> 1) - Dimens.gap;
         MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 255, x, y, w + MenuRenderer.PADDING * 2, h + (Dimens.gap * 2) + MenuRenderer.PADDING * 2);
-        Draw.drawSprite(spinnerFrame + 1376, Canvas2.width >> 1, panel.getAbsoluteY() + (panel.getHeight() >> 1));
-        Canvas2.drawText(0, panel.getAbsoluteY() + (panel.getHeight() >> 1) + Dimens.gap, Canvas2.width, DebugFont.heights[11], msg, 12, 0, 255, true);
+        Draw.drawImage(spinnerFrame + 1376, Canvas2.width >> 1, panel.getAbsoluteY() + (panel.getHeight() >> 1));
+        Canvas2.drawText(0, panel.getAbsoluteY() + (panel.getHeight() >> 1) + Dimens.gap, Canvas2.width, DebugFont.lineHeights[11], msg, 12, 0, 255, true);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
         friendRow.drawBackground().setOffset(ScreenManager.getCodeOffset(30));
         TextWidget headerText = new TextWidget(MenuRenderer.PADDING, MenuRenderer.PADDING,
             (int)((float) Canvas2.width - MenuRenderer.PADDING * 4) - Dimens.buttonSize,
-            DebugFont.heights[10] * 2, 0, StringTable.lookup(589828), 10);
+            DebugFont.lineHeights[10] * 2, 0, StringTable.lookup(589828), 10);
         headerText.setOffset(0);
 
         super.build(StringTable.lookup(589826),

@@ -161,9 +161,9 @@ public class LevelPanel extends TransitionState
 		final int expWidth = DebugFont.stringWidth(experienceText, 1);
 		// Right edge of the label sits two paddings left of the help button.
 		pathLabel = new TextWidget(helpButton.getLocalX() - expWidth - (MenuRenderer.PADDING << 1),
-				panel.getHeight() - MenuRenderer.PADDING - DebugFont.metrics[1],
+				panel.getHeight() - MenuRenderer.PADDING - DebugFont.lineHeights[1],
 				expWidth,
-				DebugFont.metrics[5],
+				DebugFont.lineHeights[5],
 				0,
 				experienceText,
 				1);
@@ -177,9 +177,9 @@ public class LevelPanel extends TransitionState
 		// Placed left of the experience-to-next label; update() moves it again once the real text
 		// width is known.
 		timeLabel = new TextWidget(pathLabel.getLocalX() - pathLabel.getWidth(),
-				panel.getHeight() - MenuRenderer.PADDING - DebugFont.metrics[5],
+				panel.getHeight() - MenuRenderer.PADDING - DebugFont.lineHeights[5],
 				panel.getWidth(),
-				DebugFont.metrics[5],
+				DebugFont.lineHeights[5],
 				0,
 				counterText,
 				5);
@@ -189,10 +189,10 @@ public class LevelPanel extends TransitionState
 
 		// both panes start off-screen
 
-		leftPane.setAbsolutePosition(0, -Canvas2.scale);
+		leftPane.setAbsolutePosition(0, -Canvas2.height);
 		leftPane.setVisible(true);
 		rightPane.setVisible(true);
-		rightPane.setAbsolutePosition(0, Canvas2.scale);
+		rightPane.setAbsolutePosition(0, Canvas2.height);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class LevelPanel extends TransitionState
 		// The position is recomputed every frame because the needed experience, and so the text
 		// width, can change.
 		pathLabel.setLocalPosition(helpButton.getLocalX() - expWidth - (MenuRenderer.PADDING << 1) + 10,
-				panel.getHeight() - MenuRenderer.PADDING - DebugFont.metrics[1]);
+				panel.getHeight() - MenuRenderer.PADDING - DebugFont.lineHeights[1]);
 		pathLabel.setWidth(expWidth);
 
 		// Digit sprites are only rebuilt when the level changes.
@@ -356,7 +356,7 @@ public class LevelPanel extends TransitionState
 		int progressWidth = DebugFont.stringWidth(counterString, 5);
 		timeLabel.setText(counterString);
 		timeLabel.setLocalPosition(pathLabel.getLocalX() - progressWidth,
-				panel.getHeight() - MenuRenderer.PADDING - DebugFont.metrics[5]);
+				panel.getHeight() - MenuRenderer.PADDING - DebugFont.lineHeights[5]);
 
 		// Fill = progress / needed * 4 in 16.16, so 250 of 1000 gives 1.0, or 65536. If the amount
 		// needed is 0, the float division gives Infinity, which casts to Integer.MAX_VALUE, or NaN
@@ -466,7 +466,7 @@ public class LevelPanel extends TransitionState
 		startY = (int) leftPane.getAbsolutePosition().y;
 		// Parsed as (-scale) >> 1, which rounds toward negative infinity: 480 gives -240 and 481
 		// gives -241.
-		targetY = -Canvas2.scale>>1;
+		targetY = -Canvas2.height>>1;
 	}
 
 	// ------------------------------------------------------------------------

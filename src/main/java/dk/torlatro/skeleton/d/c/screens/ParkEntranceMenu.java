@@ -1,7 +1,7 @@
 package dk.torlatro.skeleton.d.c.screens;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.math.Vector3;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;

@@ -1,8 +1,8 @@
 package dk.torlatro.skeleton.d.c.screens;
 
-import dk.torlatro.framework.graphics.Canvas2;
-import dk.torlatro.framework.graphics.DebugFont;
-import dk.torlatro.framework.math.Vector3;
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.engine.graphics.DebugFont;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
@@ -83,7 +83,7 @@ public final class ParkOfficeMenu extends TransitionState {
         lowerButton.setAnimation(1, 8, 122);
 
         TextWidget titleLabel = new TextWidget(0, Dimens.panelHeight - bottomMargin, Dimens.panelWidth,
-                DebugFont.fonts[4], 0,
+                DebugFont.lineHeights[4], 0,
                 StringTable.lookup(1769481), 4);
 
         titleLabel.setOffset(1);

@@ -34,10 +34,10 @@ public final class ProgressScreen extends LevelPanel {
         backdrop.setAbsolutePosition(Canvas2.width - backdrop.getWidth() - MenuRenderer.PADDING, Canvas2.height - backdrop.getHeight() - MenuRenderer.PADDING);
         rightPane.addChild(backdrop);
 
-        int titleWidth = DebugFont.measureWidth(StringTable.lookup(1900553), 7);
+        int titleWidth = DebugFont.stringWidth(StringTable.lookup(1900553), 7);
         // "5/5" is measured to reserve room for the count text. The panel is 400 dp scaled by
         // density (800 at density 2), widened when title + count + 4 * PADDING is larger.
-        int count_width = DebugFont.measureWidth("5/5", 8);
+        int count_width = DebugFont.stringWidth("5/5", 8);
 
         int width = Math.max((int) (400.0F * Dimens.density), titleWidth + count_width + (MenuRenderer.PADDING * 4));
         int height = (int) (200.0F * Dimens.density);
@@ -46,8 +46,8 @@ public final class ProgressScreen extends LevelPanel {
 
         // Starts below the title row, at y = 2 * PADDING + title height, and its height shrinks by
         // the same amount plus the bottom padding.
-        AnimatedWidget countPanel = new AnimatedWidget(false, MenuRenderer.pressedFrames, 255, MenuRenderer.PADDING * 2, (MenuRenderer.PADDING * 2) + DebugFont.heights[7],
-                width - (MenuRenderer.PADDING * 4), height - DebugFont.heights[7] - (MenuRenderer.PADDING * 4));
+        AnimatedWidget countPanel = new AnimatedWidget(false, MenuRenderer.pressedFrames, 255, MenuRenderer.PADDING * 2, (MenuRenderer.PADDING * 2) + DebugFont.lineHeights[7],
+                width - (MenuRenderer.PADDING * 4), height - DebugFont.lineHeights[7] - (MenuRenderer.PADDING * 4));
         progressPanel.addChild(countPanel);
 
         TextListContainer list = new TextListContainer(0, 0, countPanel.getWidth(), countPanel.getHeight());
@@ -59,12 +59,12 @@ public final class ProgressScreen extends LevelPanel {
         text.setCentered(true);
         list.addItem(text, true);
 
-        text = new TextWidget(MenuRenderer.PADDING * 2, MenuRenderer.PADDING, progressPanel.getWidth(), DebugFont.heights[7],
+        text = new TextWidget(MenuRenderer.PADDING * 2, MenuRenderer.PADDING, progressPanel.getWidth(), DebugFont.lineHeights[7],
                 0, StringTable.lookup(1900553), 7);
         text.setOffset(0);
         progressPanel.addChild(text);
 
-        countText = new TextWidget(MenuRenderer.PADDING, MenuRenderer.PADDING, progressPanel.getWidth() - (MenuRenderer.PADDING * 2), DebugFont.heights[8], 0, count + "/5", 8);
+        countText = new TextWidget(MenuRenderer.PADDING, MenuRenderer.PADDING, progressPanel.getWidth() - (MenuRenderer.PADDING * 2), DebugFont.lineHeights[8], 0, count + "/5", 8);
         countText.setOffset(2);
         progressPanel.addChild(countText);
     }

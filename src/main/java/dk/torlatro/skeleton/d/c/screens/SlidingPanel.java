@@ -27,16 +27,16 @@ public class SlidingPanel extends TransitionState {
 
     public final void setTitle(String title) {
         // Fills the screen below the top rect, leaving one padding above and one below.
-        build(title, Canvas2.SCREEN_HEIGHT - MenuRenderer.topRect.height() - (MenuRenderer.PADDING * 2) );
+        build(title, Canvas2.height - MenuRenderer.topRect.height() - (MenuRenderer.PADDING * 2) );
     }
 
     public final void build(String title, int height) {
         // Resets to hidden (state 0), so rebuilding cancels any running animation.
         super.reset();
 
-        int panelWidth = (int) ((float) Canvas2.SCREEN_WIDTH - (MenuRenderer.PADDING * 2));
+        int panelWidth = (int) ((float) Canvas2.width - (MenuRenderer.PADDING * 2));
         // Placed so its bottom meets the screen bottom when the overlay is at y 0.
-        panel = new AnimatedWidget(true, MenuRenderer.normalFrames, 255, MenuRenderer.PADDING, Canvas2.SCREEN_HEIGHT - height, panelWidth, height);
+        panel = new AnimatedWidget(true, MenuRenderer.normalFrames, 255, MenuRenderer.PADDING, Canvas2.height - height, panelWidth, height);
         panel.setOffset(0, 0, 0, MenuRenderer.frameBottom(MenuRenderer.normalFrames));
 
         titleLabel = new TextWidget((int) ((float) 20 * Dimens.scale), MenuRenderer.PADDING, panel.getWidth(), DebugFont.lineHeights[ 6], 0, title, 6);
@@ -61,7 +61,7 @@ public class SlidingPanel extends TransitionState {
         overlay = new HiddenWidget();
         overlay.addChild(panel);
         // Starts one full screen height down, off screen until show().
-        overlay.setAbsolutePosition(0, Canvas2.SCREEN_HEIGHT);
+        overlay.setAbsolutePosition(0, Canvas2.height);
         overlay.setVisible(true);
     }
 

@@ -23,13 +23,13 @@ public final class SplashScreen extends TransitionState {
         okButton = new Button2(false, null, 210, 226, 226, 226, 0, 0);
         okButton.setSlot(1, 0, 122);
         // Bottom-right corner, one padding in from each edge.
-        okButton.setAbsolutePosition( Canvas2.SCREEN_WIDTH - okButton.getWidth() - MenuRenderer.PADDING, Canvas2.SCREEN_HEIGHT - okButton.getHeight() - MenuRenderer.PADDING);
+        okButton.setAbsolutePosition( Canvas2.width - okButton.getWidth() - MenuRenderer.PADDING, Canvas2.height - okButton.getHeight() - MenuRenderer.PADDING);
         backdrop.addChild(okButton); 
 
 
         backdrop.setVisible( true);
         // Starts half a screen down.
-        backdrop.setAbsolutePosition(0, Canvas2.SCREEN_HEIGHT >> 1);
+        backdrop.setAbsolutePosition(0, Canvas2.height >> 1);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class SplashScreen extends TransitionState {
         super.hide();
         startY = (int) backdrop.getAbsolutePosition().y;
         // Slides back down to where reset() placed it.
-        targetY = Canvas2.SCREEN_HEIGHT >> 1;
+        targetY = Canvas2.height >> 1;
     }
 
     @Override
