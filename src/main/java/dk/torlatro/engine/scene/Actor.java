@@ -166,7 +166,7 @@ public class Actor extends BaseActor {
         setPosition(transform.getX(), transform.getY(), transform.getZ());
     }
 
-    public final void moveTo(Vector3 v) {
+    public final void setPositionVec(Vector3 v) {
         setPosition(v.x, v.y, v.z);
     }
 
@@ -301,7 +301,7 @@ public class Actor extends BaseActor {
         if(layer != null) {
             layer.stop();
             if(looping) {
-                layer.unlink();
+                layer.detach();
                 layer.dispose();
                 layer = null;
             }
