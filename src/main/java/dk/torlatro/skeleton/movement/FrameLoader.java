@@ -9,7 +9,7 @@ import dk.torlatro.skeleton.quest.HandymanMeshNode;
  * Shared cache of FrameData, searched by key. Entries are only ever added, never evicted.
  */
 public final class FrameLoader {
-    public static ObjectList frameCache;
+    public static ObjectList frameCache = new ObjectList();
 
     /**
      * Plays every frame id of the animation on the new sprite at a scale of 16, then attaches it
@@ -24,7 +24,7 @@ public final class FrameLoader {
     }
 
     /**
-     * frameCache must be set before the first call. A key not yet cached is loaded from the data
+     * A key not yet cached is loaded from the data
      * file on this call.
      */
     public static int[] getFrames(int key) {
