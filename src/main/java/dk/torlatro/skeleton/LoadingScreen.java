@@ -71,7 +71,7 @@ public final class LoadingScreen {
                 MenuRenderer.clearClip();
                 // The frame is shifted up and left by a small fraction of its own size; integer
                 // division truncates toward zero.
-                Draw.drawImage(1388, barX + ((Dimens.loadingFrameWidth * -5) / 352), barY + ((Dimens.loadingFrameHeight * -5) / 82));
+                Draw.drawImage(1388, barX + ((Dimens.frameWidth * -5) / 352), barY + ((Dimens.loadingFrameHeight * -5) / 82));
             }
             // Resetting makes update wait one more call before unloading the images just drawn.
             framesShown = 0;

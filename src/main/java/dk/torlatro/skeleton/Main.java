@@ -15,7 +15,7 @@ import dk.torlatro.timing.FrameClock;
 import dk.torlatro.timing.StateMachine;
 import dk.torlatro.util.LcgRandom;
 import dk.torlatro.util.LocaleUtil;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.dynamicimages.DataPoint;
 import dk.torlatro.skeleton.dynamicimages.FpsGraph;
 import dk.torlatro.skeleton.dynamicimages.GraphicsHelper;

@@ -71,7 +71,7 @@ public final class AudioManager {
         buffer = new short[minBufferSize >> 1];
         // Stream 3 is STREAM_MUSIC and mode 1 is MODE_STREAM, so audio is pushed through write().
         track = new AudioTrack(3, sampleRate, channelConfig, 2, minBufferSize, 1);
-        PMAudioAPI.Initialize(Dimens.tile, minBufferSize);
+        PMAudioAPI.Initialize(Dimens.audioPackName, minBufferSize);
         thread = new PlaybackThread();
         // Started last, because fillBuffer needs buffer and track to exist.
         thread.start();

@@ -18,10 +18,10 @@ public final class CameraRig {
     public static float heightOffset = 0.5F;
     public static double yaw = 0.0;
     /**
-     * Radians per second per unit of drag offset; with Dimens.scale 1 this is 60°, π/3 ≈ 1.047.
+     * Radians per second per unit of drag offset; with Dimens.textScale 1 this is 60°, π/3 ≈ 1.047.
      */
-    public static double yawRate = Dimens.scale * 60.0 / 180.0 * Math.PI;
-    public static double pitchRate = Dimens.scale * 15.0 / 180.0 * Math.PI;
+    public static double yawRate = Dimens.textScale * 60.0 / 180.0 * Math.PI;
+    public static double pitchRate = Dimens.textScale * 15.0 / 180.0 * Math.PI;
     /**
      * Degrees. update wraps 269.5 to about -1.5795 rad (-90.5°) and 360.5 to about 0.0087 rad
      * (0.5°), so min stays below max and the plain clamp applies.

@@ -487,7 +487,7 @@ public final class Handyman extends MovingUnit {
 					if(actionDelay <= 0) {		
 						int tmp = pendingAction;
 						getSprite().getPosition();
-						SoundPlayer.play(true, tmp, getSprite().transform);
+						SoundPlayer.playAt(true, tmp, getSprite().transform);
 						actionDelay = 0;
 						pendingAction = -1;
 					}

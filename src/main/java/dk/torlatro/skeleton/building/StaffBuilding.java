@@ -110,7 +110,7 @@ public final class StaffBuilding extends Building
 		effect = new Button2(false, null, 0xDA, 0xD7, 0xD7, 0xD7, 0, 0);
 		effect.setPosition(getScreenPosition());
 		effect.setAlignment(1, 1, 83);
-		effect.setMargin((int) (Dimens.scale * 32.0F));
+		effect.setMargin((int) (Dimens.textScale * 32.0F));
 		effect.setFont(11);
 		effect.setLabel("-" + GameUtils.formatWithUnit(3, -getCollectAmount(false), "$"));
 		clearSiteView();

@@ -221,7 +221,7 @@ public final class Territory extends Obstacle
 	{
 		if ( slot == null || slot.isVerified() )
 		{
-			SoundPlayer.playSound( 81 );
+			SoundPlayer.play( 81 );
 			ScriptManager.stop( -1627144749 );
 			
 			// Pans to the centre cell in world units, with y negated. For example gridX 10 and
@@ -249,7 +249,7 @@ public final class Territory extends Obstacle
 		}
 		else
 		{
-			SoundPlayer.playSound(127);
+			SoundPlayer.play(127);
 			LevelManager.addCountDefault( -creditCost );
 			PMiPSP.EventSpentPaidCredits(creditCost, "Unlocked Territory Early", LevelManager.getLevel());
 			// Mode 2 sends the server request as overridable.
@@ -341,7 +341,7 @@ public final class Territory extends Obstacle
 			soundId = -1;
 
 		if (soundId != -1)
-			SoundPlayer.playAmbient(soundId);
+			SoundPlayer.play(soundId);
 	}
 	
 	@Override

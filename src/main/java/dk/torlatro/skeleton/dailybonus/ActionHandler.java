@@ -8,7 +8,7 @@ import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.NetworkMessageManager;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.dynamicimages.BrowserLauncher;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.IntBox;

@@ -44,13 +44,13 @@ public final class BuildMenu extends Widget
      * Sizes are scaled from reference frames to the current dimensions. Example: an itemFrameWidth
      * of 160 gives ROW_WIDTH 138 and TEXT_GAP 10.
      */
-    private static final int ICON_GAP_SMALL = Dimens.smallIconWidth * 10 / 160;
-    private static final int ICON_WIDTH = Dimens.iconWidth * 18 / 128;
-    private static final int TEXT_GAP = Dimens.itemFrameWidth * 10 / 160;
-    private static final int ROW_PAD = Dimens.itemFrameHeight * 6 / 128;
-    private static final int ROW_WIDTH = Dimens.itemFrameWidth * 138 / 160;
-    private static final int ROW_HEIGHT = Dimens.itemFrameHeight * 109 / 128;
-    private static final int ARROW_OFFSET = Dimens.arrowImageWidth * -32 / 876;
+    private static final int ICON_GAP_SMALL = Dimens.tileSpacing * 10 / 160;
+    private static final int ICON_WIDTH = Dimens.tileHeightAlt * 18 / 128;
+    private static final int TEXT_GAP = Dimens.tileWidth * 10 / 160;
+    private static final int ROW_PAD = Dimens.tileHeight * 6 / 128;
+    private static final int ROW_WIDTH = Dimens.tileWidth * 138 / 160;
+    private static final int ROW_HEIGHT = Dimens.tileHeight * 109 / 128;
+    private static final int ARROW_OFFSET = Dimens.mapWidth * -32 / 876;
     private RowLayout tooltipPanel;
     private RowLayout infoPanel;
     private int count = 0;
@@ -314,10 +314,10 @@ public final class BuildMenu extends Widget
         // Mode 21 places every tab at the first height. Otherwise tabs 0 and 1 get their own
         // heights and all later tabs share the third. Example: with tabBarHeight 192, the offsets
         // are 18, 65 and 110 below the list.
-        return StateInGame.getGameMode() == 21 ? this.listBounds.y + Dimens.tabBarHeight * 18 / 192
-                : (i == 0 ? this.listBounds.y + Dimens.tabBarHeight * 18 / 192
-                : i == 1 ? this.listBounds.y + Dimens.tabBarHeight * 65 / 192
-                : this.listBounds.y + Dimens.tabBarHeight * 110 / 192);
+        return StateInGame.getGameMode() == 21 ? this.listBounds.y + Dimens.gridWidth * 18 / 192
+                : (i == 0 ? this.listBounds.y + Dimens.gridWidth * 18 / 192
+                : i == 1 ? this.listBounds.y + Dimens.gridWidth * 65 / 192
+                : this.listBounds.y + Dimens.gridWidth * 110 / 192);
     }
 
     private void resetTab(int i)
@@ -375,9 +375,9 @@ public final class BuildMenu extends Widget
         // The thumbnail first takes all the height above the list. The scaled size then replaces
         // that height, keeping the thumbnail's proportions.
         this.thumbBounds.height = this.listBounds.y - padding - this.thumbBounds.y;
-        int wideOrTall = Carousel.fitScale(Dimens.thumbnailWidth, Dimens.thumbnailHeight, Dimens.thumbnailWidth, this.thumbBounds.height);
-        this.thumbBounds.width = GameUtils.scale(Dimens.thumbnailWidth, wideOrTall);
-        this.thumbBounds.height = GameUtils.scale(Dimens.thumbnailHeight, wideOrTall);
+        int wideOrTall = Carousel.fitScale(Dimens.menuHeightA, Dimens.menuHeightB, Dimens.menuHeightA, this.thumbBounds.height);
+        this.thumbBounds.width = GameUtils.scale(Dimens.menuHeightA, wideOrTall);
+        this.thumbBounds.height = GameUtils.scale(Dimens.menuHeightB, wideOrTall);
         /* title */
         this.titleLabel.setPosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
         this.titleLabel.setWidth(this.closeButton.getScreenX() - padding - this.titleLabel.getScreenX());
@@ -424,10 +424,10 @@ public final class BuildMenu extends Widget
             this.infoPanel.layout();
         }
         /* position carousels and tab buttons */
-        int left = this.listBounds.x + (Dimens.tabBarWidth * 87 / 256);
-        int portraitCap = Dimens.tabBarWidth * 214 / 256;
+        int left = this.listBounds.x + (Dimens.gridHeight * 87 / 256);
+        int portraitCap = Dimens.gridHeight * 214 / 256;
         int rollLeft = this.listBounds.x + portraitCap;
-        int rollRight = this.listBounds.getRight() - (Dimens.scrollArrowWidth * 37 / 64);
+        int rollRight = this.listBounds.getRight() - (Dimens.cellSizeA * 37 / 64);
         for (int i = 0; i < this.rows.size(); ++i)
         {
             // game mode 21 only lays out the sixth row
@@ -848,7 +848,7 @@ public final class BuildMenu extends Widget
                 }
             }
             MenuRenderer.resetClip();
-            final int s = -(Dimens.arrowHeight - MenuRenderer.primaryPanel[4]);
+            final int s = -(Dimens.labelHeightB - MenuRenderer.primaryPanel[4]);
             Draw.drawImage(286, ca.getX() + ca.getWidth() - Dimens.arrowMargin, this.listBounds.y + s, true, 0);
             Draw.drawImage(286, ca.getX() + Dimens.arrowMargin, this.listBounds.y + s, false, 0, 255);
             if (ca.getItemCount() > 0)

@@ -34,7 +34,7 @@ import dk.torlatro.skeleton.widget.TextWidget;
  */
 public final class DailyBonusScreen {
 
-    private static final int margin = (int) ((10.0F * Dimens.scale));
+    private static final int margin = (int) ((10.0F * Dimens.textScale));
 
     private int restoreCost = 0;
 
@@ -79,7 +79,7 @@ public final class DailyBonusScreen {
 
         // Seven columns after reserving 7 scaled pixels. Example: gridWidth 707 at scale 1 gives
         // (707 - 7) / 7 = 100.
-        int dayW = (Dimens.gridWidth - (int) ((7.0F * Dimens.scale))) / 7;
+        int dayW = (Dimens.gridWidth - (int) ((7.0F * Dimens.textScale))) / 7;
         // Splits the leftover width evenly on both sides. Example: innerW 760 and dayW 100 give
         // gridLeft 30.
         int gridLeft = (innerW - dayW * 7) / 2;
@@ -119,7 +119,7 @@ public final class DailyBonusScreen {
                 iconLabel = new IconLabel(ride.iconId, 10, "", rowX - gridLeft, 0, dayW);
             }
             iconLabel.align(true);
-            iconLabel.raiseChild((int) (-15.0F * Dimens.scale));
+            iconLabel.raiseChild((int) (-15.0F * Dimens.textScale));
             row.addChild(iconLabel);
 
             // Marks the day after phase, with sprite 1512 in streak-broken mode and 1511

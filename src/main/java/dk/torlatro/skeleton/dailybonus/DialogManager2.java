@@ -4,7 +4,7 @@ import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.GameLog;
 import dk.torlatro.skeleton.LogEvent;
 import dk.torlatro.skeleton.Main;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.d.c.screens.ControlPanel;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.frontend.StateInGame;
@@ -52,7 +52,7 @@ public final class DialogManager2 {
             DialogManager2.activeDialog = activeDialog;
             controlPanel.getDialogLayer().addChildFirst(DialogManager2.activeDialog);
             DialogManager2.activeDialog.drawBackground();
-            SoundPlayer.playSound(127);
+            SoundPlayer.play(127);
         }
     }
 

@@ -2,7 +2,7 @@ package dk.torlatro.skeleton.dailybonus;
 
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.skeleton.Main;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -66,7 +66,7 @@ public final class EffectQueue {
             for (int i = 0; i < EffectQueue.queue.size(); ++i) {
                 final EffectEntry effectEntry = (EffectEntry) EffectQueue.queue.get(i);
                 if (effectEntry.elapsed >= effectEntry.duration) {
-                    SoundPlayer.playSound(128);
+                    SoundPlayer.play(128);
                     switch (effectEntry.kind) {
                         case 2: {
                             LevelManager.addTime((long) effectEntry.value, false);

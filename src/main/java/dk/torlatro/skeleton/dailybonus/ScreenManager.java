@@ -4,7 +4,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.util.LocaleUtil;
 import dk.torlatro.util.LcgRandom;
 import dk.torlatro.skeleton.Main;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.d.c.screens.AdvisorListScreen;
 import dk.torlatro.skeleton.d.c.screens.AdvisorScreen;
 import dk.torlatro.skeleton.d.c.screens.ConfirmDialog;
@@ -503,7 +503,7 @@ public final class ScreenManager {
         // Plays the sound and ticks the game state only on a frame where dialog.tick() returns 0
         // and drawForeground() returns true.
         if (dialog != null && dialog.tick() == 0 && dialog != null && dialog.drawForeground()) {
-            SoundPlayer.playSound(133);
+            SoundPlayer.play(133);
             StateInGame.tick();
         }
     }

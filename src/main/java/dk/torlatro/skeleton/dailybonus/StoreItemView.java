@@ -18,13 +18,13 @@ public final class StoreItemView extends Tile {
 	 * Offsets are scaled from a 160x128 reference tile. With TILE_WIDTH 320, iconOffsetX is 20 and
 	 * buttonX is 276.
 	 */
-	private static final int labelOffsetX = (((Dimens.LABEL_AREA_WIDTH * 10) / 160));
-	private static final int labelOffsetY = ((Dimens.LABEL_AREA_HEIGHT * 18) / 128);
-	private static final int iconOffsetX  = ((Dimens.TILE_WIDTH * 10) / 160);
-	private static final int iconOffsetY  = ((Dimens.TILE_HEIGHT * 6) / 128);
+	private static final int labelOffsetX = (((Dimens.tileSpacing * 10) / 160));
+	private static final int labelOffsetY = ((Dimens.tileHeightAlt * 18) / 128);
+	private static final int iconOffsetX  = ((Dimens.tileWidth * 10) / 160);
+	private static final int iconOffsetY  = ((Dimens.tileHeight * 6) / 128);
 
-	private static final int buttonX = ((Dimens.TILE_WIDTH * 138) / 160);
-	private static final int buttonY = ((Dimens.TILE_HEIGHT * 109) / 128);
+	private static final int buttonX = ((Dimens.tileWidth * 138) / 160);
+	private static final int buttonY = ((Dimens.tileHeight * 109) / 128);
 
 	public ParticleSystem progressBar;
 	public int itemId;
@@ -80,7 +80,7 @@ public final class StoreItemView extends Tile {
 		}
 		
 		Draw.drawImage(frameId, iconX, iconY);
-		MenuRenderer.drawScaled(i, iconX + labelOffsetX, (iconY + Dimens.TILE_HEIGHT) - labelOffsetY, 0x10000, 0.0f, 1.0f);
+		MenuRenderer.drawScaled(i, iconX + labelOffsetX, (iconY + Dimens.tileHeight) - labelOffsetY, 0x10000, 0.0f, 1.0f);
 		
 		if(item != null)
 		{
@@ -91,8 +91,8 @@ public final class StoreItemView extends Tile {
 				{
 					Draw.drawImage(
 							300, 
-							absX + getScaledWidth() - (Dimens.BUTTON_WIDTH >> 1) - (MenuRenderer.PADDING >> 1),
-							absY + getScaledHeight() - (Dimens.BUTTON_HEIGHT >> 1) - (MenuRenderer.PADDING >> 1));
+							absX + getScaledWidth() - (Dimens.buttonWidth >> 1) - (MenuRenderer.PADDING >> 1),
+							absY + getScaledHeight() - (Dimens.buttonHeight >> 1) - (MenuRenderer.PADDING >> 1));
 				}
 			}
 		}

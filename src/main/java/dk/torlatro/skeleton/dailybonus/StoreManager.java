@@ -647,14 +647,14 @@ public final class StoreManager {
 					}
 					int max = DebugFont.stringWidth(msg, 11);
 					int msgX = (Canvas2.width >> 1) - (max >> 1) - MenuRenderer.PADDING;
-					int msgY = (Canvas2.height >> 1) - Dimens.MESSAGE_MARGIN;
+					int msgY = (Canvas2.height >> 1) - Dimens.spinnerOffset;
 					int msgW = max + (2 * MenuRenderer.PADDING);
-					int msgH = (2 * Dimens.MESSAGE_MARGIN + DebugFont.lineHeights[11]) + (2 * MenuRenderer.PADDING);
+					int msgH = (2 * Dimens.spinnerOffset + DebugFont.lineHeights[11]) + (2 * MenuRenderer.PADDING);
 					MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 255, msgX, msgY, msgW, msgH);
 					// Spinner images run from 1376 to 1376 + animFrameCount - 1.
 					Draw.drawImage(1376 + animFrame, Canvas2.width >> 1, Canvas2.height >> 1);
 					int centerY = Canvas2.height >> 1;
-					int dy = Dimens.MESSAGE_MARGIN;
+					int dy = Dimens.spinnerOffset;
 					Canvas2.drawText(0, centerY + dy, Canvas2.width, DebugFont.lineHeights[11], msg, 12, 0, 255, true);
 				}
 				else

@@ -37,7 +37,7 @@ public final class StoreMenuItem extends Tile
       int h = MenuRenderer.PADDING*2 +
          MenuRenderer.textSpan(6, 3) + MenuRenderer.PADDING*2 + 
          labelHeight + MenuRenderer.PADDING*2;
-      h += Dimens.height/2;
+      h += Dimens.screenHeight/2;
       return h;
    }
    

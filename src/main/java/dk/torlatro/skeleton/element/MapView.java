@@ -272,8 +272,8 @@ ObjectList sprites;
         int[] sizes = new int[]{1, 1, 1, 8, 1, 1, 1, 1};
         int sizeA = sizes[tileType * 2 + 0];
         int sizeB = sizes[tileType * 2 + 1];
-        short offsetX = (short)(-(Dimens.scale * offsets[tileType * 4 * 2 + side * 2 + 0]));
-        short offsetY = (short)(-(Dimens.scale * offsets[tileType * 4 * 2 + side * 2 + 1]));
+        short offsetX = (short)(-(Dimens.textScale * offsets[tileType * 4 * 2 + side * 2 + 0]));
+        short offsetY = (short)(-(Dimens.textScale * offsets[tileType * 4 * 2 + side * 2 + 1]));
         BaseElement tile = new BaseElement();
         tile.kind = 2;
         tile.spriteId = spriteIds[tileType * 4 + side];
@@ -737,9 +737,9 @@ ObjectList sprites;
         this.viewHeight = 0;
         this.viewWidth = 0;
         this.flaggedCount = 0;
-        // One tile step projects to Dimens.scale * 8 pixels in x and half that in y. With
-        // Dimens.scale 1, isoX(1, 0) is 8 and isoY(1, 0) is 4.
-        this.scale = (double)Dimens.scale * 8.0D / COS_PI4;
+        // One tile step projects to Dimens.textScale * 8 pixels in x and half that in y. With
+        // Dimens.textScale 1, isoX(1, 0) is 8 and isoY(1, 0) is 4.
+        this.scale = (double)Dimens.textScale * 8.0D / COS_PI4;
         this.sprites = new ObjectList();
         this.overlays = new ObjectList();
         this.viewport = new Widget(0, 0, Canvas2.width, Canvas2.height);

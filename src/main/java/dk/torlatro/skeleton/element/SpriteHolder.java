@@ -71,6 +71,6 @@ public final class SpriteHolder extends BaseElement {
     static {
         // Integer division runs before the fixed-point conversion, so a tileSize of 64 gives 5120
         // / 130 = 39 with the fraction dropped.
-        OFFSET_Y = -(FixedPoint.fixedMul(Dimens.tileSize * 80 / 130 * 65536, 32768) >> 16);
+        OFFSET_Y = -(FixedPoint.fixedMul(Dimens.slotSize * 80 / 130 * 65536, 32768) >> 16);
     }
 }

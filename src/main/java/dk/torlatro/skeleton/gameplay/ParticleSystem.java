@@ -498,7 +498,7 @@ public final class ParticleSystem extends Widget
    {
       super(0, 0, w, h);
       this.pool = null;
-      this.speedScale = Dimens.scale * 2.0F;
+      this.speedScale = Dimens.textScale * 2.0F;
       // detailScale is static, so the latest constructed system sets the sound gap for all: none
       // at level 0 or below, 0.2 s at 1, 0.8 s above.
       if(Logger.getLevel() <= 0)

@@ -393,7 +393,7 @@ public final class ScaffoldCrew {
             if (this.remainingTime <= 0) {
                 this.remainingTime = 0;
                 this.setPhase(2);
-                SoundPlayer.playSound(92);
+                SoundPlayer.play(92);
             } else {
                 // Adding rather than assigning keeps the overshoot. With 60 s and 3 workers,
                 // workers 1 and 2 join after 20 s and 40 s.

@@ -20,7 +20,7 @@ import dk.torlatro.skeleton.quest.QuestManager;
 import dk.torlatro.skeleton.widget.PulsingLabel;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.NetworkMessageManager;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.FinishBuildJob;
 import dk.torlatro.skeleton.server.FinishUpgradeJob;
@@ -303,7 +303,7 @@ extends TiledEntity {
         this.progressView.dispose();
         this.progressView = null;
         int variant = this.variant;
-        SoundPlayer.playSound(new int[]{77, 80, 79}[variant]);
+        SoundPlayer.play(new int[]{77, 80, 79}[variant]);
         this.onReset();
         this.remainingMs = 0;
     }
@@ -332,7 +332,7 @@ extends TiledEntity {
                 this.construction.restart();
             }
             QuestManager.resumeAll();
-            SoundPlayer.playSound(127);
+            SoundPlayer.play(127);
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
             String session = NetworkMessageManager.getSessionId();
             int id = this.getId();
@@ -352,7 +352,7 @@ extends TiledEntity {
         if (LevelManager.getSavedCount(true) < this.config.upgradeSkipCost) {
             DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.upgradeSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
         } else if (this.remainingMs > 0) {
-            SoundPlayer.playSound(127);
+            SoundPlayer.play(127);
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
             String session = NetworkMessageManager.getSessionId();
             int id = this.getId();
@@ -399,7 +399,7 @@ extends TiledEntity {
                             this.construction = null;
                             this.completeBuild();
                             int variant = GameUtils.randomInt(0, 2);
-                            SoundPlayer.playSound(new int[]{91, 90, 93}[variant]);
+                            SoundPlayer.play(new int[]{91, 90, 93}[variant]);
                             break;
                         }
                     }
@@ -476,7 +476,7 @@ extends TiledEntity {
         if (this.isCompleted() && !this.isUpgrading() && !StateInGame.newGame) {
             StatueController.buildUi(this);
             StateInGame.pushState(13);
-            SoundPlayer.playSound(131);
+            SoundPlayer.play(131);
         }
     }
 

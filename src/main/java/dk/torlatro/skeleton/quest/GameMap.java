@@ -416,7 +416,7 @@ public final class GameMap {
                 } else {
                     PartManager.locked = true;
                 }
-                SoundPlayer.playSfx(86);
+                SoundPlayer.play(86);
                 // selectedSlotIndex indexes rideSlots here and themeSlots below. notifyRideSlot
                 // and notifyThemeSlot read it back.
                 GameMap.selectedSlotIndex = i;

@@ -9,7 +9,7 @@ import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.GameLog;
 import dk.torlatro.skeleton.LogEvent;
 import dk.torlatro.skeleton.NetworkMessageManager;
-import dk.torlatro.skeleton.audio.SoundPlayer;
+import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.quest.CameraController;

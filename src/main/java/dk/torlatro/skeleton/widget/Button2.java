@@ -64,7 +64,7 @@ public class Button2 extends Badge
 	 * The cast happens before the shift: (int)(8 × density) × 4. For example, density 2.0 gives
 	 * 64.
 	 */
-	public static final int HOVER_RANGE = (int) (8 * Dimens.density) << 2;
+	public static final int HOVER_RANGE = (int) (8 * Dimens.spriteScale) << 2;
 	
 	protected int state;
 	protected boolean repeating;

@@ -27,23 +27,23 @@ public final class MenuRenderer
 	private static ObjectStack clipStack = new ObjectStack();
 
 	// ── Frame arrays for sliced rendering ──
-	public static int[] normalFrames   = { 244, 245, 246, 247, 248, 249, 250, 251, 252, Dimens.frameLeft * 22 / 32, Dimens.frameTop * 20 / 32, Dimens.frameRight * 22 / 32, Dimens.frameBottom * 20 / 32 };
+	public static int[] normalFrames   = { 244, 245, 246, 247, 248, 249, 250, 251, 252, Dimens.padA * 22 / 32, Dimens.padB * 20 / 32, Dimens.padC * 22 / 32, Dimens.padD * 20 / 32 };
 	/**
 	 * Nine-slice layout shared by these arrays. Indices 0-8 are sprites: top-left, top edge,
 	 * top-right, right edge, bottom-right, bottom edge, bottom-left, left edge, centre. Indices
 	 * 9-12 are the left, top, right and bottom border sizes. A centre of -1 means none.
 	 */
-	public static int[] hoverFrames    = { 255, 256, 257, 258, 259, 260, 261, 262, 263, Dimens.frameLeft * 22 / 32, Dimens.frameTop * 20 / 32, Dimens.frameRight * 22 / 32, Dimens.frameBottom * 20 / 32 };
-	public static int[] pressedFrames  = { 264, 265, 266, 267, 268, 269, 270, 271, 272, Dimens.pressedLeft * 64 / 64, Dimens.pressedTop * 64 / 64, Dimens.pressedRight * 64 / 64, Dimens.pressedBottom * 64 / 64 };
-	public static int[] disabledFrames = { 273, 274, 275, 276, 277, 278, 279, 280, -1, Dimens.disabledLeft * 52 / 64, Dimens.disabledTop * 55 / 64, Dimens.disabledRight * 52 / 64, Dimens.disabledBottom * 54 / 64 };
+	public static int[] hoverFrames    = { 255, 256, 257, 258, 259, 260, 261, 262, 263, Dimens.padA * 22 / 32, Dimens.padB * 20 / 32, Dimens.padC * 22 / 32, Dimens.padD * 20 / 32 };
+	public static int[] pressedFrames  = { 264, 265, 266, 267, 268, 269, 270, 271, 272, Dimens.glyphSizeA * 64 / 64, Dimens.glyphSizeB * 64 / 64, Dimens.glyphSizeC * 64 / 64, Dimens.glyphSizeD * 64 / 64 };
+	public static int[] disabledFrames = { 273, 274, 275, 276, 277, 278, 279, 280, -1, Dimens.cellSizeA * 52 / 64, Dimens.cellSizeB * 55 / 64, Dimens.cellSizeC * 52 / 64, Dimens.cellSizeD * 54 / 64 };
 	/**
 	 * Three-slice layout for drawHorizontalFrame. Indices 0-2 are the start, middle and end
 	 * sprites. Index 3 is the start width, 4 the height and 5 the end width.
 	 */
-	public static int[] iconFrames     = { 281, 284, 285, Dimens.iconStartWidth * 243 / 256, Dimens.iconHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
-	public static int[] iconHoverFrames   = { 282, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
-	public static int[] iconPressedFrames = { 283, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
-	public static int[] arrowFrames    = { 289, 290, 291, Dimens.arrowStartWidth * 70 / 75, Dimens.arrowHeight * 75 / 75, Dimens.arrowEndWidth * 70 / 75, Dimens.arrowBottom * 75 / 75 };
+	public static int[] iconFrames     = { 281, 284, 285, Dimens.gridHeight * 243 / 256, Dimens.boardWidth * 165 / 192, Dimens.slotSize * 45 / 64, Dimens.gridSpacing * 158 / 192 };
+	public static int[] iconHoverFrames   = { 282, 284, 285, Dimens.panelHeightB * 243 / 256, Dimens.boardHeight * 165 / 192, Dimens.slotSize * 45 / 64, Dimens.gridSpacing * 158 / 192 };
+	public static int[] iconPressedFrames = { 283, 284, 285, Dimens.panelHeightB * 243 / 256, Dimens.boardHeight * 165 / 192, Dimens.slotSize * 45 / 64, Dimens.gridSpacing * 158 / 192 };
+	public static int[] arrowFrames    = { 289, 290, 291, Dimens.labelHeightA * 70 / 75, Dimens.labelHeightB * 75 / 75, Dimens.labelHeightC * 70 / 75, Dimens.labelHeightD * 75 / 75 };
 
 	// ── Text dimension helpers ──
 	public static int textSpan(int font, int numLines) { int h = DebugFont.lineHeights[font] * numLines; if (numLines > 1) h += (numLines - 1) * DebugFont.lineSpacing[font]; return h; }
@@ -69,14 +69,14 @@ public final class MenuRenderer
 	}
 
 	/**
-	 * Reads Dimens.scale and the screen size, so those must be set first. At scale 1.0 the top
+	 * Reads Dimens.textScale and the screen size, so those must be set first. At scale 1.0 the top
 	 * rect is 300x114.
 	 */
 	public static void initRects()
 	{
 		// Top bar
-		int topW = (int)(Dimens.scale * 300.0f);
-		int topH = (int)(Dimens.scale * 114.0f);
+		int topW = (int)(Dimens.textScale * 300.0f);
+		int topH = (int)(Dimens.textScale * 114.0f);
 		topRect = new Rect3(0, 0, topW, topH);
 
 		// Side panel: right of top

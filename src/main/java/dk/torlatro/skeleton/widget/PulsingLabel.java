@@ -123,6 +123,6 @@ public final class PulsingLabel extends Button2
         this.value = value;
         setLabel("" + this.value);
         setFontId(9);
-        setLabelOffsetY((int) (18.0F * Dimens.scale));
+        setLabelOffsetY((int) (18.0F * Dimens.textScale));
     }
 }

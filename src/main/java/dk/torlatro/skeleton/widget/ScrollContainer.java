@@ -20,10 +20,10 @@ import dk.torlatro.skeleton.dynamicimages.Vector2;
 public class ScrollContainer extends Widget
 {
     /**
-     * Speed cap in px/s, scaled with Dimens.scale. calcLowerAccel and calcUpperAccel clamp scroll
+     * Speed cap in px/s, scaled with Dimens.textScale. calcLowerAccel and calcUpperAccel clamp scroll
      * velocity to it.
      */
-    public static final float gravity = (2000.0f * Dimens.scale);
+    public static final float gravity = (2000.0f * Dimens.textScale);
     public static boolean useFixedStep = true;
 
     public float scrollX;
@@ -120,7 +120,7 @@ public class ScrollContainer extends Widget
         if ((((pos < bound)) && ((vel < 0.0f))))
         {
 
-            return ((-ScrollContainer.gravity * GameUtils.clampFloat(((bound - pos) / (100.0f * Dimens.scale)), 0.0f, 1.0f)));
+            return ((-ScrollContainer.gravity * GameUtils.clampFloat(((bound - pos) / (100.0f * Dimens.textScale)), 0.0f, 1.0f)));
         }
 
         return ((-ScrollContainer.gravity));
@@ -130,7 +130,7 @@ public class ScrollContainer extends Widget
     {
         if ((((pos > bound)) && ((vel > 0.0f))))
         {
-            return ((ScrollContainer.gravity * GameUtils.clampFloat(((pos - bound) / (100.0f * Dimens.scale)), 0.0f, 1.0f)));
+            return ((ScrollContainer.gravity * GameUtils.clampFloat(((pos - bound) / (100.0f * Dimens.textScale)), 0.0f, 1.0f)));
         }
 
         return ((ScrollContainer.gravity));
@@ -363,11 +363,11 @@ public class ScrollContainer extends Widget
                     // proportion to overshoot. At 50 px past 0 at scale 1 and 16 ms, velocity
                     // changes by -156.8 px/s, and since scrollX is reduced by velocity, scrollX
                     // rises toward 0.
-                    correctionX = ((this.scrollX - minX) / (100.0f * Dimens.scale));
+                    correctionX = ((this.scrollX - minX) / (100.0f * Dimens.textScale));
                 }
                 else if (this.scrollX > maxX)
                 {
-                    correctionX = ((this.scrollX - maxX) / (100.0f * Dimens.scale));
+                    correctionX = ((this.scrollX - maxX) / (100.0f * Dimens.textScale));
                 }
 
                 this.velocityX += correctionX * 9.8f * deltaTime * 2000.0f;

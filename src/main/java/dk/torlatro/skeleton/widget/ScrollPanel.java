@@ -22,7 +22,7 @@ public final class ScrollPanel extends Widget {
 
     public ScrollPanel(int x, int y, int w, int h) {
         super(x, y, w, h);
-        // Scroll speed before Dimens.scale: at scale 1 and a delta of 20, the offset moves 50 * 20
+        // Scroll speed before Dimens.textScale: at scale 1 and a delta of 20, the offset moves 50 * 20
         // / 1000 = 1 pixel.
         this.decelRate = 50.0f;
         // Start delay, counted down by clampedDelta / 1000 each tick.
@@ -87,7 +87,7 @@ public final class ScrollPanel extends Widget {
         if (this.boostTimer <= 0.0f && this.scrolling) {
             // Clamped so the countdown stays at zero once scrolling has begun.
             this.boostTimer = 0.0f;
-            this.scrollOffset -= (Dimens.scale * this.decelRate * Main.clampedDelta / 1000.0f);
+            this.scrollOffset -= (Dimens.textScale * this.decelRate * Main.clampedDelta / 1000.0f);
         }
         // Wraps once the whole row has passed the left edge: with width 200 and a row of 500, an
         // offset below -500 resets to 200.

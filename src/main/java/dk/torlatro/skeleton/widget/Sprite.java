@@ -36,36 +36,36 @@ public final class Sprite extends Widget {
     switch (spriteId) {
       case 295: {
         sprite =
-            new Sprite(295, 0, 0, Dimens.frameW * 1 / 64, Dimens.frameH * 1
-                / 51, Dimens.frameW * 56 / 64, Dimens.frameH * 42 / 51);
+            new Sprite(295, 0, 0, Dimens.cellSizeC * 1 / 64, Dimens.keyHeightA * 1
+                / 51, Dimens.cellSizeC * 56 / 64, Dimens.keyHeightA * 42 / 51);
         break;
       }
       case 296: {
-        sprite = new Sprite(296, 0, 0, 0, 0, Dimens.fullW, Dimens.fullH);
+        sprite = new Sprite(296, 0, 0, 0, 0, Dimens.cellSizeA, Dimens.cellSizeB);
         break;
       }
       case 297: {
         sprite =
-            new Sprite(297, 0, 0, Dimens.gridW43 * 1 / 43, Dimens.gridH43 * 1 / 43,
-                Dimens.gridW43 * 35 / 43, Dimens.gridH43 * 35 / 43);
+            new Sprite(297, 0, 0, Dimens.miniSizeA * 1 / 43, Dimens.miniSizeB * 1 / 43,
+                Dimens.miniSizeA * 35 / 43, Dimens.miniSizeB * 35 / 43);
         break;
       }
       case 298: {
         sprite =
-            new Sprite(298, 0, 0, Dimens.gridW32 * 1 / 32, Dimens.gridH32 * 3 / 32,
-                Dimens.gridW32 * 29 / 32, Dimens.gridH32 * 15 / 32);
+            new Sprite(298, 0, 0, Dimens.keyPadA * 1 / 32, Dimens.keyPadB * 3 / 32,
+                Dimens.keyPadA * 29 / 32, Dimens.keyPadB * 15 / 32);
         break;
       }
       case 299: {
         sprite =
-            new Sprite(299, 0, 0, Dimens.gridW48 * 7 / 48, Dimens.gridH48 * 10 / 48,
-                Dimens.gridW48 * 33 / 48, Dimens.gridH48 * 27 / 48);
+            new Sprite(299, 0, 0, Dimens.barHeightA * 7 / 48, Dimens.barHeightB * 10 / 48,
+                Dimens.barHeightA * 33 / 48, Dimens.barHeightB * 27 / 48);
         break;
       }
       case 310: {
         sprite =
-            new Sprite(310, 0, 0, Dimens.gridW64 * 0 / 64, Dimens.gridH49 * 0 / 49,
-                Dimens.gridW64 * Dimens.gridW64 / 64, Dimens.gridH49 * Dimens.gridH49 / 49);
+            new Sprite(310, 0, 0, Dimens.cellSizeD * 0 / 64, Dimens.keyHeightB * 0 / 49,
+                Dimens.cellSizeD * Dimens.cellSizeD / 64, Dimens.keyHeightB * Dimens.keyHeightB / 49);
         break;
       }
 

@@ -485,7 +485,7 @@ public class Building extends Structure
             }
             else
             {
-                SoundPlayer.playSound( 127 );
+                SoundPlayer.play( 127 );
                 setPendingState( 18 );
                 LevelManager.addCountDefault( -config.skipCost );
                 PMiPSP.EventSpentPaidCredits( config.skipCost, "Skipped Profiteering", LevelManager.getLevel() );
@@ -601,7 +601,7 @@ public class Building extends Structure
             if( info.idleSounds[idx] != -1 )
             {
                 model.getPosition();
-                idleSoundId = SoundPlayer.startSound( false, info.idleSounds[idx], model.position );
+                idleSoundId = SoundPlayer.playAt( false, info.idleSounds[idx], model.position );
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class Building extends Structure
             def.grantFree();
         }
         redrawFootprint();
-        SoundPlayer.playSound( 87 );
+        SoundPlayer.play( 87 );
         model.detach();
         setPendingState( 1 );
         ThemeParkSoap soap = NetworkMessageManager.getSoap();
@@ -1153,11 +1153,11 @@ public class Building extends Structure
                     if( looping )
                     {
                         model.getPosition();
-                        ambientSoundId = SoundPlayer.startSound( false, info.ambientSounds[idx], model.position );
+                        ambientSoundId = SoundPlayer.playAt( false, info.ambientSounds[idx], model.position );
                     }
                     else
                     {
-                        SoundPlayer.playSound( info.ambientSounds[idx] );
+                        SoundPlayer.play( info.ambientSounds[idx] );
                     }
                 }
             }
@@ -1721,7 +1721,7 @@ public class Building extends Structure
         }
         super.onSold();
         onSelectionChanged( true );
-        SoundPlayer.startSound( true, 78, model.position );
+        SoundPlayer.playAt( true, 78, model.position );
         int px = tileX;
         int py = tileY;
         Vector2 s = getBounds();

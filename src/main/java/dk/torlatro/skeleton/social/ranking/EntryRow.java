@@ -21,10 +21,10 @@ import dk.torlatro.skeleton.widget.Tile;
 public final class EntryRow extends Tile {
 
 	/** Horizontal status icon offset. */
-	public static final int MARK_W = Dimens.avatarFrameHeight * 22 / 212;
+	public static final int MARK_W = Dimens.panelWidthC * 22 / 212;
 
 	/** Vertical status icon offset. */
-	public static final int MARK_H = Dimens.avatarFrameHeight * 50 / 212;
+	public static final int MARK_H = Dimens.panelWidthC * 50 / 212;
 
 	/** Pointer to data. */
 	Entry entry;
@@ -107,7 +107,7 @@ public final class EntryRow extends Tile {
 		// Keeps the frame's aspect ratio, capped at the row width. A 232x212 frame at height 106
 		// is 116 wide.
 		barFrame.width = Math.min(getWidth(),
-				barFrame.height * Dimens.avatarFrameWidth / Dimens.avatarFrameHeight);
+				barFrame.height * Dimens.panelWidthD / Dimens.panelWidthC);
 
 		barFrame.setPosition(getWidth() - barFrame.width >> 1, 0);
 
@@ -173,8 +173,8 @@ public final class EntryRow extends Tile {
 				itemList.getOriginX(), itemList.getOriginY(),
 				itemList.getWidth(), itemList.getHeight());
 
-		final int barScale = Carousel.fitScale(Dimens.avatarFrameWidth,
-				Dimens.avatarFrameHeight, barFrame.width, barFrame.height);
+		final int barScale = Carousel.fitScale(Dimens.panelWidthD,
+				Dimens.panelWidthC, barFrame.width, barFrame.height);
 
 		final int barX = barFrame.left + drawX + (barFrame.width >> 1);
 		Draw.drawImageScaled(155, barX, barFrame.getBottom() + drawY,
@@ -200,8 +200,8 @@ public final class EntryRow extends Tile {
 			avatarScale = barScale;
 		}
 		else {
-			GameUtils.fixedMultiply(Dimens.avatarFrameWidth, barScale);
-			GameUtils.fixedMultiply(Dimens.avatarFrameHeight, barScale);
+			GameUtils.fixedMultiply(Dimens.panelWidthD, barScale);
+			GameUtils.fixedMultiply(Dimens.panelWidthC, barScale);
 
 			avatarScale = Carousel.fitScale(Draw.getImageWidth(avatar),
 					Draw.getImageHeight(avatar),

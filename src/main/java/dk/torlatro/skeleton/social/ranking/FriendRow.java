@@ -21,16 +21,16 @@ import dk.torlatro.skeleton.widget.Tile;
 public final class FriendRow extends Tile {
 
 	/** Avatar icon width. */
-	public static final int ICON_W = Dimens.avatarFrameWidth * 23 / 232;
+	public static final int ICON_W = Dimens.panelWidthD * 23 / 232;
 
 	/** Avatar icon height. */
-	public static final int ICON_H = Dimens.avatarFrameHeight * 23 / 212;
+	public static final int ICON_H = Dimens.panelWidthC * 23 / 212;
 
 	/** Maximum avatar display width. */
-	public static final int AVATAR_W = Dimens.avatarFrameWidth * 187 / 232;
+	public static final int AVATAR_W = Dimens.panelWidthD * 187 / 232;
 
 	/** Maximum avatar display height. */
-	public static final int AVATAR_H = Dimens.avatarFrameHeight * 168 / 212;
+	public static final int AVATAR_H = Dimens.panelWidthC * 168 / 212;
 
 	/** Name label. */
 	TextWidget nameLabel;
@@ -84,9 +84,9 @@ public final class FriendRow extends Tile {
 
 		final int padding = MenuRenderer.PADDING << 1;
 
-		setWidth(Dimens.avatarFrameWidth + (padding << 1));
-		avatarFrame.width = Dimens.avatarFrameWidth;
-		avatarFrame.height = Dimens.avatarFrameHeight;
+		setWidth(Dimens.panelWidthD + (padding << 1));
+		avatarFrame.width = Dimens.panelWidthD;
+		avatarFrame.height = Dimens.panelWidthC;
 
 		// >> binds looser than -, so the frame is centred horizontally.
 		avatarFrame.setPosition(getWidth() - avatarFrame.width >> 1, 0);

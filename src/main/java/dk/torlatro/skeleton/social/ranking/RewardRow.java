@@ -14,10 +14,10 @@ import dk.torlatro.skeleton.widget.MenuRenderer;
 public final class RewardRow extends ResultPanel {
 
 	/** Icon width. */
-	public static final int BAR_W = Dimens.rewardImageWidth * 93 / 196;
+	public static final int BAR_W = Dimens.textHeightD * 93 / 196;
 
 	/** Icon height, in pixels. */
-	public static final int BAR_H = Dimens.rewardImageHeight * 93 / 251;
+	public static final int BAR_H = Dimens.textWidthA * 93 / 251;
 
 	/** Whether the quest was verified when the row was built. */
 	boolean done;
@@ -41,13 +41,13 @@ public final class RewardRow extends ResultPanel {
 	@Override
 	public final void drawIcon(final int x, final int y, final int w, final int h) {
 		// Moves the image down by one eighth of the reward image height.
-		final int yOffset = (Dimens.rewardImageHeight >> 3) + y;
-		final int scale = Carousel.fitScale(Dimens.rewardImageWidth, Dimens.rewardImageHeight,
+		final int yOffset = (Dimens.textWidthA >> 3) + y;
+		final int scale = Carousel.fitScale(Dimens.textHeightD, Dimens.textWidthA,
 				(int) (w * 1.0f), (int) (h * 1.0f));
 
 		// Scales the image size in 16.16 fixed point, then shifts back to pixels.
-		final int resizedW = FixedPoint.fixedMul(scale, Dimens.rewardImageWidth * 65536) >> 16;
-		final int resizedH = FixedPoint.fixedMul(scale, Dimens.rewardImageHeight * 65536) >> 16;
+		final int resizedW = FixedPoint.fixedMul(scale, Dimens.textHeightD * 65536) >> 16;
+		final int resizedH = FixedPoint.fixedMul(scale, Dimens.textWidthA * 65536) >> 16;
 
 		// >> binds looser than -, so the image is centred in the box.
 		final int ix = (w - resizedW >> 1) + x;

@@ -63,7 +63,7 @@ public final class IconMessageScreen extends AnimatedWidget {
         int padding = MenuRenderer.PADDING * 2;
         setHeight(Draw.getImageHeight(this.iconId) - padding);
 
-        setWidth(Canvas2.width - (int) ((340.0F + GameConfig.sidePanelOffset) * Dimens.scale) - (body.getWidth() >> 1) - padding);
+        setWidth(Canvas2.width - (int) ((340.0F + GameConfig.sidePanelOffset) * Dimens.textScale) - (body.getWidth() >> 1) - padding);
 
         text.setLocalX(Draw.getImageWidth(this.iconId) - padding);
         text.setWidth(getWidth() - text.getLocalX() - (body.getWidth() >> 1) - padding);

@@ -10,8 +10,8 @@ public class ImageBaseDialog extends IllustratedDialog {
     /**
      * Multiplying by 228 and dividing by 228 returns the thumbnail size unchanged: 150 stays 150.
      */
-    final static int width2 = (Dimens.thumbnailWidth * 228) / 228;
-    final static int height2 = (Dimens.thumbnailHeight * 228) / 228;
+    final static int width2 = (Dimens.menuHeightA * 228) / 228;
+    final static int height2 = (Dimens.menuHeightB * 228) / 228;
     int imageId2;
 
     @Override

@@ -78,7 +78,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
                 }
                 if (notCached) {
                     FriendRow friendRow = new FriendRow(StoreManager.facebookFriends[c],
-                        selectedItem.getItemCount() + 6, 0, -(int) (60.0F * Dimens.density));
+                        selectedItem.getItemCount() + 6, 0, -(int) (60.0F * Dimens.spriteScale));
                     // Earlier friends get a higher z order: c = 0 gives 128, and c = 49 gives 79.
                     friendRow.setZOrder(128 - c);
                     friendRow.hideAvatar(false);
@@ -137,7 +137,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
     public final void reset() {
         // This row is used only to measure sizes for the layout. It is never added to any
         // container.
-        FriendRow friendRow = new FriendRow(null, 6, 0, (int) (30.0F * Dimens.density));
+        FriendRow friendRow = new FriendRow(null, 6, 0, (int) (30.0F * Dimens.spriteScale));
         friendRow.setZOrder(129);
         friendRow.hideAvatar(false);
         friendRow.drawBackground().setOffset(ScreenManager.getCodeOffset(30));

@@ -52,7 +52,7 @@ public class LevelPanel extends TransitionState
 		shownCount = -1;
 		// Shared y for the bar decorations, the progress bar and its marker, so they sit on one
 		// row.
-		rowY = (int) (58 * Dimens.scale);
+		rowY = (int) (58 * Dimens.textScale);
 
 		int panelWidth, panelHeight;
 
@@ -64,9 +64,9 @@ public class LevelPanel extends TransitionState
 
 		// title bar
 
-		panelWidth = (int) ((GameConfig.upperBound + 340.0F) * Dimens.scale);
-		panelHeight = (int) (106 * Dimens.scale);
-		float panelScale = Dimens.scale;
+		panelWidth = (int) ((GameConfig.upperBound + 340.0F) * Dimens.textScale);
+		panelHeight = (int) (106 * Dimens.textScale);
+		float panelScale = Dimens.textScale;
 
 		panel = new AnimatedWidget(true,
 				MenuRenderer.normalFrames,
@@ -144,14 +144,14 @@ public class LevelPanel extends TransitionState
 		// experience
 		SpriteButton counterIcon = new SpriteButton( ScreenManager.getCodeOffset(15),
 				Dimens.rightEdge - counterBar.getAnchorX() + 30,
-				(int) (12 * Dimens.scale));
+				(int) (12 * Dimens.textScale));
 		panel.addChild(counterIcon);
 
 		// help button
 
 		helpButton = new SpriteButton( 237,
-				panel.getWidth() - (int) (14 * Dimens.scale) - Dimens.marginRight,
-				panel.getHeight() - Dimens.marginBottom - (int) (9 * Dimens.scale));
+				panel.getWidth() - (int) (14 * Dimens.textScale) - Dimens.marginRight,
+				panel.getHeight() - Dimens.marginBottom - (int) (9 * Dimens.textScale));
 
 		panel.addChild(helpButton);
 
@@ -269,14 +269,14 @@ public class LevelPanel extends TransitionState
 			{
 				// 2 digits
 
-				x1 = (int)(25 * Dimens.scale);
+				x1 = (int)(25 * Dimens.textScale);
 
 				digitMid.setVisible(true);
 				digitLow.setVisible(false);
 			}
 			else
 			{
-				x1 = (int)(20 * Dimens.scale);
+				x1 = (int)(20 * Dimens.textScale);
 
 				digitHigh.setScale((int)(0.75f * 65536.0F), (int)(0.75f * 65536.0F));
 				digitMid.setScale((int)(0.75f * 65536.0F), (int)(0.75f * 65536.0F));
@@ -316,7 +316,7 @@ public class LevelPanel extends TransitionState
 
 				digitHigh.setLocalPosition(x1, 0);
 
-				digitMid.setLocalPosition(x1 + (int)(35 * Dimens.scale), 0);
+				digitMid.setLocalPosition(x1 + (int)(35 * Dimens.textScale), 0);
 
 			}
 			else
@@ -332,19 +332,19 @@ public class LevelPanel extends TransitionState
 				// before it.
 				digitHigh.setLocalPosition(x1, 8);
 
-				digitMid.setLocalPosition(digitHigh.getLocalX() +  (int) (24 * Dimens.scale) ,
-											digitHigh.getLocalY() - (int)( 4 * Dimens.scale) );
+				digitMid.setLocalPosition(digitHigh.getLocalX() +  (int) (24 * Dimens.textScale) ,
+											digitHigh.getLocalY() - (int)( 4 * Dimens.textScale) );
 				// A middle 1 takes a shorter step, 24 across and 8 up instead of 30 across and 10
 				// up.
 				if (num5==1)
 				{
-					digitLow.setLocalPosition(digitMid.getLocalX() + (int)(24 * Dimens.scale),
-											digitMid.getLocalY() - (int)( 8 * Dimens.scale) );
+					digitLow.setLocalPosition(digitMid.getLocalX() + (int)(24 * Dimens.textScale),
+											digitMid.getLocalY() - (int)( 8 * Dimens.textScale) );
 				}
 				else
 				{
-					digitLow.setLocalPosition(digitMid.getLocalX() + (int)(30 * Dimens.scale),
-											digitMid.getLocalY() - (int)(10 * Dimens.scale) );
+					digitLow.setLocalPosition(digitMid.getLocalX() + (int)(30 * Dimens.textScale),
+											digitMid.getLocalY() - (int)(10 * Dimens.textScale) );
 				}
 
 			}

@@ -86,7 +86,7 @@ public final class MainMenuScreen extends TransitionState {
                 226, 226, 0, 0);
         button.setSlot(1, 9, 122);
         button.setLabelFromKey(PMiPSP.getNotificationToggle() ? 1900544 : 1900545);
-        button.setLabelOffsetY((int) (20 * Dimens.scale));
+        button.setLabelOffsetY((int) (20 * Dimens.textScale));
         itemList.add(button);
         // Build
         int delta;

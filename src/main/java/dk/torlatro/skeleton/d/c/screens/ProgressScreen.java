@@ -39,8 +39,8 @@ public final class ProgressScreen extends LevelPanel {
         // density (800 at density 2), widened when title + count + 4 * PADDING is larger.
         int count_width = DebugFont.stringWidth("5/5", 8);
 
-        int width = Math.max((int) (400.0F * Dimens.density), titleWidth + count_width + (MenuRenderer.PADDING * 4));
-        int height = (int) (200.0F * Dimens.density);
+        int width = Math.max((int) (400.0F * Dimens.spriteScale), titleWidth + count_width + (MenuRenderer.PADDING * 4));
+        int height = (int) (200.0F * Dimens.spriteScale);
         progressPanel = new AnimatedWidget(false, MenuRenderer.normalFrames, 255, Canvas2.width - MenuRenderer.PADDING - width, MenuRenderer.PADDING, width, height);
         leftPane.addChild(progressPanel);
 

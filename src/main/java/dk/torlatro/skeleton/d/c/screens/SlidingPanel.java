@@ -39,7 +39,7 @@ public class SlidingPanel extends TransitionState {
         panel = new AnimatedWidget(true, MenuRenderer.normalFrames, 255, MenuRenderer.PADDING, Canvas2.height - height, panelWidth, height);
         panel.setOffset(0, 0, 0, MenuRenderer.frameBottom(MenuRenderer.normalFrames));
 
-        titleLabel = new TextWidget((int) ((float) 20 * Dimens.scale), MenuRenderer.PADDING, panel.getWidth(), DebugFont.lineHeights[ 6], 0, title, 6);
+        titleLabel = new TextWidget((int) ((float) 20 * Dimens.textScale), MenuRenderer.PADDING, panel.getWidth(), DebugFont.lineHeights[ 6], 0, title, 6);
         titleLabel.setAlignment(0);
         panel.addChild(titleLabel);
 
