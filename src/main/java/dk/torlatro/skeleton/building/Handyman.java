@@ -91,7 +91,7 @@ public final class Handyman extends MovingUnit {
 		for(int i = 0; i < 4; i++) {
 			if(((1 << i) & rideSides) != 0) {
 				Vector2 r = GameMap.directionOffset(1 << i);
-				item = GameMap.findSlot((int)r.x + tx, (int)r.y + ty, Ride.staticTypeId(), false);
+				item = GameMap.findSlot((int)r.x + tx, (int)r.y + ty, Ride.typeId(), false);
 				if(item != null) {
 					Ride ride = (Ride)item;
 					boolean match = assignedId == ride.getId();
@@ -207,7 +207,7 @@ public final class Handyman extends MovingUnit {
 		flags2 = (short) (flags2 & ~(FLAG_ARRIVED));
 		assignedId = (byte) obj.getId();
 		flags2 = (short) (flags2 & ~(FLAG_RESTING));
-		Group grp = (Group)obj.group;
+		Group grp = (Group)obj.config;
 		// If group attribute bit 0 is set, there is a 1-in-3 chance to start an actionsLeft
 		// countdown of 0 to 5.
 		if((grp.attributes & 1) != 0 && GameUtils.randomInt(0, 2) == 0) {

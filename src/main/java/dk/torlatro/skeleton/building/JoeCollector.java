@@ -26,7 +26,7 @@ public final class JoeCollector extends Collector {
 		Record record;
 		for(int i = 0; i < StateInGame.getRideCount(); i++) {
 			Ride ride = StateInGame.getRide(i);
-			record = ride.getPayout();
+			record = ride.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}
@@ -41,8 +41,8 @@ public final class JoeCollector extends Collector {
 		}
 		
 		for(int i = 0; i < StateInGame.getPersonCount(); i++) {
-			Person obj = StateInGame.getPerson(i);
-			record = obj.getPayout();
+			StaffBuilding obj = StateInGame.getPerson(i);
+			record = obj.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}

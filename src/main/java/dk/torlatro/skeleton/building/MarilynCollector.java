@@ -22,7 +22,7 @@ public final class MarilynCollector extends Collector {
 		Record record;
 		for(int i = 0; i < StateInGame.getRideCount(); i++) {
 			Ride ride = StateInGame.getRide(i);
-			record = ride.getPayout();
+			record = ride.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}
@@ -30,15 +30,15 @@ public final class MarilynCollector extends Collector {
 		
 		for(int i = 0; i < StateInGame.getShopCount(); i++) {
 			Shop shop = StateInGame.getShop(i);
-			record = shop.getPayout();
+			record = shop.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}
 		}
 		
 		for(int i = 0; i < StateInGame.getPersonCount(); i++) {
-			Person person = StateInGame.getPerson(i);
-			record = person.getPayout();
+			StaffBuilding person = StateInGame.getPerson(i);
+			record = person.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}

@@ -33,8 +33,8 @@ public final class MonaCollector extends Collector {
 		}
 		
 		for(int i = 0; i < StateInGame.getPersonCount(); i++) {
-			Person person = StateInGame.getPerson(i);
-			record = person.getPayout();
+			StaffBuilding person = StateInGame.getPerson(i);
+			record = person.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}

@@ -169,6 +169,10 @@ public class Obstacle extends Entity {
         owner = pNode;
     }
 
+    public final boolean isOccupied() {
+        return this.owner != null;
+    }
+
     public final Building getOwner() {
         return owner;
     }

@@ -15,6 +15,7 @@ import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.QuestManager;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.gameplay.ParticleOverlay;
 import dk.torlatro.skeleton.script.ScriptManager;
@@ -410,7 +411,7 @@ public final class Shop extends Building
 		return (state == 4 && workQueue.size() < QUEUE_SIZE);
 	}
 
-	public int getTimer()
+	public int getTypeIndex()
 	{
 		return variant2;
 	}
@@ -422,7 +423,7 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void applyState(int state)
+	public void applyState(int state)
 	{
 		super.applyState(state);
 
@@ -466,7 +467,7 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void completeUpgrade()
+	public void completeUpgrade()
 	{
 		Ride building = (Ride) config;
 		super.completeUpgrade();
@@ -501,7 +502,7 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void completeBuild()
+	public void completeBuild()
 	{
 		// Adds the same progress and credits that resetView later subtracts.
 		StateInGame.park.idleHandymen += progress;

@@ -19,6 +19,7 @@ import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.ParticleManager;
 import dk.torlatro.skeleton.quest.QuestManager;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.GameObjectState;
 import dk.torlatro.skeleton.server.NurtureCompleteRequest;
@@ -253,7 +254,7 @@ public final class StaffBuilding extends Building
 	}
 
 	@Override
-	protected void completeBuild()
+	public void completeBuild()
 	{
 		super.completeBuild();
 		beginPlacement();

@@ -17,7 +17,7 @@ import dk.torlatro.skeleton.frontend.FrontendState;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.EASocialUser;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
-import dk.torlatro.skeleton.park.Building;
+import dk.torlatro.skeleton.movement.Building;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.quest.AccountManager;
 import dk.torlatro.skeleton.quest.HandymanManager;
@@ -26,8 +26,7 @@ import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.d.c.dialogs.FacebookLikeDialog;
 import dk.torlatro.skeleton.d.c.dialogs.TextDialog;
 import dk.torlatro.skeleton.d.c.screens.AdvisorScreen;
-import dk.torlatro.skeleton.quest.movement.MovableObject;
-import dk.torlatro.skeleton.quest.movement.ProfitBuilding;
+import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.AwardRequest;
 import dk.torlatro.skeleton.server.ThemeParkSoap;
@@ -94,8 +93,8 @@ public final class ActionHandler {
             case 18: {
                 // context must also be a ProfitBuilding when acceptsType passes. The transition
                 // starts either way.
-                if (((Building) context).acceptsType(ProfitBuilding.isUpgrading())) {
-                    ((ProfitBuilding) context).skipProfiteering();
+                if (((Building) context).acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+                    ((dk.torlatro.skeleton.quest.building.Building) context).skipProfiteering();
                 }
                 StatueController.startTransition();
                 break;
@@ -109,11 +108,11 @@ public final class ActionHandler {
                 break;
             }
             case 19: {
-                ((MovableObject) context).onConfirm();
+                ((Territory) context).draw();
                 break;
             }
             case 20: {
-                ((MovableObject) context).onDecline();
+                ((Territory) context).unlockEarly();
                 break;
             }
             case 16:

@@ -30,10 +30,8 @@ import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Quest;
 import dk.torlatro.skeleton.quest.QuestManager;
 import dk.torlatro.skeleton.building.CounterSet;
-import dk.torlatro.skeleton.quest.building.FixtureBuilding;
 import dk.torlatro.skeleton.building.Obstacle;
 import dk.torlatro.skeleton.building.PuzzleBoard;
-import dk.torlatro.skeleton.quest.building.RoomBuilding;
 import dk.torlatro.skeleton.building.StaffBuilding;
 import dk.torlatro.skeleton.building.TerritoryBuilding;
 import dk.torlatro.skeleton.d.c.screens.ControlPanel;
@@ -1785,12 +1783,12 @@ public final class PartManager
         {
             case 1:
             {
-                value=RoomBuilding.getBaseFootprint();
+                value=dk.torlatro.skeleton.building.Ride.typeId();
             }
             break;
             case 2:
             {
-                value=FixtureBuilding.getBaseFootprint();
+                value=dk.torlatro.skeleton.building.Shop.getBaseFootprint();
             }
             break;
             case 5:
@@ -1895,7 +1893,7 @@ public final class PartManager
 						Group roomItem=(Group) obj;
 						if (canBuy(roomItem, !roomItem.hasVoucher()))
 						{
-							RoomBuilding planned=new RoomBuilding();
+							dk.torlatro.skeleton.building.Ride planned=new dk.torlatro.skeleton.building.Ride();
 							planned.setup(roomItem, -1, -1, false);
 							planned.registerBuilding();
 
@@ -1912,7 +1910,7 @@ public final class PartManager
 						Carousel fixItem=(Carousel) obj;
 						if (canBuy(fixItem, !fixItem.hasVoucher()))
 						{
-							FixtureBuilding planned=new FixtureBuilding();
+							dk.torlatro.skeleton.building.Shop planned=new dk.torlatro.skeleton.building.Shop();
 							planned.setup(fixItem, -1, -1, false);
 							planned.registerBuilding();
 

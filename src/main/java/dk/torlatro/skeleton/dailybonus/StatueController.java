@@ -24,8 +24,7 @@ import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.ParticleManager;
 import dk.torlatro.skeleton.quest.QuestManager;
-import dk.torlatro.skeleton.quest.building.Attraction;
-import dk.torlatro.skeleton.quest.building.Ride;
+import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.StaffBuilding;
 import dk.torlatro.skeleton.building.TerritoryBuilding;
 import dk.torlatro.skeleton.d.c.dialogs.StatsPopup;
@@ -121,8 +120,8 @@ public final class StatueController {
         lowerPanel.addChild(rootPanel);
         // The casts to Attraction and Guest rely on acceptsType() having matched the attraction
         // type.
-        if (building.acceptsType(Attraction.isUpgrading())) {
-            Attraction db = (Attraction) b;
+        if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+            dk.torlatro.skeleton.quest.building.Building db = (dk.torlatro.skeleton.quest.building.Building) b;
             Guest config = (Guest) b.config;
             // x is a cursor that walks leftward from the right edge. Each button is centred on x,
             // then x moves left by that button's width plus four paddings.
@@ -266,7 +265,7 @@ public final class StatueController {
         gearBtn.setSlot(1, 5, 122);
         gearBtn.enableHitTest(4);
         upperPanel.addChild(gearBtn);
-        if (LevelManager.fifthLevelUnlocked && building.acceptsType(Attraction.isUpgrading())) {
+        if (LevelManager.fifthLevelUnlocked && building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
             Button2 infoBtn = new Button2(false, 211, 0, 0);
             infoBtn.setAbsolutePosition(Canvas2.width - padding - (Dimens.buttonWidth >> 1),
                     padding * 2 + Dimens.buttonHeight + (Dimens.buttonHeight >> 1));
@@ -315,7 +314,7 @@ public final class StatueController {
         // config, and territory buildings aim 30 units higher from 400 away.
         Vector3 eye = new Vector3(0.2f, -1.0f, 1.0f);
         float dist = 300.0f;
-        if (building.acceptsType(Attraction.isUpgrading())) {
+        if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
             Guest cfg = (Guest) building.config;
             lookAt.add(cfg.position);
             eye.set(cfg.velocity);
@@ -455,13 +454,13 @@ public final class StatueController {
                             startTransition();
                             break;
                         case 8:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
-                                ((Attraction) building).completeNurture();
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+                                ((dk.torlatro.skeleton.quest.building.Building) building).completeNurture();
                             }
                             break;
                         case 6:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
-                                Attraction db = (Attraction) building;
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+                                dk.torlatro.skeleton.quest.building.Building db = (dk.torlatro.skeleton.quest.building.Building) building;
                                 // ignoreEvents is raised only for the duration of collect(false).
                                 // It stays raised if collect throws.
                                 ignoreEvents = true;
@@ -470,23 +469,23 @@ public final class StatueController {
                             }
                             break;
                         case 0:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 Guest db = (Guest) building.config;
                                 String prompt = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786514), db.index + "");
-                                Attraction isg = (Attraction) building;
+                                dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
                                 DialogManager.show(new StatsPopup(prompt,
                                         isg.getNextXp(), isg.getNextPaidCredits(),
                                         isg.getNextCredits(), building, 0x17, 0, true));
                             }
                             break;
                         case 1:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 building.showSpeedUpDialog();
                             }
                             break;
                         case 3:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 String text = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786483), building.config.amount + "");
                                 DialogManager.showMessage(text,
@@ -514,8 +513,8 @@ public final class StatueController {
                             }
                             break;
                         case 9:
-                            if (building.acceptsType(Attraction.isUpgrading())) {
-                                Attraction isg = (Attraction) building;
+                            if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+                                dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
                                 // update() returns here on purpose: startTransition() sets
                                 // building to null, so the per-frame refresh below would
                                 // dereference a null building. isg keeps its own reference, so
@@ -527,8 +526,8 @@ public final class StatueController {
                                 return action;
                             }
                     }
-                    if (building.acceptsType(Attraction.isUpgrading())) {
-                        Attraction isg = (Attraction) building;
+                    if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
+                        dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
                         AttractionData isb = building.config;
                         if (actionButton != null) {
                             // spin, rotate and track are mutually exclusive, so at most one of the

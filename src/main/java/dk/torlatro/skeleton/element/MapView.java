@@ -1003,7 +1003,7 @@ ObjectList sprites;
             Ride ride = StateInGame.getRide(i);
             BaseElement element = new BaseElement();
             element.kind = 7;
-            element.spriteId = ride.getSpriteDef().id;
+            element.spriteId = ride.config.spriteId;
             element.tileW = (int)ride.getBounds().x;
             element.tileH = (int)ride.getBounds().y;
             // The root tile is the far corner: root 20 with width 4 covers tiles 17 to 20.
@@ -1016,7 +1016,7 @@ ObjectList sprites;
             Shop shop = StateInGame.getShop(i);
             BaseElement element = new BaseElement();
             element.kind = 8;
-            element.spriteId = shop.getSpriteDef().id;
+            element.spriteId = shop.config.spriteId;
             element.tileW = (int)shop.getBounds().x;
             element.tileH = (int)shop.getBounds().y;
             element.tileX = shop.getRootTileX() - element.tileW + 1;
@@ -1028,7 +1028,7 @@ ObjectList sprites;
             StaffBuilding person = StateInGame.getPerson(i);
             BaseElement element = new BaseElement();
             element.kind = 17;
-            element.spriteId = person.getSpriteDef().id;
+            element.spriteId = person.config.spriteId;
             element.tileW = (int)person.getBounds().x;
             element.tileH = (int)person.getBounds().y;
             element.tileX = person.getRootTileX() - element.tileW + 1;
@@ -1052,7 +1052,7 @@ ObjectList sprites;
             Ride ride = StateInGame.getRide(i);
             // The slot lookup must find a slot, because its size is read right away. The overlay
             // sits at the slot center.
-            Obstacle slot = GameMap.findRideSlotById(ride.slotId);
+            Obstacle slot = GameMap.findRideSlotById(ride.queuePos);
             SpriteHolder overlay = new SpriteHolder(ride);
             overlay.kind = 16;
             overlay.tileX = ride.tileX + (slot.getSizeX() >> 1);
@@ -1064,7 +1064,7 @@ ObjectList sprites;
 
         for (int i = 0; i < StateInGame.getShopCount(); ++i) {
             Shop shop = StateInGame.getShop(i);
-            Obstacle slot = GameMap.findRideSlotById(shop.slotId);
+            Obstacle slot = GameMap.findRideSlotById(shop.queuePos);
             SpriteHolder overlay = new SpriteHolder(shop);
             overlay.kind = 16;
             overlay.tileX = shop.tileX + (slot.getSizeX() >> 1);

@@ -33,7 +33,7 @@ public class Wheel {
             this.index = this.host.getSlotMap().getSelectedSlot().getStageIndex();
         }
 
-        Group attraction = ((Group) this.host.group);
+        Group attraction = ((Group) this.host.config);
 
         if (attraction.animationId != -1) {
             // An animationId of -1 means the group has no animation to show.

@@ -11,8 +11,8 @@ import dk.torlatro.skeleton.building.Obstacle;
 import dk.torlatro.skeleton.building.PathTile;
 import dk.torlatro.skeleton.building.PukeTile;
 import dk.torlatro.skeleton.building.PuzzleBoard;
-import dk.torlatro.skeleton.quest.building.Ride;
-import dk.torlatro.skeleton.quest.building.Shop;
+import dk.torlatro.skeleton.building.Ride;
+import dk.torlatro.skeleton.building.Shop;
 import dk.torlatro.skeleton.building.StaffBuilding;
 import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.building.TerritoryBuilding;
@@ -24,6 +24,7 @@ import dk.torlatro.skeleton.dailybonus.PartManager;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.TextUtil;
+import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.gameplay.OverlayView;
 import dk.torlatro.skeleton.quest.GameMap;
@@ -86,7 +87,7 @@ public final class LevelLoader {
             // are ignored. Ride and Shop here are the quest.building classes.
             for (int i = 0; i < data.entities.length; i++) {
                 BuildingData part = data.entities[i];
-                if (part.typeId == Ride.getTypeId()) {
+                if (part.typeId == Ride.typeId()) {
                     PartManager.updateRoom(part);
                 } else if (part.typeId == Shop.getBaseFootprint()) {
                     PartManager.updateFixture(part);
@@ -241,7 +242,7 @@ public final class LevelLoader {
             // Spawn puke tiles scaled by the rides whose footprint has flag bit 1 set
             int flaggedRides = 0;
             for (int i = 0; i < StateInGame.getRideCount(); ++i) {
-                if ((StateInGame.getRide(i).getFootprint().flags & 1) != 0) {
+                if ((((Group) StateInGame.getRide(i).config).attributes & 1) != 0) {
                     flaggedRides++;
                 }
             }

@@ -304,7 +304,7 @@ extends TiledEntity {
         this.progressView = null;
         int variant = this.variant;
         SoundPlayer.playSound(new int[]{77, 80, 79}[variant]);
-        this.onReset();
+        this.advanceLevel();
         this.remainingMs = 0;
     }
 
@@ -464,7 +464,7 @@ extends TiledEntity {
         return this.pendingState;
     }
 
-    protected void onReset() {
+    protected void advanceLevel() {
     }
 
     public boolean isCompleted() {
@@ -489,13 +489,25 @@ extends TiledEntity {
         return false;
     }
 
+    public void sell() {
+        this.onSold();
+    }
+
+    public boolean canUpgrade() {
+        return false;
+    }
+
+    public boolean startUpgrade() {
+        return false;
+    }
+
     public final void showSpeedUpDialog() {
         DialogManager.createAndQueueDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(1507329), "" + GameUtils.formatThousands(this.config.sellValue)), StringTable.lookup(1507328), this, 1, 0, true, 86, true);
         // The dialog is only queued; the game stays paused from here.
         GameConfig.paused = true;
     }
 
-    public final int getVariant() {
+    public final int getLevel() {
         return this.variant;
     }
 

@@ -10,7 +10,7 @@ import dk.torlatro.skeleton.model.item.RideSpec;
 import dk.torlatro.skeleton.server.CollectiveNurtureRequest;
 import dk.torlatro.skeleton.server.GameObjectState;
 import dk.torlatro.skeleton.server.ThemeParkSoap;
-import dk.torlatro.skeleton.tile.entity.Ride;
+import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.Shop;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.dailybonus.PartManager;
@@ -124,13 +124,13 @@ public final class HandymanCycle {
                             // Time is clamped at zero; for example, 300 remaining minus 500
                             // deducted gives 0. A ride reaching zero moves to 18, and rides
                             // already in 18 are counted too.
-                            ride.remainingTime = (int) Math.max(0L, ride.remainingTime - deductedAmount);
-                            if (ride.remainingTime == 0) {
+                            ride.countdown = (int) Math.max(0L, ride.countdown - deductedAmount);
+                            if (ride.countdown == 0) {
                                 ride.setPendingState(18);
                                 m_nursedShops++;
                             }
                         } else if (ride.getState() == 18) {
-                            ride.remainingTime = (int) Math.max(0L, ride.remainingTime - deductedAmount);
+                            ride.countdown = (int) Math.max(0L, ride.countdown - deductedAmount);
                             m_nursedShops++;
                         }
                     }
@@ -140,12 +140,12 @@ public final class HandymanCycle {
                     long deductedAmount = HandymanManager.getDeductedAmount();
                     if (m_cycleMode == 1) {
                         if (shop.getState() == 4) {
-                            shop.remainingTime = (int) Math.max(0L, shop.remainingTime - deductedAmount);
+                            shop.countdown = (int) Math.max(0L, shop.countdown - deductedAmount);
                             RideSpec spec = (RideSpec) PartManager.findById(shop.config.itemId);
                             // Each time a shop reaches zero its count rises. Below the spec
                             // counter it goes to 17; at the counter it is counted, moves to 18 and
                             // restarts at 0. With a counter of 3, the third completion ends it.
-                            if (shop.remainingTime == 0) {
+                            if (shop.countdown == 0) {
                                 shop.nurtureCount++;
                                 if (shop.nurtureCount < spec.counter) {
                                     shop.setPendingState(17);

@@ -15,7 +15,7 @@ import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.building.Obstacle;
-import dk.torlatro.skeleton.quest.building.Ride;
+import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.StaffBuilding;
 import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.building.TrashBuilding;

@@ -16,7 +16,7 @@ import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.building.PuzzleBoard;
-import dk.torlatro.skeleton.quest.building.Ride;
+import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.Shop;
 import dk.torlatro.skeleton.building.StaffBuilding;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
@@ -122,7 +122,7 @@ public final class Quest {
                         if (!StateInGame.newGame) {
                             for (int r = 0; r < StateInGame.getRideCount(); r++) {
                                 Ride item = StateInGame.getRide(r);
-                                if (((Group) item.config).typeId == typeId && item.getStage() >= minStage) {
+                                if (((Group) item.config).typeId == typeId && item.getState() >= minStage) {
                                     ct++;
                                 }
                             }
@@ -144,7 +144,7 @@ public final class Quest {
                         if (!StateInGame.newGame) {
                             for (int f = 0; f < StateInGame.getShopCount(); f++) {
                                 Shop item = StateInGame.getShop(f);
-                                if (((Carousel) item.config).typeId == typeId && item.getStage() >= minStage) {
+                                if (((Carousel) item.config).typeId == typeId && item.getState() >= minStage) {
                                     ctx++;
                                 }
                             }
@@ -174,7 +174,7 @@ public final class Quest {
                             for (int r = 0; r < StateInGame.getRideCount(); r++) {
                                 Ride item = StateInGame.getRide(r);
                                 Group config = (Group) item.config;
-                                if (config.category == kind && item.getStage() >= 4
+                                if (config.category == kind && item.getState() >= 4
                                         && (grade == 0 || grade == config.grade)) {
                                     ct++;
                                 }
@@ -201,7 +201,7 @@ public final class Quest {
                             for (int f = 0; f < StateInGame.getShopCount(); f++) {
                                 Shop item = StateInGame.getShop(f);
                                 Carousel config = (Carousel) item.config;
-                                if (config.category == kind && item.getStage() >= 4
+                                if (config.category == kind && item.getState() >= 4
                                         && (grade == 0 || grade == config.grade)) {
                                     ct++;
                                 }
@@ -345,7 +345,7 @@ public final class Quest {
                             if (!levelsChecked[item.getTypeIndex()]) {
                                 if (this.rules[rule][2] == -1 || item.getLevel() >= this.rules[rule][2]) {
                                     if (this.rules[rule][3] == -1 || config.category == this.rules[rule][3]) {
-                                        if (item.getStage() >= 4) {
+                                        if (item.getState() >= 4) {
                                             levelsChecked[item.getTypeIndex()] = true;
                                             ++ctxxxx;
                                         }
@@ -370,7 +370,7 @@ public final class Quest {
                             if (!levelsChecked[item.getTypeIndex()]) {
                                 if (this.rules[rule][2] == -1 || item.getLevel() >= this.rules[rule][2]) {
                                     if (this.rules[rule][3] == -1 || config.category == this.rules[rule][3]) {
-                                        if (item.getStage() >= 4) {
+                                        if (item.getState() >= 4) {
                                             levelsChecked[item.getTypeIndex()] = true;
                                             ++ctxxxx;
                                         }
@@ -634,7 +634,7 @@ public final class Quest {
                                 Ride item = StateInGame.getRide(r);
                                 // Only rides whose config strength is 1 and at stage 4 or more
                                 // count.
-                                if (((Group) item.config).strength == 1 && item.getStage() >= 4) {
+                                if (((Group) item.config).strength == 1 && item.getState() >= 4) {
                                     ++ridectx;
                                 }
                             }
@@ -689,7 +689,7 @@ public final class Quest {
                                 for (int p = 0; p < StateInGame.getPersonCount(); p++) {
                                     StaffBuilding item = StateInGame.getPerson(p);
                                     Coaster config = (Coaster) item.config;
-                                    if (config.typeId == typeId && item.getStage() >= 4) {
+                                    if (config.typeId == typeId && item.getState() >= 4) {
                                         ++temp;
                                     }
                                 }
@@ -717,7 +717,7 @@ public final class Quest {
                     if (!StateInGame.newGame) {
                         for (int r = 0; r < StateInGame.getRideCount(); r++) {
                             // Only rides at stage exactly 15 count.
-                            if (StateInGame.getRide(r).getStage() == 15) {
+                            if (StateInGame.getRide(r).getState() == 15) {
                                 ++ctxxxxxxx;
                             }
                         }

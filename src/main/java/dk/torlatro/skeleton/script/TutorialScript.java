@@ -20,9 +20,9 @@ import dk.torlatro.skeleton.quest.Quest;
 import dk.torlatro.skeleton.quest.QuestLinks;
 import dk.torlatro.skeleton.quest.QuestManager;
 import dk.torlatro.skeleton.quest.StoreManager;
-import dk.torlatro.skeleton.game.building.Building;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.building.Obstacle;
-import dk.torlatro.skeleton.game.building.Ride;
+import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.Shop;
 import dk.torlatro.skeleton.dailybonus.DailyBonusManager;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
@@ -32,7 +32,6 @@ import dk.torlatro.skeleton.dailybonus.StatueController;
 import dk.torlatro.skeleton.d.c.dialogs.HighScoreScreen;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.movement.Entity;
-import dk.torlatro.skeleton.movement.WorldObject;
 import dk.torlatro.skeleton.movement.attractions.Attraction;
 import dk.torlatro.skeleton.attractions.Carousel;
 import dk.torlatro.skeleton.attractions.Group;
@@ -351,7 +350,7 @@ public final class TutorialScript extends Entity {
 					short x = code[pc + 1];
 					short y = code[pc + 2];
 					if (x == -1 && y == -1) {
-						WorldObject bldg = StateInGame.findBuilding(territoryId);
+						dk.torlatro.skeleton.movement.Building bldg = StateInGame.findBuilding(territoryId);
 						if (bldg != null) {
 							StateInGame.engine.jumpTo(bldg.model.getPosition());
 						}
@@ -376,7 +375,7 @@ public final class TutorialScript extends Entity {
 							target.x -= park.getBounds().width * 32.0f / 2.0f;
 							target.y += park.getBounds().width * 32.0f / 2.0f;
 						} else {
-							WorldObject bldg = StateInGame.findObject(territoryId);
+							dk.torlatro.skeleton.movement.Building bldg = StateInGame.findObject(territoryId);
 							if (bldg != null) {
 								target = new Vector3(bldg.model.getPosition());
 								// An object without a building gets a fixed half-cell offset of
@@ -676,15 +675,15 @@ public final class TutorialScript extends Entity {
 						case 21: ScreenManager.refreshStatus(); break;
 						case 22: { Building b22 = StateInGame.findBuilding(territoryId); if (b22 != null) b22.finishFx(); break; }
 						case 23: GameMap.findRideSlotById(14290).showFade(0.0f); break;
-						case 24: { Ride r24 = StateInGame.getRide(0); if (r24 != null) GameMap.findRideSlotById(r24.slotId).showFade(48.0f); break; }
+						case 24: { Ride r24 = StateInGame.getRide(0); if (r24 != null) GameMap.findRideSlotById(r24.queuePos).showFade(48.0f); break; }
 						case 25: { Shop s25 = StateInGame.getShop(0); if (s25 != null) GameMap.findRideSlotById(s25.slotId).showFade(64.0f); break; }
 						case 26: GameMap.findRideSlotById(14287).showFade(0.0f); break;
 						case 27: if (StateInGame.getCurrentState() == 2) PartManager.openSecondRoomMenu(); break;
 						case 28: if (StateInGame.getCurrentState() == 15) PartManager.openFirstFloorMenu(); break;
 						case 29: ScreenManager.startTimer(); break;
 						case 35: GameMap.findRideSlotById(14614).showFade(0.0f); GameMap.findRideSlotById(14613).showFade(0.0f); break;
-						case 36: StatueController.triggerAction(Ride.getTypeKey()); break;
-						case 37: StatueController.triggerAction(Shop.getTypeKey()); break;
+						case 36: StatueController.triggerAction(Ride.typeId()); break;
+						case 37: StatueController.triggerAction(Shop.getBaseFootprint()); break;
 					}
 					pc += 2;
 				} else if (op == 50) {
@@ -708,7 +707,7 @@ public final class TutorialScript extends Entity {
 					Ride ride = StateInGame.getRide(0);
 					if (ride != null && ride.isReady()) {
 						ride.trigger();
-						NetworkMessageManager.getAuthState().unlockSlots(ride.getServerId(), "collect");
+						NetworkMessageManager.getAuthState().unlockSlots(ride.getId(), "collect");
 						pc += 1;
 					} else {
 						// pc stays on this op and the loop stops. Once the first ride is ready the
@@ -722,7 +721,7 @@ public final class TutorialScript extends Entity {
 					Shop shop = StateInGame.getShop(0);
 					if (shop != null && shop.isReady()) {
 						shop.trigger();
-						NetworkMessageManager.getAuthState().unlockSlots(shop.getServerId(), "nurture");
+						NetworkMessageManager.getAuthState().unlockSlots(shop.getId(), "nurture");
 						pc += 1;
 					} else {
 						// As with op 53: pc stays here until the first shop is ready, then the op
@@ -794,7 +793,7 @@ public final class TutorialScript extends Entity {
 					} else {
 						LevelManager.rideLockMask = (~mask2) & LevelManager.rideLockMask;
 					}
-					NetworkMessageManager.getAuthState().lockAttraction(Ride.getTypeKey(), code[pc + 1] == 1, code[pc + 2]);
+					NetworkMessageManager.getAuthState().lockAttraction(Ride.typeId(), code[pc + 1] == 1, code[pc + 2]);
 					pc += 3;
 				} else if (op == 63) {
 					int index = code[pc + 2];
@@ -805,7 +804,7 @@ public final class TutorialScript extends Entity {
 					} else {
 						LevelManager.shopLockMask = (~mask2) & LevelManager.shopLockMask;
 					}
-					NetworkMessageManager.getAuthState().lockAttraction(Shop.getTypeKey(), code[pc + 1] == 1, code[pc + 2]);
+					NetworkMessageManager.getAuthState().lockAttraction(Shop.getBaseFootprint(), code[pc + 1] == 1, code[pc + 2]);
 					pc += 3;
 				} else if (op == 64) {
 					short type = code[pc + 1];

@@ -65,7 +65,7 @@ public final class NurtureCompleteRequest implements AsyncJob
 					int timeOverFlow = Integer.parseInt(timeOverFlowParam.getValue());
 					String entityId = entityIdParam.getValue();
 
-					if(Integer.parseInt(instanceTypeParam.getValue()) != Ride.getInstanceType())
+					if(Integer.parseInt(instanceTypeParam.getValue()) != Ride.typeId())
 					{
 						Shop.getBaseFootprint();
 					}		

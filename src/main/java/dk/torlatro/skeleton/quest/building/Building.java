@@ -20,12 +20,14 @@ import dk.torlatro.skeleton.dynamicimages.IntBox;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
-import dk.torlatro.skeleton.movement.Structure;
 import dk.torlatro.skeleton.attractions.Carousel;
 import dk.torlatro.skeleton.attractions.Group;
-import dk.torlatro.skeleton.movement.attractions.ItemConfig;
-import dk.torlatro.skeleton.movement.attractions.Ride;
+import dk.torlatro.skeleton.attractions.Guest;
+import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.attractions.Stall;
+import dk.torlatro.skeleton.building.Obstacle;
+import dk.torlatro.skeleton.building.PathTile;
+import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -49,7 +51,7 @@ import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.widget.ArrowIndicator;
 import dk.torlatro.skeleton.widget.Button2;
 
-public class Building extends Structure
+public class Building extends dk.torlatro.skeleton.movement.Building
 {
     public static Building        movingBuilding     = null;
     private static MaterialNode   highlightMaterial  = null;
@@ -87,7 +89,7 @@ public class Building extends Structure
     /**
      * Must match getType() and the check in acceptsType().
      */
-    public static int staticTypeId()
+    public static int isUpgrading()
     {
         return 32;
     }
@@ -282,7 +284,7 @@ public class Building extends Structure
                         pivot.add( model.getPosition() );
                         pivot.y -= 16;
                         pivot.z += 0;
-                        ItemConfig info = config;
+                        Guest info = config;
                         ParticleManager.spawnBurst( pivot, 0, 4, 0, 15, 25, true );
                     }
                     else if( stateStep == 1 && stateTimer > 50 )
@@ -349,7 +351,7 @@ public class Building extends Structure
             LevelManager.addTimeDefault( -GameConfig.nurtureCost, false );
             nurtureCount++;
             countdown = cycleTime;
-            ItemConfig info = config;
+            Guest info = config;
             stopEffect();
             QuestManager.saveAll();
             setPendingState( 4 );
@@ -410,7 +412,7 @@ public class Building extends Structure
     public final void updateTopSprite()
     {
         int selector = 0;
-        Rideable rt = GameMap.findRideSlotById( queuePos );
+        Obstacle rt = GameMap.findRideSlotById( queuePos );
         switch( rt.getSizeX() )
         {
             case 6:
@@ -621,7 +623,7 @@ public class Building extends Structure
         setPendingState( 20 );
     }
 
-    @Override public void dispose()
+    @Override public void unlink()
     {
         if( topSprite != null )
         {
@@ -649,7 +651,7 @@ public class Building extends Structure
             AudioManager.stop( idleSoundId );
             idleSoundId = -1;
         }
-        super.dispose();
+        super.unlink();
     }
 
     public void setup( Ride rt, int v, int uid, boolean saveLoading )
@@ -698,11 +700,11 @@ public class Building extends Structure
 
     @Override public void loadState( GameObjectState obj )
     {
-        if( acceptsType( GroupBuilding.staticTypeId() ) )
+        if( acceptsType( dk.torlatro.skeleton.building.Ride.typeId() ) )
         {
             category = 1;
         }
-        else if( acceptsType( CarouselBuilding.staticTypeId() ) )
+        else if( acceptsType( dk.torlatro.skeleton.building.Shop.getBaseFootprint() ) )
         {
             category = 2;
         }
@@ -713,7 +715,7 @@ public class Building extends Structure
         Ride rt = (Ride) PartManager.findById( obj.entityId );
         config = rt;
         queuePos = obj.slotId;
-        Rideable stage = GameMap.findRideSlotById( queuePos );
+        Obstacle stage = GameMap.findRideSlotById( queuePos );
         stage.attach( this );
         model = new Actor();
         model.play( config.spriteId );
@@ -904,7 +906,7 @@ public class Building extends Structure
         NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( info.nameKey ) );
     }
 
-    @Override protected void applyState( int newState )
+    @Override public void applyState( int newState )
     {
         // state still holds the state being left; super.applyState runs last. An effect from state
         // 17 or 18 is disposed before the new state creates its own.
@@ -974,7 +976,7 @@ public class Building extends Structure
                     // compared, so no square root is needed.
                     for( int i = 0; i < GameMap.rideSlots.length; i++ )
                     {
-                        Rideable slot = GameMap.rideSlots[i];
+                        Obstacle slot = GameMap.rideSlots[i];
                         if( !slot.isActive() && slot.getStage() != queuePos )
                         {
                             continue;
@@ -997,7 +999,7 @@ public class Building extends Structure
                     boolean outside = core == null || !core.isAvailable();
                     if( bestId != -1 )
                     {
-                        Rideable rt = GameMap.rideSlots[bestId];
+                        Obstacle rt = GameMap.rideSlots[bestId];
                         boolean conflict = false;
                         if( rt.isOccupied() )
                         {
@@ -1076,7 +1078,7 @@ public class Building extends Structure
     @Override public void registerBuilding()
     {
         super.registerBuilding();
-        ItemConfig def = config;
+        Guest def = config;
         // Free items call grantFree instead of charging either currency.
         boolean free = def.isFree();
         if( !free )
@@ -1167,7 +1169,7 @@ public class Building extends Structure
     public void endMoveMode( boolean fade )
     {
         model.root.reset();
-        Rideable rt = GameMap.findRideSlotById( queuePos );
+        Obstacle rt = GameMap.findRideSlotById( queuePos );
         Vector3 center = rt.getCenterPoint();
         setPosition( center.x, center.y, center.z );
         if( fade )
@@ -1212,7 +1214,7 @@ public class Building extends Structure
         }
     }
 
-    @Override protected void completeUpgrade()
+    @Override public void completeUpgrade()
     {
         // Tier values are read at variant + 1; canUpgrade kept variant below 3, so the index is at
         // most 3.
@@ -1233,13 +1235,13 @@ public class Building extends Structure
         super.completeUpgrade();
     }
 
-    @Override protected void completeBuild()
+    @Override public void completeBuild()
     {
-        if( acceptsType( GroupBuilding.staticTypeId() ) )
+        if( acceptsType( dk.torlatro.skeleton.building.Ride.typeId() ) )
         {
             QuestManager.notifyGroupBuilt( (Group) config );
         }
-        else if( acceptsType( CarouselBuilding.staticTypeId() ) )
+        else if( acceptsType( dk.torlatro.skeleton.building.Shop.getBaseFootprint() ) )
         {
             QuestManager.notifyCarouselBuilt( (Carousel) config );
         }
@@ -1289,7 +1291,7 @@ public class Building extends Structure
             baseSprite.dispose();
         }
         int animId;
-        Rideable rd = GameMap.findRideSlotById( queuePos );
+        Obstacle rd = GameMap.findRideSlotById( queuePos );
         switch( rd.getAnimLength() )
         {
             default:
@@ -1470,8 +1472,8 @@ public class Building extends Structure
                     tileY = dy;
                     partner.tileX = sx;
                     partner.tileY = sy;
-                    Rideable nrd = GameMap.findRideSlotById( raw );
-                    Rideable orig = GameMap.findRideSlotById( tmp );
+                    Obstacle nrd = GameMap.findRideSlotById( raw );
+                    Obstacle orig = GameMap.findRideSlotById( tmp );
                     nrd.setOwner( this );
                     orig.setOwner( partner );
                     NetworkMessageManager.getSoap().moveAttraction( getId(), queuePos );
@@ -1502,8 +1504,8 @@ public class Building extends Structure
                             GameMap.removeSlotAt( tileX + ax, tileY + ay, getType(), false );
                         }
                     }
-                    Rideable nrd = GameMap.findRideSlotById( queuePos );
-                    Rideable orig = GameMap.findRideSlotById( tmp );
+                    Obstacle nrd = GameMap.findRideSlotById( queuePos );
+                    Obstacle orig = GameMap.findRideSlotById( tmp );
                     Vector2 cp = nrd.getCenterCell();
                     if( cp != null )
                     {
@@ -1707,9 +1709,9 @@ public class Building extends Structure
         variant++;
     }
 
-    @Override public final void refresh()
+    @Override public void resetView()
     {
-        super.refresh();
+        super.resetView();
     }
 
     @Override public void onSold()
