@@ -23,7 +23,7 @@ import dk.torlatro.skeleton.dynamicimages.GameUtils;
 public abstract class Collector extends Entity {
 
 	protected Path shift = null;
-	public int collectorId = -1;
+	public int type = -1;
 	int collected = 0;
 	int multiplier = 1;
 	private int state = 0;
@@ -103,7 +103,7 @@ public abstract class Collector extends Entity {
 	}
 	
 	public final int getTypeId() {
-		return collectorId;
+		return type;
 	}
 	
 	public final int getSpeed() {

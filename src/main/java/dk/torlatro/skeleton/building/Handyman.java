@@ -515,7 +515,7 @@ public final class Handyman extends MovingUnit {
 						flags2 = (short) (flags2 & ~(FLAG_CALLING));
 						getSprite().finish();
 						super.setFrameSetByName("walkAnim2");
-						TiledEntity stl3 = GameMap.getSlot(stl.tileX, stl.tileY, 11);
+						TiledEntity stl3 = GameMap.slot(stl.tileX, stl.tileY, 11);
 						if(stl3 != null) {
 							PukeTile puke = (PukeTile)stl3;
 							puke.spray(direction);

@@ -55,7 +55,7 @@ public final class JoeCollector extends Collector {
 	
 	public JoeCollector(Path attr) {
 		shift = attr;
-		collectorId = 2;
+		type = 2;
 		collectionId = 703;
 	}
 	

@@ -51,7 +51,7 @@ public final class MarilynCollector extends Collector {
 	
 	public MarilynCollector(Path attr) {
 		shift = attr;
-		collectorId = 1;
+		type = 1;
 		collectionId = 704;
 	}
 	

@@ -47,7 +47,7 @@ public final class MonaCollector extends Collector {
 	
 	public MonaCollector(Path attr) {
 		shift = attr;
-		collectorId = 0;
+		type = 0;
 		collectionId = 702;
 	}
 	

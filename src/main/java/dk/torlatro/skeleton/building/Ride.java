@@ -143,6 +143,11 @@ public final class Ride extends Building
 		setPendingState(15);
 	}
 
+	public int getTypeIndex()
+	{
+		return variant2;
+	}
+
 	@Override
 	public boolean acceptsType(int type)
 	{

@@ -123,7 +123,7 @@ public final class RoadTile extends TiledEntity {
 		if (i < 0 || i >= GameMap.mapWidth) {
 		} else if (j < 0 || j >= GameMap.mapHeight) {
 		} else {
-			TiledEntity tiledentity = GameMap.getSlot(i, j, 17);
+			TiledEntity tiledentity = GameMap.slot(i, j, 17);
 
 			if (tiledentity != null) {
 				RoadTile roadtile = (RoadTile) tiledentity;

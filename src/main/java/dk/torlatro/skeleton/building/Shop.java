@@ -99,7 +99,7 @@ public final class Shop extends Building
 	public void onStateChanged(Stall updatedStall, int updatedTheme)
 	{
 		// Is this shop part of the same theme as the stall?
-		if(GameMap.findThemeSlotById(GameMap.findRideSlotById(queuePos).getTypeId()).getThemeId() != updatedTheme)
+		if(GameMap.findThemeSlotById(GameMap.findRideSlotById(queuePos).getTypeId()).getId() != updatedTheme)
 			return;
 
 		// Stall objects not listed below keep type 0, which playQueueEffect plays as its default
@@ -429,7 +429,7 @@ public final class Shop extends Building
 
 		// Notify the quest manager when the shop enters state 19.
 		if(state == 19)
-			QuestManager.onShopReady((Carousel) config, this);
+			QuestManager.notifyCarouselShop((Carousel) config, this);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public final class Shop extends Building
 
 		// Notify the scripting and quest manager of the shop.
 		ScriptManager.dispatch(config.objectId, config.category);
-		QuestManager.onShopRegistered((Carousel) config);
+		QuestManager.clearFlagCarousel((Carousel) config);
 
 		if(618 == config.objectId)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());
@@ -532,7 +532,7 @@ public final class Shop extends Building
 
 		// Manually update any existing effects.
 		if(theme.getOwner() != null)
-			onStateChanged((Stall) theme.getOwner().config, theme.getThemeId());
+			onStateChanged((Stall) theme.getOwner().config, theme.getId());
 	}
 
 	@Override

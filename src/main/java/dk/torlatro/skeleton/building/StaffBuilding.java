@@ -230,7 +230,7 @@ public final class StaffBuilding extends Building
 		setPendingState(4);
 
 		// Tell the server that the staff have been paid.
-		ThemeParkSoap soap = NetworkMessageManager.getSoap();
+		ThemeParkSoap soap = NetworkMessageManager.getAuthState();
 		int buildingId = getId();
 		String name = StringTable.lookup(building.nameId);
 		AsyncTask2 requests = new AsyncTask2();
@@ -250,7 +250,7 @@ public final class StaffBuilding extends Building
 	{
 		super.registerBuilding();
 		StateInGame.addPerson(this);
-		QuestManager.onStaffBuildingRegistered((Coaster) config);
+		QuestManager.notifyCoaster((Coaster) config);
 	}
 
 	@Override

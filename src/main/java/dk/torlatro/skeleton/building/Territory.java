@@ -283,10 +283,10 @@ public final class Territory extends Obstacle
 			if (paidCost != -1)
 				slot = QuestManager.startQuest(paidCost, false);
 			else
-				slot = QuestManager.createInstance(QuestManager.getQuest(63));
+				slot = QuestManager.copyQuest(QuestManager.findQuestById(63));
 		}
 		else
-			slot = QuestManager.getQuest(questId);
+			slot = QuestManager.findQuestById(questId);
 		
 		return offset;
 	}
@@ -618,7 +618,7 @@ public final class Territory extends Obstacle
 			{
 				scrollOverlay.setParent(root);
 				scrollOverlay.setOffset(0, 0);
-				Building.attachTransformNodes(root);
+				dk.torlatro.skeleton.quest.building.Building.resetUvOffsets(root);
 			}
 			
 			// Re-skin the path tiles inside the territory bounds

@@ -114,7 +114,7 @@ public final class TerritoryBuilding extends Building {
 					LevelManager.getLevel());
 		}
 		for (int i = 0; i < StateInGame.getShopCount(); i++) {
-			StateInGame.getShop(i).onStateChanged(stall, territory.getSlotIndex());
+			StateInGame.getShop(i).onStateChanged(stall, territory.getId());
 		}
 
 		// A count of -1 means the stall has no extra animation.
@@ -290,7 +290,7 @@ public final class TerritoryBuilding extends Building {
 		Territory territory = GameMap.findThemeSlotById(queuePos);
 		territory.addMapObject(this);
 		GameMap.spawnVisitors(territory);
-		GameMap.deactivateRideSlots(territory.getSlotIndex());
+		GameMap.deactivateRideSlots(territory.getId());
 		ScriptManager.start(-44417938, queuePos);
 		playEffect();
 	}

@@ -68,14 +68,14 @@ public final class HandymanManager {
     }
 
     /**
-     * A negative collectorId skips everything. The collector's slot takes its duration and is
+     * A negative type skips everything. The collector's slot takes its duration and is
      * marked occupied. When not silent, a SwitchHandymanToResting request carrying the speed as
      * text is also queued.
      */
     public static void restHandyman(Collector bCollector, boolean bSilent) {
-        if (bCollector.collectorId >= 0) {
-            m_handymenPositionX[bCollector.collectorId].y = bCollector.getDuration();
-            m_handymenPositionX[bCollector.collectorId].active = true;
+        if (bCollector.type >= 0) {
+            m_handymenPositionX[bCollector.type].y = bCollector.getDuration();
+            m_handymenPositionX[bCollector.type].active = true;
             if (!bSilent) {
                 ThemeParkSoap authState = NetworkMessageManager.getAuthState();
                 String sessionId = NetworkMessageManager.getSessionId();
@@ -325,7 +325,7 @@ public final class HandymanManager {
      */
     private static void queueHandyman(Collector bCollector, boolean bSilent) {
         if (bSilent) {
-            releaseSlot(bCollector.collectorId, bSilent);
+            releaseSlot(bCollector.type, bSilent);
         }
         if (m_handymanActive) {
             m_handymanCollector.setActive(true);

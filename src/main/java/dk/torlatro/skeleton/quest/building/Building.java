@@ -148,7 +148,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     {
         if( construction != null )
         {
-            return construction.getValue();
+            return construction.getVisualId();
         }
         if( effect != null )
         {
@@ -285,7 +285,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                         pivot.y -= 16;
                         pivot.z += 0;
                         Guest info = config;
-                        ParticleManager.spawnBurst( pivot, 0, 4, 0, 15, 25, true );
+                        ParticleManager.spawn( pivot, 0, 4, 0, 15, 25, true );
                     }
                     else if( stateStep == 1 && stateTimer > 50 )
                     {
@@ -346,7 +346,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             // tap (bonusCollected) spawns particles instead.
             if( HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && !bonusCollected )
             {
-                HandymanManager.getActiveHandyman().addProgress( 1 );
+                HandymanManager.getActiveHandyman().addCollected( 1 );
             }
             LevelManager.addTimeDefault( -GameConfig.nurtureCost, false );
             nurtureCount++;
@@ -491,7 +491,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                 setPendingState( 18 );
                 LevelManager.addCountDefault( -config.skipCost );
                 PMiPSP.EventSpentPaidCredits( config.skipCost, "Skipped Profiteering", LevelManager.getLevel() );
-                ThemeParkSoap soap = NetworkMessageManager.getSoap();
+                ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                 soap.finishNurture( getId(), "" );
             }
         }
@@ -539,6 +539,30 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         }
     }
 
+    /**
+     * True while the nurture (17) or collect (18) icon waits for a tap.
+     */
+    public final boolean isReady()
+    {
+        return state == 17 || state == 18;
+    }
+
+    /**
+     * Acts as a tap on the waiting icon, so the reward is paid through particles.
+     */
+    public final void trigger()
+    {
+        bonusCollected = true;
+        if( state == 17 )
+        {
+            completeNurture();
+        }
+        else if( state == 18 )
+        {
+            collect( true );
+        }
+    }
+
     public final void stopEffect()
     {
         if( effect != null )
@@ -581,7 +605,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     {
         if( construction != null )
         {
-            construction.complete();
+            construction.restart();
         }
     }
 
@@ -878,7 +902,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             if( HandymanManager.getActiveHandyman().type == 0 )
             {
-                HandymanManager.getActiveHandyman().addProgress( collected );
+                HandymanManager.getActiveHandyman().addCollected( collected );
                 LevelManager.addXpTotal( info.xp[variant] );
                 LevelManager.addMoneyTotal( collected );
                 LevelManager.addTimeDefault( collected, false );
@@ -1102,7 +1126,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         SoundPlayer.playSound( 87 );
         model.detach();
         setPendingState( 1 );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         int slot = queuePos;
@@ -1224,7 +1248,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         xp = after.xp[variant + 1];
         paidCredits = after.paidCredits[variant + 1];
         setPendingState( 19 );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1239,11 +1263,11 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     {
         if( acceptsType( dk.torlatro.skeleton.building.Ride.typeId() ) )
         {
-            QuestManager.notifyGroupBuilt( (Group) config );
+            QuestManager.notifyGroup( (Group) config );
         }
         else if( acceptsType( dk.torlatro.skeleton.building.Shop.getBaseFootprint() ) )
         {
-            QuestManager.notifyCarouselBuilt( (Carousel) config );
+            QuestManager.notifyCarousel( (Carousel) config );
         }
         /*
          * reset the counters and start counting down for next payout
@@ -1261,7 +1285,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         PMiPSP.EventEarnedFreeCredits( creditGain, "Built " + StringTable.lookup( config.nameKey ) );
         PMiPSP.EventXPGained( xpGain, "Built " + StringTable.lookup( config.nameKey ), LevelManager.getLevel() );
         PMiPSP.EventEarnedPaidCredits( tickets, "Built " + StringTable.lookup( config.nameKey ) );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1273,7 +1297,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
 
     @Override public void sell()
     {
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1476,7 +1500,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                     Obstacle orig = GameMap.findRideSlotById( tmp );
                     nrd.setOwner( this );
                     orig.setOwner( partner );
-                    NetworkMessageManager.getSoap().moveAttraction( getId(), queuePos );
+                    NetworkMessageManager.getAuthState().moveAttraction( getId(), queuePos );
                 }
                 effect.dispose();
                 effect = null;
@@ -1527,7 +1551,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                             GameMap.placeSlot( tileX + ax, tileY + ay, this );
                         }
                     }
-                    NetworkMessageManager.getSoap().moveAttraction( getId(), queuePos );
+                    NetworkMessageManager.getAuthState().moveAttraction( getId(), queuePos );
                     GameMap.connectPathAt( (int) getPosition().x, (int) getPosition().y );
                 }
                 effect.dispose();
@@ -1752,7 +1776,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                 PMiPSP.EventSpentFreeCredits( info.upgradeCost, "Upgrade " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
                 startConstruction();
                 GameConfig.paused = true;
-                ThemeParkSoap soap = NetworkMessageManager.getSoap();
+                ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                 String sid = NetworkMessageManager.getSessionId();
                 int buildId = getId();
                 AsyncTask2 task = new AsyncTask2();
