@@ -33,8 +33,8 @@ public final class MonaCollector extends Collector {
 		}
 		
 		for(int i = 0; i < StateInGame.getPersonCount(); i++) {
-			Person person = StateInGame.getPerson(i);
-			record = person.getPayout();
+			StaffBuilding person = StateInGame.getPerson(i);
+			record = person.createPendingJob();
 			if(record != null) {
 				vector.add(record);
 			}
@@ -47,7 +47,7 @@ public final class MonaCollector extends Collector {
 	
 	public MonaCollector(Path attr) {
 		shift = attr;
-		collectorId = 0;
+		type = 0;
 		collectionId = 702;
 	}
 	

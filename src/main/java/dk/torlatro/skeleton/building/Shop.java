@@ -15,6 +15,7 @@ import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.QuestManager;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.gameplay.ParticleOverlay;
 import dk.torlatro.skeleton.script.ScriptManager;
@@ -98,7 +99,7 @@ public final class Shop extends Building
 	public void onStateChanged(Stall updatedStall, int updatedTheme)
 	{
 		// Is this shop part of the same theme as the stall?
-		if(GameMap.findThemeSlotById(GameMap.findRideSlotById(queuePos).getTypeId()).getThemeId() != updatedTheme)
+		if(GameMap.findThemeSlotById(GameMap.findRideSlotById(queuePos).getTypeId()).getId() != updatedTheme)
 			return;
 
 		// Stall objects not listed below keep type 0, which playQueueEffect plays as its default
@@ -410,7 +411,7 @@ public final class Shop extends Building
 		return (state == 4 && workQueue.size() < QUEUE_SIZE);
 	}
 
-	public int getTimer()
+	public int getTypeIndex()
 	{
 		return variant2;
 	}
@@ -422,13 +423,13 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void applyState(int state)
+	public void applyState(int state)
 	{
 		super.applyState(state);
 
 		// Notify the quest manager when the shop enters state 19.
 		if(state == 19)
-			QuestManager.onShopReady((Carousel) config, this);
+			QuestManager.notifyCarouselShop((Carousel) config, this);
 	}
 
 	/**
@@ -450,7 +451,7 @@ public final class Shop extends Building
 
 		// Notify the scripting and quest manager of the shop.
 		ScriptManager.dispatch(config.objectId, config.category);
-		QuestManager.onShopRegistered((Carousel) config);
+		QuestManager.clearFlagCarousel((Carousel) config);
 
 		if(618 == config.objectId)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());
@@ -466,7 +467,7 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void completeUpgrade()
+	public void completeUpgrade()
 	{
 		Ride building = (Ride) config;
 		super.completeUpgrade();
@@ -501,7 +502,7 @@ public final class Shop extends Building
 	}
 
 	@Override
-	protected void completeBuild()
+	public void completeBuild()
 	{
 		// Adds the same progress and credits that resetView later subtracts.
 		StateInGame.park.idleHandymen += progress;
@@ -531,7 +532,7 @@ public final class Shop extends Building
 
 		// Manually update any existing effects.
 		if(theme.getOwner() != null)
-			onStateChanged((Stall) theme.getOwner().config, theme.getThemeId());
+			onStateChanged((Stall) theme.getOwner().config, theme.getId());
 	}
 
 	@Override

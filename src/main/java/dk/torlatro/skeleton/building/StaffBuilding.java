@@ -19,6 +19,7 @@ import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.ParticleManager;
 import dk.torlatro.skeleton.quest.QuestManager;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.GameObjectState;
 import dk.torlatro.skeleton.server.NurtureCompleteRequest;
@@ -229,7 +230,7 @@ public final class StaffBuilding extends Building
 		setPendingState(4);
 
 		// Tell the server that the staff have been paid.
-		ThemeParkSoap soap = NetworkMessageManager.getSoap();
+		ThemeParkSoap soap = NetworkMessageManager.getAuthState();
 		int buildingId = getId();
 		String name = StringTable.lookup(building.nameId);
 		AsyncTask2 requests = new AsyncTask2();
@@ -249,11 +250,11 @@ public final class StaffBuilding extends Building
 	{
 		super.registerBuilding();
 		StateInGame.addPerson(this);
-		QuestManager.onStaffBuildingRegistered((Coaster) config);
+		QuestManager.notifyCoaster((Coaster) config);
 	}
 
 	@Override
-	protected void completeBuild()
+	public void completeBuild()
 	{
 		super.completeBuild();
 		beginPlacement();

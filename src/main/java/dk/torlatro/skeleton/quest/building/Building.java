@@ -20,12 +20,14 @@ import dk.torlatro.skeleton.dynamicimages.IntBox;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
-import dk.torlatro.skeleton.movement.Structure;
 import dk.torlatro.skeleton.attractions.Carousel;
 import dk.torlatro.skeleton.attractions.Group;
-import dk.torlatro.skeleton.movement.attractions.ItemConfig;
-import dk.torlatro.skeleton.movement.attractions.Ride;
+import dk.torlatro.skeleton.attractions.Guest;
+import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.attractions.Stall;
+import dk.torlatro.skeleton.building.Obstacle;
+import dk.torlatro.skeleton.building.PathTile;
+import dk.torlatro.skeleton.building.Territory;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -49,7 +51,7 @@ import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.widget.ArrowIndicator;
 import dk.torlatro.skeleton.widget.Button2;
 
-public class Building extends Structure
+public class Building extends dk.torlatro.skeleton.movement.Building
 {
     public static Building        movingBuilding     = null;
     private static MaterialNode   highlightMaterial  = null;
@@ -87,7 +89,7 @@ public class Building extends Structure
     /**
      * Must match getType() and the check in acceptsType().
      */
-    public static int staticTypeId()
+    public static int isUpgrading()
     {
         return 32;
     }
@@ -146,7 +148,7 @@ public class Building extends Structure
     {
         if( construction != null )
         {
-            return construction.getValue();
+            return construction.getVisualId();
         }
         if( effect != null )
         {
@@ -282,8 +284,8 @@ public class Building extends Structure
                         pivot.add( model.getPosition() );
                         pivot.y -= 16;
                         pivot.z += 0;
-                        ItemConfig info = config;
-                        ParticleManager.spawnBurst( pivot, 0, 4, 0, 15, 25, true );
+                        Guest info = config;
+                        ParticleManager.spawn( pivot, 0, 4, 0, 15, 25, true );
                     }
                     else if( stateStep == 1 && stateTimer > 50 )
                     {
@@ -344,12 +346,12 @@ public class Building extends Structure
             // tap (bonusCollected) spawns particles instead.
             if( HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && !bonusCollected )
             {
-                HandymanManager.getActiveHandyman().addProgress( 1 );
+                HandymanManager.getActiveHandyman().addCollected( 1 );
             }
             LevelManager.addTimeDefault( -GameConfig.nurtureCost, false );
             nurtureCount++;
             countdown = cycleTime;
-            ItemConfig info = config;
+            Guest info = config;
             stopEffect();
             QuestManager.saveAll();
             setPendingState( 4 );
@@ -410,7 +412,7 @@ public class Building extends Structure
     public final void updateTopSprite()
     {
         int selector = 0;
-        Rideable rt = GameMap.findRideSlotById( queuePos );
+        Obstacle rt = GameMap.findRideSlotById( queuePos );
         switch( rt.getSizeX() )
         {
             case 6:
@@ -489,7 +491,7 @@ public class Building extends Structure
                 setPendingState( 18 );
                 LevelManager.addCountDefault( -config.skipCost );
                 PMiPSP.EventSpentPaidCredits( config.skipCost, "Skipped Profiteering", LevelManager.getLevel() );
-                ThemeParkSoap soap = NetworkMessageManager.getSoap();
+                ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                 soap.finishNurture( getId(), "" );
             }
         }
@@ -537,6 +539,30 @@ public class Building extends Structure
         }
     }
 
+    /**
+     * True while the nurture (17) or collect (18) icon waits for a tap.
+     */
+    public final boolean isReady()
+    {
+        return state == 17 || state == 18;
+    }
+
+    /**
+     * Acts as a tap on the waiting icon, so the reward is paid through particles.
+     */
+    public final void trigger()
+    {
+        bonusCollected = true;
+        if( state == 17 )
+        {
+            completeNurture();
+        }
+        else if( state == 18 )
+        {
+            collect( true );
+        }
+    }
+
     public final void stopEffect()
     {
         if( effect != null )
@@ -579,7 +605,7 @@ public class Building extends Structure
     {
         if( construction != null )
         {
-            construction.complete();
+            construction.restart();
         }
     }
 
@@ -621,7 +647,7 @@ public class Building extends Structure
         setPendingState( 20 );
     }
 
-    @Override public void dispose()
+    @Override public void unlink()
     {
         if( topSprite != null )
         {
@@ -649,7 +675,7 @@ public class Building extends Structure
             AudioManager.stop( idleSoundId );
             idleSoundId = -1;
         }
-        super.dispose();
+        super.unlink();
     }
 
     public void setup( Ride rt, int v, int uid, boolean saveLoading )
@@ -698,11 +724,11 @@ public class Building extends Structure
 
     @Override public void loadState( GameObjectState obj )
     {
-        if( acceptsType( GroupBuilding.staticTypeId() ) )
+        if( acceptsType( dk.torlatro.skeleton.building.Ride.typeId() ) )
         {
             category = 1;
         }
-        else if( acceptsType( CarouselBuilding.staticTypeId() ) )
+        else if( acceptsType( dk.torlatro.skeleton.building.Shop.getBaseFootprint() ) )
         {
             category = 2;
         }
@@ -713,7 +739,7 @@ public class Building extends Structure
         Ride rt = (Ride) PartManager.findById( obj.entityId );
         config = rt;
         queuePos = obj.slotId;
-        Rideable stage = GameMap.findRideSlotById( queuePos );
+        Obstacle stage = GameMap.findRideSlotById( queuePos );
         stage.attach( this );
         model = new Actor();
         model.play( config.spriteId );
@@ -876,7 +902,7 @@ public class Building extends Structure
         {
             if( HandymanManager.getActiveHandyman().type == 0 )
             {
-                HandymanManager.getActiveHandyman().addProgress( collected );
+                HandymanManager.getActiveHandyman().addCollected( collected );
                 LevelManager.addXpTotal( info.xp[variant] );
                 LevelManager.addMoneyTotal( collected );
                 LevelManager.addTimeDefault( collected, false );
@@ -904,7 +930,7 @@ public class Building extends Structure
         NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( info.nameKey ) );
     }
 
-    @Override protected void applyState( int newState )
+    @Override public void applyState( int newState )
     {
         // state still holds the state being left; super.applyState runs last. An effect from state
         // 17 or 18 is disposed before the new state creates its own.
@@ -974,7 +1000,7 @@ public class Building extends Structure
                     // compared, so no square root is needed.
                     for( int i = 0; i < GameMap.rideSlots.length; i++ )
                     {
-                        Rideable slot = GameMap.rideSlots[i];
+                        Obstacle slot = GameMap.rideSlots[i];
                         if( !slot.isActive() && slot.getStage() != queuePos )
                         {
                             continue;
@@ -997,7 +1023,7 @@ public class Building extends Structure
                     boolean outside = core == null || !core.isAvailable();
                     if( bestId != -1 )
                     {
-                        Rideable rt = GameMap.rideSlots[bestId];
+                        Obstacle rt = GameMap.rideSlots[bestId];
                         boolean conflict = false;
                         if( rt.isOccupied() )
                         {
@@ -1076,7 +1102,7 @@ public class Building extends Structure
     @Override public void registerBuilding()
     {
         super.registerBuilding();
-        ItemConfig def = config;
+        Guest def = config;
         // Free items call grantFree instead of charging either currency.
         boolean free = def.isFree();
         if( !free )
@@ -1100,7 +1126,7 @@ public class Building extends Structure
         SoundPlayer.play( 87 );
         model.detach();
         setPendingState( 1 );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         int slot = queuePos;
@@ -1167,7 +1193,7 @@ public class Building extends Structure
     public void endMoveMode( boolean fade )
     {
         model.root.reset();
-        Rideable rt = GameMap.findRideSlotById( queuePos );
+        Obstacle rt = GameMap.findRideSlotById( queuePos );
         Vector3 center = rt.getCenterPoint();
         setPosition( center.x, center.y, center.z );
         if( fade )
@@ -1212,7 +1238,7 @@ public class Building extends Structure
         }
     }
 
-    @Override protected void completeUpgrade()
+    @Override public void completeUpgrade()
     {
         // Tier values are read at variant + 1; canUpgrade kept variant below 3, so the index is at
         // most 3.
@@ -1222,7 +1248,7 @@ public class Building extends Structure
         xp = after.xp[variant + 1];
         paidCredits = after.paidCredits[variant + 1];
         setPendingState( 19 );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1233,15 +1259,15 @@ public class Building extends Structure
         super.completeUpgrade();
     }
 
-    @Override protected void completeBuild()
+    @Override public void completeBuild()
     {
-        if( acceptsType( GroupBuilding.staticTypeId() ) )
+        if( acceptsType( dk.torlatro.skeleton.building.Ride.typeId() ) )
         {
-            QuestManager.notifyGroupBuilt( (Group) config );
+            QuestManager.notifyGroup( (Group) config );
         }
-        else if( acceptsType( CarouselBuilding.staticTypeId() ) )
+        else if( acceptsType( dk.torlatro.skeleton.building.Shop.getBaseFootprint() ) )
         {
-            QuestManager.notifyCarouselBuilt( (Carousel) config );
+            QuestManager.notifyCarousel( (Carousel) config );
         }
         /*
          * reset the counters and start counting down for next payout
@@ -1259,7 +1285,7 @@ public class Building extends Structure
         PMiPSP.EventEarnedFreeCredits( creditGain, "Built " + StringTable.lookup( config.nameKey ) );
         PMiPSP.EventXPGained( xpGain, "Built " + StringTable.lookup( config.nameKey ), LevelManager.getLevel() );
         PMiPSP.EventEarnedPaidCredits( tickets, "Built " + StringTable.lookup( config.nameKey ) );
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1271,7 +1297,7 @@ public class Building extends Structure
 
     @Override public void sell()
     {
-        ThemeParkSoap soap = NetworkMessageManager.getSoap();
+        ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
         AsyncTask2 task = new AsyncTask2();
@@ -1289,7 +1315,7 @@ public class Building extends Structure
             baseSprite.dispose();
         }
         int animId;
-        Rideable rd = GameMap.findRideSlotById( queuePos );
+        Obstacle rd = GameMap.findRideSlotById( queuePos );
         switch( rd.getAnimLength() )
         {
             default:
@@ -1470,11 +1496,11 @@ public class Building extends Structure
                     tileY = dy;
                     partner.tileX = sx;
                     partner.tileY = sy;
-                    Rideable nrd = GameMap.findRideSlotById( raw );
-                    Rideable orig = GameMap.findRideSlotById( tmp );
+                    Obstacle nrd = GameMap.findRideSlotById( raw );
+                    Obstacle orig = GameMap.findRideSlotById( tmp );
                     nrd.setOwner( this );
                     orig.setOwner( partner );
-                    NetworkMessageManager.getSoap().moveAttraction( getId(), queuePos );
+                    NetworkMessageManager.getAuthState().moveAttraction( getId(), queuePos );
                 }
                 effect.dispose();
                 effect = null;
@@ -1502,8 +1528,8 @@ public class Building extends Structure
                             GameMap.removeSlotAt( tileX + ax, tileY + ay, getType(), false );
                         }
                     }
-                    Rideable nrd = GameMap.findRideSlotById( queuePos );
-                    Rideable orig = GameMap.findRideSlotById( tmp );
+                    Obstacle nrd = GameMap.findRideSlotById( queuePos );
+                    Obstacle orig = GameMap.findRideSlotById( tmp );
                     Vector2 cp = nrd.getCenterCell();
                     if( cp != null )
                     {
@@ -1525,7 +1551,7 @@ public class Building extends Structure
                             GameMap.placeSlot( tileX + ax, tileY + ay, this );
                         }
                     }
-                    NetworkMessageManager.getSoap().moveAttraction( getId(), queuePos );
+                    NetworkMessageManager.getAuthState().moveAttraction( getId(), queuePos );
                     GameMap.connectPathAt( (int) getPosition().x, (int) getPosition().y );
                 }
                 effect.dispose();
@@ -1707,9 +1733,9 @@ public class Building extends Structure
         variant++;
     }
 
-    @Override public final void refresh()
+    @Override public void resetView()
     {
-        super.refresh();
+        super.resetView();
     }
 
     @Override public void onSold()
@@ -1750,7 +1776,7 @@ public class Building extends Structure
                 PMiPSP.EventSpentFreeCredits( info.upgradeCost, "Upgrade " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
                 startConstruction();
                 GameConfig.paused = true;
-                ThemeParkSoap soap = NetworkMessageManager.getSoap();
+                ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                 String sid = NetworkMessageManager.getSessionId();
                 int buildId = getId();
                 AsyncTask2 task = new AsyncTask2();
