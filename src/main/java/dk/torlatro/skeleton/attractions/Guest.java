@@ -36,6 +36,31 @@ public class Guest {
     public boolean visible = false;
     public boolean enabled = true;
     private int voucherCount = 0;
+    /**
+     * The catalogue fields PartManager loads: typeId is the type code quests and scripts ask for,
+     * sizeX and sizeY the footprint in tiles, z and a the cash and ticket prices.
+     */
+    public int typeId = 0;
+    public int descId = 0;
+    public int iconId = 0;
+    public int sizeX = 0;
+    public int sizeY = 0;
+    public int size = 0;
+    public int level = 0;
+    public int variant = 0;
+    public int cost = 0;
+    public int rewardA = 0;
+    public int rewardB = 0;
+    public int rewardC = 0;
+    public int rewardD = 0;
+    public int rewardE = 0;
+    public int questId = 0;
+    public short questRef = -1;
+    public int sortOrder = 0;
+    public int availability = 0;
+    public boolean purchased = false;
+    private int z = 0;
+    private int a = 0;
 
     public int getType() {
         return 0;
@@ -58,6 +83,22 @@ public class Guest {
 
     public final void setWaitTime(int value) {
         this.waitTime = value;
+    }
+
+    public final int getZ() {
+        return z;
+    }
+
+    public final void setZ(int value) {
+        this.z = value;
+    }
+
+    public final int getA() {
+        return a;
+    }
+
+    public final void setA(int value) {
+        this.a = value;
     }
 
     public final boolean hasVoucher() {

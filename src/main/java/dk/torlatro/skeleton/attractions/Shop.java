@@ -3,7 +3,6 @@ package dk.torlatro.skeleton.attractions;
 public final class Shop extends Guest {
     public int count = 0;
     public int capacity = 0;
-    public int level = 0;
 
     @Override
     public final int getType() {

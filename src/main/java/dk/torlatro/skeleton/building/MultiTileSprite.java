@@ -3,7 +3,7 @@ package dk.torlatro.skeleton.building;
 import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.movement.TiledEntity;
-import dk.torlatro.skeleton.movement.attractions.Shop;
+import dk.torlatro.skeleton.attractions.Shop;
 import dk.torlatro.skeleton.quest.GameMap;
 
 /**

@@ -16,8 +16,8 @@ import dk.torlatro.skeleton.attractions.Coaster;
 import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.attractions.Path;
-import dk.torlatro.skeleton.content.attractions.Ride;
-import dk.torlatro.skeleton.content.attractions.Shop;
+import dk.torlatro.skeleton.attractions.Ride;
+import dk.torlatro.skeleton.attractions.Shop;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.attractions.Vendor;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -419,7 +419,7 @@ public final class PartManager
 				DialogManager.enqueueDialog(screen);
 			}
 			// Only these event types send the custom analytics event.
-			switch (part.eventType)
+			switch (part.typeId)
 			{
 				case 519:
 				case 520:
@@ -492,7 +492,7 @@ public final class PartManager
 			rooms[r].model.x=state.model.x;
 			rooms[r].model.y=state.model.y;
 			rooms[r].stage=state.stage;
-			rooms[r].bonusG=state.bonusG;
+			rooms[r].gestureReward=state.gestureReward;
 			rooms[r].rideSlots=state.rideSlots;
 			rooms[r].slotX=state.slotX;
 			rooms[r].frame=state.frame;
@@ -502,7 +502,7 @@ public final class PartManager
 			rooms[r].extraValue=state.extraValue;
 			rooms[r].visible=!state.hidden;
 			rooms[r].sortOrder=state.sortOrder;
-			rooms[r].extraFlag=state.extraFlag;
+			rooms[r].attributes=state.attributes;
 			if ((rooms[r].questRef==-1||state.forceQuest)&&rooms[r].questId>0)
 			{
 				rooms[r].quest=QuestManager.startQuest(rooms[r].questId, false);
@@ -939,19 +939,19 @@ public final class PartManager
                 r.size=array[readPos++];
                 r.level=array[readPos++];
                 r.target=array[readPos++];
-                r.eventType=array[readPos++];
+                r.typeId=array[readPos++];
                 r.capacity=array[readPos++];
                 r.queueLimit=array[readPos++];
                 r.extraValue=array[readPos++];
-                r.bonusB=array[readPos++];
-                r.bonusA=array[readPos++];
-                r.bonusC=array[readPos++];
-                r.bonusD=array[readPos++];
-                r.bonusE=array[readPos++];
+                r.category=array[readPos++];
+                r.grade=array[readPos++];
+                r.strength=array[readPos++];
+                r.iconType=array[readPos++];
+                r.animationId=array[readPos++];
                 r.bonusF=array[readPos++];
                 r.bonusH=array[readPos++];
-				r.bonusG=array[readPos++];
-                r.extraFlag=array[readPos++];
+				r.gestureReward=array[readPos++];
+                r.attributes=array[readPos++];
                 rooms[i]=r;
                 maxX=maxX<Draw.getImageWidth(r.size)?Draw.getImageWidth(r.size):maxX;
                 maxY=maxY<Draw.getImageHeight(r.size)?Draw.getImageHeight(r.size):maxY;
@@ -1029,7 +1029,7 @@ public final class PartManager
                 f.size=array[readPos++];
                 f.level=array[readPos++];
                 f.target=array[readPos++];
-                f.eventType=array[readPos++];
+                f.typeId=array[readPos++];
                 f.tick=array[readPos++];
                 f.phase=array[readPos++];
                 f.sections=new int[array[readPos++]];
@@ -1071,7 +1071,7 @@ public final class PartManager
                 p.questId=(short) array[readPos++];
                 p.count=array[readPos++];
                 p.size=array[readPos++];
-                p.eventType=array[readPos++];
+                p.typeId=array[readPos++];
                 p.minX=array[readPos++];
                 p.minY=array[readPos++];
                 lightParts[i]=p;
@@ -1099,7 +1099,7 @@ public final class PartManager
                 g.level=array[readPos++];
                 g.minX=array[readPos++];
                 g.minY=array[readPos++];
-                g.eventType=array[readPos++];
+                g.typeId=array[readPos++];
                 g.count=array[readPos++];
                 g.iconId=array[readPos++];
                 g.questId=(short) array[readPos++];
@@ -1124,7 +1124,7 @@ public final class PartManager
                 t.count=array[readPos++];
                 t.size=array[readPos++];
                 t.level=array[readPos++];
-                t.eventType=array[readPos++];
+                t.typeId=array[readPos++];
                 t.availability=1;
                 plants[i]=t;
                 plantsAll[i]=t;
@@ -1207,7 +1207,7 @@ public final class PartManager
 				w.size=array[readPos++];
 				w.level=array[readPos++];
 				w.target=array[readPos++];
-				w.eventType=array[readPos++];
+				w.typeId=array[readPos++];
 				w.stepA=array[readPos++];
 				w.stepB=array[readPos++];
 				w.stepC=array[readPos++];
@@ -1595,7 +1595,7 @@ public final class PartManager
 				for (int i=0; i<plantsAll.length; i++)
 				{
 					// Lists only plants for the selected floor. Event type 310 is never listed.
-					if (plantsAll[i].count==selectedFloor&&plantsAll[i].eventType!=310)
+					if (plantsAll[i].count==selectedFloor&&plantsAll[i].typeId!=310)
 					{
 						menu.addBuilding(3, plantsAll[i], false);
 					}
@@ -1848,7 +1848,7 @@ public final class PartManager
     {
         for (int i=0; i<rooms.length; i++)
         {
-            if (rooms[i].eventType==code)
+            if (rooms[i].typeId==code)
             {
                 return rooms[i];
             }
@@ -2014,7 +2014,7 @@ public final class PartManager
 								}
 							}
 							// Placement follows every successful buy, owned or not.
-							wingSlot=PuzzleBoard.indexOf(selectedFloor, plantItem.eventType);
+							wingSlot=PuzzleBoard.indexOf(selectedFloor, plantItem.typeId);
 							GameMap.activeBuild.setSlot(selectedFloor, wingSlot);
 							// The floor and part names feed only the analytics event. Values
 							// outside these cases leave them empty.
@@ -2116,7 +2116,7 @@ public final class PartManager
     {
         for (int i=0; i<fixtures.length; i++)
         {
-            if (fixtures[i].eventType==code)
+            if (fixtures[i].typeId==code)
             {
                 return fixtures[i];
             }
@@ -2162,7 +2162,7 @@ public final class PartManager
     {
         for (int i=0; i<lightParts.length; i++)
         {
-            if (lightParts[i].eventType==code)
+            if (lightParts[i].typeId==code)
             {
                 return lightParts[i];
             }
@@ -2182,7 +2182,7 @@ public final class PartManager
     {
         for (int i=0; i<doors.length; i++)
         {
-            if (doors[i].eventType==code)
+            if (doors[i].typeId==code)
             {
                 return doors[i];
             }
@@ -2246,7 +2246,7 @@ public final class PartManager
 	{
 		for (int i=0; i<walls.length; i++)
 		{
-			if (walls[i].eventType==code)
+			if (walls[i].typeId==code)
 			{
 				return walls[i];
 			}
@@ -2286,7 +2286,7 @@ public final class PartManager
 		button=null;
         for (int k=0; k<count; k++)
         {
-            if (menu.getItem(0, k).item.eventType==441)
+            if (menu.getItem(0, k).item.typeId==441)
             {
 				if (k==0)
 				{
@@ -2317,7 +2317,7 @@ public final class PartManager
 		button=null;
         for (int k=0; k<count; k++)
         {
-            if (menu.getItem(0, k).item.eventType==511)
+            if (menu.getItem(0, k).item.typeId==511)
             {
 				if (k==0)
 				{
@@ -2378,7 +2378,7 @@ public final class PartManager
 		button=null;
         for (int k=0; k<count; k++)
         {
-            if (menu.getItem(1, k).item.eventType==585)
+            if (menu.getItem(1, k).item.typeId==585)
             {
 				if (k==0)
 				{
@@ -2414,7 +2414,7 @@ public final class PartManager
 		button=null;
         for (int k=0; k<count; k++)
         {
-            if (menu.getItem(3, k).item.eventType==289)
+            if (menu.getItem(3, k).item.typeId==289)
             {
 				if (k==0)
 				{

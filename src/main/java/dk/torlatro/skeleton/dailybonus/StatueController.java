@@ -15,7 +15,6 @@ import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.movement.Building;
-import dk.torlatro.skeleton.movement.attractions.AttractionData;
 import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.quest.CameraController;
@@ -529,7 +528,7 @@ public final class StatueController {
                     }
                     if (building.acceptsType(Attraction.isUpgrading())) {
                         Attraction isg = (Attraction) building;
-                        AttractionData isb = building.config;
+                        Guest isb = building.config;
                         if (actionButton != null) {
                             // spin, rotate and track are mutually exclusive, so at most one of the
                             // three sign buttons is visible. The action button is shown only when

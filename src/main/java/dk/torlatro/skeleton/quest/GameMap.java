@@ -40,7 +40,7 @@ public final class GameMap {
     public static Territory[] themeSlots;
     public static Obstacle[]  rideSlots;
 
-    public static TiledEntity slot(int x, int y, int type) {
+    public static TiledEntity getSlot(int x, int y, int type) {
         return findSlot(x, y, type, true);
     }
 
@@ -292,11 +292,11 @@ public final class GameMap {
         boolean connected = false;
         for (int dir = 0; dir < 4; dir++) {
             Vector2 offset = directionOffset(1 << dir);
-            PathTile p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
+            PathTile p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
             // Falls back to an entity of type 15 when no PathTile.getWidth() entity is on that
             // neighbouring cell. Either one is cast to PathTile.
             if(p == null)
-                p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, 15);
+                p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, 15);
             if (p != null) {
                 if (updatePathAt(x, y, 1 << dir, p.pathType, p)) {
                     // neighborBits gives the opposite direction, so the neighbour gains the bit
@@ -316,7 +316,7 @@ public final class GameMap {
     public static void disconnectPathAt(int x, int y) {
         for (int dir = 0; dir < 4; dir++) {
             Vector2 offset = directionOffset(1 << dir);
-            PathTile p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
+            PathTile p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
             if (p != null) {
                 // Removes only the neighbour's bit that points back at (x, y) and leaves its other
                 // connections.

@@ -6,7 +6,6 @@ import dk.torlatro.util.StringTable;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.attractions.Path;
-import dk.torlatro.skeleton.model.item.RideSpec;
 import dk.torlatro.skeleton.server.CollectiveNurtureRequest;
 import dk.torlatro.skeleton.server.GameObjectState;
 import dk.torlatro.skeleton.server.ThemeParkSoap;
@@ -83,7 +82,7 @@ public final class HandymanCycle {
                         if (gameObjectState.nurtureTime == -1) {
                             objectList.add(String.valueOf(gameObjectState.localId));
                         }
-                    } else if (m_cycleMode == 2 && gameObjectState.instanceType == 4 && gameObjectState.nurtureTime == -1 && ((RideSpec) StateInGame.findShopById(gameObjectState.localId).config).counter != gameObjectState.nurtureClicks) {
+                    } else if (m_cycleMode == 2 && gameObjectState.instanceType == 4 && gameObjectState.nurtureTime == -1 && ((dk.torlatro.skeleton.attractions.Ride) StateInGame.findShopById(gameObjectState.localId).config).counter != gameObjectState.nurtureClicks) {
                         objectList.add(String.valueOf(gameObjectState.localId));
                     }
                 }
@@ -141,7 +140,7 @@ public final class HandymanCycle {
                     if (m_cycleMode == 1) {
                         if (shop.getState() == 4) {
                             shop.remainingTime = (int) Math.max(0L, shop.remainingTime - deductedAmount);
-                            RideSpec spec = (RideSpec) PartManager.findById(shop.config.itemId);
+                            dk.torlatro.skeleton.attractions.Ride spec = (dk.torlatro.skeleton.attractions.Ride) PartManager.findById(shop.config.itemId);
                             // Each time a shop reaches zero its count rises. Below the spec
                             // counter it goes to 17; at the counter it is counted, moves to 18 and
                             // restarts at 0. With a counter of 3, the third completion ends it.

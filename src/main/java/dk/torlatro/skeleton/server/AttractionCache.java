@@ -66,7 +66,7 @@ public final class AttractionCache {
                 // The first building with a matching index wins; indexes with no match leave a
                 // null name.
                 if (buildings[j].index == attractionIndexes[i]) {
-                    attractionNames[i] = buildings[j].name;
+                    attractionNames[i] = buildings[j].label;
                     break;
                 }
             }

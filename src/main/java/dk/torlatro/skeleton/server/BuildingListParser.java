@@ -54,14 +54,14 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.entityType = Integer.parseInt(parser.getValue());
+							building.typeId = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("entityId"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.entityId = parser.getValue();
+							building.label = parser.getValue();
 						}
 					}
 					else if (key.equals("acceptableGoodsPrice"))
@@ -83,7 +83,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.buildSkipCost = Integer.parseInt(parser.getValue());
+							building.rewardA = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("buildTimeInSeconds"))
@@ -104,7 +104,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.causesSickness = Integer.parseInt(parser.getValue());
+							building.attributes = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("earningsPerCollect"))
@@ -116,13 +116,13 @@ public final class BuildingListParser
 							// element at 0. For example, items "5", " null" and "7" give {5, 0,
 							// 7}.
 							String[] values = JsonParser.splitList(value);
-							building.earningsPerCollect = new int[values.length];
+							building.rideSlots = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.earningsPerCollect[i] = Integer.parseInt(item);
+									building.rideSlots[i] = Integer.parseInt(item);
 								}
 							}
 						}
@@ -133,13 +133,13 @@ public final class BuildingListParser
 						if (!value.equals("null"))
 						{
 							String[] values = JsonParser.splitList(value);
-							building.parkRankPerCollect = new int[values.length];
+							building.slotX = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.parkRankPerCollect[i] = Integer.parseInt(item.trim());
+									building.slotX[i] = Integer.parseInt(item.trim());
 								}
 							}
 						}
@@ -150,13 +150,13 @@ public final class BuildingListParser
 						if (!value.equals("null"))
 						{
 							String[] values = JsonParser.splitList(value);
-							building.ticketsPerCollect = new int[values.length];
+							building.slotY = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.ticketsPerCollect[i] = Integer.parseInt(item.trim());
+									building.slotY[i] = Integer.parseInt(item.trim());
 								}
 							}
 						}
@@ -196,21 +196,21 @@ public final class BuildingListParser
 							{
 								entrance = null;
 							}
-							building.entrance = entrance;
+							building.model = entrance;
 						}
 					}
 					else if (key.equals("entranceDirection"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.entranceDirection = Integer.parseInt(parser.getValue());
+							building.stage = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("entranceWaitTime"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.entranceWaitTime = Integer.parseInt(parser.getValue());
+							building.queueLimit = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("highEnergy"))
@@ -224,28 +224,28 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.nurtureClicks = Integer.parseInt(parser.getValue());
+							building.counter = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("parkRank"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.parkRank = Integer.parseInt(parser.getValue());
+							building.rewardB = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("price"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.price = Integer.parseInt(parser.getValue());
+							building.z = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("priceSuperTickets"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.priceSuperTickets = Integer.parseInt(parser.getValue());
+							building.alpha = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("profiteeringSkipCost"))
@@ -266,28 +266,28 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.type = Integer.parseInt(parser.getValue());
+							building.id = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("theme"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.theme = Integer.parseInt(parser.getValue());
+							building.variant = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("timeTillPayoutInSeconds"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.timeTillPayoutInSeconds = Integer.parseInt(parser.getValue());
+							building.count = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("unlockCost"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.unlockCost = Integer.parseInt(parser.getValue());
+							building.cost = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("upgradeCost"))
@@ -301,21 +301,21 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.upgradeSkipCost = Integer.parseInt(parser.getValue());
+							building.rewardE = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("visitorsServed"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.visitorsServed = Integer.parseInt(parser.getValue());
+							building.frame = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("visitorsServedUpgradeEffect"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.visitorsServedUpgradeEffect = Integer.parseInt(parser.getValue());
+							building.lastFrame = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("gesture"))
@@ -336,7 +336,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.sellPrice = Integer.parseInt(parser.getValue());
+							building.rewardD = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("themeReference"))
@@ -350,14 +350,14 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.unlockCondition = Integer.parseInt(parser.getValue());
+							building.questId = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("perfectGestureReward"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.perfectGestureReward = Integer.parseInt(parser.getValue());
+							building.gestureReward = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("index"))
@@ -385,7 +385,7 @@ public final class BuildingListParser
 							// Values 1, 3 and 5 hide the entity
 							int value = Integer.parseInt(parser.getValue());
 							// Any other value, including 0, makes the building visible.
-							building.visible = value != 1 && value != 3 && value != 5;
+							building.hidden = value == 1 || value == 3 || value == 5;
 						}
 					}
 					else if (key.equals("sortOrder"))
@@ -400,28 +400,28 @@ public final class BuildingListParser
 						if (!parser.getValue().equals("null"))
 						{
 							// Any non-zero value counts as true, not just 1.
-							building.ignoreQuest = Integer.parseInt(parser.getValue()) != 0;
+							building.forceQuest = Integer.parseInt(parser.getValue()) != 0;
 						}
 					}
 					else if (key.equals("shiftDuration"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.shiftDuration = Integer.parseInt(parser.getValue());
+							building.rewardC = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("restingDuration"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.restingDuration = Integer.parseInt(parser.getValue());
+							building.extraValue = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("priceOverTimeCash"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.priceOverTimeCash = Integer.parseInt(parser.getValue());
+							building.lengthC = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("priceOvertimeST"))
@@ -430,14 +430,14 @@ public final class BuildingListParser
 						// differs from the field name; keys must match exactly.
 						if (!parser.getValue().equals("null"))
 						{
-							building.priceOvertimeSuperTickets = Integer.parseInt(parser.getValue());
+							building.rank = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("collectionThreshold"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.collectionThreshold = Integer.parseInt(parser.getValue());
+							building.lengthB = Integer.parseInt(parser.getValue());
 						}
 					}
 				}

@@ -48,11 +48,11 @@ public final class EmployeeListParser
           // stored as the raw string.
           if (key.equals("positionId"))
 					{
-						employee.id = Integer.parseInt(parser.getValue());
+						employee.slot = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("employeeId"))
 					{
-						employee.name = parser.getValue();
+						employee.assignment = parser.getValue();
 					}
         }
       }

@@ -8,5 +8,5 @@ public final class KeyValuePair {
      * Both fields stay null until a caller assigns them.
      */
     public String key;
-    public String value;
+    public String entityId;
 }

@@ -32,7 +32,7 @@ public final class OneTimePurchaseRegistry
 				purchases = grown;
 			}
 			KeyValuePair[] target = purchases;
-			// The entry is stored even when a tag is missing, leaving key or value null.
+			// The entry is stored even when a tag is missing, leaving key or entityId null.
 			// Duplicates are kept.
 			int index = count++;
 			KeyValuePair entry;
@@ -58,7 +58,7 @@ public final class OneTimePurchaseRegistry
 					else if(name.equals("entityId"))
 
 					{
-						entry.value = parser.getValue();
+						entry.entityId = parser.getValue();
 					}
 				}
 				while(true);

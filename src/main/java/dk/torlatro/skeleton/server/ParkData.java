@@ -15,15 +15,15 @@ import dk.torlatro.util.StringTable;
 public final class ParkData
 {
 
-    public BuildingData[] buildings;
-    public QuestBuilding[] items;
-    public QuestInProgress[] quests;
-    public EntityLicense[] entityLicenses;
-    public InfoAgent[] employees;
-    public StatueData[] themeSlots;
-    public QuestVisual[] scripts;
-    public FlagRecord[] purchases;
-    public String[] attractionNames;
+    public BuildingData[] entities;
+    public GameObjectState[] worldInstances;
+    public SlotRecord[] quests;
+    public LicensedEntity[] entityLicenses;
+    public IdNameRecord[] staffMembers;
+    public FlagRecord[] slotLicenses;
+    public SavedScript[] savedScripts;
+    public KeyValuePair[] oneTimePurchases;
+    public String[] attractionVoucherNames;
 
     public String parkOfficeString;
 
@@ -35,7 +35,7 @@ public final class ParkData
 
     public byte[] scriptVariables;
 
-    public IdNameRecord[] staffSlots;
+    public RangeRecord[] themeStatues;
 
     public boolean unlockBit1;
     public boolean unlockBit2;
@@ -298,16 +298,16 @@ public final class ParkData
             // The results are collected only after every resource entry has been read, so the
             // order of entries does not matter. buildings must be assigned before
             // resolveAttractionNames, which takes it as input.
-            parkData.buildings = BuildingListParser.getBuildings();
-            parkData.items = ItemListParser.getItems();
+            parkData.entities = BuildingListParser.getBuildings();
+            parkData.worldInstances = ItemListParser.getItems();
             parkData.quests = QuestRegistry.getQuests();
             parkData.entityLicenses = EntityList.getEntities();
-            parkData.employees = EmployeeListParser.getEmployees();
-            parkData.themeSlots = ThemeSlotListParser.getThemeSlots();
-            parkData.scripts = ScriptListParser.getScripts();
-            parkData.purchases = OneTimePurchaseRegistry.getPurchases();
-            parkData.attractionNames = AttractionCache.resolveAttractionNames(parkData.buildings);
-            parkData.staffSlots = StaffSlotListParser.getStaffSlots();
+            parkData.staffMembers = EmployeeListParser.getEmployees();
+            parkData.slotLicenses = ThemeSlotListParser.getThemeSlots();
+            parkData.savedScripts = ScriptListParser.getScripts();
+            parkData.oneTimePurchases = OneTimePurchaseRegistry.getPurchases();
+            parkData.attractionVoucherNames = AttractionCache.resolveAttractionNames(parkData.entities);
+            parkData.themeStatues = StaffSlotListParser.getStaffSlots();
 
             // The theme user document is only read when the resources document had a "Resources"
             // child.

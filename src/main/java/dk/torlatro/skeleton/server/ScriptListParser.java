@@ -50,37 +50,37 @@ public final class ScriptListParser
 						// each must be a bare integer; " 4" or "null" throws
 						// NumberFormatException.
 						String[] s = JsonParser.splitList(parser.getValue());
-						script.scriptData = new int[s.length];
-						for (int i=0; i<script.scriptData.length; i++)
+						script.code = new int[s.length];
+						for (int i=0; i<script.code.length; i++)
 						{
-							script.scriptData[i] = Integer.parseInt(s[i]);
+							script.code[i] = Integer.parseInt(s[i]);
 						}
 					}
 					else if (key.equals("offset"))
 					{
 						// The scalar fields have no "null" check either. A missing key leaves the
 						// field as constructed.
-						script.offset = Integer.parseInt(parser.getValue());
+						script.pc = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("paused"))
 					{
-						script.paused = Integer.parseInt(parser.getValue());
+						script.waiting = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("pauseType"))
 					{
-						script.pauseType = Integer.parseInt(parser.getValue());
+						script.waitFlags = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("pauseData"))
 					{
-						script.pauseData = Integer.parseInt(parser.getValue());
+						script.waitParam = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("time"))
 					{
-						script.time = Integer.parseInt(parser.getValue());
+						script.elapsedTime = Integer.parseInt(parser.getValue());
 					}
 					else if (key.equals("param"))
 					{
-						script.param = Integer.parseInt(parser.getValue());
+						script.territoryId = Integer.parseInt(parser.getValue());
 					}
 				}
 			}

@@ -23,8 +23,8 @@ import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.movement.Structure;
 import dk.torlatro.skeleton.attractions.Carousel;
 import dk.torlatro.skeleton.attractions.Group;
-import dk.torlatro.skeleton.movement.attractions.ItemConfig;
-import dk.torlatro.skeleton.movement.attractions.Ride;
+import dk.torlatro.skeleton.attractions.Guest;
+import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.HandymanManager;
@@ -117,7 +117,7 @@ public class Building extends Structure
 
     private Vector2 getBaseFootprint()
     {
-        return ( (Ride) config ).baseOffset;
+        return ( (Ride) config ).model;
     }
 
     /**
@@ -282,7 +282,7 @@ public class Building extends Structure
                         pivot.add( model.getPosition() );
                         pivot.y -= 16;
                         pivot.z += 0;
-                        ItemConfig info = config;
+                        Guest info = config;
                         ParticleManager.spawnBurst( pivot, 0, 4, 0, 15, 25, true );
                     }
                     else if( stateStep == 1 && stateTimer > 50 )
@@ -349,7 +349,7 @@ public class Building extends Structure
             LevelManager.addTimeDefault( -GameConfig.nurtureCost, false );
             nurtureCount++;
             countdown = cycleTime;
-            ItemConfig info = config;
+            Guest info = config;
             stopEffect();
             QuestManager.saveAll();
             setPendingState( 4 );
@@ -552,19 +552,19 @@ public class Building extends Structure
     public final int getNextCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.credits[variant + 1] - type.credits[variant] : 0;
+        return variant < 3 ? type.rideSlots[variant + 1] - type.rideSlots[variant] : 0;
     }
 
     public final int getNextXp()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.xp[variant + 1] - type.xp[variant] : 0;
+        return variant < 3 ? type.slotX[variant + 1] - type.slotX[variant] : 0;
     }
 
     public final int getNextPaidCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.paidCredits[variant + 1] - type.paidCredits[variant] : 0;
+        return variant < 3 ? type.slotY[variant + 1] - type.slotY[variant] : 0;
     }
 
     public final void playEffect()
@@ -586,7 +586,7 @@ public class Building extends Structure
     public final void playAmbientSound()
     {
         Ride info = (Ride) config;
-        if( info.idleSounds.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
+        if( info.pathX.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
         {
             // Same rule as playSound: an idle sound still in state 0, 3 or 4 blocks a new one.
             if( idleSoundId != -1 )
@@ -597,11 +597,11 @@ public class Building extends Structure
                     return;
                 }
             }
-            int idx = GameUtils.randomInt( 0, info.idleSounds.length - 1 );
-            if( info.idleSounds[idx] != -1 )
+            int idx = GameUtils.randomInt( 0, info.pathX.length - 1 );
+            if( info.pathX[idx] != -1 )
             {
                 model.getPosition();
-                idleSoundId = SoundPlayer.startSound( false, info.idleSounds[idx], model.position );
+                idleSoundId = SoundPlayer.startSound( false, info.pathX[idx], model.position );
             }
         }
     }
@@ -666,9 +666,9 @@ public class Building extends Structure
         {
             category = rt.getType();
             variant2 = PartManager.indexOfItem( category, rt );
-            credits = rt.credits[0];
-            xp = rt.xp[0];
-            paidCredits = rt.paidCredits[0];
+            credits = rt.rideSlots[0];
+            xp = rt.slotX[0];
+            paidCredits = rt.slotY[0];
             progress = rt.frame;
             state = 0;
         }
@@ -877,22 +877,22 @@ public class Building extends Structure
             if( HandymanManager.getActiveHandyman().type == 0 )
             {
                 HandymanManager.getActiveHandyman().addProgress( collected );
-                LevelManager.addXpTotal( info.xp[variant] );
+                LevelManager.addXpTotal( info.slotX[variant] );
                 LevelManager.addMoneyTotal( collected );
                 LevelManager.addTimeDefault( collected, false );
-                LevelManager.addXpDefault( info.xp[variant] );
-                LevelManager.addCount( info.paidCredits[variant], false );
+                LevelManager.addXpDefault( info.slotX[variant] );
+                LevelManager.addCount( info.slotY[variant], false );
             }
         }
         if( bonusCollected )
         {
             Vector3 pivot = model.getPosition();
             ParticleManager.spawn( pivot, 5, 2, collected );
-            ParticleManager.spawn( pivot, Math.min( 5, info.xp[variant] ), 1, info.xp[variant] );
-            ParticleManager.spawn( pivot, Math.min( 5, info.paidCredits[variant] ), 3, info.paidCredits[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.slotX[variant] ), 1, info.slotX[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.slotY[variant] ), 3, info.slotY[variant] );
             PMiPSP.EventEarnedFreeCredits( collected, "Collect from " + StringTable.lookup( info.nameKey ) );
-            PMiPSP.EventXPGained( info.xp[variant], "Collect from " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
-            PMiPSP.EventEarnedPaidCredits( info.paidCredits[variant], "Collect from " + StringTable.lookup( info.nameKey ) );
+            PMiPSP.EventXPGained( info.slotX[variant], "Collect from " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
+            PMiPSP.EventEarnedPaidCredits( info.slotY[variant], "Collect from " + StringTable.lookup( info.nameKey ) );
         }
         // The cycle reset happens for every path, whichever way the reward was paid.
         nurtureCount = 0;
@@ -1076,7 +1076,7 @@ public class Building extends Structure
     @Override public void registerBuilding()
     {
         super.registerBuilding();
-        ItemConfig def = config;
+        Guest def = config;
         // Free items call grantFree instead of charging either currency.
         boolean free = def.isFree();
         if( !free )
@@ -1141,23 +1141,23 @@ public class Building extends Structure
             }
         }
         Ride info = (Ride) config;
-        if( info.ambientSounds.length > 0 )
+        if( info.pathY.length > 0 )
         {
             // One-shot sounds skip the range check and play without a position.
             if( !looping || SoundPlayer.isInRange( model.getPosition() ) )
             {
-                int idx = GameUtils.randomInt( 0, info.ambientSounds.length - 1 );
+                int idx = GameUtils.randomInt( 0, info.pathY.length - 1 );
                 // A -1 entry is a silent slot: the random pick then plays nothing this time.
-                if( info.ambientSounds[idx] != -1 )
+                if( info.pathY[idx] != -1 )
                 {
                     if( looping )
                     {
                         model.getPosition();
-                        ambientSoundId = SoundPlayer.startSound( false, info.ambientSounds[idx], model.position );
+                        ambientSoundId = SoundPlayer.startSound( false, info.pathY[idx], model.position );
                     }
                     else
                     {
-                        SoundPlayer.playSound( info.ambientSounds[idx] );
+                        SoundPlayer.playSound( info.pathY[idx] );
                     }
                 }
             }
@@ -1218,9 +1218,9 @@ public class Building extends Structure
         // most 3.
         Ride after = (Ride) config;
         progress += after.lastFrame;
-        credits = after.credits[variant + 1];
-        xp = after.xp[variant + 1];
-        paidCredits = after.paidCredits[variant + 1];
+        credits = after.rideSlots[variant + 1];
+        xp = after.slotX[variant + 1];
+        paidCredits = after.slotY[variant + 1];
         setPendingState( 19 );
         ThemeParkSoap soap = NetworkMessageManager.getSoap();
         String sid = NetworkMessageManager.getSessionId();
@@ -1250,8 +1250,8 @@ public class Building extends Structure
         nurtureCount = 0;
         Ride ride = (Ride) config;
         int creditGain = getCollectAmount( false );
-        int xpGain = ride.xp[variant];
-        int tickets = ride.paidCredits[variant];
+        int xpGain = ride.slotX[variant];
+        int tickets = ride.slotY[variant];
         Vector3 spawn = model.getPosition();
         ParticleManager.spawn( spawn, 5, 2, Math.abs( creditGain ) );
         ParticleManager.spawn( spawn, Math.min( 5, xpGain ), 1, xpGain );
