@@ -9,6 +9,8 @@ public final class Scenery extends Guest {
     public Territory owner;
     public int startX;
     public int startY;
+    public int endX;
+    public int endY;
     public boolean flipped;
 
     @Override

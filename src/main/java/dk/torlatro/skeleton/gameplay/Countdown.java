@@ -52,54 +52,54 @@ public final class Countdown {
             s = StringTable.lookup(0x30007);
         } else if (seconds < 60) {
             if (seconds == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x30008), seconds + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30008), seconds + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x30009), seconds + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30009), seconds + "");
             }
         } else if (seconds >= 60 && seconds < 3600) {
             int cnt = seconds / 60;
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x3000A), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000A), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x3000B), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000B), cnt + "");
             }
         } else if (seconds >= 3600 && seconds < (3600 * 24)) {
             int cnt = seconds / 3600;
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x3000C), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000C), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x3000D), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000D), cnt + "");
             }
         } else if (seconds >= (3600 * 24) && seconds < (3600 * 24 * 7)) {
             int cnt = seconds / (3600 * 24);
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x3000E), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000E), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x3000F), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x3000F), cnt + "");
             }
         } else if (seconds >= (3600 * 24 * 7) && seconds < (3600 * 24 * 30)) {
             // Weeks stop at 30 days, so this count is at most 4.
             int cnt = seconds / (3600 * 24 * 7);
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x30010), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30010), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x30011), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30011), cnt + "");
             }
 
         } else if (seconds >= (3600 * 24 * 30) && seconds < (3600 * 24 * 365)) {
             int cnt = seconds / (3600 * 24 * 30);
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x30012), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30012), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x30013), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30013), cnt + "");
             }
 
         } else {
             int cnt = seconds / (3600 * 24 * 365);
             if (cnt == 1) {
-                s = GameUtils.formatText(StringTable.lookup(0x30014), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30014), cnt + "");
             } else {
-                s = GameUtils.formatText(StringTable.lookup(0x30015), cnt + "");
+                s = GameUtils.replaceFirstPlaceholder(StringTable.lookup(0x30015), cnt + "");
             }
         }
         return s;

@@ -18,7 +18,7 @@ public final class DecayingScroll extends Wheel
       super.onUpdate(index);
 
       // Each tap adds 3; the cap of 20 is applied below.
-      if(!GameConfig.inputLocked && index && GestureTracker.isTapped())
+      if(!GameConfig.inputLocked && index && GestureTracker.isTap())
       {
          this.speed += 3.0F;
       }
@@ -26,7 +26,7 @@ public final class DecayingScroll extends Wheel
       if(this.speed > 1.0F)
       {
          this.speed = Math.min(this.speed, 20.0F);
-         // Speed decays 5 per second, and anything at or below 1 is reset to 1, which isStopped
+         // Speed decays 5 per second, and anything at or below 1 is reset to 1, which isActive
          // reports as stopped.
          this.speed -= (float)Main.effectiveDelta / 1000.0F * 5.0F;
          this.angle += Math.max(this.speed * 5.0F, (float)Main.effectiveDelta);
@@ -44,20 +44,20 @@ public final class DecayingScroll extends Wheel
    }
 
    @Override
-   public final int getPosition()
+   public final int getSteps()
    {
       return (int)this.angle;
    }
 
    @Override
-   public final float getSpeedRatio()
+   public final float getTilt()
    {
       // Maps speed 1..20 onto 0..1; speed 10.5 gives 0.5.
       return (1.0F - this.speed) / -19.0F;
    }
 
    @Override
-   public final boolean isStopped()
+   public final boolean isActive()
    {
       boolean finished;
 

@@ -478,9 +478,9 @@ public final class GameMap {
             Territory to = null;
             for (int i = 0; i < QuestLinks.linkList.size(); i++) {
                 TileLink l = (TileLink)QuestLinks.linkList.get(i);
-                if (l.getState() != 2) {
-                    float lx = l.getX();
-                    float ly = l.getY();
+                if (l.ensureLayer() != 2) {
+                    float lx = l.getPosition().x;
+                    float ly = l.getPosition().y;
                     boolean link2 = l.vertical;
                     lx = lx / 32;
                     ly = -ly / 32;
@@ -893,7 +893,7 @@ public final class GameMap {
         }
 
         if(mapCursor != null) {
-            mapCursor.dispose();
+            mapCursor.unlink();
             mapCursor = null;
         }
 
@@ -1190,7 +1190,7 @@ public final class GameMap {
                     }
                 }
 
-                NetworkMessageManager.getAuthState().save(NetworkMessageManager.getSessionId(), office.stateString());
+                NetworkMessageManager.getAuthState().modifyParkOffice(NetworkMessageManager.getSessionId(), office.stateString());
                 GameUtils.postEvent("\t\tloadRideSlots: ParkOfficeStarted");
             }
 

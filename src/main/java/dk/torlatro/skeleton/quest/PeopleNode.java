@@ -89,7 +89,7 @@ public final class PeopleNode extends BaseNode
 		}
 
 		// The matrices are rebuilt only when the parent or this transform changed; otherwise last
-		// frame's workMatrix is reused.
+		// frame's worldMatrix is reused.
 		if( dirty || xform.dirty )
 		{
 			Matrix inherited;
@@ -97,26 +97,26 @@ public final class PeopleNode extends BaseNode
 			int bothSlots;
 			bothSlots = xform.getDirtyFlags() & 1;
 			if( bothSlots == 1 )
-				xform.applyTo( baseMatrix );
+				xform.applyTo( localMatrix );
 			if( ready )
 			{
-				anim.evaluate( xform.getSlot(), workMatrix );
-				workMatrix.set( baseMatrix );
+				anim.evaluate( xform.getSlot(), worldMatrix );
+				worldMatrix.set( localMatrix );
 			}
 			else
 			{
-				this.applyBase( baseMatrix );
+				this.applyBase( localMatrix );
 			}
-			workMatrix.set( inherited );
+			worldMatrix.set( inherited );
 			if( hasColor )
-				workMatrix.multiply( Matrix.translation( color ) );
+				worldMatrix.multiply( Matrix.translation( color ) );
 		}
 
-		// Child 0 is skipped; the rest render under workMatrix, and the push and pop must stay
+		// Child 0 is skipped; the rest render under worldMatrix, and the push and pop must stay
 		// paired.
 		if( xform.children.size() > 1 )
 		{
-			Renderer.pushMatrix( workMatrix );
+			Renderer.pushMatrix( worldMatrix );
 			for( int i = 1; i < xform.children.size(); ++i )
 				xform.children.get( i ).render( true );
 			Renderer.popMatrix();
@@ -138,7 +138,7 @@ public final class PeopleNode extends BaseNode
 			}
 		}
 		if( activeNode != null )
-			activeNode.applyMatrix( workMatrix );
+			activeNode.applyMatrix( worldMatrix );
 	}
 
 	@Override

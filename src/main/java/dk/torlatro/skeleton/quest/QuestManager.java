@@ -58,7 +58,7 @@ public final class QuestManager {
         return quest;
     }
 
-    public static AlertDialog2 activateQuest(Quest quest, boolean startStrict) {
+    public static SelectionDialog activateQuest(Quest quest, boolean startStrict) {
         return activateQuestInState(quest, startStrict, (byte) 1);
     }
 
@@ -68,7 +68,7 @@ public final class QuestManager {
      * quest is added silently: flag 64 is cleared, and no server call, script, dialog, friend-list
      * entry or count update happens. Returns the source dialog, or null.
      */
-    public static AlertDialog2 activateQuestInState(Quest quest, boolean startStrict, byte state) {
+    public static SelectionDialog activateQuestInState(Quest quest, boolean startStrict, byte state) {
         SelectionDialog d;
 
         d = null;
@@ -413,7 +413,7 @@ public final class QuestManager {
             }
             runQuestScript(quest, s);
 
-            if (quest.isFinished() && StoreManager.getSyncState() == 4) {
+            if (quest.isFinished() && StoreManager.getAccountState() == 4) {
                 PMiPSP.PostNewsItem("themepark_news_achievement1", "USERNAME", PMiPSP.GetUsername(), "ACHIEVEMENT", StringTable.lookup(quest.nameKey), null, null);
             }
         }

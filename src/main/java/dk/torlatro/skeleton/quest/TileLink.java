@@ -34,7 +34,7 @@ public final class TileLink extends MultiActor {
             // Example: a vertical link at (5,7) blocks (5,6), (5,7) and (5,8).
             for (t = Y - 1; t <= Y + 1; t++) {
                 block = new BlockTile(X, t);
-                GameMap.addPathAt(X, t, block);
+                GameMap.placeSlot(X, t, block);
                 tiles[idx] = block;
                 idx++;
             }
@@ -43,7 +43,7 @@ public final class TileLink extends MultiActor {
             idx = 0;
             for (t = X - 1; t <= X + 1; t++) {
                 block = new BlockTile(t, Y);
-                GameMap.addPathAt(t, Y, block);
+                GameMap.placeSlot(t, Y, block);
                 tiles[idx] = block;
                 idx++;
             }
@@ -69,8 +69,8 @@ public final class TileLink extends MultiActor {
         for (i = 0; i < tiles.length; i++) {
             // Entries may already be null after setState(2) removed the blocks.
             if (tiles[i] != null) {
-                GameMap.removeBlock(tiles[i]);
-                tiles[i].dispose();
+                GameMap.removeSlot(tiles[i]);
+                tiles[i].unlink();
                 tiles[i] = null;
             }
         }
@@ -105,8 +105,8 @@ public final class TileLink extends MultiActor {
                 HandymanMessenger.update();
                 releaseEffect();
                 for (i = 0; i < tiles.length; i++) {
-                    GameMap.removeBlock(tiles[i]);
-                    tiles[i].dispose();
+                    GameMap.removeSlot(tiles[i]);
+                    tiles[i].unlink();
                     tiles[i] = null;
                 }
                 break;

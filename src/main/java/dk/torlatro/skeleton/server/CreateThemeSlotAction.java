@@ -45,7 +45,7 @@ public final class CreateThemeSlotAction implements AsyncJob
          ObjectList ignores = new ObjectList();
          // If this leaves a sticky report for code 409 in ignores, such a response is logged as
          // ignored.
-         ErrorReport.send(ignores, 409, "A slot with this ID already exists for this user.", true);
+         ErrorReport.post(ignores, 409, "A slot with this ID already exists for this user.", true);
          // With an ignored 409 the method returns false, so the body is stored as a normal result
          // and the task still completes.
          if (!api.applyErrorWithIgnores(data, t, ignores))

@@ -107,10 +107,10 @@ public final class RedeemReceiptJob implements AsyncJob {
             String szResultJson = response.result;
             log("Receipt Response:\n " + szResultJson);
 
-            // A new list is built per reply, passed with code 409 to ErrorReport.send, then used
+            // A new list is built per reply, passed with code 409 to ErrorReport.post, then used
             // as the ignore list.
             ObjectList ignoredErrorCodes = new ObjectList();
-            ErrorReport.send(ignoredErrorCodes, 409, "Voucher has already been redeemed once.", true);
+            ErrorReport.post(ignoredErrorCodes, 409, "Voucher has already been redeemed once.", true);
 
             if (!this.client.applyErrorWithIgnores(szResultJson, dstHttpResponse, ignoredErrorCodes)) {
                 log("Redeeming receipt for sellID:" + sellId + " VERIFIED");

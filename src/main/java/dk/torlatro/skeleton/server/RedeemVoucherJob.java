@@ -39,7 +39,7 @@ public final class RedeemVoucherJob implements AsyncJob {
             // then to applyErrorWithIgnores.
             ObjectList ignoredErrorCodes = new ObjectList();
 
-            ErrorReport.send(ignoredErrorCodes, 409, "Voucher has already been redeemed once.", true);
+            ErrorReport.post(ignoredErrorCodes, 409, "Voucher has already been redeemed once.", true);
 
             // handle any error the server may acknowledged
             if (!this.client.applyErrorWithIgnores(result, task, ignoredErrorCodes)) {

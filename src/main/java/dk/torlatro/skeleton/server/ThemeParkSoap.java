@@ -357,7 +357,7 @@ public final class ThemeParkSoap
                {
                   // A sticky match drops the error: nothing is stored and the method returns
                   // false, so callers keep the body as a normal result.
-                  if (rep.sticky == true)
+                  if (rep.critical == true)
                   {
                      GameLog.log(new LogEvent(4096L,errorReason + " was ignored."));
                      tmp = null;
@@ -379,7 +379,7 @@ public final class ThemeParkSoap
             // A missing or empty reason is replaced by a string table text.
             if ((tmpstr == null)||(tmpstr.equals("")))
             {
-               tmpstr = StringTable.getString(786469);
+               tmpstr = StringTable.lookup(786469);
             }
             // e.g. code "9" with reason "slot" ends up as "009: slot".
             tmp += ": " + tmpstr;
