@@ -40,7 +40,7 @@ public final class GameMap {
     public static Territory[] themeSlots;
     public static Obstacle[]  rideSlots;
 
-    public static TiledEntity slot(int x, int y, int type) {
+    public static TiledEntity getSlot(int x, int y, int type) {
         return findSlot(x, y, type, true);
     }
 
@@ -292,11 +292,11 @@ public final class GameMap {
         boolean connected = false;
         for (int dir = 0; dir < 4; dir++) {
             Vector2 offset = directionOffset(1 << dir);
-            PathTile p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
+            PathTile p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
             // Falls back to an entity of type 15 when no PathTile.getWidth() entity is on that
             // neighbouring cell. Either one is cast to PathTile.
             if(p == null)
-                p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, 15);
+                p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, 15);
             if (p != null) {
                 if (updatePathAt(x, y, 1 << dir, p.pathType, p)) {
                     // neighborBits gives the opposite direction, so the neighbour gains the bit
@@ -316,7 +316,7 @@ public final class GameMap {
     public static void disconnectPathAt(int x, int y) {
         for (int dir = 0; dir < 4; dir++) {
             Vector2 offset = directionOffset(1 << dir);
-            PathTile p = (PathTile)slot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
+            PathTile p = (PathTile)getSlot((int)offset.x + x, (int)offset.y + y, PathTile.getWidth());
             if (p != null) {
                 // Removes only the neighbour's bit that points back at (x, y) and leaves its other
                 // connections.
@@ -478,9 +478,9 @@ public final class GameMap {
             Territory to = null;
             for (int i = 0; i < QuestLinks.linkList.size(); i++) {
                 TileLink l = (TileLink)QuestLinks.linkList.get(i);
-                if (l.getState() != 2) {
-                    float lx = l.getX();
-                    float ly = l.getY();
+                if (l.ensureLayer() != 2) {
+                    float lx = l.getPosition().x;
+                    float ly = l.getPosition().y;
                     boolean link2 = l.vertical;
                     lx = lx / 32;
                     ly = -ly / 32;
@@ -893,7 +893,7 @@ public final class GameMap {
         }
 
         if(mapCursor != null) {
-            mapCursor.dispose();
+            mapCursor.unlink();
             mapCursor = null;
         }
 
@@ -1190,7 +1190,7 @@ public final class GameMap {
                     }
                 }
 
-                NetworkMessageManager.getAuthState().save(NetworkMessageManager.getSessionId(), office.stateString());
+                NetworkMessageManager.getAuthState().modifyParkOffice(NetworkMessageManager.getSessionId(), office.stateString());
                 GameUtils.postEvent("\t\tloadRideSlots: ParkOfficeStarted");
             }
 

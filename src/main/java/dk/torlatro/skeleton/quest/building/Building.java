@@ -119,7 +119,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
 
     private Vector2 getBaseFootprint()
     {
-        return ( (Ride) config ).baseOffset;
+        return ( (Ride) config ).model;
     }
 
     /**
@@ -578,19 +578,19 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     public final int getNextCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.credits[variant + 1] - type.credits[variant] : 0;
+        return variant < 3 ? type.rideSlots[variant + 1] - type.rideSlots[variant] : 0;
     }
 
     public final int getNextXp()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.xp[variant + 1] - type.xp[variant] : 0;
+        return variant < 3 ? type.slotX[variant + 1] - type.slotX[variant] : 0;
     }
 
     public final int getNextPaidCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.paidCredits[variant + 1] - type.paidCredits[variant] : 0;
+        return variant < 3 ? type.slotY[variant + 1] - type.slotY[variant] : 0;
     }
 
     public final void playEffect()
@@ -612,7 +612,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     public final void playAmbientSound()
     {
         Ride info = (Ride) config;
-        if( info.idleSounds.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
+        if( info.pathX.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
         {
             // Same rule as playSound: an idle sound still in state 0, 3 or 4 blocks a new one.
             if( idleSoundId != -1 )
@@ -623,11 +623,11 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                     return;
                 }
             }
-            int idx = GameUtils.randomInt( 0, info.idleSounds.length - 1 );
-            if( info.idleSounds[idx] != -1 )
+            int idx = GameUtils.randomInt( 0, info.pathX.length - 1 );
+            if( info.pathX[idx] != -1 )
             {
                 model.getPosition();
-                idleSoundId = SoundPlayer.playAt( false, info.idleSounds[idx], model.position );
+                idleSoundId = SoundPlayer.playAt( false, info.pathX[idx], model.position );
             }
         }
     }
@@ -692,9 +692,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             category = rt.getType();
             variant2 = PartManager.indexOfItem( category, rt );
-            credits = rt.credits[0];
-            xp = rt.xp[0];
-            paidCredits = rt.paidCredits[0];
+            credits = rt.rideSlots[0];
+            xp = rt.slotX[0];
+            paidCredits = rt.slotY[0];
             progress = rt.frame;
             state = 0;
         }
@@ -903,22 +903,22 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             if( HandymanManager.getActiveHandyman().type == 0 )
             {
                 HandymanManager.getActiveHandyman().addCollected( collected );
-                LevelManager.addXpTotal( info.xp[variant] );
+                LevelManager.addXpTotal( info.slotX[variant] );
                 LevelManager.addMoneyTotal( collected );
                 LevelManager.addTimeDefault( collected, false );
-                LevelManager.addXpDefault( info.xp[variant] );
-                LevelManager.addCount( info.paidCredits[variant], false );
+                LevelManager.addXpDefault( info.slotX[variant] );
+                LevelManager.addCount( info.slotY[variant], false );
             }
         }
         if( bonusCollected )
         {
             Vector3 pivot = model.getPosition();
             ParticleManager.spawn( pivot, 5, 2, collected );
-            ParticleManager.spawn( pivot, Math.min( 5, info.xp[variant] ), 1, info.xp[variant] );
-            ParticleManager.spawn( pivot, Math.min( 5, info.paidCredits[variant] ), 3, info.paidCredits[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.slotX[variant] ), 1, info.slotX[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.slotY[variant] ), 3, info.slotY[variant] );
             PMiPSP.EventEarnedFreeCredits( collected, "Collect from " + StringTable.lookup( info.nameKey ) );
-            PMiPSP.EventXPGained( info.xp[variant], "Collect from " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
-            PMiPSP.EventEarnedPaidCredits( info.paidCredits[variant], "Collect from " + StringTable.lookup( info.nameKey ) );
+            PMiPSP.EventXPGained( info.slotX[variant], "Collect from " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
+            PMiPSP.EventEarnedPaidCredits( info.slotY[variant], "Collect from " + StringTable.lookup( info.nameKey ) );
         }
         // The cycle reset happens for every path, whichever way the reward was paid.
         nurtureCount = 0;
@@ -1167,23 +1167,23 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             }
         }
         Ride info = (Ride) config;
-        if( info.ambientSounds.length > 0 )
+        if( info.pathY.length > 0 )
         {
             // One-shot sounds skip the range check and play without a position.
             if( !looping || SoundPlayer.isInRange( model.getPosition() ) )
             {
-                int idx = GameUtils.randomInt( 0, info.ambientSounds.length - 1 );
+                int idx = GameUtils.randomInt( 0, info.pathY.length - 1 );
                 // A -1 entry is a silent slot: the random pick then plays nothing this time.
-                if( info.ambientSounds[idx] != -1 )
+                if( info.pathY[idx] != -1 )
                 {
                     if( looping )
                     {
                         model.getPosition();
-                        ambientSoundId = SoundPlayer.playAt( false, info.ambientSounds[idx], model.position );
+                        ambientSoundId = SoundPlayer.playAt( false, info.pathY[idx], model.position );
                     }
                     else
                     {
-                        SoundPlayer.play( info.ambientSounds[idx] );
+                        SoundPlayer.play( info.pathY[idx] );
                     }
                 }
             }
@@ -1244,9 +1244,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         // most 3.
         Ride after = (Ride) config;
         progress += after.lastFrame;
-        credits = after.credits[variant + 1];
-        xp = after.xp[variant + 1];
-        paidCredits = after.paidCredits[variant + 1];
+        credits = after.rideSlots[variant + 1];
+        xp = after.slotX[variant + 1];
+        paidCredits = after.slotY[variant + 1];
         setPendingState( 19 );
         ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
@@ -1276,8 +1276,8 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         nurtureCount = 0;
         Ride ride = (Ride) config;
         int creditGain = getCollectAmount( false );
-        int xpGain = ride.xp[variant];
-        int tickets = ride.paidCredits[variant];
+        int xpGain = ride.slotX[variant];
+        int tickets = ride.slotY[variant];
         Vector3 spawn = model.getPosition();
         ParticleManager.spawn( spawn, 5, 2, Math.abs( creditGain ) );
         ParticleManager.spawn( spawn, Math.min( 5, xpGain ), 1, xpGain );
