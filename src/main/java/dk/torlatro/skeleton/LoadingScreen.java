@@ -47,7 +47,7 @@ public final class LoadingScreen {
                 int barHeight = Dimens.loadingBarHeight;
                 int barX = (Canvas2.width - barWidth) >> 1;
                 // Centred horizontally, with a gap of four margins below the bar.
-                int barY = (Canvas2.height - barHeight) - (MenuRenderer.margin << 2);
+                int barY = (Canvas2.height - barHeight) - (MenuRenderer.PADDING << 2);
                 // The lower bound keeps the fill from ever having zero width.
                 progress = GameUtils.clamp(0.001f, progress, 1.0f);
                 // A 16.16 fixed-point horizontal scale (65536 is 1.0): bar 200, fill image 100 and
@@ -62,13 +62,13 @@ public final class LoadingScreen {
                     stripeOffset -= Dimens.loadingStripeWidth;
                 }
                 // Animated stripes are clipped to the bar area.
-                MenuRenderer.setClip(barX, barY, barWidth, barHeight);
+                MenuRenderer.drawClipped(barX, barY, barWidth, barHeight);
                 for (int i = 0; i < 4; i++) {
                     // Starting one stripe width left of the offset fills the gap the scroll opens
                     // at the bar's left end.
                     Draw.drawImageScaled(1390, barX + stripeOffset + Dimens.loadingStripeWidth * (i - 1), barY + stripeOffsetY, 65536, (int) (1.2f * 65536.0f));
                 }
-                MenuRenderer.clearClip();
+                MenuRenderer.releaseClip();
                 // The frame is shifted up and left by a small fraction of its own size; integer
                 // division truncates toward zero.
                 Draw.drawImage(1388, barX + ((Dimens.loadingFrameWidth * -5) / 352), barY + ((Dimens.loadingFrameHeight * -5) / 82));

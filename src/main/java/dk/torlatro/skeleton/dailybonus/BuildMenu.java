@@ -89,20 +89,20 @@ public final class BuildMenu extends Widget
         overlay2.addItem(menuList, false);
         addChild(overlay2);
         closeButton = new Button2(false, null, -1, -1, 293, -1, 0, 0);
-        closeButton.setAction(1, 4, -1);
+        closeButton.setSlot(1, 4, -1);
         addChild(closeButton);
         if (StateInGame.getGameMode() == 21)
         {
-            buildButton = new Button2(false, null, ScreenManager.getLabel(9), -1, 301, 302, 0, -timeLabel.getHeight() - MenuRenderer.unit * 2);
+            buildButton = new Button2(false, null, ScreenManager.getLabel(9), -1, 301, 302, 0, -timeLabel.getHeight() - MenuRenderer.PADDING * 2);
         }
         else
         {
             buildButton = new Button2(false, null, ScreenManager.getLabel(2), -1, 301, 302, 0, 0);
         }
-        buildButton.setAction(1, 3, 122);
+        buildButton.setSlot(1, 3, 122);
         addChild(buildButton);
         cancelButton = new Button2(false, null, ScreenManager.getLabel(5), -1, 301, 302, 0, 0);
-        cancelButton.setAction(1, 5, 122);
+        cancelButton.setSlot(1, 5, 122);
         cancelButton.setVisible(false);
         addChild(cancelButton);
         titleLabel = new ScrollPanel(0, 0, Canvas2.width, Canvas2.height);
@@ -263,7 +263,7 @@ public final class BuildMenu extends Widget
             // In mode 21, any item that is neither type 4 nor type 7 is cast to Path, so such
             // items must be paths.
             Path path = (Path) guest;
-            this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, MenuRenderer.getTextHeight(0, 1));
+            this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, MenuRenderer.textSpan(0, 1));
             StoreItemView selected = getSelectedView();
             if (selected != null)
             {
@@ -350,20 +350,20 @@ public final class BuildMenu extends Widget
     private void layoutMenu()
     {
         boolean smallTabs = GameConfig.screenHeight < 768 ? true : false;
-        int padding = MenuRenderer.unit * 2;
+        int padding = MenuRenderer.PADDING * 2;
         /* work out overall bounds */
         this.bounds.x = MenuRenderer.screenBounds.x;
         this.bounds.y = MenuRenderer.screenBounds.y;
         this.bounds.width = MenuRenderer.screenBounds.width;
         this.bounds.height = MenuRenderer.screenBounds.height;
-        // Half the padding is taken from each side. Example: unit 8 gives padding 16, so x moves
+        // Half the padding is taken from each side. Example: PADDING 8 gives padding 16, so x moves
         // by 8 and width shrinks by 16.
         this.bounds.x += padding >> 1;
         this.bounds.width -= padding;
         this.bounds.y += padding >> 1;
         this.bounds.height -= padding;
         /* close button */
-        this.closeButton.setPosition(this.bounds.getRight() - MenuRenderer.unit * 3 * 2, this.bounds.y + MenuRenderer.unit * 2 * 2);
+        this.closeButton.setPosition(this.bounds.getRight() - MenuRenderer.PADDING * 3 * 2, this.bounds.y + MenuRenderer.PADDING * 2 * 2);
         /* create page boundary */
         this.listBounds.width = this.bounds.width - padding * 4;
         this.listBounds.height = MenuRenderer.getPanelHeight(MenuRenderer.primaryPanel);
@@ -380,7 +380,7 @@ public final class BuildMenu extends Widget
         this.thumbBounds.height = GameUtils.scale(Dimens.thumbnailHeight, wideOrTall);
         /* title */
         this.titleLabel.setPosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
-        this.titleLabel.setWidth(this.closeButton.getScreenX() - padding - this.titleLabel.getScreenX());
+        this.titleLabel.setWidth(this.closeButton.getOriginX() - padding - this.titleLabel.getOriginX());
         this.titleLabel.setHeight(DebugFont.lineHeights[7]);
         /* build and cancel buttons */
         int y = this.listBounds.y - this.buildButton.getHeight() / 2;
@@ -389,10 +389,10 @@ public final class BuildMenu extends Widget
         {
             y -= padding * 2;
         }
-        this.buildButton.setPosition(this.bounds.getRight() - padding * 2 - this.buildButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.unit * 2);
-        this.cancelButton.setPosition(this.bounds.getRight() - padding * 2 - this.cancelButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.unit * 2);
+        this.buildButton.setPosition(this.bounds.getRight() - padding * 2 - this.buildButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
+        this.cancelButton.setPosition(this.bounds.getRight() - padding * 2 - this.cancelButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
         /* info panel and description area */
-        this.infoBounds.width = this.bounds.width - padding - this.titleLabel.getScreenX();
+        this.infoBounds.width = this.bounds.width - padding - this.titleLabel.getOriginX();
         if (this.infoPanel == null)
         {
             this.infoBounds.height = DebugFont.lineHeights[0];
@@ -401,10 +401,10 @@ public final class BuildMenu extends Widget
         {
             this.infoBounds.height = this.infoPanel.getPreferredHeight();
         }
-        this.infoBounds.x = this.titleLabel.getScreenX();
+        this.infoBounds.x = this.titleLabel.getOriginX();
         this.footerBounds.x = this.infoBounds.x;
-        this.footerBounds.width = this.buildButton.getScreenX() - padding * 2 - padding * 2 - this.titleLabel.getScreenX();
-        this.infoBounds.y = this.titleLabel.getScreenBottom();
+        this.footerBounds.width = this.buildButton.getOriginX() - padding * 2 - padding * 2 - this.titleLabel.getOriginX();
+        this.infoBounds.y = this.titleLabel.getBottom();
         this.footerBounds.y = this.infoBounds.getBottom();
         // The footer fills the space between the info row and the list, and both description
         // containers share it.
@@ -417,7 +417,7 @@ public final class BuildMenu extends Widget
         {
             // The info panel gets its content width plus four units, but never more than
             // infoBounds allows.
-            int pw = this.infoPanel.getContentWidth() + MenuRenderer.unit * 4;
+            int pw = this.infoPanel.getContentWidth() + MenuRenderer.PADDING * 4;
             this.infoPanel.setPosition(this.infoBounds.x, this.infoBounds.y);
             this.infoPanel.setWidth(Math.min(pw, this.infoBounds.width));
             this.infoPanel.setHeight(this.infoBounds.height);
@@ -436,7 +436,7 @@ public final class BuildMenu extends Widget
                 i = 5;
             }
             Carousel r = (Carousel) this.rows.get(i);
-            r.setSpacing(MenuRenderer.unit >> 1);
+            r.setSpacing(MenuRenderer.PADDING >> 1);
             r.setWrapping(false);
             // The subtraction is done before the shift, so rows are centred vertically in the
             // list.
@@ -549,10 +549,10 @@ public final class BuildMenu extends Widget
     public final int addTab(int i)
     {
         int m = this.rows.size();
-        Carousel r = new Carousel(3, 0, this.getX(), this.getY(), this.getWidth(), ROW_HEIGHT, ROW_WIDTH, ROW_HEIGHT);
+        Carousel r = new Carousel(3, 0, this.getAbsoluteX(), this.getAbsoluteY(), this.getWidth(), ROW_HEIGHT, ROW_WIDTH, ROW_HEIGHT);
         Button2 b = new Button2(false, null, i, -1, 287, -1, 0, 0);
         // This action code is how updateStandard and update map a button press back to this tab.
-        b.setAction(1, m + 6, 122);
+        b.setSlot(1, m + 6, 122);
         b.setScale(0.0f);
         b.setToggled(false, true);
         this.buttons.add(b);
@@ -721,7 +721,7 @@ public final class BuildMenu extends Widget
                             }
                             // timeLabel sits left of the build button, with its icon ending
                             // halfway between the button's centre and the top of the list.
-                            timeLabel.setPosition(buildButton.getX() - sprite.getWidth() - MenuRenderer.unit, (this.buildButton.getY() + this.buildButton.getHeight() / 2 + listBounds.y) / 2 - sprite.getHeight());
+                            timeLabel.setPosition(buildButton.getAbsoluteX() - sprite.getWidth() - MenuRenderer.PADDING, (this.buildButton.getAbsoluteY() + this.buildButton.getHeight() / 2 + listBounds.y) / 2 - sprite.getHeight());
                             timeLabel.setContent(sprite, 10, t);
                             timeLabel.setVisible(true);
                         }
@@ -827,17 +827,17 @@ public final class BuildMenu extends Widget
     {
         if (this.state == 1)
         {
-            MenuRenderer.drawPanel(MenuRenderer.backgroundPanel, 0xFF, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
+            MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 0xFF, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
             Guest guest = (this.getSelectedView() != null) ? this.getSelectedView().item : null;
             // In mode 21 the banner is always primary. Otherwise tab 0 is primary, tab 1 secondary
             // and later tabs tertiary.
             int[] color = StateInGame.getGameMode() == 21 ? MenuRenderer.primaryPanel : (this.activeRow == 0 ? MenuRenderer.primaryPanel : (this.activeRow == 1 ? MenuRenderer.secondaryPanel : MenuRenderer.tertiaryPanel));
-            MenuRenderer.drawBanner(color, 0xFF, this.listBounds.x, this.listBounds.y, this.listBounds.width);
-            Draw.drawImage(this.getTabButton(this.activeRow).getImageId(), this.getTabButton(this.activeRow).getX() + MenuRenderer.unit * 4, this.getTabY(this.activeRow));
+            MenuRenderer.drawHorizontalFrame(color, 0xFF, this.listBounds.x, this.listBounds.y, this.listBounds.width);
+            Draw.drawImage(this.getTabButton(this.activeRow).getImageId(), this.getTabButton(this.activeRow).getAbsoluteX() + MenuRenderer.PADDING * 4, this.getTabY(this.activeRow));
             Carousel ca = this.getCarousel(this.activeRow);
             ca.updateScroll();
             // Items are clipped to the carousel's width but may use the full menu height.
-            MenuRenderer.setClip(ca.getX(), this.bounds.y, ca.getWidth(), this.bounds.height);
+            MenuRenderer.drawClipped(ca.getAbsoluteX(), this.bounds.y, ca.getWidth(), this.bounds.height);
             for (int i = 0; i < ca.getItemCount(); i++)
             {
                 final StoreItemView c = this.getItemView(this.activeRow, i);
@@ -847,21 +847,21 @@ public final class BuildMenu extends Widget
                     c.draw();
                 }
             }
-            MenuRenderer.resetClip();
+            MenuRenderer.releaseClip();
             final int s = -(Dimens.arrowHeight - MenuRenderer.primaryPanel[4]);
-            Draw.drawImage(286, ca.getX() + ca.getWidth() - Dimens.arrowMargin, this.listBounds.y + s, true, 0);
-            Draw.drawImage(286, ca.getX() + Dimens.arrowMargin, this.listBounds.y + s, false, 0, 255);
+            Draw.drawImage(286, ca.getAbsoluteX() + ca.getWidth() - Dimens.arrowMargin, this.listBounds.y + s, true, 0);
+            Draw.drawImage(286, ca.getAbsoluteX() + Dimens.arrowMargin, this.listBounds.y + s, false, 0, 255);
             if (ca.getItemCount() > 0)
             {
                 // The edge arrows appear only when items extend past the right or left side of the
                 // view.
-                if ((ca.getItemX(ca.getItemCount() - 1) + ca.getItemWidth(ca.getItemCount() - 1)) > (ca.getX() + ca.getWidth()))
+                if ((ca.getItemX(ca.getItemCount() - 1) + ca.getItemWidth(ca.getItemCount() - 1)) > (ca.getAbsoluteX() + ca.getWidth()))
                 {
-                    Draw.drawImage(288, ca.getX() + ca.getWidth(), ca.getY() + (ca.getHeight() >> 1), true, 0);
+                    Draw.drawImage(288, ca.getAbsoluteX() + ca.getWidth(), ca.getAbsoluteY() + (ca.getHeight() >> 1), true, 0);
                 }
-                if (ca.getItemX(0) < ca.getX())
+                if (ca.getItemX(0) < ca.getAbsoluteX())
                 {
-                    Draw.drawImage(288, ca.getX(), ca.getY() + (ca.getHeight() >> 1), false, 0);
+                    Draw.drawImage(288, ca.getAbsoluteX(), ca.getAbsoluteY() + (ca.getHeight() >> 1), false, 0);
                 }
             }
             if (guest != null)
@@ -919,9 +919,9 @@ public final class BuildMenu extends Widget
                     {
                         if (guest.cost > 0)
                         {
-                            final int y = this.buildButton.getScreenBottom() - this.buildButton.getHeight() / 4;
-                            Draw.drawImage(309, this.buildButton.getX(), y);
-                            MenuRenderer.drawText("" + guest.cost, 8, this.buildButton.getX(), y, true, true);
+                            final int y = this.buildButton.getBottom() - this.buildButton.getHeight() / 4;
+                            Draw.drawImage(309, this.buildButton.getAbsoluteX(), y);
+                            MenuRenderer.drawText("" + guest.cost, 8, this.buildButton.getAbsoluteX(), y, true, true);
                         }
                     }
                     else
@@ -993,18 +993,18 @@ public final class BuildMenu extends Widget
                         {
                             // Each row is as tall as the taller of its icon and a line of font 12,
                             // plus one unit.
-                            heights[i] = Math.max(Draw.getImageHeight(icons[i]), DebugFont.lineHeights[12] + DebugFont.descents[12]) + MenuRenderer.unit;
+                            heights[i] = Math.max(Draw.getImageHeight(icons[i]), DebugFont.lineHeights[12] + DebugFont.descents[12]) + MenuRenderer.PADDING;
                             total = heights[i] + total;
                         }
-                        final int unit = this.buildButton.getScreenBottom() - this.buildButton.getHeight() / 4;
+                        final int unit = this.buildButton.getBottom() - this.buildButton.getHeight() / 4;
                         // Rows are spread around the anchor y. Example: two rows of 40 give total
                         // 80 and gap 26, so row i sits at anchor - 40 + 13 + 26 * i.
                         int gap = total / (count + 1);
-                        final int x2 = this.buildButton.getX();
+                        final int x2 = this.buildButton.getAbsoluteX();
                         for (int i = 0; i < count; i++)
                         {
                             final int y = gap * i + (unit - (total >> 1) + (gap >> 1));
-                            final int iconWidth = Draw.getImageWidth(icons[i]) + MenuRenderer.unit / 2;
+                            final int iconWidth = Draw.getImageWidth(icons[i]) + MenuRenderer.PADDING / 2;
                             final int labelWidth = DebugFont.stringWidth(strings[i], 12) + iconWidth;
                             int partIndex = PartManager.indexOf(this.getSelectedView().item.typeCode);
                             final int y2;
@@ -1012,14 +1012,14 @@ public final class BuildMenu extends Widget
                             // to clear timeLabel.
                             if (StateInGame.getGameMode() == 21 && HandymanManager.isInProgress(partIndex))
                             {
-                                y2 = MenuRenderer.unit * 2;
+                                y2 = MenuRenderer.PADDING * 2;
                             }
                             else
                             {
                                 y2 = 0;
                             }
                             Draw.drawImage(icons[i], x2 - (labelWidth >> 1), y + y2);
-                            Canvas2.drawString(x2 - (labelWidth >> 1) + (Draw.getImageWidth(icons[i]) >> 1) + MenuRenderer.unit / 2,
+                            Canvas2.drawString(x2 - (labelWidth >> 1) + (Draw.getImageWidth(icons[i]) >> 1) + MenuRenderer.PADDING / 2,
                                     y2 + (y - (heights[i] >> 1) + (heights[i] - DebugFont.lineHeights[12] >> 1)), strings[i], 11);
                         }
                         for (int i = 0; i < count; i++)

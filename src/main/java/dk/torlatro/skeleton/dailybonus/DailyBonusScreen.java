@@ -70,7 +70,7 @@ public final class DailyBonusScreen {
         headerText.setOffset(1);
         panel.addChild(headerText);
 
-        TextListContainer listBox = new TextListContainer(innerW >> 2, headerText.getBottomEdge(), innerW >> 1, Dimens.rowHeight);
+        TextListContainer listBox = new TextListContainer(innerW >> 2, headerText.getBottom(), innerW >> 1, Dimens.rowHeight);
         TextWidget body = new TextWidget(0, 0, listBox.getWidth(), Canvas2.height, 0, StringTable
                 .lookup(bodyKey), 12);
         listBox.addItem(body, true);
@@ -176,14 +176,14 @@ public final class DailyBonusScreen {
             cancelBtn.setSlot(1, 123, 122);
             cancelBtn.setFontId(12);
             row.addChild(cancelBtn);
-            panelBottom = cancelBtn.getBottomEdge();
+            panelBottom = cancelBtn.getBottom();
         } else {
             int claimX = row.getWidth() >> 1;
             Button2 claimBtn = new Button2(false, StringTable.lookup(2359299), -1, -1, 206, 206, claimX, row.getHeight() + Dimens.freeIconGap);
             claimBtn.setSlot(1, 123, 122);
             claimBtn.setFontId(12);
             row.addChild(claimBtn);
-            panelBottom = claimBtn.getBottomEdge();
+            panelBottom = claimBtn.getBottom();
         }
 
         // Fits the panel to the bottom button, then centres it vertically.

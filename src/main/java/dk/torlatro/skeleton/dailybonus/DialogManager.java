@@ -6,7 +6,7 @@ import dk.torlatro.skeleton.LogEvent;
 import dk.torlatro.skeleton.sound.SoundPlayer;
 import dk.torlatro.skeleton.d.c.dialogs.ConfirmPopup;
 import dk.torlatro.skeleton.d.c.dialogs.ConnectivityErrorDialog;
-import dk.torlatro.skeleton.quest.dailybonus.dialogs.EntryDialog;
+import dk.torlatro.skeleton.d.c.dialogs.EntryDialog;
 import dk.torlatro.skeleton.d.c.dialogs.ItemOkDialog;
 import dk.torlatro.skeleton.d.c.dialogs.LevelPopup;
 import dk.torlatro.skeleton.d.c.dialogs.OkDialog;

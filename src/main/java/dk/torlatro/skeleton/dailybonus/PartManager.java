@@ -2401,7 +2401,7 @@ public final class PartManager
 
     public static void showRoomList()
     {
-        menu.buildButton.showArrow(ArrowIndicator.SIDE_RIGHT, true);
+        menu.buildButton.startAnimation(ArrowIndicator.SIDE_RIGHT, true);
     }
 
     /**

@@ -206,7 +206,7 @@ public final class StatueController {
                 active = true;
             } else {
                 int countdown = db.cycleTime - db.countdown;
-                scoreLabel = new TextWidget(lowerPanel.getRightEdge() - Dimens.labelWidth,
+                scoreLabel = new TextWidget(lowerPanel.getRight() - Dimens.labelWidth,
                         DebugFont.lineHeights[9], Dimens.labelWidth, DebugFont.lineHeights[0xc], 0,
                         GameUtils.formatDuration((long) countdown), 0xc);
                 scoreLabel.setOffset(1);
@@ -768,6 +768,6 @@ public final class StatueController {
      * here.
      */
     public static void refreshAction() {
-        actionButton.playAnimation(ArrowIndicator.SIDE_RIGHT);
+        actionButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 }

@@ -499,7 +499,7 @@ public final class StoreManager {
 									// tick result of 1..999 therefore maps to carousel index item
 									// - 1.
 									StoreMenuItem itemTile = new StoreMenuItem(tmp, 1439 + itemList.getItemCount(), 1 + itemList.getItemCount(), menuWidth, itemList.getHeight());
-									itemTile.setAction(1, 1 + itemList.getItemCount());
+									itemTile.setColor(1, 1 + itemList.getItemCount());
 									// Z order falls with position: the first tile gets 128, the
 									// second 127.
 									itemTile.setZOrder(128 - i);
@@ -587,8 +587,8 @@ public final class StoreManager {
 			int sliderY = mainPanel.getOriginY();
 			// Panel height divided by the segment height, both scaled by 65536. A 300-pixel panel
 			// with 50-pixel segments gives 6.0 as the vertical scale.
-			int sliderSize = FixedPoint.fixedDiv((mainPanel.getBottomEdge() - sliderY) * 65536, Dimens.SCROLLBAR_SEGMENT * 65536);
-			int sliderX = itemList.getRightEdge() - Dimens.SCROLLBAR_INSET;
+			int sliderSize = FixedPoint.fixedDiv((mainPanel.getBottom() - sliderY) * 65536, Dimens.SCROLLBAR_SEGMENT * 65536);
+			int sliderX = itemList.getRight() - Dimens.SCROLLBAR_INSET;
 			Draw.drawImageScaled(254, sliderX, sliderY, 65536, sliderSize);
 			Draw.drawImageScaled(253, itemList.getOriginX(), sliderY, 65536, sliderSize);
 			MenuRenderer.releaseClip();

@@ -10,9 +10,9 @@ import dk.torlatro.skeleton.dynamicimages.TextUtil;
 import dk.torlatro.skeleton.ipsp.EAGameItem;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.widget.AnimatedWidget;
-import dk.torlatro.skeleton.widget.LabelButton;
+import dk.torlatro.skeleton.widget.Button2;
 import dk.torlatro.skeleton.widget.MenuRenderer;
-import dk.torlatro.skeleton.widget.Rect;
+import dk.torlatro.skeleton.widget.Rect2;
 import dk.torlatro.skeleton.widget.ScaleUtil;
 import dk.torlatro.skeleton.widget.TextWidget;
 import dk.torlatro.skeleton.widget.Tile;
@@ -24,8 +24,8 @@ public final class StoreMenuItem extends Tile
    public EAGameItem item; //Item shown by this tile
    AnimatedWidget background;
    TextWidget title;
-   LabelButton priceLabel;
-   Rect layout;
+   Button2 priceLabel;
+   Rect2 layout;
    public DynamicImage dynamicImage; //Image loaded for the item
    
    /**
@@ -65,11 +65,11 @@ public final class StoreMenuItem extends Tile
       title.setOffset(1);
       background.addChild(title);
       
-      priceLabel = new LabelButton(false, -1, 0, 0);
+      priceLabel = new Button2(false, -1, 0, 0);
       priceLabel.setSlot(1, sriteSlot, -1);
       background.addChild(priceLabel);
       
-      layout = new Rect();
+      layout = new Rect2();
       
       // look up the image name for this item
       int mtxItemID = item.sellID;
@@ -152,7 +152,7 @@ public final class StoreMenuItem extends Tile
       // bottom-right corner, overhang by half.
       background.setHeight(getHeight() - priceLabel.getHeight()/2);
       background.setWidth(getWidth());
-      priceLabel.setLocalPosition(background.getRightEdge(), background.getBottomEdge());
+      priceLabel.setLocalPosition(background.getRight(), background.getBottom());
       layout.width = getWidth();
       // Insets the image area by double padding on each side; with width 200 and PADDING 4, width
       // becomes 184.

@@ -838,7 +838,7 @@ public final class FrontendState {
         } else {
             // The footer text is drawn only when no dialog is showing.
             if (!DialogManager.hasDialogs()) {
-                MenuRenderer.drawText(null, Canvas2.width - MenuRenderer.getTextWidth((String) null) >> 1, Canvas2.height - MenuRenderer.getLineHeight() - MenuRenderer.PADDING * 4);
+                MenuRenderer.drawLabelButton(null, Canvas2.width - MenuRenderer.labelWidth((String) null) >> 1, Canvas2.height - MenuRenderer.buttonHeight() - MenuRenderer.PADDING * 4);
             }
             DialogManager.render();
             // The migrate choice panel is drawn after the dialogs, so it sits on top.

@@ -453,7 +453,7 @@ public final class ScaffoldCrew {
 
     public final void clearAnimation() {
         if (this.visual != null) {
-            this.visual.startAnimation(ArrowIndicator.defaultAnimation);
+            this.visual.clearAnimation();
         }
     }
 }

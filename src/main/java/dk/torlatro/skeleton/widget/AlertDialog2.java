@@ -233,8 +233,8 @@ public class AlertDialog2 extends Widget {
     messageText.setHeight(GameUtils.clampInt(messageText.getContentHeight(), minimum, maximum));
 
     titleLabel.setLocalPosition((pad << 1), (pad << 1));
-    messageText.setLocalPosition((pad << 1), titleLabel.getBottomEdge());
-    setHeight(messageText.getBottomEdge() + (pad << 1));
+    messageText.setLocalPosition((pad << 1), titleLabel.getBottom());
+    setHeight(messageText.getBottom() + (pad << 1));
     btn = getDefaultButton();
     if (btn != null) {
       btn.setLocalPosition(getWidth(), messageText.getTop() + (messageText.getHeight() >> 1));

@@ -487,8 +487,8 @@ public class Button2 extends Badge
 	@Override
 	public void update()
 	{
-		int x = getX();
-		int y = getY();
+		int x = getAbsoluteX();
+		int y = getAbsoluteY();
 		
 		//	don't even draw when offscreen
 		if(x + (getWidth() >> 1) >= 0
@@ -582,8 +582,8 @@ public class Button2 extends Badge
 				
 				// The hit rectangle comes from the base image's anchor and size times
 				// currentScale, so it follows the pressed scale-up.
-				int xl = getX() - GameUtils.fixedMultiply(Draw.getAnchorX(id), button_scale_x);
-				int yu = getY() - GameUtils.fixedMultiply(Draw.getAnchorY(id), button_scale_y);
+				int xl = getAbsoluteX() - GameUtils.fixedMultiply(Draw.getAnchorX(id), button_scale_x);
+				int yu = getAbsoluteY() - GameUtils.fixedMultiply(Draw.getAnchorY(id), button_scale_y);
 				
 	            int xr = xl + GameUtils.fixedMultiply(Draw.getImageWidth(id), button_scale_x);
 				int yd = yu + GameUtils.fixedMultiply(Draw.getImageHeight(id), button_scale_y);
@@ -696,26 +696,26 @@ public class Button2 extends Badge
 	@Override
 	public int getOriginX()
 	{
-		// getX() is the centre, so the origin is half the size back from it.
-		return getX() - (getWidth() >> 1);
+		// getAbsoluteX() is the centre, so the origin is half the size back from it.
+		return getAbsoluteX() - (getWidth() >> 1);
 	}
 	
 	@Override
 	public int getOriginY()
 	{
-		return getY() - (getHeight() >> 1);
+		return getAbsoluteY() - (getHeight() >> 1);
 	}
 	
 	@Override
-	public final int getRightEdge()
+	public final int getRight()
 	{
-		return getX() + (getWidth() >> 1);
+		return getAbsoluteX() + (getWidth() >> 1);
 	}
 	
 	@Override
-	public final int getBottomEdge()
+	public final int getBottom()
 	{
-		return getY() + (getHeight() >> 1);
+		return getAbsoluteY() + (getHeight() >> 1);
 	}
 	
 	@Override

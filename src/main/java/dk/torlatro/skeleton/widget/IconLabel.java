@@ -171,7 +171,7 @@ public final class IconLabel extends Widget {
 
     int ax = getAbsoluteX(), ay = getAbsoluteY();
     // Text starts after the icon's right edge, or at the label's left edge, plus padding.
-    int xx = hasIcon() ? icon.getRightEdge() + padding : ax + padding;
+    int xx = hasIcon() ? icon.getRight() + padding : ax + padding;
 
     if (hasText()) {
       MenuRenderer.drawText(text, fontId, xx, ay + (getHeight() >> 1), false, true);

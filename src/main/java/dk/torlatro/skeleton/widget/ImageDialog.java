@@ -104,15 +104,15 @@ public class ImageDialog extends AlertDialog2 {
     int ax = getAbsoluteX(), ay = getAbsoluteY();
 
     if (imageId != -1) {
-      drawImage(imageId, ax + contentBounds.left, ay + contentBounds.top, contentBounds.width,
+      drawImage(imageId, ax + contentBounds.x, ay + contentBounds.y, contentBounds.width,
           contentBounds.height);
     }
 
     // Drawn after the image so the frame overlays its edges.
     if (showImage) {
       // Frame around the preview image
-      MenuRenderer.drawNineSlice(MenuRenderer.disabledFrames, 255, contentBounds.left + ax,
-          contentBounds.top + ay, contentBounds.width, contentBounds.height);
+      MenuRenderer.drawNineSlice(MenuRenderer.disabledFrames, 255, contentBounds.x + ax,
+          contentBounds.y + ay, contentBounds.width, contentBounds.height);
     }
   }
 

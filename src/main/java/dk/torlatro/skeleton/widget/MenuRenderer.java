@@ -21,6 +21,7 @@ public final class MenuRenderer
 	public static Rect3 sideRect;
 	public static Rect3 bottomRect;
 	public static Rect3 contentRect;
+	public static Rect3 screenBounds;
 
 	// ── Style ──
 	public static final int PADDING       = Dimens.padding;
@@ -40,9 +41,9 @@ public final class MenuRenderer
 	 * Three-slice layout for drawHorizontalFrame. Indices 0-2 are the start, middle and end
 	 * sprites. Index 3 is the start width, 4 the height and 5 the end width.
 	 */
-	public static int[] iconFrames     = { 281, 284, 285, Dimens.iconStartWidth * 243 / 256, Dimens.iconHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
-	public static int[] iconHoverFrames   = { 282, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
-	public static int[] iconPressedFrames = { 283, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
+	public static int[] primaryPanel     = { 281, 284, 285, Dimens.iconStartWidth * 243 / 256, Dimens.iconHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
+	public static int[] secondaryPanel   = { 282, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
+	public static int[] tertiaryPanel = { 283, 284, 285, Dimens.iconAltStartWidth * 243 / 256, Dimens.iconAltHeight * 165 / 192, Dimens.iconEndWidth * 45 / 64, Dimens.iconBottom * 158 / 192 };
 	public static int[] arrowFrames    = { 289, 290, 291, Dimens.arrowStartWidth * 70 / 75, Dimens.arrowHeight * 75 / 75, Dimens.arrowEndWidth * 70 / 75, Dimens.arrowBottom * 75 / 75 };
 
 	// ── Text dimension helpers ──
@@ -57,6 +58,10 @@ public final class MenuRenderer
 	 * Index 12 is the bottom border in the nine-slice layout.
 	 */
 	public static int frameBottom(int[] frames) { return frames[12]; }
+	/**
+	 * Index 4 is the height in the three-slice layout.
+	 */
+	public static int getPanelHeight(int[] frames) { return frames[4]; }
 	/**
 	 * A null result from wrapLines counts as one line.
 	 */
@@ -93,8 +98,9 @@ public final class MenuRenderer
 		// Content area fills the space between the top and bottom bars
 		int contentY = Math.max(topRect.getBottom(), 0);
 		// With a 480 screen, a 114 top and a 40 bottom, the content is y 114, height 326.
-		int contentH = bottomRect.top - contentY;
+		int contentH = bottomRect.y - contentY;
 		contentRect = new Rect3(0, contentY, GameConfig.screenWidth, contentH);
+		screenBounds = new Rect3(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	// ── Clip accessors ──

@@ -55,8 +55,8 @@ public final class Prompt extends Widget {
                 newY = delta * 100.0F + getAbsoluteY();
                 // The resting y is screenHeight minus 1.2 times the height. A screen 800 high and
                 // a prompt 100 high rest at 680. Sliding down never starts above that line.
-                if (newY <= Canvas2.height - getLocalHeight() * 1.2F) {
-                    newY = Canvas2.height - getLocalHeight() * 1.2F;
+                if (newY <= Canvas2.height - getHeight() * 1.2F) {
+                    newY = Canvas2.height - getHeight() * 1.2F;
                 }
                 if (newY >= Canvas2.height) {
                     newY = Canvas2.height;
@@ -70,18 +70,18 @@ public final class Prompt extends Widget {
                 DialogManager2.rollEnabled = true;
                 // Moves 100 per 1000 units of Main.clampedDelta.
                 newY = getAbsoluteY() - delta * 100.0F;
-                if (newY <= Canvas2.height - getLocalHeight() * 1.2F) {
+                if (newY <= Canvas2.height - getHeight() * 1.2F) {
                     elapsed = 0;
                     state = 1;
-                    newY = Canvas2.height - getLocalHeight() * 1.2F;
+                    newY = Canvas2.height - getHeight() * 1.2F;
                 }
                 setAbsolutePosition(getAbsoluteX(), (int) newY);
                 break;
 
             case 1:
                 elapsed += Main.clampedDelta;
-                if (getAbsoluteY() <= Canvas2.height - getLocalHeight() * 1.2F) {
-                    setAbsolutePosition(getAbsoluteX(), (int) (Canvas2.height - getLocalHeight() * 1.2F));
+                if (getAbsoluteY() <= Canvas2.height - getHeight() * 1.2F) {
+                    setAbsolutePosition(getAbsoluteX(), (int) (Canvas2.height - getHeight() * 1.2F));
                 }
                 // Starts the slide-down once more than 10000 units of clampedDelta have passed in
                 // the hold state.
@@ -133,13 +133,13 @@ public final class Prompt extends Widget {
         // View 1 must be a HomeScreen, or the cast throws.
         HomeScreen home = ((HomeScreen) ScreenManager.getView(1));
 
-        buttons = new ButtonWidget(iconIds, false, "", 0, 0, home.getContentPanel().getLocalWidth() - MenuRenderer.PADDING * 4);
+        buttons = new ButtonWidget(iconIds, false, "", 0, 0, home.getContentPanel().getWidth() - MenuRenderer.PADDING * 4);
         buttons.setLabel("");
         addChild(buttons);
         // Starts at the bottom edge of the screen, so state 0 slides it in from below.
         setAbsolutePosition(home.getContentPanel().getAbsoluteX() + MenuRenderer.PADDING * 2, Canvas2.height);
 
-        messageLabel = new TextListContainer(0, 0, home.getContentPanel().getLocalWidth() - MenuRenderer.PADDING * 4, Draw.getImageHeight(699));
+        messageLabel = new TextListContainer(0, 0, home.getContentPanel().getWidth() - MenuRenderer.PADDING * 4, Draw.getImageHeight(699));
         messageLabel.addText(message, 10, false, false);
         messageLabel.setPaddingX(MenuRenderer.PADDING * 2);
         messageLabel.setPaddingY(MenuRenderer.PADDING * 2 / 2);
@@ -157,8 +157,8 @@ public final class Prompt extends Widget {
      * Shrinks the prompt to the button size, and that height sets the resting y used in tick.
      */
     public void show() {
-        setWidth(buttons.getLocalWidth());
-        setHeight(buttons.getLocalHeight());
+        setWidth(buttons.getWidth());
+        setHeight(buttons.getHeight());
         state = 0;
         if (pauseGame) {
             Main.pause();

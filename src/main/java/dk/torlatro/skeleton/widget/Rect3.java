@@ -2,8 +2,8 @@ package dk.torlatro.skeleton.widget;
 
 public final class Rect3 {
 
-    public int top;
-    public int left;
+    public int y;
+    public int x;
     public int width, height;
 
     /**
@@ -17,26 +17,26 @@ public final class Rect3 {
 
     public Rect3(int _left, int _top, int _width, int _height) {
 
-        left = _left;
-        top = _top;
+        x = _left;
+        y = _top;
         width = _width;
         height = _height;
 
     }
 
     public final void setPosition(int x, int y) {
-        left = x;
-        top = y;
+        this.x = x;
+        this.y = y;
     }
 
     public final int getBottom() {
-        return top + height;
+        return y + height;
     }
 
     /**
-     * One past the last column: left 10 and width 5 give 15.
+     * One past the last column: x 10 and width 5 give 15.
      */
     public final int getRight() {
-        return left + width;
+        return x + width;
     }
 }

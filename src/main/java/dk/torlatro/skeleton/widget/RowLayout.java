@@ -90,21 +90,21 @@ public final class RowLayout extends Widget {
             final Rect3 metrics2;
             (metrics2 = this.getMetrics(k)).left = (this.getWidth() - this.totalWidth()) / (this.rows.size() + 1);
             if (k == 0) {
-                metrics2.left += 0;
+                metrics2.x += 0;
             }
             else {
                 final Rect3 metrics3 = metrics2;
-                final int left = metrics3.left;
-                metrics3.left = left + this.getMetrics(k - 1).left + this.getMetrics(k - 1).width;
+                final int left = metrics3.x;
+                metrics3.x = left + this.getMetrics(k - 1).x + this.getMetrics(k - 1).width;
             }
             // Spare height is split into count + 1 equal gaps around the items. Content taller
             // than the widget makes the gaps negative.
             final int n = (this.getHeight() - metrics2.height) / (this.raiseChild(k) + 1);
-            int n2 = metrics2.top + n;
+            int n2 = metrics2.y + n;
             for (int l = 0; l < this.raiseChild(k); ++l) {
                 final Widget raiseChild = this.getRowItem(k, l);
                 // Centres each item horizontally within its row.
-                final int n3 = metrics2.left + (metrics2.width - raiseChild.getWidth() >> 1);
+                final int n3 = metrics2.x + (metrics2.width - raiseChild.getWidth() >> 1);
                 final int n4 = n2;
                 raiseChild.setPositionFromAnchor(n3, n4);
                 n2 = n4 + raiseChild.getHeight() + n;

@@ -423,13 +423,13 @@ public class ScrollContainer extends Widget
         }
         final Rect3 clipRect = this.getClipRect();
         // Push and pop must stay paired so later drawing is not clipped to this container.
-        ClipStack.push(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+        MenuRenderer.drawClipped(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         for (int i = 0; i < this.children2.size(); i++)
         {
 
             ((Widget)this.children2.get(i)).render();
         }
-        ClipStack.pop();
+        MenuRenderer.releaseClip();
 
         if (this.focusIndex != -1)
         {
@@ -578,12 +578,12 @@ public class ScrollContainer extends Widget
             {
                 this.childrenWidth = child.getWidth();
             }
-            // The gap between neighbours is twice ClipStack.margin and is not added after the last
+            // The gap between neighbours is twice MenuRenderer.PADDING and is not added after the last
             // child. Three 50 px children with margin 4 give 166.
             this.childrenHeight += child.getHeight();
             if (i < this.children2.size() - 1)
             {
-                this.childrenHeight += ClipStack.margin * 2;
+                this.childrenHeight += MenuRenderer.PADDING * 2;
             }
         }
         // When needsLayout is set and the content fits, the children are centred vertically.
@@ -610,7 +610,7 @@ public class ScrollContainer extends Widget
         {
             final Widget child = (Widget)this.children2.get(i);
             child.setPositionWithAnchor((this.contentLeft + offsetY), (this.contentTop + offsetX));
-            offsetX += child.getHeight() + ClipStack.margin * 2;
+            offsetX += child.getHeight() + MenuRenderer.PADDING * 2;
         }
     }
 
@@ -623,7 +623,7 @@ public class ScrollContainer extends Widget
 
     public int getScrollbarWidth()
     {
-        return ClipStack.margin;
+        return MenuRenderer.PADDING;
     }
 
     public final void clearChildren()

@@ -217,15 +217,15 @@ public class Widget
         }
     }
 
-    public final ArrowIndicator createAnimator(int duration_ms, boolean loop)
+    public final ArrowIndicator startAnimation(int side, boolean large)
     {
-        animator = new ArrowIndicator(this, duration_ms, loop);
+        animator = new ArrowIndicator(this, side, large);
         return animator;
     }
 
-    public final ArrowIndicator createAnimator(int duration_ms)
+    public final ArrowIndicator startAnimation(int side)
     {
-        return createAnimator(duration_ms, false);
+        return startAnimation(side, false);
     }
 
     /**
@@ -357,7 +357,7 @@ public class Widget
         fader.duration = 500;
     }
 
-    public int getLocalWidth()
+    public int getWidth()
     {
         return width;
     }
@@ -395,7 +395,7 @@ public class Widget
         return s;
     }
 
-    public int getLocalHeight()
+    public int getHeight()
     {
         return height;
     }
@@ -463,45 +463,45 @@ public class Widget
 
     public int getRight()
     {
-        return getOriginX() + getLocalWidth();
+        return getOriginX() + getWidth();
     }
 
-    public final int getLocalLeft()
+    public final int getLeft()
     {
         return localX - getAnchorX();
     }
 
     public final int getLocalRight()
     {
-        return getLocalLeft() + getLocalWidth();
+        return getLeft() + getWidth();
     }
 
-    public final int getLocalTop()
+    public final int getTop()
     {
         return localY - getAnchorY();
     }
 
     public final int getLocalBottom()
     {
-        return getLocalTop() + getLocalHeight();
+        return getTop() + getHeight();
     }
 
     public final int getCenterX()
     {
         // Halving by shift rounds down: a width of 101 puts the centre 50 from the origin.
-        int x = getOriginX() + (getLocalWidth() >> 1);
+        int x = getOriginX() + (getWidth() >> 1);
         return x;
     }
 
     public final int getCenterY()
     {
-        int y = getOriginY() + (getLocalHeight() >> 1);
+        int y = getOriginY() + (getHeight() >> 1);
         return y;
     }
 
     public int getBottom()
     {
-        return getOriginY() + getLocalHeight();
+        return getOriginY() + getHeight();
     }
 
     public final Widget getChild(int index)

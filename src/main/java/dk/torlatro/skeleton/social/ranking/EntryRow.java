@@ -176,7 +176,7 @@ public final class EntryRow extends Tile {
 		final int barScale = Carousel.fitScale(Dimens.avatarFrameWidth,
 				Dimens.avatarFrameHeight, barFrame.width, barFrame.height);
 
-		final int barX = barFrame.left + drawX + (barFrame.width >> 1);
+		final int barX = barFrame.x + drawX + (barFrame.width >> 1);
 		Draw.drawImageScaled(155, barX, barFrame.getBottom() + drawY,
 				barScale);
 
@@ -208,7 +208,7 @@ public final class EntryRow extends Tile {
 					GameUtils.fixedMultiply(FriendRow.AVATAR_W, barScale),
 					GameUtils.fixedMultiply(FriendRow.AVATAR_H, barScale));
 
-			y = (barFrame.height >> 1) + barFrame.top;
+			y = (barFrame.height >> 1) + barFrame.y;
 			anchorY = 0.5f;
 		}
 

@@ -141,8 +141,8 @@ public final class FriendRow extends Tile {
 		}
 
 		if (avatarVisible) {
-			MenuRenderer.drawScaled(155, drawX + avatarFrame.left,
-					drawY + avatarFrame.top,
+			MenuRenderer.drawScaled(155, drawX + avatarFrame.x,
+					drawY + avatarFrame.y,
 					65536, 0, 0);
 		}
 
@@ -153,7 +153,7 @@ public final class FriendRow extends Tile {
 
 		// Anchored bottom-centre, so the avatar rests ICON_H above the frame's bottom edge.
 		MenuRenderer.drawScaled(avatar,
-			avatarFrame.left + drawX + (avatarFrame.width >> 1),
+			avatarFrame.x + drawX + (avatarFrame.width >> 1),
 				(avatarFrame.getBottom() + drawY) - ICON_H, avatarScale,
 				0.5f, 1.0f);
 

@@ -137,9 +137,9 @@ public final class MultiplierRow extends AnimatedWidget {
 		final int iconWidth = Draw.getImageWidth(iconId);
 		final int iconHeight = Draw.getImageHeight(iconId);
 
-		final int drawX = getAbsoluteX() + frame.left +
+		final int drawX = getAbsoluteX() + frame.x +
 			(iconWidth >> 1);
-		final int drawY = getAbsoluteY() + frame.top + (frame.height >> 1);
+		final int drawY = getAbsoluteY() + frame.y + (frame.height >> 1);
 
 		Draw.drawImage(iconId, drawX, drawY);
 

@@ -211,7 +211,7 @@ public class ResultPanel extends Tile {
 		super.update();
 
 		if (iconBox != null) {
-			drawIcon(iconBox.left + drawX, iconBox.top + drawY, iconBox.width,
+			drawIcon(iconBox.x + drawX, iconBox.y + drawY, iconBox.width,
 				iconBox.height);
 		}
 

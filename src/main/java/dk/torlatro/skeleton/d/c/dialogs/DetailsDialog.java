@@ -65,7 +65,7 @@ public final class DetailsDialog extends ImageBaseDialog {
         // The header must be positioned before this line reads its right edge.
         list.setLocalX(header.getRight() + MenuRenderer.PADDING);
         list.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
-        list.setWidth(messageText.getRightEdge() - header.getRightEdge() - MenuRenderer.PADDING);
+        list.setWidth(messageText.getRight() - header.getRight() - MenuRenderer.PADDING);
         // Rows are laid out before the list's bottom sets the dialog height.
         list.layoutRows();
         // This replaces the height: list bottom plus two paddings.

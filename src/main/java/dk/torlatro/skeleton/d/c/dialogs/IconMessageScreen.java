@@ -34,7 +34,7 @@ public final class IconMessageScreen extends AnimatedWidget {
         addChild(text);
 
         body = new Button2(false, 238, 0, 0);
-        body.setAction(1, 0, 122);
+        body.setSlot(1, 0, 122);
         addChild(body);
         // Horizontal padding is a quarter of the button width: a button 96 wide gives 24.
         text.setPaddingX(body.getWidth() >> 2);
@@ -92,7 +92,7 @@ public final class IconMessageScreen extends AnimatedWidget {
             MenuRenderer.drawNineSlice(MenuRenderer.normalFrames, 255, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
             MenuRenderer.drawNineSlice(MenuRenderer.pressedFrames, 255, text.getAbsoluteX(), text.getAbsoluteY(), text.getWidth(), text.getHeight());
 
-            Draw.drawImage(iconId, getOriginX(), getBottomEdge());
+            Draw.drawImage(iconId, getOriginX(), getBottom());
         }
 
         super.update();

@@ -2,10 +2,10 @@ package dk.torlatro.skeleton.d.c.dialogs;
 
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.widget.Carousel;
-import dk.torlatro.skeleton.widget.IllustratedDialog;
+import dk.torlatro.skeleton.widget.ImageDialog;
 import dk.torlatro.skeleton.widget.MenuRenderer;
 
-public class ImageBaseDialog extends IllustratedDialog {
+public class ImageBaseDialog extends ImageDialog {
 
     /**
      * Multiplying by 228 and dividing by 228 returns the thumbnail size unchanged: 150 stays 150.

@@ -26,7 +26,7 @@ public final class ItemOkDialog extends AlertDialog2 {
         if (primaryButton != null) {
             primaryButton.setIconId(-1);
             primaryButton.setLabel("ok");
-            primaryButton.setAction(1, buttonArea1, 122);
+            primaryButton.setSlot(1, buttonArea1, 122);
         }
 
         // Half the item image size, computed once here. update halves centerX again: a width of 80

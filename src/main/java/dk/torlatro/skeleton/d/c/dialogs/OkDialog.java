@@ -16,7 +16,7 @@ public final class OkDialog extends AlertDialog2 {
 		if (primaryButton != null) {
 			primaryButton.setIconId( -1);
 			primaryButton.setLabel("OK");
-			primaryButton.setAction(1, buttonArea1, 122);
+			primaryButton.setSlot(1, buttonArea1, 122);
 		}
 
 	}

@@ -78,7 +78,7 @@ public final class SelectionDialog extends ImageBaseDialog {
         // The list's x depends on the header's right edge, so the header must be placed first.
         list.setLocalX(header.getRight() + MenuRenderer.PADDING);
         list.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
-        list.setWidth(messageText.getRightEdge() - header.getRightEdge() - MenuRenderer.PADDING);
+        list.setWidth(messageText.getRight() - header.getRight() - MenuRenderer.PADDING);
         // Rows are laid out before the height is read from the list's bottom.
         list.layoutRows();
         // This replaces the height instead of adding to it: list bottom plus two paddings.

@@ -51,7 +51,7 @@ public final class StatsPopup extends AlertDialog2 {
         this.statList.setLocalY(this.content.getBottom() + MenuRenderer.PADDING);
         // The stat list fills the space from the title's right edge to the content's right edge,
         // minus one padding.
-        this.statList.setWidth(this.content.getRightEdge() - this.title2.getRightEdge() - MenuRenderer.PADDING);
+        this.statList.setWidth(this.content.getRight() - this.title2.getRight() - MenuRenderer.PADDING);
         this.statList.layoutRows();
         // Height grows to the stat list's bottom plus two paddings, e.g. bottom 200 and PADDING 4
         // gives 208.

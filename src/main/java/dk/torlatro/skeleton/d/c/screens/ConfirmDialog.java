@@ -19,11 +19,11 @@ public final class ConfirmDialog extends SlidingPanel {
         // Buttons sit at one quarter and three quarters of the panel width, with codes 2 and 3.
         // Example: width 400 gives x 100 and 300.
         Button2 b = new Button2(false, StringTable.lookup(1900560), -1, 301, 301, 301, (panel.getWidth() >> 2), Dimens.headerHeight >> 2);
-        b.setAction(1, 2);
+        b.setColor(1, 2);
         panel.addChild(b);
 
         b = new Button2(false, StringTable.lookup(1900561), -1, 301, 301, 301, panel.getWidth() - (panel.getWidth() >> 2), Dimens.headerHeight >> 2);
-        b.setAction(1, 3);
+        b.setColor(1, 3);
         panel.addChild(b);
     }
 

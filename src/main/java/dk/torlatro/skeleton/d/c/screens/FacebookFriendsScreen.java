@@ -147,7 +147,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
                         if (inviteSent) {
                             FriendRow invListRow = (FriendRow) selectedItem.raiseChild(0);
                             if (invListRow != null) {
-                                invListRow.drawBackground().setArrowSide(ArrowIndicator.SIDE_RIGHT);
+                                invListRow.drawBackground().startAnimation(ArrowIndicator.SIDE_RIGHT);
                             }
                         }
                     }
@@ -253,7 +253,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
     public final void markFirstInvite() {
         FriendRow invListRow = (FriendRow) selectedItem.raiseChild(0);
         if (invListRow != null) {
-            invListRow.drawBackground().setArrowSide(ArrowIndicator.SIDE_RIGHT);
+            invListRow.drawBackground().startAnimation(ArrowIndicator.SIDE_RIGHT);
         }
         inviteSent = true;
     }

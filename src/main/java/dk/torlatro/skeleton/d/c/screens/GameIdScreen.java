@@ -28,7 +28,7 @@ public final class GameIdScreen extends SlidingPanel {
     public final void reset() {
         super.setTitle(StringTable.lookup(1900579));
         // Panel inset by one padding on every side of the scroll area.
-        final AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuRenderer.PANEL_COLOR, 255, MenuRenderer.PADDING, MenuRenderer.PADDING, this.scrollArea.getWidth() - MenuRenderer.PADDING * 2, this.scrollArea.getHeight() - MenuRenderer.PADDING * 2);
+        final AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuRenderer.pressedFrames, 255, MenuRenderer.PADDING, MenuRenderer.PADDING, this.scrollArea.getWidth() - MenuRenderer.PADDING * 2, this.scrollArea.getHeight() - MenuRenderer.PADDING * 2);
         this.scrollArea.addChild(animatedWidget);
         final int[] version = Logger.getVersion();
         // Joins the first three entries with dots, e.g. {1, 4, 2} gives "1.4.2"; getVersion must

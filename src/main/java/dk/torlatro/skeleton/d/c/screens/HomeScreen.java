@@ -9,8 +9,8 @@ import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.quest.StoreManager;
-import dk.torlatro.skeleton.game.menu.AlertDialog;
-import dk.torlatro.skeleton.game.menu.GameFlags;
+import dk.torlatro.skeleton.dailybonus.DialogManager;
+import dk.torlatro.skeleton.dailybonus.DialogManager2;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -170,7 +170,7 @@ public class HomeScreen extends LevelPanel {
         int b = super.update();
 
         // Re-evaluated every frame, so changes to rollEnabled show up immediately.
-        if (GameFlags.rollEnabled) {
+        if (DialogManager2.rollEnabled) {
             actionButton.setVisible(false);
         } else {
             actionButton.setVisible(true);
@@ -196,7 +196,7 @@ public class HomeScreen extends LevelPanel {
                 case 0:
                     // Account state 2 shows an alert instead of opening in-game state 14.
                     if (StoreManager.getAccountState() == 2) {
-                        AlertDialog.show(StringTable.lookup(786522), StringTable.lookup(786524), null, 27, 0,
+                        DialogManager.createDefaultDialog(StringTable.lookup(786522), StringTable.lookup(786524), null, 27, 0,
                                 false, true);
                     } else {
                         // The status is set before the push.

@@ -163,11 +163,11 @@ public final class InviteFriendsScreen extends SlidingPanel {
         selectedItem.setSnapSpeed(1.0F);
 
         nextButton = new Button2(false, ">", scrollArea.getWidth() - MenuRenderer.PADDING - (Dimens.buttonSize >> 1), (Dimens.panelHeight >> 2) * 3);
-        nextButton.setStyle(1, 4, 122);
+        nextButton.setSlot(1, 4, 122);
         scrollArea.addChild(nextButton);
 
         prevButton = new Button2(false, "<", scrollArea.getWidth() - MenuRenderer.PADDING - (Dimens.buttonSize >> 1), Dimens.panelHeight + MenuRenderer.PADDING + ((Dimens.panelHeight >> 2) * 3));
-        prevButton.setStyle(1, 3, 122);
+        prevButton.setSlot(1, 3, 122);
         scrollArea.addChild(prevButton);
     }
 

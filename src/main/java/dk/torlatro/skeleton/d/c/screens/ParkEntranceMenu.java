@@ -43,13 +43,13 @@ public final class ParkEntranceMenu extends TransitionState {
         int buttonYPos = 0;
 
         firstButton = new Button2(false, 204, buttonOffset - buttonSep, buttonYPos);
-        firstButton.setAnimation(1, 0, 122);
+        firstButton.setSlot(1, 0, 122);
 
         secondButton = new Button2(false, 203, buttonOffset, buttonYPos);
-        secondButton.setAnimation(1, 1, 122);
+        secondButton.setSlot(1, 1, 122);
 
         Button2 thirdButton = new Button2(false, 205, buttonOffset + buttonSep, buttonYPos);
-        thirdButton.setAnimation(1, 2, 122);
+        thirdButton.setSlot(1, 2, 122);
 
         optionList.addChild(firstButton);
         optionList.addChild(secondButton);
@@ -57,7 +57,7 @@ public final class ParkEntranceMenu extends TransitionState {
 
         // The close button sits closeButtonInset from the right edge, a quarter of a row down.
         Button2 closeButton = new Button2(false, null, -1, 240, 240, 240, optionList.getWidth() - Dimens.closeButtonInset, optionHeight >> 2);
-        closeButton.setAnimation(1, 3, 122);
+        closeButton.setSlot(1, 3, 122);
 
         optionList.addChild(closeButton);
 

@@ -53,7 +53,7 @@ public final class ParkOfficeMenu extends TransitionState {
      */
     private static void setButtonFrame(Button2 button, int overlayFrame, int animFrame) {
         button.setIconId(overlayFrame);
-        button.setAnimation(1, animFrame, 122);
+        button.setSlot(1, animFrame, 122);
     }
 
     @Override
@@ -65,22 +65,22 @@ public final class ParkOfficeMenu extends TransitionState {
         int bottomMargin = (int) (0.08f * Dimens.panelHeight);
 
         Button2 panelBg = new Button2(false, null, -1, -1, 293, -1, Dimens.panelWidth - Dimens.panelMargin, Dimens.panelHeight - bottomMargin);
-        panelBg.setAnimation(1, 3, -1);
+        panelBg.setSlot(1, 3, -1);
 
         leftButton = new Button2(false, -1, (int) (0.22f * Dimens.panelWidth), (int) (0.74f * Dimens.panelHeight));
-        leftButton.setAnimation(1, 4, 122);
+        leftButton.setSlot(1, 4, 122);
 
         rightButton = new Button2(false, -1, (int) (0.78f * Dimens.panelWidth), (int) (0.74f * Dimens.panelHeight));
-        rightButton.setAnimation(1, 5, 122);
+        rightButton.setSlot(1, 5, 122);
 
         centerButton = new Button2(false, -1, (int) (0.5f * Dimens.panelWidth), (int) (0.74f * Dimens.panelHeight));
-        centerButton.setAnimation(1, 6, 122);
+        centerButton.setSlot(1, 6, 122);
 
         upperButton = new Button2(false, -1, (int) (0.5f * Dimens.panelWidth), (int) (0.48f * Dimens.panelHeight));
-        upperButton.setAnimation(1, 7, 122);
+        upperButton.setSlot(1, 7, 122);
 
         lowerButton = new Button2(false, -1, (int) (0.5f * Dimens.panelWidth), (int) (0.17f * Dimens.panelHeight));
-        lowerButton.setAnimation(1, 8, 122);
+        lowerButton.setSlot(1, 8, 122);
 
         TextWidget titleLabel = new TextWidget(0, Dimens.panelHeight - bottomMargin, Dimens.panelWidth,
                 DebugFont.lineHeights[4], 0,

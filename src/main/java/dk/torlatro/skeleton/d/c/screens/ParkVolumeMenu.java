@@ -48,17 +48,17 @@ public final class ParkVolumeMenu extends SlidingPanel {
         ObjectList items = new ObjectList();
 
         soundButton = new Button2(false, null, 1409, -1, 301, 301, 0, 0);
-        soundButton.setTiming(1, 3);
+        soundButton.setColor(1, 3);
         soundButton.setFontId(0);
         items.add(soundButton);
 
         musicButton = new Button2(false, null, 1410, -1, 301, 301, 0, 0);
-        musicButton.setAnimation(1, 4, 122);
+        musicButton.setSlot(1, 4, 122);
         musicButton.setFontId(0);
         items.add(musicButton);
 
         Button2 voiceButton = new Button2(false, null, 1412, -1, 301, 301, 0, 0);
-        voiceButton.setAnimation(1, 6, 122);
+        voiceButton.setSlot(1, 6, 122);
         items.add(voiceButton);
 
 

@@ -30,7 +30,7 @@ public final class ProgressScreen extends LevelPanel {
     public final void reset() {
         super.reset();
         backdrop = new Button2(false, null, 293, 226, 226, 226, 0, 0);
-        backdrop.setStyle(1, 0, 122);
+        backdrop.setSlot(1, 0, 122);
         backdrop.setAbsolutePosition(Canvas2.width - backdrop.getWidth() - MenuRenderer.PADDING, Canvas2.height - backdrop.getHeight() - MenuRenderer.PADDING);
         rightPane.addChild(backdrop);
 

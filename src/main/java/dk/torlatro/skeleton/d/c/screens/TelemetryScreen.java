@@ -89,7 +89,7 @@ public final class TelemetryScreen extends SlidingPanel
 
 			Button2 button = new Button2(false, (telemetryOn ? StringTable.lookup(1900589) : StringTable.lookup(1900588)), -1, -1, 0xCE, 0xCE,
 					panel2.getWidth() >> 1, panel2.getHeight() - (Dimens.buttonHeight >> 1) - (MenuRenderer.PADDING << 1));
-			button.setActionId(1, 2);
+			button.setColor(1, 2);
 			panel2.addChild(button);
 		}
 	}

@@ -6,13 +6,13 @@ import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.widget.AlertDialog2;
 import dk.torlatro.skeleton.widget.MenuRenderer;
 
-public final class ImageDialog extends AlertDialog2 {
+public final class EntryDialog extends AlertDialog2 {
 
 	int imageId;
 	int centerX;
 	int centerY;
 
-	public ImageDialog(String message, Object callback, int buttonArea1, int buttonArea2, boolean isRemovable, int imageId) {
+	public EntryDialog(String message, Object callback, int buttonArea1, int buttonArea2, boolean isRemovable, int imageId) {
 		this.imageId = imageId;
 
 		// The title comes from the string table, and message goes in the second slot.
@@ -22,7 +22,7 @@ public final class ImageDialog extends AlertDialog2 {
 		if (primaryButton != null) {
 			primaryButton.setIconId( -1);
 			primaryButton.setLabel("OK");
-			primaryButton.setAction(1, buttonArea1, 122);
+			primaryButton.setSlot(1, buttonArea1, 122);
 		}
 
 		// These hold half the image size. update halves centerX again, so an image 120 wide is
