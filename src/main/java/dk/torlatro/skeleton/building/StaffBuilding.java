@@ -109,7 +109,7 @@ public final class StaffBuilding extends Building
 		ScriptManager.start(887561557, getId());
 		effect = new Button2(false, null, 0xDA, 0xD7, 0xD7, 0xD7, 0, 0);
 		effect.setPosition(getScreenPosition());
-		effect.setAlignment(1, 1, 83);
+		effect.setSlot(1, 1, 83);
 		effect.setMargin((int) (Dimens.scale * 32.0F));
 		effect.setFont(11);
 		effect.setLabel("-" + GameUtils.formatWithUnit(3, -getCollectAmount(false), "$"));

@@ -202,13 +202,13 @@ public final class BuildMenu extends Widget
             }
             statsTitle = GameUtils.format(StringTable.get(1769473), cars);
             time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
-            this.infoPanel.setCell(0, time, false);
+            this.infoPanel.addToRow(0, time, false);
             separator = new IconLabel(7, "=", 0, 0);
-            this.infoPanel.setCell(1, separator, false);
+            this.infoPanel.addToRow(1, separator, false);
             stats = new TextWidget(0, 0, Canvas2.width, DebugFont.lineHeights[0], 0, statsTitle, 0);
-            stats.setAlignment(0);
+            stats.setOffset(0);
             stats.setWidth(stats.getTextWidth());
-            this.infoPanel.setCell(2, stats, false);
+            this.infoPanel.addToRow(2, stats, false);
         }
         else if (guest.isType(7))
         {
@@ -225,16 +225,16 @@ public final class BuildMenu extends Widget
             boolean added = false;
             int index = 0;
             time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
-            this.infoPanel.setCell(index++, time, false);
+            this.infoPanel.addToRow(index++, time, false);
             separator = new IconLabel(7, "=", 0, 0);
-            this.infoPanel.setCell(index++, separator, false);
+            this.infoPanel.addToRow(index++, separator, false);
             // The cost, capacity and queue cells are added only for positive values, and index
             // packs the present cells with no gaps.
             if (ride.rideSlots[0] > 0)
             {
                 added = true;
                 cost = new IconLabel(iconCost, 0, statsTitle, 0, 0, Canvas2.width);
-                this.infoPanel.setCell(index++, cost, false);
+                this.infoPanel.addToRow(index++, cost, false);
             }
             // only a leading cost entry gets a "+" before the following entries
             if (ride.slotX[0] > 0)
@@ -242,20 +242,20 @@ public final class BuildMenu extends Widget
                 if (added)
                 {
                     queue = new IconLabel(7, "+", 0, 0);
-                    this.infoPanel.setCell(index++, queue, false);
+                    this.infoPanel.addToRow(index++, queue, false);
                 }
                 capacity = new IconLabel(iconQueue, 0, capacityText, 0, 0, Canvas2.width);
-                this.infoPanel.setCell(index++, capacity, false);
+                this.infoPanel.addToRow(index++, capacity, false);
             }
             if (ride.slotY[0] > 0)
             {
                 if (added)
                 {
                     queue = new IconLabel(7, "+", 0, 0);
-                    this.infoPanel.setCell(index++, queue, false);
+                    this.infoPanel.addToRow(index++, queue, false);
                 }
                 capacity = new IconLabel(iconCapacity, 0, queueText, 0, 0, Canvas2.width);
-                this.infoPanel.setCell(index++, capacity, false);
+                this.infoPanel.addToRow(index++, capacity, false);
             }
         }
         else if (StateInGame.getGameMode() == 21)
@@ -287,14 +287,14 @@ public final class BuildMenu extends Widget
 
             GameUtils.format(StringTable.get(1769473), statsTitle);
             stats = new TextWidget(0, 0, Canvas2.width, DebugFont.lineHeights[0], 0, null, 0);
-            stats.setAlignment(0);
+            stats.setOffset(0);
             stats.setWidth(stats.getTextWidth());
-            this.infoPanel.setCell(0, stats, false);
+            this.infoPanel.addToRow(0, stats, false);
 
             separator = new IconLabel(7, null, 0, 0);
-            this.infoPanel.setCell(1, separator, false);
+            this.infoPanel.addToRow(1, separator, false);
             time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
-            this.infoPanel.setCell(2, time, false);
+            this.infoPanel.addToRow(2, time, false);
         }
         // Layout runs after infoPanel is rebuilt because the info height depends on it. If no
         // panel was built, the height of one line is used.
@@ -399,7 +399,7 @@ public final class BuildMenu extends Widget
         }
         else
         {
-            this.infoBounds.height = this.infoPanel.getPreferredHeight();
+            this.infoBounds.height = this.infoPanel.maxHeight();
         }
         this.infoBounds.x = this.titleLabel.getOriginX();
         this.footerBounds.x = this.infoBounds.x;
@@ -417,11 +417,11 @@ public final class BuildMenu extends Widget
         {
             // The info panel gets its content width plus four units, but never more than
             // infoBounds allows.
-            int pw = this.infoPanel.getContentWidth() + MenuRenderer.PADDING * 4;
+            int pw = this.infoPanel.totalWidth() + MenuRenderer.PADDING * 4;
             this.infoPanel.setPosition(this.infoBounds.x, this.infoBounds.y);
             this.infoPanel.setWidth(Math.min(pw, this.infoBounds.width));
             this.infoPanel.setHeight(this.infoBounds.height);
-            this.infoPanel.layout();
+            this.infoPanel.layoutRows();
         }
         /* position carousels and tab buttons */
         int left = this.listBounds.x + (Dimens.tabBarWidth * 87 / 256);

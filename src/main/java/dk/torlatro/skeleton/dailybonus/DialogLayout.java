@@ -62,11 +62,11 @@ public final class DialogLayout {
         // thousands grouping.
         final String str = format + "\n" + GameUtils.replaceFirstPlaceholder(StringTable.lookup(786536), obj.hintA + "") + "\n" + GameUtils.replaceFirstPlaceholder(StringTable.lookup(786537), GameUtils.formatThousandsLong(obj.timestamp)) + "\n" + GameUtils.replaceFirstPlaceholder(StringTable.lookup(786538), GameUtils.formatThousands(obj.hintB));
         final TextWidget textWidget2 = new TextWidget(n2, 0, btn.getWidth() - n2 * 2, 0, 0, str, 12);
-        textWidget.setHeight(textWidget.getTextWidth());
+        textWidget.setHeight(textWidget.getTextHeight());
         textWidget.setOffset(1);
         textWidget2.setOffset(1);
         textWidget2.setCentered(true);
-        textWidget2.setHeight(textWidget2.getTextWidth());
+        textWidget2.setHeight(textWidget2.getTextHeight());
         textWidget2.setLocalY(textWidget.getHeight() + n2 / 2);
         btn.setHeight(textWidget2.getBottom() + n2 / 2);
         btn.addChild(textWidget2);

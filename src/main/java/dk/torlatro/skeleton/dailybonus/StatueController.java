@@ -223,7 +223,7 @@ public final class StatueController {
             // longest case: time, "=", credits, "+", xp, "+", paid.
             RowLayout col = new RowLayout(false, 7, padding, 0,
                     (rootPanel.getWidth() >> 1) - (padding << 1), rootPanel.getHeight());
-            col.addToRow(0, new IconLabel(Sprite.raiseChild(0x129), 0, rideTime, 0, 0, Canvas2.width), false);
+            col.addToRow(0, new IconLabel(Sprite.forImage(0x129), 0, rideTime, 0, 0, Canvas2.width), false);
             IconLabel eq = new IconLabel(7, "=", 0, 0);
             col.addToRow(1, eq, false);
             // idx is the next free row. A "+" goes in only when an earlier reward was placed. For
@@ -232,7 +232,7 @@ public final class StatueController {
             int idx = 2;
             boolean prevFilled = false;
             if (db.credits != 0) {
-                col.addToRow(idx, new IconLabel(Sprite.raiseChild(0x127), 0, earned, 0, 0, Canvas2.width), false);
+                col.addToRow(idx, new IconLabel(Sprite.forImage(0x127), 0, earned, 0, 0, Canvas2.width), false);
                 idx++;
                 prevFilled = true;
             }
@@ -241,7 +241,7 @@ public final class StatueController {
                     col.addToRow(idx, new IconLabel(7, "+", 0, 0), false);
                     idx++;
                 }
-                col.addToRow(idx, new IconLabel(Sprite.raiseChild(0x12a), 0, xp, 0, 0, Canvas2.width), false);
+                col.addToRow(idx, new IconLabel(Sprite.forImage(0x12a), 0, xp, 0, 0, Canvas2.width), false);
                 idx++;
                 prevFilled = true;
             }
@@ -250,7 +250,7 @@ public final class StatueController {
                     col.addToRow(idx, new IconLabel(7, "+", 0, 0), false);
                     idx++;
                 }
-                col.addToRow(idx, new IconLabel(Sprite.raiseChild(0x136), 0, paid, 0, 0, Canvas2.width), false);
+                col.addToRow(idx, new IconLabel(Sprite.forImage(0x136), 0, paid, 0, 0, Canvas2.width), false);
             }
             col.layoutRows();
             rootPanel.addChild(col);

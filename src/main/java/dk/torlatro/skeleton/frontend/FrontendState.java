@@ -922,7 +922,7 @@ public final class FrontendState {
     }
 
     private static void layoutMenu() {
-        int height = textWidget.getTextWidth();
+        int height = textWidget.getTextHeight();
         textWidget.setHeight(height);
         // Each ancestor of textWidget is made 2 * PADDING taller than the one below it. With a
         // start value of 40 and PADDING 4, originText gets 48, originTitle 56 and hiddenWidget 64.

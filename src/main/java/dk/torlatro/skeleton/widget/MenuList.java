@@ -22,7 +22,7 @@ public final class MenuList extends TextWidget {
 
 	/** Returns the width of the placeholder drawn before each item. */
 	private int getPlaceholderWidth() {
-		return DebugFont.stringWidth(placeholder, drawForeground());
+		return DebugFont.stringWidth(placeholder, getFont());
 	}
 
 	/** Returns the width left for item text. */
@@ -81,7 +81,7 @@ public final class MenuList extends TextWidget {
 		if (centered) {
 			// Centres the block: an inner height of 100 and content of 60 start it 20 below
 			// startY.
-			cursorY = startY + (innerH - getTextWidth() >> 1);
+			cursorY = startY + (innerH - getTextHeight() >> 1);
 		} else {
 			cursorY = startY + (cursorY >> 1);
 		}
@@ -91,8 +91,8 @@ public final class MenuList extends TextWidget {
 			// y is the item centre. The cursor then advances by twice the halved height plus
 			// padding, so a height of 15 moves it 14 + padding.
 			int y = cursorY + (item.width >> 1);
-			Canvas2.drawString(startX, y - (item.width >> 1), placeholder, drawForeground());
-			MenuRenderer.drawWrappedText(item.text, drawForeground(), startX + labelWidth, y - (item.width >> 1), innerW, item.width, 0, 0, false);
+			Canvas2.drawString(startX, y - (item.width >> 1), placeholder, getFont());
+			MenuRenderer.drawWrappedText(item.text, getFont(), startX + labelWidth, y - (item.width >> 1), innerW, item.width, 0, 0, false);
 			cursorY = y + ((item.width >> 1) + padding);
 		}
 	}
@@ -104,7 +104,7 @@ public final class MenuList extends TextWidget {
 
 	/** Returns the total height of all items including padding. */
 	@Override
-	public final int getTextWidth() {
+	public final int getTextHeight() {
 		int r = totalHeight;
 		// One padding above, between and below the items: three items with padding 4 add 16.
 		r += padding * (items.size() + 1);
@@ -118,7 +118,7 @@ public final class MenuList extends TextWidget {
 			MenuEntry item = (MenuEntry) items.get(i);
 			// The width field holds the wrapped height, measured with no padding at the inner
 			// width.
-			item.width = MenuRenderer.wrappedHeight(item.text, drawForeground(), getInnerWidth(), 0);
+			item.width = MenuRenderer.wrappedHeight(item.text, getFont(), getInnerWidth(), 0);
 			totalHeight += item.width;
 		}
 	}

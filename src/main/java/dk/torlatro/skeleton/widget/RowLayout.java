@@ -88,7 +88,7 @@ public final class RowLayout extends Widget {
         }
         for (int k = 0; k < this.rows.size(); ++k) {
             final Rect3 metrics2;
-            (metrics2 = this.getMetrics(k)).left = (this.getWidth() - this.totalWidth()) / (this.rows.size() + 1);
+            (metrics2 = this.getMetrics(k)).x = (this.getWidth() - this.totalWidth()) / (this.rows.size() + 1);
             if (k == 0) {
                 metrics2.x += 0;
             }

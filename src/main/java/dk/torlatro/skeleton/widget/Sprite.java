@@ -31,7 +31,7 @@ public final class Sprite extends Widget {
    * Returns null for any id not listed. Insets and sizes are fractions of Dimens grids; with
    * frameW 128, case 295 gives an inset of 2 and a width of 112.
    */
-  public static Sprite create(int spriteId) {
+  public static Sprite forImage(int spriteId) {
     Sprite sprite = null;
     switch (spriteId) {
       case 295: {

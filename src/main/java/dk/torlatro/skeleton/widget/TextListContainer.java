@@ -13,7 +13,7 @@ public final class TextListContainer extends ScrollContainer
     {
         // Width leaves room for the vertical scrollbar so text does not run under it.
         item.setWidth(((this.getWidth() - (this.paddingX * 2) - this.getScrollbarWidth())));
-        item.setHeight(item.getTextWidth());
+        item.setHeight(item.getTextHeight());
     }
 
     /**

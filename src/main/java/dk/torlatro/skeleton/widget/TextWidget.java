@@ -73,7 +73,7 @@ public class TextWidget extends Widget {
 	}
 
 	/** Returns the current text. */
-	public final String drawBackground() {
+	public final String getText() {
 		return text;
 	}
 
@@ -83,7 +83,7 @@ public class TextWidget extends Widget {
 	}
 
 	/** Returns the font id. */
-	public final int drawForeground() {
+	public final int getFont() {
 		return fontId;
 	}
 
@@ -93,7 +93,7 @@ public class TextWidget extends Widget {
 	}
 
 	/** Returns the height of the wrapped text. */
-	public int getTextWidth() {
+	public int getTextHeight() {
 		// Null text has a height of 0.
 		if (text != null) {
 			return MenuRenderer.wrappedHeight(text, fontId, getWidth(), padding);
@@ -102,7 +102,7 @@ public class TextWidget extends Widget {
 	}
 
 	/** Measures the text with its font. */
-	public final int getFontHeight() {
+	public final int getTextWidth() {
 		if (text != null) {
 			return DebugFont.stringWidth(text, fontId);
 		}

@@ -102,7 +102,7 @@ public class Widget
         localY = y;
     }
 
-    public void setAnchoredLocalPosition(int x, int y)
+    public void setPositionFromAnchor(int x, int y)
     {
         localX = getAnchorX() + x;
         localY = getAnchorY() + y;

@@ -142,7 +142,7 @@ public class ResultPanel extends Tile {
 				(separator.getHeight() >> 1) - (DebugFont.lineHeights[0] >> 1),
 				separator.getWidth(), padding);
 
-		final IconLabel maxLabel = new IconLabel(Sprite.raiseChild(295),
+		final IconLabel maxLabel = new IconLabel(Sprite.forImage(295),
 				0, "+" + this.result.maxValue, 0, 0, Canvas2.width);
 
 		// A zero value hides its label. When both are zero the whole separator is hidden below.
@@ -150,7 +150,7 @@ public class ResultPanel extends Tile {
 			maxLabel.setVisible(false);
 		}
 
-		final IconLabel minLabel = new IconLabel(Sprite.raiseChild(298),
+		final IconLabel minLabel = new IconLabel(Sprite.forImage(298),
 				0, "+" + this.result.minValue, 0, 0, Canvas2.width);
 
 		if (this.result.minValue == 0) {

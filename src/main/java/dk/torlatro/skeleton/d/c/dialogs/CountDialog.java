@@ -52,7 +52,7 @@ public final class CountDialog extends AlertDialog2 {
 	public final void onShow() {
                         // Logs event 64 with the result of item 0's drawBackground before the base
                         // onShow runs.
-                        GameLog.log(new LogEvent(64L, messageText.getItem(0).drawBackground()));
+                        GameLog.log(new LogEvent(64L, messageText.getItem(0).getText()));
 			super.onShow();
 		}
 }

@@ -29,11 +29,11 @@ public final class DetailsDialog extends ImageBaseDialog {
             int newHeight = MenuRenderer.PADDING * 4;
             header = new IconLabel(0, StringTable.lookup(589831), MenuRenderer.PADDING, 0);
             list = new RowLayout(false, 2, 0, 0, getWidth(), newHeight);
-            IconLabel infoText = new IconLabel(Sprite.raiseChild(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.width);
+            IconLabel infoText = new IconLabel(Sprite.forImage(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.width);
             if (quest.maxValue == 0) {
                 infoText.setVisible(false);
             }
-            IconLabel coin = new IconLabel(Sprite.raiseChild(298), 0, "+" + quest.minValue, 0, 0, Canvas2.width);
+            IconLabel coin = new IconLabel(Sprite.forImage(298), 0, "+" + quest.minValue, 0, 0, Canvas2.width);
             if (quest.minValue == 0) {
                 coin.setVisible(false);
             }

@@ -37,12 +37,12 @@ public final class SelectionDialog extends ImageBaseDialog {
             // Two rows, starting four paddings high. Their width and layout are set in
             // drawForeground.
             list = new RowLayout(false, 2, 0, 0, getWidth(), newHeight);
-            IconLabel infoText = new IconLabel(Sprite.raiseChild(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.width);
+            IconLabel infoText = new IconLabel(Sprite.forImage(295), 0, "+" + quest.maxValue, 0, 0, Canvas2.width);
             // A zero reward hides its label, but the label still keeps its row.
             if (quest.maxValue == 0) {
                 infoText.setVisible(false);
             }
-            IconLabel coin = new IconLabel(Sprite.raiseChild(298), 0, "+" + quest.minValue, 0, 0, Canvas2.width);
+            IconLabel coin = new IconLabel(Sprite.forImage(298), 0, "+" + quest.minValue, 0, 0, Canvas2.width);
             if (quest.minValue == 0) {
                 coin.setVisible(false);
             }

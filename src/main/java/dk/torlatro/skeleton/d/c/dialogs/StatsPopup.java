@@ -21,15 +21,15 @@ public final class StatsPopup extends AlertDialog2 {
         final int n6 = MenuRenderer.PADDING * 4;
         this.title2 = new IconLabel(0, StringTable.lookup(786521), MenuRenderer.PADDING, 0);
         this.statList = new RowLayout(false, 3, 0, 0, this.getWidth(), n6);
-        final IconLabel iconLabel = new IconLabel(Sprite.raiseChild(295), 0, "+" + n3, 0, 0, Canvas2.width);
+        final IconLabel iconLabel = new IconLabel(Sprite.forImage(295), 0, "+" + n3, 0, 0, Canvas2.width);
         if (n3 <= 0) {
             iconLabel.setVisible(false);
         }
-        final IconLabel iconLabel2 = new IconLabel(Sprite.raiseChild(298), 0, "+" + n, 0, 0, Canvas2.width);
+        final IconLabel iconLabel2 = new IconLabel(Sprite.forImage(298), 0, "+" + n, 0, 0, Canvas2.width);
         if (n <= 0) {
             iconLabel2.setVisible(false);
         }
-        final IconLabel iconLabel3 = new IconLabel(Sprite.raiseChild(310), 0, "+" + n2, 0, 0, Canvas2.width);
+        final IconLabel iconLabel3 = new IconLabel(Sprite.forImage(310), 0, "+" + n2, 0, 0, Canvas2.width);
         if (n2 <= 0) {
             iconLabel3.setVisible(false);
         }

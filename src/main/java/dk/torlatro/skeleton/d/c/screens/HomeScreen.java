@@ -119,7 +119,7 @@ public class HomeScreen extends LevelPanel {
         // This is the raw value. update() replaces it every frame with the formatted text.
         String ta = "" + LevelManager.getSavedTime(false);
         topLabel = new TextWidget(tx, 0, tw, th, 0, ta, 10);
-        topLabel.setAlignment(0);
+        topLabel.setOffset(0);
         topLabel.setCentered(true);
         contentPanel.addChild(topLabel);
 
@@ -147,7 +147,7 @@ public class HomeScreen extends LevelPanel {
         int ch = coin.getHeight();
         String ba = "" + LevelManager.getSavedCount(false);
         bottomLabel = new TextWidget(cx, 0, cw2, ch, 0, ba, 10);
-        bottomLabel.setAlignment(1);
+        bottomLabel.setOffset(1);
         bottomLabel.setCentered(true);
         coin.addChild(bottomLabel);
     }

@@ -27,7 +27,7 @@ public class SlidingPanel extends TransitionState {
 
     public final void setTitle(String title) {
         // Fills the screen below the top rect, leaving one padding above and one below.
-        build(title, Canvas2.height - MenuRenderer.topRect.height() - (MenuRenderer.PADDING * 2) );
+        build(title, Canvas2.height - MenuRenderer.topRect.height - (MenuRenderer.PADDING * 2) );
     }
 
     public final void build(String title, int height) {
@@ -40,7 +40,7 @@ public class SlidingPanel extends TransitionState {
         panel.setOffset(0, 0, 0, MenuRenderer.frameBottom(MenuRenderer.normalFrames));
 
         titleLabel = new TextWidget((int) ((float) 20 * Dimens.scale), MenuRenderer.PADDING, panel.getWidth(), DebugFont.lineHeights[ 6], 0, title, 6);
-        titleLabel.setAlignment(0);
+        titleLabel.setOffset(0);
         panel.addChild(titleLabel);
 
         // Example: height 400, title bottom 50 and padding 10 give scrollY 70 and scrollHeight
