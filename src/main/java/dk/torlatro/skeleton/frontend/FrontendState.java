@@ -838,7 +838,7 @@ public final class FrontendState {
         } else {
             // The footer text is drawn only when no dialog is showing.
             if (!DialogManager.hasDialogs()) {
-                MenuRenderer.drawText(null, Canvas2.width - MenuRenderer.getTextWidth((String) null) >> 1, Canvas2.height - MenuRenderer.getLineHeight() - MenuRenderer.PADDING * 4);
+                MenuRenderer.drawLabelButton(null, Canvas2.width - MenuRenderer.labelWidth((String) null) >> 1, Canvas2.height - MenuRenderer.buttonHeight() - MenuRenderer.PADDING * 4);
             }
             DialogManager.render();
             // The migrate choice panel is drawn after the dialogs, so it sits on top.
@@ -922,7 +922,7 @@ public final class FrontendState {
     }
 
     private static void layoutMenu() {
-        int height = textWidget.getTextWidth();
+        int height = textWidget.getTextHeight();
         textWidget.setHeight(height);
         // Each ancestor of textWidget is made 2 * PADDING taller than the one below it. With a
         // start value of 40 and PADDING 4, originText gets 48, originTitle 56 and hiddenWidget 64.

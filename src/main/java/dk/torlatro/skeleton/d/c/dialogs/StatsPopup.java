@@ -21,15 +21,15 @@ public final class StatsPopup extends AlertDialog2 {
         final int n6 = MenuRenderer.PADDING * 4;
         this.title2 = new IconLabel(0, StringTable.lookup(786521), MenuRenderer.PADDING, 0);
         this.statList = new RowLayout(false, 3, 0, 0, this.getWidth(), n6);
-        final IconLabel iconLabel = new IconLabel(Sprite.raiseChild(295), 0, "+" + n3, 0, 0, Canvas2.width);
+        final IconLabel iconLabel = new IconLabel(Sprite.forImage(295), 0, "+" + n3, 0, 0, Canvas2.width);
         if (n3 <= 0) {
             iconLabel.setVisible(false);
         }
-        final IconLabel iconLabel2 = new IconLabel(Sprite.raiseChild(298), 0, "+" + n, 0, 0, Canvas2.width);
+        final IconLabel iconLabel2 = new IconLabel(Sprite.forImage(298), 0, "+" + n, 0, 0, Canvas2.width);
         if (n <= 0) {
             iconLabel2.setVisible(false);
         }
-        final IconLabel iconLabel3 = new IconLabel(Sprite.raiseChild(310), 0, "+" + n2, 0, 0, Canvas2.width);
+        final IconLabel iconLabel3 = new IconLabel(Sprite.forImage(310), 0, "+" + n2, 0, 0, Canvas2.width);
         if (n2 <= 0) {
             iconLabel3.setVisible(false);
         }
@@ -51,7 +51,7 @@ public final class StatsPopup extends AlertDialog2 {
         this.statList.setLocalY(this.content.getBottom() + MenuRenderer.PADDING);
         // The stat list fills the space from the title's right edge to the content's right edge,
         // minus one padding.
-        this.statList.setWidth(this.content.getRightEdge() - this.title2.getRightEdge() - MenuRenderer.PADDING);
+        this.statList.setWidth(this.content.getRight() - this.title2.getRight() - MenuRenderer.PADDING);
         this.statList.layoutRows();
         // Height grows to the stat list's bottom plus two paddings, e.g. bottom 200 and PADDING 4
         // gives 208.
