@@ -18,7 +18,7 @@ public class Generator extends MovingUnit
 	public void loadState(GameObjectState state)
 	{
 		// Base state loading is not called; only buildingData is set.
-		buildingData = (Coaster) PartManager.idOf(state.entityId);
+		buildingData = (Coaster) PartManager.findPart(state.entityId);
 	}
 
 	@Override

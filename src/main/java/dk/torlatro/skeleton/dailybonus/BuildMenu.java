@@ -59,7 +59,7 @@ public final class BuildMenu extends Widget
     private boolean pendingRefresh = false;
     /**
      * activeRow is -1 until the first tab is added. state is 1 while open and 0 when closed, and
-     * update and draw act only in state 1.
+     * tick and update act only in state 1.
      */
     int activeRow = -1, state = 0;
     private TextListContainer background = new TextListContainer(0, 0, Canvas2.width, Canvas2.height), overlay2;
@@ -93,15 +93,15 @@ public final class BuildMenu extends Widget
         addChild(closeButton);
         if (StateInGame.getGameMode() == 21)
         {
-            buildButton = new Button2(false, null, ScreenManager.getLabel(9), -1, 301, 302, 0, -timeLabel.getHeight() - MenuRenderer.unit * 2);
+            buildButton = new Button2(false, null, ScreenManager.getCodeOffset(9), -1, 301, 302, 0, -timeLabel.getHeight() - MenuRenderer.unit * 2);
         }
         else
         {
-            buildButton = new Button2(false, null, ScreenManager.getLabel(2), -1, 301, 302, 0, 0);
+            buildButton = new Button2(false, null, ScreenManager.getCodeOffset(2), -1, 301, 302, 0, 0);
         }
         buildButton.setAction(1, 3, 122);
         addChild(buildButton);
-        cancelButton = new Button2(false, null, ScreenManager.getLabel(5), -1, 301, 302, 0, 0);
+        cancelButton = new Button2(false, null, ScreenManager.getCodeOffset(5), -1, 301, 302, 0, 0);
         cancelButton.setAction(1, 5, 122);
         cancelButton.setVisible(false);
         addChild(cancelButton);
@@ -164,7 +164,7 @@ public final class BuildMenu extends Widget
                 items = new TextEntry[1];
                 items[0] = new TextEntry();
                 items[0].highlighted = false;
-                items[0].text = StringTable.get(0x100050);
+                items[0].text = StringTable.lookup(0x100050);
             }
             for (int i = 0; i < items.length; i++)
             {
@@ -183,24 +183,24 @@ public final class BuildMenu extends Widget
         {
             Coaster coaster = (Coaster) guest;
             this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, Canvas2.height);
-            name = GameUtils.formatTime((long) (coaster.timeA * 1000), 2);
+            name = GameUtils.formatDurationUnits((long) (coaster.timeA * 1000), 2);
             iconTime = Sprite.forImage(297);
             String cars;
             // One car and two cars have their own strings, and every other count uses the third
             // string.
             if (coaster.cars == 1)
             {
-                cars = StringTable.get(2490372);
+                cars = StringTable.lookup(2490372);
             }
             else if (coaster.cars == 2)
             {
-                cars = StringTable.get(2490373);
+                cars = StringTable.lookup(2490373);
             }
             else
             {
-                cars = StringTable.get(2490374);
+                cars = StringTable.lookup(2490374);
             }
-            statsTitle = GameUtils.format(StringTable.get(1769473), cars);
+            statsTitle = GameUtils.replaceFirstPlaceholder(StringTable.lookup(1769473), cars);
             time = new IconLabel(iconTime, 0, name, 0, 0, Canvas2.width);
             this.infoPanel.setCell(0, time, false);
             separator = new IconLabel(7, "=", 0, 0);
@@ -214,10 +214,10 @@ public final class BuildMenu extends Widget
         {
             Ride ride = (Ride) guest;
             this.infoPanel = new RowLayout(false, 7, 0, 0, Canvas2.width, Canvas2.height);
-            name = GameUtils.formatTime((long) (ride.count * 1000), 2);
-            statsTitle = GameUtils.formatAmount(1, ride.rideSlots[0], "$");
-            String queueText = GameUtils.formatNumber(ride.slotY[0]);
-            String capacityText = GameUtils.formatNumber(ride.slotX[0]);
+            name = GameUtils.formatDurationUnits((long) (ride.count * 1000), 2);
+            statsTitle = GameUtils.formatWithUnit(1, ride.rideSlots[0], "$");
+            String queueText = GameUtils.formatThousands(ride.slotY[0]);
+            String capacityText = GameUtils.formatThousands(ride.slotX[0]);
             iconTime = Sprite.forImage(297);
             iconCost = Sprite.forImage(295);
             iconQueue = Sprite.forImage(298);
@@ -267,10 +267,10 @@ public final class BuildMenu extends Widget
             StoreItemView selected = getSelectedView();
             if (selected != null)
             {
-                int indexPart = PartManager.indexOf(selected.item.typeCode);
+                int indexPart = PartManager.indexOfJob(selected.item.id);
                 if (indexPart >= 0)
                 {
-                    if (HandymanManager.isInProgress(indexPart))
+                    if (HandymanManager.isSlotOccupied(indexPart))
                     {
                         this.timeLabel.setVisible(true);
                     }
@@ -281,11 +281,11 @@ public final class BuildMenu extends Widget
                 }
             }
 
-            name = GameUtils.formatTime((long) path.time, 2);
+            name = GameUtils.formatDurationUnits((long) path.time, 2);
             iconTime = Sprite.forImage(297);
-            statsTitle = StringTable.get(2490374);
+            statsTitle = StringTable.lookup(2490374);
 
-            GameUtils.format(StringTable.get(1769473), statsTitle);
+            GameUtils.replaceFirstPlaceholder(StringTable.lookup(1769473), statsTitle);
             stats = new TextWidget(0, 0, Canvas2.width, DebugFont.lineHeights[0], 0, null, 0);
             stats.setAlignment(0);
             stats.setWidth(stats.getTextWidth());
@@ -298,10 +298,10 @@ public final class BuildMenu extends Widget
         }
         // Layout runs after infoPanel is rebuilt because the info height depends on it. If no
         // panel was built, the height of one line is used.
-        layoutMenu();
+        updateLayout();
         TextWidget title;
         title = (TextWidget) this.titleLabel.getEntry(0);
-        title.setText(StringTable.get(guest.nameKey));
+        title.setText(StringTable.lookup(guest.nameKey));
         title.setWidth(title.getTextWidth());
         // The title scrolls only when its text is wider than the label.
         this.titleLabel.setScrollable(this.titleLabel.getContentWidth() > this.titleLabel.getWidth());
@@ -347,7 +347,7 @@ public final class BuildMenu extends Widget
         return this.getCarousel(i).getItemCount() > 0;
     }
 
-    private void layoutMenu()
+    public final void updateLayout()
     {
         boolean smallTabs = GameConfig.screenHeight < 768 ? true : false;
         int padding = MenuRenderer.unit * 2;
@@ -376,8 +376,8 @@ public final class BuildMenu extends Widget
         // that height, keeping the thumbnail's proportions.
         this.thumbBounds.height = this.listBounds.y - padding - this.thumbBounds.y;
         int wideOrTall = Carousel.fitScale(Dimens.thumbnailWidth, Dimens.thumbnailHeight, Dimens.thumbnailWidth, this.thumbBounds.height);
-        this.thumbBounds.width = GameUtils.scale(Dimens.thumbnailWidth, wideOrTall);
-        this.thumbBounds.height = GameUtils.scale(Dimens.thumbnailHeight, wideOrTall);
+        this.thumbBounds.width = GameUtils.fixedMultiply(Dimens.thumbnailWidth, wideOrTall);
+        this.thumbBounds.height = GameUtils.fixedMultiply(Dimens.thumbnailHeight, wideOrTall);
         /* title */
         this.titleLabel.setPosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
         this.titleLabel.setWidth(this.closeButton.getScreenX() - padding - this.titleLabel.getScreenX());
@@ -446,7 +446,7 @@ public final class BuildMenu extends Widget
         }
     }
 
-    // update used outside game mode 21; returns the chosen action or 0xFFFFFE
+    // tick used outside game mode 21; returns the chosen action or 0xFFFFFE
     private int updateStandard()
     {
         int n = 0x00FFFFFE;
@@ -470,11 +470,11 @@ public final class BuildMenu extends Widget
                     this.setCancelMode(this.previousMode);
                     if (guest.isBuilding())
                     {
-                        this.setBuildLabel(ScreenManager.getLabel(2));
+                        this.setBuildLabel(ScreenManager.getCodeOffset(2));
                     }
                     else
                     {
-                        this.setBuildLabel(ScreenManager.getLabel(24));
+                        this.setBuildLabel(ScreenManager.getCodeOffset(24));
                     }
                 }
                 else
@@ -491,7 +491,7 @@ public final class BuildMenu extends Widget
             int row = this.getCarousel(this.activeRow).getClickedIndex();
             if (row != -1)
             {
-                if (this.getItemView(this.activeRow, row).item.isBuilding())
+                if (this.getItem(this.activeRow, row).item.isBuilding())
                 {
                     SoundPlayer.play(133);
                 }
@@ -515,7 +515,7 @@ public final class BuildMenu extends Widget
                 i++;
                 n = s;
             }
-            final int s = super.update();
+            final int s = super.tick();
             switch (s)
             {
                 case 3:
@@ -551,7 +551,7 @@ public final class BuildMenu extends Widget
         int m = this.rows.size();
         Carousel r = new Carousel(3, 0, this.getX(), this.getY(), this.getWidth(), ROW_HEIGHT, ROW_WIDTH, ROW_HEIGHT);
         Button2 b = new Button2(false, null, i, -1, 287, -1, 0, 0);
-        // This action code is how updateStandard and update map a button press back to this tab.
+        // This action code is how updateStandard and tick map a button press back to this tab.
         b.setAction(1, m + 6, 122);
         b.setScale(0.0f);
         b.setToggled(false, true);
@@ -567,7 +567,7 @@ public final class BuildMenu extends Widget
         return m;
     }
 
-    public final int addItem(int i, Guest b, boolean fixedSize)
+    public final int addBuilding(int i, Guest b, boolean fixedSize)
     {
         int n = -1;
         int p = this.getCarousel(i).getItemCount();
@@ -597,7 +597,7 @@ public final class BuildMenu extends Widget
         return n;
     }
 
-    public final StoreItemView getItemView(int i, int i1)
+    public final StoreItemView getItem(int i, int i1)
     {
         return (StoreItemView) this.getCarousel(i).getItem(i1);
     }
@@ -655,7 +655,7 @@ public final class BuildMenu extends Widget
     }
 
     @Override
-    public final int update()
+    public final int tick()
     {
         int n;
         if (StateInGame.getGameMode() == 21)
@@ -677,8 +677,8 @@ public final class BuildMenu extends Widget
                     }
                     if (this.isPurchasable(guest))
                     {
-                        int partIndex = PartManager.indexOf(this.getSelectedView().item.typeCode);
-                        if (!HandymanManager.isInProgress(partIndex))
+                        int partIndex = PartManager.indexOfJob(this.getSelectedView().item.id);
+                        if (!HandymanManager.isSlotOccupied(partIndex))
                         {
                             // pendingRefresh is set while the part job runs. Once the job is no
                             // longer in progress, showDetails runs exactly once so the info panel
@@ -688,15 +688,15 @@ public final class BuildMenu extends Widget
                                 this.showDetails(guest);
                                 this.pendingRefresh = false;
                             }
-                            setBuildLabel(ScreenManager.getLabel(10));
+                            setBuildLabel(ScreenManager.getCodeOffset(10));
                             timeLabel.setVisible(false);
                         }
                         else
                         {
                             pendingRefresh = true;
-                            setBuildLabel(ScreenManager.getLabel(38));
+                            setBuildLabel(ScreenManager.getCodeOffset(38));
                             Sprite sprite = Sprite.forImage(297);
-                            String t = GameUtils.formatTime((long) HandymanManager.getRemainingTime(partIndex));
+                            String t = GameUtils.formatDuration((long) HandymanManager.getSlotDuration(partIndex));
                             // pad every single-digit field of the time with a leading zero
                             int l = -1;
                             // The loop keeps working after an insertion because the shifted colon
@@ -738,7 +738,7 @@ public final class BuildMenu extends Widget
                 int row = this.getCarousel(this.activeRow).getClickedIndex();
                 if (row != -1)
                 {
-                    if (this.getItemView(this.activeRow, row).item.isBuilding())
+                    if (this.getItem(this.activeRow, row).item.isBuilding())
                     {
                         SoundPlayer.play(133);
                     }
@@ -758,17 +758,17 @@ public final class BuildMenu extends Widget
                     i++;
                     n = s;
                 }
-                final int s = super.update();
+                final int s = super.tick();
                 switch (s)
                 {
                     case 3:
                         // While the handyman is busy, pressing build only opens the dialog and
                         // records the pending type. The break leaves n unchanged, so action 3 is
                         // not reported.
-                        if (StateInGame.getGameMode() == 21 && HandymanManager.isBusy() && showDescription)
+                        if (StateInGame.getGameMode() == 21 && HandymanManager.isSessionActive() && showDescription)
                         {
-                            DialogManager.show(StringTable.get(2949141), -1, null, 57, 0, false);
-                            PartManager.pendingType = this.getSelectedView().getItem().typeCode;
+                            DialogManager.createFormDialog(StringTable.lookup(2949141), -1, null, 57, 0, false);
+                            PartManager.queuedIndex = this.getSelectedView().getItem().id;
                             break;
                         }
                         if (showDescription)
@@ -823,7 +823,7 @@ public final class BuildMenu extends Widget
     }
 
     @Override
-    public final void draw()
+    public final void update()
     {
         if (this.state == 1)
         {
@@ -840,7 +840,7 @@ public final class BuildMenu extends Widget
             MenuRenderer.setClip(ca.getX(), this.bounds.y, ca.getWidth(), this.bounds.height);
             for (int i = 0; i < ca.getItemCount(); i++)
             {
-                final StoreItemView c = this.getItemView(this.activeRow, i);
+                final StoreItemView c = this.getItem(this.activeRow, i);
                 c.setSelected(guest == c.getItem());
                 if (c != null)
                 {
@@ -874,7 +874,7 @@ public final class BuildMenu extends Widget
                     this.buildButton.setToggled(b, false);
                 }
             }
-            super.draw();
+            super.update();
             if (guest != null)
             {
                 // thumbnail
@@ -900,7 +900,7 @@ public final class BuildMenu extends Widget
                     }
                     if (StateInGame.getGameMode() != 21)
                     {
-                        Canvas2.drawString(this.infoBounds.x, this.infoBounds.y + infoHeight, StringTable.get(0x180000), 0);
+                        Canvas2.drawString(this.infoBounds.x, this.infoBounds.y + infoHeight, StringTable.lookup(0x180000), 0);
                     }
                 }
                 else if (guest.isType(7))
@@ -912,7 +912,7 @@ public final class BuildMenu extends Widget
                 {
                     this.infoPanel.render();
                 }
-                int indexPart = PartManager.indexOf(guest.typeCode);
+                int indexPart = PartManager.indexOfJob(guest.id);
                 if (this.buildButton.isVisible())
                 {
                     if (!guest.isBuilding())
@@ -933,22 +933,22 @@ public final class BuildMenu extends Widget
                         // Prices are listed when the item is neither free nor covered by a
                         // voucher, or in mode 21 while its part job runs. Otherwise a single label
                         // takes the first slot.
-                        if ((!guest.isFree && !guest.hasVoucher()) || (StateInGame.getGameMode() == 21 && HandymanManager.isInProgress(indexPart)))
+                        if ((!guest.isFree && !guest.hasVoucher()) || (StateInGame.getGameMode() == 21 && HandymanManager.isSlotOccupied(indexPart)))
                         {
                             if (guest.getCashCost() > 0)
                             {
-                                strings[0] = new String(GameUtils.formatAmount(3, guest.getCashCost(), "$"));
-                                indexPart = PartManager.indexOf(guest.typeCode);
+                                strings[0] = new String(GameUtils.formatWithUnit(3, guest.getCashCost(), "$"));
+                                indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {
                                     // A type 9 item whose part job is running shows the speed-up
                                     // cost instead of the normal cost.
                                     if (guest.isType(9))
                                     {
-                                        if (HandymanManager.isInProgress(indexPart))
+                                        if (HandymanManager.isSlotOccupied(indexPart))
                                         {
                                             Path path = new Path((Path) guest);
-                                            strings[0] = new String(GameUtils.formatAmount(3, path.getSpeedUpCashCost(), "$"));
+                                            strings[0] = new String(GameUtils.formatWithUnit(3, path.getSpeedUpCashCost(), "$"));
                                         }
                                     }
                                 }
@@ -957,16 +957,16 @@ public final class BuildMenu extends Widget
                             }
                             if (guest.getPremiumCost() > 0)
                             {
-                                strings[count] = new String("" + GameUtils.formatNumber(3, guest.getPremiumCost()));
-                                indexPart = PartManager.indexOf(guest.typeCode);
+                                strings[count] = new String("" + GameUtils.formatAbbreviated(3, guest.getPremiumCost()));
+                                indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {
                                     if (guest.isType(9))
                                     {
-                                        if (HandymanManager.isInProgress(indexPart))
+                                        if (HandymanManager.isSlotOccupied(indexPart))
                                         {
                                             Path path = new Path((Path) guest);
-                                            strings[count] = new String(GameUtils.formatNumber(3, path.getSpeedUpPremiumCost()));
+                                            strings[count] = new String(GameUtils.formatAbbreviated(3, path.getSpeedUpPremiumCost()));
                                         }
                                     }
                                 }
@@ -976,13 +976,13 @@ public final class BuildMenu extends Widget
                         }
                         else
                         {
-                            strings[0] = new String("" + StringTable.get(1769480));
+                            strings[0] = new String("" + StringTable.lookup(1769480));
                             icons[0] = 295;
                             count = 1;
                         }
                         if (guest.durationSec > 0)
                         {
-                            strings[count] = GameUtils.formatTime((long) (guest.durationSec * 1000), 2);
+                            strings[count] = GameUtils.formatDurationUnits((long) (guest.durationSec * 1000), 2);
                             icons[count] = 297;
                             ++count;
                         }
@@ -1006,11 +1006,11 @@ public final class BuildMenu extends Widget
                             final int y = gap * i + (unit - (total >> 1) + (gap >> 1));
                             final int iconWidth = Draw.getImageWidth(icons[i]) + MenuRenderer.unit / 2;
                             final int labelWidth = DebugFont.stringWidth(strings[i], 12) + iconWidth;
-                            int partIndex = PartManager.indexOf(this.getSelectedView().item.typeCode);
+                            int partIndex = PartManager.indexOfJob(this.getSelectedView().item.id);
                             final int y2;
                             // While a part job runs in mode 21, the stacked labels drop two units
                             // to clear timeLabel.
-                            if (StateInGame.getGameMode() == 21 && HandymanManager.isInProgress(partIndex))
+                            if (StateInGame.getGameMode() == 21 && HandymanManager.isSlotOccupied(partIndex))
                             {
                                 y2 = MenuRenderer.unit * 2;
                             }
@@ -1032,9 +1032,9 @@ public final class BuildMenu extends Widget
         }
     }
 
-    public final void open()
+    public final void commit()
     {
-        PartManager.purchaseMade = false;
+        PartManager.purchasedAny = false;
         // onBuildMenuOpened runs only when the menu was closed, not on a reopen while it is
         // already open.
         if (this.state == 0)
@@ -1072,7 +1072,7 @@ public final class BuildMenu extends Widget
         }
         // Layout runs before resetTab so each carousel has its viewport before it scrolls to its
         // selection.
-        this.layoutMenu();
+        this.updateLayout();
         for (int i = 0; i < this.rows.size(); i++)
         {
             this.resetTab(i);
@@ -1084,20 +1084,32 @@ public final class BuildMenu extends Widget
         this.buildButton.setLabel(n);
     }
 
-    public final void close()
+    public final void collapse()
     {
         this.state = 0;
         Main.onBuildMenuClosed();
         // The no-purchase event is tracked only outside mode 21, and purchaseMade is cleared so
         // the next open starts fresh.
-        if (StateInGame.getGameMode() != 21 && !PartManager.purchaseMade)
+        if (StateInGame.getGameMode() != 21 && !PartManager.purchasedAny)
         {
             PlayHavenManager.trackEvent("build_menu_closed_no_purchase");
         }
-        PartManager.purchaseMade = false;
+        PartManager.purchasedAny = false;
     }
 
-    public final void refreshSelection()
+    /**
+     * Drops the tutorial arrows left on the tab buttons and the build button.
+     */
+    public final void clear()
+    {
+        for (int i = 0; i < this.buttons.size(); i++)
+        {
+            this.getTabButton(i).clearAnimation();
+        }
+        this.buildButton.clearAnimation();
+    }
+
+    public final void refresh()
     {
         if (this.getSelectedIndex() != -1)
         {
@@ -1105,13 +1117,13 @@ public final class BuildMenu extends Widget
         }
     }
 
-    public final void releaseImages()
+    public final void clearItems()
     {
         for (int i = 0; i < this.rows.size(); i++)
         {
             for (int j = 0; j < this.getCarousel(i).getItemCount(); j++)
             {
-                Guest g = this.getItemView(i, j).getItem();
+                Guest g = this.getItem(i, j).getItem();
                 // Both images of every item are released before the rows are emptied. Afterwards
                 // the rows hold no items.
                 Draw.unloadImages(g.shadowId, 1);
@@ -1125,15 +1137,15 @@ public final class BuildMenu extends Widget
     {
         // With no explicit selection this falls back to the item under the scroll position, read
         // as 16.16 fixed point and clamped to the item range. Example: 0x28000 >> 16 gives 2.
-        return this.getCarousel(this.activeRow).getSelectedIndex() != -1 ? this.getCarousel(this.activeRow).getSelectedIndex() : GameUtils.clamp(this.getCarousel(this.activeRow).getScrollPosition() >> 16, 0, this.getCarousel(this.activeRow).getItemCount() - 1);
+        return this.getCarousel(this.activeRow).getSelectedIndex() != -1 ? this.getCarousel(this.activeRow).getSelectedIndex() : GameUtils.clampInt(this.getCarousel(this.activeRow).getScrollPosition() >> 16, 0, this.getCarousel(this.activeRow).getItemCount() - 1);
     }
 
     public final StoreItemView getSelectedView()
     {
-        return this.getSelectedIndex() != -1 ? this.getItemView(this.activeRow, this.getSelectedIndex()) : null;
+        return this.getSelectedIndex() != -1 ? this.getItem(this.activeRow, this.getSelectedIndex()) : null;
     }
 
-    public final int getActiveTab()
+    public final int getActiveRow()
     {
         return this.activeRow;
     }

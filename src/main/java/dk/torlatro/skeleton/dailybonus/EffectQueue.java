@@ -69,7 +69,7 @@ public final class EffectQueue {
                     SoundPlayer.playSound(128);
                     switch (effectEntry.kind) {
                         case 2: {
-                            LevelManager.addTime((long) effectEntry.value, false);
+                            LevelManager.addTimeDefault((long) effectEntry.value, false);
                             break;
                         }
                         case 1: {

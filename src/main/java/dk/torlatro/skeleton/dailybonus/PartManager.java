@@ -1315,12 +1315,12 @@ public final class PartManager
             menu=new BuildMenu(
                     (int) (Canvas2.width * 0.75f),
                     (int) (Canvas2.height * 0.8f));
-            menu.raiseChild(ScreenManager.getCodeOffset(16));
-            menu.raiseChild(ScreenManager.getCodeOffset(20));
-            menu.raiseChild(ScreenManager.getCodeOffset(21));
-            menu.raiseChild(ScreenManager.getCodeOffset(12));
-            menu.raiseChild(ScreenManager.getCodeOffset(22));
-            menu.raiseChild(ScreenManager.getCodeOffset(37));
+            menu.addTab(ScreenManager.getCodeOffset(16));
+            menu.addTab(ScreenManager.getCodeOffset(20));
+            menu.addTab(ScreenManager.getCodeOffset(21));
+            menu.addTab(ScreenManager.getCodeOffset(12));
+            menu.addTab(ScreenManager.getCodeOffset(22));
+            menu.addTab(ScreenManager.getCodeOffset(37));
         }
     }
 
@@ -1606,7 +1606,7 @@ public final class PartManager
             break;
             case 17:
             {
-                Stall active=(Stall) StatueController.activeBuilding.config;
+                Stall active=(Stall) StatueController.building.config;
                 menu.clearItems();
                 for (int i=0; i<doorsAll.length; i++)
                 {
@@ -1627,7 +1627,7 @@ public final class PartManager
             }
             break;
         }
-        menu.getRoot().commit();
+        menu.commit();
 	}
 
     /**
@@ -1709,7 +1709,7 @@ public final class PartManager
 		{
 			menu.collapse();
 		}
-		menu.getRoot().clear();
+		menu.clear();
         menu.clear();
         menu.clearItems();
         Main.resume();
@@ -1868,12 +1868,12 @@ public final class PartManager
 		// The job screen always works on row 5.
 		if (StateInGame.getCurrentState()==21)
 		{
-			menu.selectRow(5);
+			menu.selectTab(5);
 		}
 		if (menu!=null&&menu.getActiveRow()!=5)
 		{
 			// Rows other than 5 follow locked or needsPrompt. Row 5 keeps its mode.
-			menu.setMode(locked||needsPrompt());
+			menu.setCancelMode(locked||needsPrompt());
 			menu.previousMode=(locked||needsPrompt());
 		}
 		if (isMenuActive())
@@ -1931,7 +1931,7 @@ public final class PartManager
 						{
 							if (StateInGame.getCurrentState()==17)
 							{
-								((TerritoryBuilding) StatueController.activeBuilding).applyTheme(stallItem);
+								((TerritoryBuilding) StatueController.building).applyTheme(stallItem);
 							}
 							else
 							{
@@ -2140,7 +2140,7 @@ public final class PartManager
 		}
 		else
 		{
-			TileView tile=menu.getSelectedItem();
+			StoreItemView tile=menu.getSelectedView();
 			if (tile==null)
 			{
 				return false;
@@ -2174,7 +2174,7 @@ public final class PartManager
     {
         if (isMenuActive())
         {
-            menu.refreshRows();
+            menu.refresh();
         }
     }
 
@@ -2282,7 +2282,7 @@ public final class PartManager
     public static void openRoomMenu()
     {
 		Widget button;
-        int count=menu.getRow(0).getItemCount();
+        int count=menu.getCarousel(0).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2313,7 +2313,7 @@ public final class PartManager
     public static void openSecondRoomMenu()
     {
 		Widget button;
-        int count=menu.getRow(0).getItemCount();
+        int count=menu.getCarousel(0).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2374,7 +2374,7 @@ public final class PartManager
     public static void openWingMenu()
     {
 		Widget button;
-        int count=menu.getRow(1).getItemCount();
+        int count=menu.getCarousel(1).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2410,7 +2410,7 @@ public final class PartManager
     public static void openFirstFloorMenu()
     {
 		Widget button;
-        int count=menu.getRow(3).getItemCount();
+        int count=menu.getCarousel(3).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {

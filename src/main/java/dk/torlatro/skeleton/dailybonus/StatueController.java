@@ -475,7 +475,7 @@ public final class StatueController {
                                 String prompt = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786514), db.index + "");
                                 Attraction isg = (Attraction) building;
-                                DialogManager.show(new StatsPopup(prompt,
+                                DialogManager.enqueueDialog(new StatsPopup(prompt,
                                         isg.getNextXp(), isg.getNextPaidCredits(),
                                         isg.getNextCredits(), building, 0x17, 0, true));
                             }
@@ -489,7 +489,7 @@ public final class StatueController {
                             if (building.acceptsType(Attraction.isUpgrading())) {
                                 String text = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786483), building.config.amount + "");
-                                DialogManager.showMessage(text,
+                                DialogManager.createDefaultDialog(text,
                                         StringTable.lookup(786434), building, 0x12, 0, true, true);
                             }
                             break;

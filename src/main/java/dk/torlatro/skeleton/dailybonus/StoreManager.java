@@ -144,13 +144,13 @@ public final class StoreManager {
 
 				if (obj != null) {
 					obj.addVoucher(1);
-					logString += " object:" + StringTable.lookup(obj.label);
+					logString += " object:" + StringTable.lookup(obj.nameId);
 				}
 				else {
 					obj = PartManager.jobById(id);
 					if (obj != null) {
 						obj.addVoucher(1);
-						logString += " object:" + StringTable.lookup(obj.label);
+						logString += " object:" + StringTable.lookup(obj.nameId);
 					}
 					Logger.error("ERROR in purchase data: Unknown object:" + id);
 				}

@@ -834,13 +834,13 @@ public final class FrontendState {
             Canvas2.setColor(16777215);
             Canvas2.fillRect(0, 0, Canvas2.width, Canvas2.height);
             Draw.drawImage(226, Canvas2.width / 2, Canvas2.height / 2);
-            DialogManager.render();
+            DialogManager.refreshActiveDialog();
         } else {
             // The footer text is drawn only when no dialog is showing.
             if (!DialogManager.hasDialogs()) {
                 MenuRenderer.drawText(null, Canvas2.width - MenuRenderer.getTextWidth((String) null) >> 1, Canvas2.height - MenuRenderer.getLineHeight() - MenuRenderer.PADDING * 4);
             }
-            DialogManager.render();
+            DialogManager.refreshActiveDialog();
             // The migrate choice panel is drawn after the dialogs, so it sits on top.
             if (dialogLayout != null) {
                 dialogLayout.panel.draw();

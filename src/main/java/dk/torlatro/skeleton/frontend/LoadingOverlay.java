@@ -50,7 +50,7 @@ public final class LoadingOverlay
 
 		// The state change is requested only when no dialog is blocking and none is still open
 		// after the close above.
-		if (!DialogManager.isBlocking() && !DialogManager.hasActiveDialog())
+		if (!DialogManager.hasPendingDialogs() && !DialogManager.hasActiveDialog())
 		{
 			StateMachine.request(2, 0);						
 		}		

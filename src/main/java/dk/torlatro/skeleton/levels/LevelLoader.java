@@ -101,7 +101,7 @@ public final class LevelLoader {
                 }
             }
             // Sorting runs only when entity data was present.
-            PartManager.sortAll();
+            PartManager.sortParts(false);
         }
         GameUtils.postEvent("\tLoadLevel: Entity definitions from server");
 
@@ -160,19 +160,19 @@ public final class LevelLoader {
                 case 3:
                     // The result must be null or an attractions Ride; any other type makes the
                     // cast throw.
-                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.idOf(state.entityId) != null) {
+                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.findPart(state.entityId) != null) {
                         Ride ride = new Ride();
                         ride.loadState(state);
                     }
                     break;
                 case 4:
-                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.idOf(state.entityId) != null) {
+                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.findPart(state.entityId) != null) {
                         Shop shop = new Shop();
                         shop.loadState(state);
                     }
                     break;
                 case 14:
-                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.idOf(state.entityId) != null) {
+                    if ((dk.torlatro.skeleton.attractions.Ride) PartManager.findPart(state.entityId) != null) {
                         StaffBuilding staff = new StaffBuilding();
                         staff.loadState(state);
                     }

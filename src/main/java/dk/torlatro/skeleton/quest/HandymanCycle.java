@@ -177,13 +177,13 @@ public final class HandymanCycle {
     public static void finishCycle() {
         if (m_cycleMode == 0) {
             if (m_totalTimeReduced > 0) {
-                DialogManager.showCycleDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949132), "" + m_totalTimeReduced), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949132), "" + m_totalTimeReduced), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
             } else if (m_cycleNotify) {
                 DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
             }
         } else if (m_cycleMode == 2) {
             if (m_deductedNurturePoints > 0) {
-                DialogManager.showCycleDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949133), "" + m_deductedNurturePoints), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949133), "" + m_deductedNurturePoints), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
             } else if (m_cycleNotify) {
                 DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
             }
@@ -192,7 +192,7 @@ public final class HandymanCycle {
             if (m_cycleNotify) {
                 DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
             } else if (m_nursedShops > 0) {
-                DialogManager.showCycleDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949134), "" + m_nursedShops), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949134), "" + m_nursedShops), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
             }
         }
         m_totalTimeReduced = 0L;

@@ -8,6 +8,7 @@ import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
+import dk.torlatro.skeleton.dailybonus.EffectQueue;
 
 public final class ParticleManager
 {
@@ -160,7 +161,7 @@ public final class ParticleManager
 							pos = p.getPosition();
 							int unit = Particle.getUnit();
 
-							EffectQueue.effects.spawnEffect( pos.x, pos.y, pos.z, p.getType(), p.getSize(), unit, 500 );
+							EffectQueue.spawnEffect( pos.x, pos.y, pos.z, p.getType(), p.getSize(), unit, 500 );
 							GameConfig.paused = true;
 						}
 						p.release();
@@ -190,7 +191,7 @@ public final class ParticleManager
 					pos = tap.getPosition();
 					int unit = Particle.getUnit();
 
-					EffectQueue.effects.spawnEffect( pos.x, pos.y, pos.z, tap.getType(), tap.getSize(), unit, 500 );
+					EffectQueue.spawnEffect( pos.x, pos.y, pos.z, tap.getType(), tap.getSize(), unit, 500 );
 					GameConfig.paused = true;
 				}
 				tap.release();

@@ -710,7 +710,7 @@ public class Building extends Structure
         {
             category = 4;
         }
-        Ride rt = (Ride) PartManager.findById( obj.entityId );
+        Ride rt = (Ride) PartManager.findPart( obj.entityId );
         config = rt;
         queuePos = obj.slotId;
         Rideable stage = GameMap.findRideSlotById( queuePos );
