@@ -16,8 +16,8 @@ import dk.torlatro.skeleton.attractions.Coaster;
 import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.attractions.Path;
-import dk.torlatro.skeleton.content.attractions.Ride;
-import dk.torlatro.skeleton.content.attractions.Shop;
+import dk.torlatro.skeleton.attractions.Ride;
+import dk.torlatro.skeleton.attractions.Shop;
 import dk.torlatro.skeleton.attractions.Stall;
 import dk.torlatro.skeleton.attractions.Vendor;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -1931,7 +1931,7 @@ public final class PartManager
 						{
 							if (StateInGame.getCurrentState()==17)
 							{
-								((TerritoryBuilding) StatueController.building).applyTheme(stallItem);
+								((TerritoryBuilding) StatueController.building).changeTheme(stallItem);
 							}
 							else
 							{
@@ -2262,7 +2262,7 @@ public final class PartManager
         menu.clearItems();
         for (int i=0; i<jobs.length; i++)
         {
-            if (!HandymanManager.isSessionActive()||HandymanManager.getActiveHandyman().getSlot()!=i)
+            if (!HandymanManager.isSessionActive()||HandymanManager.getActiveHandyman().getTypeId()!=i)
             {
                 menu.addBuilding(5, jobs[i], false);
             }

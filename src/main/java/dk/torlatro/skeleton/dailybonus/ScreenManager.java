@@ -479,15 +479,15 @@ public final class ScreenManager {
      * of them.
      */
     public static void render() {
-        currentView.draw();
+        currentView.refresh();
         if (secondaryView != null) {
-            secondaryView.draw();
+            secondaryView.refresh();
         }
         if (ScreenManager.pendingView != null) {
-            ScreenManager.pendingView.draw();
+            ScreenManager.pendingView.refresh();
         }
         if (ScreenManager.pendingSecondaryView != null) {
-            ScreenManager.pendingSecondaryView.draw();
+            ScreenManager.pendingSecondaryView.refresh();
         }
         backdrop.update();
     }
@@ -522,13 +522,13 @@ public final class ScreenManager {
     }
 
     /**
-     * Does nothing before init(). Otherwise gives each view a checkDialog pass and then requests
+     * Does nothing before init(). Otherwise flags each view to refill its ticker and then requests
      * the store ticker.
      */
     public static void updateAll() {
         if (ScreenManager.views != null) {
             for (int i = 0; i < ScreenManager.views.length; ++i) {
-                ScreenManager.views[i].checkDialog();
+                ScreenManager.views[i].markFinished();
             }
             StoreManager.requestTicker();
         }

@@ -47,7 +47,7 @@ public final class StoreItemView extends Tile {
 
 	public final void showProgress(float f, float f1, int i) {
 		progressBar = new ParticleSystem(0, 0, getWidth(), getHeight());
-		progressBar.setParticleCount(20);
+		progressBar.raiseChild(20);
 		progressBar.setEmitter(4.0F, 1.0F, 4);
 		addChild(progressBar);
 	}

@@ -32,7 +32,7 @@ public final class StoreMenuItem extends Tile
     * Height is double padding above the title, the title span, double padding, the label, double
     * padding, plus half the screen height.
     */
-   public static int itemHeight(int labelHeight)
+   public static int getHeightForWidth(int labelHeight)
    {
       int h = MenuRenderer.PADDING*2 +
          MenuRenderer.textSpan(6, 3) + MenuRenderer.PADDING*2 + 
@@ -77,7 +77,7 @@ public final class StoreMenuItem extends Tile
       
       // A null image name skips all image handling below and only logs.
       if (StoreManager.findVisibleItem(mtxItemID) != null) { //found
-      	imgName = StoreManager.findVisibleItem(mtxItemID).imageName;
+      	imgName = StoreManager.findVisibleItem(mtxItemID).label;
       }      
       else { //not found
       	Helper.LOGDS("STMenuItem","Returning null ImageName");

@@ -223,10 +223,10 @@ public final class FrontendState {
                     DialogLayout layout = dialogLayout;
                     layout.panel.dispose();
                     layout.panel = null;
-                    layout.header = null;
-                    layout.body = null;
-                    layout.firstButton = null;
-                    layout.secondButton = null;
+                    layout.contentPanel = null;
+                    layout.scrollBar = null;
+                    layout.leftButton = null;
+                    layout.rightButton = null;
                     dialogLayout = null;
                     break;
                 }

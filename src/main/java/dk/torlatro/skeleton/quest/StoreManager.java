@@ -194,7 +194,7 @@ public final class StoreManager
   }
 	
 	public static void showMessage(int sellId, String command) {
-		dk.torlatro.skeleton.quest.dailybonus.StoreManager.completePurchase (sellId, command);
+		dk.torlatro.skeleton.dailybonus.StoreManager.completePurchase (sellId, command);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public final class StoreManager
 		friendsRequested = false;
 
 		if (StateInGame.getCurrentState() == 14) {
-			dk.torlatro.skeleton.quest.dailybonus.StoreManager.setState (4);
+			dk.torlatro.skeleton.dailybonus.StoreManager.setState (4);
 		}
 
 		return;
@@ -327,7 +327,7 @@ public final class StoreManager
 		NetworkMessageManager.enqueue("GetIAPItems", task, iapJob);
 		StoreManager.pendingRequest = task;
 		StoreManager.pendingSellId = sellId;
-		dk.torlatro.skeleton.quest.dailybonus.StoreManager.showLoadError();
+		dk.torlatro.skeleton.dailybonus.StoreManager.showLoadError();
 	}
 
 	public static void showStoreUnavailable() {
@@ -352,11 +352,11 @@ public final class StoreManager
 	}
 
 	public static void openStore() {
-		dk.torlatro.skeleton.quest.dailybonus.StoreManager.setState(0);
+		dk.torlatro.skeleton.dailybonus.StoreManager.setState(0);
 	}
 
 	public static void openStoreMain() {
-		dk.torlatro.skeleton.quest.dailybonus.StoreManager.setState(0);
+		dk.torlatro.skeleton.dailybonus.StoreManager.setState(0);
 	}
 
 	public static void checkStoreReady() {
@@ -711,7 +711,7 @@ public final class StoreManager
         
         if (redeemProduct != null)
         {
-          dk.torlatro.skeleton.quest.dailybonus.StoreManager.completePurchase (redeemProduct.productId, redeemProduct.command);
+          dk.torlatro.skeleton.dailybonus.StoreManager.completePurchase (redeemProduct.productId, redeemProduct.command);
         }
         else 
         {

@@ -777,7 +777,7 @@ public final class TutorialScript extends Entity {
 					NetworkMessageManager.enqueue("UnlockSell", worker, job);
 					pc += 2;
 				} else if (op == 61) {
-					ScreenManager.switchView(code[pc + 1], ScreenManager.getScale());
+					ScreenManager.scrollBy(code[pc + 1], ScreenManager.getScale());
 					PMiPSP.EnableAppRateDialog();
 					PMiPSP.DisplayAppRater(StringTable.lookup(786472), StringTable.lookup(917505), StringTable.lookup(917510), StringTable.lookup(917511));
 					pc += 2;
