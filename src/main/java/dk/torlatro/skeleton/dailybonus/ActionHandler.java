@@ -58,7 +58,7 @@ public final class ActionHandler {
                 break;
             case 24:
                 if (FrontendState.refreshNeeded) {
-                    FrontendState.switchTo(1);
+                    FrontendState.goTo(1);
                 }
                 break;
             // Codes 3 and 26 share a handler; the flag passed tells whether it was 26.
@@ -182,7 +182,7 @@ public final class ActionHandler {
                     StateInGame.queueAction(2);
                     break;
                 }
-                StateMachine.switchState(2, 0);
+                StateMachine.request(2, 0);
                 break;
             }
             case 38: {
@@ -221,7 +221,7 @@ public final class ActionHandler {
             }
             case 28: {
                 PMiPSP.RetryAutoLogin();
-                FrontendState.switchTo(1);
+                FrontendState.goTo(1);
                 break;
             }
             case 44: {
@@ -238,7 +238,7 @@ public final class ActionHandler {
             }
             case 29: {
                 if (Logger.isAvailable()) {
-                    FrontendState.switchTo(15);
+                    FrontendState.goTo(15);
                 }
                 break;
             }
@@ -273,8 +273,8 @@ public final class ActionHandler {
             case 40:
             case 41:
             case 42:
-                // These codes are passed through unchanged to FrontendState.dispatch.
-                FrontendState.dispatch(code);
+                // These codes are passed through unchanged to FrontendState.onChoice.
+                FrontendState.onChoice(code);
                 break;
             case 43: {
                 AccountManager.lastAccountState.set(3, 1);

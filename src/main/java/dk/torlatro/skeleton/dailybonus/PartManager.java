@@ -1313,12 +1313,12 @@ public final class PartManager
             menu=new BuildMenu(
                     (int) (Canvas2.width * 0.75f),
                     (int) (Canvas2.height * 0.8f));
-            menu.raiseChild(ScreenManager.getCodeOffset(16));
-            menu.raiseChild(ScreenManager.getCodeOffset(20));
-            menu.raiseChild(ScreenManager.getCodeOffset(21));
-            menu.raiseChild(ScreenManager.getCodeOffset(12));
-            menu.raiseChild(ScreenManager.getCodeOffset(22));
-            menu.raiseChild(ScreenManager.getCodeOffset(37));
+            menu.addTab(ScreenManager.getCodeOffset(16));
+            menu.addTab(ScreenManager.getCodeOffset(20));
+            menu.addTab(ScreenManager.getCodeOffset(21));
+            menu.addTab(ScreenManager.getCodeOffset(12));
+            menu.addTab(ScreenManager.getCodeOffset(22));
+            menu.addTab(ScreenManager.getCodeOffset(37));
         }
     }
 
@@ -1604,7 +1604,7 @@ public final class PartManager
             break;
             case 17:
             {
-                Stall active=(Stall) StatueController.activeBuilding.config;
+                Stall active=(Stall) StatueController.building.config;
                 menu.clearItems();
                 for (int i=0; i<doorsAll.length; i++)
                 {
@@ -1625,7 +1625,7 @@ public final class PartManager
             }
             break;
         }
-        menu.getRoot().commit();
+        menu.commit();
 	}
 
     /**
@@ -1707,7 +1707,7 @@ public final class PartManager
 		{
 			menu.collapse();
 		}
-		menu.getRoot().clear();
+		menu.clear();
         menu.clear();
         menu.clearItems();
         Main.resume();
@@ -1866,12 +1866,12 @@ public final class PartManager
 		// The job screen always works on row 5.
 		if (StateInGame.getCurrentState()==21)
 		{
-			menu.selectRow(5);
+			menu.selectTab(5);
 		}
 		if (menu!=null&&menu.getActiveRow()!=5)
 		{
 			// Rows other than 5 follow locked or needsPrompt. Row 5 keeps its mode.
-			menu.setMode(locked||needsPrompt());
+			menu.setCancelMode(locked||needsPrompt());
 			menu.previousMode=(locked||needsPrompt());
 		}
 		if (isMenuActive())
@@ -1929,7 +1929,7 @@ public final class PartManager
 						{
 							if (StateInGame.getCurrentState()==17)
 							{
-								((TerritoryBuilding) StatueController.activeBuilding).applyTheme(stallItem);
+								((TerritoryBuilding) StatueController.building).changeTheme(stallItem);
 							}
 							else
 							{
@@ -2138,7 +2138,7 @@ public final class PartManager
 		}
 		else
 		{
-			TileView tile=menu.getSelectedItem();
+			StoreItemView tile=menu.getSelectedView();
 			if (tile==null)
 			{
 				return false;
@@ -2172,7 +2172,7 @@ public final class PartManager
     {
         if (isMenuActive())
         {
-            menu.refreshRows();
+            menu.refresh();
         }
     }
 
@@ -2260,7 +2260,7 @@ public final class PartManager
         menu.clearItems();
         for (int i=0; i<jobs.length; i++)
         {
-            if (!HandymanManager.isSessionActive()||HandymanManager.getActiveHandyman().getSlot()!=i)
+            if (!HandymanManager.isSessionActive()||HandymanManager.getActiveHandyman().getTypeId()!=i)
             {
                 menu.addBuilding(5, jobs[i], false);
             }
@@ -2280,7 +2280,7 @@ public final class PartManager
     public static void openRoomMenu()
     {
 		Widget button;
-        int count=menu.getRow(0).getItemCount();
+        int count=menu.getCarousel(0).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2311,7 +2311,7 @@ public final class PartManager
     public static void openSecondRoomMenu()
     {
 		Widget button;
-        int count=menu.getRow(0).getItemCount();
+        int count=menu.getCarousel(0).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2372,7 +2372,7 @@ public final class PartManager
     public static void openWingMenu()
     {
 		Widget button;
-        int count=menu.getRow(1).getItemCount();
+        int count=menu.getCarousel(1).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {
@@ -2408,7 +2408,7 @@ public final class PartManager
     public static void openFirstFloorMenu()
     {
 		Widget button;
-        int count=menu.getRow(3).getItemCount();
+        int count=menu.getCarousel(3).getItemCount();
 		button=null;
         for (int k=0; k<count; k++)
         {

@@ -473,7 +473,7 @@ public final class StatueController {
                                 String prompt = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786514), db.index + "");
                                 dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
-                                DialogManager.show(new StatsPopup(prompt,
+                                DialogManager.enqueueDialog(new StatsPopup(prompt,
                                         isg.getNextXp(), isg.getNextPaidCredits(),
                                         isg.getNextCredits(), building, 0x17, 0, true));
                             }
@@ -487,7 +487,7 @@ public final class StatueController {
                             if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 String text = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786483), building.config.amount + "");
-                                DialogManager.showMessage(text,
+                                DialogManager.createDefaultDialog(text,
                                         StringTable.lookup(786434), building, 0x12, 0, true, true);
                             }
                             break;

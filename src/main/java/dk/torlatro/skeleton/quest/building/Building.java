@@ -736,7 +736,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             category = 4;
         }
-        Ride rt = (Ride) PartManager.findById( obj.entityId );
+        Ride rt = (Ride) PartManager.findPart( obj.entityId );
         config = rt;
         queuePos = obj.slotId;
         Obstacle stage = GameMap.findRideSlotById( queuePos );
