@@ -1,5 +1,0 @@
-package dk.torlatro.android.ipsp;
-
-public class PMiPSP
-{
-}
