@@ -47,7 +47,7 @@ public final class GameLog {
         events.add(event);
         String logLine = categoryName(event.category) + " : " + event.message + "  (" + (event.timestamp - previous) + "ms)";
         if (event.alwaysPrint | verbose) {
-            Logger.print("GAMELOG :" + logLine);
+            Logger.log("GAMELOG :" + logLine);
         }
     }
 

@@ -25,7 +25,7 @@ public final class LoadingScreen {
     private static int stripeOffset = 0;
 
     public static void init() {
-        ImageManager.add(new DynamicImage(1386, Logger.getQualityLevel() >= 2 ? 1121721906 : -959159369, "loading"), false);
+        ImageManager.add(new DynamicImage(1386, Logger.getLevel() >= 2 ? 1121721906 : -959159369, "loading"), false);
         drawing = false;
     }
 

@@ -155,13 +155,13 @@ public final class NetworkMessageManager {
             return true;
         }
 
-        long startTime = Logger.timeMillis();
+        long startTime = Logger.now();
         int initialQueueSize = queue.size();
 
         // Runs every queued message to completion in order, busy-waiting; gives up after 7500 ms.
         while (true) {
             if (queue.size() <= 0) {
-                long endTime = Logger.timeMillis();
+                long endTime = Logger.now();
                 GameLog.log(new LogEvent(8192L, "waitTillTasksComplete " + initialQueueSize + " tasks completed in:" + (endTime - startTime) + " ms (Max:7500)"));
                 break;
             }
@@ -179,7 +179,7 @@ public final class NetworkMessageManager {
                 // whole drain, not each message.
                 if (7500L != 0L && loopCounter > 1000) {
                     loopCounter = 0;
-                    long elapsed = Logger.timeMillis() - startTime;
+                    long elapsed = Logger.now() - startTime;
                     if (elapsed > 7500L) {
                         GameLog.log(new LogEvent(4096L, "WARNING: waitTillTasksComplete timed out with a max time of:" + elapsed + " ms. " + queue.size() + " remaining messages of " + initialQueueSize));
                         reset();

@@ -122,7 +122,7 @@ public final class MusicPlayer {
     }
 
     private static void logMessage(boolean goHigh, String message) {
-        Logger.print("PMMusic: " + message);
+        Logger.log("PMMusic: " + message);
         // Logs are flushed only for goHigh messages, and only when debug is on.
         if (debug && goHigh) {
             Logger.flush();

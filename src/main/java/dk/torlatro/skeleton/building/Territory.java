@@ -111,8 +111,8 @@ public final class Territory extends Obstacle
 	
 	private static boolean isLowGraphics()
 	{
-		// Low graphics means both the graphics and the effects quality are 1 or less.
-		return Math.max(Logger.getGraphicsQuality(), Logger.getEffectsQuality()) <= 1;
+		// Low graphics means the device tier is 1 or less.
+		return Logger.getLevel() <= 1;
 	}
 	
 	private static boolean isAltTile(int colorIndex, int replacementId)

@@ -235,7 +235,7 @@ public final class DynamicImage {
                                 }
                             } else {
                                 DialogManager.createDefaultDialog("Dynamic Image Download failed", StringTable.lookup(786502), null, 0, -1, false, true);
-                                Logger.logError("Dynamic Image Download failed");
+                                Logger.error("Dynamic Image Download failed");
                                 info = null;
                             }
 

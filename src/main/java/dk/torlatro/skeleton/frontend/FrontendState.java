@@ -306,7 +306,7 @@ public final class FrontendState {
                 break;
             }
             case STATE_ORIGIN_FAIL:
-                Logger.logError("Frontend failure STATE_ORIGIN_FAIL");
+                Logger.error("Frontend failure STATE_ORIGIN_FAIL");
                 Logger.flush();
                 break;
             case STATE_ERROR:
@@ -348,11 +348,11 @@ public final class FrontendState {
                 // The account state returned by PMiPSP is used directly as a slot number. This
                 // relies on it being ACCOUNT_UDID or ACCOUNT_ORIGIN here.
                 if (!StoreManager.lastAccountState.getMayhemId(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())) {
-                    Logger.logError("Error: Cached account info is out of sync with PMiPSP! Cached mayhem ID differs to current mayhem ID or account type has unexpectantly changed. ");
+                    Logger.error("Error: Cached account info is out of sync with PMiPSP! Cached mayhem ID differs to current mayhem ID or account type has unexpectantly changed. ");
                     status = false;
                 }
                 if (StoreManager.lastAccountState.getParkState(PMiPSP.getAccountState()) == 0) {
-                    Logger.logError("Error: unknown park state.");
+                    Logger.error("Error: unknown park state.");
                     status = false;
                 }
                 if (status) {
@@ -374,7 +374,7 @@ public final class FrontendState {
                 break;
             }
             case STATE_SERVER_VERSION: {
-                int[] curVersion = Logger.getClientVersion();
+                int[] curVersion = Logger.getVersion();
                 String msg = "";
                 // Joins the version parts with dots. For example, {1, 4, 2} gives "1.4.2" and an
                 // empty array gives "".
@@ -384,7 +384,7 @@ public final class FrontendState {
                 }
                 GameLog.log(new LogEvent(8192L, "Client version: " + msg, true));
                 ThemeParkSoap soap = NetworkMessageManager.getAuthState();
-                int[] version = Logger.getClientVersion();
+                int[] version = Logger.getVersion();
                 AsyncTask2 task = new AsyncTask2();
                 task.setJob(new VersionCheckRequest(soap, version));
                 versionCheckTask = task;
@@ -535,7 +535,7 @@ public final class FrontendState {
                         // Nothing happens until the request started on entry reports finished.
                         if (serverLoadRequest != null && serverLoadRequest.isFinished()) {
                             if (!serverLoadRequest.isSuccessful()) {
-                                Logger.logWarning("Server load message failed. Error Code:" + serverLoadRequest.getErrorCode() + " Msg:" + serverLoadRequest.getErrorMessage());
+                                Logger.warning("Server load message failed. Error Code:" + serverLoadRequest.getErrorCode() + " Msg:" + serverLoadRequest.getErrorMessage());
                                 showOriginFallback();
                                 break;
                             }

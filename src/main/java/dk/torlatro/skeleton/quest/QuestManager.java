@@ -324,9 +324,9 @@ public final class QuestManager {
         // otherwise the pass stops after 5 time units and resumes on the next call.
         elapsedTicks += Main.effectiveDelta;
         forceMax = elapsedTicks > 10000;
-        time = Logger.currentTime();
+        time = Logger.now();
         for (int i = activeQuests.size() - 1; i >= 0; i--) {
-            delta = (int) (Logger.currentTime() - time);
+            delta = (int) (Logger.now() - time);
             if (!forceMax && delta >= 5) {
                 break;
             }

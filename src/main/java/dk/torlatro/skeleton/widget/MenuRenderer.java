@@ -467,7 +467,7 @@ public final class MenuRenderer
 
 	public static void drawHint(int cx, int cy) {
 		// Cycles eight frames, one every 100 ms, from 1376.
-		int frameIndex = ((int) (Logger.getTimeMillis() / 100) & 0x7) + 1376;
+		int frameIndex = ((int) (Logger.now() / 100) & 0x7) + 1376;
 		Draw.drawImage(frameIndex, cx, cy);
 	}
 
