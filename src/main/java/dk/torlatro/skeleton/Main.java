@@ -32,7 +32,6 @@ import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.quest.StoreManager;
-import dk.torlatro.skeleton.quest.dailybonus.DailyBonusState;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.IncrementGameTimeJob;
@@ -478,7 +477,7 @@ public final class Main {
                     "AppMaximized - MinimizedTime:" + timeAway + " Delta: " + (Logger.now() - lastTickTime)));
             
             if (StateInGame.gameRunning) {
-                DailyBonusState.setState(0);
+                dk.torlatro.skeleton.dailybonus.StoreManager.setState(0);
             }
 
             // Full reload after 60000 ms away or unfinished background tasks. Music and the

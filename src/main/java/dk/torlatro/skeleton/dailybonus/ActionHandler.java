@@ -9,7 +9,6 @@ import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.audio.SoundPlayer;
-import dk.torlatro.skeleton.dynamicimages.BrowserLauncher;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.IntBox;
 import dk.torlatro.skeleton.dynamicimages.WallpaperLauncher;
@@ -19,7 +18,6 @@ import dk.torlatro.skeleton.ipsp.EASocialUser;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.park.Building;
 import dk.torlatro.skeleton.attractions.Guest;
-import dk.torlatro.skeleton.quest.AccountManager;
 import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
@@ -79,7 +77,7 @@ public final class ActionHandler {
             }
             // The user name is cleared and action 2 queued only when the account state is not 2.
             case 22: {
-                if (AccountManager.getAccountState() != 2) {
+                if (dk.torlatro.skeleton.quest.StoreManager.getAccountState() != 2) {
                     StateInGame.userName = "";
                     StateInGame.queueAction(2);
                 }
@@ -146,7 +144,7 @@ public final class ActionHandler {
             }
             case 49: {
                 PMiPSP.IAMOKPressed();
-                BrowserLauncher.open(((TextDialog) context).label);
+                PMiPSP.openURL(((TextDialog) context).label);
                 break;
             }
             case 50: {
@@ -202,7 +200,7 @@ public final class ActionHandler {
                 break;
             }
             case 27: {
-                AccountManager.checkInternet();
+                dk.torlatro.skeleton.quest.StoreManager.checkInternet();
                 break;
             }
             case 51: {
@@ -278,8 +276,8 @@ public final class ActionHandler {
                 FrontendState.dispatch(code);
                 break;
             case 43: {
-                AccountManager.lastAccountState.set(3, 1);
-                AccountManager.saveAccountInfo();
+                dk.torlatro.skeleton.quest.StoreManager.lastAccountState.setState(3, 1);
+                dk.torlatro.skeleton.quest.StoreManager.saveAccountInfo();
                 break;
             }
             case 56: {

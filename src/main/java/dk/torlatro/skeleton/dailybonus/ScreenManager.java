@@ -34,7 +34,7 @@ import dk.torlatro.skeleton.quest.HandymanSettings;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.widget.AnimatedWidget;
-import dk.torlatro.skeleton.widget.AnimationIds;
+import dk.torlatro.skeleton.widget.ArrowIndicator;
 
 /**
  * Static owner of every screen. currentView and secondaryView are shown together; pendingView and
@@ -174,7 +174,7 @@ public final class ScreenManager {
     }
 
     public static void refreshStatus() {
-        ((ControlPanel) views[0]).fireButton.startAnimation(AnimationIds.primary, Logger.isEnabled());
+        ((ControlPanel) views[0]).fireButton.startAnimation(ArrowIndicator.SIDE_RIGHT, Logger.isEnabled());
     }
 
     public static void startTimer() {
@@ -443,11 +443,11 @@ public final class ScreenManager {
     }
 
     public static void setHapticMode() {
-        ((ControlPanel) views[0]).gaugeBar.startAnimation(AnimationIds.primary);
+        ((ControlPanel) views[0]).gaugeBar.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     public static void setSpeedMode() {
-        ((ControlPanel) views[0]).speedButton.startAnimation(AnimationIds.primary);
+        ((ControlPanel) views[0]).speedButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     /**
@@ -539,11 +539,11 @@ public final class ScreenManager {
     }
 
     public static void showFooter() {
-        ((ParkEntranceMenu) views[7]).secondButton.startAnimation(AnimationIds.primary);
+        ((ParkEntranceMenu) views[7]).secondButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     public static void showHeader() {
-        ((ParkEntranceMenu) views[7]).firstButton.startAnimation(AnimationIds.primary);
+        ((ParkEntranceMenu) views[7]).firstButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     public static boolean isLoaded() {
@@ -557,7 +557,7 @@ public final class ScreenManager {
     }
 
     public static void setSoundMode() {
-        ((ControlPanel) views[0]).clockPanel.startAnimation(AnimationIds.primary);
+        ((ControlPanel) views[0]).clockPanel.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     public static void cancelPrompt() {

@@ -13,7 +13,7 @@ import dk.torlatro.skeleton.widget.AnimatedWidget;
 import dk.torlatro.skeleton.widget.LabelButton;
 import dk.torlatro.skeleton.widget.MenuRenderer;
 import dk.torlatro.skeleton.widget.Rect;
-import dk.torlatro.skeleton.widget.ScaleUtil;
+import dk.torlatro.skeleton.widget.Carousel;
 import dk.torlatro.skeleton.widget.TextWidget;
 import dk.torlatro.skeleton.widget.Tile;
 import dk.torlatro.util.StringTable;
@@ -46,7 +46,7 @@ public final class StoreMenuItem extends Tile
     */
    private final void drawImage(int img, int x, int y) {
       MenuRenderer.drawFrame(img, x, y, 0xff,
-         ScaleUtil.fitScale(Draw.getImageWidth(img), Draw.getImageHeight(img), layout.width, layout.height),
+         Carousel.fitScale(Draw.getImageWidth(img), Draw.getImageHeight(img), layout.width, layout.height),
          null, 0);
    }
    

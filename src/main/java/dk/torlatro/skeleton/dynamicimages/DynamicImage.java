@@ -287,7 +287,7 @@ public final class DynamicImage {
                                 } else { // downloading from mayhem
                                     // Stores the base64 image from the second reply with that
                                     // reply's version.
-                                    store(Base64Codec.decodeBase64(info.imageData, true), info.version, false);
+                                    store(Base64.decode(info.imageData, true), info.version, false);
                                     state = STATE_DONE_UPDATE_SUCCESS;
                                     log("STATE_DONE_UPDATE_SUCCESS - image updated");
                                     ret = true;

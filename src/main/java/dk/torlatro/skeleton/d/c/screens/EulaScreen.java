@@ -6,7 +6,6 @@ import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
-import dk.torlatro.skeleton.dynamicimages.BrowserLauncher;
 import dk.torlatro.skeleton.widget.AnimatedWidget;
 import dk.torlatro.skeleton.widget.Button2;
 import dk.torlatro.skeleton.widget.ButtonWidget;
@@ -89,15 +88,15 @@ public final class EulaScreen extends SlidingPanel {
                 break;
 
             case 3:
-                BrowserLauncher.openUrl("http://legal.publisher.example/legalapp/mobileeula/US/" + lang + "/GM/");
+                PMiPSP.openURL("http://legal.publisher.example/legalapp/mobileeula/US/" + lang + "/GM/");
                 break;
 
             case 4:
-                BrowserLauncher.openUrl("http://legal.publisher.example/legalapp/WEBPRIVACY/US/" + lang + "/PC/");
+                PMiPSP.openURL("http://legal.publisher.example/legalapp/WEBPRIVACY/US/" + lang + "/PC/");
                 break;
 
             case 5:
-                BrowserLauncher.openUrl("http://legal.publisher.example/legalapp/WEBTERMS/US/" + lang + "/PC/");
+                PMiPSP.openURL("http://legal.publisher.example/legalapp/WEBTERMS/US/" + lang + "/PC/");
                 break;
 
             case 6:

@@ -10,7 +10,7 @@ import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.quest.StoreManager;
 import dk.torlatro.skeleton.game.menu.AlertDialog;
-import dk.torlatro.skeleton.game.menu.GameFlags;
+import dk.torlatro.skeleton.dailybonus.DialogManager2;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
@@ -170,7 +170,7 @@ public class HomeScreen extends LevelPanel {
         int b = super.update();
 
         // Re-evaluated every frame, so changes to rollEnabled show up immediately.
-        if (GameFlags.rollEnabled) {
+        if (DialogManager2.rollEnabled) {
             actionButton.setVisible(false);
         } else {
             actionButton.setVisible(true);

@@ -8,7 +8,6 @@ import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.GestureTracker;
 import dk.torlatro.skeleton.Main;
-import dk.torlatro.skeleton.dynamicimages.BrowserLauncher;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.EATicker;
@@ -206,7 +205,7 @@ public final class MainMenuScreen extends TransitionState {
                                     null, 56, 0, false, false);
                             break;
                         case 1:
-                            BrowserLauncher.open("http://promo.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
+                            PMiPSP.openURL("http://promo.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
                             break;
                         case 2:
                             ScreenManager.switchView(15, 2);
