@@ -95,7 +95,7 @@ public final class Main {
         // low 32 bits as the seed.
         LcgRandom.seed = (int) (~0L & Logger.now());
         ImageManager.init();
-        LoadingScreen.showLoadingScreen();
+        LoadingScreen.init();
 
         Draw.setParam(244, 11);
         Draw.setParam(264, 9);
@@ -285,7 +285,7 @@ public final class Main {
     public static void tick() {
         if (gamePhase == 9) {
             SoundPlayer.update();
-            LoadingScreen.warmUp();
+            LoadingScreen.update();
             GameMap.updateHoveredSlot();
 
             if (memoryGraph != null) {
@@ -372,7 +372,7 @@ public final class Main {
         switch (gamePhase) {
             case 2:
                 MessageIds.init();
-                GameConfig.refreshScreenSize();
+                GameConfig.updateScreenSize();
                 GameLog.setVerbose(Logger.getBoolean("GameLogEnabled", false));
                 MenuRenderer.init();
                 MenuRenderer.initRects();
@@ -485,7 +485,7 @@ public final class Main {
             // loading screen are rebuilt.
             if (wasAwayLong || timeAway >= 60000L) {
                 MusicManager.pausePlayback();
-                LoadingScreen.dismissLoadingScreen();
+                LoadingScreen.resetProgress();
                 HandymanManager.stopSession();
 
                 if (StateInGame.gameRunning) {
@@ -496,7 +496,7 @@ public final class Main {
                 }
 
                 ImageManager.init();
-                LoadingScreen.showLoadingScreen();
+                LoadingScreen.init();
             } else if (StateInGame.gameRunning) {
                 HandymanManager.resetFlags();
                 StateInGame.offsetTimers(timeAway);

@@ -45,8 +45,8 @@ public final class MusicManager {
             
             // Applied at once only to a playing track; otherwise the next track start in update
             // picks it up.
-            if (currentTrack != -1 && MusicPlayer.isPlaying2(trackHandles[currentTrack])) {
-                MusicPlayer.setVolume2(trackHandles[currentTrack], level);
+            if (currentTrack != -1 && MusicPlayer.isPlaying(trackHandles[currentTrack])) {
+                MusicPlayer.setVolume(trackHandles[currentTrack], level);
             }
         }
     }
@@ -72,20 +72,20 @@ public final class MusicManager {
         if (hasFocus()) {
             if (paused && !locked) {
                 if (trackHandles.length > 0) {
-                    if (currentTrack == -1 || (hasFocus() && currentTrack != -1 && !MusicPlayer.isPlaying2(trackHandles[currentTrack]))) {
+                    if (currentTrack == -1 || (hasFocus() && currentTrack != -1 && !MusicPlayer.isPlaying(trackHandles[currentTrack]))) {
                         needsNextTrack = true;
                     }
                 }
                 
                 if (needsNextTrack) {
                     if (currentTrack != -1) {
-                        MusicPlayer.pause2(currentTrack);
+                        MusicPlayer.pause(currentTrack);
                     }
                     
                     if (!locked) {
                         // Wraps around the list: with 3 tracks, both -1 and 2 go to 0.
                         currentTrack = (currentTrack + 1) % trackHandles.length;
-                        MusicPlayer.setVolume2(trackHandles[currentTrack], volume);
+                        MusicPlayer.setVolume(trackHandles[currentTrack], volume);
                         
                         if (hasFocus()) {
                             MusicPlayer.play(trackHandles[currentTrack]);
@@ -93,8 +93,8 @@ public final class MusicManager {
                     }
                 }
             } else {
-                if (currentTrack != -1 && MusicPlayer.isPlaying2(trackHandles[currentTrack])) {
-                    MusicPlayer.pause2(trackHandles[currentTrack]);
+                if (currentTrack != -1 && MusicPlayer.isPlaying(trackHandles[currentTrack])) {
+                    MusicPlayer.pause(trackHandles[currentTrack]);
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class MusicManager {
     public static void pausePlayback() {
         if (paused) {
             if (currentTrack != -1 && hasFocus()) {
-                MusicPlayer.pause2(currentTrack);
+                MusicPlayer.pause(currentTrack);
             }
             
             paused = false;
@@ -130,7 +130,7 @@ public final class MusicManager {
     public static void onFocusLost() {
         if (enabled) {
             if (focusLevel == 0 && !locked && paused && currentTrack != -1) {
-                MusicPlayer.pause2(trackHandles[currentTrack]);
+                MusicPlayer.pause(trackHandles[currentTrack]);
             }
             
             if (focusLevel == 0) {

@@ -169,7 +169,7 @@ public class MovingUnit extends Entity {
         this.targetPos.set(x2, y2);
         this.flags = (short) (this.flags | 4);
         setFrameSetIfDifferent(frameSetId);
-        setDirection(GameConfig.getDirection(Vector2.subtract(this.targetPos, this.currentPos)));
+        setDirection(GameConfig.direction(Vector2.subtract(this.targetPos, this.currentPos)));
     }
 
     /**
