@@ -259,7 +259,7 @@ public final class Main {
 
     public static void resetScene() {
         StateInGame.scheduleNotifications();
-        StateMachine.setState(-1, 0);
+        StateMachine.request(-1, 0);
     }
 
     /**
@@ -352,10 +352,10 @@ public final class Main {
     public static void checkStorageAndStart() {
         if (Logger.getFreeSpace() < 20480L) {
             Logger.log("Main.tryGameStart(): Cannot init until enough space!");
-            StateMachine.setState(3, 786476);
+            StateMachine.request(3, 786476);
         } else {
             Logger.log("Main.tryGameStart(): Checks complete. Game can start.");
-            StateMachine.setState(4, 0);
+            StateMachine.request(4, 0);
         }
     }
 
