@@ -32,7 +32,6 @@ import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.quest.StoreManager;
-import dk.torlatro.skeleton.quest.dailybonus.DailyBonusState;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.script.ScriptManager;
 import dk.torlatro.skeleton.server.IncrementGameTimeJob;
@@ -96,7 +95,7 @@ public final class Main {
         // low 32 bits as the seed.
         LcgRandom.seed = (int) (~0L & Logger.now());
         ImageManager.init();
-        LoadingScreen.showLoadingScreen();
+        LoadingScreen.init();
 
         Draw.setParam(244, 11);
         Draw.setParam(264, 9);
@@ -260,7 +259,7 @@ public final class Main {
 
     public static void resetScene() {
         StateInGame.scheduleNotifications();
-        StateMachine.setState(-1, 0);
+        StateMachine.request(-1, 0);
     }
 
     /**
@@ -286,7 +285,7 @@ public final class Main {
     public static void tick() {
         if (gamePhase == 9) {
             SoundPlayer.update();
-            LoadingScreen.warmUp();
+            LoadingScreen.update();
             GameMap.updateHoveredSlot();
 
             if (memoryGraph != null) {
@@ -353,10 +352,10 @@ public final class Main {
     public static void checkStorageAndStart() {
         if (Logger.getFreeSpace() < 20480L) {
             Logger.log("Main.tryGameStart(): Cannot init until enough space!");
-            StateMachine.setState(3, 786476);
+            StateMachine.request(3, 786476);
         } else {
             Logger.log("Main.tryGameStart(): Checks complete. Game can start.");
-            StateMachine.setState(4, 0);
+            StateMachine.request(4, 0);
         }
     }
 
@@ -373,7 +372,7 @@ public final class Main {
         switch (gamePhase) {
             case 2:
                 MessageIds.init();
-                GameConfig.refreshScreenSize();
+                GameConfig.updateScreenSize();
                 GameLog.setVerbose(Logger.getBoolean("GameLogEnabled", false));
                 MenuRenderer.init();
                 MenuRenderer.initRects();
@@ -478,7 +477,7 @@ public final class Main {
                     "AppMaximized - MinimizedTime:" + timeAway + " Delta: " + (Logger.now() - lastTickTime)));
             
             if (StateInGame.gameRunning) {
-                DailyBonusState.setState(0);
+                dk.torlatro.skeleton.dailybonus.StoreManager.setState(0);
             }
 
             // Full reload after 60000 ms away or unfinished background tasks. Music and the
@@ -486,7 +485,7 @@ public final class Main {
             // loading screen are rebuilt.
             if (wasAwayLong || timeAway >= 60000L) {
                 MusicManager.pausePlayback();
-                LoadingScreen.dismissLoadingScreen();
+                LoadingScreen.resetProgress();
                 HandymanManager.stopSession();
 
                 if (StateInGame.gameRunning) {
@@ -497,7 +496,7 @@ public final class Main {
                 }
 
                 ImageManager.init();
-                LoadingScreen.showLoadingScreen();
+                LoadingScreen.init();
             } else if (StateInGame.gameRunning) {
                 HandymanManager.resetFlags();
                 StateInGame.offsetTimers(timeAway);
