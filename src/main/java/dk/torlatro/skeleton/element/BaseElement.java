@@ -15,6 +15,13 @@ public class BaseElement {
     public int slotId;
     public short offsetX;
     public short offsetY;
+    public int tileX;
+    public int tileY;
+    public int tileW;
+    public int tileH;
+    public int kind;
+    public int spriteId;
+    public int layer;
 
     public BaseElement() {
         // -1 marks an unset id field; alpha starts fully opaque at 255.

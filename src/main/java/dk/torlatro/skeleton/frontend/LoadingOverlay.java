@@ -24,7 +24,7 @@ public final class LoadingOverlay
 	public static void show(int titleId) 
 	{		
 		screenId = titleId;		
-		FrontendState.active = true;
+		FrontendState.suspended = true;
 		Draw.loadImages(1375, 11);
 		DataReader.enabled = false;
 
@@ -37,7 +37,7 @@ public final class LoadingOverlay
 
 	public static void hide()
 	{
-		FrontendState.active = false;
+		FrontendState.suspended = false;
 		Draw.unloadImages(1375, 11);
 		DataReader.enabled = true;
 	}

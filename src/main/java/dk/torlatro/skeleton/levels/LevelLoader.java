@@ -71,21 +71,21 @@ public final class LevelLoader {
         }
 
         // Restore running scripts
-        if (data.savedScripts != null) {
-            for (int i = 0; i < data.savedScripts.length; i++) {
+        if (data.scripts != null) {
+            for (int i = 0; i < data.scripts.length; i++) {
                 TutorialScript record = new TutorialScript();
-                record.loadState(data.savedScripts[i]);
+                record.loadState(data.scripts[i]);
                 ScriptManager.addScript(record);
             }
         }
         GameUtils.postEvent("\tLoadLevel: Scripts");
 
         // Apply PartManager definitions by entity type
-        if (data.entities != null) {
+        if (data.buildings != null) {
             // Each entity goes to the first branch whose type id matches; entities matching none
             // are ignored. Ride and Shop here are the quest.building classes.
-            for (int i = 0; i < data.entities.length; i++) {
-                BuildingData part = data.entities[i];
+            for (int i = 0; i < data.buildings.length; i++) {
+                BuildingData part = data.buildings[i];
                 if (part.typeId == Ride.getTypeId()) {
                     PartManager.updateRoom(part);
                 } else if (part.typeId == Shop.getBaseFootprint()) {
@@ -112,23 +112,23 @@ public final class LevelLoader {
         }
         GameUtils.postEvent("\tLoadLevel: Entity unlocks from server");
 
-        if (data.oneTimePurchases != null) {
-            for (int i = 0; i < data.oneTimePurchases.length; i++) {
-                PartManager.setUnlocked(data.oneTimePurchases[i].entityId);
+        if (data.purchases != null) {
+            for (int i = 0; i < data.purchases.length; i++) {
+                PartManager.setUnlocked(data.purchases[i].entityId);
             }
         }
 
-        if (data.attractionVoucherNames != null) {
-            for (int i = 0; i < data.attractionVoucherNames.length; i++) {
-                PartManager.placeByName(data.attractionVoucherNames[i]);
+        if (data.attractionNames != null) {
+            for (int i = 0; i < data.attractionNames.length; i++) {
+                PartManager.placeByName(data.attractionNames[i]);
             }
         }
 
         Territory.loadUnlockData();
 
         // Activate ride slots for flags that are not enabled
-        for (int i = 0; i < data.slotLicenses.length; i++) {
-            FlagRecord flag = data.slotLicenses[i];
+        for (int i = 0; i < data.themeSlots.length; i++) {
+            FlagRecord flag = data.themeSlots[i];
             if (!flag.isEnabled) {
                 Obstacle slot = GameMap.findRideSlotById(flag.count);
                 if (slot != null) {
@@ -143,8 +143,8 @@ public final class LevelLoader {
         Main.onIdle();
 
         // Restore theme statues
-        for (int i = 0; i < data.themeStatues.length; i++) {
-            RangeRecord placement = data.themeStatues[i];
+        for (int i = 0; i < data.staffSlots.length; i++) {
+            RangeRecord placement = data.staffSlots[i];
             // The new instance is not kept in this method.
             TerritoryBuilding plot = new TerritoryBuilding();
             plot.restoreState(placement);
@@ -152,8 +152,8 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: ThemeStatues");
 
         // Restore placed attractions/plots
-        for (int i = 0; i < data.worldInstances.length; i++) {
-            GameObjectState state = data.worldInstances[i];
+        for (int i = 0; i < data.gameObjects.length; i++) {
+            GameObjectState state = data.gameObjects[i];
             // Types 3, 4 and 14 are built only when idOf finds the entity. Type 27 is always
             // built, and other types are skipped.
             switch (state.instanceType) {
@@ -188,8 +188,8 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: Attractions");
 
         // Activate theme slots after plots exist
-        for (int i = 0; i < data.slotLicenses.length; i++) {
-            FlagRecord flag = data.slotLicenses[i];
+        for (int i = 0; i < data.themeSlots.length; i++) {
+            FlagRecord flag = data.themeSlots[i];
             if (flag.isEnabled) {
                 Territory slot = GameMap.findThemeSlotById(flag.count);
                 if (slot != null) {
@@ -199,8 +199,8 @@ public final class LevelLoader {
         }
 
         // Merge overlays from enabled theme slots for walker paths
-        for (int i = 0; i < data.slotLicenses.length; i++) {
-            FlagRecord flag = data.slotLicenses[i];
+        for (int i = 0; i < data.themeSlots.length; i++) {
+            FlagRecord flag = data.themeSlots[i];
             if (flag.isEnabled) {
                 Territory slot = GameMap.findThemeSlotById(flag.count);
                 // Slots whose path tiles are null add nothing to the list.
@@ -272,13 +272,13 @@ public final class LevelLoader {
 
         // Runs only for a saved game. data.quests must be non-null here.
         if (!StateInGame.newGame) {
-            if (data.staffMembers != null) {
-                for (int i = 0; i < data.staffMembers.length; ++i) {
+            if (data.employees != null) {
+                for (int i = 0; i < data.employees.length; ++i) {
                     // An assignment of "-1" clears the slot by passing null.
-                    if (StringCompare.compareNullSafe(data.staffMembers[i].assignment, "-1") == 0) {
-                        AdvisorScreen.updateSlot(data.staffMembers[i].slot, null, true);
+                    if (StringCompare.compareNullSafe(data.employees[i].assignment, "-1") == 0) {
+                        AdvisorScreen.updateSlot(data.employees[i].slot, null, true);
                     } else {
-                        AdvisorScreen.updateSlot(data.staffMembers[i].slot, data.staffMembers[i].assignment, true);
+                        AdvisorScreen.updateSlot(data.employees[i].slot, data.employees[i].assignment, true);
                     }
                 }
             }
