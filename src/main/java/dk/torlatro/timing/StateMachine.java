@@ -52,9 +52,9 @@ public final class StateMachine {
     switch (state) {
       case 2:
         switch (phase) {
-          case 0: FrontendState.enter(requestedArg); break;
+          case 0: FrontendState.start(requestedArg); break;
           case 1: FrontendState.update();            break;
-          case 2: FrontendState.leave();             break;
+          case 2: FrontendState.shutdown();           break;
         }
         break;
       case 0:

@@ -59,7 +59,7 @@ public final class ActionHandler {
                 break;
             case 24:
                 if (FrontendState.refreshNeeded) {
-                    FrontendState.switchTo(1);
+                    FrontendState.goTo(1);
                 }
                 break;
             // Codes 3 and 26 share a handler; the flag passed tells whether it was 26.
@@ -222,7 +222,7 @@ public final class ActionHandler {
             }
             case 28: {
                 PMiPSP.RetryAutoLogin();
-                FrontendState.switchTo(1);
+                FrontendState.goTo(1);
                 break;
             }
             case 44: {
@@ -239,7 +239,7 @@ public final class ActionHandler {
             }
             case 29: {
                 if (Logger.isAvailable()) {
-                    FrontendState.switchTo(15);
+                    FrontendState.goTo(15);
                 }
                 break;
             }
@@ -274,8 +274,8 @@ public final class ActionHandler {
             case 40:
             case 41:
             case 42:
-                // These codes are passed through unchanged to FrontendState.dispatch.
-                FrontendState.dispatch(code);
+                // These codes are passed through unchanged to FrontendState.onChoice.
+                FrontendState.onChoice(code);
                 break;
             case 43: {
                 AccountManager.lastAccountState.set(3, 1);

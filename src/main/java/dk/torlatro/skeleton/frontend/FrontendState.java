@@ -616,7 +616,7 @@ public final class FrontendState {
                         }
                         // park state: 2 = park exists, 1 = no park
                         StoreManager.lastAccountState.setParkState(slot, flag ? 2 : 1);
-                        StoreManager.save();
+                        StoreManager.saveAccount();
                         if (flag) {
                             GameLog.log(new LogEvent(32768L, "User has park :" + stateNames[state]));
                         } else {
@@ -652,7 +652,7 @@ public final class FrontendState {
                             StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
                             StoreManager.lastAccountState.setParkState(ACCOUNT_ORIGIN, 2);
                             StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
-                            StoreManager.save();
+                            StoreManager.saveAccount();
                             DialogManager.createDefaultDialog(StringTable.lookup(786525), StringTable.lookup(786472), null, 39, -1, true, true);
                             goTo(STATE_DIALOG_CHOICE);
                         } else {
@@ -693,7 +693,7 @@ public final class FrontendState {
                                     }
                                     StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
                                     StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
-                                    StoreManager.save();
+                                    StoreManager.saveAccount();
                                     break;
                                 // Any other status keeps the UDID slot, so the choice can come up
                                 // again on the next pass.
@@ -819,7 +819,7 @@ public final class FrontendState {
                     case STATE_WAIT_FOR_LOGOUT:
                         // The wait ends when the logout finishes or after 10000, whichever comes
                         // first.
-                        if (StoreManager.isLoggingOut() && stateTimer <= 10000) {
+                        if (StoreManager.isLoggedOut() && stateTimer <= 10000) {
                             break;
                         }
                         changeState(STATE_ENTRY_POINT, -1);
@@ -829,25 +829,25 @@ public final class FrontendState {
                 }
             }
         }
-        GraphicsHelper.drawBackground(1375, 16777215, 0, 131072);
+        GraphicsHelper.drawSpriteFitted(1375, 16777215, 0, 131072);
         if (state == STATE_DEBUG_TEST) {
             Canvas2.setColor(16777215);
             Canvas2.fillRect(0, 0, Canvas2.width, Canvas2.height);
             Draw.drawImage(226, Canvas2.width / 2, Canvas2.height / 2);
-            DialogManager.render();
+            DialogManager.refreshActiveDialog();
         } else {
             // The footer text is drawn only when no dialog is showing.
             if (!DialogManager.hasDialogs()) {
                 MenuRenderer.drawText(null, Canvas2.width - MenuRenderer.getTextWidth((String) null) >> 1, Canvas2.height - MenuRenderer.getLineHeight() - MenuRenderer.PADDING * 4);
             }
-            DialogManager.render();
+            DialogManager.refreshActiveDialog();
             // The migrate choice panel is drawn after the dialogs, so it sits on top.
             if (dialogLayout != null) {
                 dialogLayout.panel.draw();
             }
         }
-        Main.present();
-        FrameThrottle.throttle();
+        Main.flushDisplay();
+        FrameThrottle.throttleFrame();
     }
 
     /**
@@ -894,7 +894,7 @@ public final class FrontendState {
                     // path next time.
                     StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
                     StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
-                    StoreManager.save();
+                    StoreManager.saveAccount();
                     goTo(STATE_ENTRY_POINT);
                     break;
                 case 40:
