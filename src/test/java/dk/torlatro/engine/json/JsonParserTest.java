@@ -38,8 +38,8 @@ public class JsonParserTest {
     assertEquals("null", items[1].entityId);
     IdNameRecord[] staff = EmployeeListParser.getEmployees();
     assertEquals(2, staff.length);
-    assertEquals("-1", staff[0].name);
-    assertEquals(1, staff[1].id);
+    assertEquals("-1", staff[0].assignment);
+    assertEquals(1, staff[1].slot);
 
     // a look-up searches nested elements, from the root or from a children cursor (ThemeUserJob)
     JsonParser root = new JsonParser(PARK);
