@@ -109,6 +109,27 @@ public final class GameConfig {
 
     public static String superTicketsKey = "super_tickets";
 
+    /**
+     * Set by the first widget that takes a touch or key this frame, so the widgets ticked after it
+     * leave the input alone. The frame loop clears it.
+     */
+    public static boolean paused = false;
+
+    /** Extra width of the side panels (the level bar), added to their 340 units. */
+    public static float sidePanelOffset = 0;
+
+    /** The last part of the server's version ("1.4.217" gives 217). */
+    public static int score = 0;
+
+    /** Super tickets given for each level reached (server config TicketsPerLevel). */
+    public static int coins = 0;
+
+    /** Super ticket price of each advisor slot (server config HireAdvisorSTCost). */
+    public static int[] levelSizes = new int[18];
+
+    /** Friend invites left (theme user remainingFriendInvites). */
+    public static int bufferIndex = 0;
+
     // Number of times the value can be halved before reaching 1 (integer log2).
     public static int log2(int input) {
         // For example log2(20) is 4; inputs of 1 or less, including zero and negatives, give 0.

@@ -177,7 +177,7 @@ public final class DynamicImage {
     public final void checkForUpdate() {
         if (isBusy() == false) {
             state = STATE_QUERYING_IMAGEDATA;
-            query = NetworkMessageManager.getAuthState().requestImage(true, imageName, sizeClass, locale);
+            query = NetworkMessageManager.getAuthState().sendRequest(true, imageName, sizeClass, locale);
             query.start();
             log("Checking for update");
         }
@@ -274,7 +274,7 @@ public final class DynamicImage {
                                             // The reply to this query is handled in the branch
                                             // below. Its imageData is decoded and stored.
                                             state = STATE_QUERYING_IMAGEURL;
-                                            query = NetworkMessageManager.getAuthState().requestImage(true, startQueryName, sizeClass, locale);
+                                            query = NetworkMessageManager.getAuthState().sendRequest(true, startQueryName, sizeClass, locale);
                                             query.start();
                                             log("Force start update from mayhem for image:" + startQueryName);
                                         }

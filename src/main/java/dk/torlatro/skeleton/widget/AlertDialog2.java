@@ -230,7 +230,7 @@ public class AlertDialog2 extends Widget {
     // For example, a screen height of 800 gives a maximum of 400. Content taller than that is cut
     // to the cap.
     int maximum = Canvas2.height * 2 / 4;
-    messageText.setHeight(GameUtils.clampInt(messageText.getContentHeight(), minimum, maximum));
+    messageText.setHeight(GameUtils.clampInt(messageText.drawForeground(), minimum, maximum));
 
     titleLabel.setLocalPosition((pad << 1), (pad << 1));
     messageText.setLocalPosition((pad << 1), titleLabel.getBottom());

@@ -459,20 +459,20 @@ public class Button2 extends Badge
 			}
 			
 			//	play sound configured for the reached state
-			if(playsoundId != TW_NONE && warningSounds[playsoundId] != -1)
+			if(playsoundId != TW_NONE && indices[playsoundId] != -1)
 			{
-				SoundPlayer.play(warningSounds[playsoundId]);
+				SoundPlayer.play(indices[playsoundId]);
 			}
 			
 			if(alertmenuId != TW_NONE)
 			{
 				// Any real warning from this button removes its arrow indicator. TW_NONE keeps it.
-				warn = warningCodes[alertmenuId];
+				warn = colors[alertmenuId];
 				
-				if(warn != TW_NONE && indicator != null)
+				if(warn != TW_NONE && animator != null)
 				{
-					indicator.detach();
-					indicator = null;
+					animator.detach();
+					animator = null;
 				}
 			}
 		}
@@ -517,28 +517,28 @@ public class Button2 extends Badge
 			
 			if (imageToDraw != -1) 
 			{
-				Draw.drawImageScaled(imageToDraw, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentScale),
-						FixedPoint.fixedMul(getScaleY(), currentScale));
+				Draw.drawImageScaled(imageToDraw, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getAbsoluteScaleX(), currentScale),
+						FixedPoint.fixedMul(getAbsoluteScaleY(), currentScale));
 			}
 			
 			// apply the icon
 			if (iconId != -1) 
 			{
-				Draw.drawImageScaled(iconId, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getScaleX(), currentZoom),
-						FixedPoint.fixedMul(getScaleY(), currentZoom));
+				Draw.drawImageScaled(iconId, x, y, false, 0, fadeAdj, FixedPoint.fixedMul(getAbsoluteScaleX(), currentZoom),
+						FixedPoint.fixedMul(getAbsoluteScaleY(), currentZoom));
 			}
 			
 			//	render label if it's there. Note: label and overlay icon can both be present.
 			if(label != null)
-				MenuRenderer.drawText(label, fontId, getLabelX(), getLabelY() + labelOffsetY, true, true);
+				MenuRenderer.drawText(label, fontId, getCenterX(), getCenterY() + labelOffsetY, true, true);
 			
 			//	overlay icon (over both bg and icon)
 			if(overlayId != -1) 
 			{
 				// The overlay always draws at full alpha, ignoring the fade, but it scales with
 				// the zoom.
-				Draw.drawImageScaled(overlayId, x, y, false, 0, 0xFF, FixedPoint.fixedMul(getScaleX(), currentZoom),
-						FixedPoint.fixedMul(getScaleY(), currentZoom));
+				Draw.drawImageScaled(overlayId, x, y, false, 0, 0xFF, FixedPoint.fixedMul(getAbsoluteScaleX(), currentZoom),
+						FixedPoint.fixedMul(getAbsoluteScaleY(), currentZoom));
 			}
 		}
 			
@@ -628,7 +628,7 @@ public class Button2 extends Badge
 		// This only fires after the hold has ended. The touch must be released over the base
 		// image, widened by HOVER_RANGE, or the bound key must be released.
 		return !GameConfig.paused && !drawForeground()
-				&& (wasReleasedOver(baseIconId, HOVER_RANGE, currentScale, currentScale)
+				&& (hitTestSized(baseIconId, HOVER_RANGE, currentScale, currentScale)
 						|| hasHitPattern() && KeyState.isReleased(hitPatternId));
 	}
 	
@@ -772,5 +772,15 @@ public class Button2 extends Badge
 	public final void setLabelOffsetY(int value)
 	{
 		labelOffsetY = value;
+	}
+	
+	/**
+	 * Sizes the button to its base image, as the constructor with images does; the other
+	 * constructors start from Dimens.buttonWidth and Dimens.buttonHeight.
+	 */
+	public final void updateLayout()
+	{
+		setWidth(Draw.getImageWidth(baseIconId));
+		setHeight(Draw.getImageHeight(baseIconId));
 	}
 }

@@ -29,7 +29,7 @@ public final class ButtonWidget extends Button2
 		repeating = false;
 		currentScale = 65536;
 		targetScale = 65536;
-		normalScale = 65536;
+		targetZoom = 65536;
 		currentZoom = 65536;
 
 		// Fade and scale are 16.16 fixed point, where 65536 = 1.0.

@@ -27,7 +27,7 @@ public final class HiddenWidget extends Widget {
 	}
 
 	@Override
-	protected final void update() {
+	public final void update() {
 		if (visible) {
 			super.update();
 			return;

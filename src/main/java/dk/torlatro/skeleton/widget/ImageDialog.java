@@ -17,7 +17,7 @@ public class ImageDialog extends AlertDialog2 {
 
   private ScrollPanel listBox;
 
-  private TextWidget subtitleLabel;
+  protected TextWidget subtitleLabel;
 
   public ImageDialog() {
     super();

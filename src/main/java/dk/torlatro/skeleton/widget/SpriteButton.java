@@ -80,7 +80,7 @@ public final class SpriteButton extends Widget {
     }
 
     @Override
-    protected final void update() {
+    public final void update() {
         int ax = this.getAbsoluteX();
         int ay = this.getAbsoluteY();
         if (!this.fixedPosition) {

@@ -61,7 +61,7 @@ public class TextWidget extends Widget {
 
 	/** Draws the text. */
 	@Override
-	protected void update() {
+	public void update() {
 		// With null text, children from super.update() and the debug outline are skipped too.
 		if (text != null) {
 			MenuRenderer.drawWrappedText(text, fontId, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight(), padding, offset, centered);

@@ -79,7 +79,7 @@ public final class EntryRow extends Tile {
 
 		addChild(itemList);
 
-		itemList.init();
+		itemList.layoutItems();
 
 		statusIcon = new Button2(false, -1, 0, 0);
 		addChild(statusIcon);
@@ -226,7 +226,7 @@ public final class EntryRow extends Tile {
 	public final void drawBackground() {
 		nameLabel.setText(entry.label);
 		itemList.getItem(0).setText(entry.description);
-		itemList.init();
+		itemList.layoutItems();
 
 		currentIcon = entry.getAvatarId();
 

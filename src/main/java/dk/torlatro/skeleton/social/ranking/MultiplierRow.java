@@ -117,7 +117,7 @@ public final class MultiplierRow extends AnimatedWidget {
 			}
 
 			if (animator != null) {
-				animator.dispose();
+				animator.detach();
 				animator = null;
 			}
 		}

@@ -223,7 +223,7 @@ public class ResultPanel extends Tile {
 
 		int nextY = 0;
 
-		if (expansion != 0) {
+		if (badgeCount != 0) {
 			// When expanded, the title leaves room for the expand button.
 			title.setWidth(getWidth() - Dimens.expandButtonWidth);
 		}
@@ -276,7 +276,7 @@ public class ResultPanel extends Tile {
 	 */
 	public void updateExpansion() {
 		// Paused quests get 0; all others get -1.
-		expansion = result.isPaused() ? 0 : -1;
+		badgeCount = result.isPaused() ? 0 : -1;
 	}
 
 }

@@ -73,7 +73,7 @@ public final class RewardRow extends ResultPanel {
 	@Override
 	public final void updateExpansion() {
 		// Expands only for verified quests that are not paused.
-		expansion = (result.isVerified() && !result.isPaused())
+		badgeCount = (result.isVerified() && !result.isPaused())
 			? -1
 			: 0;
 	}

@@ -13,7 +13,7 @@ public final class BuildInfoDialog extends AlertDialog2 {
 	public BuildInfoDialog() {
 		configure("message!", "Title!", null, -1, 0, false, -1, true);				
 		
-		MenuList list = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING*2, getTextWidth());
+		MenuList list = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING*2, getMessageFont());
 		list.addItem("BUILD 1 X BOUNCY CASTLE", false);
 		list.addItem("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.", false);
 		
@@ -28,7 +28,7 @@ public final class BuildInfoDialog extends AlertDialog2 {
 		this.primaryButtonId = -1;
 		configure("", itemName, null, -1, 0, false, 70, true);				
 		
-		MenuList list = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING*2, getTextWidth());
+		MenuList list = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING*2, getMessageFont());
 
 		// Only the last line gets true as the second argument. Each entry of the caller's array is
 		// set to null after it is added.

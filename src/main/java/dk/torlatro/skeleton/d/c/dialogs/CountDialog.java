@@ -36,9 +36,9 @@ public final class CountDialog extends AlertDialog2 {
 	}
 
 	@Override
-	public final void drawForeground() {
+	public final void layout() {
 
-		super.drawForeground();
+		super.layout();
 
 		// The bar goes one padding below the message, and the dialog grows by the bar's height.
 		countBar.setLocalX(messageText.getLeft());

@@ -55,9 +55,9 @@ public final class DetailsDialog extends ImageBaseDialog {
    
 
     @Override
-    public final void drawForeground() {
+    public final void layout() {
 
-        super.drawForeground();
+        super.layout();
 
         header.setLocalX(messageText.getLeft());
         header.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);

@@ -35,7 +35,7 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 			PMiPSP.PermanantlyDisableFBLikeDialog();
 		}else {
 			super.configure(StringTable.lookup(786444), StringTable.lookup(786441), this, 36, 0, false, -1, false);
-			infoText = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getTextWidth());
+			infoText = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getMessageFont());
 			if (PMiPSP.isSignedInToFacebook()) {
 				infoText.addItem(StringTable.lookup(786446) + " " + StringTable.lookup(786448), false);
 			}else {
@@ -147,7 +147,7 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 	
 
 	@Override
-	protected final void update() {
+	public final void update() {
 		super.update();
 		//animate
 		if(state == 0 || state ==3) return;
@@ -194,9 +194,9 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 	}
 
 	@Override
-	public final void drawForeground() {
+	public final void layout() {
 
-		super.drawForeground();
+		super.layout();
 
 		// In state 3 the action row is not placed and adds no height.
 		if (state != 3) {

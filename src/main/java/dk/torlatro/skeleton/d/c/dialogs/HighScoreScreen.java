@@ -17,7 +17,7 @@ public final class HighScoreScreen extends ImageDialog {
     @Override
     public final void onShow() {
         // Logs the caption with event code 16 before the base class shows the dialog.
-        GameLog.log(new LogEvent(16L, this.captionLabel.getText()));
+        GameLog.log(new LogEvent(16L, this.subtitleLabel.getText()));
         super.onShow();
     }
 }

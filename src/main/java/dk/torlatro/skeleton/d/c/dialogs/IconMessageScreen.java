@@ -38,7 +38,7 @@ public final class IconMessageScreen extends AnimatedWidget {
         addChild(body);
         // Horizontal padding is a quarter of the button width: a button 96 wide gives 24.
         text.setPaddingX(body.getWidth() >> 2);
-        text.setWordWrap(true);
+        text.invalidate(true);
         text.setPaddingY(MenuRenderer.PADDING * 2);
     }
 
@@ -56,7 +56,7 @@ public final class IconMessageScreen extends AnimatedWidget {
         this.iconId = iconId;
 
         text.getItem(0).setText(itemText);
-        text.init();
+        text.layoutItems();
         text.drawBackground();
         body.setHeld(true);
 

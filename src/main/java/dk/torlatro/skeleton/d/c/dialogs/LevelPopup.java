@@ -24,18 +24,18 @@ public final class LevelPopup extends AlertDialog2 {
         super.configure("", s, o, buttonId, iconWidth, b, 86, true);
         // configure may leave primaryButton null, so it is guarded here.
         if (this.primaryButton != null) {
-            this.primaryButton.setIcon(pickIcon(this.pageSource));
+            this.primaryButton.setIconId(pickIcon(this.pageSource));
             this.primaryButton.setSlot(1, buttonId, 122);
         }
-        final MenuList menuList = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, this.getTextWidth());
+        final MenuList menuList = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, this.getMessageFont());
         // Called without a null check, so callers must pass a quest even though the checks above
         // allow null.
         final TextEntry[] buildDescriptions = this.pageSource.buildDescriptions(false, false);
         for (int i = 0; i < buildDescriptions.length; ++i) {
             menuList.addItem(buildDescriptions[i].text, i == buildDescriptions.length - 1);
         }
-        this.content.clearItems();
-        this.content.addItem(menuList, true);
+        this.messageText.clearChildren();
+        this.messageText.addItem(menuList, true);
     }
 
     /**
@@ -55,14 +55,14 @@ public final class LevelPopup extends AlertDialog2 {
         if (this.primaryButton != null && this.pageSource != null) {
             final boolean verified = this.pageSource.isVerified();
             if (verified) {
-                this.primaryButton.setIcon(pickIcon(this.pageSource));
+                this.primaryButton.setIconId(pickIcon(this.pageSource));
             }
         }
         return super.tick();
     }
 
     @Override
-    protected final void update() {
+    public final void update() {
         super.update();
     }
 }

@@ -32,14 +32,14 @@ public final class RewardButton extends ImageDialog {
     }
 
     @Override
-    public final void drawForeground() {
-        super.drawForeground();
+    public final void layout() {
+        super.layout();
     }
 
     @Override
     public final void onShow() {
         // Logs the first content item's text, so content must hold at least one item.
-        GameLog.log(new LogEvent(32L, this.content.getItem(0).getText()));
+        GameLog.log(new LogEvent(32L, this.messageText.getItem(0).getText()));
         super.onShow();
     }
 }

@@ -24,7 +24,7 @@ public final class SelectionDialog extends ImageBaseDialog {
     public SelectionDialog(Quest quest, boolean isRemovable) {
         // quest.level is passed as the front image. The title slot gets the fixed text "tmp".
         initBase(quest.level, "tmp", null, quest.getName(), null, 0, -1, isRemovable, 70);
-        final MenuList menu = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getTextWidth());
+        final MenuList menu = new MenuList(0, 0, Canvas2.width, Canvas2.height, MenuRenderer.PADDING * 2, getMessageFont());
         final TextEntry[] menuText = quest.buildDescriptions(true, false);
         for (int i = 0; i < menuText.length; ++i) {
             // Only the last description line gets true as the second argument.
@@ -68,9 +68,9 @@ public final class SelectionDialog extends ImageBaseDialog {
     }
 
     @Override
-    public final void drawForeground() {
+    public final void layout() {
 
-        super.drawForeground();
+        super.layout();
 
         header.setLocalX(messageText.getLeft());
         header.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);

@@ -19,7 +19,7 @@ public final class SimplePopup extends AlertDialog2 {
     public SimplePopup(final String s, final String s2, final IntBox intBox, final int slotIcon, final boolean b) {
         super.configure(s, s2, intBox, 21, slotIcon, b, 70, true);
         // Icon comes from offset 4, independent of any argument.
-        this.primaryButton.setIcon(ScreenManager.getCodeOffset(4));
+        this.primaryButton.setIconId(ScreenManager.getCodeOffset(4));
         this.primaryButton.setSlot(1, 21, 122);
     }
 }

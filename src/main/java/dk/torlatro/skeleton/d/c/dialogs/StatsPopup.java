@@ -41,17 +41,17 @@ public final class StatsPopup extends AlertDialog2 {
     }
 
     @Override
-    public final void drawForeground() {
-        // Layout is recomputed on every draw, after the base class has drawn and placed content.
-        super.drawForeground();
-        this.title2.setLocalX(this.content.getLeft());
+    public final void layout() {
+        // Runs after the base layout has placed the message.
+        super.layout();
+        this.title2.setLocalX(this.messageText.getLeft());
         // The title sits one padding below the content.
-        this.title2.setLocalY(this.content.getBottom() + MenuRenderer.PADDING);
+        this.title2.setLocalY(this.messageText.getBottom() + MenuRenderer.PADDING);
         this.statList.setLocalX(this.title2.getRight() + MenuRenderer.PADDING);
-        this.statList.setLocalY(this.content.getBottom() + MenuRenderer.PADDING);
+        this.statList.setLocalY(this.messageText.getBottom() + MenuRenderer.PADDING);
         // The stat list fills the space from the title's right edge to the content's right edge,
         // minus one padding.
-        this.statList.setWidth(this.content.getRight() - this.title2.getRight() - MenuRenderer.PADDING);
+        this.statList.setWidth(this.messageText.getRight() - this.title2.getRight() - MenuRenderer.PADDING);
         this.statList.layoutRows();
         // Height grows to the stat list's bottom plus two paddings, e.g. bottom 200 and PADDING 4
         // gives 208.

@@ -77,8 +77,8 @@ public final class TextDialog extends AlertDialog2 {
 	}
 
 	@Override
-	public final void drawForeground() {
-		super.drawForeground();
+	public final void layout() {
+		super.layout();
 		// Makes room below the message for one large button plus two paddings.
 		setHeight(getHeight() + Dimens.largeButtonHeight + (MenuRenderer.PADDING << 1));
 		if (primaryButton != null) {

@@ -52,9 +52,9 @@ public final class AdvisorListScreen extends SlidingPanel
 		for (int i = 0; i < selectedItem.getItemCount(); ++i)
 		{
 			RewardRow row = (RewardRow) selectedItem.getChild(i);
-			if (row.getQuest().isVerified())
+			if (row.drawForeground().isVerified())
 			{
-				row.setMarked(true);
+				row.markSelected(true);
 			}
 		}
 	}

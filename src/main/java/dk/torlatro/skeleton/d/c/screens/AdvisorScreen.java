@@ -3,7 +3,6 @@ package dk.torlatro.skeleton.d.c.screens;
 import com.ea.nimble.tracking.SynergyConstants;
 
 import dk.torlatro.engine.task.AsyncTask2;
-import dk.torlatro.framework.base.Panel;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.util.StringTable;
@@ -51,7 +50,7 @@ public final class AdvisorScreen extends SlidingPanel
 	};
 
 	public static int selectedAdvisor = -1;
-	private static Panel cachedPanel = null;
+	private static SlidingPanel cachedPanel = null;
 
 	private static void sendHireRequest(int staffMemberIndex, EASocialUser user)
 	{
@@ -406,7 +405,7 @@ public final class AdvisorScreen extends SlidingPanel
 
 			EntryRow item = new EntryRow(entry, buttonHeight, selectedItem.getHeight(), i + 3, 2);
 			// Orders fall from 128, so earlier slots get higher values.
-			item.setOrder(128 - i);
+			item.setZOrder(128 - i);
 			entry.row = item;
 
 			selectedItem.addItem(item, i != (slots.size() - 1));

@@ -133,7 +133,7 @@ public final class ControlPanel extends HomeScreen
 
 	public final void setGauge(int gaugeValue )
 	{
-		gaugeBar.setGaugeValue( gaugeValue);
+		gaugeBar.setBadgeCount( gaugeValue);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public final class ControlPanel extends HomeScreen
 			if(HandymanManager.isSessionActive())
 			{
 				clockLabel.setVisible(true);
-				String label = GameUtils.formatDuration((long)HandymanManager.getActiveHandyman().getRemainingTime());
+				String label = GameUtils.formatDuration((long)HandymanManager.getActiveHandyman().getRemaining());
 
 				int start = -1;
 				int x = 0;
@@ -345,7 +345,7 @@ public final class ControlPanel extends HomeScreen
 
 		if(HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() )
 		{
-			setTimeBoxText(HandymanManager.getActiveHandyman().index);
+			setTimeBoxText(HandymanManager.getActiveHandyman().collectionId);
 		}
 
 		super.show();

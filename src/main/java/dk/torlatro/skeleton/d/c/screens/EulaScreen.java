@@ -51,7 +51,7 @@ public final class EulaScreen extends SlidingPanel {
             // Buttons are centred horizontally in the panel.
             ButtonWidget b = new ButtonWidget(MenuRenderer.arrowFrames, false, StringTable.lookup(keys[i]), bx, by, w);
             b.setSlot(1, keys[i + 1], 122);
-            b.setFont(12);
+            b.setFontId(12);
             subItems.addChild(b, false);
 
             // Kept so update() can swap its label.

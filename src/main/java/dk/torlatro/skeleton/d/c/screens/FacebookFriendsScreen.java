@@ -41,12 +41,12 @@ public final class FacebookFriendsScreen extends SlidingPanel {
     // Update an item according to current state
     private static void updateItem(FriendRow item) {
         if (isFacebookMode) {
-            item.drawBackground().setTitle((String) null);
-            item.drawBackground().setLabelKey(ScreenManager.getCodeOffset(9));
-            item.drawBackground().setEnabled(!AdvisorScreen.containsUser((EASocialUser) item.drawForeground()), true);
+            item.drawBackground().setLabel((String) null);
+            item.drawBackground().setIconId(ScreenManager.getCodeOffset(9));
+            item.drawBackground().setPointerState(!AdvisorScreen.containsUser((EASocialUser) item.drawForeground()), true);
         } else {
-            item.drawBackground().setLabelKey(ScreenManager.getCodeOffset(26));
-            item.drawBackground().setTitle((String) null);
+            item.drawBackground().setIconId(ScreenManager.getCodeOffset(26));
+            item.drawBackground().setLabel((String) null);
         }
     }
 

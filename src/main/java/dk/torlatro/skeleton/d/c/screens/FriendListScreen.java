@@ -167,7 +167,7 @@ public final class FriendListScreen extends SlidingPanel {
     public final void onOpening() {
         super.onOpening();
 
-        ((ControlPanel) ScreenManager.getView(0)).gauge.setSpeed(0);
+        ((ControlPanel) ScreenManager.getView(0)).setGauge(0);
         reloadFriends();
     }
 

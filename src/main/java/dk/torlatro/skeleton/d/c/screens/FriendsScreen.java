@@ -26,7 +26,7 @@ public final class FriendsScreen extends SlidingPanel {
         // Row with no user, built only to measure row size and to carry sort key 129, above the
         // 128-minus-index keys given to real rows.
         final FriendRow friendRow = new FriendRow(null, 2, 0, 0);
-        friendRow.setSortKey(129);
+        friendRow.setZOrder(129);
         // Panel height is one row plus fifteen paddings.
         super.build(StringTable.lookup(524289), friendRow.getHeight() + MenuRenderer.PADDING * 15);
         (super.selectedItem = new Carousel(16777215, 0, 0, this.scrollArea.getWidth(), this.scrollArea.getHeight(), MenuRenderer.PADDING)).disableScaling(false);
@@ -66,7 +66,7 @@ public final class FriendsScreen extends SlidingPanel {
                                 final FriendRow friendRow = new FriendRow(friends[i], super.selectedItem.getItemCount(), 0, 0);
                                 // Earlier friends get higher sort keys: index 0 gets 128 and index
                                 // 3 gets 125.
-                                friendRow.setSortKey(128 - i);
+                                friendRow.setZOrder(128 - i);
                                 super.selectedItem.addItem(friendRow, true);
                             }
                         }
@@ -88,7 +88,7 @@ public final class FriendsScreen extends SlidingPanel {
                                 for (int k = 0; k < friends2.length; ++k) {
                                     if (StringCompare.compareNullSafe(friends2[k].mayhemId, ids[j]) == 0) {
                                         final FriendRow friendRow2 = new FriendRow(friends2[k], super.selectedItem.getItemCount(), 0, 0);
-                                        friendRow2.setSortKey(128 - j);
+                                        friendRow2.setZOrder(128 - j);
                                         super.selectedItem.addItem(friendRow2, true);
                                     }
                                 }

@@ -230,7 +230,7 @@ public class HomeScreen extends LevelPanel {
         topLabel.setText(GameUtils.formatLongWithLabel(LevelManager.getSavedTime(false), "$"));
         bottomLabel.setText("" + GameUtils.formatThousands(LevelManager.getSavedCount(false)));
 
-        actionButton.setStatus(StoreManager.state);
+        actionButton.setBadgeCount(StoreManager.storeState);
 
         // The button code from the base class is passed through unchanged.
         return b;

@@ -82,7 +82,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
                     // Earlier friends get a higher z order: c = 0 gives 128, and c = 49 gives 79.
                     friendRow.setZOrder(128 - c);
                     friendRow.hideAvatar(false);
-                    friendRow.drawBackground().setOffset(ScreenManager.getCodeOffset(30));
+                    friendRow.drawBackground().setIconId(ScreenManager.getCodeOffset(30));
                     selectedItem.addItem(friendRow, false);
                     // The avatar index is relative to the page start and counts skipped entries,
                     // so it ranges over 0..49.
@@ -140,7 +140,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
         FriendRow friendRow = new FriendRow(null, 6, 0, (int) (30.0F * Dimens.spriteScale));
         friendRow.setZOrder(129);
         friendRow.hideAvatar(false);
-        friendRow.drawBackground().setOffset(ScreenManager.getCodeOffset(30));
+        friendRow.drawBackground().setIconId(ScreenManager.getCodeOffset(30));
         TextWidget headerText = new TextWidget(MenuRenderer.PADDING, MenuRenderer.PADDING,
             (int)((float) Canvas2.width - MenuRenderer.PADDING * 4) - Dimens.buttonSize,
             DebugFont.lineHeights[10] * 2, 0, StringTable.lookup(589828), 10);

@@ -125,7 +125,7 @@ public final class ParkEntranceMenu extends TransitionState {
                             // Leaves this state, then moves the camera back to the selected
                             // building.
                             StateInGame.popState();
-                            Vector3 p = GameMap.getSelectedBuilding().getPosition();
+                            Vector3 p = GameMap.activeBuild.model.getPosition();
                             StateInGame.engine.moveTo(p.x, p.y, p.z, 500.0f, true);
                             break;
                     }
@@ -156,14 +156,14 @@ public final class ParkEntranceMenu extends TransitionState {
     public final void show() {
         super.show();
 
-        Vector3 p = GameMap.getSelectedBuilding().getPosition();
+        Vector3 p = GameMap.activeBuild.model.getPosition();
 
         // An upgraded building 4 gets a higher camera target (+50 instead of +35) and different
         // framing arguments.
-        if (GameMap.isUpgraded(4)) {
-            StateInGame.engine.lookAt(p.x, p.y, p.z + 50f, 0, -1, 0.8f, 450);
+        if (GameMap.activeBuild.canUseSlot(4)) {
+            StateInGame.engine.moveTo(p.x, p.y, p.z + 50f, 0, -1, 0.8f, 450);
         } else {
-            StateInGame.engine.lookAt(p.x, p.y, p.z + 35f, 0, -1, 0.6f, 300);
+            StateInGame.engine.moveTo(p.x, p.y, p.z + 35f, 0, -1, 0.6f, 300);
         }
 
         // Slides from the current position, so a reversed slide continues without a jump.

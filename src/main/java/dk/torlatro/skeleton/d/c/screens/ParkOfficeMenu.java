@@ -141,9 +141,9 @@ public final class ParkOfficeMenu extends TransitionState {
             if (PartManager.runMenuAction()) {
                 // hasSeenHint was taken when the floor was picked, so the camera moves only if
                 // building 4 became upgraded while the floor menu was open.
-                if (!hasSeenHint && GameMap.isUpgraded(4)) {
-                    Vector3 p = GameMap.getSelectedBuilding().getPosition();
-                    StateInGame.engine.lookAt(p.x, p.y, p.z + 50f, 0.0f, -1.0f, 0.8f, 450);
+                if (!hasSeenHint && GameMap.activeBuild.canUseSlot(4)) {
+                    Vector3 p = GameMap.activeBuild.model.getPosition();
+                    StateInGame.engine.moveTo(p.x, p.y, p.z + 50f, 0.0f, -1.0f, 0.8f, 450);
                 }
                 PartManager.reset();
                 // Pops the state pushed in case 4-8.
@@ -194,7 +194,7 @@ public final class ParkOfficeMenu extends TransitionState {
                             // Action ids 4-8 map to floors 0-4, for example the right button (5)
                             // maps to floor 1.
                             PartManager.selectedFloor = actionId - 4;
-                            hasSeenHint = GameMap.isUpgraded(4);
+                            hasSeenHint = GameMap.activeBuild.canUseSlot(4);
                             floorSelected = true;
                             break;
 
@@ -205,7 +205,7 @@ public final class ParkOfficeMenu extends TransitionState {
                         case 13:
                             // Unbuilt floor buttons carry ids 9-13 (set in show()), so subtracting
                             // 9 gives floor 0-4.
-                            Quest info = GameMap.getFloorQuest(actionId - 9);
+                            Quest info = GameMap.activeBuild.getSlotObject(actionId - 9);
                             DialogManager.enqueueDialog(new MessagePopup(StringTable.lookup(786555), info, null, -1, 0, false));
                             break;
                     }
@@ -236,31 +236,31 @@ public final class ParkOfficeMenu extends TransitionState {
     public final void show() {
         super.show();
 
-        if (GameMap.isFloorBuilt(2)) {
+        if (GameMap.activeBuild.canUseSlot(2)) {
             setButtonFrame(centerButton, ScreenManager.getCodeOffset(1), 6);
         } else {
             setButtonFrame(centerButton, ScreenManager.getCodeOffset(24), 11);
         }
 
-        if (GameMap.isFloorBuilt(0)) {
+        if (GameMap.activeBuild.canUseSlot(0)) {
             setButtonFrame(leftButton, ScreenManager.getCodeOffset(27), 4);
         } else {
             setButtonFrame(leftButton, ScreenManager.getCodeOffset(24), 9);
         }
 
-        if (GameMap.isFloorBuilt(1)) {
+        if (GameMap.activeBuild.canUseSlot(1)) {
             setButtonFrame(rightButton, ScreenManager.getCodeOffset(7), 5);
         } else {
             setButtonFrame(rightButton, ScreenManager.getCodeOffset(24), 10);
         }
 
-        if (GameMap.isFloorBuilt(3)) {
+        if (GameMap.activeBuild.canUseSlot(3)) {
             setButtonFrame(upperButton, ScreenManager.getCodeOffset(8), 7);
         } else {
             setButtonFrame(upperButton, ScreenManager.getCodeOffset(24), 12);
         }
 
-        if (GameMap.isFloorBuilt(4)) {
+        if (GameMap.activeBuild.canUseSlot(4)) {
             setButtonFrame(lowerButton, ScreenManager.getCodeOffset(18), 8);
         } else {
             setButtonFrame(lowerButton, ScreenManager.getCodeOffset(24), 13);
