@@ -236,31 +236,31 @@ public final class ParkOfficeMenu extends TransitionState {
     public final void show() {
         super.show();
 
-        if (GameMap.activeBuild.canUseSlot(2)) {
+        if (GameMap.activeBuild.isSlotEmpty(2)) {
             setButtonFrame(centerButton, ScreenManager.getCodeOffset(1), 6);
         } else {
             setButtonFrame(centerButton, ScreenManager.getCodeOffset(24), 11);
         }
 
-        if (GameMap.activeBuild.canUseSlot(0)) {
+        if (GameMap.activeBuild.isSlotEmpty(0)) {
             setButtonFrame(leftButton, ScreenManager.getCodeOffset(27), 4);
         } else {
             setButtonFrame(leftButton, ScreenManager.getCodeOffset(24), 9);
         }
 
-        if (GameMap.activeBuild.canUseSlot(1)) {
+        if (GameMap.activeBuild.isSlotEmpty(1)) {
             setButtonFrame(rightButton, ScreenManager.getCodeOffset(7), 5);
         } else {
             setButtonFrame(rightButton, ScreenManager.getCodeOffset(24), 10);
         }
 
-        if (GameMap.activeBuild.canUseSlot(3)) {
+        if (GameMap.activeBuild.isSlotEmpty(3)) {
             setButtonFrame(upperButton, ScreenManager.getCodeOffset(8), 7);
         } else {
             setButtonFrame(upperButton, ScreenManager.getCodeOffset(24), 12);
         }
 
-        if (GameMap.activeBuild.canUseSlot(4)) {
+        if (GameMap.activeBuild.isSlotEmpty(4)) {
             setButtonFrame(lowerButton, ScreenManager.getCodeOffset(18), 8);
         } else {
             setButtonFrame(lowerButton, ScreenManager.getCodeOffset(24), 13);
