@@ -87,7 +87,7 @@ public final class GestureTracker {
         if (screenPos == null || StateInGame.engine == null || StateInGame.engine == null) {
             return null;
         }
-        RenderTarget rt = StateInGame.engine.getRenderTarget();
+        RenderTarget rt = StateInGame.engine.getScene();
         if (rt == null || rt.origin == null) {
             return null;
         }

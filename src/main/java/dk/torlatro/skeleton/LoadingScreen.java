@@ -49,7 +49,7 @@ public final class LoadingScreen {
                 // Centred horizontally, with a gap of four margins below the bar.
                 int barY = (Canvas2.height - barHeight) - (MenuRenderer.PADDING << 2);
                 // The lower bound keeps the fill from ever having zero width.
-                progress = GameUtils.clamp(0.001f, progress, 1.0f);
+                progress = GameUtils.clampFloat(progress, 0.001f, 1.0f);
                 // A 16.16 fixed-point horizontal scale (65536 is 1.0): bar 200, fill image 100 and
                 // progress 0.5 give 65536.
                 int filledWidth = FixedPoint.fixedMul(FixedPoint.fixedDiv(65536 * barWidth, 65536 * Dimens.loadingFillWidth), (int) (65536.0f * progress));

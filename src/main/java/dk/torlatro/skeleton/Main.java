@@ -34,6 +34,7 @@ import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.quest.StoreManager;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.script.ScriptManager;
+import dk.torlatro.skeleton.element.GameState;
 import dk.torlatro.skeleton.server.IncrementGameTimeJob;
 import dk.torlatro.skeleton.widget.MenuRenderer;
 
@@ -306,10 +307,10 @@ public final class Main {
                     double free = Runtime.getRuntime().freeMemory() / 1048576.0;
                     double anim = AnimTable.totalBytes / 1048576.0;
                     
-                    graph.getSeries(graph.usedSeries).add(new DataPoint(graph.xMin, used));
-                    graph.getSeries(graph.freeSeries).add(new DataPoint(graph.xMin, free));
-                    graph.getSeries(graph.animsSeries).add(new DataPoint(graph.xMin, anim));
-                    graph.getSeries(graph.animCountSeries).add(new DataPoint(graph.xMin, AnimTable.count));
+                    graph.getSeries(graph.usedSeries).addPoint(new DataPoint(graph.xMin, used));
+                    graph.getSeries(graph.freeSeries).addPoint(new DataPoint(graph.xMin, free));
+                    graph.getSeries(graph.animsSeries).addPoint(new DataPoint(graph.xMin, anim));
+                    graph.getSeries(graph.animCountSeries).addPoint(new DataPoint(graph.xMin, AnimTable.count));
                     
                     MemoryGraph.lastSample = Math.max(MemoryGraph.lastSample - 1.0, 0.0);
                 } else {
@@ -326,7 +327,7 @@ public final class Main {
                 double secDelta = lastFrameDelta / 1000.0f;
                 
                 graph.xMin += secDelta;
-                graph.getSeries(0).add(new DataPoint(graph.xMin, 1.0 / secDelta));
+                graph.getSeries(0).addPoint(new DataPoint(graph.xMin, 1.0 / secDelta));
                 
                 fpsGraph.draw();
             }

@@ -396,10 +396,10 @@ ObjectList sprites;
         // Valid tiles are 1 to 180 in x and 1 to 148 in y, and a tile outside any territory counts
         // as open. On success the engine camera also moves. World coordinates use 32 units per
         // tile, with y negated.
-        if ((tileX <= 0 || tileY <= 0 || tileX >= 180 + 1 || tileY >= 148 + 1) || territory != null && !territory.isOpen()) {
+        if ((tileX <= 0 || tileY <= 0 || tileX >= 180 + 1 || tileY >= 148 + 1) || territory != null && !territory.isActive()) {
             return false;
         } else {
-            StateInGame.engine.moveTo(target);
+            StateInGame.engine.jumpTo(target);
             return true;
         }
     }
@@ -690,8 +690,8 @@ ObjectList sprites;
 
         // Engine positions use 32 units per tile with y negated, as in isWalkable, and the casts
         // truncate toward zero.
-        int markerTileX = (int)StateInGame.engine.getPosition().x / 32;
-        int markerTileY = (int)(-StateInGame.engine.getPosition().y) / 32;
+        int markerTileX = (int)StateInGame.engine.getView().x / 32;
+        int markerTileY = (int)(-StateInGame.engine.getView().y) / 32;
         int markerX = this.screenX(markerTileX, markerTileY);
         int markerY = this.screenY(markerTileX, markerTileY);
         // Elapsed time modulo one second maps to 0 to π, so pulse rises from 0 to 1 and back once
@@ -891,7 +891,7 @@ ObjectList sprites;
             BaseElement element = new BaseElement();
             // Case 662 falls through, so every decoration gets a position and flag 1, but only
             // type 662 sets a kind and a size. The position is the root tile minus 8 on both axes.
-            switch(decoration.definition.typeId) {
+            switch(decoration.owner.typeId) {
                 case 662:
                     element.kind = 6;
                     element.tileW = size;
@@ -938,7 +938,7 @@ ObjectList sprites;
             area.tileY = (int)GameMap.themeSlots[slot].minY;
             area.kind = 5;
             this.addSprite(area);
-            TerritoryBuilding building = (TerritoryBuilding)GameMap.themeSlots[slot].getBuilding();
+            TerritoryBuilding building = (TerritoryBuilding)GameMap.themeSlots[slot].getOwner();
 
             for (int row = 0; row < 2; ++row) {
                 for (int col = 0; col < 2; ++col) {
@@ -952,7 +952,7 @@ ObjectList sprites;
                     ground.kind = 1;
                     ground.layer = 0;
                     if (building != null) {
-                        ground.spriteId = building.getTheme().altSpriteId;
+                        ground.spriteId = building.getTheme().size;
                     } else {
                         ground.spriteId = 1630;
                     }
@@ -961,7 +961,7 @@ ObjectList sprites;
                 }
             }
 
-            if (!GameMap.themeSlots[slot].isOpen()) {
+            if (!GameMap.themeSlots[slot].isActive()) {
                 BaseElement lock = new BaseElement();
                 lock.kind = 11;
                 // Layer 257 puts the lock above walls at layer 256.
@@ -1003,7 +1003,7 @@ ObjectList sprites;
             Ride ride = StateInGame.getRide(i);
             BaseElement element = new BaseElement();
             element.kind = 7;
-            element.spriteId = ride.config.spriteId;
+            element.spriteId = ride.config.iconId;
             element.tileW = (int)ride.getBounds().x;
             element.tileH = (int)ride.getBounds().y;
             // The root tile is the far corner: root 20 with width 4 covers tiles 17 to 20.
@@ -1016,7 +1016,7 @@ ObjectList sprites;
             Shop shop = StateInGame.getShop(i);
             BaseElement element = new BaseElement();
             element.kind = 8;
-            element.spriteId = shop.config.spriteId;
+            element.spriteId = shop.config.iconId;
             element.tileW = (int)shop.getBounds().x;
             element.tileH = (int)shop.getBounds().y;
             element.tileX = shop.getRootTileX() - element.tileW + 1;
@@ -1028,7 +1028,7 @@ ObjectList sprites;
             StaffBuilding person = StateInGame.getPerson(i);
             BaseElement element = new BaseElement();
             element.kind = 17;
-            element.spriteId = person.config.spriteId;
+            element.spriteId = person.config.iconId;
             element.tileW = (int)person.getBounds().x;
             element.tileH = (int)person.getBounds().y;
             element.tileX = person.getRootTileX() - element.tileW + 1;
@@ -1040,7 +1040,7 @@ ObjectList sprites;
             TerritoryBuilding scenery = StateInGame.getScenery(i);
             BaseElement element = new BaseElement();
             element.kind = 10;
-            element.spriteId = scenery.getTheme().spriteId;
+            element.spriteId = scenery.getTheme().iconId;
             element.tileW = (int)scenery.getBounds().x;
             element.tileH = (int)scenery.getBounds().y;
             element.tileX = scenery.getRootTileX() - element.tileW + 1;
@@ -1098,8 +1098,8 @@ ObjectList sprites;
 
         // This uses the map size set by isOverflowX, so the scroll area covers the built map.
         this.getClipRect();
-        float cameraX = StateInGame.engine.getPosition().x;
-        float cameraY = StateInGame.engine.getPosition().y;
+        float cameraX = StateInGame.engine.getView().x;
+        float cameraY = StateInGame.engine.getView().y;
         this.centerOn((int)cameraX / 32, (int)(-cameraY) / 32);
     }
 /**

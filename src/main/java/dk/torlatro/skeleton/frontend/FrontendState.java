@@ -289,11 +289,11 @@ public final class FrontendState {
                 }
                 // Known accounts have their park state reset to 0, the value later checks treat as
                 // unknown. Whether a park exists is then asked again from the server.
-                if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID) != null) {
-                    StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 0);
+                if (StoreManager.lastAccountState.getValue(ACCOUNT_UDID) != null) {
+                    StoreManager.lastAccountState.setState(ACCOUNT_UDID, 0);
                 }
-                if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_ORIGIN) != null) {
-                    StoreManager.lastAccountState.setParkState(ACCOUNT_ORIGIN, 0);
+                if (StoreManager.lastAccountState.getValue(ACCOUNT_ORIGIN) != null) {
+                    StoreManager.lastAccountState.setState(ACCOUNT_ORIGIN, 0);
                     break;
                 }
                 break;
@@ -316,8 +316,8 @@ public final class FrontendState {
                 // The same entry serves both park checks. Only the account slot differs.
                 int slot = state == STATE_UDID_PARK_EXISTS ? ACCOUNT_UDID : ACCOUNT_ORIGIN;
                 ThemeParkSoap soap = NetworkMessageManager.getAuthState();
-                String parkName = StoreManager.lastAccountState.getMayhemId(slot);
-                Countdown countdown = StoreManager.lastAccountState.getCountdown(slot);
+                String parkName = StoreManager.lastAccountState.getValue(slot);
+                Countdown countdown = StoreManager.lastAccountState.getSlot(slot);
                 AsyncTask2 task = new AsyncTask2();
                 task.setJob(new ThemeUserJob(soap, parkName, 0, countdown));
                 themeUserTask = task;
@@ -325,16 +325,16 @@ public final class FrontendState {
                 break;
             }
             case STATE_MIGRATE_OFFER_CHOICE: {
-                dialogLayout = new DialogLayout(StoreManager.lastAccountState.udidInfo, StoreManager.lastAccountState.originInfo);
+                dialogLayout = new DialogLayout(StoreManager.lastAccountState.firstSlot, StoreManager.lastAccountState.secondSlot);
                 break;
             }
             case STATE_MIGRATE_PROCEDURE: {
                 boolean linkStateCorrect = false;
                 ThemeParkSoap soap = NetworkMessageManager.getAuthState();
-                String udidMayhemId = StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID);
+                String udidMayhemId = StoreManager.lastAccountState.getValue(ACCOUNT_UDID);
                 // The migration is told whether the ACCOUNT_ORIGIN slot already holds a park (park
                 // state 2).
-                if (StoreManager.lastAccountState.getParkState(ACCOUNT_ORIGIN) == 2) {
+                if (StoreManager.lastAccountState.getState(ACCOUNT_ORIGIN) == 2) {
                     linkStateCorrect = true;
                 }
                 AsyncRequest req = new AsyncRequest();
@@ -347,21 +347,21 @@ public final class FrontendState {
                 boolean status = true;
                 // The account state returned by PMiPSP is used directly as a slot number. This
                 // relies on it being ACCOUNT_UDID or ACCOUNT_ORIGIN here.
-                if (!StoreManager.lastAccountState.getMayhemId(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())) {
+                if (!StoreManager.lastAccountState.getValue(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())) {
                     Logger.error("Error: Cached account info is out of sync with PMiPSP! Cached mayhem ID differs to current mayhem ID or account type has unexpectantly changed. ");
                     status = false;
                 }
-                if (StoreManager.lastAccountState.getParkState(PMiPSP.getAccountState()) == 0) {
+                if (StoreManager.lastAccountState.getState(PMiPSP.getAccountState()) == 0) {
                     Logger.error("Error: unknown park state.");
                     status = false;
                 }
                 if (status) {
                     // Despite its name, this is true when the slot has no park (state 1). The job
                     // then gets mode 1, and gets 2 otherwise.
-                    boolean udidPark = StoreManager.lastAccountState.getParkState(PMiPSP.getAccountState()) == 1;
+                    boolean udidPark = StoreManager.lastAccountState.getState(PMiPSP.getAccountState()) == 1;
                     ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                     String mayhemId = PMiPSP.GetMayhemID();
-                    Countdown countdown = StoreManager.lastAccountState.getCountdown(PMiPSP.getAccountState());
+                    Countdown countdown = StoreManager.lastAccountState.getSlot(PMiPSP.getAccountState());
                     AsyncTask2 task = new AsyncTask2();
                     task.setJob(new ThemeUserJob(soap, mayhemId, udidPark ? 1 : 2, countdown));
                     validateTask = task;
@@ -574,7 +574,7 @@ public final class FrontendState {
                                     GameLog.log(new LogEvent(4096L, "Client/server version matches", true));
                                     // The UDID park is checked first. The ACCOUNT_ORIGIN park is
                                     // checked after it, or alone if there is no UDID account.
-                                    if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID) != null) {
+                                    if (StoreManager.lastAccountState.getValue(ACCOUNT_UDID) != null) {
                                         goTo(STATE_UDID_PARK_EXISTS);
                                     } else {
                                         goTo(STATE_ORIGIN_PARK_EXISTS);
@@ -615,7 +615,7 @@ public final class FrontendState {
                             flag = true;
                         }
                         // park state: 2 = park exists, 1 = no park
-                        StoreManager.lastAccountState.setParkState(slot, flag ? 2 : 1);
+                        StoreManager.lastAccountState.setState(slot, flag ? 2 : 1);
                         StoreManager.saveAccount();
                         if (flag) {
                             GameLog.log(new LogEvent(32768L, "User has park :" + stateNames[state]));
@@ -628,30 +628,30 @@ public final class FrontendState {
                         if (state == STATE_UDID_PARK_EXISTS) {
                             if (PMiPSP.getAccountState() == ACCOUNT_ORIGIN) {
                                 goTo(STATE_ORIGIN_PARK_EXISTS);
-                            } else if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_ORIGIN) != null) {
+                            } else if (StoreManager.lastAccountState.getValue(ACCOUNT_ORIGIN) != null) {
                                 GameLog.log(new LogEvent(32768L, "Signed in with UDID but have used origin before. forcing Origin login."));
                                 StoreManager.checkInternet();
                                 goTo(STATE_ORIGIN_DIALOG_OPEN);
                             } else {
                                 changeState(STATE_THEMEUSER_VALIDATE, STATE_RECEIPT_REDEMPTION);
                             }
-                        } else if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID) == null || StoreManager.lastAccountState.getParkState(ACCOUNT_UDID) == 1) {
+                        } else if (StoreManager.lastAccountState.getValue(ACCOUNT_UDID) == null || StoreManager.lastAccountState.getState(ACCOUNT_UDID) == 1) {
                             // There is no UDID account, or it has no park, so nothing needs
                             // migrating.
                             changeState(STATE_THEMEUSER_VALIDATE, STATE_RECEIPT_REDEMPTION);
-                        } else if (StoreManager.lastAccountState.getParkState(ACCOUNT_ORIGIN) != 2) {
+                        } else if (StoreManager.lastAccountState.getState(ACCOUNT_ORIGIN) != 2) {
                             // The UDID account has a park but ACCOUNT_ORIGIN does not, so the UDID
                             // park is moved over without asking. The earlier condition guarantees
                             // the UDID id is non-null here.
                             GameLog.log(new LogEvent(32768L, "Forcing a migrate from the UDID park to the empty Origin account"));
                             changeState(STATE_THEMEUSER_VALIDATE, STATE_MIGRATE_PROCEDURE);
-                        } else if (StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID).equals(StoreManager.lastAccountState.getMayhemId(ACCOUNT_ORIGIN))) {
+                        } else if (StoreManager.lastAccountState.getValue(ACCOUNT_UDID).equals(StoreManager.lastAccountState.getValue(ACCOUNT_ORIGIN))) {
                             // Both slots show a park under the same id, so the UDID slot is
                             // cleared locally.
                             GameLog.log(new LogEvent(32768L, "Server side migration occured. UDID mayhemID is now associated with the Origin MayhemID"));
-                            StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
-                            StoreManager.lastAccountState.setParkState(ACCOUNT_ORIGIN, 2);
-                            StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
+                            StoreManager.lastAccountState.setState(ACCOUNT_UDID, 1);
+                            StoreManager.lastAccountState.setState(ACCOUNT_ORIGIN, 2);
+                            StoreManager.lastAccountState.setValue(ACCOUNT_UDID, null);
                             StoreManager.saveAccount();
                             DialogManager.createDefaultDialog(StringTable.lookup(786525), StringTable.lookup(786472), null, 39, -1, true, true);
                             goTo(STATE_DIALOG_CHOICE);
@@ -668,7 +668,7 @@ public final class FrontendState {
                     case STATE_DIALOG_CHOICE:
                         break;
                     case STATE_MIGRATE_OFFER_CHOICE:
-                        int choice = dialogLayout.panel.getChoice();
+                        int choice = dialogLayout.panel.tick();
                         // Only the two choices handled for this dialog (41 migrate, 42 discard)
                         // are passed on.
                         if (choice == 42 || choice == 41) {
@@ -691,8 +691,8 @@ public final class FrontendState {
                                     } else {
                                         DialogManager.createDefaultDialog(StringTable.lookup(786526), StringTable.lookup(786472), null, 39, -1, true, true);
                                     }
-                                    StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
-                                    StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
+                                    StoreManager.lastAccountState.setState(ACCOUNT_UDID, 1);
+                                    StoreManager.lastAccountState.setValue(ACCOUNT_UDID, null);
                                     StoreManager.saveAccount();
                                     break;
                                 // Any other status keeps the UDID slot, so the choice can come up
@@ -788,7 +788,7 @@ public final class FrontendState {
                         }
                         // By this point the slot must say either no park (1) or park (2). Anything
                         // else is treated as an error.
-                        switch (StoreManager.lastAccountState.getParkState(PMiPSP.getAccountState())) {
+                        switch (StoreManager.lastAccountState.getState(PMiPSP.getAccountState())) {
                             case 0:
                                 GameLog.log(new LogEvent(16384L, "Error - something has changed the park state cache to UNKNOWN. We should know if a park exists by this point - has PMiPSP logged in a second time and reset it through EAGame.UserLoggedIn()?", true));
                                 DialogManager.createDefaultDialog(StringTable.lookup(786517), StringTable.lookup(786502), null, 39, -1, true, true);
@@ -843,7 +843,7 @@ public final class FrontendState {
             DialogManager.refreshActiveDialog();
             // The migrate choice panel is drawn after the dialogs, so it sits on top.
             if (dialogLayout != null) {
-                dialogLayout.panel.draw();
+                dialogLayout.panel.render();
             }
         }
         Main.flushDisplay();
@@ -885,15 +885,15 @@ public final class FrontendState {
                     changeState(STATE_ENTRY_POINT, -1);
                     break;
                 case 41:
-                    GameLog.log(new LogEvent(1L, "User selected to migrate last UDID account (Mayhem:" + StoreManager.lastAccountState.getMayhemId(ACCOUNT_UDID) + " to Origin account (Mayhem:" + PMiPSP.GetMayhemID()));
+                    GameLog.log(new LogEvent(1L, "User selected to migrate last UDID account (Mayhem:" + StoreManager.lastAccountState.getValue(ACCOUNT_UDID) + " to Origin account (Mayhem:" + PMiPSP.GetMayhemID()));
                     goTo(STATE_MIGRATE_PROCEDURE);
                     break;
                 case 42:
                     GameLog.log(new LogEvent(1L, "User selected to delete UDID account and continue/start new Origin account"));
                     // Clears the UDID slot and starts over, so the flow takes the no-UDID-park
                     // path next time.
-                    StoreManager.lastAccountState.setParkState(ACCOUNT_UDID, 1);
-                    StoreManager.lastAccountState.setMayhemId(ACCOUNT_UDID, null);
+                    StoreManager.lastAccountState.setState(ACCOUNT_UDID, 1);
+                    StoreManager.lastAccountState.setValue(ACCOUNT_UDID, null);
                     StoreManager.saveAccount();
                     goTo(STATE_ENTRY_POINT);
                     break;
@@ -914,7 +914,7 @@ public final class FrontendState {
     private static void startGame(int flag) {
         GameLog.log(new LogEvent(32768L, "Starting " + (flag == 0 ? "NEW" : "SAVED") + " game"));
         StateMachine.request(0, flag);
-        StoreManager.onGameStart();
+        StoreManager.onAccountStateChanged(flag != 0);
     }
 
     public static boolean isOriginDialogOpen() {

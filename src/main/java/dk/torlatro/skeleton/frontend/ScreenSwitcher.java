@@ -21,7 +21,7 @@ public final class ScreenSwitcher
 						-1,
 						false);		
 
-		screen.drawForeground();
+		screen.onShow();
 	}
 
 	/**

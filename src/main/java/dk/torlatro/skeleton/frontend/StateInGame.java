@@ -766,7 +766,7 @@ public final class StateInGame {
             }
         }
         GameObjectState[] updated = ItemListParser.getItems();
-        GameObjectState[] objects = saveData.gameObjects;
+        GameObjectState[] objects = saveData.worldInstances;
         for (int i = 0; i < updated.length; i++) {
             for (int j = 0; j < objects.length; j++) {
                 if (objects[j].localId == updated[i].localId) {

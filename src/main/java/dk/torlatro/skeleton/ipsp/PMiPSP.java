@@ -1,6 +1,8 @@
 package dk.torlatro.skeleton.ipsp;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -168,6 +170,22 @@ public class PMiPSP
 	public static void cancelLocalNotifications()
 	{
 		((NotificationManager) PMActivity.instance.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		((AlarmManager) PMActivity.instance.getSystemService(Context.ALARM_SERVICE)).cancel(localNotificationAlarm());
+	}
+
+	/**
+	 * Sets an alarm that posts the game's notification (LocalNotificationReceiver) in the given
+	 * number of seconds. A later call replaces the alarm.
+	 */
+	public static void scheduleLocalNotification(int seconds)
+	{
+		((AlarmManager) PMActivity.instance.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000L, localNotificationAlarm());
+	}
+
+	private static PendingIntent localNotificationAlarm()
+	{
+		Intent intent = new Intent(PMActivity.instance, LocalNotificationReceiver.class);
+		return PendingIntent.getBroadcast(PMActivity.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static void checkNetworkStatus()

@@ -65,24 +65,24 @@ public final class LevelLoader {
             // Copies by index, so the saved array must not be longer than persistentVars, or the
             // copy throws.
             for (int i = 0; i < data.scriptVariables.length; i++) {
-                int[] vars = TutorialScript.persistentVars;
-                int[] source = data.scriptVariables;
+                byte[] vars = TutorialScript.persistentVars;
+                byte[] source = data.scriptVariables;
                 vars[i] = source[i];
             }
         }
 
         // Restore running scripts
-        if (data.scripts != null) {
-            for (int i = 0; i < data.scripts.length; i++) {
+        if (data.savedScripts != null) {
+            for (int i = 0; i < data.savedScripts.length; i++) {
                 TutorialScript record = new TutorialScript();
-                record.loadState(data.scripts[i]);
+                record.loadState(data.savedScripts[i]);
                 ScriptManager.addScript(record);
             }
         }
         GameUtils.postEvent("\tLoadLevel: Scripts");
 
         // Apply PartManager definitions by entity type
-        if (data.buildings != null) {
+        if (data.entities != null) {
             // Each entity goes to the first branch whose type id matches; entities matching none
             // are ignored. Ride and Shop here are the quest.building classes.
             for (int i = 0; i < data.entities.length; i++) {
@@ -113,23 +113,23 @@ public final class LevelLoader {
         }
         GameUtils.postEvent("\tLoadLevel: Entity unlocks from server");
 
-        if (data.purchases != null) {
-            for (int i = 0; i < data.purchases.length; i++) {
-                PartManager.setUnlocked(data.purchases[i].entityId);
+        if (data.oneTimePurchases != null) {
+            for (int i = 0; i < data.oneTimePurchases.length; i++) {
+                PartManager.setUnlocked(data.oneTimePurchases[i].entityId);
             }
         }
 
-        if (data.attractionNames != null) {
-            for (int i = 0; i < data.attractionNames.length; i++) {
-                PartManager.placeByName(data.attractionNames[i]);
+        if (data.attractionVoucherNames != null) {
+            for (int i = 0; i < data.attractionVoucherNames.length; i++) {
+                PartManager.placeByName(data.attractionVoucherNames[i]);
             }
         }
 
         Territory.loadUnlockData();
 
         // Activate ride slots for flags that are not enabled
-        for (int i = 0; i < data.themeSlots.length; i++) {
-            FlagRecord flag = data.themeSlots[i];
+        for (int i = 0; i < data.slotLicenses.length; i++) {
+            FlagRecord flag = data.slotLicenses[i];
             if (!flag.isEnabled) {
                 Obstacle slot = GameMap.findRideSlotById(flag.count);
                 if (slot != null) {
@@ -144,8 +144,8 @@ public final class LevelLoader {
         Main.onIdle();
 
         // Restore theme statues
-        for (int i = 0; i < data.staffSlots.length; i++) {
-            RangeRecord placement = data.staffSlots[i];
+        for (int i = 0; i < data.themeStatues.length; i++) {
+            RangeRecord placement = data.themeStatues[i];
             // The new instance is not kept in this method.
             TerritoryBuilding plot = new TerritoryBuilding();
             plot.restoreState(placement);
@@ -153,8 +153,8 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: ThemeStatues");
 
         // Restore placed attractions/plots
-        for (int i = 0; i < data.gameObjects.length; i++) {
-            GameObjectState state = data.gameObjects[i];
+        for (int i = 0; i < data.worldInstances.length; i++) {
+            GameObjectState state = data.worldInstances[i];
             // Types 3, 4 and 14 are built only when idOf finds the entity. Type 27 is always
             // built, and other types are skipped.
             switch (state.instanceType) {
@@ -189,8 +189,8 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: Attractions");
 
         // Activate theme slots after plots exist
-        for (int i = 0; i < data.themeSlots.length; i++) {
-            FlagRecord flag = data.themeSlots[i];
+        for (int i = 0; i < data.slotLicenses.length; i++) {
+            FlagRecord flag = data.slotLicenses[i];
             if (flag.isEnabled) {
                 Territory slot = GameMap.findThemeSlotById(flag.count);
                 if (slot != null) {
@@ -200,12 +200,12 @@ public final class LevelLoader {
         }
 
         // Merge overlays from enabled theme slots for walker paths
-        for (int i = 0; i < data.themeSlots.length; i++) {
-            FlagRecord flag = data.themeSlots[i];
+        for (int i = 0; i < data.slotLicenses.length; i++) {
+            FlagRecord flag = data.slotLicenses[i];
             if (flag.isEnabled) {
                 Territory slot = GameMap.findThemeSlotById(flag.count);
                 // Slots whose path tiles are null add nothing to the list.
-                if (slot != null && slot.getPathTiles() != null) {
+                if (slot != null && slot.getOverlays() != null) {
                     southPaths.addAll(slot.getOverlays());
                 }
             }
@@ -256,7 +256,7 @@ public final class LevelLoader {
             }
             LevelManager.consumeItems(3, 0);
             // Defaults to 5 unless an entry matches the session token.
-            ProgressScreen.progressValue = 5;
+            ProgressScreen.count = 5;
 
             // Expected format is "token,value;token,value". With "abc,12;def,7" and token "def",
             // progress becomes 7. A matching entry without a numeric second field makes parseInt
@@ -265,7 +265,7 @@ public final class LevelLoader {
             for (int i = 0; i < players.length; ++i) {
                 String[] values = TextUtil.split(players[i], ",");
                 if (values[0].equals(GameConfig.sessionToken)) {
-                    ProgressScreen.progressValue = Integer.parseInt(values[1].trim());
+                    ProgressScreen.count = Integer.parseInt(values[1].trim());
                     break;
                 }
             }
@@ -273,13 +273,13 @@ public final class LevelLoader {
 
         // Runs only for a saved game. data.quests must be non-null here.
         if (!StateInGame.newGame) {
-            if (data.employees != null) {
-                for (int i = 0; i < data.employees.length; ++i) {
+            if (data.staffMembers != null) {
+                for (int i = 0; i < data.staffMembers.length; ++i) {
                     // An assignment of "-1" clears the slot by passing null.
-                    if (StringCompare.compareNullSafe(data.employees[i].assignment, "-1") == 0) {
-                        AdvisorScreen.updateSlot(data.employees[i].slot, null, true);
+                    if (StringCompare.compareNullSafe(data.staffMembers[i].assignment, "-1") == 0) {
+                        AdvisorScreen.updateSlot(data.staffMembers[i].slot, null, true);
                     } else {
-                        AdvisorScreen.updateSlot(data.employees[i].slot, data.employees[i].assignment, true);
+                        AdvisorScreen.updateSlot(data.staffMembers[i].slot, data.staffMembers[i].assignment, true);
                     }
                 }
             }

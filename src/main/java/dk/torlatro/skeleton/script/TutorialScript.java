@@ -32,7 +32,7 @@ import dk.torlatro.skeleton.dailybonus.StatueController;
 import dk.torlatro.skeleton.d.c.dialogs.HighScoreScreen;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.movement.Entity;
-import dk.torlatro.skeleton.movement.attractions.Attraction;
+import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.attractions.Carousel;
 import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.server.RedeemVoucherJob;
@@ -372,8 +372,8 @@ public final class TutorialScript extends Entity {
 							target = new Vector3(park.model.getPosition());
 							// Aims at the footprint centre. A bounds width of 4 shifts x by -64
 							// and y by +64.
-							target.x -= park.getBounds().width * 32.0f / 2.0f;
-							target.y += park.getBounds().width * 32.0f / 2.0f;
+							target.x -= park.getBounds().x * 32.0f / 2.0f;
+							target.y += park.getBounds().x * 32.0f / 2.0f;
 						} else {
 							dk.torlatro.skeleton.movement.Building bldg = StateInGame.findObject(territoryId);
 							if (bldg != null) {
@@ -442,12 +442,12 @@ public final class TutorialScript extends Entity {
 					// other type never branches.
 					if (type == 0) {
 						Group room = PartManager.roomByCode(param);
-						if (room == null || room.status != 1) {
+						if (room == null || room.availability != 1) {
 							pc += code[pc + 3];
 						}
 					} else if (type == 1) {
 						Group room = PartManager.roomByCode(param);
-						if (room == null || room.status != 0) {
+						if (room == null || room.availability != 0) {
 							pc += code[pc + 3];
 						}
 					} else if (type == 2 && param != territoryId) {
@@ -460,12 +460,12 @@ public final class TutorialScript extends Entity {
 					short param = code[pc + 2];
 					if (type == 0) {
 						Carousel fixture = PartManager.fixtureByCode(param);
-						if (fixture == null || fixture.status != 1) {
+						if (fixture == null || fixture.availability != 1) {
 							pc += code[pc + 3];
 						}
 					} else if (type == 1) {
 						Carousel fixture = PartManager.fixtureByCode(param);
-						if (fixture == null || fixture.status != 0) {
+						if (fixture == null || fixture.availability != 0) {
 							pc += code[pc + 3];
 						}
 					} else if (type == 2 && param != territoryId) {
@@ -567,7 +567,7 @@ public final class TutorialScript extends Entity {
 					pc += 3;
 				} else if (op == 39) {
 					log("Setting Upgrades");
-					LevelManager.upgradesEnabled = code[pc + 1] == 1;
+					LevelManager.featureFlagA = code[pc + 1] == 1;
 					ThemeParkSoap afh = NetworkMessageManager.getAuthState();
 					String sid = NetworkMessageManager.getSessionId();
 					AsyncTask2 worker = new AsyncTask2();
@@ -581,7 +581,7 @@ public final class TutorialScript extends Entity {
 					for (int i = 0; i < PartManager.doorsAll.length; i++) {
 						// Every door whose themeMask has bit themeId is purchased. pendingUi keeps
 						// only the last one.
-						if ((PartManager.doorsAll[i].themeMask & 1 << themeId) != 0) {
+						if ((PartManager.doorsAll[i].level & 1 << themeId) != 0) {
 							pendingUi = PartManager.purchase(PartManager.doorsAll[i], false, true);
 						}
 					}
@@ -660,7 +660,7 @@ public final class TutorialScript extends Entity {
 						case 6: { Building b6 = StateInGame.findBuilding(territoryId); if (b6 != null) b6.playEffect(); break; }
 						case 7: ScreenManager.setSoundMode(); break;
 						case 8: GameMap.findThemeSlotById(235).showFade(0.0f); break;
-						case 9: GameMap.activeBuild.showArrow(); break;
+						case 9: GameMap.activeBuild.createOverlay(); break;
 						case 10: ScreenManager.setHapticMode(); break;
 						case 11: ScreenManager.pauseAnimation(); break;
 						case 12: StatueController.refreshAction(); break;
@@ -676,7 +676,7 @@ public final class TutorialScript extends Entity {
 						case 22: { Building b22 = StateInGame.findBuilding(territoryId); if (b22 != null) b22.finishFx(); break; }
 						case 23: GameMap.findRideSlotById(14290).showFade(0.0f); break;
 						case 24: { Ride r24 = StateInGame.getRide(0); if (r24 != null) GameMap.findRideSlotById(r24.queuePos).showFade(48.0f); break; }
-						case 25: { Shop s25 = StateInGame.getShop(0); if (s25 != null) GameMap.findRideSlotById(s25.slotId).showFade(64.0f); break; }
+						case 25: { Shop s25 = StateInGame.getShop(0); if (s25 != null) GameMap.findRideSlotById(s25.queuePos).showFade(64.0f); break; }
 						case 26: GameMap.findRideSlotById(14287).showFade(0.0f); break;
 						case 27: if (StateInGame.getCurrentState() == 2) PartManager.openSecondRoomMenu(); break;
 						case 28: if (StateInGame.getCurrentState() == 15) PartManager.openFirstFloorMenu(); break;
@@ -707,7 +707,7 @@ public final class TutorialScript extends Entity {
 					Ride ride = StateInGame.getRide(0);
 					if (ride != null && ride.isReady()) {
 						ride.trigger();
-						NetworkMessageManager.getAuthState().unlockSlots(ride.getId(), "collect");
+						NetworkMessageManager.getAuthState().finishNurture(ride.getId(), "collect");
 						pc += 1;
 					} else {
 						// pc stays on this op and the loop stops. Once the first ride is ready the
@@ -721,7 +721,7 @@ public final class TutorialScript extends Entity {
 					Shop shop = StateInGame.getShop(0);
 					if (shop != null && shop.isReady()) {
 						shop.trigger();
-						NetworkMessageManager.getAuthState().unlockSlots(shop.getId(), "nurture");
+						NetworkMessageManager.getAuthState().finishNurture(shop.getId(), "nurture");
 						pc += 1;
 					} else {
 						// As with op 53: pc stays here until the first shop is ready, then the op
@@ -789,9 +789,9 @@ public final class TutorialScript extends Entity {
 					}
 					int mask2 = slot != -2 ? (1 << slot) : 20972032;
 					if (code[pc + 1] == 1) {
-						LevelManager.rideLockMask = mask2 | LevelManager.rideLockMask;
+						LevelManager.spareCounterA = mask2 | LevelManager.spareCounterA;
 					} else {
-						LevelManager.rideLockMask = (~mask2) & LevelManager.rideLockMask;
+						LevelManager.spareCounterA = (~mask2) & LevelManager.spareCounterA;
 					}
 					NetworkMessageManager.getAuthState().lockAttraction(Ride.typeId(), code[pc + 1] == 1, code[pc + 2]);
 					pc += 3;
@@ -800,9 +800,9 @@ public final class TutorialScript extends Entity {
 					// Shop lock bits are not shifted: index 3 sets bit 3 (8).
 					int mask2 = index != -2 ? (1 << index) : 10486016;
 					if (code[pc + 1] == 1) {
-						LevelManager.shopLockMask = mask2 | LevelManager.shopLockMask;
+						LevelManager.spareCounterB = mask2 | LevelManager.spareCounterB;
 					} else {
-						LevelManager.shopLockMask = (~mask2) & LevelManager.shopLockMask;
+						LevelManager.spareCounterB = (~mask2) & LevelManager.spareCounterB;
 					}
 					NetworkMessageManager.getAuthState().lockAttraction(Shop.getBaseFootprint(), code[pc + 1] == 1, code[pc + 2]);
 					pc += 3;
@@ -835,7 +835,7 @@ public final class TutorialScript extends Entity {
 					short amount = code[pc + 2];
 					short vIdx   = code[pc + 3];
 					String vName = RedeemVoucherJob.tutorialNames[vIdx];
-					Attraction attraction;
+					Guest attraction;
 					// Op 66 looks up a ride code and op 67 a shop code. An unknown code adds
 					// nothing and redeems nothing.
 					if (code[pc + 0] == 66) {
@@ -844,8 +844,8 @@ public final class TutorialScript extends Entity {
 						attraction = PartManager.fixtureByCode(id);
 					}
 					if (attraction != null) {
-						attraction.addVouchers(amount);
-						log("Add Voucher for:" + (int) amount + "x " + StringTable.lookup(attraction.nameKey) + "  using voucher:" + vName);
+						attraction.addVoucher(amount);
+						log("Add Voucher for:" + (int) amount + "x " + StringTable.lookup(attraction.nameId) + "  using voucher:" + vName);
 						ThemeParkSoap afh = NetworkMessageManager.getAuthState();
 						NetworkMessageManager.getSessionId();
 						afh.redeemSuperticketVoucher(vName);
