@@ -109,6 +109,29 @@ public final class GameConfig {
 
     public static String superTicketsKey = "super_tickets";
 
+    /** Set once a touch has been used this frame, so nothing else reacts to it; Main.tick clears it. */
+    public static boolean paused = false;
+
+    /**
+     * Daily bonus: phase is the day of the streak (1..28), muted is set when the streak broke, frame
+     * and tick are the day's cash and super tickets; the tables come from the server config.
+     */
+    public static int phase = 0;
+
+    public static boolean muted = false;
+
+    public static int frame = 0;
+
+    public static int tick = 0;
+
+    public static int[] itemPrices = new int[0];
+
+    public static int[] itemTypes = new int[0];
+
+    public static int[] tierByLevel = new int[0];
+
+    public static int[] slotOwners = new int[0];
+
     // Number of times the value can be halved before reaching 1 (integer log2).
     public static int log2(int input) {
         // For example log2(20) is 4; inputs of 1 or less, including zero and negatives, give 0.

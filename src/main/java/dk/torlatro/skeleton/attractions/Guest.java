@@ -35,7 +35,7 @@ public class Guest {
     public int pending = -1;
     public boolean visible = false;
     public boolean enabled = true;
-    private int voucherCount = 0;
+    public int voucherCount = 0;
     /**
      * The catalogue fields PartManager loads: typeId is the type code quests and scripts ask for,
      * sizeX and sizeY the footprint in tiles, z and a the cash and ticket prices.
@@ -59,6 +59,10 @@ public class Guest {
     public int sortOrder = 0;
     public int availability = 0;
     public boolean purchased = false;
+    /** The paid-credit price of skipping an attraction's profiteering wait. */
+    public int skipCost = 0;
+    /** Build time in seconds, from the server's buildTimeInSeconds. */
+    public int durationSeconds = 0;
     private int z = 0;
     private int a = 0;
 
@@ -99,6 +103,11 @@ public class Guest {
 
     public final void setA(int value) {
         this.a = value;
+    }
+
+    /** Owned (availability 0): the build menu offers it for building rather than unlocking. */
+    public final boolean isBuilding() {
+        return availability == 0;
     }
 
     public final boolean hasVoucher() {

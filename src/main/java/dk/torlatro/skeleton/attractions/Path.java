@@ -9,6 +9,7 @@ public final class Path extends Guest {
     protected int firstLength = 0;
     protected int secondLength = 0;
     public int step = 1;
+    public int lengthB = 0;
 
     public Path() {
     }

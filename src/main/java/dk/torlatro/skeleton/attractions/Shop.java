@@ -3,6 +3,8 @@ package dk.torlatro.skeleton.attractions;
 public final class Shop extends Guest {
     public int count = 0;
     public int capacity = 0;
+    public int minX = -1;
+    public int minY = -1;
 
     @Override
     public final int getType() {

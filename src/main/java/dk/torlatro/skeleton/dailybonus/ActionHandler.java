@@ -44,7 +44,7 @@ public final class ActionHandler {
         switch (code) {
             case 1:
                 StatueController.startTransition();
-                ((Building) context).onSold();
+                ((Building) context).sell();
                 SoundPlayer.play(78);
                 break;
             case 2:
@@ -55,7 +55,7 @@ public final class ActionHandler {
                 DialogManager.removeAllDialogs();
                 break;
             case 24:
-                if (FrontendState.refreshNeeded) {
+                if (FrontendState.suspended) {
                     FrontendState.goTo(1);
                 }
                 break;
@@ -121,16 +121,16 @@ public final class ActionHandler {
             case 17: {
                 Guest currEnt = (Guest) context;
                 // Too few saved credits shows the shortfall and skips the purchase entirely.
-                if (LevelManager.getSavedCount(true) < currEnt.paidCost) {
+                if (LevelManager.getSavedCount(true) < currEnt.cost) {
                     DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable
-                            .lookup(786434), new IntBox(currEnt.paidCost - LevelManager.getSavedCount(true)), 0, true, 86);
+                            .lookup(786434), new IntBox(currEnt.cost - LevelManager.getSavedCount(true)), 0, true, 86);
                     break;
                 }
                 // Order: deduct, log the spend, queue the server award, then purchase locally. The
                 // inventory count sent to the server is read before the local purchase.
                 SoundPlayer.play(127);
-                LevelManager.addCountDefault(-currEnt.paidCost);
-                PMiPSP.EventSpentPaidCredits(currEnt.paidCost, "Unlocked Object Early", LevelManager.getLevel());
+                LevelManager.addCountDefault(-currEnt.cost);
+                PMiPSP.EventSpentPaidCredits(currEnt.cost, "Unlocked Object Early", LevelManager.getLevel());
                 ThemeParkSoap proxy = NetworkMessageManager.getAuthState();
                 String currEntId = currEnt.label;
                 int currEntCount = PartManager.inventoryCount(currEnt.getType());
@@ -259,7 +259,7 @@ public final class ActionHandler {
                 DialogManager.removeAllDialogs();
                 PMiPSP.EventCustom(70007, SynergyConstants.EVT_KEYTYPE_ENUMERATION
                         .value, "Reset Game", SynergyConstants.EVT_KEYTYPE_USER_LEVEL_DATA.value, GameUtils.twoDigits(LevelManager.getLevel()));
-                NetworkMessageManager.getAuthState().GetAtmosSpotPromotions(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID());
+                NetworkMessageManager.getAuthState().destroyData();
                 break;
             case 31:
                 // Opens a confirmation whose OK runs action 32 with a null context.

@@ -77,14 +77,14 @@ public final class BuildMenu extends Widget
         // Subtraction binds tighter than the shift, so this centres the menu: (Canvas2.width - x) /
         // 2. Example: a width of 1280 with x = 1000 gives 140.
         super(Canvas2.width - x >> 1, Canvas2.height - y >> 1, x, y);
-        this.background.setBackgroundColor(13400832);
+        this.background.backgroundColor = 13400832;
         this.background.addText("temp", 4, false, false);
         addChild(this.background);
         timeLabel = new IconLabel(null, 10, "00:00", 0, 0, Canvas2.width);
         addChild(timeLabel);
         timeLabel.setVisible(false);
         overlay2 = new TextListContainer(0, 0, Canvas2.width, Canvas2.height);
-        overlay2.setBackgroundColor(13400832);
+        overlay2.backgroundColor = 13400832;
         MenuList menuList = new MenuList(0, 0, Canvas2.width, Canvas2.height, 0, 4);
         overlay2.addItem(menuList, false);
         addChild(overlay2);
@@ -106,7 +106,7 @@ public final class BuildMenu extends Widget
         cancelButton.setVisible(false);
         addChild(cancelButton);
         titleLabel = new ScrollPanel(0, 0, Canvas2.width, Canvas2.height);
-        titleLabel.addText("title", 7, null, true);
+        titleLabel.addLabel("title", 7, null, true);
         addChild(titleLabel);
         bounds = new Rect3();
         listBounds = new Rect3();
@@ -121,7 +121,7 @@ public final class BuildMenu extends Widget
     {
         // A building is always purchasable. Anything else is not purchasable when it costs 0, or
         // when its menu kind is 37 and it has no voucher.
-        return guest.isBuilding() || ((guest.menu != null && guest.menu.kind == 37 && !guest.hasVoucher()) || guest.cost == 0 ? false : true);
+        return guest.isBuilding() || ((guest.quest != null && guest.quest.questIndex == 37 && !guest.hasVoucher()) || guest.cost == 0 ? false : true);
     }
 
     private void showDetails(Guest guest)
@@ -142,20 +142,20 @@ public final class BuildMenu extends Widget
         {
             // A building shows plain text in background. Other items show their menu entries in
             // overlay2, and only one of the two is visible.
-            this.background.getChild(0).setText(guest.text);
-            this.background.relayout();
+            this.background.getItem(0).setText(StringTable.lookup(guest.descId));
+            this.background.layoutItems();
             this.background.setVisible(true);
             this.overlay2.setVisible(false);
         }
         else
         {
             MenuList menuList = (MenuList) this.overlay2.getChild(0);
-            menuList.entries.clear();
-            menuList.reset();
+            menuList.items.clear();
+            menuList.layoutItems();
             TextEntry items[];
-            if (guest.menu != null)
+            if (guest.quest != null)
             {
-                items = guest.menu.getEntries(false, false);
+                items = guest.quest.buildDescriptions(false, false);
             }
             else
             {
@@ -163,15 +163,15 @@ public final class BuildMenu extends Widget
                 // empty.
                 items = new TextEntry[1];
                 items[0] = new TextEntry();
-                items[0].highlighted = false;
+                items[0].selected = false;
                 items[0].text = StringTable.lookup(0x100050);
             }
             for (int i = 0; i < items.length; i++)
             {
                 // Only the final entry is passed true.
-                menuList.addEntry(items[i].text, i == items.length - 1);
+                menuList.addItem(items[i].text, i == items.length - 1);
             }
-            this.overlay2.relayout();
+            this.overlay2.layoutItems();
             this.background.setVisible(false);
             this.overlay2.setVisible(true);
         }
@@ -179,7 +179,7 @@ public final class BuildMenu extends Widget
         Sprite iconTime, iconCost, iconQueue, iconCapacity;
         IconLabel time, separator, cost, queue, capacity;
         TextWidget stats;
-        if (guest.isType(4))
+        if (guest.isKind(4))
         {
             Coaster coaster = (Coaster) guest;
             this.infoPanel = new RowLayout(false, 3, 0, 0, Canvas2.width, Canvas2.height);
@@ -210,7 +210,7 @@ public final class BuildMenu extends Widget
             stats.setWidth(stats.getTextWidth());
             this.infoPanel.addToRow(2, stats, false);
         }
-        else if (guest.isType(7))
+        else if (guest.isKind(7))
         {
             Ride ride = (Ride) guest;
             this.infoPanel = new RowLayout(false, 7, 0, 0, Canvas2.width, Canvas2.height);
@@ -281,7 +281,7 @@ public final class BuildMenu extends Widget
                 }
             }
 
-            name = GameUtils.formatDurationUnits((long) path.time, 2);
+            name = GameUtils.formatDurationUnits(path.getSecondLength() * 1000L, 2);
             iconTime = Sprite.forImage(297);
             statsTitle = StringTable.lookup(2490374);
 
@@ -300,13 +300,13 @@ public final class BuildMenu extends Widget
         // panel was built, the height of one line is used.
         updateLayout();
         TextWidget title;
-        title = (TextWidget) this.titleLabel.getEntry(0);
-        title.setText(StringTable.lookup(guest.nameKey));
+        title = (TextWidget) this.titleLabel.raiseChild(0);
+        title.setText(StringTable.lookup(guest.nameId));
         title.setWidth(title.getTextWidth());
         // The title scrolls only when its text is wider than the label.
-        this.titleLabel.setScrollable(this.titleLabel.getContentWidth() > this.titleLabel.getWidth());
-        this.titleLabel.resetScroll();
-        this.titleLabel.getContentWidth();
+        this.titleLabel.setScrolling(this.titleLabel.drawBackground() > this.titleLabel.getWidth());
+        this.titleLabel.drawForeground();
+        this.titleLabel.drawBackground();
     }
 
     private int getTabY(int i)
@@ -323,17 +323,17 @@ public final class BuildMenu extends Widget
     private void resetTab(int i)
     {
         boolean inactive = false;
-        this.getCarousel(i).refreshItems();
+        this.getCarousel(i).drawForeground();
         if (this.getCarousel(i).getItemCount() > 0)
         {
-            if (this.getCarousel(i).getSelectedIndex() == -1)
+            if (this.getCarousel(i).getFocusedIndex() == -1)
             {
-                this.getCarousel(i).select(0, true);
+                this.getCarousel(i).selectItem(0, true);
             }
-            this.getCarousel(i).scrollTo(this.getCarousel(i).getSelectedIndex(), true, true);
+            this.getCarousel(i).scrollToItem(this.getCarousel(i).getFocusedIndex(), true, true);
             // A tab button is toggled when it is not the active tab, and the active tab is set
             // untoggled. Tabs with no items are left as they were.
-            this.getTabButton(i).setToggled((this.activeRow != i) ? true : inactive, true);
+            this.getTabButton(i).setPointerState((this.activeRow != i) ? true : inactive, true);
         }
     }
 
@@ -363,7 +363,7 @@ public final class BuildMenu extends Widget
         this.bounds.y += padding >> 1;
         this.bounds.height -= padding;
         /* close button */
-        this.closeButton.setPosition(this.bounds.getRight() - MenuRenderer.PADDING * 3 * 2, this.bounds.y + MenuRenderer.PADDING * 2 * 2);
+        this.closeButton.setAbsolutePosition(this.bounds.getRight() - MenuRenderer.PADDING * 3 * 2, this.bounds.y + MenuRenderer.PADDING * 2 * 2);
         /* create page boundary */
         this.listBounds.width = this.bounds.width - padding * 4;
         this.listBounds.height = MenuRenderer.getPanelHeight(MenuRenderer.primaryPanel);
@@ -379,7 +379,7 @@ public final class BuildMenu extends Widget
         this.thumbBounds.width = GameUtils.fixedMultiply(Dimens.menuHeightA, wideOrTall);
         this.thumbBounds.height = GameUtils.fixedMultiply(Dimens.menuHeightB, wideOrTall);
         /* title */
-        this.titleLabel.setPosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
+        this.titleLabel.setAbsolutePosition(this.thumbBounds.getRight() + padding, this.thumbBounds.y);
         this.titleLabel.setWidth(this.closeButton.getOriginX() - padding - this.titleLabel.getOriginX());
         this.titleLabel.setHeight(DebugFont.lineHeights[7]);
         /* build and cancel buttons */
@@ -389,8 +389,8 @@ public final class BuildMenu extends Widget
         {
             y -= padding * 2;
         }
-        this.buildButton.setPosition(this.bounds.getRight() - padding * 2 - this.buildButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
-        this.cancelButton.setPosition(this.bounds.getRight() - padding * 2 - this.cancelButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
+        this.buildButton.setAbsolutePosition(this.bounds.getRight() - padding * 2 - this.buildButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
+        this.cancelButton.setAbsolutePosition(this.bounds.getRight() - padding * 2 - this.cancelButton.getWidth() / 2, y - timeLabel.getHeight() - MenuRenderer.PADDING * 2);
         /* info panel and description area */
         this.infoBounds.width = this.bounds.width - padding - this.titleLabel.getOriginX();
         if (this.infoPanel == null)
@@ -409,16 +409,16 @@ public final class BuildMenu extends Widget
         // The footer fills the space between the info row and the list, and both description
         // containers share it.
         this.footerBounds.height = this.listBounds.y - this.footerBounds.y;
-        this.background.setPosition(this.footerBounds.x, this.footerBounds.y);
+        this.background.setAbsolutePosition(this.footerBounds.x, this.footerBounds.y);
         this.background.setSize(this.footerBounds.width, this.footerBounds.height);
-        this.overlay2.setPosition(this.footerBounds.x, this.footerBounds.y);
+        this.overlay2.setAbsolutePosition(this.footerBounds.x, this.footerBounds.y);
         this.overlay2.setSize(this.footerBounds.width, this.footerBounds.height);
         if (this.infoPanel != null)
         {
             // The info panel gets its content width plus four units, but never more than
             // infoBounds allows.
             int pw = this.infoPanel.totalWidth() + MenuRenderer.PADDING * 4;
-            this.infoPanel.setPosition(this.infoBounds.x, this.infoBounds.y);
+            this.infoPanel.setAbsolutePosition(this.infoBounds.x, this.infoBounds.y);
             this.infoPanel.setWidth(Math.min(pw, this.infoBounds.width));
             this.infoPanel.setHeight(this.infoBounds.height);
             this.infoPanel.layoutRows();
@@ -436,13 +436,13 @@ public final class BuildMenu extends Widget
                 i = 5;
             }
             Carousel r = (Carousel) this.rows.get(i);
-            r.setSpacing(MenuRenderer.PADDING >> 1);
-            r.setWrapping(false);
+            r.setItemGap(MenuRenderer.PADDING >> 1);
+            r.disableScaling(false);
             // The subtraction is done before the shift, so rows are centred vertically in the
             // list.
-            r.setViewport(rollLeft, this.listBounds.y + (this.listBounds.height - ROW_HEIGHT >> 1), rollRight - rollLeft, ROW_HEIGHT, true);
+            r.setBounds(rollLeft, this.listBounds.y + (this.listBounds.height - ROW_HEIGHT >> 1), rollRight - rollLeft, ROW_HEIGHT, true);
             r.setCenterOffset(Dimens.arrowMargin + (ROW_WIDTH >> 1));
-            this.getTabButton(i).setPosition(left, this.getTabY(i));
+            this.getTabButton(i).setAbsolutePosition(left, this.getTabY(i));
         }
     }
 
@@ -488,7 +488,7 @@ public final class BuildMenu extends Widget
             {
                 showDescription = false;
             }
-            int row = this.getCarousel(this.activeRow).getClickedIndex();
+            int row = this.getCarousel(this.activeRow).getPressedIndex();
             if (row != -1)
             {
                 if (this.getItem(this.activeRow, row).item.isBuilding())
@@ -507,7 +507,7 @@ public final class BuildMenu extends Widget
             while (i < this.rows.size())
             {
                 int s;
-                s = this.getCarousel(i).updateItems(i == this.activeRow);
+                s = this.getCarousel(i).update(i == this.activeRow);
                 if (!showDescription || s >= 6)
                 {
                     s = n;
@@ -553,8 +553,8 @@ public final class BuildMenu extends Widget
         Button2 b = new Button2(false, null, i, -1, 287, -1, 0, 0);
         // This action code is how updateStandard and tick map a button press back to this tab.
         b.setSlot(1, m + 6, 122);
-        b.setScale(0.0f);
-        b.setToggled(false, true);
+        b.resetScaleStart(0.0f);
+        b.setPointerState(false, true);
         this.buttons.add(b);
         this.addChild(b);
         this.rows.add(r);
@@ -574,7 +574,7 @@ public final class BuildMenu extends Widget
 
         // A kind 37 item with item flag 1 is disabled and left out, and -1 is returned. Otherwise
         // the return value is the item's index in the row.
-        if (b.menu != null && b.menu.kind == 37 && StateInGame.hasItemFlag(b.typeId, 1))
+        if (b.quest != null && b.quest.questIndex == 37 && StateInGame.hasItemFlag(b.typeId, 1))
         {
             b.enabled = false;
         }
@@ -582,15 +582,15 @@ public final class BuildMenu extends Widget
         {
             StoreItemView r = new StoreItemView(p, b, ROW_WIDTH, ROW_HEIGHT);
 
-            if (b.isNew())
+            if (b.isWaiting())
             {
-                r.startPulse(4.0F, 1.0F, 20);
+                r.showProgress(4.0F, 1.0F, 20);
             }
             this.getCarousel(i).addItem(r, false);
             // The first item added to a row becomes its selection.
-            if (this.getCarousel(i).getSelectedIndex() == -1)
+            if (this.getCarousel(i).getFocusedIndex() == -1)
             {
-                this.getCarousel(i).select(0, true);
+                this.getCarousel(i).selectItem(0, true);
             }
             n = p;
         }
@@ -599,7 +599,7 @@ public final class BuildMenu extends Widget
 
     public final StoreItemView getItem(int i, int i1)
     {
-        return (StoreItemView) this.getCarousel(i).getItem(i1);
+        return (StoreItemView) this.getCarousel(i).raiseChild(i1);
     }
 
     @Override
@@ -649,7 +649,7 @@ public final class BuildMenu extends Widget
         this.buildButton.setVisible(!b);
         for (int i = 0; i < this.rows.size(); ++i)
         {
-            this.getCarousel(i).setMode(carouselMode);
+            this.getCarousel(i).setDefaultColor(carouselMode);
         }
         return this.previousMode;
     }
@@ -721,7 +721,7 @@ public final class BuildMenu extends Widget
                             }
                             // timeLabel sits left of the build button, with its icon ending
                             // halfway between the button's centre and the top of the list.
-                            timeLabel.setPosition(buildButton.getAbsoluteX() - sprite.getWidth() - MenuRenderer.PADDING, (this.buildButton.getAbsoluteY() + this.buildButton.getHeight() / 2 + listBounds.y) / 2 - sprite.getHeight());
+                            timeLabel.setAbsolutePosition(buildButton.getAbsoluteX() - sprite.getWidth() - MenuRenderer.PADDING, (this.buildButton.getAbsoluteY() + this.buildButton.getHeight() / 2 + listBounds.y) / 2 - sprite.getHeight());
                             timeLabel.setContent(sprite, 10, t);
                             timeLabel.setVisible(true);
                         }
@@ -735,7 +735,7 @@ public final class BuildMenu extends Widget
                 {
                     showDescription = false;
                 }
-                int row = this.getCarousel(this.activeRow).getClickedIndex();
+                int row = this.getCarousel(this.activeRow).getPressedIndex();
                 if (row != -1)
                 {
                     if (this.getItem(this.activeRow, row).item.isBuilding())
@@ -750,7 +750,7 @@ public final class BuildMenu extends Widget
                 int i = 0;
                 while (i < this.rows.size())
                 {
-                    int s = this.getCarousel(i).updateItems(i == this.activeRow);
+                    int s = this.getCarousel(i).update(i == this.activeRow);
                     if (!showDescription || s >= 6)
                     {
                         s = n;
@@ -807,12 +807,12 @@ public final class BuildMenu extends Widget
         // Re-selecting the active tab changes nothing. A tab switch cancels a pending build press.
         if (i != this.activeRow)
         {
-            this.buildButton.cancelPress();
+            this.buildButton.setHeld(true);
             this.activeRow = i;
             for (int j = 0; j < this.rows.size(); j++)
             {
                 // Every tab except the newly active one is toggled.
-                this.getTabButton(j).setToggled(!(this.activeRow == j), false);
+                this.getTabButton(j).setPointerState(!(this.activeRow == j), false);
             }
         }
     }
@@ -833,18 +833,18 @@ public final class BuildMenu extends Widget
             // and later tabs tertiary.
             int[] color = StateInGame.getGameMode() == 21 ? MenuRenderer.primaryPanel : (this.activeRow == 0 ? MenuRenderer.primaryPanel : (this.activeRow == 1 ? MenuRenderer.secondaryPanel : MenuRenderer.tertiaryPanel));
             MenuRenderer.drawHorizontalFrame(color, 0xFF, this.listBounds.x, this.listBounds.y, this.listBounds.width);
-            Draw.drawImage(this.getTabButton(this.activeRow).getImageId(), this.getTabButton(this.activeRow).getAbsoluteX() + MenuRenderer.PADDING * 4, this.getTabY(this.activeRow));
+            Draw.drawImage(this.getTabButton(this.activeRow).getIconId(), this.getTabButton(this.activeRow).getAbsoluteX() + MenuRenderer.PADDING * 4, this.getTabY(this.activeRow));
             Carousel ca = this.getCarousel(this.activeRow);
-            ca.updateScroll();
+            ca.updateVisibility();
             // Items are clipped to the carousel's width but may use the full menu height.
             MenuRenderer.drawClipped(ca.getAbsoluteX(), this.bounds.y, ca.getWidth(), this.bounds.height);
             for (int i = 0; i < ca.getItemCount(); i++)
             {
                 final StoreItemView c = this.getItem(this.activeRow, i);
-                c.setSelected(guest == c.getItem());
+                c.setHighlighted(guest == c.getItem());
                 if (c != null)
                 {
-                    c.draw();
+                    c.render();
                 }
             }
             MenuRenderer.releaseClip();
@@ -869,23 +869,23 @@ public final class BuildMenu extends Widget
                 // && binds tighter than ||, so this is a building, or a nonzero tier with a
                 // positive cost.
                 final boolean b = (guest.isBuilding() || guest.tier != 0 && guest.cost > 0) ? true : false;
-                if (this.buildButton.isToggled() != b)
+                if (this.buildButton.isVisibleState() != b)
                 {
-                    this.buildButton.setToggled(b, false);
+                    this.buildButton.setPointerState(b, false);
                 }
             }
             super.update();
             if (guest != null)
             {
                 // thumbnail
-                final int frameWidth = Carousel.fitScale(Draw.getImageWidth(guest.frameId), Draw.getImageHeight(guest.frameId), this.thumbBounds.width, this.thumbBounds.height), frameHeight = frameWidth;
+                final int frameWidth = Carousel.fitScale(Draw.getImageWidth(guest.size), Draw.getImageHeight(guest.size), this.thumbBounds.width, this.thumbBounds.height), frameHeight = frameWidth;
                 // ARROW_OFFSET is negative, so the image behind the thumbnail is shifted left by
                 // an amount scaled with the thumbnail. The offset is lifted to 16.16 before the
                 // multiply and the result is shifted back to whole pixels.
-                final int x = FixedPoint.multiply(frameWidth, ARROW_OFFSET * 65536) >> 16;
-                Draw.getImageWidth(guest.frameId);
+                final int x = FixedPoint.fixedMul(frameWidth, ARROW_OFFSET * 65536) >> 16;
+                Draw.getImageWidth(guest.size);
                 Draw.drawImageScaled(292, this.thumbBounds.x + x, this.thumbBounds.y, frameWidth);
-                GraphicsHelper.drawImage(guest.frameId, this.thumbBounds.x, this.thumbBounds.y, frameWidth, frameHeight, 0, 0);
+                GraphicsHelper.drawSpriteAt(guest.size, this.thumbBounds.x, this.thumbBounds.y, frameWidth, frameHeight, 0, 0);
                 if (!guest.isBuilding())
                 {
                     Draw.drawImage(300, this.thumbBounds.getRight() - (this.thumbBounds.width >> 3), this.thumbBounds.getBottom() - (this.thumbBounds.width >> 3));
@@ -903,7 +903,7 @@ public final class BuildMenu extends Widget
                         Canvas2.drawString(this.infoBounds.x, this.infoBounds.y + infoHeight, StringTable.lookup(0x180000), 0);
                     }
                 }
-                else if (guest.isType(7))
+                else if (guest.isKind(7))
                 {
                     final int[] slotsX = ((Ride) guest).slotX;
                     final int frameId = ((Ride) guest).frame;
@@ -933,40 +933,40 @@ public final class BuildMenu extends Widget
                         // Prices are listed when the item is neither free nor covered by a
                         // voucher, or in mode 21 while its part job runs. Otherwise a single label
                         // takes the first slot.
-                        if ((!guest.isFree && !guest.hasVoucher()) || (StateInGame.getGameMode() == 21 && HandymanManager.isSlotOccupied(indexPart)))
+                        if ((!guest.purchased && !guest.hasVoucher()) || (StateInGame.getGameMode() == 21 && HandymanManager.isSlotOccupied(indexPart)))
                         {
-                            if (guest.getCashCost() > 0)
+                            if (guest.getZ() > 0)
                             {
-                                strings[0] = new String(GameUtils.formatWithUnit(3, guest.getCashCost(), "$"));
+                                strings[0] = new String(GameUtils.formatWithUnit(3, guest.getZ(), "$"));
                                 indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {
                                     // A type 9 item whose part job is running shows the speed-up
                                     // cost instead of the normal cost.
-                                    if (guest.isType(9))
+                                    if (guest.isKind(9))
                                     {
                                         if (HandymanManager.isSlotOccupied(indexPart))
                                         {
                                             Path path = new Path((Path) guest);
-                                            strings[0] = new String(GameUtils.formatWithUnit(3, path.getSpeedUpCashCost(), "$"));
+                                            strings[0] = new String(GameUtils.formatWithUnit(3, path.getFirstLength(), "$"));
                                         }
                                     }
                                 }
                                 icons[0] = 295;
                                 ++count;
                             }
-                            if (guest.getPremiumCost() > 0)
+                            if (guest.getA() > 0)
                             {
-                                strings[count] = new String("" + GameUtils.formatAbbreviated(3, guest.getPremiumCost()));
+                                strings[count] = new String("" + GameUtils.formatAbbreviated(3, guest.getA()));
                                 indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {
-                                    if (guest.isType(9))
+                                    if (guest.isKind(9))
                                     {
                                         if (HandymanManager.isSlotOccupied(indexPart))
                                         {
                                             Path path = new Path((Path) guest);
-                                            strings[count] = new String(GameUtils.formatAbbreviated(3, path.getSpeedUpPremiumCost()));
+                                            strings[count] = new String(GameUtils.formatAbbreviated(3, path.getSecondLength()));
                                         }
                                     }
                                 }
@@ -980,9 +980,9 @@ public final class BuildMenu extends Widget
                             icons[0] = 295;
                             count = 1;
                         }
-                        if (guest.durationSec > 0)
+                        if (guest.durationSeconds > 0)
                         {
-                            strings[count] = GameUtils.formatDurationUnits((long) (guest.durationSec * 1000), 2);
+                            strings[count] = GameUtils.formatDurationUnits((long) (guest.durationSeconds * 1000), 2);
                             icons[count] = 297;
                             ++count;
                         }
@@ -1039,14 +1039,14 @@ public final class BuildMenu extends Widget
         // already open.
         if (this.state == 0)
         {
-            Main.onBuildMenuOpened();
+            Main.pause();
         }
         this.state = 1;
-        activate();
+        fadeIn();
         lastBuilding = null;
         if (StateInGame.getGameMode() != 21)
         {
-            PlayHavenManager.trackEvent("ingame_store_open");
+            PlayHavenManager.preloadPlacement("ingame_store_open");
         }
         if (StateInGame.getGameMode() == 21)
         {
@@ -1081,18 +1081,18 @@ public final class BuildMenu extends Widget
 
     public final void setBuildLabel(int n)
     {
-        this.buildButton.setLabel(n);
+        this.buildButton.setLabelFromKey(n);
     }
 
     public final void collapse()
     {
         this.state = 0;
-        Main.onBuildMenuClosed();
+        Main.resume();
         // The no-purchase event is tracked only outside mode 21, and purchaseMade is cleared so
         // the next open starts fresh.
         if (StateInGame.getGameMode() != 21 && !PartManager.purchasedAny)
         {
-            PlayHavenManager.trackEvent("build_menu_closed_no_purchase");
+            PlayHavenManager.preloadPlacement("build_menu_closed_no_purchase");
         }
         PartManager.purchasedAny = false;
     }
@@ -1126,10 +1126,10 @@ public final class BuildMenu extends Widget
                 Guest g = this.getItem(i, j).getItem();
                 // Both images of every item are released before the rows are emptied. Afterwards
                 // the rows hold no items.
-                Draw.unloadImages(g.shadowId, 1);
-                Draw.unloadImages(g.frameId, 1);
+                Draw.unloadImages(g.iconId, 1);
+                Draw.unloadImages(g.size, 1);
             }
-            this.getCarousel(i).removeAllItems();
+            this.getCarousel(i).drawBackground();
         }
     }
 
@@ -1137,7 +1137,7 @@ public final class BuildMenu extends Widget
     {
         // With no explicit selection this falls back to the item under the scroll position, read
         // as 16.16 fixed point and clamped to the item range. Example: 0x28000 >> 16 gives 2.
-        return this.getCarousel(this.activeRow).getSelectedIndex() != -1 ? this.getCarousel(this.activeRow).getSelectedIndex() : GameUtils.clampInt(this.getCarousel(this.activeRow).getScrollPosition() >> 16, 0, this.getCarousel(this.activeRow).getItemCount() - 1);
+        return this.getCarousel(this.activeRow).getFocusedIndex() != -1 ? this.getCarousel(this.activeRow).getFocusedIndex() : GameUtils.clampInt(this.getCarousel(this.activeRow).getScrollPos() >> 16, 0, this.getCarousel(this.activeRow).getItemCount() - 1);
     }
 
     public final StoreItemView getSelectedView()

@@ -119,7 +119,7 @@ public final class DailyBonusScreen {
                 iconLabel = new IconLabel(ride.iconId, 10, "", rowX - gridLeft, 0, dayW);
             }
             iconLabel.align(true);
-            iconLabel.raiseChild((int) (-15.0F * Dimens.textScale));
+            iconLabel.setPadding((int) (-15.0F * Dimens.textScale));
             row.addChild(iconLabel);
 
             // Marks the day after phase, with sprite 1512 in streak-broken mode and 1511

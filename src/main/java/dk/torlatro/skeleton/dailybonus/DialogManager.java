@@ -329,7 +329,7 @@ public final class DialogManager
 			// items while not paused.
 			boolean blocked = StateInGame.isGameActive() || !( !( DailyBonusManager.isReady() || DailyBonusManager.hasPending() ) || DailyBonusManager.paused );
 			// The conditional cannot yield null here, because hasPendingDialogs was just checked.
-			if ( blocked && !(( pendingDialogs.size() > activeIndex + 1 ) ? (( AlertDialog2 )pendingDialogs.get( activeIndex + 1 )) : null ).showsWhileBlocked )
+			if ( blocked && !(( pendingDialogs.size() > activeIndex + 1 ) ? (( AlertDialog2 )pendingDialogs.get( activeIndex + 1 )) : null ).pending )
 			// Don't start the next dialog while the game state or the advisor blocks dialogs, unless that dialog may show anyway.
 			{
 				StringBuilder reason = new StringBuilder();

@@ -50,8 +50,8 @@ public final class DialogManager2 {
             DialogManager2.dialogQueue.insert(DialogManager2.dialogQueue.size(), activeDialog);
             final ControlPanel controlPanel = (ControlPanel) ScreenManager.getView(0);
             DialogManager2.activeDialog = activeDialog;
-            controlPanel.getDialogLayer().addChildFirst(DialogManager2.activeDialog);
-            DialogManager2.activeDialog.drawBackground();
+            controlPanel.getRightPane().addChildFirst(DialogManager2.activeDialog);
+            DialogManager2.activeDialog.show();
             SoundPlayer.play(127);
         }
     }
@@ -77,11 +77,11 @@ public final class DialogManager2 {
         for (int i = 0; i < DialogManager2.dialogQueue.size(); ++i) {
             final Prompt activeDialog = (Prompt) DialogManager2.dialogQueue.get(i);
             if (activeDialog == DialogManager2.activeDialog) {
-                activeDialog.drawForeground();
+                activeDialog.hide();
                 DialogManager2.activeDialog = null;
             }
             activeDialog.dispose();
-            controlPanel.getDialogLayer().removeChild(activeDialog);
+            controlPanel.getRightPane().removeChild(activeDialog);
             DialogManager2.dialogQueue.removeAt(i);
         }
     }
@@ -175,7 +175,7 @@ public final class DialogManager2 {
                 if (activeDialog2 != null) {
                     if (activeDialog2 == DialogManager2.activeDialog) {
                         log("forceCloseDialog wasActive:" + activeDialog2.describe());
-                        activeDialog2.drawForeground();
+                        activeDialog2.hide();
                     } else {
                         log("forceCloseDialog:" + activeDialog2.describe());
                     }
@@ -188,7 +188,7 @@ public final class DialogManager2 {
                         }
                     }
                     if (index >= 0) {
-                        ((ControlPanel) ScreenManager.getView(0)).getDialogLayer().detachChild((Widget) DialogManager2.dialogQueue.get(index));
+                        ((ControlPanel) ScreenManager.getView(0)).getRightPane().detachChild((Widget) DialogManager2.dialogQueue.get(index));
                         DialogManager2.dialogQueue.removeAt(index);
                     }
                     if (activeDialog2 == DialogManager2.activeDialog) {

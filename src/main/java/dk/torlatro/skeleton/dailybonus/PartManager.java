@@ -450,7 +450,7 @@ public final class PartManager
 	{
 		ThemeParkSoap state=NetworkMessageManager.getAuthState();
 		String sid=NetworkMessageManager.getSessionId();
-		int mayhem=PMiPSP.GetMayhemID();
+		String mayhem=PMiPSP.GetMayhemID();
 		state.getAvailableHandyman(sid, mayhem);
 		CounterSet rest=HandymanManager.getRestTracker();
 		if (jobs.length>0)
@@ -497,6 +497,7 @@ public final class PartManager
 			rooms[r].lastFrame=state.lastFrame;
 			rooms[r].counter=0;
 			rooms[r].count=state.count;
+			rooms[r].durationSeconds=state.buildTimeInSeconds;
 			rooms[r].extraValue=state.extraValue;
 			rooms[r].visible=!state.hidden;
 			rooms[r].sortOrder=state.sortOrder;
@@ -666,8 +667,8 @@ public final class PartManager
 			else
 			{
 				Path hWork=new Path((Path) part);
-				if (LevelManager.getSavedTime(true)<hWork.getC()
-						&&LevelManager.getSavedCount(true)<hWork.getD()
+				if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
+						&&LevelManager.getSavedCount(true)<hWork.getSecondLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
@@ -676,7 +677,7 @@ public final class PartManager
 											new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedCount(true)<hWork.getD()
+				else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog(
@@ -685,7 +686,7 @@ public final class PartManager
 											new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedTime(true)<hWork.getC()
+				else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
@@ -699,8 +700,8 @@ public final class PartManager
 		if (!subsExpired&&working)
 		{
 			Path hWork=new Path((Path) part);
-			if (LevelManager.getSavedTime(true)<hWork.getC()
-					&&LevelManager.getSavedCount(true)<hWork.getD()
+			if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
+					&&LevelManager.getSavedCount(true)<hWork.getSecondLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
@@ -709,7 +710,7 @@ public final class PartManager
 										new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
 				state=false;
 			}
-			else if (LevelManager.getSavedCount(true)<hWork.getD()
+			else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog(
@@ -718,7 +719,7 @@ public final class PartManager
 										new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
 				state=false;
 			}
-			else if (LevelManager.getSavedTime(true)<hWork.getC()
+			else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
@@ -733,13 +734,13 @@ public final class PartManager
 			flag=jobs[index].hasVoucher();
 			if (working)
 			{
-				if (jobs[index].getD()>0)
+				if (jobs[index].getSecondLength()>0)
 				{
-					LevelManager.addCountDefault(-jobs[index].getD());
+					LevelManager.addCountDefault(-jobs[index].getSecondLength());
 				}
-				else if (jobs[index].getC()>0)
+				else if (jobs[index].getFirstLength()>0)
 				{
-					LevelManager.addTimeDefault((long) -jobs[index].getC(), false);
+					LevelManager.addTimeDefault((long) -jobs[index].getFirstLength(), false);
 				}
 				NetworkMessageManager.getAuthState()
 						.hireHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID(), jobs[index].label, flag, true);
@@ -778,7 +779,7 @@ public final class PartManager
 	private static boolean canBuy(Guest part, boolean chain)
 	{
 		boolean state=false;
-		if (!part.hasFunds())
+		if (!part.isBuilding())
 		{
 			DialogManager.createDefaultDialog(
 									GameUtils.replaceFirstPlaceholder(StringTable.lookup(786486), ""+part.cost),
@@ -1235,8 +1236,8 @@ public final class PartManager
 				z.cost=array[readPos++];
 				z.voucherCount=array[readPos++];
 				z.lengthB=array[readPos++];
-				z.setC(array[readPos++]);
-				z.setD(array[readPos++]);
+				z.setFirstLength(array[readPos++]);
+				z.setSecondLength(array[readPos++]);
 				z.rank=array[readPos++];
 				jobs[i]=z;
 			}
@@ -1349,6 +1350,7 @@ public final class PartManager
             fixtures[r].lastFrame=buildingState.lastFrame;
             fixtures[r].counter=buildingState.counter;
             fixtures[r].count=buildingState.count;
+            fixtures[r].durationSeconds=buildingState.buildTimeInSeconds;
             fixtures[r].stage=buildingState.stage;
             fixtures[r].tick=buildingState.capacity;
             fixtures[r].model.x=buildingState.model.x;
@@ -1738,6 +1740,7 @@ public final class PartManager
 				walls[p].timeB=buildingState.extraValue;
 			}
 			walls[p].count=buildingState.count;
+			walls[p].durationSeconds=buildingState.buildTimeInSeconds;
 			walls[p].rideSlots=buildingState.rideSlots;
 			walls[p].cars=buildingState.rewardB;
 			walls[p].variant=buildingState.variant;
@@ -1826,8 +1829,8 @@ public final class PartManager
 			jobs[p].setA(buildingState.alpha);
 			jobs[p].voucherCount=buildingState.voucherCount;
 			jobs[p].lengthB=buildingState.lengthB;
-			jobs[p].setD(buildingState.rewardC);
-			jobs[p].setC(buildingState.lengthC);
+			jobs[p].setSecondLength(buildingState.rewardC);
+			jobs[p].setFirstLength(buildingState.lengthC);
 			jobs[p].rank=buildingState.rank;
 			jobs[p].availability=0;
 			jobs[p].quest=null;

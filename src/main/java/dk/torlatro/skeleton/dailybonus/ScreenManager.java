@@ -447,7 +447,7 @@ public final class ScreenManager {
     }
 
     public static void setSpeedMode() {
-        ((ControlPanel) views[0]).speedButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
+        ((ControlPanel) views[0]).fireButton.startAnimation(ArrowIndicator.SIDE_RIGHT);
     }
 
     /**

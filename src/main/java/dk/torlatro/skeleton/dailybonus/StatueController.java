@@ -121,7 +121,7 @@ public final class StatueController {
         // type.
         if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
             dk.torlatro.skeleton.quest.building.Building db = (dk.torlatro.skeleton.quest.building.Building) b;
-            Guest config = (Guest) b.config;
+            dk.torlatro.skeleton.attractions.Ride config = (dk.torlatro.skeleton.attractions.Ride) b.config;
             // x is a cursor that walks leftward from the right edge. Each button is centred on x,
             // then x moves left by that button's width plus four paddings.
             int x = rootPanel.getWidth() - padding * 3;
@@ -133,7 +133,7 @@ public final class StatueController {
                 b1.setSlot(1, 1, 122);
                 rootPanel.addChild(b1);
                 TextWidget label = new TextWidget(-Dimens.buttonWidth, -padding, Dimens.buttonWidth << 1,
-                        DebugFont.lineHeights[0xb], 0, "+" + GameUtils.formatWithUnit(1, config.bonusCredits, "$"), 0xb);
+                        DebugFont.lineHeights[0xb], 0, "+" + GameUtils.formatWithUnit(1, config.rewardD, "$"), 0xb);
                 label.setOffset(1);
                 label.setCentered(true);
                 b1.addChild(label);
@@ -173,7 +173,7 @@ public final class StatueController {
                 Sprite gridSprite = new Sprite(0xe5, 0, actionButton.getHeight() >> 2);
                 gridSprite.setAnchor(0.5f, 0.5f);
                 TextWidget certLabel = new TextWidget(-(gridSprite.getWidth() >> 1), -DebugFont.lineHeights[9] >> 1,
-                        gridSprite.getWidth(), DebugFont.lineHeights[9], 0, "" + config.amount, 9);
+                        gridSprite.getWidth(), DebugFont.lineHeights[9], 0, "" + config.skipCost, 9);
                 certLabel.setOffset(1);
                 certLabel.setCentered(true);
                 gridSprite.addChild(certLabel);
@@ -314,7 +314,7 @@ public final class StatueController {
         Vector3 eye = new Vector3(0.2f, -1.0f, 1.0f);
         float dist = 300.0f;
         if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
-            Guest cfg = (Guest) building.config;
+            dk.torlatro.skeleton.attractions.Ride cfg = (dk.torlatro.skeleton.attractions.Ride) building.config;
             lookAt.add(cfg.position);
             eye.set(cfg.velocity);
             dist = cfg.maxDistance;
@@ -469,7 +469,7 @@ public final class StatueController {
                             break;
                         case 0:
                             if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
-                                Guest db = (Guest) building.config;
+                                dk.torlatro.skeleton.attractions.Ride db = (dk.torlatro.skeleton.attractions.Ride) building.config;
                                 String prompt = GameUtils.replaceFirstPlaceholder(
                                         StringTable.lookup(786514), db.index + "");
                                 dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
@@ -486,7 +486,7 @@ public final class StatueController {
                         case 3:
                             if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 String text = GameUtils.replaceFirstPlaceholder(
-                                        StringTable.lookup(786483), building.config.amount + "");
+                                        StringTable.lookup(786483), building.config.skipCost + "");
                                 DialogManager.createDefaultDialog(text,
                                         StringTable.lookup(786434), building, 0x12, 0, true, true);
                             }

@@ -72,7 +72,7 @@ public final class StoreItemView extends Tile {
 		if(item.isWaiting()) { 
 			frameId = highlighted ? 305 : 306;
 		}
-		else if (!item.isPlaced()) {
+		else if (!item.isBuilding()) {
 			frameId = highlighted ? 307 : 308;
 		}
 		else {
@@ -84,7 +84,7 @@ public final class StoreItemView extends Tile {
 		
 		if(item != null)
 		{
-			if(!item.isPlaced())
+			if(!item.isBuilding())
 			{
 				// The badge is not drawn while the game is in state 21.
 				if (StateInGame.getCurrentState() != 21)

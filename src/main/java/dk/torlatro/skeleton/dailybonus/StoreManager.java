@@ -94,7 +94,7 @@ public final class StoreManager {
 							);
 					return;
 				}
-				NetworkMessageManager.getAuthState().reset();
+				NetworkMessageManager.getAuthState().getVisibleMtxItems();
 				itemsLoaded = false;
 				requestItems();
 				setState(0);
@@ -218,7 +218,7 @@ public final class StoreManager {
 		
 		// Clearing itemsLoaded makes the next update() in state 0 rebuild the carousel from the
 		// refreshed items.
-		NetworkMessageManager.getAuthState().reset();
+		NetworkMessageManager.getAuthState().getVisibleMtxItems();
 		itemsLoaded = false;
 		requestItems();
 		setState(0);
@@ -279,7 +279,7 @@ public final class StoreManager {
 		openedFromGame = fromGame;
 		itemsLoaded = false;
 		state = 0;
-		NetworkMessageManager.getAuthState().reset();
+		NetworkMessageManager.getAuthState().getVisibleMtxItems();
 		requestItems();
 		mainPanel = new AnimatedWidget(false, MenuRenderer.normalFrames, 255, 0, 0, 0, 0);
 		titleLabel = new TextWidget(0, 0, 1, 1, 0, StringTable.lookup(1900562), 7);
@@ -292,7 +292,7 @@ public final class StoreManager {
 		itemList.setCentered(1, false);
 		mainPanel.addChild(itemList);
 		Button2 arrowButton = new Button2(false, null, -1, -1, 293, -1, 0, 0);
-		arrowButton.setAnchor(1, 0, -1);
+		arrowButton.setSlot(1, 0, -1);
 		mainPanel.addChild(arrowButton);
 		tickerView = new ScrollPanel(0, 0, 0, Dimens.TICKER_HEIGHT);
 		mainPanel.addChild(tickerView);
@@ -523,7 +523,7 @@ public final class StoreManager {
 				itemList.setEnabled(needsRelayout);
 				if ((item > 0) && (item < 1000)) {
 					StoreMenuItem guestItem;
-					guestItem = (StoreMenuItem)itemList.getItemAt(item - 1);
+					guestItem = (StoreMenuItem)itemList.raiseChild(item - 1);
 
 					// In account state 2, sell IDs 0, 1 and 2 grant 25 tickets, 100 tickets or
 					// 250000 cash directly. They skip the payment flow and report the change to

@@ -6,7 +6,7 @@ import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.dynamicimages.DynamicImage;
 import dk.torlatro.skeleton.dynamicimages.ImageManager;
-import dk.torlatro.skeleton.dynamicimages.TextUtil;
+import dk.torlatro.skeleton.ipsp.EATicker;
 import dk.torlatro.skeleton.ipsp.EAGameItem;
 import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.widget.AnimatedWidget;
@@ -45,7 +45,7 @@ public final class StoreMenuItem extends Tile
     * Draws centred at (x, y), scaled to fit the image area computed in the constructor.
     */
    private final void drawImage(int img, int x, int y) {
-      MenuRenderer.drawFrame(img, x, y, 0xff,
+      MenuRenderer.drawFrameAt(img, x, y, 0xff,
          Carousel.fitScale(Draw.getImageWidth(img), Draw.getImageHeight(img), layout.width, layout.height),
          null, 0);
    }
@@ -60,7 +60,7 @@ public final class StoreMenuItem extends Tile
       addChild(background);
       
 
-      title = new TextWidget(0, 0, getWidth(), getHeight(), 0, TextUtil.format(item.title), 6);
+      title = new TextWidget(0, 0, getWidth(), getHeight(), 0, EATicker.convertUnsupportedChars(item.title), 6);
       title.setCentered(true);
       title.setOffset(1);
       background.addChild(title);

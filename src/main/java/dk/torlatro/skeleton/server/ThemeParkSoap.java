@@ -477,6 +477,19 @@ public final class ThemeParkSoap
       
       return task;
    }
+
+   /**
+      * Deletes the user's park on the server (the "Reset Game" choice).
+    *
+      */
+   public final AsyncTask2 destroyData()
+   {
+      AsyncTask2 task = new AsyncTask2();
+      DestroyDataJob job = new DestroyDataJob(this);
+      task.setJob(job);
+      NetworkMessageManager.enqueue("DestroyData",task,job);
+      return task;
+   }
    
 
 }

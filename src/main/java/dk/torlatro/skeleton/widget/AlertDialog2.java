@@ -26,7 +26,7 @@ public class AlertDialog2 extends Widget {
   protected TextWidget counterLabel;
 
   public int timeout = -1;
-  private boolean pending;
+  public boolean pending;
   public boolean soundEnabled;
   public boolean cancellable;
   public boolean shown;
