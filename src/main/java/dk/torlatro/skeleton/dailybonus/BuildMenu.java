@@ -1035,7 +1035,7 @@ public final class BuildMenu extends Widget
     public final void commit()
     {
         PartManager.purchasedAny = false;
-        // onBuildMenuOpened runs only when the menu was closed, not on a reopen while it is
+        // The game is paused only when the menu was closed, not on a reopen while it is
         // already open.
         if (this.state == 0)
         {
@@ -1088,7 +1088,7 @@ public final class BuildMenu extends Widget
     {
         this.state = 0;
         Main.resume();
-        // The no-purchase event is tracked only outside mode 21, and purchaseMade is cleared so
+        // The no-purchase event is tracked only outside mode 21, and purchasedAny is cleared so
         // the next open starts fresh.
         if (StateInGame.getGameMode() != 21 && !PartManager.purchasedAny)
         {
