@@ -188,14 +188,14 @@ public final class TrashBuilding extends Building {
 					if (GameConfig.maxLevel > 0) {
 						// The second argument is capped at maxLives, while the full amount is
 						// still passed and reported.
-						ParticleManager.spawn(vector3, Math.min(GameConfig.maxLevel, GameConfig.maxLives), 1,
+						ParticleManager.spawn(vector3, Math.min(GameConfig.maxLevel, GameConfig.maxParticles), 1,
 								GameConfig.maxLevel);
 
 						PMiPSP.EventXPGained(GameConfig.maxLevel, "Emptied Trash", LevelManager.getLevel());
 					}
 
 					if (GameConfig.combo > 0) {
-						ParticleManager.spawn(vector3, Math.min(GameConfig.combo, GameConfig.maxLives), 2,
+						ParticleManager.spawn(vector3, Math.min(GameConfig.combo, GameConfig.maxParticles), 2,
 								GameConfig.combo);
 
 						PMiPSP.EventEarnedFreeCredits(GameConfig.combo, "Emptied Trash");

@@ -18,7 +18,7 @@ public final class DecayingScroll extends Wheel
       super.onUpdate(index);
 
       // Each tap adds 3; the cap of 20 is applied below.
-      if(!GameConfig.inputLocked && index && GestureTracker.isTap())
+      if(!GameConfig.paused && index && GestureTracker.isTap())
       {
          this.speed += 3.0F;
       }

@@ -228,7 +228,7 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: More paths merging");
 
         // Spawn handyman guests on paths
-        for (int i = 0; i < Math.min(HandymanSettings.workingHandymen, GameConfig.sleepDuration); ++i) {
+        for (int i = 0; i < Math.min(HandymanSettings.workingHandymen, StateInGame.guests.length); ++i) {
             PathTile plot = (PathTile) southPaths.get(GameUtils.randomInt(0, southPaths.size() - 1));
             if (StateInGame.guests[i] == null) {
                 StateInGame.guests[i] = new Handyman();

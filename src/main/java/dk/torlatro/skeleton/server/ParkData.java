@@ -150,7 +150,7 @@ public final class ParkData
                     else if (name.equals("StartingGrindCurrency"))
                     {
 
-                        GameConfig.maxCoins = Integer.parseInt(value);
+                        GameConfig.initialCash = Integer.parseInt(value);
                     }
                     else if (name.equals("EmptyTrashCost"))
                     {
@@ -170,12 +170,12 @@ public final class ParkData
                     else if (name.equals("RestockCost"))
                     {
 
-                        GameConfig.multiplier = Integer.parseInt(value);
+                        GameConfig.nurtureCost = Integer.parseInt(value);
                     }
                     else if (name.equals("RestockRewardCash"))
                     {
 
-                        GameConfig.lives = Integer.parseInt(value);
+                        GameConfig.nurtureCredits = Integer.parseInt(value);
                     }
                     else if (name.equals("HireAdvisorSTCost"))
                     {
@@ -192,37 +192,37 @@ public final class ParkData
                     else if (name.equals("RestockRewardXP"))
                     {
 
-                        GameConfig.maxTickets = Integer.parseInt(value);
+                        GameConfig.nurtureXp = Integer.parseInt(value);
                     }
                     else if (name.equals("RepairCost"))
                     {
 
-                        GameConfig.energy = Integer.parseInt(value);
+                        GameConfig.repairCost = Integer.parseInt(value);
                     }
                     else if (name.equals("RepairRewardCash"))
                     {
 
-                        GameConfig.pending = Integer.parseInt(value);
+                        GameConfig.repairRewardCash = Integer.parseInt(value);
                     }
                     else if (name.equals("RepairRewardXP"))
                     {
 
-                        GameConfig.cooldown = Integer.parseInt(value);
+                        GameConfig.repairRewardXp = Integer.parseInt(value);
                     }
                     else if (name.equals("PukeCleanUpRewardCash"))
                     {
 
-                        GameConfig.maxEnergy = Integer.parseInt(value);
+                        GameConfig.pukeCleanUpRewardCash = Integer.parseInt(value);
                     }
                     else if (name.equals("PukeCleanUpRewardXP"))
                     {
 
-                        GameConfig.kills = Integer.parseInt(value);
+                        GameConfig.pukeCleanUpRewardXp = Integer.parseInt(value);
                     }
                     else if (name.equals("TutorialTickets"))
                     {
 
-                        GameConfig.retries = Integer.parseInt(value);
+                        GameConfig.initialSuperTickets = Integer.parseInt(value);
                     }
                     else if (name.equals("InteractionRewardTime"))
                     {

@@ -64,7 +64,7 @@ public class LevelPanel extends TransitionState
 
 		// title bar
 
-		panelWidth = (int) ((GameConfig.upperBound + 340.0F) * Dimens.textScale);
+		panelWidth = (int) ((GameConfig.sidePanelOffset + 340.0F) * Dimens.textScale);
 		panelHeight = (int) (106 * Dimens.textScale);
 		float panelScale = Dimens.textScale;
 
