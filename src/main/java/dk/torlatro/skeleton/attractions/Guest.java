@@ -59,6 +59,9 @@ public class Guest {
     public int sortOrder = 0;
     public int availability = 0;
     public boolean purchased = false;
+    /** What quests count rides and shops by (PartManager loads them for rides). */
+    public int category = 0;
+    public int grade = 0;
     private int z = 0;
     private int a = 0;
 

@@ -9,6 +9,13 @@ public final class Path extends Guest {
     protected int firstLength = 0;
     protected int secondLength = 0;
     public int step = 1;
+    /** The shift time left, in ms, of a hired helper's copy. */
+    public int remaining = 0;
+    /** What a helper collects before the next step. */
+    public int lengthB = 0;
+    /** The cash and super ticket prices. */
+    private int c = 0;
+    private int d = 0;
 
     public Path() {
     }
@@ -70,5 +77,21 @@ public final class Path extends Guest {
 
     public final int getSecondLength() {
         return this.secondLength;
+    }
+
+    public final int getC() {
+        return this.c;
+    }
+
+    public final void setC(int value) {
+        this.c = value;
+    }
+
+    public final int getD() {
+        return this.d;
+    }
+
+    public final void setD(int value) {
+        this.d = value;
     }
 }

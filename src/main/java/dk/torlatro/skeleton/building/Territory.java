@@ -216,6 +216,14 @@ public final class Territory extends Obstacle
 	{
 		return state;
 	}
+
+	/**
+	 * True once unlocked: state 0 is the locked territory.
+	 */
+	public boolean isReady()
+	{
+		return state != 0;
+	}
 	
 	public void draw()
 	{

@@ -337,7 +337,7 @@ public final class GameMap {
     public static void notifyThemeSlot(Building building) {
         // Precondition: selectedSlotIndex indexes themeSlots, as handleClick sets it, and -1 would
         // throw. It is reset once used.
-        themeSlots[selectedSlotIndex].setBuilding(building);
+        themeSlots[selectedSlotIndex].setOwner(building);
         selectedSlotIndex = -1;
     }
 
@@ -908,7 +908,7 @@ public final class GameMap {
         if(QuestLinks.linkList != null) {
             for(int z = 0; z < QuestLinks.linkList.size(); ) {
                 TileLink link = (TileLink)QuestLinks.linkList.get(z++);
-                link.reset();
+                link.finish();
                 link.dispose();
             }
             QuestLinks.linkList.clear();
@@ -1179,14 +1179,14 @@ public final class GameMap {
                 // On a fresh start this building goes on theme slot 0 and is entered into every
                 // cell of that slot's area. selectedSlotIndex is 0 meanwhile and is reset to -1
                 // below.
-                office.init(PartManager.plants[0], themeSlots[0].getOriginX(), themeSlots[0].getOriginY());
+                office.init(PartManager.plants[0], themeSlots[0].getGridX(), themeSlots[0].getGridY());
                 GameMap.selectedSlotIndex = 0;
                 office.isUpgrading();
                 GameMap.activeBuild = office;
 
-                for (i = 0; i < themeSlots[0].getWidth(); i++) {
-                    for (int j = 0; j < themeSlots[0].getHeight(); j++) {
-                        GameMap.placeSlot(themeSlots[0].getOriginX() + i, themeSlots[0].getOriginY() + j, office);
+                for (i = 0; i < themeSlots[0].getSizeX(); i++) {
+                    for (int j = 0; j < themeSlots[0].getSizeY(); j++) {
+                        GameMap.placeSlot(themeSlots[0].getGridX() + i, themeSlots[0].getGridY() + j, office);
                     }
                 }
 
@@ -1196,7 +1196,7 @@ public final class GameMap {
 
             // Slot 0 is activated whether or not the game came from a save.
             themeSlots[0].activate();
-            themeSlots[0].setBuilding((Building) null);
+            themeSlots[0].setOwner((Building) null);
             themeSlots[0].buildVisuals(1, false);
             GameMap.selectedSlotIndex = -1;
             GameUtils.postEvent("\t\tloadRideSlots: ThemeSlots initialised");
@@ -1284,8 +1284,8 @@ public final class GameMap {
                 PathTile path = (PathTile)paths.get(GameUtils.randomInt(0,
                       paths.size() - 1));
                 Handyman guest = (Handyman)visitors.get(i);
-                Vector2 position = guest.getTilePosition();
-                guest.assignTo((int)position.x, (int)position.y, path.tileX, path.tileY);
+                Vector2 position = guest.getAnchor();
+                guest.requestPath((int)(position.x * 0.03125F), (int)(position.y * 0.03125F), path.tileX, path.tileY);
             }
         }
 

@@ -53,11 +53,11 @@ public final class HandymanCycle {
             return;
         }
         m_pendingPart = PartManager.jobAt(jobIndex);
-        // If offline time exceeds the part's lengthA, the cycle is chunked and runCycle skips
+        // If offline time exceeds the part's first length, the cycle is chunked and runCycle skips
         // straight to state 4. For example, hired at 1000 and offline at 5000 gives 4000, which
-        // exceeds a lengthA of 3000. The notify flag changes only in the non-chunked case.
+        // exceeds a first length of 3000. The notify flag changes only in the non-chunked case.
         long elapsed = bOfflineTimestamp - bHiredTime;
-        if (m_pendingPart.lengthA < ((int) elapsed)) {
+        if (m_pendingPart.getFirstLength() < ((int) elapsed)) {
             m_cycleHasChunks = true;
         } else {
             m_cycleHasChunks = false;
@@ -140,7 +140,7 @@ public final class HandymanCycle {
                     if (m_cycleMode == 1) {
                         if (shop.getState() == 4) {
                             shop.countdown = (int) Math.max(0L, shop.countdown - deductedAmount);
-                            dk.torlatro.skeleton.attractions.Ride spec = (dk.torlatro.skeleton.attractions.Ride) PartManager.findById(shop.config.itemId);
+                            dk.torlatro.skeleton.attractions.Ride spec = (dk.torlatro.skeleton.attractions.Ride) PartManager.findById(shop.config.id);
                             // Each time a shop reaches zero its count rises. Below the spec
                             // counter it goes to 17; at the counter it is counted, moves to 18 and
                             // restarts at 0. With a counter of 3, the third completion ends it.
@@ -176,22 +176,22 @@ public final class HandymanCycle {
     public static void finishCycle() {
         if (m_cycleMode == 0) {
             if (m_totalTimeReduced > 0) {
-                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949132), "" + m_totalTimeReduced), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949132), "" + m_totalTimeReduced), null, 0, -1, false, m_cycleNotify, m_pendingPart.size, m_cycleMode);
             } else if (m_cycleNotify) {
-                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
+                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.size);
             }
         } else if (m_cycleMode == 2) {
             if (m_deductedNurturePoints > 0) {
-                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949133), "" + m_deductedNurturePoints), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949133), "" + m_deductedNurturePoints), null, 0, -1, false, m_cycleNotify, m_pendingPart.size, m_cycleMode);
             } else if (m_cycleNotify) {
-                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
+                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.size);
             }
         } else if (m_cycleMode == 1) {
             // In mode 1 the notify dialog takes precedence over the shop count.
             if (m_cycleNotify) {
-                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.lengthL);
+                DialogManager.createEntryDialog(StringTable.lookup(786472), -1, null, 55, 0, false, m_pendingPart.size);
             } else if (m_nursedShops > 0) {
-                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949134), "" + m_nursedShops), null, 0, -1, false, m_cycleNotify, m_pendingPart.lengthL, m_cycleMode);
+                DialogManager.createItemOkDialog("", GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949134), "" + m_nursedShops), null, 0, -1, false, m_cycleNotify, m_pendingPart.size, m_cycleMode);
             }
         }
         m_totalTimeReduced = 0L;

@@ -37,7 +37,7 @@ public final class HandymanMeshNode extends Actor {
     @Override
     public final void dispose() {
         super.dispose();
-        this.nodeHandle.release();
+        this.nodeHandle.dispose();
         this.nodeHandle = null;
         this.meshBinding.dispose();
         this.meshBinding = null;
@@ -54,7 +54,7 @@ public final class HandymanMeshNode extends Actor {
             super.playAnimScaled(bAnimId, bNoBlend, bPriority);
             ParentNode parentNode = new ParentNode(null);
             this.meshBinding = new MeshLayer(null);
-            ParentNode root = this.model.getPart(meshNodeId).getRoot();
+            ParentNode root = this.group.findChild(meshNodeId);
             parentNode.addChild(root);
             this.meshBinding.addChild(root);
             this.meshBinding.setMesh(0);
@@ -64,19 +64,19 @@ public final class HandymanMeshNode extends Actor {
         HandymanMeshNode handymanMeshNode = new HandymanMeshNode(this);
         handymanMeshNode.playAnimScaledBase(bAnimId, bNoBlend, bPriority);
         ParentNode parentNode = new ParentNode(null);
-        parentNode.addChild(handymanMeshNode.model.getPart(meshNodeId).getRoot());
+        parentNode.addChild(handymanMeshNode.group.findChild(meshNodeId));
         parentNode.addChild(this.meshBinding);
-        handymanMeshNode.model.refresh();
-        handymanMeshNode.animation.reset();
+        handymanMeshNode.group.update();
+        handymanMeshNode.finish();
     }
 
     @Override
     public final void attachTo(ParentNode node) {
-        // The animation source is set only before the first attach.
-        if (this.nodeHandle.getAttachCount() == 0) {
-            this.nodeHandle.setSource(this.animation);
+        // The animation source is set only while the node is detached.
+        if (this.nodeHandle.getParent() == null) {
+            this.nodeHandle.setWorld(this);
         }
-        this.nodeHandle.setParentNode(node);
+        this.nodeHandle.setParent(node);
     }
 
     public final void setVisible(boolean flag) {
@@ -90,7 +90,7 @@ public final class HandymanMeshNode extends Actor {
 
     @Override
     public final ParentNode getParentNode() {
-        return this.nodeHandle.getParentNode();
+        return this.nodeHandle.getParent();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class HandymanMeshNode extends Actor {
 
     @Override
     public final void detach() {
-        this.nodeHandle.setParentNode(null);
+        this.nodeHandle.setParent(null);
         super.detach();
     }
 

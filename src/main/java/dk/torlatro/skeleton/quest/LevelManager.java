@@ -346,7 +346,7 @@ public final class LevelManager {
                         displayLevel = level;
                         
                         if (level == 10) {
-                            NetworkMessageManager.getAuthState().submitMayhemId(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID());
+                            NetworkMessageManager.getAuthState().getAvailableHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID());
                         }
                         
                         if (level % 5 == 0) {
@@ -533,7 +533,7 @@ public final class LevelManager {
         }
         
         if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() &&
-        HandymanManager.getActiveHandyman().notifyFlag == 1) {
+        HandymanManager.getActiveHandyman().type == 1) {
             ratio = 8;
         } else {
             HandymanSettings park = StateInGame.park;
@@ -711,13 +711,13 @@ public final class LevelManager {
     }
     
     public static void setMaxBracket() {
-        if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().notifyFlag == 1) {
+        if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().type == 1) {
             levelBracket = 8;
         }
     }
     
     public static void refreshBracket() {
-        if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().notifyFlag == 1) {
+        if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().type == 1) {
             levelBracket = HandymanManager.getActiveHandyman().getLevelBracket();
         }
     }

@@ -105,7 +105,7 @@ public final class PeopleNode extends BaseNode
 			}
 			else
 			{
-				this.applyBase( localMatrix );
+				this.setWorldMatrix( localMatrix );
 			}
 			worldMatrix.set( inherited );
 			if( hasColor )
@@ -138,7 +138,7 @@ public final class PeopleNode extends BaseNode
 			}
 		}
 		if( activeNode != null )
-			activeNode.applyMatrix( worldMatrix );
+			activeNode.applyTransform( worldMatrix );
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import dk.torlatro.skeleton.building.PuzzleBoard;
 import dk.torlatro.skeleton.building.Ride;
 import dk.torlatro.skeleton.building.Shop;
 import dk.torlatro.skeleton.building.StaffBuilding;
+import dk.torlatro.skeleton.building.TerritoryBuilding;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.dailybonus.PartManager;
 import dk.torlatro.skeleton.dailybonus.ScreenManager;
@@ -244,7 +245,7 @@ public final class Quest {
                                     break;
                                 case 12:
                                     for (int t = 0; t < GameMap.themeSlots.length; t++) {
-                                        if (GameMap.themeSlots[t].isBuilt()) {
+                                        if (GameMap.themeSlots[t].isOccupied()) {
                                             ctxx++;
                                         }
                                     }
@@ -278,12 +279,12 @@ public final class Quest {
                         // handymen, in percent, so it lies between 50 and 100. Example: 3 working
                         // and 1 idle give 75. With no handymen it is set to 50, which also avoids
                         // a division by zero.
-                        int totalUnderCount = Math.max(Park.workingHandymen, Park.idleHandymen);
+                        int totalUnderCount = Math.max(HandymanSettings.workingHandymen, HandymanSettings.idleHandymen);
                         float share;
                         if (totalUnderCount == 0) {
                             share = 0.5F;
                         } else {
-                            share = (float) totalUnderCount / (Park.workingHandymen + Park.idleHandymen);
+                            share = (float) totalUnderCount / (HandymanSettings.workingHandymen + HandymanSettings.idleHandymen);
                         }
                         float efficiency = share * 100.0F;
 
@@ -389,7 +390,7 @@ public final class Quest {
                         long typesFound = 0L;
 
                         for (int b = 0; b < StateInGame.getSceneryCount(); b++) {
-                            Building item = StateInGame.getScenery(b);
+                            TerritoryBuilding item = StateInGame.getScenery(b);
                             Guest config = item.config;
                             // Counts distinct theme indexes among ready scenery, with a bit mask
                             // of theme indexes already seen.
@@ -517,7 +518,7 @@ public final class Quest {
                     if (!StateInGame.newGame) {
                         int itemType = this.rules[rule][1];
                         // The rule argument is a 1-based slot number.
-                        if (GameMap.activeBuild.isSlotFilled(itemType - 1)) {
+                        if (GameMap.activeBuild.canUseSlot(itemType - 1)) {
                             remaining = 0;
                         }
                     }
@@ -570,7 +571,7 @@ public final class Quest {
                     int ctxxxxxx = 0;
                     if (!StateInGame.newGame) {
                         for (int f = 0; f < GameMap.themeSlots.length; f++) {
-                            if (GameMap.themeSlots[f].isCleaned()) {
+                            if (GameMap.themeSlots[f].isReady()) {
                                 ++ctxxxxxx;
                             }
                         }
@@ -615,11 +616,11 @@ public final class Quest {
                     remaining = this.rules[rule][1];
                     // -2 stands for "every friend slot" and is replaced by the current slot count.
                     if (remaining == -2) {
-                        remaining = AdvisorScreen.getFriendSlotCount();
+                        remaining = AdvisorScreen.getSlotCount();
                     }
 
                     if (!StateInGame.newGame) {
-                        remaining -= AdvisorScreen.countPeakFriends(false);
+                        remaining -= AdvisorScreen.countActiveSlots(false);
                     }
                     break;
                 case 41:
@@ -668,7 +669,7 @@ public final class Quest {
                     break;
                 case 46:
                     // Checked even in a new game; the theme slot must exist for the given id.
-                    if (GameMap.findThemeSlotById(this.rules[rule][1]).isBuilt()) {
+                    if (GameMap.findThemeSlotById(this.rules[rule][1]).isOccupied()) {
                         remaining = 0;
                     } else {
                         remaining = 1;
@@ -930,7 +931,7 @@ public final class Quest {
             case 3: {
                 ControlPanel panel = (ControlPanel) ScreenManager.getView(0);
                 ScreenManager.getView(6);
-                panel.setGauge(FriendListScreen.getGaugeValue());
+                panel.setGauge(FriendListScreen.countOffline());
                 break;
             }
             // State 4 always forces the quest visible.
@@ -1323,7 +1324,7 @@ public final class Quest {
                         break;
                     case 40:
                         if (this.rules[r][1] == -2) {
-                            totalValue = AdvisorScreen.getFriendSlotCount();
+                            totalValue = AdvisorScreen.getSlotCount();
                         } else {
                             totalValue = this.rules[r][1];
                         }
@@ -1349,13 +1350,13 @@ public final class Quest {
                     case 1: {
                         Group config = PartManager.roomByCode(this.rules[r][1]);
                         entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048610),
-                                "" + Math.max(count, 0), StringTable.lookup(config.nameKey), totalText);
+                                "" + Math.max(count, 0), StringTable.lookup(config.nameId), totalText);
                         break;
                     }
                     case 2: {
                         Carousel config = PartManager.fixtureByCode(this.rules[r][1]);
                         entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048610),
-                                "" + Math.max(count, 0), StringTable.lookup(config.nameKey), totalText);
+                                "" + Math.max(count, 0), StringTable.lookup(config.nameId), totalText);
                         break;
                     }
                     case 3: {
@@ -1495,7 +1496,7 @@ public final class Quest {
                     case 11: {
                         Stall config = PartManager.doorByCode(this.rules[r][1]);
                         entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048610),
-                                "" + Math.max(count, 0), StringTable.lookup(config.nameKey), totalText);
+                                "" + Math.max(count, 0), StringTable.lookup(config.nameId), totalText);
                         break;
                     }
                     case 12: {
@@ -1832,13 +1833,13 @@ public final class Quest {
                     case 38: {
                         Group config = PartManager.roomByCode(this.rules[r][1]);
                         entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048609),
-                                "" + Math.max(count, 0), StringTable.lookup(config.nameKey), totalText);
+                                "" + Math.max(count, 0), StringTable.lookup(config.nameId), totalText);
                         break;
                     }
                     case 39: {
                         Carousel config = PartManager.fixtureByCode(this.rules[r][1]);
                         entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048609),
-                                "" + Math.max(count, 0), StringTable.lookup(config.nameKey), totalText);
+                                "" + Math.max(count, 0), StringTable.lookup(config.nameId), totalText);
                         break;
                     }
                     case 40: {
@@ -1882,7 +1883,7 @@ public final class Quest {
                         } else {
                             Coaster currentMajorSurface = PartManager.wallByCode(typeId);
                             entry.text = GameUtils.replacePlaceholders3(StringTable.lookup(1048610),
-                                    "" + Math.max(count, 0), StringTable.lookup(currentMajorSurface.nameKey),
+                                    "" + Math.max(count, 0), StringTable.lookup(currentMajorSurface.nameId),
                                     totalText);
                         }
                         break;

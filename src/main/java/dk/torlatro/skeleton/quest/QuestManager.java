@@ -381,7 +381,7 @@ public final class QuestManager {
 
     public static void updateAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onUpdate();
+            ((Quest) activeQuests.get(i)).onEvent12();
         }
     }
 
@@ -451,19 +451,19 @@ public final class QuestManager {
 
     public static void tickAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).tick();
+            ((Quest) activeQuests.get(i)).onEvent26();
         }
     }
 
     public static void refreshAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).refresh();
+            ((Quest) activeQuests.get(i)).onEvent48();
         }
     }
 
     public static void saveAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).save();
+            ((Quest) activeQuests.get(i)).onEvent27();
         }
     }
 
@@ -477,7 +477,7 @@ public final class QuestManager {
             for (int i = 0; i < activeQuests.size(); i++) {
                 p1 = (Quest) activeQuests.get(i);
                 if (p1 != null) {
-                    p1.close();
+                    p1.onEvent41();
                 }
             }
         }
@@ -485,37 +485,37 @@ public final class QuestManager {
 
     public static void pollAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).poll();
+            ((Quest) activeQuests.get(i)).onEvent30();
         }
     }
 
     public static void resetAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).reset();
+            ((Quest) activeQuests.get(i)).onEvent31();
         }
     }
 
     public static void pauseAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).pause();
+            ((Quest) activeQuests.get(i)).onEvent36();
         }
     }
 
     public static void resumeAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).resume();
+            ((Quest) activeQuests.get(i)).onEvent37();
         }
     }
 
     public static void stopAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).stop();
+            ((Quest) activeQuests.get(i)).onEvent44();
         }
     }
 
     public static void flushAll() {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).flush();
+            ((Quest) activeQuests.get(i)).onEvent34();
         }
     }
 

@@ -128,10 +128,10 @@ public final class StoreManager
 
 	public static void refreshStoreView() {
 		QuestManager.refreshAll();
-		// View 19 must be an InviteFriendsScreen and must exist, or the cast or the reload call
+		// View 19 must be an InviteFriendsScreen and must exist, or the cast or the refresh call
 		// throws.
 		InviteFriendsScreen screen = (InviteFriendsScreen) ScreenManager.getView(19);
-		screen.reload();
+		screen.refresh();
 	}
 
 	public static void publishStoreToWall() {
@@ -232,7 +232,7 @@ public final class StoreManager
 		}
 
 		friendsRequested = false;
-		InviteFriendsScreen.friendsUpdated = true;
+		InviteFriendsScreen.friendsLoaded = true;
 
 		return;
 	}
@@ -361,7 +361,7 @@ public final class StoreManager
 
 	public static void checkStoreReady() {
 		if (StateMachine.currentState == 2) {
-			FrontendState.onStoreUnavailable();
+			FrontendState.showOriginFallback();
 		} else {
 			DialogManager.showGameplayError(StringTable.lookup(786508), StringTable.lookup(786502), null, 2, -1, true);
 		}
@@ -598,9 +598,9 @@ public final class StoreManager
 		GameLog.log(new LogEvent(0x4000L, "Auto Login failed"));
 		// With a front-end login pending, a failed auto login still goes through the logged-in
 		// path before the login continues.
-		if (FrontendState.loginPending) {
+		if (FrontendState.isOriginDialogOpen()) {
 			onUserLoggedIn();
-			FrontendState.continueLogin(1);
+			FrontendState.goTo(1);
 		} else if (StateInGame.gameRunning) {
 			StateInGame.queueAction(3);
 		} else {
@@ -622,8 +622,8 @@ public final class StoreManager
 
 	public static void disableOriginUi() {
 		originUiRequested = false;
-		if (FrontendState.loginPending) {
-			FrontendState.continueLogin(1);
+		if (FrontendState.isOriginDialogOpen()) {
+			FrontendState.goTo(1);
 		}
 		return;
 	}
@@ -661,7 +661,7 @@ public final class StoreManager
 	public static void refreshFriendsList() {
 		MainMenuScreen screen = (MainMenuScreen) ScreenManager.getView(3);
 		if (screen != null) {
-			screen.helpItem.update(true, false);
+			screen.helpItem.setPointerState(true, false);
 		}
 	}
 
@@ -685,7 +685,7 @@ public final class StoreManager
 					// unless it is suppressed.
 					PMiPSP.ShowOriginUI(screen.getContentHeight());
 				}
-			} else if (StateMachine.currentState == 2 && FrontendState.isOriginUiAllowed()) {
+			} else if (StateMachine.currentState == 2 && FrontendState.isOriginDialogOpen()) {
 				PMiPSP.ShowOriginUI(0);
 			} else if (!originUiRequested) {
 				PMiPSP.HideOriginUI();

@@ -92,17 +92,17 @@ public final class TileLink extends MultiActor {
             case 0:
                 playSecondary(0, true);
                 playSecondary(1, false);
-                HandymanMessenger.update();
+                update();
                 break;
             case 1:
                 playSecondary(0, false);
                 playSecondary(1, true);
-                HandymanMessenger.update();
+                update();
                 break;
             case 2:
                 playSecondary(0, false);
                 playSecondary(1, false);
-                HandymanMessenger.update();
+                update();
                 releaseEffect();
                 for (i = 0; i < tiles.length; i++) {
                     GameMap.removeSlot(tiles[i]);

@@ -16,7 +16,7 @@ public final class ParkData
 {
 
     public BuildingData[] entities;
-    public GameObjectState[] worldInstances;
+    public GameObjectState[] gameObjects;
     public SlotRecord[] quests;
     public LicensedEntity[] entityLicenses;
     public IdNameRecord[] staffMembers;
@@ -299,7 +299,7 @@ public final class ParkData
             // order of entries does not matter. buildings must be assigned before
             // resolveAttractionNames, which takes it as input.
             parkData.entities = BuildingListParser.getBuildings();
-            parkData.worldInstances = ItemListParser.getItems();
+            parkData.gameObjects = ItemListParser.getItems();
             parkData.quests = QuestRegistry.getQuests();
             parkData.entityLicenses = EntityList.getEntities();
             parkData.staffMembers = EmployeeListParser.getEmployees();

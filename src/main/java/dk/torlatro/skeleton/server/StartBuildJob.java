@@ -59,7 +59,7 @@ public final class StartBuildJob implements AsyncJob {
             // This runs even when the reply carried an error. The null check comes first, so a
             // missing listener never reaches acceptsType. Pausing happens before complete(),
             // within the same call.
-            if (this.listener != null && this.listener.acceptsType(Building.staticTypeId()) && LevelManager.spareFlagB) {
+            if (this.listener != null && this.listener.acceptsType(Building.isUpgrading()) && LevelManager.spareFlagB) {
                 // getId() is turned into a string by concatenation with "".
                 NetworkMessageManager.getAuthState().pauseTimers(true, "" + this.listener.getId());
             }
