@@ -63,6 +63,9 @@ public class Guest {
     public int skipCost = 0;
     /** Build time in seconds, from the server's buildTimeInSeconds. */
     public int durationSeconds = 0;
+    /** What quests count rides and shops by (PartManager loads them for rides). */
+    public int category = 0;
+    public int grade = 0;
     private int z = 0;
     private int a = 0;
 

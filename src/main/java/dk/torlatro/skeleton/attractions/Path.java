@@ -9,6 +9,9 @@ public final class Path extends Guest {
     protected int firstLength = 0;
     protected int secondLength = 0;
     public int step = 1;
+    /** The shift time left, in ms, of a hired helper's copy. */
+    public int remaining = 0;
+    /** What a helper collects before the next step. */
     public int lengthB = 0;
 
     public Path() {
@@ -72,4 +75,8 @@ public final class Path extends Guest {
     public final int getSecondLength() {
         return this.secondLength;
     }
+
+
+
+
 }
