@@ -75,8 +75,4 @@ public final class Path extends Guest {
     public final int getSecondLength() {
         return this.secondLength;
     }
-
-
-
-
 }
