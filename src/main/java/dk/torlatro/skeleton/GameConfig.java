@@ -97,7 +97,11 @@ public final class GameConfig {
 
     public static boolean dirty = false;
 
-    public static boolean locked = false;
+    /**
+     * Set by whatever takes this frame's touch, so nothing below it acts on the same touch; Main
+     * clears it each frame.
+     */
+    public static boolean paused = false;
 
     public static int[] history = new int[50];
 
@@ -108,6 +112,36 @@ public final class GameConfig {
     public static int opacity = 65;
 
     public static String superTicketsKey = "super_tickets";
+
+    /**
+     * Rate of the building and helper timers; StateInGame sets 0 to stop them.
+     */
+    public static float speed = 1.0f;
+
+    /**
+     * Server settings (ParkData): restocking costs nurtureCost and pays nurtureXp and
+     * nurtureCredits; emptying a trash can costs streak and pays maxLevel XP and combo cash.
+     */
+    public static int nurtureCost = 0;
+
+    public static int nurtureXp = 0;
+
+    public static int nurtureCredits = 0;
+
+    public static int streak = 0;
+
+    public static int maxLevel = 0;
+
+    public static int combo = 0;
+
+    // Most particles one reward spawns.
+    public static int maxParticles = 5;
+
+    // The theme user's id in a visited park (ParkData).
+    public static String sessionToken = "";
+
+    // The territory unlock prices as the server sends them: "id,creditCost,paidCost,isAvailable;...".
+    public static String lastError = "";
 
     // Number of times the value can be halved before reaching 1 (integer log2).
     public static int log2(int input) {

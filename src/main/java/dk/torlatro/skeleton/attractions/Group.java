@@ -1,13 +1,10 @@
 package dk.torlatro.skeleton.attractions;
 
 /**
- * Type 1: the definition of a ride. It also matches 7 in isKind through Ride. category and grade
- * are what quests count rides by; attributes bit 0 makes guests sick; gestureReward is paid for a
- * good gesture on the ride.
+ * Type 1: the definition of a ride. It also matches 7 in isKind through Ride. attributes bit 0
+ * makes guests sick; gestureReward is paid for a good gesture on the ride.
  */
 public final class Group extends Ride {
-    public int category = 0;
-    public int grade = 0;
     public int strength = 0;
     public int iconType = 0;
     public int animationId = 0;
@@ -22,6 +19,11 @@ public final class Group extends Ride {
     @Override
     public final int getType() {
         return 1;
+    }
+
+    @Override
+    public final int getShift() {
+        return 4;
     }
 
     @Override

@@ -61,6 +61,16 @@ public class Guest {
     public boolean purchased = false;
     private int z = 0;
     private int a = 0;
+    /**
+     * Build time in seconds and the ticket price of skipping a profit wait, from the server's
+     * building list (PartManager copies them); the number of workers on the scaffolding.
+     */
+    // What quests count rides and shops by.
+    public int category = 0;
+    public int grade = 0;
+    public int durationSeconds = 0;
+    public int workerCount = 1;
+    public int skipCost = 0;
 
     public int getType() {
         return 0;
@@ -75,6 +85,14 @@ public class Guest {
 
     public int getLevel() {
         return -1;
+    }
+
+    /**
+     * Where a building's entrance side bits go in a path tile's request: rides use bits 4-7,
+     * shops bits 8-11 (Handyman.checkTile).
+     */
+    public int getShift() {
+        return 8;
     }
 
     public final void setCooldown(int value) {

@@ -9,6 +9,13 @@ public final class Path extends Guest {
     protected int firstLength = 0;
     protected int secondLength = 0;
     public int step = 1;
+    /**
+     * The helper's shift: its length (the server's shiftDuration, set through setD), the time left
+     * in the running shift, and the collection threshold (collectionThreshold).
+     */
+    public int duration = 0;
+    public int remaining = 0;
+    public int lengthB = 0;
 
     public Path() {
     }
@@ -31,6 +38,9 @@ public final class Path extends Guest {
         setSecondLength(other.secondLength);
         setFirstLength(other.firstLength);
         this.step = other.step;
+        this.duration = other.duration;
+        this.remaining = other.remaining;
+        this.lengthB = other.lengthB;
     }
 
     @Override
@@ -62,6 +72,10 @@ public final class Path extends Guest {
             value = 0;
         }
         this.secondLength = value;
+    }
+
+    public final void setD(int value) {
+        this.duration = value;
     }
 
     public final int getFirstLength() {

@@ -28,6 +28,7 @@ public class Ride extends Guest {
     public float maxDistance = 300.0f;
     public Vector2 model = new Vector2();
     public int counter = 0;
+    public int upgradeCost = 0;
 
     @Override
     public int getType() {

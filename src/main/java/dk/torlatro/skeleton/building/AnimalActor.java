@@ -63,9 +63,9 @@ public final class AnimalActor extends Generator {
     @Override
     public final void loadState(GameObjectState state) {
         super.loadState(state);
-        // A loaded actor shows restFrameSet, not stepB.
-        this.setFrameSetIfDifferent(this.entity.restFrameSet);
-        this.attachToRenderer(StateInGame.renderer);
+        // A loaded actor shows its rest frame set stepA, not stepB.
+        this.setFrameSetIfDifferent(this.entity.stepA);
+        this.setAnimation(StateInGame.renderer);
     }
 
     @Override
@@ -102,8 +102,8 @@ public final class AnimalActor extends Generator {
             }
         }
         // Also reached in phase 2 until the count threshold is met.
-        this.sprite.setAutoAdvance(false);
-        this.sprite.showFrame(this.frame);
+        this.sprite.setVisible(false);
+        this.sprite.setMeshIndex(this.frame);
     }
 
     /**
@@ -124,11 +124,11 @@ public final class AnimalActor extends Generator {
                 this.phase = 2;
                 this.setFrameSetIfDifferent(this.entity.stepC);
                 Coaster animal = this.entity;
-                if (animal.sounds.length > 0) {
-                    int index = GameUtils.randomInt(0, animal.sounds.length - 1);
+                if (animal.pathX.length > 0) {
+                    int index = GameUtils.randomInt(0, animal.pathX.length - 1);
                     // A -1 entry means no sound.
-                    if (animal.sounds[index] != -1) {
-                        SoundPlayer.play(animal.sounds[index]);
+                    if (animal.pathX[index] != -1) {
+                        SoundPlayer.play(animal.pathX[index]);
                     }
                 }
             }
@@ -155,10 +155,10 @@ public final class AnimalActor extends Generator {
             default:
                 break;
         }
-        // Reuses scale as seconds since the last frame step. With a clip the frame steps after
+        // Reuses scale as seconds since the last frame step. With a layer the frame steps after
         // 1/16 s (0.0625). Without one it needs scale to equal exactly 1.0.
         this.scale += Main.effectiveDelta / 1000.0f;
-        if ((this.getSprite().getClip() == null && this.scale == 1.0f || this.getSprite().getClip() != null) && this.scale > 0.0625f) {
+        if ((this.getSprite().getLayer() == null && this.scale == 1.0f || this.getSprite().getLayer() != null) && this.scale > 0.0625f) {
             this.setFrame(this.frame + 1);
             this.scale = 0.0f;
         }
@@ -168,7 +168,7 @@ public final class AnimalActor extends Generator {
      * Only phase 0 passes the reset on to the base class.
      */
     @Override
-    protected final void reset() {
+    public final void reset() {
         // Phases 1 and 2 ignore the reset.
         switch (this.phase) {
             case 0: {

@@ -59,7 +59,7 @@ public abstract class Collector extends Entity {
 			Record record = new Record();
 			// Whole thousands only, e.g. 2500 remaining gives 2 columns.
 			record.columnCount = Math.max(0, shift.remaining / 1000);
-			record.label = GameUtils.formatWithLabel(StringTable.lookup(131074), getName());
+			record.label = GameUtils.replaceFirstPlaceholder(StringTable.lookup(131074), getName());
 			record.rowCount = 2;
 			vector.add(record);
 		}
@@ -139,7 +139,7 @@ public abstract class Collector extends Entity {
 		switch(state) {
 			case 1:
 				setState(2);
-				HandymanManager.join();
+				HandymanManager.startSession();
 				StateInGame.refreshRides();
 				break;
 			case 2:

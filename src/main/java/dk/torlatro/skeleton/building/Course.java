@@ -95,8 +95,8 @@ public final class Course {
             Waypoint wp = (index >= 0 && index < this.nodes.size()) ? (Waypoint)this.nodes.get(index) : null;
             this.cameraRig.target = wp;
         }
-        // Taps count only while drags are not accepted and the game is unpaused. The first node
-        // whose anchor tile matches wins and pauses the game.
+        // Taps count only while drags are not accepted and nothing else has taken the touch. The
+        // first node whose anchor tile matches wins and takes the touch.
         if (!accepting && !GameConfig.paused && GestureTracker.isPinching()) {
             Vector2 tapTile = GameMap.toTileCoord(GestureTracker.getPinchPoint());
             for (int i = 0; i < this.nodes.size(); i++) {
@@ -160,7 +160,7 @@ public final class Course {
     }
 
     public final ParentNode getCurrentSprite() {
-        return currentIndex() >= 0 ? ((Waypoint)this.nodes.get(currentIndex())).getSprite().parentNode : null;
+        return currentIndex() >= 0 ? ((Waypoint)this.nodes.get(currentIndex())).getSprite().group : null;
     }
 
     public final Vector3 getCurrentPosition() {

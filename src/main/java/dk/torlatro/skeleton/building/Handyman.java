@@ -118,7 +118,7 @@ public final class Handyman extends MovingUnit {
 								if(shop.hasFreeSlot()) {
 									shop.attachChild(this);
 									// Kind 618 reports -1 instead of the direction bit.
-									return shop.config.kind == 618 ? -1 : (1 << i);
+									return shop.config.id == 618 ? -1 : (1 << i);
 								}
 								flags2 &= ~FLAG_BLOCKED;
 							} else {
@@ -129,14 +129,14 @@ public final class Handyman extends MovingUnit {
 						case 3:
 							if(shop.hasFreeSlot()) {
 								shop.attachChild(this);
-								return shop.config.kind == 618 ? -1 : (1 << i);
+								return shop.config.id == 618 ? -1 : (1 << i);
 							}
 							return 0;
 							
 						default:
 							if(shop.hasFreeSlot()) {
 								shop.attachChild(this);
-								return shop.config.kind == 618 ? -1 : (1 << i);
+								return shop.config.id == 618 ? -1 : (1 << i);
 							}
 							break;
 					}
@@ -166,7 +166,7 @@ public final class Handyman extends MovingUnit {
 		super.setFrameSetByName("walkAnim2");
 		super.placeAt(x, y);
 		if(AppFlags.debug) {
-			// The threshold is compared against idleElapsed, the sum of Main.frameTime. Debug only
+			// The threshold is compared against idleElapsed, the sum of Main.effectiveDelta. Debug only
 			// lowers the minimum.
 			idleThreshold = GameUtils.randomInt(60, 1800) * 1000;
 		} else {
@@ -245,7 +245,7 @@ public final class Handyman extends MovingUnit {
 	}
 	
 	@Override
-	protected final void findPath(int ex, int ey) {
+	public final void findPath(int ex, int ey) {
 		int cty;
 		if((flags2 & FLAG_WORKING) != 0) {
 			GroupSprite grp = GameMap.mapCursor;
@@ -456,7 +456,7 @@ public final class Handyman extends MovingUnit {
 				targetPos.set(anchor);
 				flags2 = (short) (flags2 & ~(FLAG_LEAVING));
 				if(activeHandyman == this) {
-					StateInGame.engine.stopEffect(activeSound);
+					StateInGame.engine.cancelDrag();
 					activeSound = null;
 					fadeTime = 0;
 					activeHandyman = null;
@@ -464,13 +464,13 @@ public final class Handyman extends MovingUnit {
 				return;
 			}
 			
-			// Only the unit held in activeHandyman moves and fades the shared effect. The effect
-			// is stopped once fadeTime reaches 1000.
+			// Only the unit held in activeHandyman keeps the camera following it; the follow ends
+			// once fadeTime reaches 1000.
 			if(activeHandyman == this) {
-				fadeTime += Main.frameTime;
-				StateInGame.engine.moveEffect(getSprite().getPosition(), 0.2f);
+				fadeTime += Main.effectiveDelta;
+				StateInGame.engine.requestMove(getSprite().getPosition());
 				if(fadeTime >= 1000) {
-					StateInGame.engine.stopEffect(activeSound);
+					StateInGame.engine.cancelDrag();
 					activeSound = null;
 					fadeTime = 0;
 					activeHandyman = null;
@@ -480,10 +480,10 @@ public final class Handyman extends MovingUnit {
 			super.update();
 			
 			if(isReady()) {
-				idleElapsed += (int) Main.frameTime;
+				idleElapsed += (int) Main.effectiveDelta;
 				
 				if(actionDelay > 0) {
-					actionDelay -= Main.frameTime;
+					actionDelay -= Main.effectiveDelta;
 					if(actionDelay <= 0) {		
 						int tmp = pendingAction;
 						getSprite().getPosition();
@@ -496,7 +496,7 @@ public final class Handyman extends MovingUnit {
 				if(!isWaiting() && !isBusy()) {
 					// scale accumulates seconds. The frame advances once it exceeds 0.005 /
 					// moveSpeed.
-					scale += Main.frameTime / 1000.0f;
+					scale += Main.effectiveDelta / 1000.0f;
 					if((getSprite().getParentNode() == null && scale == 1.0f) || getSprite().getParentNode() != null) {
 						if(scale > (0.005f / moveSpeed)) {
 							setFrame(frame + 1);
@@ -515,7 +515,7 @@ public final class Handyman extends MovingUnit {
 						flags2 = (short) (flags2 & ~(FLAG_CALLING));
 						getSprite().finish();
 						super.setFrameSetByName("walkAnim2");
-						TiledEntity stl3 = GameMap.slot(stl.tileX, stl.tileY, 11);
+						TiledEntity stl3 = GameMap.getSlot(stl.tileX, stl.tileY, 11);
 						if(stl3 != null) {
 							PukeTile puke = (PukeTile)stl3;
 							puke.spray(direction);

@@ -82,7 +82,7 @@ public final class JoeCollector extends Collector {
 		if(collected > threshold) {
 			paused = true;
 			if(pauseTime < 0) {
-				HandymanMessenger.sendMessage(GameUtils.formatWithLabel(StringTable.lookup(2949136), "" + collected));
+				HandymanMessenger.sendMessage(GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949136), "" + collected));
 				collected = 0;
 				paused = false;
 				pauseTime = 2000;

@@ -60,9 +60,9 @@ public final class MarilynCollector extends Collector {
 		if(amount > 0)
 			collected += amount;
 		
-		// multiplier grows by at most one per call. For example, with threshold 100, collecting
+		// multiplier grows by at most one per call. For example, with lengthB 100, collecting
 		// 150 at multiplier 1 raises it to 2, and the next step needs more than 200.
-		if(collected > shift.threshold * multiplier) {
+		if(collected > shift.lengthB * multiplier) {
 			multiplier++;
 		}
 	}

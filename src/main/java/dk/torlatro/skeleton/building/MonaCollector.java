@@ -74,7 +74,7 @@ public final class MonaCollector extends Collector {
 		if(collected > threshold) {
 			paused = true;
 			if(pauseTime < 0) {
-				HandymanMessenger.sendMessage(GameUtils.formatWithLabel(StringTable.lookup(2949135), "" + collected));
+				HandymanMessenger.sendMessage(GameUtils.replaceFirstPlaceholder(StringTable.lookup(2949135), "" + collected));
 				collected = 0;
 				paused = false;
 				pauseTime = 2000;

@@ -44,24 +44,24 @@ public final class MultiTileSprite extends TiledEntity {
     }
 
     /**
-     * Sets the origin tile, creates an actor playing {@link Shop#animId}
+     * Sets the origin tile, creates an actor playing {@link Shop#typeId}
      * centred on the footprint and registers this entity on every tile of
      * the footprint in {@link GameMap}.
      */
     public final void init(Shop shop, int tileX, int tileY) {
         // Must run first, because the position and slot loops below read tileX and tileY.
-        super.setTilePosition(tileX, tileY);
+        super.placeAt(tileX, tileY);
         this.owner = shop;
         this.animation = new Actor();
-        this.animation.playAnim(shop.animId, true);
+        this.animation.playAnim(shop.typeId, true);
         this.animation.attachTo(StateInGame.renderer);
         // Centre of the footprint with y negated. For example a 3×2 shop at tile (2, 5) gives
         // (112, -192).
-        this.animation.setPosition(this.tileX * 32 + (shop.width * 32 >> 1), -(this.tileY * 32 + (shop.height * 32 >> 1)), 0.1F);
-        this.colorIndex = shop.animId;
-        // Registers width × height slots. A zero width or height registers none.
-        for (int dx = 0; dx < shop.width; ++dx) {
-            for (int dy = 0; dy < shop.height; ++dy) {
+        this.animation.setPosition(this.tileX * 32 + (shop.sizeX * 32 >> 1), -(this.tileY * 32 + (shop.sizeY * 32 >> 1)), 0.1F);
+        this.colorIndex = shop.typeId;
+        // Registers sizeX × sizeY slots. A zero width or height registers none.
+        for (int dx = 0; dx < shop.sizeX; ++dx) {
+            for (int dy = 0; dy < shop.sizeY; ++dy) {
                 GameMap.placeSlot(this.tileX + dx, this.tileY + dy, this);
             }
         }

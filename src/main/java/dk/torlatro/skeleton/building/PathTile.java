@@ -142,7 +142,7 @@ public final class PathTile extends TiledEntity {
             // The neighbour loses its matching side bit and all four of its link bits. This tile
             // then loses both bits for this side: a link on side 2 clears 0x22 here.
             Vector2 nVec = GameMap.directionOffset(1 << nI);
-            PathTile nSlot = (PathTile)GameMap.slot(tileX + (int)nVec.x, tileY + (int)nVec.y, 1);
+            PathTile nSlot = (PathTile)GameMap.getSlot(tileX + (int)nVec.x, tileY + (int)nVec.y, 1);
             if (nSlot != null) {
                 nSlot.onTick(GameMap.neighborBits[1 << nI] | 0xF0);
                 nSlot.updateSprite(true);
@@ -259,7 +259,7 @@ public final class PathTile extends TiledEntity {
             if (nAx < 0 || nAx >= GameMap.mapWidth || nAy < 0 || nAy >= GameMap.mapHeight) {
                 return;
             }
-            TiledEntity nE = GameMap.slot(nAx, nAy, 15);
+            TiledEntity nE = GameMap.getSlot(nAx, nAy, 15);
             if (nE != null) {
                 PathTile nLink = (PathTile)nE;
                 boolean nSingle = false;
@@ -382,7 +382,7 @@ public final class PathTile extends TiledEntity {
                         for (int nI = 0; nI < 4; nI++) {
                             if ((pathFlag & (1 << (nI + 4))) != 0) {
                                 Vector2 nVec = GameMap.directionOffset(1 << nI);
-                                if ((PathTile)GameMap.slot(tileX + (int)nVec.x, tileY + (int)nVec.y, 1) != null) {
+                                if ((PathTile)GameMap.getSlot(tileX + (int)nVec.x, tileY + (int)nVec.y, 1) != null) {
                                     nHasLink = true;
                                     break;
                                 }

@@ -41,7 +41,7 @@ public final class PuzzleBoard extends Building {
      * Saves GameMap.activeBuild's state, which need not be this instance.
      */
     public static void saveState() {
-        NetworkMessageManager.getAuthState().sendEvent(
+        NetworkMessageManager.getAuthState().modifyParkOffice(
                 NetworkMessageManager.getSessionId(), GameMap.activeBuild.stateString());
     }
 

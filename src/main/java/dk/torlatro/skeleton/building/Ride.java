@@ -127,6 +127,14 @@ public final class Ride extends Building
 			setPendingState(4);
 	}
 
+	/**
+	 * Turns of the spin wheel (gameplay.SpinWheel) that play the ride's animation once.
+	 */
+	public float getSpinFactor()
+	{
+		return 1;
+	}
+
 	public void markOverspeed()
 	{
 		overspeed = true;

@@ -110,7 +110,7 @@ public final class RoadTile extends TiledEntity {
 			}
 			sprite = new Actor();
 			sprite.playAnim(roadFrames[frameIndex], true);
-			sprite.linkTo(StateInGame.renderer);
+			sprite.attachTo(StateInGame.renderer);
 			sprite.setPosition(tileX * 32 + 16F, -(tileY * 32 + 16), 0.0F);
 		}
 	}
@@ -123,7 +123,7 @@ public final class RoadTile extends TiledEntity {
 		if (i < 0 || i >= GameMap.mapWidth) {
 		} else if (j < 0 || j >= GameMap.mapHeight) {
 		} else {
-			TiledEntity tiledentity = GameMap.slot(i, j, 17);
+			TiledEntity tiledentity = GameMap.getSlot(i, j, 17);
 
 			if (tiledentity != null) {
 				RoadTile roadtile = (RoadTile) tiledentity;

@@ -96,7 +96,7 @@ public final class SequenceController {
 
                 case 2:
                     // No branch in update leaves state 2. Only triggerFinish moves on, to state 3.
-                    GameMap.mapCursor.stop();
+                    GameMap.mapCursor.clearFlags();
                     break;
 
                 case 3:
@@ -169,7 +169,7 @@ public final class SequenceController {
                         // one.
                         if (HandymanSettings.stateCode < max && elapsedTime > 200) {
                             // reuse the first empty or inactive slot, at most one per 200 ms
-                            if (StateInGame.guests[i1] == null || !StateInGame.guests[i1].isActive()) {
+                            if (StateInGame.guests[i1] == null || !StateInGame.guests[i1].isReady()) {
                                 if (StateInGame.guests[i1] == null) {
                                     StateInGame.guests[i1] = new Handyman();
                                 }

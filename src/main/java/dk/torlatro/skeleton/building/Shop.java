@@ -106,7 +106,7 @@ public final class Shop extends Building
 		// effect.
 		int effectType = 0;
 
-		switch(updatedStall.objectId)
+		switch(updatedStall.id)
 		{
 		case 377:
 			effectType = 5;
@@ -131,7 +131,7 @@ public final class Shop extends Building
 	private void playQueueEffect(int type)
 	{
 		// Queue effects only exist for object 618.
-		if(618 != config.objectId)
+		if(618 != config.id)
 			return;
 
 		// Delete the existing effect before starting a new one.
@@ -168,7 +168,7 @@ public final class Shop extends Building
 			queueEffect.play(621);
 		}
 
-		queueEffect.attachTo(model.rootNode);
+		queueEffect.attachTo(model.transform);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class Shop extends Building
 		// With no sections no event node is made, but pendingUpgrade is still set to -1.
 		if(building.sections.length > 0)
 		{
-			dk.torlatro.engine.scene.AnimEventNode eventNode = new dk.torlatro.engine.scene.AnimEventNode(model.getController());
+			dk.torlatro.engine.scene.AnimEventNode eventNode = new dk.torlatro.engine.scene.AnimEventNode(model.getLayer());
 			for(int i = 0; i < building.sections.length; ++i)
 			{
 				// Each section gets a keyframe that drives its particle overlay.
@@ -232,7 +232,7 @@ public final class Shop extends Building
 		workQueue.add(child);
 		child.flags2 |= Handyman.FLAG_RESTING;
 
-		if(618 == config.objectId)
+		if(618 == config.id)
 		{
 			// Keep generating slots until a free one is found.
 			int selectedPos = GameUtils.randomInt(0, 16);
@@ -279,7 +279,7 @@ public final class Shop extends Building
 			child.scale = 1.0E6F;
 
 			// Attach the handyman to the slot's location node if it exists.
-			dk.torlatro.engine.scene.GroupNode userNode = model.locatorGroup;
+			dk.torlatro.engine.scene.GroupNode userNode = model.group;
 			int[] locationIds = dk.torlatro.engine.scene.Actor.visLocIds;
 			dk.torlatro.engine.scene.ParentNode target = userNode.findChild(locationIds[selectedPos - 1]);
 			if(target != null)
@@ -312,12 +312,12 @@ public final class Shop extends Building
 		{
 			Handyman child = (Handyman) workQueue.get(0);
 
-			if(618 == config.objectId)
+			if(618 == config.id)
 			{
 				// Place the handyman on the shop's tile.
 				child.moveTo(getPosition().x * 32.0F, getPosition().y * 32.0F);
 				child.setDirection(GameMap.neighborBits[getGroupId()]);
-				child.setRenderer(StateInGame.renderer);
+				child.setAnimation(StateInGame.renderer);
 				child.setFrameSetByName("walkAnim2");
 
 				// Free the handyman's location slot.
@@ -383,7 +383,7 @@ public final class Shop extends Building
 		// Initialise the queue data.
 		workQueue = new dk.torlatro.engine.scene.ObjectList(QUEUE_SIZE);
 
-		if(618 == config.objectId)
+		if(618 == config.id)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());
 
 		// Begin any particle effects.
@@ -450,10 +450,10 @@ public final class Shop extends Building
 		super.registerBuilding();
 
 		// Notify the scripting and quest manager of the shop.
-		ScriptManager.dispatch(config.objectId, config.category);
+		ScriptManager.dispatch(config.id, config.category);
 		QuestManager.clearFlagCarousel((Carousel) config);
 
-		if(618 == config.objectId)
+		if(618 == config.id)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());
 	}
 
@@ -462,7 +462,7 @@ public final class Shop extends Building
 	{
 		super.endMoveMode(wasMoved);
 
-		if(618 == config.objectId)
+		if(618 == config.id)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());
 	}
 
@@ -561,7 +561,7 @@ public final class Shop extends Building
 				}
 
 				// Release the handyman if the time-out is exceeded.
-				if((618 == config.objectId && stateTimer > 7500) || (618 != config.objectId && stateTimer > 1500))
+				if((618 == config.id && stateTimer > 7500) || (618 != config.id && stateTimer > 1500))
 				{
 					releaseNextWorker();
 					queueFullWarned = false;

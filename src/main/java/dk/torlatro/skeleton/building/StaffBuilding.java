@@ -104,15 +104,15 @@ public final class StaffBuilding extends Building
 	}
 
 	@Override
-	public void showCostPopup()
+	public void createNurtureEffectTwo()
 	{
 		// Show a popup with the amount that has to be paid.
 		ScriptManager.start(887561557, getId());
 		effect = new Button2(false, null, 0xDA, 0xD7, 0xD7, 0xD7, 0, 0);
 		effect.setPosition(getScreenPosition());
 		effect.setSlot(1, 1, 83);
-		effect.setMargin((int) (Dimens.textScale * 32.0F));
-		effect.setFont(11);
+		effect.setLabelOffsetY((int) (Dimens.textScale * 32.0F));
+		effect.setFontId(11);
 		effect.setLabel("-" + GameUtils.formatWithUnit(3, -getCollectAmount(false), "$"));
 		clearSiteView();
 	}
@@ -157,7 +157,7 @@ public final class StaffBuilding extends Building
 		float y = position.y * 32.0F;
 		// The site spans the same x from y + 16 to y + 32, so tile (2,3) gives (64,112) to
 		// (64,128).
-		workerSite.setup((int) x, (int) (16.0F + y), (int) x, (int) (y + 32.0F), building.stepB);
+		workerSite.setupMove((int) x, (int) (16.0F + y), (int) x, (int) (y + 32.0F), building.stepB);
 	}
 
 	/**
@@ -166,8 +166,8 @@ public final class StaffBuilding extends Building
 	private void clearSiteView()
 	{
 		// The guards let this run when there is no model, controller or site.
-		if(model != null && model.getController() != null)
-			model.getController().stop();
+		if(model != null && model.getLayer() != null)
+			model.getLayer().stop();
 		if(workerSite != null)
 		{
 			workerSite.dispose();
@@ -214,7 +214,7 @@ public final class StaffBuilding extends Building
 		// This local shadows the credits field.
 		int credits = getCollectAmount(false);
 		stopEffect();
-		Vector3 particlePos = model.getWorldPosition();
+		Vector3 particlePos = model.getPosition();
 		Ride building = (Ride) config;
 		ParticleManager.spawn(particlePos, 0, 4, 0, 15, 25, true);
 
@@ -285,17 +285,17 @@ public final class StaffBuilding extends Building
 		if(pendingStart)
 		{
 			// Waits until the model has frames before rewinding and creating the site.
-			if(model.getFrameCount() > 0)
+			if(model.getLayer().getLength() > 0)
 			{
-				model.getController().seek(0);
+				model.getLayer().wrapFrame(0);
 				pendingStart = false;
 				createSiteView();
 			}
 		}
 
 		// Otherwise keep the model's animation stopped.
-		else if(model != null && model.getController() != null)
-			model.getController().stop();
+		else if(model != null && model.getLayer() != null)
+			model.getLayer().stop();
 
 		if(workerSite != null)
 			workerSite.update();

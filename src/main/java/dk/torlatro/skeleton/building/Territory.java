@@ -216,6 +216,26 @@ public final class Territory extends Obstacle
 	{
 		return state;
 	}
+
+	/**
+	 * updateState2 sets state 0 while the unlock quest is open, 2 once the zone is alive and idle,
+	 * else 1.
+	 */
+	public boolean isReady()
+	{
+		return state == 1;
+	}
+
+	public boolean isFinished()
+	{
+		return state == 2;
+	}
+
+	// Buildings can stand only in an unlocked territory.
+	public boolean isAvailable()
+	{
+		return state != 0;
+	}
 	
 	public void draw()
 	{
@@ -639,7 +659,7 @@ public final class Territory extends Obstacle
 						sprite.getAnimation().play(altTileId);
 						sprite.colorIndex = altTileId;
 						sprite.getAnimation().attachTo(StateInGame.renderer);
-						sprite.getAnimation().setPosition(sprite.tileX * 32 + ((sprite.scenery.sizeX * 32) >> 1), -(sprite.tileY * 32 + ((sprite.scenery.sizeY * 32) >> 1)), 0.1F);
+						sprite.getAnimation().setPosition(sprite.tileX * 32 + ((sprite.owner.sizeX * 32) >> 1), -(sprite.tileY * 32 + ((sprite.owner.sizeY * 32) >> 1)), 0.1F);
 						
 						if (isLowGraphics() && frameIndex != -1)
 							sprite.getAnimation().playFrame(frameIndex);
@@ -662,7 +682,7 @@ public final class Territory extends Obstacle
 						sprite.getAnimation().play(663);
 						sprite.colorIndex = 663;
 						sprite.getAnimation().attachTo(StateInGame.renderer);
-						sprite.getAnimation().setPosition(sprite.tileX * 32 + ((sprite.scenery.sizeX * 32) >> 1), -(sprite.tileY * 32 + ((sprite.scenery.sizeY * 32) >> 1)), 0.1F);
+						sprite.getAnimation().setPosition(sprite.tileX * 32 + ((sprite.owner.sizeX * 32) >> 1), -(sprite.tileY * 32 + ((sprite.owner.sizeY * 32) >> 1)), 0.1F);
 					}
 				}
 			}
@@ -915,7 +935,7 @@ public final class Territory extends Obstacle
 	{
 		// A territory without an owner reports -1.
 		return (owner != null)
-			? GameConfig.floorLog2(((Stall)owner.config).level) : -1;
+			? GameConfig.log2(((Stall)owner.config).level) : -1;
 	}
 	
 	public void releaseIdle()

@@ -81,9 +81,9 @@ public final class TerritoryBuilding extends Building {
 		Stall stall1 = (Stall) config;
 		setTheme(stall);
 		Actor actor = new Actor();
-		actor.playAnim(stall.animId, false);
+		actor.playAnim(stall.typeId, false);
 		actor.setPositionVec(model.getPosition());
-		actor.linkTo(StateInGame.renderer);
+		actor.attachTo(StateInGame.renderer);
 		// The old model is detached and disposed before being replaced, so the renderer never
 		// holds two statues for this building.
 		model.detach();
@@ -99,17 +99,17 @@ public final class TerritoryBuilding extends Building {
 
 		// config is already the new stall, so the new theme's price is charged. A cost of zero or
 		// less charges and reports nothing.
-		if (config.getFreeCredits() > 0) {
-			LevelManager.addTimeDefault(-config.getFreeCredits(), false);
+		if (config.getZ() > 0) {
+			LevelManager.addTimeDefault(-config.getZ(), false);
 
-			PMiPSP.EventSpentFreeCredits(config.getFreeCredits(),
+			PMiPSP.EventSpentFreeCredits(config.getZ(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
 					LevelManager.getLevel());
 		}
-		if (config.getPaidCredits() > 0) {
-			LevelManager.addCountDefault(-config.getPaidCredits());
+		if (config.getA() > 0) {
+			LevelManager.addCountDefault(-config.getA());
 
-			PMiPSP.EventSpentPaidCredits(config.getPaidCredits(),
+			PMiPSP.EventSpentPaidCredits(config.getA(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
 					LevelManager.getLevel());
 		}
@@ -124,7 +124,7 @@ public final class TerritoryBuilding extends Building {
 
 		ThemeParkSoap themeparksoap = NetworkMessageManager.getAuthState();
 		int i = getId();
-		String s = stall.name;
+		String s = stall.label;
 		AsyncTask2 task = new AsyncTask2();
 		ThemeStatueSwapRequest statueswaprequest = new ThemeStatueSwapRequest(themeparksoap, i, s);
 		task.setJob(statueswaprequest);
@@ -134,7 +134,7 @@ public final class TerritoryBuilding extends Building {
 	}
 
 	public final void placeTheme(Stall stall, int i, int j) {
-		super.initBuilding(stall.width, stall.height, -1, -1, stall.animId, false);
+		super.initBuilding(stall.sizeX, stall.sizeY, -1, -1, stall.typeId, false);
 		setTheme(stall);
 	}
 
@@ -146,16 +146,16 @@ public final class TerritoryBuilding extends Building {
 		queuePos = rangerecord.maxValue;
 
 		Territory territory = GameMap.findThemeSlotById(queuePos);
-		territory.addMapObject(this);
+		territory.setOwner(this);
 		// The looked-up index is used directly to pick the stall from PartManager.doors.
 		themeIndex = PartManager.indexOfName(5, rangerecord.label);
 
 		config = PartManager.doors[themeIndex];
 
 		model = new Actor();
-		model.play(config.animId);
+		model.play(config.typeId);
 
-		Vector2 vector2 = territory.getOrigin();
+		Vector2 vector2 = territory.getCenterCell();
 
 		// With no origin, position is left as it was, but the footprint below is still marked from
 		// the current tileX and tileY.
@@ -178,7 +178,7 @@ public final class TerritoryBuilding extends Building {
 
 			setPosition(f, -(k + ((int) vector2_1.y * 32 >> 1)), 0.1F);
 		}
-		model.linkTo(StateInGame.renderer);
+		model.attachTo(StateInGame.renderer);
 		StateInGame.addScenery(this);
 
 		Vector2 vector2_2 = getBounds();
@@ -233,43 +233,43 @@ public final class TerritoryBuilding extends Building {
 		}
 
 		if (vector2 != null) {
-			int i = (int) vector2.x - (config.width >> 1);
-			int j = (int) vector2.y - (config.height >> 1);
+			int i = (int) vector2.x - (config.sizeX >> 1);
+			int j = (int) vector2.y - (config.sizeY >> 1);
 
 			setTilePosition(i, j);
 
-			float f = tileX * 32 + (config.width * 32 >> 1);
+			float f = tileX * 32 + (config.sizeX * 32 >> 1);
 			int k = tileY * 32;
 
-			setPosition(f, -(k + (config.height * 32 >> 1)), 0.1F);
+			setPosition(f, -(k + (config.sizeY * 32 >> 1)), 0.1F);
 		}
 
 		super.registerBuilding();
 
 		// An unowned stall is charged and reported before the server is told. An owned one is only
 		// marked owned. Both branches send buildThemeStatue.
-		if (!config.isOwned()) {
-			if (config.getFreeCredits() > 0) {
-				LevelManager.addTimeDefault(-config.getFreeCredits(), false);
+		if (!config.hasVoucher()) {
+			if (config.getZ() > 0) {
+				LevelManager.addTimeDefault(-config.getZ(), false);
 
-				PMiPSP.EventSpentFreeCredits(config.getFreeCredits(),
+				PMiPSP.EventSpentFreeCredits(config.getZ(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),
 						LevelManager.getLevel());
 			}
 
-			if (config.getPaidCredits() > 0) {
-				LevelManager.addCountDefault(-config.getPaidCredits());
+			if (config.getA() > 0) {
+				LevelManager.addCountDefault(-config.getA());
 
-				PMiPSP.EventSpentPaidCredits(config.getPaidCredits(),
+				PMiPSP.EventSpentPaidCredits(config.getA(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),
 						LevelManager.getLevel());
 			}
 
-			NetworkMessageManager.getAuthState().buildThemeStatue(getId(), queuePos, config.name);
+			NetworkMessageManager.getAuthState().buildThemeStatue(getId(), queuePos, config.label);
 		} else {
-			config.markOwned();
+			config.useVoucher();
 
-			NetworkMessageManager.getAuthState().buildThemeStatue(getId(), queuePos, config.name);
+			NetworkMessageManager.getAuthState().buildThemeStatue(getId(), queuePos, config.label);
 		}
 
 		Vector2 vector2_1 = getBounds();
@@ -288,7 +288,7 @@ public final class TerritoryBuilding extends Building {
 			showAnimation(stall.count, 0, true, false);
 		}
 		Territory territory = GameMap.findThemeSlotById(queuePos);
-		territory.addMapObject(this);
+		territory.setOwner(this);
 		GameMap.spawnVisitors(territory);
 		GameMap.deactivateRideSlots(territory.getId());
 		ScriptManager.start(-44417938, queuePos);
@@ -301,7 +301,7 @@ public final class TerritoryBuilding extends Building {
 
 		if (config != null) {
 			vector2 = new Vector2();
-			vector2.set(config.width, config.height);
+			vector2.set(config.sizeX, config.sizeY);
 		}
 		return vector2;
 	}

@@ -52,7 +52,7 @@ public final class TrashBuilding extends Building {
 		model = new Actor();
 		model.playAnimScaled(frameIds[phase], true, 16F);
 
-		model.linkTo(StateInGame.renderer);
+		model.attachTo(StateInGame.renderer);
 		// Centre of the tile, at 32 world units per tile.
 		model.setPosition(tileX * 32 + 16F, -(tileY * 32 + 16), 0.0F);
 
@@ -89,9 +89,9 @@ public final class TrashBuilding extends Building {
 			LevelManager.incrementActive(0);
 		}
 		trashPopup = new Button2(true, null, 216, 215, 215, 215, 0, 0);
-		trashPopup.setLayout(1, 0, 108);
+		trashPopup.setSlot(1, 0, 108);
 
-		trashPopup.raiseChild(getScreenPosition());
+		trashPopup.setPosition(getScreenPosition());
 
 		ScriptManager.start(-515127287, getId());
 	}
@@ -113,12 +113,12 @@ public final class TrashBuilding extends Building {
 	 * also seeds initBuilding.
 	 */
 	public final void setup(Scenery scenery, int i, int j, Territory territory1, int k, int l, int i1, int j1) {
-		super.initBuilding(scenery.width, scenery.height, i, j, k, true);
+		super.initBuilding(scenery.sizeX, scenery.sizeY, i, j, k, true);
 		config = scenery;
 		setTilePosition(i, j);
 
 		Vector2 vector2 = new Vector2();
-		vector2.set(config.width, config.height);
+		vector2.set(config.sizeX, config.sizeY);
 
 		// Footprint centre. For example, tileX 5 and width 2 give 160 + 32 = 192.
 		float f = tileX * 32 + vector2.x * 32F / 2.0F;
@@ -158,7 +158,7 @@ public final class TrashBuilding extends Building {
 
 		if (config != null) {
 			vector2 = new Vector2();
-			vector2.set(config.width, config.height);
+			vector2.set(config.sizeX, config.sizeY);
 		}
 		return vector2;
 	}
@@ -170,7 +170,7 @@ public final class TrashBuilding extends Building {
 			if (trashPopup.tick() == 0) {
 				// In a new game with no trash count left, an error is shown and the popup released
 				// without charging.
-				if (StateInGame.newGame && ProgressScreen.trashCount <= 0) {
+				if (StateInGame.newGame && ProgressScreen.count <= 0) {
 					DialogManager.showGameplayError(StringTable.lookup(65539), StringTable.lookup(786472), null, 0, -1,
 							true);
 					trashPopup.setHeld(false);
@@ -186,16 +186,16 @@ public final class TrashBuilding extends Building {
 					Vector3 vector3 = model.getPosition();
 
 					if (GameConfig.maxLevel > 0) {
-						// The second argument is capped at maxLives, while the full amount is
+						// The second argument is capped at maxParticles, while the full amount is
 						// still passed and reported.
-						ParticleManager.spawn(vector3, Math.min(GameConfig.maxLevel, GameConfig.maxLives), 1,
+						ParticleManager.spawn(vector3, Math.min(GameConfig.maxLevel, GameConfig.maxParticles), 1,
 								GameConfig.maxLevel);
 
 						PMiPSP.EventXPGained(GameConfig.maxLevel, "Emptied Trash", LevelManager.getLevel());
 					}
 
 					if (GameConfig.combo > 0) {
-						ParticleManager.spawn(vector3, Math.min(GameConfig.combo, GameConfig.maxLives), 2,
+						ParticleManager.spawn(vector3, Math.min(GameConfig.combo, GameConfig.maxParticles), 2,
 								GameConfig.combo);
 
 						PMiPSP.EventEarnedFreeCredits(GameConfig.combo, "Emptied Trash");
@@ -209,9 +209,9 @@ public final class TrashBuilding extends Building {
 
 					NetworkMessageManager.enqueue("EmptiedTrash", task, emptytrashrequest, true);
 					if (StateInGame.newGame) {
-						ProgressScreen.trashCount--;
+						ProgressScreen.count--;
 						NetworkMessageManager.getAuthState().interactedWithFriend(GameConfig.sessionToken,
-								ProgressScreen.trashCount);
+								ProgressScreen.count);
 					}
 					// Returns to idle and rebuilds the sprite. The popup stays until it has faded
 					// out.
@@ -241,8 +241,8 @@ public final class TrashBuilding extends Building {
 	@Override
 	public final void refreshView() {
 		if (trashPopup != null) {
-			trashPopup.raiseChild(getScreenPosition());
-			trashPopup.show();
+			trashPopup.setPosition(getScreenPosition());
+			trashPopup.render();
 		}
 	}
 }

@@ -23,7 +23,7 @@ public final class Waypoint extends MovingUnit {
         actor.setPosition(gridX * 32, -gridY * 32, 4.0F);
         actor.setScale(0.0F, 0.0F, -90.0F);
         actor.playFrame(variant);
-        actor.parentNode.commit();
+        actor.group.update();
         this.sprite2 = actor;
         this.currentPos.set(gridX * 32, gridY * 32);
         this.targetPos.set(gridX * 32, gridY * 32);
@@ -56,7 +56,7 @@ public final class Waypoint extends MovingUnit {
     // Each node follows the path segment that the node ahead of it has just finished.
     public final void advance(Waypoint upstream) {
         if (this.sprite2 != null) {
-            this.sprite2.parentNode.commit();
+            this.sprite2.group.update();
         }
         // 0.05 per step, about 20 steps per segment. The cap at 1 keeps the position from
         // overshooting targetPos.

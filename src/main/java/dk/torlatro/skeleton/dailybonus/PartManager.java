@@ -501,6 +501,9 @@ public final class PartManager
 			rooms[r].visible=!state.hidden;
 			rooms[r].sortOrder=state.sortOrder;
 			rooms[r].attributes=state.attributes;
+			rooms[r].durationSeconds=state.buildTimeInSeconds;
+			rooms[r].skipCost=state.profiteeringSkipCost;
+			rooms[r].upgradeCost=state.upgradeCost;
 			if ((rooms[r].questRef==-1||state.forceQuest)&&rooms[r].questId>0)
 			{
 				rooms[r].quest=QuestManager.startQuest(rooms[r].questId, false);
@@ -1357,6 +1360,9 @@ public final class PartManager
             fixtures[r].questId=buildingState.questId;
             fixtures[r].visible=!buildingState.hidden;
             fixtures[r].sortOrder=buildingState.sortOrder;
+            fixtures[r].durationSeconds=buildingState.buildTimeInSeconds;
+            fixtures[r].skipCost=buildingState.profiteeringSkipCost;
+            fixtures[r].upgradeCost=buildingState.upgradeCost;
             if ((fixtures[r].questRef==-1||buildingState.forceQuest)&&fixtures[r].questId>0)
             {
                 fixtures[r].quest=QuestManager.startQuest(fixtures[r].questId, false);
@@ -1745,6 +1751,9 @@ public final class PartManager
 			walls[p].questId=buildingState.questId;
 			walls[p].cost=buildingState.cost;
 			walls[p].sortOrder=buildingState.sortOrder;
+			walls[p].durationSeconds=buildingState.buildTimeInSeconds;
+			walls[p].skipCost=buildingState.profiteeringSkipCost;
+			walls[p].upgradeCost=buildingState.upgradeCost;
 			if ((walls[p].questRef==-1||buildingState.forceQuest)&&walls[p].questId>0)
 			{
 				walls[p].quest=QuestManager.startQuest(walls[p].questId, false);

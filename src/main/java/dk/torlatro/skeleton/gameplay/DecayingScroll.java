@@ -18,7 +18,7 @@ public final class DecayingScroll extends Wheel
       super.onUpdate(index);
 
       // Each tap adds 3; the cap of 20 is applied below.
-      if(!GameConfig.inputLocked && index && GestureTracker.isTap())
+      if(!GameConfig.paused && index && GestureTracker.isTap())
       {
          this.speed += 3.0F;
       }
@@ -69,13 +69,13 @@ public final class DecayingScroll extends Wheel
       else
       {
          // Keep the angle within one full turn of the track.
-         if(this.angle >= (float)this.host.getLayout().getPath().getLength())
+         if(this.angle >= (float)this.host.getModel().getLayer().getLength())
          {
-            this.angle -= (float)this.host.getLayout().getPath().getLength();
+            this.angle -= (float)this.host.getModel().getLayer().getLength();
          }
          else if(this.angle < 0.0F)
          {
-            this.angle += (float)this.host.getLayout().getPath().getLength();
+            this.angle += (float)this.host.getModel().getLayer().getLength();
          }
 
          finished = false;

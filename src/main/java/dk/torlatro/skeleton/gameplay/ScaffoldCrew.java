@@ -52,11 +52,11 @@ public final class ScaffoldCrew {
 
         this.frameTimer = 0;
 
-        this.visual = new PulsingLabel(StringTable.lookup(b.config.labelKey), 0, 0);
+        this.visual = new PulsingLabel(StringTable.lookup(b.config.nameId), 0, 0);
 
         this.visual.setPosition(this.host.getScreenPosition());
-        this.visual.setDuration((float) (this.host.config.durationSeconds * 1000));
-        this.visual.setLabel(this.host.config.displayValue);
+        this.visual.setScale((float) (this.host.config.durationSeconds * 1000));
+        this.visual.setValue(this.host.config.rewardA);
 
         // These frame lists are static, so every new crew overwrites them for all crews.
         brushAnim = FrameLoader.getFramesByName("scaffBrushAnim");
@@ -133,17 +133,17 @@ public final class ScaffoldCrew {
                     switch (kind) {
                         case 0 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffHammerAnim"), StateInGame.renderer, false);
-                            this.animations[i].setOrientation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
+                            this.animations[i].setScale(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 1 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffBrushAnim"), StateInGame.renderer, false);
-                            this.animations[i].setOrientation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
+                            this.animations[i].setScale(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 2 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffWalkAnim"), StateInGame.renderer, false);
                             // Walkers start at heading 0, the first case of the edge walk in
                             // update().
-                            this.animations[i].setOrientation(0, 0, 0);
+                            this.animations[i].setScale(0, 0, 0);
                         }
                     }
 
@@ -185,14 +185,14 @@ public final class ScaffoldCrew {
                 this.baseSprite.attachTo(StateInGame.renderer);
                 this.baseSprite.setPosition((int)slotCenter.x * 32, -(int)slotCenter.y * 32, 0);
 
-                this.visual.setMode(1, 1, 122);
+                this.visual.setSlot(1, 1, 122);
             } break;
 
             case 2: {
                 ScriptManager.stop(964531238);
-                this.visual.setMode(1, 2, 122);
-                this.visual.setProgress(this.visual.getCurrentPieceIndex());
-                this.visual.setIcon(221);
+                this.visual.setSlot(1, 2, 122);
+                this.visual.setFillRatio(this.visual.updateAnimation());
+                this.visual.setState(221);
             } break;
         }
 
@@ -345,7 +345,7 @@ public final class ScaffoldCrew {
                 if (rotation.z == 0) {
                     if (position.y < max_y) {
                         this.animations[i].setPosition(max_x, max_y, position.z);
-                        this.animations[i].setOrientation(0, 0, 0x10E);
+                        this.animations[i].setScale(0, 0, 0x10E);
                     } else {
                         float y = GameUtils.lerp(min_y, max_y, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(position.x, y, position.z);
@@ -353,7 +353,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0x10E) {
                     if (position.x < min_x) {
                         this.animations[i].setPosition(min_x, max_y, position.z);
-                        this.animations[i].setOrientation(0, 0, 0xB4);
+                        this.animations[i].setScale(0, 0, 0xB4);
                     } else {
                         float x = GameUtils.lerp(max_x, min_x, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(x, position.y, position.z);
@@ -361,7 +361,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0xB4) {
                     if (position.y > min_y) {
                         this.animations[i].setPosition(min_x, min_y, position.z);
-                        this.animations[i].setOrientation(0, 0, 0x5A);
+                        this.animations[i].setScale(0, 0, 0x5A);
                     } else {
                         float y = GameUtils.lerp(max_y, min_y, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(position.x, y, position.z);
@@ -369,7 +369,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0x5A) {
                     if (position.x > max_x) {
                         this.animations[i].setPosition(max_x, min_y, position.z);
-                        this.animations[i].setOrientation(0, 0, 0x00);
+                        this.animations[i].setScale(0, 0, 0x00);
                     } else {
                         float x = GameUtils.lerp(min_x, max_x, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(x, position.y, position.z);
@@ -420,9 +420,9 @@ public final class ScaffoldCrew {
 
             switch (this.state) {
                 case 1: {
-                    this.visual.setCooldown(this.remainingTime);
+                    this.visual.setCount(this.remainingTime);
                     // Progress never drops below 0.
-                    this.visual.setProgress(Math.max(0.0f, this.visual.getCurrentPieceIndex() - this.remainingTime));
+                    this.visual.setFillRatio(Math.max(0.0f, this.visual.updateAnimation() - this.remainingTime));
                 } break;
             }
         }
@@ -444,7 +444,7 @@ public final class ScaffoldCrew {
      * visual must still exist in phase 2; in any other phase this returns -1.
      */
     public final int getVisualId() {
-        return this.state == 2 ? this.visual.getCurrentFrame() : -1;
+        return this.state == 2 ? this.visual.getIconId() : -1;
     }
 
     public final boolean isWorking() {

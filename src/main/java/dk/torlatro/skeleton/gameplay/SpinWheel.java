@@ -61,9 +61,9 @@ public final class SpinWheel extends Wheel {
 
 	@Override
 	public final int getSteps() {
-		// The fraction of a full turn times the step count, e.g. angle 180, spinFactor 1 and 8
-		// steps gives 4. Needs a selected slot.
-		int idx = (int) (this.angle / (360.0f * this.host.getSpinFactor()) * this.host.getSlotMap().getSelectedSlot().getStepCount());
+		// The fraction of a full turn times the frames of the ride's animation, e.g. angle 180,
+		// spinFactor 1 and 8 frames gives 4. Needs the animation.
+		int idx = (int) (this.angle / (360.0f * this.host.getSpinFactor()) * this.host.getModel().getLayer().getLength());
 		return idx;
 	}
 

@@ -21,16 +21,16 @@ public class Wheel {
 	public void onUpdate(boolean isFinite) {}
 
     /**
-     * Needs host, so it must not run after detach(). The index falls back to 0 when no slot is
-     * selected, and pending state 29 is set in every case.
+     * Needs host, so it must not run after detach(). The index is the frame the ride's animation
+     * shows, 0 when it has none, and pending state 29 is set in every case.
      */
     public void reset() {
         this.angle = 0;
         this.index = 0;
         this.speed = 0;
 
-        if (this.host.getSlotMap().getSelectedSlot() != null)  {
-            this.index = this.host.getSlotMap().getSelectedSlot().getStageIndex();
+        if (this.host.getModel().getLayer() != null)  {
+            this.index = this.host.getModel().getLayer().getFrame();
         }
 
         Group attraction = ((Group) this.host.config);

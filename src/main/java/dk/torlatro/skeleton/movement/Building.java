@@ -65,7 +65,7 @@ extends TiledEntity {
     }
 
     public int getProgress() {
-        return this.progressView != null ? this.progressView.getProgress() : -1;
+        return this.progressView != null ? this.progressView.getIconId() : -1;
     }
 
     public final boolean isFinished() {
@@ -80,14 +80,14 @@ extends TiledEntity {
                 // Whole seconds, truncated: 2500 ms gives 2. A pending remainingMs is checked
                 // before the crew, so it wins when both hold time.
                 job.columnCount = Math.max(0, this.remainingMs / 1000);
-                job.label = GameUtils.replaceFirstPlaceholder(StringTable.lookup(131076), StringTable.lookup(this.config.nameKey));
+                job.label = GameUtils.replaceFirstPlaceholder(StringTable.lookup(131076), StringTable.lookup(this.config.nameId));
                 job.rowCount = 3;
                 return job;
             }
             if (this.construction != null && this.construction.isWorking()) {
                 job = new Record();
                 job.columnCount = Math.max(0, this.construction.getRemainingTime() / 1000);
-                job.label = GameUtils.replaceFirstPlaceholder(StringTable.lookup(131075), StringTable.lookup(this.config.nameKey));
+                job.label = GameUtils.replaceFirstPlaceholder(StringTable.lookup(131075), StringTable.lookup(this.config.nameId));
                 job.rowCount = 4;
                 return job;
             }
@@ -156,7 +156,7 @@ extends TiledEntity {
             this.setTilePosition((int)slotPos.x - (widthTiles >> 1), (int)slotPos.y - (heightTiles >> 1));
             this.setPosition(this.tileX * 32 + (widthTiles * 32 >> 1), -(this.tileY * 32 + (heightTiles * 32 >> 1)), 0.1f);
         }
-        this.model.play(StateInGame.renderer);
+        this.model.attachTo(StateInGame.renderer);
     }
 
     public final void showAnimation(int animId, int animEndFrame, boolean loop, boolean preload) {
@@ -235,13 +235,13 @@ extends TiledEntity {
                 break;
             }
             case 3: {
-                // Reads remainingMs and config.upgradeSkipCost, so both must be set before state 3
+                // Reads remainingMs and config.rewardE, so both must be set before state 3
                 // is applied; startConstruction sets the time first.
                 this.progressView = new PulsingLabel(StringTable.lookup(1900565), 0, 0);
                 this.progressView.setPosition(this.getScreenPosition());
                 this.progressView.setSlot(1, 0, 122);
                 this.progressView.setScale((float)this.remainingMs);
-                this.progressView.setValue(this.config.upgradeSkipCost);
+                this.progressView.setValue(this.config.rewardE);
                 break;
             }
             case 4: {
@@ -295,7 +295,7 @@ extends TiledEntity {
 
     public final int getBuildTime() {
         // Integer arithmetic: 90 s gives 30000 ms, and 10 s gives 3333 ms.
-        return this.config.buildSeconds * 1000 / 3;
+        return this.config.durationSeconds * 1000 / 3;
     }
 
     public void completeUpgrade() {
@@ -309,7 +309,7 @@ extends TiledEntity {
     }
 
     public void completeBuild() {
-        this.model.play(StateInGame.renderer);
+        this.model.attachTo(StateInGame.renderer);
         // Completion is only queued; state 4 takes effect on the next update.
         this.setPendingState(4);
         ScriptManager.start(31964276, this.getId());
@@ -323,11 +323,11 @@ extends TiledEntity {
 
     public final void skipConstruction() {
         // When credits fall short, the dialog shows the missing amount and nothing is charged.
-        if (LevelManager.getSavedCount(true) < this.config.constructionSkipCost) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.constructionSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getSavedCount(true) < this.config.rewardA) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.rewardA - LevelManager.getSavedCount(true)), 0, true, 86);
         } else if (this.construction != null && this.construction.getRemainingTime() > 0) {
-            LevelManager.addCountDefault(-this.config.constructionSkipCost);
-            PMiPSP.EventSpentPaidCredits(this.config.constructionSkipCost, "Skipped Construction", LevelManager.getLevel());
+            LevelManager.addCountDefault(-this.config.rewardA);
+            PMiPSP.EventSpentPaidCredits(this.config.rewardA, "Skipped Construction", LevelManager.getLevel());
             if (this.construction != null) {
                 this.construction.restart();
             }
@@ -349,8 +349,8 @@ extends TiledEntity {
      */
     public boolean skipUpgrade() {
         boolean result = false;
-        if (LevelManager.getSavedCount(true) < this.config.upgradeSkipCost) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.upgradeSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getSavedCount(true) < this.config.rewardE) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.rewardE - LevelManager.getSavedCount(true)), 0, true, 86);
         } else if (this.remainingMs > 0) {
             SoundPlayer.play(127);
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
@@ -361,8 +361,8 @@ extends TiledEntity {
             task.setJob(upgradeJob);
             NetworkMessageManager.enqueue("FinishUpgrade", task, upgradeJob);
             this.completeUpgrade();
-            LevelManager.addCountDefault(-this.config.upgradeSkipCost);
-            PMiPSP.EventSpentPaidCredits(this.config.upgradeSkipCost, "Skipped Upgrade", LevelManager.getLevel());
+            LevelManager.addCountDefault(-this.config.rewardE);
+            PMiPSP.EventSpentPaidCredits(this.config.rewardE, "Skipped Upgrade", LevelManager.getLevel());
             result = true;
         }
         return result;
@@ -383,7 +383,7 @@ extends TiledEntity {
                 if (StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20) {
                     switch (event) {
                         case 1: {
-                            DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786481), "" + this.config.constructionSkipCost), StringTable.lookup(786434), this, 12, 0, true, true);
+                            DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786481), "" + this.config.rewardA), StringTable.lookup(786434), this, 12, 0, true, true);
                             break;
                         }
                         case 2: {
@@ -414,7 +414,7 @@ extends TiledEntity {
                     this.progressView.setFillRatio(Math.max(0.0f, this.progressView.updateAnimation() - this.remainingMs));
                     this.progressView.setCount(this.remainingMs);
                     if (event == 0) {
-                        DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786482), "" + this.config.upgradeSkipCost), StringTable.lookup(786434), this, 13, 0, true, true);
+                        DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786482), "" + this.config.rewardE), StringTable.lookup(786434), this, 13, 0, true, true);
                     }
                 } else {
                     // Once time runs out, the label stays in its finished look every frame until
@@ -481,8 +481,8 @@ extends TiledEntity {
     }
 
     public void onSold() {
-        ParticleManager.spawn(this.model.getPosition(), 5, 2, this.config.sellValue);
-        PMiPSP.EventEarnedFreeCredits(this.config.sellValue, "Sold " + StringTable.lookup(this.config.nameKey));
+        ParticleManager.spawn(this.model.getPosition(), 5, 2, this.config.rewardD);
+        PMiPSP.EventEarnedFreeCredits(this.config.rewardD, "Sold " + StringTable.lookup(this.config.nameId));
     }
 
     public boolean canSell() {
@@ -502,7 +502,7 @@ extends TiledEntity {
     }
 
     public final void showSpeedUpDialog() {
-        DialogManager.createAndQueueDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(1507329), "" + GameUtils.formatThousands(this.config.sellValue)), StringTable.lookup(1507328), this, 1, 0, true, 86, true);
+        DialogManager.createAndQueueDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(1507329), "" + GameUtils.formatThousands(this.config.rewardD)), StringTable.lookup(1507328), this, 1, 0, true, 86, true);
         // The dialog is only queued; the game stays paused from here.
         GameConfig.paused = true;
     }

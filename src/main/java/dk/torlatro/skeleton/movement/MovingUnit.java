@@ -93,7 +93,7 @@ public class MovingUnit extends Entity {
             this.anchor.set(f, f2);
             float f3 = f + 16.0f;
             float f4 = -(16.0f + f2);
-            Vector3 f5 = StateInGame.engine.getCameraPosition();
+            Vector3 f5 = StateInGame.engine.getView();
             float f6 = f5.x - f3;
             float f7 = f5.y - f4;
             // Sprites farther than 512 units from the camera are detached.
@@ -212,7 +212,7 @@ public class MovingUnit extends Entity {
                     meshNode.setRotation(translation.x, translation.y, translation.z);
                 }
                 if (layer != null && layer.getAnimId() != -1) {
-                    meshNode.playAnimation(layer.getAnimId(), layer.getFrame(), layer.isLooping());
+                    meshNode.playFrameRange(layer.getAnimId(), layer.getFrame(), layer.isLooping());
                 }
             }
             this.frameSetId = frameSetId;
@@ -269,7 +269,7 @@ public class MovingUnit extends Entity {
             while (true) {
                 for (int checkX = tileX - radius; checkX <= tileX + radius; checkX++) {
                     for (int checkY = tileY - radius; checkY <= tileY + radius; checkY++) {
-                        if (checkX >= 0 && checkX < GameMap.mapWidth && checkY >= 0 && checkY < GameMap.mapHeight && GameMap.slot(checkX, checkY, 1) != null) {
+                        if (checkX >= 0 && checkX < GameMap.mapWidth && checkY >= 0 && checkY < GameMap.mapHeight && GameMap.getSlot(checkX, checkY, 1) != null) {
                             this.flags = (short) (this.flags | 1);
                             PathManager.clearSettings();
                             PathManager.setMode(true);
@@ -324,7 +324,7 @@ public class MovingUnit extends Entity {
                     if (blockedBits != 0 && nextDirection == 0) {
                         if ((pathTile.pathFlag & currentBit) != 0) {
                             Vector2 offset = GameMap.directionOffset(GameMap.neighborBits[~directionMask & pathTile.pathFlag]);
-                            if (GameMap.slot((int) ((x + offset.x * 32.0f) * 0.03125f), (int) ((offset.y * 32.0f + y) * 0.03125f), 15) != null) {
+                            if (GameMap.getSlot((int) ((x + offset.x * 32.0f) * 0.03125f), (int) ((offset.y * 32.0f + y) * 0.03125f), 15) != null) {
                                 found = true;
                                 nextDirection = currentBit;
                             } else {
@@ -349,13 +349,13 @@ public class MovingUnit extends Entity {
                         Vector2 offset = GameMap.directionOffset(nextDirection);
                         int nextX = (int) ((x + offset.x * 32.0f) * 0.03125f);
                         int nextY = (int) ((offset.y * 32.0f + y) * 0.03125f);
-                        if (GameMap.slot(nextX, nextY, 25) != null && getType() == Handyman.staticTypeId()) {
+                        if (GameMap.getSlot(nextX, nextY, 25) != null && getType() == Handyman.staticTypeId()) {
                             found = true;
                             nextDirection = currentBit;
                         }
                         // A step that would leave the walkable tiles falls back to the current
                         // direction unless checkTile chose it.
-                        if (!keepDirection && GameMap.slot(nextX, nextY, 1) == null) {
+                        if (!keepDirection && GameMap.getSlot(nextX, nextY, 1) == null) {
                             found = true;
                             nextDirection = currentBit;
                         }
@@ -412,11 +412,11 @@ public class MovingUnit extends Entity {
                                     Vector2 offset = GameMap.directionOffset(nextDirection);
                                     int nextX = (int) ((x + offset.x * 32.0f) * 0.03125f);
                                     int nextY = (int) ((offset.y * 32.0f + y) * 0.03125f);
-                                    if (GameMap.slot(nextX, nextY, 25) != null && getType() == Handyman.staticTypeId()) {
+                                    if (GameMap.getSlot(nextX, nextY, 25) != null && getType() == Handyman.staticTypeId()) {
                                         found = true;
                                         nextDirection = currentBit;
                                     }
-                                    if (GameMap.slot(nextX, nextY, 1) != null) {
+                                    if (GameMap.getSlot(nextX, nextY, 1) != null) {
                                         found = true;
                                         attempts = nextAttempts;
                                         break;

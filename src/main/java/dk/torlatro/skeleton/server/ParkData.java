@@ -170,12 +170,12 @@ public final class ParkData
                     else if (name.equals("RestockCost"))
                     {
 
-                        GameConfig.multiplier = Integer.parseInt(value);
+                        GameConfig.nurtureCost = Integer.parseInt(value);
                     }
                     else if (name.equals("RestockRewardCash"))
                     {
 
-                        GameConfig.lives = Integer.parseInt(value);
+                        GameConfig.nurtureCredits = Integer.parseInt(value);
                     }
                     else if (name.equals("HireAdvisorSTCost"))
                     {
@@ -192,7 +192,7 @@ public final class ParkData
                     else if (name.equals("RestockRewardXP"))
                     {
 
-                        GameConfig.maxTickets = Integer.parseInt(value);
+                        GameConfig.nurtureXp = Integer.parseInt(value);
                     }
                     else if (name.equals("RepairCost"))
                     {

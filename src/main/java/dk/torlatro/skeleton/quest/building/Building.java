@@ -174,18 +174,18 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             {
                 if( acceptsType( 14 ) )
                 {
-                    entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131074 ), StringTable.lookup( info.nameKey ) );
+                    entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131074 ), StringTable.lookup( info.nameId ) );
                     entry.rowCount = 2;
                 }
                 else
                 {
-                    entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131073 ), StringTable.lookup( info.nameKey ) );
+                    entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131073 ), StringTable.lookup( info.nameId ) );
                     entry.rowCount = 1;
                 }
             }
             else
             {
-                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131072 ), StringTable.lookup( info.nameKey ) );
+                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131072 ), StringTable.lookup( info.nameId ) );
                 entry.rowCount = 0;
             }
         }
@@ -355,7 +355,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             stopEffect();
             QuestManager.saveAll();
             setPendingState( 4 );
-            NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( config.nameKey ) );
+            NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( config.nameId ) );
             Vector3 pivot = model.getPosition();
             if( GameConfig.nurtureXp > 0 )
             {
@@ -367,7 +367,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                 {
                     ParticleManager.spawn( pivot, Math.min( GameConfig.nurtureXp, GameConfig.maxParticles ), 1, GameConfig.nurtureXp );
                 }
-                PMiPSP.EventXPGained( GameConfig.nurtureXp, "Nurtured " + StringTable.lookup( config.nameKey ), LevelManager.getLevel() );
+                PMiPSP.EventXPGained( GameConfig.nurtureXp, "Nurtured " + StringTable.lookup( config.nameId ), LevelManager.getLevel() );
             }
             if( GameConfig.nurtureCredits > 0 )
             {
@@ -379,7 +379,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                 {
                     ParticleManager.spawn( pivot, Math.min( GameConfig.nurtureCredits, GameConfig.maxParticles ), 2, GameConfig.nurtureCredits );
                 }
-                PMiPSP.EventEarnedFreeCredits( GameConfig.nurtureCredits, "Nurtured " + StringTable.lookup( config.nameKey ) );
+                PMiPSP.EventEarnedFreeCredits( GameConfig.nurtureCredits, "Nurtured " + StringTable.lookup( config.nameId ) );
             }
             // Reset for the next cycle: the next auto-nurture waits the full 3000 ms, and the tap
             // flag must not carry over.
@@ -464,11 +464,11 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             topSprite.detach();
             topSprite.dispose();
         }
-        // It is placed at model.position rather than linked, as the base sprite is; endMoveMode
+        // It is placed at model.getPosition() rather than linked, as the base sprite is; endMoveMode
         // and redrawFootprint rebuild it after a move.
         topSprite = new Actor();
         topSprite.play( animId );
-        topSprite.setPositionVec( model.position );
+        topSprite.setPositionVec( model.getPosition() );
     }
 
     public final void skipProfiteering()
@@ -627,7 +627,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             if( info.pathX[idx] != -1 )
             {
                 model.getPosition();
-                idleSoundId = SoundPlayer.playAt( false, info.pathX[idx], model.position );
+                idleSoundId = SoundPlayer.playAt( false, info.pathX[idx], model.getPosition() );
             }
         }
     }
@@ -641,7 +641,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         onSelectionChanged( true );
         movingBuilding = this;
         highlightMaterial = new MaterialNode( null );
-        highlightMaterial.setNode( model.root );
+        highlightMaterial.insertAbove( model.transform );
         highlightMaterial.setColorIndex( 0xFFFFFF00 );
         savedState = getState();
         setPendingState( 20 );
@@ -680,7 +680,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
 
     public void setup( Ride rt, int v, int uid, boolean saveLoading )
     {
-        super.initBuilding( rt.sizeX, rt.sizeY, v, uid, rt.spriteId, false );
+        super.initBuilding( rt.sizeX, rt.sizeY, v, uid, rt.typeId, false );
         config = rt;
         effect = null;
         // Payout interval in ms, split evenly over counter nurtures plus the final collect.
@@ -706,7 +706,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             decorSprites = new MaterialNode[rt.speedX.length];
             for( int i = 0; i < rt.speedX.length; i++ )
             {
-                ParentNode chld = model.root.getChild( Actor.uvAnimIds[i] );
+                ParentNode chld = model.transform.findChild( Actor.uvAnimIds[i] );
                 if( chld != null )
                 {
                     decorSprites[i] = new MaterialNode( null );
@@ -742,7 +742,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         Obstacle stage = GameMap.findRideSlotById( queuePos );
         stage.attach( this );
         model = new Actor();
-        model.play( config.spriteId );
+        model.play( config.typeId );
         Vector2 cp = stage.getCenterCell();
         if( cp != null )
         {
@@ -773,7 +773,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             decorSprites = new MaterialNode[rt.speedX.length];
             for( int i = 0; i < rt.speedX.length; i++ )
             {
-                ParentNode chld = model.root.getChild( Actor.uvAnimIds[i] );
+                ParentNode chld = model.transform.findChild( Actor.uvAnimIds[i] );
                 if( chld != null )
                 {
                     decorSprites[i] = new MaterialNode( null );
@@ -831,7 +831,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             entry.columnCount = Math.max( 0, countdown / 1000 );
             if( nurtureCount >= info.counter )
             {
-                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131073 ), StringTable.lookup( info.nameKey ) );
+                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131073 ), StringTable.lookup( info.nameId ) );
                 entry.rowCount = 1;
             }
             else
@@ -864,7 +864,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             }
             else
             {
-                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131072 ), StringTable.lookup( info.nameKey ) );
+                entry.label = GameUtils.replaceFirstPlaceholder( StringTable.lookup( 131072 ), StringTable.lookup( info.nameId ) );
                 entry.rowCount = 0;
             }
         }
@@ -916,9 +916,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             ParticleManager.spawn( pivot, 5, 2, collected );
             ParticleManager.spawn( pivot, Math.min( 5, info.slotX[variant] ), 1, info.slotX[variant] );
             ParticleManager.spawn( pivot, Math.min( 5, info.slotY[variant] ), 3, info.slotY[variant] );
-            PMiPSP.EventEarnedFreeCredits( collected, "Collect from " + StringTable.lookup( info.nameKey ) );
-            PMiPSP.EventXPGained( info.slotX[variant], "Collect from " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
-            PMiPSP.EventEarnedPaidCredits( info.slotY[variant], "Collect from " + StringTable.lookup( info.nameKey ) );
+            PMiPSP.EventEarnedFreeCredits( collected, "Collect from " + StringTable.lookup( info.nameId ) );
+            PMiPSP.EventXPGained( info.slotX[variant], "Collect from " + StringTable.lookup( info.nameId ), LevelManager.getLevel() );
+            PMiPSP.EventEarnedPaidCredits( info.slotY[variant], "Collect from " + StringTable.lookup( info.nameId ) );
         }
         // The cycle reset happens for every path, whichever way the reward was paid.
         nurtureCount = 0;
@@ -927,7 +927,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         setPendingState( 4 );
         bonusCollected = false;
         graceTimer = 3000;
-        NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( info.nameKey ) );
+        NurtureBatch.addNurture( getId(), LevelManager.multiplier + 1, StringTable.lookup( info.nameId ) );
     }
 
     @Override public void applyState( int newState )
@@ -1103,24 +1103,24 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     {
         super.registerBuilding();
         Guest def = config;
-        // Free items call grantFree instead of charging either currency.
-        boolean free = def.isFree();
+        // Items with a voucher use it instead of charging either currency.
+        boolean free = def.hasVoucher();
         if( !free )
         {
-            if( def.getFreeCost() > 0 )
+            if( def.getZ() > 0 )
             {
-                LevelManager.addTimeDefault( -def.getFreeCost(), false );
-                PMiPSP.EventSpentFreeCredits( def.getFreeCost(), "Bought " + StringTable.lookup( def.nameKey ), LevelManager.getLevel() );
+                LevelManager.addTimeDefault( -def.getZ(), false );
+                PMiPSP.EventSpentFreeCredits( def.getZ(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
-            if( def.getPaidCost() > 0 )
+            if( def.getA() > 0 )
             {
-                LevelManager.addCountDefault( -def.getPaidCost() );
-                PMiPSP.EventSpentPaidCredits( def.getPaidCost(), "Bought " + StringTable.lookup( def.nameKey ), LevelManager.getLevel() );
+                LevelManager.addCountDefault( -def.getA() );
+                PMiPSP.EventSpentPaidCredits( def.getA(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
         }
         else
         {
-            def.grantFree();
+            def.useVoucher();
         }
         redrawFootprint();
         SoundPlayer.play( 87 );
@@ -1179,7 +1179,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                     if( looping )
                     {
                         model.getPosition();
-                        ambientSoundId = SoundPlayer.playAt( false, info.pathY[idx], model.position );
+                        ambientSoundId = SoundPlayer.playAt( false, info.pathY[idx], model.getPosition() );
                     }
                     else
                     {
@@ -1192,7 +1192,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
 
     public void endMoveMode( boolean fade )
     {
-        model.root.reset();
+        model.transform.invalidate();
         Obstacle rt = GameMap.findRideSlotById( queuePos );
         Vector3 center = rt.getCenterPoint();
         setPosition( center.x, center.y, center.z );
@@ -1282,9 +1282,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         ParticleManager.spawn( spawn, 5, 2, Math.abs( creditGain ) );
         ParticleManager.spawn( spawn, Math.min( 5, xpGain ), 1, xpGain );
         ParticleManager.spawn( spawn, Math.min( 5, tickets ), 3, tickets );
-        PMiPSP.EventEarnedFreeCredits( creditGain, "Built " + StringTable.lookup( config.nameKey ) );
-        PMiPSP.EventXPGained( xpGain, "Built " + StringTable.lookup( config.nameKey ), LevelManager.getLevel() );
-        PMiPSP.EventEarnedPaidCredits( tickets, "Built " + StringTable.lookup( config.nameKey ) );
+        PMiPSP.EventEarnedFreeCredits( creditGain, "Built " + StringTable.lookup( config.nameId ) );
+        PMiPSP.EventXPGained( xpGain, "Built " + StringTable.lookup( config.nameId ), LevelManager.getLevel() );
+        PMiPSP.EventEarnedPaidCredits( tickets, "Built " + StringTable.lookup( config.nameId ) );
         ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
         int buildId = getId();
@@ -1379,7 +1379,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         int action = super.update();
         // Sprite 535 waits until its layer is ready before scrolling. All other sprites scroll at
         // once.
-        if( decorSprites != null && ( config.spriteId != 535 || ( model.getLayer() != null && model.getLayer().isReady() ) ) )
+        if( decorSprites != null && ( config.typeId != 535 || ( model.getLayer() != null && model.getLayer().isActive() ) ) )
         {
             Ride info = (Ride) config;
             for( int i = 0; i < decorSprites.length; i++ )
@@ -1410,7 +1410,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         }
         if( state == 22 )
         {
-            model.root.reset();
+            model.transform.invalidate();
             // State 22 is the return glide of a displaced partner: 500 ms, then its saved state is
             // restored.
             moveProgress += Main.effectiveDelta / 500f;
@@ -1562,11 +1562,11 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             {
                 if( model != null )
                 {
-                    model.root.reset();
+                    model.transform.invalidate();
                 }
                 if( partner != null )
                 {
-                    partner.model.root.reset();
+                    partner.model.transform.invalidate();
                 }
                 /*
                  * pulse the highlight colour back and forth over 1600 ms
@@ -1632,7 +1632,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                         {
                             Vector3 shifted = new Vector3( cp );
                             Vector2 s = getBounds();
-                            shifted.subtractFrom( model.getPosition() );
+                            shifted.subtract( model.getPosition() );
                             float dv = shifted.lengthSquared();
                             // The grab test accepts a touch within one footprint width of the
                             // model centre. For a 3-tile building that is a 96-unit radius,
@@ -1664,7 +1664,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                             // Stores the grab offset so the point under the finger stays fixed
                             // while dragging.
                             offset.set( GestureTracker.getPrimaryPoint() );
-                            offset.subtractFrom( model.getPosition() );
+                            offset.subtract( model.getPosition() );
                             setPendingState( 21 );
                             if( effect != null )
                             {
@@ -1747,7 +1747,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         }
         super.onSold();
         onSelectionChanged( true );
-        SoundPlayer.playAt( true, 78, model.position );
+        SoundPlayer.playAt( true, 78, model.getPosition() );
         int px = tileX;
         int py = tileY;
         Vector2 s = getBounds();
@@ -1773,7 +1773,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             if( info.upgradeCost <= LevelManager.getSavedTime( true ) )
             {
                 LevelManager.addTimeDefault( -info.upgradeCost, false );
-                PMiPSP.EventSpentFreeCredits( info.upgradeCost, "Upgrade " + StringTable.lookup( info.nameKey ), LevelManager.getLevel() );
+                PMiPSP.EventSpentFreeCredits( info.upgradeCost, "Upgrade " + StringTable.lookup( info.nameId ), LevelManager.getLevel() );
                 startConstruction();
                 GameConfig.paused = true;
                 ThemeParkSoap soap = NetworkMessageManager.getAuthState();
