@@ -209,7 +209,7 @@ public final class Main {
         	// queued, not awaited.
         	IncrementGameTimeJob job = new IncrementGameTimeJob(
         			NetworkMessageManager.getAuthState(),
-        			GameConfig.difficulty / 1000);
+        			(int) (GameConfig.difficulty / 1000));
         	task.setJob(job);
         	NetworkMessageManager.enqueue(
         			"SendGameTime",

@@ -22,6 +22,11 @@ public final class Group extends Ride {
     }
 
     @Override
+    public final int getShift() {
+        return 4;
+    }
+
+    @Override
     public final boolean isKind(int kindId) {
         if (kindId == 1) {
             return true;

@@ -68,6 +68,8 @@ public class Guest {
     public int grade = 0;
     private int z = 0;
     private int a = 0;
+    /** The number of workers on the scaffolding. */
+    public int workerCount = 1;
 
     public int getType() {
         return 0;
@@ -82,6 +84,14 @@ public class Guest {
 
     public int getLevel() {
         return -1;
+    }
+
+    /**
+     * Where a building's entrance side bits go in a path tile's request: rides use bits 4-7,
+     * shops bits 8-11 (Handyman.checkTile).
+     */
+    public int getShift() {
+        return 8;
     }
 
     public final void setCooldown(int value) {

@@ -9,7 +9,11 @@ public final class Path extends Guest {
     protected int firstLength = 0;
     protected int secondLength = 0;
     public int step = 1;
-    /** The shift time left, in ms, of a hired helper's copy. */
+    /**
+     * The helper's shift: its length (the server's shiftDuration, set through setD), the time left
+     * in the running shift, and the collection threshold (collectionThreshold).
+     */
+    public int duration = 0;
     public int remaining = 0;
     /** What a helper collects before the next step. */
     public int lengthB = 0;
@@ -35,6 +39,9 @@ public final class Path extends Guest {
         setSecondLength(other.secondLength);
         setFirstLength(other.firstLength);
         this.step = other.step;
+        this.duration = other.duration;
+        this.remaining = other.remaining;
+        this.lengthB = other.lengthB;
     }
 
     @Override
@@ -66,6 +73,10 @@ public final class Path extends Guest {
             value = 0;
         }
         this.secondLength = value;
+    }
+
+    public final void setD(int value) {
+        this.duration = value;
     }
 
     public final int getFirstLength() {

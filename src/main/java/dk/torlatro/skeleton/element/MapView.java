@@ -925,7 +925,7 @@ ObjectList sprites;
                 --slotSprite.tileX;
                 --slotSprite.tileY;
                 this.addSprite(slotSprite);
-            } else if (!GameMap.themeSlots[slot].isBuilt()) {
+            } else if (!GameMap.themeSlots[slot].isAvailable()) {
                 slotSprite.kind = 3;
                 slotSprite.spriteId = 1515;
                 this.addSprite(slotSprite);

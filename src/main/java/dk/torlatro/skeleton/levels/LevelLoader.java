@@ -153,8 +153,8 @@ public final class LevelLoader {
         GameUtils.postEvent("\tLoadLevel: ThemeStatues");
 
         // Restore placed attractions/plots
-        for (int i = 0; i < data.worldInstances.length; i++) {
-            GameObjectState state = data.worldInstances[i];
+        for (int i = 0; i < data.gameObjects.length; i++) {
+            GameObjectState state = data.gameObjects[i];
             // Types 3, 4 and 14 are built only when idOf finds the entity. Type 27 is always
             // built, and other types are skipped.
             switch (state.instanceType) {

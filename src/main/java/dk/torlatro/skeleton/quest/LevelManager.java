@@ -718,7 +718,7 @@ public final class LevelManager {
     
     public static void refreshBracket() {
         if (HandymanManager.isFeatureActive() && HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().type == 1) {
-            levelBracket = HandymanManager.getActiveHandyman().getLevelBracket();
+            setMaxBracket();
         }
     }
     

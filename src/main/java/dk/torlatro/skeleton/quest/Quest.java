@@ -571,7 +571,7 @@ public final class Quest {
                     int ctxxxxxx = 0;
                     if (!StateInGame.newGame) {
                         for (int f = 0; f < GameMap.themeSlots.length; f++) {
-                            if (GameMap.themeSlots[f].isReady()) {
+                            if (GameMap.themeSlots[f].isAvailable()) {
                                 ++ctxxxxxx;
                             }
                         }
