@@ -1,0 +1,84 @@
+package com.renmelor.themepark_row;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import dk.torlatro.engine.graphics.Canvas2;
+import dk.torlatro.render.GameSurface;
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The start command (see README): runs the launcher activity under Robolectric with the stand-in
+ * game server on loopback, does the GL device's part (surface created, changed to a landscape size,
+ * then frames), feeds the taps given in -Dtaps="x,y@frame;..." and saves frames as PNG files under
+ * target/frames/. Not part of the test run; run it with -Dtest=StartGame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartGame {
+  @Test
+  public void run() throws Exception {
+    ShadowLog.stream = System.out;
+    int port = GameServer.start(0);
+    System.setProperty("themepark.server", "http://127.0.0.1:" + port + "/");
+    int frames = Integer.getInteger("frames", 600);
+    String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(";");
+    File out = new File("target/frames");
+    out.mkdirs();
+
+    // the device's free storage, which the game checks before it starts
+    ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+    ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
+    controller.windowFocusChanged(true);
+    GameSurface surface = (GameSurface) controller.get().findViewById(1337);
+    surface.onSurfaceCreated(null, null);
+    surface.onSurfaceChanged(null, 800, 480);
+    for (int frame = 0; frame < frames; frame++) {
+      for (String tap : taps) {
+        String[] at = tap.split("@");
+        String[] xy = at[0].split(",");
+        int when = Integer.parseInt(at[1]);
+        float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+        if (frame == when || frame == when + 3) {
+          long now = SystemClock.uptimeMillis();
+          MotionEvent e = MotionEvent.obtain(now, now, frame == when ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+          surface.onTouchEvent(e);
+          e.recycle();
+          System.out.println("StartGame: tap " + (frame == when ? "down" : "up") + " at " + x + "," + y + " frame " + frame);
+        }
+      }
+      surface.onDrawFrame(null);
+      shadowOf(Looper.getMainLooper()).idle();
+      if (frame % 60 == 59 || frame == frames - 1) {
+        Bitmap shot = Canvas2.getLastFrame();
+        if (shot != null) {
+          try (FileOutputStream os = new FileOutputStream(new File(out, String.format("frame-%04d.png", frame + 1)))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, os);
+          }
+        }
+      }
+    }
+    GameServer.stop();
+  }
+}
