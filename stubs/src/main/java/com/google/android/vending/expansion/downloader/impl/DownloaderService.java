@@ -27,7 +27,8 @@ public abstract class DownloaderService extends Service
 	public static final int STATE_FAILED_UNLICENSED = 15;
 	public static final int STATE_FAILED_CANCELED = 18;
 
-	private static int state = STATE_IDLE;
+	/** The last state this service reported; 0 while no service has run (nothing to report). */
+	private static int state;
 	private static int flags;
 	private static Messenger client;
 	private static Messenger service;
@@ -53,6 +54,13 @@ public abstract class DownloaderService extends Service
 		setState(checkLicence(getPublicKey(), getSALT()) ? STATE_IDLE : STATE_FAILED_UNLICENSED);
 		stopSelf(startId);
 		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		state = 0;
+		super.onDestroy();
 	}
 
 	@Override
@@ -106,7 +114,8 @@ public abstract class DownloaderService extends Service
 							break;
 						case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
 							client = msg.replyTo;
-							setState(state);
+							if (state != 0)
+								setState(state);
 							break;
 					}
 				}
