@@ -188,7 +188,6 @@ public final class StateInGame {
         ScreenManager.init();
         GameState.activeScene = new MapView(0, 0, 0, Canvas2.width, Canvas2.height);
         GameState.activeScene.init();
-        GameState.activeScene.isOverflowX();
 
         DailyBonusManager.screen = new IconMessageScreen();
         IntPoint hidden = new IntPoint();
@@ -206,6 +205,7 @@ public final class StateInGame {
 
         LevelLoader.loadLevel(data, false);
         GameMap.initGameMap();
+        GameState.activeScene.isOverflowX();
         QuestLinks.updateAllLinks();
         if (!newGame) {
             QuestManager.completeAllQuests();
