@@ -837,7 +837,7 @@ public final class GameMap {
             ((TiledEntity)GameMap.pendingFloors.get(i)).onAdded();
         }
         for (int i = 0; i < GameMap.themeSlots.length; i++) {
-            GameMap.themeSlots[i].clearSprites(false);
+            GameMap.themeSlots[i].rebuildHighlight(false);
         }
     }
 
@@ -1166,7 +1166,7 @@ public final class GameMap {
         GameUtils.postEvent("\t\tloadRideSlots: Themed Decorations");
 
         for (i = 0; i < themeSlots.length; i++) {
-            themeSlots[i].clearSprites(true);
+            themeSlots[i].rebuildHighlight(true);
             LoadingScreen.setProgress(LoadingScreen.getProgress() + i);
             Main.onIdle();
         }
