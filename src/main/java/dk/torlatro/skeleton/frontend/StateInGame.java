@@ -203,7 +203,8 @@ public final class StateInGame {
         DailyBonusManager.requestQueue = new ObjectList();
         DailyBonusManager.currentBonus = null;
 
-        LevelLoader.loadLevel(data, false);
+        // A new park has no saved park office: loadRideSlots builds a fresh one.
+        LevelLoader.loadLevel(data, startArg == 0);
         GameMap.initGameMap();
         GameState.activeScene.isOverflowX();
         QuestLinks.updateAllLinks();
