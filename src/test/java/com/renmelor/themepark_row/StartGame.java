@@ -2,6 +2,8 @@ package com.renmelor.themepark_row;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +51,8 @@ public class StartGame {
 
     // the device's free storage, which the game checks before it starts
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+    // a device with the usual 64 MB heap per app, which draws the canvas at the surface's own size
+    shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
     ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
