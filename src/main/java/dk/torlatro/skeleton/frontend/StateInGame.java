@@ -3,6 +3,7 @@ package dk.torlatro.skeleton.frontend;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.BaseNode;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.scene.ParentNode;
@@ -205,6 +206,9 @@ public final class StateInGame {
 
         // A new park has no saved park office: loadRideSlots builds a fresh one.
         LevelLoader.loadLevel(data, startArg == 0);
+        // The camera was made before loadRideSlots sized the map; its start, the park entrance
+        // five rows above the bottom edge, is taken again at the map's real size.
+        engine.jumpTo(new Vector3(GameMap.mapWidth * 32 / 2f, -((GameMap.mapHeight - 5) * 32), 0f));
         GameMap.initGameMap();
         GameState.activeScene.isOverflowX();
         QuestLinks.updateAllLinks();
