@@ -257,9 +257,9 @@ public class Obstacle extends Entity {
         boolean pResult = false;
         Vector3 nVec = GestureTracker.getSecondaryPoint();
         if (animSprite != null) {
-            nVec.set(animSprite.getPosition());
+            nVec.subtract(animSprite.getPosition());
         } else if (idleSprite != null) {
-            nVec.set(idleSprite.getPosition());
+            nVec.subtract(idleSprite.getPosition());
         } else {
             return pResult;
         }

@@ -149,7 +149,7 @@ public final class BuildMenu extends Widget
         }
         else
         {
-            MenuList menuList = (MenuList) this.overlay2.getChild(0);
+            MenuList menuList = (MenuList) this.overlay2.getItem(0);
             menuList.items.clear();
             menuList.layoutItems();
             TextEntry items[];

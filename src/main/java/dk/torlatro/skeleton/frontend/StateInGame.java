@@ -120,6 +120,8 @@ public final class StateInGame {
     private static final ObjectList scenery = new ObjectList();
 
     private static final int[] stateStack = new int[32];
+    /** Set by pushState for a menu state; tick fills the menu once the caller has chosen for it. */
+    private static boolean menuPending = false;
     private static int stateCount = 0;
 
     /** The action queued for the end of the frame, or 0. */
@@ -365,6 +367,10 @@ public final class StateInGame {
             case 15:
             case 17:
             case 21:
+                if (menuPending) {
+                    menuPending = false;
+                    PartManager.refresh();
+                }
                 PartManager.runMenuAction();
                 break;
             case 13:
@@ -619,7 +625,9 @@ public final class StateInGame {
             case 15:
             case 17:
             case 21:
-                PartManager.refresh();
+                // The callers choose the slot or floor after the push; the menu is filled in the
+                // next tick.
+                menuPending = true;
                 break;
             case 13:
                 StatueController.enter();
