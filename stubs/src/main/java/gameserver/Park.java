@@ -120,6 +120,18 @@ final class Park {
             entries.add(new Entry("Entity", "entityType", "9", "entityId", handyman[0], "index", handyman[1],
                 "shiftDuration", handyman[2], "restingDuration", handyman[3]));
         }
+        // The starting ride (the part catalogue's room 441) and its licence, so a new park can
+        // build it; the fields are the part's own values in the server's names.
+        entries.add(new Entry("Entity", "entityType", "3", "type", "441", "entityId", "ride_merrygoround",
+            "price", "200", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "0",
+            "buildTimeInSeconds", "5", "buildSkipCost", "1", "parkRank", "2", "sellPrice", "100",
+            "upgradeSkipCost", "1", "upgradeCost", "500", "profiteeringSkipCost", "1", "capacity", "4",
+            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2",
+            "earningsPerCollect", "50,75,100,150", "parkRankPerCollect", "5,8,12,18", "ticketsPerCollect", "0,0,0,1",
+            "visitorsServed", "1", "visitorsServedUpgradeEffect", "1", "timeTillPayoutInSeconds", "10",
+            "theme", "0", "index", "0", "sortOrder", "0", "isHidden", "0", "causesSickness", "0",
+            "perfectGestureReward", "1"));
+        entries.add(new Entry("EntityLicense", "entityId", "ride_merrygoround", "instanceType", "3"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "1", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "1"));

@@ -1081,7 +1081,7 @@ public final class BuildMenu extends Widget
 
     public final void setBuildLabel(int n)
     {
-        this.buildButton.setLabelFromKey(n);
+        this.buildButton.setIconId(n);
     }
 
     public final void collapse()
