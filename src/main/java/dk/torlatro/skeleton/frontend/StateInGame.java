@@ -205,6 +205,7 @@ public final class StateInGame {
         DailyBonusManager.retryDelay = Canvas2.height * 2;
         DailyBonusManager.requestQueue = new ObjectList();
         DailyBonusManager.currentBonus = null;
+        EffectQueue.queue = new ObjectList();
 
         // A new park has no saved park office: loadRideSlots builds a fresh one.
         LevelLoader.loadLevel(data, startArg == 0);
