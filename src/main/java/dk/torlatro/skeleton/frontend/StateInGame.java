@@ -3,6 +3,7 @@ package dk.torlatro.skeleton.frontend;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.Draw;
 import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.BaseNode;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.scene.ParentNode;
@@ -119,6 +120,8 @@ public final class StateInGame {
     private static final ObjectList scenery = new ObjectList();
 
     private static final int[] stateStack = new int[32];
+    /** Set by pushState for a menu state; tick fills the menu once the caller has chosen for it. */
+    private static boolean menuPending = false;
     private static int stateCount = 0;
 
     /** The action queued for the end of the frame, or 0. */
@@ -188,7 +191,6 @@ public final class StateInGame {
         ScreenManager.init();
         GameState.activeScene = new MapView(0, 0, 0, Canvas2.width, Canvas2.height);
         GameState.activeScene.init();
-        GameState.activeScene.isOverflowX();
 
         DailyBonusManager.screen = new IconMessageScreen();
         IntPoint hidden = new IntPoint();
@@ -203,9 +205,15 @@ public final class StateInGame {
         DailyBonusManager.retryDelay = Canvas2.height * 2;
         DailyBonusManager.requestQueue = new ObjectList();
         DailyBonusManager.currentBonus = null;
+        EffectQueue.queue = new ObjectList();
 
-        LevelLoader.loadLevel(data, false);
+        // A new park has no saved park office: loadRideSlots builds a fresh one.
+        LevelLoader.loadLevel(data, startArg == 0);
+        // The camera was made before loadRideSlots sized the map; its start, the park entrance
+        // five rows above the bottom edge, is taken again at the map's real size.
+        engine.jumpTo(new Vector3(GameMap.mapWidth * 32 / 2f, -((GameMap.mapHeight - 5) * 32), 0f));
         GameMap.initGameMap();
+        GameState.activeScene.isOverflowX();
         QuestLinks.updateAllLinks();
         if (!newGame) {
             QuestManager.completeAllQuests();
@@ -360,6 +368,10 @@ public final class StateInGame {
             case 15:
             case 17:
             case 21:
+                if (menuPending) {
+                    menuPending = false;
+                    PartManager.refresh();
+                }
                 PartManager.runMenuAction();
                 break;
             case 13:
@@ -614,7 +626,9 @@ public final class StateInGame {
             case 15:
             case 17:
             case 21:
-                PartManager.refresh();
+                // The callers choose the slot or floor after the push; the menu is filled in the
+                // next tick.
+                menuPending = true;
                 break;
             case 13:
                 StatueController.enter();
