@@ -42,13 +42,15 @@ public class StartGame {
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
+    String taps = System.getProperty("taps", "");
+    play(launch(), Integer.getInteger("frames", 600), taps.isEmpty() ? new String[0] : taps.split(";"), new File("target/frames"));
+    GameServer.stop();
+  }
+
+  /** Starts the stand-in server and the launcher activity, and gives the surface its size. */
+  static GameSurface launch() throws Exception {
     int port = GameServer.start(0);
     System.setProperty("themepark.server", "http://127.0.0.1:" + port + "/");
-    int frames = Integer.getInteger("frames", 600);
-    String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(";");
-    File out = new File("target/frames");
-    out.mkdirs();
-
     // the device's free storage, which the game checks before it starts
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
     // a device with the usual 64 MB heap per app, which draws the canvas at the surface's own size
@@ -58,6 +60,14 @@ public class StartGame {
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
     surface.onSurfaceCreated(null, null);
     surface.onSurfaceChanged(null, 800, 480);
+    return surface;
+  }
+
+  /** Runs frames, tapping "x,y@frame" (down there, up three frames later); saves every 60th frame when out is given. */
+  static void play(GameSurface surface, int frames, String[] taps, File out) throws Exception {
+    if (out != null) {
+      out.mkdirs();
+    }
     for (int frame = 0; frame < frames; frame++) {
       for (String tap : taps) {
         String[] at = tap.split("@");
@@ -74,7 +84,7 @@ public class StartGame {
       }
       surface.onDrawFrame(null);
       shadowOf(Looper.getMainLooper()).idle();
-      if (frame % 60 == 59 || frame == frames - 1) {
+      if (out != null && (frame % 60 == 59 || frame == frames - 1)) {
         Bitmap shot = Canvas2.getLastFrame();
         if (shot != null) {
           try (FileOutputStream os = new FileOutputStream(new File(out, String.format("frame-%04d.png", frame + 1)))) {
@@ -83,6 +93,5 @@ public class StartGame {
         }
       }
     }
-    GameServer.stop();
   }
 }
