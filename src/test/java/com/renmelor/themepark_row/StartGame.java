@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -55,6 +56,8 @@ public class StartGame {
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
     // a device with the usual 64 MB heap per app, which draws the canvas at the surface's own size
     shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+    // the device's media player takes the music files (Robolectric decodes no audio)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
