@@ -77,9 +77,12 @@ public class PMThemeParkPurchaseTransactionCallback implements PurchaseTransacti
 										try {
 										// The sell id is the SKU read as an int. A non-numeric SKU
 										// skips PurchaseItemDone without reporting anything.
-										int lSellId = Integer.parseInt(inTransaction.getItemSku());
+										final int lSellId = Integer.parseInt(inTransaction.getItemSku());
 										Helper.LOGDS("PMiPSP", "Item granted and finalized:" + lSellId);
-										PMiPSP.gReceiver.PurchaseItemDone(lSellId, inTransaction.getReceipt(), null);
+										// On the game's thread, as the failures are; the receipt comes without a signature.
+										ApplicationEnvironment.getCurrentActivity().runOnUiThread(new Runnable() {@Override public void run() {
+											PMiPSP.gReceiver.PurchaseItemDone(lSellId, inTransaction.getReceipt(), "");
+										}});
 										} catch (NumberFormatException lAE) { }
 									}
 								}

@@ -18,6 +18,7 @@ import com.ea.nimble.mtx.NimbleMTX;
 import com.ea.nimble.mtx.NimbleMTXTransaction;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import dk.torlatro.android.PMActivity;
 import dk.torlatro.skeleton.quest.StoreManager;
@@ -605,7 +606,8 @@ public class PMiPSP
 	}
 
 	/**
-	 * The store's items come from the billing catalog, which holds none here.
+	 * The store's items come from the billing catalog: the SKU is the sell id, the description
+	 * holds the item's picture and sort order.
 	 */
 	public static void GetAllStoreItems()
 	{
@@ -613,16 +615,29 @@ public class PMiPSP
 			public void run()
 			{
 				gReceiver.GetAvailableItemsBegin();
-				gReceiver.AvailableItemsDownloaded(new EAGameItem[0]);
+				List<NimbleCatalogItem> catalog = NimbleMTX.getComponent().getAvailableCatalogItems();
+				EAGameItem[] items = new EAGameItem[catalog.size()];
+				for (int i = 0; i < items.length; i++)
+				{
+					NimbleCatalogItem entry = catalog.get(i);
+					items[i] = new EAGameItem(Integer.parseInt(entry.getSku()), i, entry.getPriceDecimal(), false,
+						entry.getItemType() == NimbleCatalogItem.ItemType.CONSUMABLE, entry.getTitle(), entry.getDescription(), "", "", null);
+					items[i].ParseDescData(entry.getDescription());
+				}
+				gReceiver.AvailableItemsDownloaded(items);
 			}
 		});
 	}
 
-	/**
-	 * @return null: the billing catalog holds no items, so the item type stays unknown.
-	 */
 	public static NimbleCatalogItem getCatalogItemBySku(String sku)
 	{
+		for (NimbleCatalogItem entry : NimbleMTX.getComponent().getAvailableCatalogItems())
+		{
+			if (entry.getSku().equals(sku))
+			{
+				return entry;
+			}
+		}
 		return null;
 	}
 

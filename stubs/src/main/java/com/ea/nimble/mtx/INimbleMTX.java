@@ -26,6 +26,11 @@ public interface INimbleMTX
 		void finalizeComplete(NimbleMTXTransaction transaction);
 	}
 
+	/**
+	 * @return the items on sale.
+	 */
+	java.util.List<NimbleCatalogItem> getAvailableCatalogItems();
+
 	void purchaseItem(String sku, PurchaseTransactionCallback callback);
 
 	/**

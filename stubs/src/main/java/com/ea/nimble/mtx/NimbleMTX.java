@@ -3,7 +3,9 @@ package com.ea.nimble.mtx;
 import com.ea.nimble.Error;
 
 import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,6 +18,11 @@ public class NimbleMTX implements INimbleMTX
 	private static final NimbleMTX s_component = new NimbleMTX();
 	private static volatile boolean s_paidForTest;
 
+	// The items the billing account sells: the sell ids as SKUs, the store picture and order in the
+	// description (the same packs as the stand-in game server's products).
+	private final List<NimbleCatalogItem> m_catalog = Arrays.asList(
+		new NimbleCatalogItem("100001", NimbleCatalogItem.ItemType.CONSUMABLE, "5000 Cash", "imagename=deal_cash;sortorder=1", 0.99f),
+		new NimbleCatalogItem("100002", NimbleCatalogItem.ItemType.CONSUMABLE, "10 Super Tickets", "imagename=deal_tickets;sortorder=2", 1.99f));
 	private final Map<String, Transaction> m_transactions = new HashMap<String, Transaction>();
 	private int m_lastTransactionId;
 
@@ -30,6 +37,12 @@ public class NimbleMTX implements INimbleMTX
 	public static void setPaidForTest(boolean paid)
 	{
 		s_paidForTest = paid;
+	}
+
+	@Override
+	public List<NimbleCatalogItem> getAvailableCatalogItems()
+	{
+		return m_catalog;
 	}
 
 	@Override
