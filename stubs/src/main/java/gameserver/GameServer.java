@@ -172,6 +172,9 @@ public final class GameServer {
                 if (s[1].equals("start")) {
                     p.buildStart(s[3], form.get("slotID"), form.get("instanceType"), form.get("entityID"));
                 } else {
+                    if (s[1].equals("finish")) {
+                        p.spendBuildSkip(s[3]);
+                    }
                     p.setState(s[3], 4, false);
                 }
                 return OK;

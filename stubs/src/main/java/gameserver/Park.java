@@ -194,6 +194,15 @@ final class Park {
             "buildTime", "0", "nurtureTime", "0", "upgradeTime", "0"));
     }
 
+    /** A build finished early costs the super tickets its entity's buildSkipCost names. */
+    void spendBuildSkip(String localId) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        Entry entity = instance == null ? null : find("Entity", "entityId", instance.get("entityId"));
+        if (entity != null) {
+            superTickets -= entity.getInt("buildSkipCost");
+        }
+    }
+
     /** Sets the object state of a world instance; an upgrade start also raises its level. */
     boolean setState(String localId, int objectState, boolean upgrade) {
         Entry instance = find("WorldInstance", "localId", localId);

@@ -1,0 +1,74 @@
+package com.renmelor.themepark_row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.quest.LevelManager;
+import gameserver.GameServer;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** Jobs on a new player's park: empty a full trash can, skip the first ride's construction, sell the ride. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ParkJobsTest {
+  @After
+  public void stopServer() {
+    GameServer.stop();
+  }
+
+  /** A document the stand-in server now holds: "fullpark/" or "themeuser/". */
+  private static String document(String path) throws Exception {
+    try (InputStream in = new URL(System.getProperty("themepark.server") + path).openStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+  }
+
+  /**
+   * One session (the game keeps static state, so a class runs one launch): a trash can filled,
+   * the ride's construction skipped for a ticket, then the ride sold.
+   */
+  @Test
+  public void trashSkipAndSellOnTheFirstRide() throws Exception {
+    GameSurface surface = StartGame.launch();
+    // close the first quest, tap the plot, build the Merry-Go-Round (5 s)
+    StartGame.play(surface, 240, new String[] { "756,266@120", "626,196@150", "780,308@200" }, null);
+    // micro actions are on (the tutorial's "Setting Microactions" step) and the trash timer, at
+    // most 180 s, has run out: one can fills; tap its popup at the top of the screen
+    LevelManager.canRefill = true;
+    LevelManager.subtractTime(180000);
+    StartGame.play(surface, 10, new String[0], null);
+    assertEquals(1, LevelManager.typeZeroCount);
+    long cash = LevelManager.getSavedTime(true);
+    StartGame.play(surface, 20, new String[] { "680,10@0" }, null);
+    assertEquals(0, LevelManager.typeZeroCount);
+    assertEquals(cash - 10, LevelManager.getSavedTime(true));
+
+    // tap the crew's countdown, confirm "Finish building now for 1 tickets?"
+    StartGame.play(surface, 100, new String[] { "416,193@0", "658,268@60" }, null);
+    assertEquals(4, LevelManager.getSavedCount(true));
+    assertTrue(document("themeuser/").contains("\"superTickets\":\"4\""));
+    assertTrue(document("fullpark/").contains("\"objectState\":\"4\""));
+
+    // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
+    // quest-complete dialog, the ride, its sell button, then confirm
+    LevelManager.thirdLevelUnlocked = true;
+    StartGame.play(surface, 360, new String[] { "416,193@10", "756,276@110", "400,300@180", "784,458@300", "658,268@340" }, null);
+    assertEquals(0, StateInGame.getRideCount());
+    assertFalse(document("fullpark/").contains("\"WorldInstance\""));
+  }
+}
