@@ -50,7 +50,11 @@ public class StartGame {
 
   /** Starts the stand-in server and the launcher activity, and gives the surface its size. */
   static GameSurface launch() throws Exception {
-    int port = GameServer.start(0);
+    return launch(GameServer.start(0));
+  }
+
+  /** The same, with the stand-in server already started on the given port. */
+  static GameSurface launch(int port) throws Exception {
     System.setProperty("themepark.server", "http://127.0.0.1:" + port + "/");
     // the device's free storage, which the game checks before it starts
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
