@@ -1,5 +1,6 @@
 package dk.torlatro.engine.scene;
 
+import dk.torlatro.engine.graphics.mesh.MeshRenderer;
 import dk.torlatro.engine.math.Matrix;
 
 /**
@@ -52,6 +53,7 @@ public final class Renderer {
      */
     public static void render() {
         frame++;
+        MeshRenderer.begin();
         actorQueue.clear();
         root.render(true);
         for (int i = 0; i < actorQueue.size(); i++) {
@@ -60,6 +62,7 @@ public final class Renderer {
                 a.group.update();
             }
         }
+        MeshRenderer.flush();
     }
 
     public static Renderer getInstance() {

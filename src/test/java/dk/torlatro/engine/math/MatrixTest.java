@@ -1,8 +1,11 @@
 package dk.torlatro.engine.math;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.camera.Projection;
+import dk.torlatro.engine.graphics.mesh.MeshRenderer;
 import dk.torlatro.engine.graphics.mesh.TransformData;
 
 import org.junit.Test;
@@ -37,9 +40,8 @@ public class MatrixTest {
         assertPoint(1, 4, 3, q);
     }
 
-    @Test
-    public void unprojectingAScreenPointFindsTheWorldPoint() {
-        // camera at z = 10 looking down -z, perspective with near 1, far 100
+    /** A camera at z = 10 looking down -z, perspective with near 1, far 100. */
+    private static Matrix viewProjection() {
         Matrix viewProjection = new Matrix().toTranslation(0, 0, -10);
         Matrix projection = new Matrix();
         float[] v = projection.values;
@@ -48,7 +50,12 @@ public class MatrixTest {
         v[14] = -200f / 99;
         v[15] = 0;
         viewProjection.multiply(projection);
+        return viewProjection;
+    }
 
+    @Test
+    public void unprojectingAScreenPointFindsTheWorldPoint() {
+        Matrix viewProjection = viewProjection();
         Vector3 p = new Vector3(2, -1, 0);
         p.transform(viewProjection);
         assertPoint(0.2f, -0.1f, p.z, p);
@@ -58,5 +65,19 @@ public class MatrixTest {
         inverse.invert();
         Vector3 back = Projection.unproject((p.x + 1) / 2, (1 - p.y) / 2, (p.z + 1) / 2, inverse);
         assertPoint(2, -1, 0, back);
+    }
+
+    @Test
+    public void aMeshAcrossTheCameraPlaneIsCutThere() {
+        Canvas2.width = 100;
+        Canvas2.height = 100;
+        // from z = -5 below the camera to z = 20 behind it: cut at w = 1, where x and y = +-1
+        // cover the whole screen
+        float[] r = MeshRenderer.screenRect(new Vector3(-1, -1, -5), new Vector3(1, 1, 20), viewProjection());
+        assertEquals(0, r[0], 1e-3);
+        assertEquals(0, r[1], 1e-3);
+        assertEquals(100, r[2], 1e-3);
+        assertEquals(100, r[3], 1e-3);
+        assertNull(MeshRenderer.screenRect(new Vector3(-1, -1, 11), new Vector3(1, 1, 20), viewProjection()));
     }
 }
