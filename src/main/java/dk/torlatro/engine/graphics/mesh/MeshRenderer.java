@@ -45,9 +45,10 @@ public final class MeshRenderer {
     }
 
     /**
-     * The pixel rectangle (left, top, right, bottom, then the depth of its farthest point) that covers the box min..max transformed by m
-     * (a view-projection), cut at the camera's plane: a corner behind it gives way to the points
-     * where the box's edges from it cross that plane. Null when the whole box is behind the camera.
+     * The pixel rectangle (left, top, right, bottom, then the depth of its farthest point) that
+     * covers the box min..max transformed by m (a view-projection), cut at the camera's plane: a
+     * corner behind it gives way to the points where the box's edges from it cross that plane.
+     * Null when the whole box is behind the camera.
      */
     public static float[] screenRect(Vector3 min, Vector3 max, Matrix m) {
         float[] r = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, 0.0F };
