@@ -132,6 +132,15 @@ final class Park {
             "theme", "0", "index", "0", "sortOrder", "0", "isHidden", "0", "causesSickness", "0",
             "perfectGestureReward", "1"));
         entries.add(new Entry("EntityLicense", "entityId", "ride_merrygoround", "instanceType", "3"));
+        // The first shop (the catalogue's fixture 585), unlocked at level 2 (its unlockCondition)
+        entries.add(new Entry("Entity", "entityType", "4", "type", "585", "entityId", "shop_burgerstand",
+            "price", "150", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "2",
+            "buildTimeInSeconds", "5", "buildSkipCost", "1", "parkRank", "2", "sellPrice", "75",
+            "upgradeSkipCost", "1", "upgradeCost", "400", "profiteeringSkipCost", "1", "capacity", "1",
+            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2",
+            "earningsPerCollect", "40,60,80,120", "parkRankPerCollect", "4,6,9,14", "ticketsPerCollect", "0,0,0,1",
+            "visitorsServed", "1", "timeTillPayoutInSeconds", "10", "theme", "0", "index", "0", "sortOrder", "2",
+            "isHidden", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "1", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "1"));

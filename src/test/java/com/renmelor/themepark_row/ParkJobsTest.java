@@ -65,9 +65,10 @@ public class ParkJobsTest {
     assertTrue(document("fullpark/").contains("\"objectState\":\"4\""));
 
     // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
-    // quest-complete dialog, the ride, its sell button, then confirm
+    // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog, the
+    // ride, its sell button, then confirm
     LevelManager.thirdLevelUnlocked = true;
-    StartGame.play(surface, 360, new String[] { "416,193@10", "756,276@110", "400,300@180", "784,458@300", "658,268@340" }, null);
+    StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "658,268@560" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
   }

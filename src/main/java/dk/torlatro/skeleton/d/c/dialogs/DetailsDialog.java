@@ -60,16 +60,16 @@ public final class DetailsDialog extends ImageBaseDialog {
         super.layout();
 
         header.setLocalX(messageText.getLeft());
-        header.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
+        header.setLocalY(messageText.getLocalBottom() + MenuRenderer.PADDING);
 
         // The header must be positioned before this line reads its right edge.
-        list.setLocalX(header.getRight() + MenuRenderer.PADDING);
-        list.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
+        list.setLocalX(header.getLocalRight() + MenuRenderer.PADDING);
+        list.setLocalY(messageText.getLocalBottom() + MenuRenderer.PADDING);
         list.setWidth(messageText.getRight() - header.getRight() - MenuRenderer.PADDING);
         // Rows are laid out before the list's bottom sets the dialog height.
         list.layoutRows();
         // This replaces the height: list bottom plus two paddings.
-        setHeight(list.getBottom() + (MenuRenderer.PADDING << 1));
+        setHeight(list.getLocalBottom() + (MenuRenderer.PADDING << 1));
 
 
 

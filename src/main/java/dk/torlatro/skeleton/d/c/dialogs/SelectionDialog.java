@@ -60,7 +60,7 @@ public final class SelectionDialog extends ImageBaseDialog {
 
 
         messageText.clearChildren();
-        messageText.addChild(menu, true);
+        messageText.addItem(menu, true);
 
 
 
@@ -73,16 +73,16 @@ public final class SelectionDialog extends ImageBaseDialog {
         super.layout();
 
         header.setLocalX(messageText.getLeft());
-        header.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
+        header.setLocalY(messageText.getLocalBottom() + MenuRenderer.PADDING);
 
         // The list's x depends on the header's right edge, so the header must be placed first.
-        list.setLocalX(header.getRight() + MenuRenderer.PADDING);
-        list.setLocalY(messageText.getBottom() + MenuRenderer.PADDING);
+        list.setLocalX(header.getLocalRight() + MenuRenderer.PADDING);
+        list.setLocalY(messageText.getLocalBottom() + MenuRenderer.PADDING);
         list.setWidth(messageText.getRight() - header.getRight() - MenuRenderer.PADDING);
         // Rows are laid out before the height is read from the list's bottom.
         list.layoutRows();
         // This replaces the height instead of adding to it: list bottom plus two paddings.
-        setHeight(list.getBottom() + (MenuRenderer.PADDING << 1));
+        setHeight(list.getLocalBottom() + (MenuRenderer.PADDING << 1));
     }
     
 
