@@ -39,8 +39,15 @@ public class NewParkSessionTest {
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
     assertEquals(300, LevelManager.getSavedTime(true));
-    // tap the done icon, close the quest-complete dialog, wait for the payout and collect it
-    StartGame.play(surface, 1200, new String[] { "416,193@60", "756,276@160", "416,193@800" }, null);
-    assertTrue(LevelManager.getSavedTime(true) > 300);
+    // tap the done icon, close the quest-complete, level-up and next-quest dialogs, wait for the
+    // payout (state 18) and collect it
+    StartGame.play(surface, 780, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400" }, null);
+    assertEquals(18, StateInGame.getRide(0).getState());
+    long cash = LevelManager.getSavedTime(true);
+    StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
+    assertTrue(StateInGame.getRide(0).getState() != 18);
+    // the coins land in the cash counter
+    StartGame.play(surface, 600, new String[0], null);
+    assertTrue(LevelManager.getSavedTime(true) > cash);
   }
 }
