@@ -210,7 +210,13 @@ public final class GameServer {
                 }
                 return OK;
             case "themeslot":
-                return p.licenseSlot(true, s[1]) ? OK : error(409, "themeslot", "AlreadyExists");
+                if (!p.licenseSlot(true, s[1])) {
+                    return error(409, "themeslot", "AlreadyExists");
+                }
+                if ("true".equals(form.get("early"))) {
+                    p.superTickets -= p.unlockEarlyCost(s[1]);
+                }
+                return OK;
             case "create":
                 p.entries.remove(p.find("ThemeStatue", "localId", s[1]));
                 p.entries.add(new Park.Entry("ThemeStatue", "localId", s[1], "slotId", s[3], "entityId", s[5]));

@@ -111,7 +111,7 @@ final class Park {
         config("HireAdvisorSTCost", "1,2,3");
         config("TutorialTickets", "5");
         config("InteractionRewardTime", "3600");
-        config("TerritoryUnlockPricesV3", "1,5000,10,1;2,20000,25,1");
+        config("TerritoryUnlockPricesV3", "1,10,10,1;2,20,25,1");
         config("DailyBonusCash", "100,200,300,400,500");
         config("DailyBonusSuperTickets", "0,0,1,1,2");
         config("DailyBonusBuyBack", "1,2,3,4,5");
@@ -226,6 +226,17 @@ final class Park {
         }
         entries.add(new Entry("SlotLicense", "isThemeSlot", themeSlot ? "1" : "0", "isTaken", "0", "localSlotId", slotId));
         return true;
+    }
+
+    /** The tickets an early unlock of a territory costs: its creditCost in TerritoryUnlockPricesV3 ("id,creditCost,questId,isAvailable;..."). */
+    int unlockEarlyCost(String territoryId) {
+        for (String territory : find("ConfigKeyValue", "configName", "TerritoryUnlockPricesV3").get("configValue").split(";")) {
+            String[] fields = territory.split(",");
+            if (fields[0].equals(territoryId)) {
+                return Integer.parseInt(fields[1]);
+            }
+        }
+        return 0;
     }
 
     /** Sets or clears the unlockStates bits of a lock path such as "lridemenumedium". */

@@ -70,6 +70,23 @@ public class StartGame {
     return surface;
   }
 
+  private static void touch(GameSurface surface, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+    surface.onTouchEvent(e);
+    e.recycle();
+  }
+
+  /** Drags a finger from x1,y1 to x2,y2 over 20 frames, lets go and runs 40 more frames. */
+  static void drag(GameSurface surface, float x1, float y1, float x2, float y2) throws Exception {
+    for (int i = 0; i <= 20; i++) {
+      touch(surface, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+      play(surface, 1, new String[0], null);
+    }
+    touch(surface, MotionEvent.ACTION_UP, x2, y2);
+    play(surface, 40, new String[0], null);
+  }
+
   /** Runs frames, tapping "x,y@frame" (down there, up three frames later); saves every 60th frame when out is given. */
   static void play(GameSurface surface, int frames, String[] taps, File out) throws Exception {
     if (out != null) {
@@ -82,10 +99,7 @@ public class StartGame {
         int when = Integer.parseInt(at[1]);
         float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
         if (frame == when || frame == when + 3) {
-          long now = SystemClock.uptimeMillis();
-          MotionEvent e = MotionEvent.obtain(now, now, frame == when ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
-          surface.onTouchEvent(e);
-          e.recycle();
+          touch(surface, frame == when ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y);
           System.out.println("StartGame: tap " + (frame == when ? "down" : "up") + " at " + x + "," + y + " frame " + frame);
         }
       }

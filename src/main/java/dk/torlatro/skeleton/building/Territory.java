@@ -775,7 +775,7 @@ public final class Territory extends Obstacle
 			{
 				int unlocked = 0;
 				
-				Obstacle[] buildings = GameMap.findRideSlotsByType(this.getStage());
+				Obstacle[] buildings = GameMap.findRideSlotsByType(this.getId());
 				for (int k = 0; k < buildings.length; ++k)
 				{
 					if (!buildings[k].isActive())
@@ -793,7 +793,7 @@ public final class Territory extends Obstacle
 					client.buildStringArrayRequest(all);
 					
 					GameLog.log(new LogEvent(8192L,
-						"Force enabled " + unlocked + " slots in territory with ID:" + this.getStage()
+						"Force enabled " + unlocked + " slots in territory with ID:" + this.getId()
 						+ " when loading game"));
 				}
 				
@@ -814,7 +814,7 @@ public final class Territory extends Obstacle
 				
 				ThemeParkSoap client = NetworkMessageManager.getAuthState();
 				String authToken = NetworkMessageManager.getSessionId();
-				int unlockId = this.getStage();
+				int unlockId = this.getId();
 				boolean isOverridable = (mode == 2);
 				
 				AsyncTask2 task = new AsyncTask2();					

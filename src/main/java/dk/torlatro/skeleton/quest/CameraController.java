@@ -245,7 +245,7 @@ public final class CameraController {
         Territory behaviour = GameMap.findThemeSlotAt(target);
         // Inside a locked territory, the target is drawn back toward focus, the last point seen
         // outside one. Elsewhere, focus follows the target.
-        if (behaviour != null && !behaviour.isReady()) {
+        if (behaviour != null && !behaviour.isAvailable()) {
             clampedX = GameUtils.smoothStep(clampedX, focus.x, 0.5f);
             clampedY = GameUtils.smoothStep(clampedY, focus.y, 0.5f);
         } else {
