@@ -262,7 +262,7 @@ public final class GameServer {
                 if (handyman == null) {
                     return error(404, "entity", "NotFound");
                 }
-                p.hireHandyman(handyman);
+                p.hireHandyman(handyman, "true".equals(form.get("usingvoucher")));
                 StringBuilder out = new StringBuilder("{");
                 Park.append(out, new Park.Entry("UserHiredHandyman", "status", "1", "entityLocalId", handyman[1]));
                 return out.append('}').toString();

@@ -37,11 +37,12 @@ final class Park {
         }
     }
 
-    // Helper jobs (element type 9 in the part catalogue): label, local id, shift and rest seconds.
+    // Helper jobs (entity type 10; the part catalogue's jobs 1 to 3): label, job id, shift and rest
+    // seconds, cash and ticket price.
     static final String[][] HANDYMEN = {
-        { "handyman_mona", "901", "3600", "3600" },
-        { "handyman_marilyn", "902", "3600", "3600" },
-        { "handyman_joe", "903", "3600", "3600" },
+        { "handyman_mona", "1", "3600", "3600", "500", "0" },
+        { "handyman_marilyn", "2", "3600", "3600", "0", "5" },
+        { "handyman_joe", "3", "3600", "3600", "800", "0" },
     };
 
     // Store items: sell id, image name, redeem command.
@@ -117,8 +118,8 @@ final class Park {
         config("DailyBonusBuyBack", "1,2,3,4,5");
         config("DailyBonusVoucher", "-1,-1,-1,-1,-1");
         for (String[] handyman : HANDYMEN) {
-            entries.add(new Entry("Entity", "entityType", "9", "entityId", handyman[0], "index", handyman[1],
-                "shiftDuration", handyman[2], "restingDuration", handyman[3]));
+            entries.add(new Entry("Entity", "entityType", "10", "type", handyman[1], "entityId", handyman[0], "index", handyman[1],
+                "shiftDuration", handyman[2], "restingDuration", handyman[3], "price", handyman[4], "priceSuperTickets", handyman[5]));
         }
         // The starting ride (the part catalogue's room 441) and its licence, so a new park can
         // build it; the fields are the part's own values in the server's names.
@@ -302,7 +303,12 @@ final class Park {
         return null;
     }
 
-    void hireHandyman(String[] handyman) {
+    /** A hire is paid for with the job's price unless a voucher covers it. */
+    void hireHandyman(String[] handyman, boolean usingVoucher) {
+        if (!usingVoucher) {
+            cash -= Long.parseLong(handyman[4]);
+            superTickets -= Integer.parseInt(handyman[5]);
+        }
         hired.removeIf(entry -> entry.get("entityLocalId").equals(handyman[1]));
         for (Entry entry : hired) {
             entry.fields.put("recentActiveHandyman", "false");

@@ -27,8 +27,21 @@ public final class Canvas2 {
         return lastFrame;
     }
 
-    /** Makes a frame of the current size when there is none or the size changed. */
+    /** The thread that completes frames; like a GL context, the frame is drawn only from it. */
+    private static Thread frameThread;
+    private static Canvas offThread;
+
+    /**
+     * Makes a frame of the current size when there is none or the size changed. Another thread (a
+     * task drawing its own spinner) draws on a canvas of its own that never reaches the screen.
+     */
     static Canvas canvas() {
+        if (frameThread != null && Thread.currentThread() != frameThread) {
+            if (offThread == null) {
+                offThread = new Canvas(Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888));
+            }
+            return offThread;
+        }
         if (frame == null || frame.getWidth() != width || frame.getHeight() != height) {
             frame = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(frame);
@@ -170,6 +183,7 @@ public final class Canvas2 {
 
     /** Completes the frame: it becomes the last frame, and drawing goes on over a copy of it. */
     public static void flush() {
+        frameThread = Thread.currentThread();
         canvas();
         lastFrame = frame.copy(Bitmap.Config.ARGB_8888, false);
     }

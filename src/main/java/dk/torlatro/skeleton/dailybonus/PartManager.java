@@ -1838,7 +1838,7 @@ public final class PartManager
 			jobs[p].setA(buildingState.alpha);
 			jobs[p].voucherCount=buildingState.voucherCount;
 			jobs[p].lengthB=buildingState.lengthB;
-			jobs[p].setSecondLength(buildingState.rewardC);
+			jobs[p].setD(buildingState.rewardC);
 			jobs[p].setFirstLength(buildingState.lengthC);
 			jobs[p].rank=buildingState.rank;
 			jobs[p].availability=0;

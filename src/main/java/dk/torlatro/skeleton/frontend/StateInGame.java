@@ -217,6 +217,8 @@ public final class StateInGame {
         QuestLinks.updateAllLinks();
         if (!newGame) {
             QuestManager.completeAllQuests();
+            // the hired helpers and the server's helper settings
+            PartManager.syncJobsToInventory();
         }
         LevelManager.refreshLevelBracket();
         ScreenManager.computeScrollStep();

@@ -17,6 +17,8 @@ public final class HandlerFactory
 	public HandlerFactory(Path p, int typeIn)
 	{
 		request = new Path(p);
+		// A new shift runs the job's whole shift length (seconds), counted down in milliseconds.
+		request.remaining = request.duration * 1000;
 		type = typeIn;
 	}
 
