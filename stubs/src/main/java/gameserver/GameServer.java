@@ -152,6 +152,13 @@ public final class GameServer {
                 return OK;
             case "userwentoffline":
                 p.offlineTimestamp = System.currentTimeMillis() / 1000;
+                // the day's bonus was reported in the session that ends here
+                p.dailyBonusCash = 0;
+                p.dailyBonusSuperTickets = 0;
+                return OK;
+            case "lastlogin":
+                // not the game's: a test sets when the player last logged in (seconds)
+                p.userLastLogin = Long.parseLong(s[1]);
                 return OK;
             case "startgame":
                 p.startPark();

@@ -89,7 +89,7 @@ final class Park {
         musicVolume = 100;
         sfxVolume = 100;
         remainingFriendInvites = 5;
-        userDaysInARow = 1;
+        userDaysInARow = 0;
         dailyBonusVoucher = -1;
         parkOfficeString = "";
         scriptVariables = "";
@@ -113,8 +113,9 @@ final class Park {
         config("TutorialTickets", "5");
         config("InteractionRewardTime", "3600");
         config("TerritoryUnlockPricesV3", "1,10,10,1;2,20,25,1");
-        config("DailyBonusCash", "100,200,300,400,500");
-        config("DailyBonusSuperTickets", "0,0,1,1,2");
+        // by the day of the streak (from day 2); each day gives cash or tickets, as the game takes one
+        config("DailyBonusCash", "0,0,200,0,500");
+        config("DailyBonusSuperTickets", "0,0,0,2,0");
         config("DailyBonusBuyBack", "1,2,3,4,5");
         config("DailyBonusVoucher", "-1,-1,-1,-1,-1");
         for (String[] handyman : HANDYMEN) {
@@ -392,8 +393,24 @@ final class Park {
             "friendInteractionDataString", friendInteractionDataString, "userLastLogin", "" + userLastLogin);
     }
 
-    /** {"Resources":{"ThemeUser":{...}}}; each look-up is a login, remembered as the next userLastLogin. */
+    /**
+     * {"Resources":{"ThemeUser":{...}}}; each look-up is a login, remembered as the next userLastLogin.
+     * The first login of a (UTC) day gives that day's bonus, added to the account and reported in
+     * the dailyBonus fields until the session ends: the day after the last login carries the streak
+     * on (userDaysInARow is the days before today), a later day starts it again without a bonus.
+     */
     String themeUser() {
+        long today = now() / 86400;
+        if (userLastLogin / 86400 < today) {
+            userDaysInARow = userLastLogin / 86400 == today - 1 ? userDaysInARow + 1 : 0;
+            int[] bonusCash = configInts("DailyBonusCash");
+            int[] bonusTickets = configInts("DailyBonusSuperTickets");
+            int day = Math.min(userDaysInARow + 1, bonusCash.length - 1);
+            dailyBonusCash = userDaysInARow > 0 ? bonusCash[day] : 0;
+            dailyBonusSuperTickets = userDaysInARow > 0 ? bonusTickets[day] : 0;
+            cash += dailyBonusCash;
+            superTickets += dailyBonusSuperTickets;
+        }
         List<Entry> list = new ArrayList<Entry>();
         list.add(themeUserEntry());
         userLastLogin = now();

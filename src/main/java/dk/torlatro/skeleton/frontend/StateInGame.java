@@ -32,6 +32,7 @@ import dk.torlatro.skeleton.d.c.dialogs.IconMessageScreen;
 import dk.torlatro.skeleton.d.c.screens.AdvisorListScreen;
 import dk.torlatro.skeleton.d.c.screens.FriendListScreen;
 import dk.torlatro.skeleton.dailybonus.DailyBonusManager;
+import dk.torlatro.skeleton.dailybonus.DailyBonusScreen;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.dailybonus.DialogManager2;
 import dk.torlatro.skeleton.dailybonus.EffectQueue;
@@ -129,6 +130,8 @@ public final class StateInGame {
     private static int connectingState = 0;
     private static int startArg;
     private static AsyncRequest loadRequest = null;
+    /** The daily bonus calendar shown in sub-state 18, or null. */
+    private static DailyBonusScreen dailyBonus = null;
 
     /**
      * Enters the game. arg 0 starts a new park for the player, 60 loads the player's saved park,
@@ -232,6 +235,10 @@ public final class StateInGame {
         sessionActive = !newGame;
         popState();
         pushState(1);
+        // the first login of a day: the bonus the frontend read from the theme user is taken first
+        if (GameConfig.dailyBonusReady && !newGame) {
+            pushState(18);
+        }
         PMiPSP.EventStartingBalance(LevelManager.getSavedCount(true), LevelManager.getSavedTime(true));
     }
 
@@ -382,6 +389,11 @@ public final class StateInGame {
             case 14:
                 StoreManager.update();
                 break;
+            case 18:
+                if (dailyBonus.onAction()) {
+                    popState();
+                }
+                break;
         }
         if (state == 1 || state == 20) {
             engine.tick();
@@ -497,6 +509,9 @@ public final class StateInGame {
                 break;
             case 14:
                 StoreManager.draw();
+                break;
+            case 18:
+                dailyBonus.onPause();
                 break;
             case 19:
                 if (pendingState != -1) {
@@ -638,6 +653,10 @@ public final class StateInGame {
             case 14:
                 StoreManager.open(true, pendingStatus);
                 break;
+            case 18:
+                GameConfig.dailyBonusReady = false;
+                dailyBonus = new DailyBonusScreen();
+                break;
             case 19:
                 ScreenManager.switchView(16, -1);
                 break;
@@ -659,6 +678,10 @@ public final class StateInGame {
                 break;
             case 14:
                 StoreManager.close();
+                break;
+            case 18:
+                dailyBonus.dismiss();
+                dailyBonus = null;
                 break;
             case 19:
                 pendingState = -1;
