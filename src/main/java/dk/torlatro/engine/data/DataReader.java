@@ -1,6 +1,7 @@
 package dk.torlatro.engine.data;
 
-import java.io.ByteArrayOutputStream;
+import dk.torlatro.engine.io.FileStore;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -36,14 +37,7 @@ public final class DataReader {
             return;
         }
         try {
-            InputStream in = source.openReadAsset(PACK_NAME);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[16384];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
-            pack = ByteBuffer.wrap(bytes.toByteArray());
+            pack = ByteBuffer.wrap(FileStore.readAll(source.openReadAsset(PACK_NAME)));
         } catch (IOException e) {
             throw new RuntimeException("Unable to read " + PACK_NAME, e);
         }

@@ -21,17 +21,21 @@ public final class FileStore {
     /** The whole file, or null when it cannot be read. */
     public static byte[] read(String name) {
         try {
-            InputStream in = context.openFileInput(name);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
-            return bytes.toByteArray();
+            return readAll(context.openFileInput(name));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 
     /** Replaces the file with the first length bytes of data; a failed write is dropped. */

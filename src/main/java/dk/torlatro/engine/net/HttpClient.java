@@ -1,13 +1,12 @@
 package dk.torlatro.engine.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import dk.torlatro.engine.io.FileStore;
 import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
@@ -61,14 +60,7 @@ public final class HttpClient {
                 connection.disconnect();
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
-            return bytes.toByteArray();
+            return FileStore.readAll(connection.getInputStream());
         } catch (IOException e) {
             handler.fail(-1, String.valueOf(e));
             return null;
