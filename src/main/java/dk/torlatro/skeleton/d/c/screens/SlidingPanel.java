@@ -45,9 +45,9 @@ public class SlidingPanel extends TransitionState {
 
         // Example: height 400, title bottom 50 and padding 10 give scrollY 70 and scrollHeight
         // 320, which leaves one padding below.
-        int scrollY = titleLabel.getBottom() + (MenuRenderer.PADDING * 2);
+        int scrollY = titleLabel.getLocalBottom() + (MenuRenderer.PADDING * 2);
         int scrollWidth = panelWidth - (MenuRenderer.PADDING * 2);
-        int scrollHeight = height - titleLabel.getBottom() - (MenuRenderer.PADDING * 3);
+        int scrollHeight = height - titleLabel.getLocalBottom() - (MenuRenderer.PADDING * 3);
 
         scrollArea = new HiddenWidget(MenuRenderer.PADDING, scrollY, scrollWidth, scrollHeight);
         scrollArea.setVisible(true);
