@@ -191,13 +191,9 @@ public final class GameServer {
             case "sell":
                 p.entries.remove(p.find("WorldInstance", "localId", s[1]));
                 return OK;
-            case "moveto": {
-                Park.Entry instance = p.find("WorldInstance", "localId", s[3]);
-                if (instance != null) {
-                    instance.fields.put("slotId", s[1]);
-                }
+            case "moveto":
+                p.moveTo(s[3], s[1]);
                 return OK;
-            }
             case "collectivenurture": {
                 // The nurtured instances, as world instance children of Resources.
                 List<Park.Entry> list = new ArrayList<Park.Entry>();

@@ -227,6 +227,24 @@ final class Park {
         return true;
     }
 
+    /**
+     * Moves a world instance to a ride slot; onto an occupied slot the two swap, the occupant
+     * taking the mover's old slot (theme plots, type 27, stand in theme slots and take no part).
+     */
+    void moveTo(String localId, String slotId) {
+        Entry mover = find("WorldInstance", "localId", localId);
+        if (mover == null) {
+            return;
+        }
+        for (Entry other : entries) {
+            if (other.name.equals("WorldInstance") && other != mover && other.get("slotId").equals(slotId)
+                && !other.get("instanceType").equals("27")) {
+                other.fields.put("slotId", mover.get("slotId"));
+            }
+        }
+        mover.fields.put("slotId", slotId);
+    }
+
     /** Licenses a slot; false when it is licensed already. */
     boolean licenseSlot(boolean themeSlot, String slotId) {
         for (Entry entry : entries) {
