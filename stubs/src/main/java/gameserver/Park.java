@@ -134,15 +134,39 @@ final class Park {
             "theme", "0", "index", "0", "sortOrder", "0", "isHidden", "0", "causesSickness", "0",
             "perfectGestureReward", "1"));
         entries.add(new Entry("EntityLicense", "entityId", "ride_merrygoround", "instanceType", "3"));
-        // The first shop (the catalogue's fixture 585), unlocked at level 2 (its unlockCondition)
+        // The second ride (room 511), unlocked at level 3 (an unlockCondition is the level a part
+        // opens at); its guests get sick (causesSickness, the part's attributes bit 1)
+        entries.add(new Entry("Entity", "entityType", "3", "type", "511", "entityId", "ride_teacups",
+            "price", "400", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "3",
+            "buildTimeInSeconds", "10", "buildSkipCost", "1", "parkRank", "3", "sellPrice", "200",
+            "upgradeSkipCost", "1", "upgradeCost", "800", "profiteeringSkipCost", "1", "capacity", "4",
+            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2",
+            "earningsPerCollect", "80,120,160,240", "parkRankPerCollect", "8,12,18,25", "ticketsPerCollect", "0,0,1,1",
+            "visitorsServed", "1", "visitorsServedUpgradeEffect", "1", "timeTillPayoutInSeconds", "20",
+            "theme", "0", "index", "0", "sortOrder", "1", "isHidden", "0", "causesSickness", "1",
+            "perfectGestureReward", "1"));
+        // The first shop (fixture 585), unlocked at level 2; a guest restocks it once a payout
+        // (nurtureClicks, the restocks before each collect)
         entries.add(new Entry("Entity", "entityType", "4", "type", "585", "entityId", "shop_burgerstand",
             "price", "150", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "2",
             "buildTimeInSeconds", "5", "buildSkipCost", "1", "parkRank", "2", "sellPrice", "75",
             "upgradeSkipCost", "1", "upgradeCost", "400", "profiteeringSkipCost", "1", "capacity", "1",
-            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2",
+            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2", "nurtureClicks", "1",
             "earningsPerCollect", "40,60,80,120", "parkRankPerCollect", "4,6,9,14", "ticketsPerCollect", "0,0,0,1",
             "visitorsServed", "1", "timeTillPayoutInSeconds", "10", "theme", "0", "index", "0", "sortOrder", "2",
             "isHidden", "0"));
+        // The mascot (wall 590, a staff member), unlocked at level 4: its earnings are the wages it
+        // is paid each payout, shiftDuration and restingDuration its walk and wait seconds
+        entries.add(new Entry("Entity", "entityType", "14", "type", "590", "entityId", "mascot_bear",
+            "price", "300", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "4",
+            "buildTimeInSeconds", "5", "buildSkipCost", "1", "parkRank", "1", "sellPrice", "0",
+            "upgradeSkipCost", "1", "upgradeCost", "0", "profiteeringSkipCost", "1",
+            "entrance", "1,3", "entranceDirection", "2", "shiftDuration", "60", "restingDuration", "60",
+            "earningsPerCollect", "-20,-20,-20,-20", "timeTillPayoutInSeconds", "120", "theme", "0",
+            "sortOrder", "3", "isHidden", "0"));
+        // The theme statue (door 377) built on an unlocked territory's plot
+        entries.add(new Entry("Entity", "entityType", "27", "type", "377", "entityId", "statue_castle",
+            "price", "500", "priceSuperTickets", "0", "unlockCost", "0", "sortOrder", "0", "isHidden", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "1", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "1"));
