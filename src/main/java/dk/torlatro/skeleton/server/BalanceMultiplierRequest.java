@@ -32,8 +32,6 @@ public final class BalanceMultiplierRequest implements AsyncJob
 		localObjectIds = localObjectIds.substring(0, localObjectIds.length() - 1);
 		balanceMultiplier = "";
 		balanceMultiplier += multiplier;
-		// Drops the last character of the formatted float
-		balanceMultiplier = balanceMultiplier.substring(0, balanceMultiplier.length() - 1);
 		keyList = "";
 		for (int i=0; i<keys.length; i++)
 		{
