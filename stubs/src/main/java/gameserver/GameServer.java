@@ -177,30 +177,63 @@ public final class GameServer {
                 return OK;
             case "build":
                 if (s[1].equals("start")) {
-                    p.buildStart(s[3], form.get("slotID"), form.get("instanceType"), form.get("entityID"));
+                    p.buildStart(s[3], form.get("slotID"), form.get("instanceType"), form.get("entityID"),
+                        "true".equals(form.get("usingvoucher")));
+                } else if (s[1].equals("finish")) {
+                    p.skip(s[3], "buildSkipCost", "buildTime");
                 } else {
-                    if (s[1].equals("finish")) {
-                        p.spendBuildSkip(s[3]);
-                    }
-                    p.setState(s[3], 4, false);
+                    p.completeBuild(s[3]);
                 }
                 return OK;
             case "upgrade":
-                p.setState(s[3], s[1].equals("start") ? 3 : 4, s[1].equals("start"));
+                if (s[1].equals("start")) {
+                    p.upgradeStart(s[3]);
+                } else if (s[1].equals("finish")) {
+                    p.skip(s[3], "upgradeSkipCost", "upgradeTime");
+                } else {
+                    p.setState(s[3], 4);
+                }
+                return OK;
+            case "nurture":
+                // finish: profiteering skipped for tickets; complete: a staff member's wages paid
+                if (s[1].equals("finish")) {
+                    p.skip(s[3], "profiteeringSkipCost", "nurtureTime");
+                } else {
+                    p.nurture(s[3], Double.parseDouble(form.getOrDefault("balanceMultiplier", "1")));
+                }
+                return OK;
+            case "nurturebatch":
+                for (String id : form.getOrDefault("localObjectIds", "").split(",")) {
+                    p.nurture(id, Double.parseDouble(form.getOrDefault("balanceMultiplier", "1")));
+                }
                 return OK;
             case "sell":
+                p.cash += Park.value(p.entityOf(s[1]), "sellPrice", 0);
                 p.entries.remove(p.find("WorldInstance", "localId", s[1]));
+                return OK;
+            case "gesture":
+                p.cash += Park.value(p.entityOf(s[1]), "perfectGestureReward", 0);
+                return OK;
+            case "emptytrash":
+                p.cash += p.configInt("TrashCollectRewardCash") - p.configInt("EmptyTrashCost");
+                p.addXp(p.configInt("TrashCollectRewardXP"));
+                return OK;
+            case "cleanuppuke":
+                p.cash += p.configInt("PukeCleanUpRewardCash");
+                p.addXp(p.configInt("PukeCleanUpRewardXP"));
                 return OK;
             case "moveto":
                 p.moveTo(s[3], s[1]);
                 return OK;
             case "collectivenurture": {
-                // The nurtured instances, as world instance children of Resources.
+                // A helper's round (multiplied by the park rank sent); the nurtured instances as
+                // world instance children of Resources.
                 List<Park.Entry> list = new ArrayList<Park.Entry>();
                 for (String id : form.getOrDefault("localids", "").split(",")) {
+                    p.nurture(id, Double.parseDouble(form.getOrDefault("parkrank", "1")));
                     Park.Entry instance = p.find("WorldInstance", "localId", id);
                     if (instance != null) {
-                        list.add(instance);
+                        list.add(p.served(instance));
                     }
                 }
                 return Park.resources(list);
@@ -221,18 +254,24 @@ public final class GameServer {
                 }
                 return OK;
             case "create":
+                p.pay(p.find("Entity", "entityId", s[5]));
                 p.entries.remove(p.find("ThemeStatue", "localId", s[1]));
                 p.entries.add(new Park.Entry("ThemeStatue", "localId", s[1], "slotId", s[3], "entityId", s[5]));
                 return OK;
             case "swap": {
                 Park.Entry statue = p.find("ThemeStatue", "localId", s[1]);
                 if (statue != null) {
+                    p.pay(p.find("Entity", "entityId", s[3]));
                     statue.fields.put("entityId", s[3]);
                 }
                 return OK;
             }
             case "eaward":
             case "qaward": {
+                // an early unlock (eaward) costs the entity's unlockCost in tickets
+                if (first.equals("eaward")) {
+                    p.superTickets -= Park.value(p.find("Entity", "entityId", s[1]), "unlockCost", 0);
+                }
                 String[] labels = s[1].split(",");
                 String[] types = s[3].split(",");
                 for (int i = 0; i < labels.length; i++) {
@@ -248,6 +287,10 @@ public final class GameServer {
                 }
                 return OK;
             case "hire":
+                // a paid hire (no friend, "-1") of any but the first slot costs the slot's HireAdvisorSTCost
+                if (s[3].equals("-1") && !s[1].equals("0")) {
+                    p.superTickets -= p.configInts("HireAdvisorSTCost")[Integer.parseInt(s[1])];
+                }
                 p.entries.remove(p.find("StaffMember", "positionId", s[1]));
                 p.entries.add(new Park.Entry("StaffMember", "positionId", s[1], "employeeId", s[3]));
                 return OK;

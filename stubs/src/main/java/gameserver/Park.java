@@ -109,7 +109,7 @@ final class Park {
         config("RepairRewardXP", "5");
         config("PukeCleanUpRewardCash", "5");
         config("PukeCleanUpRewardXP", "2");
-        config("HireAdvisorSTCost", "1,2,3");
+        config("HireAdvisorSTCost", "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17");
         config("TutorialTickets", "5");
         config("InteractionRewardTime", "3600");
         config("TerritoryUnlockPricesV3", "1,10,10,1;2,20,25,1");
@@ -190,7 +190,11 @@ final class Park {
         return null;
     }
 
-    private int[] configInts(String name) {
+    int configInt(String name) {
+        return configInts(name)[0];
+    }
+
+    int[] configInts(String name) {
         String[] parts = find("ConfigKeyValue", "configName", name).get("configValue").split(",");
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
@@ -211,44 +215,154 @@ final class Park {
     void addXp(int xp) {
         startPark();
         int[] table = configInts("XPTable");
-        int cap = configInts("LevelCap")[0];
+        int cap = configInt("LevelCap");
         xpProgress += xp;
         while (xpLevel < cap && xpLevel < table.length - 2 && xpProgress >= table[xpLevel + 1]) {
             xpProgress -= table[xpLevel + 1];
             xpLevel++;
-            superTickets += configInts("TicketsPerLevel")[0];
+            superTickets += configInt("TicketsPerLevel");
             userLastLvlUp = now();
         }
     }
 
-    void buildStart(String localId, String slotId, String instanceType, String entityId) {
+    /** The entity record a world instance was built from, or null. */
+    Entry entityOf(String localId) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        return instance == null ? null : find("Entity", "entityId", instance.get("entityId"));
+    }
+
+    /** A number of an entity (0 when it has none); of a list, the value at the upgrade level. */
+    static int value(Entry entity, String key, int level) {
+        String value = entity == null ? null : entity.get(key);
+        if (value == null) {
+            return 0;
+        }
+        String[] parts = value.split(",");
+        return Integer.parseInt(parts[Math.min(level, parts.length - 1)].trim());
+    }
+
+    /** Charges an entity's cash and ticket price. */
+    void pay(Entry entity) {
+        cash -= value(entity, "price", 0);
+        superTickets -= value(entity, "priceSuperTickets", 0);
+    }
+
+    /**
+     * A build starts and is charged its price (unless a voucher pays it). The instance keeps its
+     * build, payout and upgrade times as the seconds when each is due; the documents serve what
+     * is left of them.
+     */
+    void buildStart(String localId, String slotId, String instanceType, String entityId, boolean usingVoucher) {
         startPark();
+        Entry entity = find("Entity", "entityId", entityId);
+        if (!usingVoucher) {
+            pay(entity);
+        }
         entries.remove(find("WorldInstance", "localId", localId));
         entries.add(new Entry("WorldInstance", "localId", localId, "slotId", slotId, "instanceType", instanceType,
             "entityId", entityId, "nurtureClicks", "0", "objectState", "1", "upgradeLevel", "0",
-            "buildTime", "0", "nurtureTime", "0", "upgradeTime", "0"));
+            "buildTime", "" + (now() + value(entity, "buildTimeInSeconds", 0)), "nurtureTime", "" + now(),
+            "upgradeTime", "" + now()));
     }
 
-    /** A build finished early costs the super tickets its entity's buildSkipCost names. */
-    void spendBuildSkip(String localId) {
+    /**
+     * A build, upgrade or payout finished early: the entity's skip cost in tickets, and the timer
+     * is due now. A skipped build is done (state 2, its crew waiting to be tapped); a skipped
+     * payout is ready to collect, whatever restocks it had left.
+     */
+    void skip(String localId, String costKey, String timeKey) {
         Entry instance = find("WorldInstance", "localId", localId);
-        Entry entity = instance == null ? null : find("Entity", "entityId", instance.get("entityId"));
-        if (entity != null) {
-            superTickets -= entity.getInt("buildSkipCost");
+        Entry entity = entityOf(localId);
+        if (entity == null) {
+            return;
+        }
+        superTickets -= value(entity, costKey, 0);
+        instance.fields.put(timeKey, "" + now());
+        if (timeKey.equals("buildTime")) {
+            instance.fields.put("objectState", "2");
+        } else if (timeKey.equals("nurtureTime")) {
+            instance.fields.put("nurtureClicks", "" + value(entity, "nurtureClicks", 0));
         }
     }
 
-    /** Sets the object state of a world instance; an upgrade start also raises its level. */
-    boolean setState(String localId, int objectState, boolean upgrade) {
+    /**
+     * A finished build (state 4) pays out its first collect, unscaled (a staff member's wages count
+     * as earnings there), and its payout timer starts.
+     */
+    void completeBuild(String localId) {
         Entry instance = find("WorldInstance", "localId", localId);
-        if (instance == null) {
-            return false;
+        Entry entity = entityOf(localId);
+        if (entity == null) {
+            return;
         }
-        instance.fields.put("objectState", "" + objectState);
-        if (upgrade) {
-            instance.fields.put("upgradeLevel", "" + (instance.getInt("upgradeLevel") + 1));
+        int level = instance.getInt("upgradeLevel");
+        instance.fields.put("objectState", "4");
+        cash += Math.abs(value(entity, "earningsPerCollect", level));
+        superTickets += value(entity, "ticketsPerCollect", level);
+        addXp(value(entity, "parkRankPerCollect", level));
+        instance.fields.put("nurtureTime", "" + (now() + cycle(entity)));
+    }
+
+    /** An upgrade starts (state 3, the next level) for its upgradeCost; it takes a third of the build time. */
+    void upgradeStart(String localId) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        Entry entity = entityOf(localId);
+        if (entity == null) {
+            return;
         }
-        return true;
+        cash -= value(entity, "upgradeCost", 0);
+        instance.fields.put("objectState", "3");
+        instance.fields.put("upgradeLevel", "" + (instance.getInt("upgradeLevel") + 1));
+        instance.fields.put("upgradeTime", "" + (now() + value(entity, "buildTimeInSeconds", 0) / 3));
+    }
+
+    void setState(String localId, int objectState) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        if (instance != null) {
+            instance.fields.put("objectState", "" + objectState);
+        }
+    }
+
+    /** Seconds between payouts: the payout time shared by the restocks and the collect. */
+    private static int cycle(Entry entity) {
+        return value(entity, "timeTillPayoutInSeconds", 0) / (value(entity, "nurtureClicks", 0) + 1);
+    }
+
+    /**
+     * A restock or a collect (nurturebatch, collectivenurture, nurture/complete). Below its
+     * entity's nurtureClicks it is a restock: RestockRewardCash less RestockCost, and
+     * RestockRewardXP. Else it is a collect: the earnings at its upgrade level times the
+     * multiplier the game sends, its tickets and XP. The next one is due a cycle later.
+     */
+    void nurture(String localId, double multiplier) {
+        Entry instance = find("WorldInstance", "localId", localId);
+        Entry entity = entityOf(localId);
+        if (entity == null) {
+            return;
+        }
+        int clicks = instance.getInt("nurtureClicks");
+        int level = instance.getInt("upgradeLevel");
+        if (clicks < value(entity, "nurtureClicks", 0)) {
+            instance.fields.put("nurtureClicks", "" + (clicks + 1));
+            cash += configInt("RestockRewardCash") - configInt("RestockCost");
+            addXp(configInt("RestockRewardXP"));
+        } else {
+            instance.fields.put("nurtureClicks", "0");
+            cash += (long) (multiplier * value(entity, "earningsPerCollect", level));
+            superTickets += value(entity, "ticketsPerCollect", level);
+            addXp(value(entity, "parkRankPerCollect", level));
+        }
+        instance.fields.put("nurtureTime", "" + (now() + cycle(entity)));
+    }
+
+    /** A world instance as served: its timers as the seconds left (negative once due). */
+    Entry served(Entry instance) {
+        Entry served = new Entry(instance.name);
+        served.fields.putAll(instance.fields);
+        for (String key : new String[] { "buildTime", "nurtureTime", "upgradeTime" }) {
+            served.fields.put(key, "" + (Long.parseLong(instance.get(key)) - now()));
+        }
+        return served;
     }
 
     /**
@@ -478,7 +592,11 @@ final class Park {
                 license.fields.put("isTaken", taken ? "1" : "0");
             }
         }
-        return resources(entries);
+        List<Entry> list = new ArrayList<Entry>();
+        for (Entry entry : entries) {
+            list.add(entry.name.equals("WorldInstance") ? served(entry) : entry);
+        }
+        return resources(list);
     }
 
     String hiredHandymen() {

@@ -62,7 +62,8 @@ public class ParkJobsTest {
     StartGame.play(surface, 100, new String[] { "416,193@0", "658,268@60" }, null);
     assertEquals(4, LevelManager.getSavedCount(true));
     assertTrue(document("themeuser/").contains("\"superTickets\":\"4\""));
-    assertTrue(document("fullpark/").contains("\"objectState\":\"4\""));
+    // built, its crew waiting for the done tap
+    assertTrue(document("fullpark/").contains("\"objectState\":\"2\""));
 
     // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
     // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog, the
@@ -71,5 +72,8 @@ public class ParkJobsTest {
     StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "658,268@560" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
+    // once the coins have landed, the server holds the cash and tickets the game shows
+    StartGame.play(surface, 600, new String[0], null);
+    assertTrue(document("themeuser/").contains("\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\""));
   }
 }
