@@ -282,7 +282,9 @@ public final class GameServer {
                 return OK;
             }
             case "onetimepurchase":
+                // a park office part, charged its price the first time
                 if (p.find("OneTimePurchase", "oneTimePurchaseId", s[1]) == null) {
+                    p.pay(p.find("Entity", "entityId", s[1]));
                     p.entries.add(new Park.Entry("OneTimePurchase", "oneTimePurchaseId", s[1], "entityId", s[1]));
                 }
                 return OK;

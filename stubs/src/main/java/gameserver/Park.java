@@ -164,6 +164,12 @@ final class Park {
             "entrance", "1,3", "entranceDirection", "2", "shiftDuration", "60", "restingDuration", "60",
             "earningsPerCollect", "-20,-20,-20,-20", "timeTillPayoutInSeconds", "120", "theme", "0",
             "sortOrder", "3", "isHidden", "0"));
+        // The park office (plant 310) and its ground floor's Doll House (296): a part bought once
+        // (onetimepurchase, by its entityId) is placed again for free
+        entries.add(new Entry("Entity", "entityType", "9", "type", "310", "entityId", "office_parkoffice",
+            "price", "0", "priceSuperTickets", "0", "unlockCost", "0"));
+        entries.add(new Entry("Entity", "entityType", "9", "type", "296", "entityId", "office_dollhouse",
+            "price", "200", "priceSuperTickets", "0", "unlockCost", "0"));
         // The theme statue (door 377) built on an unlocked territory's plot
         entries.add(new Entry("Entity", "entityType", "27", "type", "377", "entityId", "statue_castle",
             "price", "500", "priceSuperTickets", "0", "unlockCost", "0", "sortOrder", "0", "isHidden", "0"));
