@@ -1,0 +1,86 @@
+package com.renmelor.themepark_row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dk.torlatro.engine.math.Vector3;
+import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.dynamicimages.GameUtils;
+import dk.torlatro.skeleton.dynamicimages.Vector2;
+import dk.torlatro.skeleton.dailybonus.PartManager;
+import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.quest.GameMap;
+import dk.torlatro.skeleton.quest.LevelManager;
+import gameserver.GameServer;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** A new player builds and collects, a reload brings back the same park and money; then an office part is bought. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ParkReloadTest {
+  @After
+  public void stopServer() {
+    GameServer.stop();
+  }
+
+  private static String document(String path) throws Exception {
+    try (InputStream in = new URL(System.getProperty("themepark.server") + path).openStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+  }
+
+  @Test
+  public void reloadBringsBackWhatWasPlayed() throws Exception {
+    int port = GameServer.start(0);
+    GameSurface surface = StartGame.launch(port);
+    // the start command's script: build the Merry-Go-Round, tap it done, close the quest dialogs,
+    // collect its payout; then its coins land
+    StartGame.play(surface, 2100, new String[] { "756,266@120", "626,196@150", "780,308@200", "416,193@600", "756,276@700",
+      "655,263@840", "756,266@940", "416,193@1340" }, null);
+
+    // the server holds what the game shows once its cash counter has caught up, and a reload
+    // brings it back
+    for (int i = 0; i < 10 && LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true); i++) {
+      StartGame.play(surface, 60, new String[0], null);
+    }
+    long cash = LevelManager.getSavedTime(true);
+    int tickets = LevelManager.getSavedCount(true);
+    assertTrue(document("themeuser/").contains("\"cash\":\"" + cash + "\",\"superTickets\":\"" + tickets + "\""));
+    surface = StartGame.launch(port);
+    StartGame.play(surface, 300, new String[0], null);
+    assertEquals(cash, LevelManager.getSavedTime(true));
+    assertEquals(tickets, LevelManager.getSavedCount(true));
+    assertEquals(1, StateInGame.getRideCount());
+
+    // the park office is open (the tutorial's "Setting Park Office" step): bring it into view, tap
+    // it, pick the office, its ground floor, close "Unlocked!" and buy the Doll House, 200
+    LevelManager.secondaryFlag = true;
+    Vector3 at = GameMap.activeBuild.getModel().getPosition();
+    Vector2 office = GameUtils.projectPoint(at.x, at.y, at.z);
+    for (int i = 0; i < 2; i++) {
+      // the camera moves a little further than the finger
+      StartGame.drag(surface, 400, 240, 400 + (400 - office.x) * 0.8f, 240 + (300 - office.y) * 0.8f);
+      office = GameUtils.projectPoint(at.x, at.y, at.z);
+    }
+    StartGame.play(surface, 500, new String[] { (int) office.x + "," + (int) office.y + "@10", "416,455@120", "416,328@200",
+      "756,276@320", "780,308@400" }, null);
+    assertTrue(PartManager.findPart("office_dollhouse").purchased);
+    assertEquals(cash - 200, LevelManager.getSavedTime(true));
+    // the server holds the part as bought, on the ground floor, and the price paid
+    assertTrue(document("fullpark/").contains("\"OneTimePurchase\":{\"oneTimePurchaseId\":\"office_dollhouse\""));
+    assertTrue(document("themeuser/").contains("\"cash\":\"" + (cash - 200) + "\",\"superTickets\":\"" + tickets + "\""));
+    assertTrue(document("themeuser/").contains("\"parkOfficeString\":\"-2,-2,1,-2,-2,\""));
+  }
+}
