@@ -365,6 +365,14 @@ public final class GameServer {
                 }
                 return Park.resources(list);
             }
+            case "tickers": {
+                List<Park.Entry> list = new ArrayList<Park.Entry>();
+                for (String[] ticker : Park.TICKERS) {
+                    list.add(new Park.Entry("Ticker", "ID", ticker[0], "type", ticker[1], "title", ticker[2], "url", ticker[3],
+                        "message", ticker[4]));
+                }
+                return Park.resources(list);
+            }
             case "purchasebuyback": {
                 StringBuilder out = new StringBuilder("{");
                 Park.append(out, new Park.Entry("ThemeUser", "dailyBonusCash", "" + p.dailyBonusCash,

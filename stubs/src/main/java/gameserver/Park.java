@@ -51,6 +51,13 @@ final class Park {
         { "100002", "deal_tickets", "supertickets=10" },
     };
 
+    // Ticker lines: ID, type (1 the main menu's options bar, 2 the store), title, url, message.
+    static final String[][] TICKERS = {
+        { "1", "1", "Welcome", "", "Welcome to your theme park!" },
+        { "2", "1", "Tip", "", "Restock your shops to keep the guests happy." },
+        { "3", "2", "Store", "", "Ticket packs are in the store." },
+    };
+
     long cash;
     int superTickets;
     int xpLevel;

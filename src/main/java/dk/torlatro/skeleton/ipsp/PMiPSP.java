@@ -18,17 +18,23 @@ import com.ea.nimble.mtx.NimbleMTX;
 import com.ea.nimble.mtx.NimbleMTXTransaction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import dk.torlatro.android.PMActivity;
+import dk.torlatro.engine.json.JsonParser;
+import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.engine.task.AsyncJob;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.engine.task.EventHandler;
 import dk.torlatro.skeleton.quest.StoreManager;
 
 /**
  * The game's platform glue, all static. Sign-in is the device account of com.ea.nimble.mayhem: the
  * Mayhem id, session key and server URL come from MayhemManager, and the account state is 3 (UDID)
- * once Mayhem holds an id. Facebook, the Origin views, in-app messages, tickers and news have no
- * service here: they answer through gReceiver with nothing in them. Telemetry goes to the log.
- * Purchases go to NimbleMTX, which answers unpaid. Answers to async calls are queued and handed to
+ * once Mayhem holds an id. The ticker lines come from the game server. Facebook, the Origin views,
+ * in-app messages and news have no service here: they answer through gReceiver with nothing in
+ * them. Telemetry goes to the log. Purchases go to NimbleMTX, which answers unpaid. Answers to async calls are queued and handed to
  * gReceiver by Update, on the game's thread.
  */
 public class PMiPSP
@@ -434,14 +440,40 @@ public class PMiPSP
 	{
 	}
 
+	/**
+	 * Asks the game server for the ticker lines it holds ("tickers/": Ticker children of Resources,
+	 * each with ID, type, title, url and message); the receiver gets none when it cannot be reached.
+	 */
 	public static void getTickers()
 	{
-		answer(new Runnable() {
-			public void run()
+		AsyncTask2 task = new AsyncTask2();
+		task.setJob(new AsyncJob() {
+			public void run(EventHandler handler)
 			{
-				gReceiver.TickersLoaded(new EATicker[0]);
+				final ArrayList<EATicker> tickers = new ArrayList<EATicker>();
+				AsyncTask2 request = HttpClient.create(GetMayhemURL() + "tickers/", null);
+				request.execute();
+				JsonParser list = request.isSuccessful() ? JsonParser.find(new JsonParser(request.result), "Resources") : null;
+				for (JsonParser entries = list == null ? null : list.children(); entries != null && entries.next(); )
+				{
+					HashMap<String, String> ticker = new HashMap<String, String>();
+					for (JsonParser fields = entries.children(); fields.next(); )
+					{
+						ticker.put(fields.getKey(), fields.getValue());
+					}
+					tickers.add(new EATicker(Integer.parseInt(ticker.get("ID")), Integer.parseInt(ticker.get("type")),
+						ticker.get("title"), ticker.get("url"), ticker.get("message")));
+				}
+				answer(new Runnable() {
+					public void run()
+					{
+						gReceiver.TickersLoaded(tickers.toArray(new EATicker[0]));
+					}
+				});
+				handler.complete();
 			}
 		});
+		task.start();
 	}
 
 	public static void EnableAppRateDialog()
