@@ -10,9 +10,12 @@ public final class Path extends Guest {
     protected int secondLength = 0;
     public int step = 1;
     /**
-     * The helper's shift: its length (the server's shiftDuration, set through setD), the time left
-     * in the running shift, and the collection threshold (collectionThreshold).
+     * A helper's job: its shift's length (the server's shiftDuration, set through setD) and its
+     * rest after a shift (restingDuration), both in seconds, and the time left in the running
+     * shift in milliseconds. The first and second lengths are the overtime's cash and ticket
+     * prices.
      */
+    public int time = 0;
     public int duration = 0;
     public int remaining = 0;
     /** What a helper collects before the next step. */
@@ -39,6 +42,7 @@ public final class Path extends Guest {
         setSecondLength(other.secondLength);
         setFirstLength(other.firstLength);
         this.step = other.step;
+        this.time = other.time;
         this.duration = other.duration;
         this.remaining = other.remaining;
         this.lengthB = other.lengthB;
@@ -76,7 +80,7 @@ public final class Path extends Guest {
     }
 
     public final void setD(int value) {
-        this.duration = value;
+        this.time = value;
     }
 
     public final int getFirstLength() {

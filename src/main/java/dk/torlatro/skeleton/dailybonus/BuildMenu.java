@@ -281,7 +281,7 @@ public final class BuildMenu extends Widget
                 }
             }
 
-            name = GameUtils.formatDurationUnits(path.getSecondLength() * 1000L, 2);
+            name = GameUtils.formatDurationUnits(path.time * 1000L, 2);
             iconTime = Sprite.forImage(297);
             statsTitle = StringTable.lookup(2490374);
 

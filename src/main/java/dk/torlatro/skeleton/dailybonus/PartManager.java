@@ -1823,7 +1823,9 @@ public final class PartManager
     }
 
 	/**
-	 * D comes from rewardC and C from lengthC. The job becomes owned and loses its quest.
+	 * The shift's length comes from rewardC (setD), the rest after a shift from extraValue and
+	 * the overtime's cash and ticket prices from lengthC and rank. The job becomes owned and loses
+	 * its quest.
 	 */
 	public static void updateJob(BuildingData buildingState)
 	{
@@ -1840,6 +1842,8 @@ public final class PartManager
 			jobs[p].lengthB=buildingState.lengthB;
 			jobs[p].setD(buildingState.rewardC);
 			jobs[p].setFirstLength(buildingState.lengthC);
+			jobs[p].setSecondLength(buildingState.rank);
+			jobs[p].duration=buildingState.extraValue;
 			jobs[p].rank=buildingState.rank;
 			jobs[p].availability=0;
 			jobs[p].quest=null;

@@ -18,7 +18,7 @@ public final class HandlerFactory
 	{
 		request = new Path(p);
 		// A new shift runs the job's whole shift length (seconds), counted down in milliseconds.
-		request.remaining = request.duration * 1000;
+		request.remaining = request.time * 1000;
 		type = typeIn;
 	}
 

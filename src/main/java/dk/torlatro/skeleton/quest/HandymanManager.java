@@ -68,13 +68,13 @@ public final class HandymanManager {
     }
 
     /**
-     * A negative type skips everything. The collector's slot takes its duration and is
-     * marked occupied. When not silent, a SwitchHandymanToResting request carrying the speed as
-     * text is also queued.
+     * A negative type skips everything. The collector's slot takes its rest (the job's duration,
+     * seconds) in the milliseconds that tick counts down, and is marked occupied. When not
+     * silent, a SwitchHandymanToResting request carrying the speed as text is also queued.
      */
     public static void restHandyman(Collector bCollector, boolean bSilent) {
         if (bCollector.type >= 0) {
-            m_handymenPositionX[bCollector.type].y = bCollector.getDuration();
+            m_handymenPositionX[bCollector.type].y = bCollector.getDuration() * 1000;
             m_handymenPositionX[bCollector.type].active = true;
             if (!bSilent) {
                 ThemeParkSoap authState = NetworkMessageManager.getAuthState();
