@@ -327,11 +327,11 @@ final class Park {
             "recentActiveHandyman", "true"));
     }
 
-    /** The working handyman goes to rest from now. */
+    /** The working handyman goes to rest from now (status 0 while rest time is left). */
     void restHandyman() {
         for (Entry entry : hired) {
             if (entry.get("status").equals("1")) {
-                entry.fields.put("status", "2");
+                entry.fields.put("status", "0");
                 entry.fields.put("hiredTime", "" + now());
             }
         }
@@ -448,9 +448,13 @@ final class Park {
             long duration = Long.parseLong(entry.get("status").equals("1") ? handyman[2] : handyman[3]);
             Entry served = new Entry("UserHiredHandyman");
             served.fields.putAll(entry.fields);
-            // The game counts a shift down in milliseconds.
+            // The game counts a shift or a rest down in milliseconds.
             long left = duration - (now() - Long.parseLong(entry.get("hiredTime")));
             served.fields.put("remainingDuration", "" + Math.max(0, left * 1000));
+            // a rest that is over is served as status 2: the game frees the slot and removes her
+            if (entry.get("status").equals("0") && left <= 0) {
+                served.fields.put("status", "2");
+            }
             list.add(served);
         }
         return resources(list);
