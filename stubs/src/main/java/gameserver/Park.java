@@ -221,6 +221,10 @@ final class Park {
             return false;
         }
         instance.fields.put("objectState", "" + objectState);
+        if (objectState == 4) {
+            // no payout timers are kept: a running instance's payout is due (time left below 0)
+            instance.fields.put("nurtureTime", "-1");
+        }
         if (upgrade) {
             instance.fields.put("upgradeLevel", "" + (instance.getInt("upgradeLevel") + 1));
         }

@@ -48,6 +48,9 @@ public class StartGame {
     GameServer.stop();
   }
 
+  /** The launched activity's controller, to stop and start it again. */
+  static ActivityController<PMGameActivity> controller;
+
   /** Starts the stand-in server and the launcher activity, and gives the surface its size. */
   static GameSurface launch() throws Exception {
     return launch(GameServer.start(0));
@@ -62,7 +65,7 @@ public class StartGame {
     shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
     // the device's media player takes the music files (Robolectric decodes no audio)
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
+    controller = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
     surface.onSurfaceCreated(null, null);

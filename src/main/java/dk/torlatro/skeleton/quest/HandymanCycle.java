@@ -44,7 +44,8 @@ public final class HandymanCycle {
     }
 
     /**
-     * bOffset becomes the mode even when the job is unknown and the method returns early.
+     * bOffset becomes the mode even when the job is unknown and the method returns early. A known
+     * job moves the manager to state 2, where tick runs the cycle once.
      */
     public static void beginHandyman(long bHiredTime, long bOfflineTimestamp, boolean bSilent, int bJobLocalId, int bOffset) {
         m_cycleMode = bOffset;
@@ -53,16 +54,17 @@ public final class HandymanCycle {
             return;
         }
         m_pendingPart = PartManager.jobAt(jobIndex);
-        // If offline time exceeds the part's first length, the cycle is chunked and runCycle skips
+        // If offline time exceeds the part's shift length, the cycle is chunked and runCycle skips
         // straight to state 4. For example, hired at 1000 and offline at 5000 gives 4000, which
-        // exceeds a first length of 3000. The notify flag changes only in the non-chunked case.
+        // exceeds a shift of 3000 seconds. The notify flag changes only in the non-chunked case.
         long elapsed = bOfflineTimestamp - bHiredTime;
-        if (m_pendingPart.getFirstLength() < ((int) elapsed)) {
+        if (m_pendingPart.time < ((int) elapsed)) {
             m_cycleHasChunks = true;
         } else {
             m_cycleHasChunks = false;
             m_cycleNotify = !bSilent;
         }
+        HandymanManager.setState(2);
     }
 
     /**

@@ -6,8 +6,12 @@ import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.quest.HandymanCycle;
 import dk.torlatro.skeleton.quest.HandymanManager;
+import dk.torlatro.skeleton.quest.LevelManager;
+import dk.torlatro.skeleton.quest.building.Building;
 
 /**
  * Class to handle a request from the backend server.
@@ -66,6 +70,39 @@ public final class CollectiveNurtureRequest implements AsyncJob
 				// The save file is loaded only from a response that applyErrorWithIgnores did not
 				// handle as an error.
 				StateInGame.loadSaveFile(buffer);		
+				// The helper's work while the player was away, which the server has done: each
+				// waiting building it nurtured is restocked, or collected and paid as a helper's
+				// collect pays (Building.collect), and starts its next cycle. The totals go to the
+				// summary that state 3 shows.
+				long cash = 0;
+				int xp = 0;
+				for(int i = 0 ; i < localIds.size() ; i++)
+				{
+					Building building = StateInGame.findBuilding(Integer.parseInt((String) localIds.get(i)));
+					if(building != null && building.isReady())
+					{
+						if(building.getState() == 17)
+						{
+							building.nurtureCount++;
+						}
+						else
+						{
+							Ride info = (Ride) building.config;
+							cash += (int) (parkRank * info.rideSlots[building.getLevel()]);
+							xp += info.slotX[building.getLevel()];
+							LevelManager.addCount(info.slotY[building.getLevel()], false);
+							building.nurtureCount = 0;
+						}
+						building.stopEffect();
+						building.countdown = building.cycleTime;
+						building.setPendingState(4);
+					}
+				}
+				LevelManager.addTimeDefault(cash, false);
+				LevelManager.addXpDefault(xp);
+				HandymanCycle.setPendingTime(cash, xp);
+				HandymanCycle.setPendingAmount(localIds.size());
+				HandymanManager.setState(3);
 			}
 
 			request.complete();

@@ -1,0 +1,108 @@
+package com.renmelor.themepark_row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.Main;
+import dk.torlatro.skeleton.dailybonus.DialogManager;
+import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.quest.HandymanManager;
+import dk.torlatro.skeleton.quest.LevelManager;
+import gameserver.GameServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The cash collector's shift ends and she rests, overtime sends her back to work, and after ten
+ * minutes away the player sees what she collected while her shift goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class HelperShiftTest {
+  @After
+  public void stopServer() {
+    GameServer.stop();
+  }
+
+  /** The stand-in server's answer to a path, posting the form when one is given. */
+  private static String call(int port, String path, String form) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
+    if (form != null) {
+      c.setDoOutput(true);
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(form.getBytes("UTF-8"));
+      }
+    }
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
+  }
+
+  @Test
+  public void shiftRestOvertimeAndTimeAway() throws Exception {
+    int port = GameServer.start(0);
+    // a level-10 park (as in HelperHireTest) with a Merry-Go-Round running
+    for (String path : new String[] { "startgame/", "setparkoffice/-1,-1,-1,-1,-1,/themeuser/", "xpprogress/15750/themeuser/", "cash/2000/themeuser/" }) {
+      call(port, path, null);
+    }
+    call(port, "build/start/worldinstance/7/", "slotID=0&instanceType=3&entityID=ride_merrygoround");
+    call(port, "build/complete/worldinstance/7/", "");
+    GameSurface surface = StartGame.launch(port);
+    // close the quest dialogs, the territory's, the ride quest's completion and the next quest
+    StartGame.play(surface, 420, new String[] { "756,266@120", "656,262@180", "756,276@240", "756,266@300" }, null);
+    // hire the cash collector from the time box
+    StartGame.play(surface, 180, new String[] { "258,114@10", "780,308@100" }, null);
+    assertTrue(HandymanManager.isSessionActive());
+
+    // her hour passes: the shift ends and she rests for the catalogue's hour, in milliseconds
+    StateInGame.offsetTimers(HandymanManager.getActiveHandyman().getRemaining());
+    StartGame.play(surface, 10, new String[0], null);
+    assertFalse(HandymanManager.isSessionActive());
+    assertTrue(HandymanManager.getSlotDuration(0) > 3500000);
+    // the helpers' menu finds her resting (the server says so); overtime sends her back to work
+    StartGame.play(surface, 100, new String[] { "258,114@10" }, null);
+    assertTrue(HandymanManager.isSlotOccupied(0));
+    StartGame.play(surface, 100, new String[] { "780,308@10" }, null);
+    assertTrue(HandymanManager.isSessionActive());
+    assertFalse(HandymanManager.isSlotOccupied(0));
+    assertTrue(call(port, "alluserhiredhandymans/1/userhiredhandyman/", null).contains("\"status\":\"1\""));
+
+    // ten minutes away: the game measures them on the wall clock it kept when it went away
+    StartGame.controller.pause().stop();
+    Matcher cash = Pattern.compile("\"cash\":\"(\\d+)\"").matcher(call(port, "themeuser/", null));
+    assertTrue(cash.find());
+    Main.backgroundTime -= 600000;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+    StartGame.controller.restart().start().resume();
+    StartGame.play(surface, 120, new String[0], null);
+    // the park reloads; she collected the ride's waiting payout (50, at level 10's 1.1): the
+    // summary shows it, and her shift goes on
+    assertTrue(DialogManager.hasDialogs());
+    assertEquals(Long.parseLong(cash.group(1)) + 55, LevelManager.getSavedTime(true));
+    StartGame.play(surface, 30, new String[] { "656,256@0" }, null);
+    assertFalse(DialogManager.hasDialogs());
+    assertTrue(HandymanManager.isSessionActive());
+    assertTrue(HandymanManager.getActiveHandyman().getRemaining() > 3500000);
+  }
+}
