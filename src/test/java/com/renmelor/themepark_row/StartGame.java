@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowStatFs;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartGame {
+  /** The launched activity, for a test that pauses and resumes it. */
+  static ActivityController<PMGameActivity> activity;
+
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
@@ -60,9 +63,11 @@ public class StartGame {
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
     // a device with the usual 64 MB heap per app, which draws the canvas at the surface's own size
     shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
-    // the device's media player takes the music files (Robolectric decodes no audio)
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
+    // the device's media player takes the music files (Robolectric decodes no audio); a track
+    // lasts days, since the frame throttle's SystemClock.sleep runs Robolectric's clock seconds
+    // ahead in a frame (a one-second track would end in every frame)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1 << 30, 0));
+    ActivityController<PMGameActivity> controller = activity = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
     surface.onSurfaceCreated(null, null);

@@ -233,6 +233,8 @@ public final class StateInGame {
         gameStarting = false;
         gameRunning = true;
         sessionActive = !newGame;
+        // the music plays from here on; MusicManager.update starts the first track
+        MusicManager.resumePlayback();
         popState();
         pushState(1);
         // the first login of a day: the bonus the frontend read from the theme user is taken first
