@@ -12,7 +12,8 @@ import java.util.List;
  * The sound effect mixer. Samples come from the audio pack named at Initialize, which has the
  * layout of the data pack (int count, then count x (int id, int offset, int length) with offsets
  * from the pack start, then the data); each entry is signed 16-bit big-endian mono PCM at
- * 22050 Hz, the mixer's rate. A sound missing from the pack plays as a short silence.
+ * 22050 Hz, the mixer's rate. A sound missing from the pack (no audio pack is shipped) plays as
+ * its placeholder, a tenth of a second of plain tone at ten hertz per sound id (sound 0 is silent).
  * <p>
  * The game thread's calls are collected into a batch; End closes it, Update applies it to the
  * channels and Begin opens the next one. UpdateAsync mixes the channels into the playback buffer
@@ -23,7 +24,7 @@ public class PMAudioAPI
 {
     private static final int CHANNELS = 16;
     private static final int FULL_VOLUME = 256;
-    private static final short[] PLACEHOLDER = new short[2205];
+    private static final int RATE = 22050;
 
     private static final Object lock = new Object();
     private static byte[] pack;
@@ -87,14 +88,15 @@ public class PMAudioAPI
     {
         synchronized(lock)
         {
+            int[] entry = entries.get((int) sound);
+            boolean inPack = entry != null && pack != null && entry[0] + entry[1] <= pack.length;
             if(samples.containsKey((int) sound))
             {
-                return samples.get((int) sound) != PLACEHOLDER;
+                return inPack;
             }
-            int[] entry = entries.get((int) sound);
-            if(entry == null || pack == null || entry[0] + entry[1] > pack.length)
+            if(!inPack)
             {
-                samples.put((int) sound, PLACEHOLDER);
+                samples.put((int) sound, placeholder(sound));
                 return false;
             }
             short[] pcm = new short[entry[1] >> 1];
@@ -105,6 +107,17 @@ public class PMAudioAPI
             samples.put((int) sound, pcm);
             return true;
         }
+    }
+
+    /** The placeholder of a missing sound: 2205 samples of a sine at 10 Hz per sound id. */
+    private static short[] placeholder(int sound)
+    {
+        short[] pcm = new short[RATE / 10];
+        for(int i = 0; i < pcm.length; i++)
+        {
+            pcm[i] = (short) (8192 * Math.sin(2 * Math.PI * 10 * sound * i / RATE));
+        }
+        return pcm;
     }
 
     public static void Unload(short sound)
@@ -275,7 +288,7 @@ public class PMAudioAPI
                 handles[free] = command[1];
                 sounds[free] = (short) command[2];
                 short[] pcm = samples.get(command[2]);
-                data[free] = pcm != null ? pcm : PLACEHOLDER;
+                data[free] = pcm != null ? pcm : placeholder(command[2]);
                 positions[free] = 0;
                 loops[free] = command[3];
                 volumes[free] = FULL_VOLUME;

@@ -6,10 +6,12 @@ import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.engine.scene.TransformNode;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
+import dk.torlatro.skeleton.quest.LevelManager;
 
 /**
- * The game's sound effects, played through AudioManager's mixer. A sound placed in the world is
- * heard only while its position is on screen.
+ * The game's sound effects, played through AudioManager's mixer at the player's sound setting
+ * (LevelManager.colorFlagsB, 0 to 255). A sound placed in the world is heard only while its
+ * position is on screen.
  */
 public final class SoundPlayer {
     /** Set when the app loses focus; no new sound starts until the next update. */
@@ -35,7 +37,15 @@ public final class SoundPlayer {
         if (paused || soundId < 0) {
             return -1;
         }
-        return AudioManager.play(soundId, 0);
+        return atVolume(AudioManager.play(soundId, 0));
+    }
+
+    /** Gives a started sound the sound setting; the mixer's volume runs from 0 to 256. */
+    private static int atVolume(int channel) {
+        if (channel != -1) {
+            AudioManager.setVolume(channel, LevelManager.colorFlagsB);
+        }
+        return channel;
     }
 
     public static boolean isPlaying(int soundId) {
@@ -61,7 +71,7 @@ public final class SoundPlayer {
         if (paused || soundId < 0 || !isInRange(position)) {
             return -1;
         }
-        return AudioManager.play(soundId, once ? 0 : -1);
+        return atVolume(AudioManager.play(soundId, once ? 0 : -1));
     }
 
     public static int playAt(boolean once, int soundId, float x, float y, float z) {

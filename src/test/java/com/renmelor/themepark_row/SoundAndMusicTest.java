@@ -1,0 +1,115 @@
+package com.renmelor.themepark_row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.media.AudioTrack;
+
+import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.quest.LevelManager;
+import gameserver.GameServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * A returning player's saved volumes: the park's music plays at the music setting, stops while the
+ * activity is away and goes on after; the sound panel's steps change the effects' level down to
+ * silence and the playing track's volume.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = SoundAndMusicTest.WrittenAudio.class)
+public class SoundAndMusicTest {
+  /** Keeps the loudest sample the mixer writes (Robolectric leaves AudioTrack's short writes empty). */
+  @Implements(AudioTrack.class)
+  public static class WrittenAudio extends ShadowAudioTrack {
+    static volatile int peak;
+
+    @Implementation
+    protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+      for (int i = offset; i < offset + size; i++) {
+        peak = Math.max(peak, Math.abs(data[i]));
+      }
+      return size;
+    }
+  }
+
+  private final List<ShadowMediaPlayer> tracks = new ArrayList<>();
+
+  @After
+  public void stopServer() {
+    GameServer.stop();
+  }
+
+  private ShadowMediaPlayer playing() {
+    for (ShadowMediaPlayer track : tracks) {
+      if (track.getState() == ShadowMediaPlayer.State.STARTED) {
+        return track;
+      }
+    }
+    return null;
+  }
+
+  /** Runs the taps and returns the loudest sample written meanwhile. */
+  private static int play(GameSurface surface, int frames, String... taps) throws Exception {
+    WrittenAudio.peak = 0;
+    StartGame.play(surface, frames, taps, null);
+    return WrittenAudio.peak;
+  }
+
+  @Test
+  public void musicPlaysAndTheVolumesTakeEffect() throws Exception {
+    int port = GameServer.start(0);
+    // a returning player who saved music 153 and sound 102 (of 255)
+    for (String path : new String[] { "startgame/", "setparkoffice/-1,-1,-1,-1,-1,/themeuser/", "musicvolume/153/sfxvolume/102/themeuser/" }) {
+      HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
+      assertEquals(200, c.getResponseCode());
+      c.disconnect();
+    }
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> tracks.add(shadow));
+    GameSurface surface = StartGame.launch(port);
+    // the park's music plays at the saved level; closing the first quest's dialog clicks at the
+    // saved sound level (the placeholder tone's 8192 scaled by 102/256)
+    StartGame.play(surface, 120, new String[0], null);
+    assertEquals(102 * 32, play(surface, 60, "756,266@0"));
+    assertEquals(3, tracks.size());
+    assertEquals(153 / 256f, playing().getLeftVolume(), 0.001f);
+
+    // paused and in the background the music stops; it goes on after
+    StartGame.activity.pause().stop();
+    StartGame.play(surface, 10, new String[0], null);
+    assertNull(playing());
+    StartGame.activity.restart().resume();
+    StartGame.play(surface, 10, new String[0], null);
+    assertNotNull(playing());
+
+    // menu, sound: each tap on the sound button steps the effects by 51 and clicks at the new level
+    StartGame.play(surface, 200, new String[] { "65,455@0", "359,412@80" }, null);
+    assertEquals(153 * 32, play(surface, 30, "220,446@0"));
+    assertEquals(204 * 32, play(surface, 30, "220,446@0"));
+    StartGame.play(surface, 60, new String[] { "220,446@0", "220,446@30" }, null);
+    assertEquals(0, LevelManager.colorFlagsB);
+    // at sound 0 the music button's clicks write silence; its steps set the playing track's volume
+    assertEquals(0, play(surface, 30, "416,446@0"));
+    assertEquals(204 / 256f, playing().getLeftVolume(), 0.001f);
+    assertEquals(0, play(surface, 30, "416,446@0"));
+    assertEquals(255 / 256f, playing().getLeftVolume(), 0.001f);
+  }
+}
