@@ -63,8 +63,10 @@ public class StartGame {
     ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
     // a device with the usual 64 MB heap per app, which draws the canvas at the surface's own size
     shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
-    // the device's media player takes the music files (Robolectric decodes no audio)
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    // the device's media player takes the music files (Robolectric decodes no audio); a track
+    // lasts days, since the frame throttle's SystemClock.sleep runs Robolectric's clock seconds
+    // ahead in a frame (a one-second track would end in every frame)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1 << 30, 0));
     controller = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
