@@ -547,6 +547,7 @@ public final class Main {
             if (StateInGame.gameRunning) {
                 StateInGame.offsetTimers(timeAway);
             }
+            needsResume = true;
         }
     }
 
@@ -562,11 +563,17 @@ public final class Main {
      * clampedDelta caps it at 1000, so a long stall advances at most 1000 per frame.
      * effectiveDelta is 0 while paused, and lastFrameDelta is wall-clock milliseconds since the
      * previous call.
+     * After a return (needsResume) it counts from this call: offsetTimers has already moved the
+     * timers on by the time away.
      */
     public static void updateTiming() {
         rawDelta = Math.max(FrameClock.getSpeed() >> 16, 0L) * timeScale;
         clampedDelta = rawDelta < 1000L ? rawDelta : 1000L;
         effectiveDelta = isPaused() ? 0L : clampedDelta;
+        if (needsResume) {
+            needsResume = false;
+            lastTickTime = Logger.now();
+        }
         lastFrameDelta = Logger.now() - lastTickTime;
         lastTickTime = Logger.now();
         Renderer.paused = isPaused();
