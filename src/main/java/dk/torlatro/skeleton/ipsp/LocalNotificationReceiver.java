@@ -11,14 +11,15 @@ import android.os.Build;
 
 /**
  * Posts the local notification that PMiPSP.scheduleLocalNotification set an alarm for. Tapping it
- * opens the launcher activity with the "notif" extra that MainLifeCycleHook.onNewIntent looks for.
+ * opens the launcher activity with the "notif" extra that MainLifeCycleHook.onNewIntent looks for;
+ * SINGLE_TOP hands it to the running game's onNewIntent instead of only bringing its task forward.
  */
 public final class LocalNotificationReceiver extends BroadcastReceiver
 {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtra("notif", true);
+		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtra("notif", true).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent content = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
