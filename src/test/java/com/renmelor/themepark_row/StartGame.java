@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowStatFs;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartGame {
+  /** The launcher activity's controller, for tests that pause, resume or hand it an intent. */
+  static ActivityController<PMGameActivity> controller;
+
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
@@ -62,7 +65,7 @@ public class StartGame {
     shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
     // the device's media player takes the music files (Robolectric decodes no audio)
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class).setup();
+    controller = Robolectric.buildActivity(PMGameActivity.class).setup();
     controller.windowFocusChanged(true);
     GameSurface surface = (GameSurface) controller.get().findViewById(1337);
     surface.onSurfaceCreated(null, null);

@@ -679,6 +679,9 @@ public final class StateInGame {
             case 14:
                 StoreManager.close();
                 break;
+            case 16:
+                ScreenManager.switchView(0, -1);
+                break;
             case 18:
                 dailyBonus.dismiss();
                 dailyBonus = null;
