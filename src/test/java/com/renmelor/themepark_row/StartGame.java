@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowStatFs;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartGame {
+  /** The launcher activity's controller, for tests that pause, resume or hand it an intent. */
+  static ActivityController<PMGameActivity> controller;
+
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
@@ -47,9 +50,6 @@ public class StartGame {
     play(launch(), Integer.getInteger("frames", 600), taps.isEmpty() ? new String[0] : taps.split(";"), new File("target/frames"));
     GameServer.stop();
   }
-
-  /** The launched activity's controller, to stop and start it again. */
-  static ActivityController<PMGameActivity> controller;
 
   /** Starts the stand-in server and the launcher activity, and gives the surface its size. */
   static GameSurface launch() throws Exception {
