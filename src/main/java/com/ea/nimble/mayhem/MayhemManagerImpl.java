@@ -144,7 +144,7 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
         }
     }
 
-    final void initilizeMayhemSession() {
+    public final void initilizeMayhemSession() {
         LOGDS("MayhemManager", "initilizeMayhemSession Start");
         if (Network.getComponent().getStatus() != Network.Status.OK) {
             // At most one network receiver is registered. Once the status is OK it removes itself

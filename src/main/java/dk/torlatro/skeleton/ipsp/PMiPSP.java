@@ -13,6 +13,7 @@ import com.ea.nimble.Log.Helper;
 import com.ea.nimble.SynergyEnvironment;
 import com.ea.nimble.mayhem.IMayhemManager;
 import com.ea.nimble.mayhem.MayhemManager;
+import com.ea.nimble.mayhem.MayhemManagerImpl;
 import com.ea.nimble.mtx.NimbleCatalogItem;
 import com.ea.nimble.mtx.NimbleMTX;
 import com.ea.nimble.mtx.NimbleMTXTransaction;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dk.torlatro.android.PMActivity;
+import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.quest.StoreManager;
 
 /**
@@ -79,13 +81,13 @@ public class PMiPSP
 	}
 
 	/**
-	 * Called every frame while initialised and online: finishes a pending sign-in from Mayhem's
-	 * state, then hands the queued answers to gReceiver.
+	 * Called every frame while initialised and online: once the game has booted, finishes a pending
+	 * sign-in from Mayhem's state, then hands the queued answers to gReceiver.
 	 */
 	public static void Update()
 	{
 		signedInThisFrame = false;
-		if (loggingIn)
+		if (loggingIn && Main.initialised)
 		{
 			IMayhemManager mayhem = MayhemManager.getComponent();
 			if (mayhem == null)
@@ -232,7 +234,8 @@ public class PMiPSP
 	}
 
 	/**
-	 * Signs in again unless signed in or already signing in; Update takes Mayhem's state anew.
+	 * Signs in again unless signed in or already signing in; Update takes Mayhem's state anew. With
+	 * no Mayhem id yet, Mayhem looks the user up again first.
 	 */
 	public static void RetryAutoLogin()
 	{
@@ -240,6 +243,11 @@ public class PMiPSP
 		{
 			accountState = 0;
 			loggingIn = true;
+			IMayhemManager mayhem = MayhemManager.getComponent();
+			if (mayhem != null && mayhem.getMayhemId() == null)
+			{
+				((MayhemManagerImpl) mayhem).initilizeMayhemSession();
+			}
 		}
 	}
 
