@@ -282,7 +282,7 @@ public final class FrontendState {
                 // sign-in.
                 delayTimer = 500;
                 if (PMiPSP.getInternetState() == 0 || !PMiPSP.isConnectedToInternet) {
-                    DialogManager.createDefaultDialog(StringTable.lookup(786516), StringTable.lookup(786502), null, 39, -1, true, true);
+                    showOfflineDialog();
                     goTo(STATE_ERROR);
                     delayTimer = 1000;
                     return;
@@ -455,6 +455,13 @@ public final class FrontendState {
         }
     }
 
+    /** The no-connection dialog, queued only while it is not already queued or showing. */
+    private static void showOfflineDialog() {
+        if (!DialogManager.isQueued(alertDialog)) {
+            alertDialog = DialogManager.createDefaultDialog(StringTable.lookup(786516), StringTable.lookup(786502), null, 39, -1, true, true);
+        }
+    }
+
     private static void log(String message) {
         GameLog.log(new LogEvent(32768L, message));
     }
@@ -481,6 +488,8 @@ public final class FrontendState {
                 delayTimer -= (int) Main.effectiveDelta;
                 if (delayTimer <= 0) {
                     delayTimer = 0;
+                    PMiPSP.checkNetworkStatus();
+                    PMiPSP.CheckIfConnectedToInternet();
                     if (PMiPSP.getInternetState() != 0 && PMiPSP.isConnectedToInternet) {
                         if (state == STATE_ERROR) {
                             // Re-entering the saved state re-runs its entry action, so any request
@@ -488,7 +497,7 @@ public final class FrontendState {
                             changeState(previousState, -1);
                         }
                     } else {
-                        DialogManager.createDefaultDialog(StringTable.lookup(786516), StringTable.lookup(786502), null, 39, -1, true, true);
+                        showOfflineDialog();
                         changeState(STATE_ERROR, -1);
                         // Without a connection the error state is re-entered every 1000 until the
                         // connection returns.
@@ -499,7 +508,7 @@ public final class FrontendState {
                 // Losing the connection in any state other than STATE_ERROR sends the flow there
                 // at once.
                 if (state != STATE_ERROR && (PMiPSP.getInternetState() == 0 || !PMiPSP.isConnectedToInternet)) {
-                    DialogManager.createDefaultDialog(StringTable.lookup(786516), StringTable.lookup(786502), null, 39, -1, true, true);
+                    showOfflineDialog();
                     changeState(STATE_ERROR, -1);
                     delayTimer = 1000;
                 }
@@ -509,7 +518,7 @@ public final class FrontendState {
                             changeState(STATE_SIGNIN, -1);
                             break;
                         }
-                        DialogManager.createDefaultDialog(StringTable.lookup(786516), StringTable.lookup(786502), null, 39, -1, true, true);
+                        showOfflineDialog();
                         changeState(STATE_ERROR, -1);
                         delayTimer = 1000;
                         break;
