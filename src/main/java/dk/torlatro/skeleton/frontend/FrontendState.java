@@ -366,7 +366,10 @@ public final class FrontendState {
                     task.setJob(new ThemeUserJob(soap, mayhemId, udidPark ? 1 : 2, countdown));
                     validateTask = task;
                     validateTask.start();
-                    validateReturnState = returnState;
+                    // A retry from STATE_ERROR passes -1 and keeps the return state given first.
+                    if (returnState != -1) {
+                        validateReturnState = returnState;
+                    }
                     break;
                 }
                 DialogManager.createDefaultDialog(StringTable.lookup(786474), StringTable.lookup(786502), null, 39, -1, true, true);
