@@ -28,6 +28,8 @@ public final class GameServer {
 
     private static HttpServer server;
     private static Park park;
+    // The oldest client version served, from the system property themepark.minclientversion.
+    private static String minClientVersion = "0";
     // Mayhem users by the synergy user id each was created for.
     private static final HashMap<String, String> users = new HashMap<String, String>();
 
@@ -36,6 +38,7 @@ public final class GameServer {
         stop();
         users.clear();
         park = null;
+        minClientVersion = System.getProperty("themepark.minclientversion", "0");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", GameServer::handle);
         server.start();
@@ -108,6 +111,19 @@ public final class GameServer {
         return out.append("}}").toString();
     }
 
+    /** Whether dotted version a is below b, part by part ("1.0.0" < "1.2"); a missing part is 0. */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int v = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (u != v) {
+                return u < v;
+            }
+        }
+        return false;
+    }
+
     private static String answer(String path, HashMap<String, String> query, String body) {
         String[] s = path.split("/");
         String first = s[0];
@@ -160,6 +176,8 @@ public final class GameServer {
                 // not the game's: a test sets when the player last logged in (seconds)
                 p.userLastLogin = Long.parseLong(s[1]);
                 return OK;
+            case "checkversionandroid":
+                return older(s[1], minClientVersion) ? error(426, "clientversion", "UpdateRequired") : OK;
             case "startgame":
                 p.startPark();
                 return OK;

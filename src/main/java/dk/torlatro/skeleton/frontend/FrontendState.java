@@ -892,7 +892,7 @@ public final class FrontendState {
                     break;
                 case 35:
                     Logger.prepareForExit();
-                    PMiPSP.openURL("market://details?id=com.example.game");
+                    PMiPSP.openURL("market://details?id=" + Logger.getPackageName());
                     delayTimer = 5000;
                     changeState(STATE_ENTRY_POINT, -1);
                     break;
