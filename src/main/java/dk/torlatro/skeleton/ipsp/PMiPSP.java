@@ -29,7 +29,8 @@ import dk.torlatro.skeleton.quest.StoreManager;
  * The game's platform glue, all static. Sign-in is the device account of com.ea.nimble.mayhem: the
  * Mayhem id, session key and server URL come from MayhemManager, and the account state is 3 (UDID)
  * once Mayhem holds an id. Facebook, the Origin views, in-app messages, tickers and news have no
- * service here: they answer through gReceiver with nothing in them. Telemetry goes to the log.
+ * service here: they answer through gReceiver with nothing in them, and the Origin sign-in that
+ * openOriginWindow opens is a plain stand-in that refuses (a failed login). Telemetry goes to the log.
  * Purchases go to NimbleMTX, which answers unpaid. Answers to async calls are queued and handed to
  * gReceiver by Update, on the game's thread.
  */
@@ -320,9 +321,18 @@ public class PMiPSP
 		prefs().edit().putLong("lastLoggedIn", System.currentTimeMillis()).commit();
 	}
 
+	/**
+	 * There is no Origin service, so the sign-in it opens fails.
+	 */
 	public static void openOriginWindow()
 	{
-		Helper.LOGDS(TAG, "openOriginWindow: no Origin views here");
+		Helper.LOGDS(TAG, "openOriginWindow: no Origin sign-in here");
+		answer(new Runnable() {
+			public void run()
+			{
+				gReceiver.AutoLoginFail();
+			}
+		});
 	}
 
 	public static void ShowOriginUI(int y)
