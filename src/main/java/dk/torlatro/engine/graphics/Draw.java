@@ -9,6 +9,7 @@ import android.graphics.Paint;
 
 import dk.torlatro.engine.data.DataReader;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -16,7 +17,7 @@ import java.util.HashSet;
  * Sprites and images by numeric id, drawn onto Canvas2's frame. A sprite's anchor lands on the
  * given position; scales are 16.16 fixed point, rotation is in degrees about the anchor, mirroring
  * flips about the anchor and alpha is 0..255. An id whose image no data supplies is drawn as a
- * solid rectangle of the sprite's size in a colour of its own.
+ * solid rectangle of the sprite's size in a colour of its own, with its word (spriteWords) on it.
  */
 public final class Draw {
 
@@ -27,15 +28,40 @@ public final class Draw {
     private static final HashSet<Integer> loaded = new HashSet<Integer>();
     /** spriteMetrics records by id: width, height, anchorX, anchorY. */
     private static final HashMap<Integer, int[]> metrics = new HashMap<Integer, int[]>();
+    /** spriteWords: the word a placeholder shows for what its button does. */
+    private static final HashMap<Integer, String> words = new HashMap<Integer, String>();
+    /** spriteMetrics' last three ints, first, size, count: ids of later blocks take block 0's entries. */
+    private static int blockFirst, blockSize, blockCount;
     private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private static final Matrix matrix = new Matrix();
 
-    /** Reads the sprite sizes and anchors: [n, then n x (id, width, height, anchorX, anchorY)]. */
+    /**
+     * Reads the sprite sizes and anchors, [n, then n x (id, width, height, anchorX, anchorY), then
+     * the language blocks' first id, size and count], and the placeholder words, lines "id word".
+     */
     public static void init() {
         int[] table = DataReader.readIntArray("spriteMetrics");
         for (int i = 0; table != null && i < table[0]; i++) {
             metrics.put(table[1 + i * 5], new int[] { table[2 + i * 5], table[3 + i * 5], table[4 + i * 5], table[5 + i * 5] });
         }
+        if (table != null && table.length == table[0] * 5 + 4) {
+            blockFirst = table[table.length - 3];
+            blockSize = table[table.length - 2];
+            blockCount = table[table.length - 1];
+        }
+        byte[] text = DataReader.readResource(DataReader.idOf("spriteWords"));
+        for (String line : text == null ? new String[0] : new String(text, StandardCharsets.UTF_8).split("\n")) {
+            String[] f = line.replaceAll("#.*", "").trim().split("\\s+", 2);
+            if (f.length == 2) {
+                words.put(Integer.parseInt(f[0]), f[1]);
+            }
+        }
+    }
+
+    /** The id in language block 0 that stands for id (ScreenManager.getCodeOffset's blocks). */
+    private static int base(int id) {
+        boolean inBlock = blockSize > 0 && id >= blockFirst && id < blockFirst + blockSize * blockCount;
+        return inBlock ? blockFirst + (id - blockFirst) % blockSize : id;
     }
 
     private static Bitmap image(int id) {
@@ -47,7 +73,7 @@ public final class Draw {
     }
 
     private static int metric(int id, int field) {
-        int[] m = metrics.get(id);
+        int[] m = metrics.get(base(id));
         if (m != null) {
             return m[field];
         }
@@ -124,9 +150,29 @@ public final class Draw {
         if (b != null) {
             c.drawBitmap(b, 0, 0, paint);
         } else {
-            c.drawRect(0, 0, getImageWidth(id), getImageHeight(id), paint);
+            int w = getImageWidth(id), h = getImageHeight(id);
+            c.drawRect(0, 0, w, h, paint);
+            String word = words.get(base(id));
+            if (word != null) {
+                drawWord(c, word, w, h, paint.getAlpha());
+            }
         }
         c.restore();
+    }
+
+    /** The word centred on a w x h placeholder, as large as fits, white on a dark shadow. */
+    private static void drawWord(Canvas c, String word, int w, int h, int alpha) {
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setTextSize(100);
+        float size = Math.min(h * 0.6f, 100 * w * 0.9f / p.measureText(word));
+        p.setTextSize(size);
+        float x = (w - p.measureText(word)) / 2, y = (h + size * 0.7f) / 2;
+        p.setColor(0xFF000000);
+        p.setAlpha(alpha);
+        c.drawText(word, x + 1, y + 1, p);
+        p.setColor(0xFFFFFFFF);
+        p.setAlpha(alpha);
+        c.drawText(word, x, y, p);
     }
 
     /** Makes the ids first..first+n-1 resident. */
