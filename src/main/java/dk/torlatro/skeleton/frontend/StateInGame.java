@@ -370,6 +370,7 @@ public final class StateInGame {
     public static void tick() {
         ScreenManager.update();
         ScreenManager.checkDialog();
+        updateAdvisor();
         int state = getCurrentState();
         switch (state) {
             case 2:
@@ -432,7 +433,6 @@ public final class StateInGame {
         SequenceController.update();
         ParticleManager.update();
         EffectQueue.update();
-        updateAdvisor();
 
         if (!newGame) {
             ScriptManager.tick();
