@@ -59,7 +59,7 @@ public class ParkJobsTest {
     assertEquals(cash - 10, LevelManager.getSavedTime(true));
 
     // tap the crew's countdown, confirm "Finish building now for 1 tickets?"
-    StartGame.play(surface, 100, new String[] { "416,193@0", "658,268@60" }, null);
+    StartGame.play(surface, 100, new String[] { "416,193@0", "640,247@60" }, null);
     assertEquals(4, LevelManager.getSavedCount(true));
     assertTrue(document("themeuser/").contains("\"superTickets\":\"4\""));
     assertTrue(document("fullpark/").contains("\"objectState\":\"4\""));
@@ -68,7 +68,7 @@ public class ParkJobsTest {
     // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog, the
     // ride, its sell button, then confirm
     LevelManager.thirdLevelUnlocked = true;
-    StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "658,268@560" }, null);
+    StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "640,247@560" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
   }
