@@ -33,6 +33,7 @@ public final class Draw {
     /** spriteMetrics' last three ints, first, size, count: ids of later blocks take block 0's entries. */
     private static int blockFirst, blockSize, blockCount;
     private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private static final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private static final Matrix matrix = new Matrix();
 
     /**
@@ -162,7 +163,7 @@ public final class Draw {
 
     /** The word centred on a w x h placeholder, as large as fits, white on a dark shadow. */
     private static void drawWord(Canvas c, String word, int w, int h, int alpha) {
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint p = wordPaint;
         p.setTextSize(100);
         float size = Math.min(h * 0.6f, 100 * w * 0.9f / p.measureText(word));
         p.setTextSize(size);
