@@ -372,6 +372,7 @@ public final class StateInGame {
     public static void tick() {
         ScreenManager.update();
         ScreenManager.checkDialog();
+        updateAdvisor();
         int state = getCurrentState();
         switch (state) {
             case 2:
@@ -434,7 +435,6 @@ public final class StateInGame {
         SequenceController.update();
         ParticleManager.update();
         EffectQueue.update();
-        updateAdvisor();
 
         if (!newGame) {
             ScriptManager.tick();
