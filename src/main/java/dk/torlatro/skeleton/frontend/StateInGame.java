@@ -233,6 +233,8 @@ public final class StateInGame {
         gameStarting = false;
         gameRunning = true;
         sessionActive = !newGame;
+        // the music plays from here on; MusicManager.update starts the first track
+        MusicManager.resumePlayback();
         popState();
         pushState(1);
         // the first login of a day: the bonus the frontend read from the theme user is taken first
@@ -370,6 +372,7 @@ public final class StateInGame {
     public static void tick() {
         ScreenManager.update();
         ScreenManager.checkDialog();
+        updateAdvisor();
         int state = getCurrentState();
         switch (state) {
             case 2:
@@ -432,7 +435,6 @@ public final class StateInGame {
         SequenceController.update();
         ParticleManager.update();
         EffectQueue.update();
-        updateAdvisor();
 
         if (!newGame) {
             ScriptManager.tick();
@@ -678,6 +680,9 @@ public final class StateInGame {
                 break;
             case 14:
                 StoreManager.close();
+                break;
+            case 16:
+                ScreenManager.switchView(0, -1);
                 break;
             case 18:
                 dailyBonus.dismiss();

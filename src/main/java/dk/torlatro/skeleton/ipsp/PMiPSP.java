@@ -13,6 +13,7 @@ import com.ea.nimble.Log.Helper;
 import com.ea.nimble.SynergyEnvironment;
 import com.ea.nimble.mayhem.IMayhemManager;
 import com.ea.nimble.mayhem.MayhemManager;
+import com.ea.nimble.mayhem.MayhemManagerImpl;
 import com.ea.nimble.mtx.NimbleCatalogItem;
 import com.ea.nimble.mtx.NimbleMTX;
 import com.ea.nimble.mtx.NimbleMTXTransaction;
@@ -27,6 +28,7 @@ import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.task.AsyncTask2;
 import dk.torlatro.engine.task.EventHandler;
+import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.quest.StoreManager;
 
 /**
@@ -34,8 +36,9 @@ import dk.torlatro.skeleton.quest.StoreManager;
  * Mayhem id, session key and server URL come from MayhemManager, and the account state is 3 (UDID)
  * once Mayhem holds an id. The ticker lines come from the game server. Facebook, the Origin views,
  * in-app messages and news have no service here: they answer through gReceiver with nothing in
- * them. Telemetry goes to the log. Purchases go to NimbleMTX, which answers unpaid. Answers to async calls are queued and handed to
- * gReceiver by Update, on the game's thread.
+ * them, and the Origin sign-in that openOriginWindow opens is a plain stand-in that refuses (a
+ * failed login). Telemetry goes to the log. Purchases go to NimbleMTX, which answers unpaid.
+ * Answers to async calls are queued and handed to gReceiver by Update, on the game's thread.
  */
 public class PMiPSP
 {
@@ -85,13 +88,13 @@ public class PMiPSP
 	}
 
 	/**
-	 * Called every frame while initialised and online: finishes a pending sign-in from Mayhem's
-	 * state, then hands the queued answers to gReceiver.
+	 * Called every frame while initialised and online: once the game has booted, finishes a pending
+	 * sign-in from Mayhem's state, then hands the queued answers to gReceiver.
 	 */
 	public static void Update()
 	{
 		signedInThisFrame = false;
-		if (loggingIn)
+		if (loggingIn && Main.initialised)
 		{
 			IMayhemManager mayhem = MayhemManager.getComponent();
 			if (mayhem == null)
@@ -238,7 +241,8 @@ public class PMiPSP
 	}
 
 	/**
-	 * Signs in again unless signed in or already signing in; Update takes Mayhem's state anew.
+	 * Signs in again unless signed in or already signing in; Update takes Mayhem's state anew. With
+	 * no Mayhem id yet, Mayhem looks the user up again first.
 	 */
 	public static void RetryAutoLogin()
 	{
@@ -246,6 +250,11 @@ public class PMiPSP
 		{
 			accountState = 0;
 			loggingIn = true;
+			IMayhemManager mayhem = MayhemManager.getComponent();
+			if (mayhem != null && mayhem.getMayhemId() == null)
+			{
+				((MayhemManagerImpl) mayhem).initilizeMayhemSession();
+			}
 		}
 	}
 
@@ -318,9 +327,18 @@ public class PMiPSP
 		prefs().edit().putLong("lastLoggedIn", System.currentTimeMillis()).commit();
 	}
 
+	/**
+	 * There is no Origin service, so the sign-in it opens fails.
+	 */
 	public static void openOriginWindow()
 	{
-		Helper.LOGDS(TAG, "openOriginWindow: no Origin views here");
+		Helper.LOGDS(TAG, "openOriginWindow: no Origin sign-in here");
+		answer(new Runnable() {
+			public void run()
+			{
+				gReceiver.AutoLoginFail();
+			}
+		});
 	}
 
 	public static void ShowOriginUI(int y)
