@@ -72,8 +72,14 @@ public class ParkJobsTest {
     StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "640,247@560" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
-    // once the coins have landed, the server holds the cash and tickets the game shows
-    StartGame.play(surface, 600, new String[0], null);
-    assertTrue(document("themeuser/").contains("\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\""));
+    // once the coins have landed (the sale's come last), the server holds the cash and tickets
+    // the game shows
+    String held;
+    int waited = 0;
+    do {
+      StartGame.play(surface, 100, new String[0], null);
+      held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
+    } while (!document("themeuser/").contains(held) && ++waited < 15);
+    assertTrue(document("themeuser/").contains(held));
   }
 }

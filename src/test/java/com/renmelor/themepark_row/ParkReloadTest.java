@@ -46,18 +46,21 @@ public class ParkReloadTest {
     int port = GameServer.start(0);
     GameSurface surface = StartGame.launch(port);
     // the start command's script: build the Merry-Go-Round, tap it done, close the quest dialogs,
-    // collect its payout; then its coins land
-    StartGame.play(surface, 2100, new String[] { "756,266@120", "626,196@150", "780,308@200", "416,193@600", "756,276@700",
+    // collect its payout
+    StartGame.play(surface, 1500, new String[] { "756,266@120", "626,196@150", "780,308@200", "416,193@600", "756,276@700",
       "655,263@840", "756,266@940", "416,193@1340" }, null);
 
-    // the server holds what the game shows once its cash counter has caught up, and a reload
-    // brings it back
-    for (int i = 0; i < 10 && LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true); i++) {
+    // once the coins have landed and the cash counter has caught up, the server holds what the
+    // game shows, and a reload brings it back
+    String held;
+    int waited = 0;
+    do {
       StartGame.play(surface, 60, new String[0], null);
-    }
+      held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
+    } while ((LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true) || !document("themeuser/").contains(held)) && ++waited < 15);
+    assertTrue(document("themeuser/").contains(held));
     long cash = LevelManager.getSavedTime(true);
     int tickets = LevelManager.getSavedCount(true);
-    assertTrue(document("themeuser/").contains("\"cash\":\"" + cash + "\",\"superTickets\":\"" + tickets + "\""));
     surface = StartGame.launch(port);
     StartGame.play(surface, 300, new String[0], null);
     assertEquals(cash, LevelManager.getSavedTime(true));
