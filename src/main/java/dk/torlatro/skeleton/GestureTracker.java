@@ -399,7 +399,8 @@ public final class GestureTracker {
 
     /**
      * With an active slot, returns displacement since the press. Otherwise, with two or more
-     * touches, x holds the change in angle between the first two non-idle slots and y is 0.
+     * touches, x holds how much closer the first two non-idle slots came this frame (negative
+     * while they spread) and y is 0.
      */
     public static Vector2 getPinchVector() {
         Vector2 result = new Vector2(0.0f, 0.0f);
@@ -424,7 +425,7 @@ public final class GestureTracker {
             if (found == 2) {
                 originDiff = Vector2.subtract(origins[1], origins[0]);
                 currentDiff = Vector2.subtract(currents[1], currents[0]);
-                result.set(originDiff.angle() - currentDiff.angle(), 0.0f);
+                result.set(originDiff.length() - currentDiff.length(), 0.0f);
             }
         }
         return result;

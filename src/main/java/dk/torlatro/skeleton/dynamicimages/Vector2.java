@@ -45,9 +45,4 @@ public final class Vector2 {
     public final float length() {
         return (float) Math.sqrt(x * x + y * y);
     }
-
-    /** The direction in radians, from the x axis towards y. */
-    public final float angle() {
-        return (float) Math.atan2(y, x);
-    }
 }

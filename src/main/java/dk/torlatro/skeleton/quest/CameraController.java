@@ -568,8 +568,8 @@ public final class CameraController {
                         Vector2 twist = GestureTracker.getPinchVector();
                         GestureTracker.getRotationAngle();
                         float pinch = twist.x * 2f;
-                        // Dead zone between -5 and 5. Spreading goes to zoom 900, and pinching in
-                        // goes to 500.
+                        // Dead zone between -5 and 5. Pinching in goes out to zoom 900, and
+                        // spreading comes back in to 500.
                         if (pinch > 5f) {
                             if (!GameUtils.nearlyEqual(zoom, 900f, 0.1f)) {
                                 moveTo(target.x, target.y, target.z, 900f, false);

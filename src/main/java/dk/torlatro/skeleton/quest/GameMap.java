@@ -402,7 +402,7 @@ public final class GameMap {
         boolean slotFound = false;
         // Ride slots take precedence. Theme slots are checked only when no ride slot was hit.
         for (int i = 0; i < GameMap.rideSlots.length; i++) {
-            if (GameMap.rideSlots[i].checkProximity() && GameMap.rideSlots[i].parentCounter.isActive()) {
+            if (GameMap.rideSlots[i].checkProximity() && GameMap.rideSlots[i].parentCounter.isActive() && !GameMap.rideSlots[i].isOccupied()) {
                 slotFound = true;
                 Vector2 cell = GameMap.rideSlots[i].getCenterCell();
                 // The camera target is the cell in pixels, 32 per tile, with y negated.
@@ -427,7 +427,8 @@ public final class GameMap {
         if (!slotFound) {
             for (int i = 0; i < GameMap.themeSlots.length; i++) {
                 if (GameMap.themeSlots[i].isActive()) {
-                    if (GameMap.themeSlots[i].isReady() && GameMap.themeSlots[i].isActive() && !GameMap.themeSlots[i].isIdle()) {
+                    if (GameMap.themeSlots[i].isReady() && GameMap.themeSlots[i].isActive() && !GameMap.themeSlots[i].isIdle()
+                            && GameMap.themeSlots[i].checkProximity() && !GameMap.themeSlots[i].isOccupied()) {
                         Vector2 cell = GameMap.themeSlots[i].getCenterCell();
                         StateInGame.engine.moveTo(cell.x * 32, -cell.y * 32, 0.0f, CameraController.zoom, true);
                         StateInGame.pushState(12);
