@@ -79,15 +79,20 @@ public class ParkViewTest {
     return (int) p.x + "," + (int) p.y + "@" + frame;
   }
 
+  /** Where a world point is drawn. */
+  static Vector2 project(Vector3 at) {
+    return GameUtils.projectPoint(at.x, at.y, at.z);
+  }
+
   /** A tap where a world point is drawn. */
   static String tapAt(Vector3 at, int frame) {
-    return tap(GameUtils.projectPoint(at.x, at.y, at.z), frame);
+    return tap(project(at), frame);
   }
 
   /** Drags the park until a world point is drawn near the middle of the screen. */
   static void bringIntoView(GameSurface surface, Vector3 at) throws Exception {
     for (int i = 0; i < 6; i++) {
-      Vector2 p = GameUtils.projectPoint(at.x, at.y, at.z);
+      Vector2 p = project(at);
       float dx = Math.max(-500, Math.min(500, 400 - p.x));
       float dy = Math.max(-250, Math.min(250, 240 - p.y));
       if (Math.abs(dx) < 150 && Math.abs(dy) < 100) {

@@ -83,7 +83,7 @@ public final class ActionHandler {
                 break;
             }
             case 23: {
-                if (((Building) context).canSell()) {
+                if (((Building) context).startUpgrade()) {
                     StatueController.startTransition();
                 }
                 break;

@@ -138,7 +138,7 @@ public final class StatueController {
                 label.setCentered(true);
                 b1.addChild(label);
             }
-            if (b.canMove()) {
+            if (b.canUpgrade()) {
                 costButton = new Button2(false, null,
                         ScreenManager.getCodeOffset(25), 301, 301, 302, 0, 0);
                 costButton.setAbsolutePosition(x - (costButton.getWidth() >> 1), 0);
@@ -389,6 +389,12 @@ public final class StatueController {
                     if (!StateInGame.engine.moving && StateInGame.engine.isIdle()) {
                         state = 0;
                     }
+                    break;
+                case 2:
+                    // Back from the theme menu, which action 4 opened over the hidden panels: the
+                    // view closes as the close action closes it.
+                    state = 4;
+                    startTransition();
                     break;
                 case 3:
                     transitionTimer = (int) (transitionTimer - Main.clampedDelta);

@@ -395,7 +395,7 @@ public final class StateInGame {
                 }
                 break;
         }
-        if (state == 1 || state == 20) {
+        if (state == 1) {
             engine.tick();
             if (GestureTracker.isTap() && !GameConfig.paused && !DialogManager.hasActiveDialog()) {
                 GameMap.handleClick();
@@ -403,7 +403,8 @@ public final class StateInGame {
                     tapBuilding();
                 }
             }
-        } else {
+        } else if (state != 20) {
+            // in move mode (20) the moving building runs the camera itself
             engine.update();
         }
         GameMap.updateThemeSlots();
@@ -686,6 +687,11 @@ public final class StateInGame {
             case 19:
                 pendingState = -1;
                 ScreenManager.switchView(0, -1);
+                break;
+            case 20:
+                if (Building.movingBuilding != null) {
+                    Building.movingBuilding.endMoveMode(true);
+                }
                 break;
         }
         if (stateCount > 0) {
