@@ -53,7 +53,8 @@ public class ParkViewTest {
 
   /**
    * An earlier session's park at level 5 with its first two quests done, 3500 cash and 25
-   * tickets, upgrades unlocked, the Merry-Go-Round on plot 0 and the Burger Stand on plot 1.
+   * tickets, upgrades unlocked, the Merry-Go-Round on plot 0 and the Burger Stand on plot 1; more
+   * server paths after those, each "path" or "path form-body".
    */
   static GameSurface launchLevel5Park(String... more) throws Exception {
     int port = GameServer.start(0);
@@ -67,7 +68,9 @@ public class ParkViewTest {
     call(port, "build/start/worldinstance/2", "slotID=1&instanceType=4&entityID=shop_burgerstand");
     call(port, "build/complete/worldinstance/2", null);
     for (String path : more) {
-      call(port, path, null);
+      // "path form-body"
+      String[] pathAndBody = path.split(" ", 2);
+      call(port, pathAndBody[0], pathAndBody.length > 1 ? pathAndBody[1] : null);
     }
     GameSurface surface = StartGame.launch(port);
     StartGame.play(surface, 120, new String[0], null);

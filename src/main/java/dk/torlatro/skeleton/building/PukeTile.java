@@ -4,10 +4,15 @@ import dk.torlatro.engine.scene.Actor;
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.engine.graphics.DebugFont;
 import dk.torlatro.engine.math.Vector3;
+import dk.torlatro.engine.task.AsyncTask2;
+import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.Main;
+import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.movement.TiledEntity;
 import dk.torlatro.skeleton.quest.GameMap;
+import dk.torlatro.skeleton.quest.ParticleManager;
+import dk.torlatro.skeleton.server.CleanupRequest;
 
 /**
  * Tile of type 11 holding up to four sprites, each in the slot neighborIndexA gives.
@@ -29,18 +34,20 @@ public final class PukeTile extends TiledEntity {
     }
 
     /**
-     * spray runs before placeSlot. amount starts at 0, so it is 1 after construction.
+     * spray runs before placeSlot. amount starts at 0, so it is 1 after construction. The tile is
+     * dirty before placeSlot, which queues it so that it ages out (it was marked after and never
+     * aged).
      */
     public PukeTile(int tx, int ty, int nDir) {
         super(tx, ty);
         amount = 0;
         sprites = new Actor[4];
         spray(nDir);
-        GameMap.placeSlot(tx, ty, this);
         dirty = true;
+        GameMap.placeSlot(tx, ty, this);
     }
 
-    // Removes itself once it has aged out.
+    // Removes itself once it has aged out: the mess is cleaned up.
     @Override
     public final void onAdded() {
         // Adds Main.effectiveDelta on each call and removes its own type-11 slot once the total
@@ -48,6 +55,21 @@ public final class PukeTile extends TiledEntity {
         ageTicks = (int)(ageTicks + Main.effectiveDelta);
         if (ageTicks >= 60000) {
             GameMap.removeSlotAt(tileX, tileY, 11, true);
+            // In the player's own park the clean-up pays the server's puke clean-up reward, as
+            // emptying a trash can pays its own, and the server is told.
+            if (!StateInGame.newGame) {
+                Vector3 at = new Vector3(tileX * 32 + 16.0f, -(tileY * 32 + 16), 0.0f);
+                if (GameConfig.pukeCleanUpRewardXp > 0) {
+                    ParticleManager.spawn(at, Math.min(GameConfig.pukeCleanUpRewardXp, GameConfig.maxParticles), 1, GameConfig.pukeCleanUpRewardXp);
+                }
+                if (GameConfig.pukeCleanUpRewardCash > 0) {
+                    ParticleManager.spawn(at, Math.min(GameConfig.pukeCleanUpRewardCash, GameConfig.maxParticles), 2, GameConfig.pukeCleanUpRewardCash);
+                }
+                AsyncTask2 task = new AsyncTask2();
+                CleanupRequest job = new CleanupRequest(NetworkMessageManager.getAuthState());
+                task.setJob(job);
+                NetworkMessageManager.enqueue("CleanedUpPuke", task, job, true);
+            }
         }
     }
 

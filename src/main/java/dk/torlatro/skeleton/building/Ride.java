@@ -9,6 +9,7 @@ import dk.torlatro.skeleton.NetworkMessageManager;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.attractions.Group;
+import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.QuestManager;
@@ -203,13 +204,43 @@ public final class Ride extends Building
 	{
 		super.loadState(state);
 		StateInGame.addRide(this);
+
+		// The ride's share of the park statistics, as a shop adds its own: the guests it brings
+		// (visitors served per level) on the other side of the balance from the shops, and its
+		// category's weight in the grade.
+		Group group = (Group) config;
+		progress = group.frame + group.lastFrame * variant;
+		StateInGame.park.workingHandymen += progress;
+		StateInGame.park.nurtureBonus += Shop.speedMultiplier(config.category);
+		// and what its level pays at each collect (a new ride's setup sets them)
+		credits = group.rideSlots[variant];
+		xp = group.slotX[variant];
+		paidCredits = group.slotY[variant];
 	}
 
 	@Override
 	public void completeBuild()
 	{
+		StateInGame.park.workingHandymen += progress;
+		StateInGame.park.nurtureBonus += Shop.speedMultiplier(config.category);
 		super.completeBuild();
 		GameLog.log(new LogEvent(1, "Built ride"));
+	}
+
+	@Override
+	public void completeUpgrade()
+	{
+		super.completeUpgrade();
+		StateInGame.park.workingHandymen += ((Group) config).lastFrame;
+		ScreenManager.computeScrollStep();
+	}
+
+	@Override
+	public void resetView()
+	{
+		StateInGame.park.workingHandymen -= progress;
+		StateInGame.park.nurtureBonus -= Shop.speedMultiplier(config.category);
+		super.resetView();
 	}
 
 	@Override

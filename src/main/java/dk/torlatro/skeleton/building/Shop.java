@@ -175,7 +175,7 @@ public final class Shop extends Building
 	 * Translates from category to speed modifier. Categories without a bonus
 	 * return 0.
 	 */
-	private static float speedMultiplier(int configId)
+	static float speedMultiplier(int configId)
 	{
 		// The same value is added on build or load and subtracted in resetView, so both sides stay
 		// equal. For example, category 6 adds 2.5 to nurtureRate and resetView removes 2.5.

@@ -1,0 +1,82 @@
+package com.renmelor.themepark_row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.Main;
+import dk.torlatro.skeleton.dynamicimages.Vector2;
+import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.quest.GameMap;
+import dk.torlatro.skeleton.quest.LevelManager;
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** Guests walk a level-5 park, ride, get sick on the Tea Cups, and the mess is cleaned up. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ParkTest {
+  @After
+  public void stopServer() {
+    GameServer.stop();
+  }
+
+  /** The sick guests' messes (type-11 tiles) on the map. */
+  private static int messes() {
+    int count = 0;
+    for (int x = 0; x < GameMap.mapWidth; x++) {
+      for (int y = 0; y < GameMap.mapHeight; y++) {
+        if (GameMap.findSlot(x, y, 11, true) != null) {
+          count++;
+        }
+      }
+    }
+    return count;
+  }
+
+  @Test
+  public void guestsWalkRideGetSickAndTheMessIsCleaned() throws Exception {
+    // the Tea Cups, whose guests get sick, on plot 2 beside the Merry-Go-Round
+    GameSurface surface = ParkViewTest.launchLevel5Park(
+        "build/start/worldinstance/3 slotID=2&instanceType=3&entityID=ride_teacups", "build/complete/worldinstance/3");
+    // one guest per ride walks the paths
+    int guests = 0;
+    for (int i = 0; i < StateInGame.guests.length; i++) {
+      guests += StateInGame.guests[i] != null ? 1 : 0;
+    }
+    assertEquals(2, guests);
+    Vector2 at = new Vector2(StateInGame.guests[0].getAnchor());
+    StartGame.play(surface, 60, new String[0], null);
+    assertTrue(at.x != StateInGame.guests[0].getAnchor().x || at.y != StateInGame.guests[0].getAnchor().y);
+
+    // the park's clock runs eight times as fast from here (Main.timeScale)
+    Main.timeScale = 8;
+    // the player takes each payout as it comes, so the rides keep taking guests, until a guest
+    // who rode the Tea Cups is sick on the path
+    for (int i = 0; i < 9000 && messes() == 0; i++) {
+      for (int r = 0; r < StateInGame.getRideCount(); r++) {
+        if (StateInGame.getRide(r).isReady()) {
+          StateInGame.getRide(r).trigger();
+        }
+      }
+      StartGame.play(surface, 1, new String[0], null);
+    }
+    assertTrue(messes() > 0);
+    // the payouts' coins land, then the mess is cleaned up within a minute and pays its reward
+    StartGame.play(surface, 300, new String[0], null);
+    long cash = LevelManager.getSavedTime(true);
+    BuildingsTest.playUntil(surface, () -> messes() == 0, 6000);
+    StartGame.play(surface, 300, new String[0], null);
+    assertEquals(0, messes());
+    assertTrue(LevelManager.getSavedTime(true) >= cash + 5);
+  }
+}
