@@ -13,6 +13,8 @@ import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.building.Building;
 import gameserver.GameServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,6 +89,13 @@ public class BuildingsTest {
     assertEquals(0, shop.queuePos);
     assertEquals(4, ride.getState());
     assertNull(Building.movingBuilding);
+    // the server swapped them too
+    StartGame.play(surface, 30, new String[0], null);
+    try (InputStream in = new URL(System.getProperty("themepark.server") + "fullpark/").openStream()) {
+      String park = new String(in.readAllBytes(), "UTF-8");
+      assertTrue(park.contains("\"localId\":\"" + ride.getId() + "\",\"slotId\":\"1\""));
+      assertTrue(park.contains("\"localId\":\"" + shop.getId() + "\",\"slotId\":\"0\""));
+    }
 
     // buy the statue on territory 1's plot, open it, change its theme to the other statue
     Territory territory = GameMap.findThemeSlotById(1);
