@@ -177,9 +177,11 @@ final class Park {
             "price", "0", "priceSuperTickets", "0", "unlockCost", "0"));
         entries.add(new Entry("Entity", "entityType", "9", "type", "296", "entityId", "office_dollhouse",
             "price", "200", "priceSuperTickets", "0", "unlockCost", "0"));
-        // The theme statue (door 377) built on an unlocked territory's plot
+        // The theme statues (doors 377 and 382) built on an unlocked territory's plot
         entries.add(new Entry("Entity", "entityType", "27", "type", "377", "entityId", "statue_castle",
             "price", "500", "priceSuperTickets", "0", "unlockCost", "0", "sortOrder", "0", "isHidden", "0"));
+        entries.add(new Entry("Entity", "entityType", "27", "type", "382", "entityId", "statue_pirate",
+            "price", "800", "priceSuperTickets", "0", "unlockCost", "0", "sortOrder", "1", "isHidden", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "1", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "0"));
         entries.add(new Entry("SlotLicense", "isThemeSlot", "0", "isTaken", "0", "localSlotId", "1"));
