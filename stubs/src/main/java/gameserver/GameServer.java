@@ -176,6 +176,10 @@ public final class GameServer {
                 // not the game's: a test sets when the player last logged in (seconds)
                 p.userLastLogin = Long.parseLong(s[1]);
                 return OK;
+            case "timepassed":
+                // not the game's: a test lets the park's timers run on by that many seconds
+                p.timePassed(Long.parseLong(s[1]));
+                return OK;
             case "checkversionandroid":
                 return older(s[1], minClientVersion) ? error(426, "clientversion", "UpdateRequired") : OK;
             case "startgame":

@@ -370,11 +370,25 @@ final class Park {
         instance.fields.put("nurtureTime", "" + (now() + cycle(entity)));
     }
 
+    /** A world instance's timers, kept as the second each is due. */
+    private static final String[] TIMERS = { "buildTime", "nurtureTime", "upgradeTime" };
+
+    /** Every world instance's timers run on by the given seconds (as if that time had passed). */
+    void timePassed(long seconds) {
+        for (Entry entry : entries) {
+            if (entry.name.equals("WorldInstance")) {
+                for (String key : TIMERS) {
+                    entry.fields.put(key, "" + (Long.parseLong(entry.get(key)) - seconds));
+                }
+            }
+        }
+    }
+
     /** A world instance as served: its timers as the seconds left (negative once due). */
     Entry served(Entry instance) {
         Entry served = new Entry(instance.name);
         served.fields.putAll(instance.fields);
-        for (String key : new String[] { "buildTime", "nurtureTime", "upgradeTime" }) {
+        for (String key : TIMERS) {
             served.fields.put(key, "" + (Long.parseLong(instance.get(key)) - now()));
         }
         return served;

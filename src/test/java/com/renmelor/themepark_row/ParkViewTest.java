@@ -67,6 +67,8 @@ public class ParkViewTest {
     call(port, "build/complete/worldinstance/1", null);
     call(port, "build/start/worldinstance/2", "slotID=1&instanceType=4&entityID=shop_burgerstand");
     call(port, "build/complete/worldinstance/2", null);
+    // ten minutes on, their payouts are due
+    call(port, "timepassed/600/", null);
     for (String path : more) {
       // "path form-body"
       String[] pathAndBody = path.split(" ", 2);
