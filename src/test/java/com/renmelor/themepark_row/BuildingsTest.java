@@ -60,7 +60,7 @@ public class BuildingsTest {
     StartGame.play(surface, 180, new String[] { ParkViewTest.tapAt(ride.getModel().getPosition(), 10) }, null);
     long cash = LevelManager.getSavedTime(true);
     int tickets = LevelManager.getSavedCount(true);
-    StartGame.play(surface, 40, new String[] { "736,456@10", "656,262@30" }, null);
+    StartGame.play(surface, 40, new String[] { "656,448@10", "656,262@30" }, null);
     assertEquals(3, ride.getState());
     assertEquals(cash - 500, LevelManager.getSavedTime(true));
     // the running upgrade's countdown, then "finish now for 1 ticket?"; the building timers are
