@@ -45,8 +45,9 @@ public class ParkJobsTest {
   @Test
   public void trashSkipAndSellOnTheFirstRide() throws Exception {
     GameSurface surface = StartGame.launch();
-    // close the first quest, tap the plot, build the Merry-Go-Round (5 s)
-    StartGame.play(surface, 240, new String[] { "756,266@120", "626,196@150", "780,308@200" }, null);
+    // close the first quest, the tutorial's image and the advisor's line, tap the plot, build the
+    // Merry-Go-Round (5 s)
+    StartGame.play(surface, 410, new String[] { "756,266@120", "780,460@200", "527,32@280", "626,196@320", "780,308@370" }, null);
     // micro actions are on (the tutorial's "Setting Microactions" step) and the trash timer, at
     // most 180 s, has run out: one can fills; tap its popup at the top of the screen
     LevelManager.canRefill = true;
@@ -65,10 +66,10 @@ public class ParkJobsTest {
     assertTrue(document("fullpark/").contains("\"objectState\":\"4\""));
 
     // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
-    // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog, the
-    // ride, its sell button, then confirm
+    // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's and the office
+    // part's dialogs, the ride, its sell button, then confirm
     LevelManager.thirdLevelUnlocked = true;
-    StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "658,268@560" }, null);
+    StartGame.play(surface, 680, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "756,276@430", "400,300@500", "784,458@620", "658,268@660" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
   }

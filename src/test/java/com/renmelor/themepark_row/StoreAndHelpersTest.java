@@ -44,8 +44,9 @@ public class StoreAndHelpersTest {
   @Test
   public void storePurchaseFailsUnpaidAndGrantsThePackOnceBillingAnswersPaid() throws Exception {
     GameSurface surface = StartGame.launch();
-    // close the first quest, open the store from the HUD's money bar, pick the cash pack
-    StartGame.play(surface, 320, new String[] { "756,266@120", "400,450@150", "90,200@230" }, null);
+    // close the first quest, the tutorial's image and the advisor's line, open the store from the
+    // HUD's money bar, pick the cash pack
+    StartGame.play(surface, 490, new String[] { "756,266@120", "780,460@200", "527,32@280", "400,450@320", "90,200@400" }, null);
     assertTrue(DialogManager.hasActiveDialog());
     assertEquals(500, LevelManager.getSavedTime(true));
     assertEquals(5, LevelManager.getSavedCount(true));

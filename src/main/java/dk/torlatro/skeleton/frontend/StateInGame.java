@@ -80,7 +80,10 @@ public final class StateInGame {
 
     /** True from the end of loading until the game is unloaded. */
     public static boolean gameRunning = false;
-    /** True while startState builds the park; buildings and quests hold back their events. */
+    /**
+     * True while startState restores a saved park (or visits one): the park office's floor quests
+     * come from the save. A new park's office is built fresh and starts them.
+     */
     public static boolean gameStarting = false;
     /**
      * True while visiting a friend's park (startState argument 2): nothing is sent to the server,
@@ -141,7 +144,7 @@ public final class StateInGame {
         GameLog.log(new LogEvent(32768L, "StateInGame.startState " + arg));
         startArg = arg;
         newGame = arg == 2;
-        gameStarting = true;
+        gameStarting = arg != 0;
         questsFlushing = true;
         gameRunning = false;
         sessionActive = false;
@@ -370,6 +373,8 @@ public final class StateInGame {
     public static void tick() {
         ScreenManager.update();
         ScreenManager.checkDialog();
+        // the advisor's speech box lies over the park: a tap on its button is not the park's
+        boolean advisorTapped = updateAdvisor();
         int state = getCurrentState();
         switch (state) {
             case 2:
@@ -381,7 +386,10 @@ public final class StateInGame {
                     menuPending = false;
                     PartManager.refresh();
                 }
-                PartManager.runMenuAction();
+                // A floor's part menu (15) is run by the park office menu, which also closes it.
+                if (state != 15) {
+                    PartManager.runMenuAction();
+                }
                 break;
             case 13:
                 StatueController.update();
@@ -397,7 +405,7 @@ public final class StateInGame {
         }
         if (state == 1 || state == 20) {
             engine.tick();
-            if (GestureTracker.isTap() && !GameConfig.paused && !DialogManager.hasActiveDialog()) {
+            if (GestureTracker.isTap() && !advisorTapped && !GameConfig.paused && !DialogManager.hasActiveDialog()) {
                 GameMap.handleClick();
                 if (getCurrentState() == state) {
                     tapBuilding();
@@ -432,9 +440,10 @@ public final class StateInGame {
         SequenceController.update();
         ParticleManager.update();
         EffectQueue.update();
-        updateAdvisor();
 
         if (!newGame) {
+            // an office floor whose quest is done opens ("A new park office part is ready")
+            GameMap.activeBuild.releaseFinished();
             ScriptManager.tick();
             QuestManager.updateAll();
             QuestManager.processCompletions(false);
@@ -523,9 +532,9 @@ public final class StateInGame {
 
     /**
      * The advisor's speech box: slides along its tween, shows the next queued message once the
-     * box is back out of view, and slides out when its button is pressed.
+     * box is back out of view, and slides out when its button is pressed (then true).
      */
-    private static void updateAdvisor() {
+    private static boolean updateAdvisor() {
         IconMessageScreen screen = DailyBonusManager.screen;
         DailyBonusManager.connection.update(Main.clampedDelta);
         IntPoint at = (IntPoint) DailyBonusManager.connection.getCurrent();
@@ -537,7 +546,9 @@ public final class StateInGame {
         }
         if (DailyBonusManager.isReady() && screen.tick() == 0) {
             DailyBonusManager.commit(true);
+            return true;
         }
+        return false;
     }
 
     /** Runs the action queued during the frame; see queueAction. */
