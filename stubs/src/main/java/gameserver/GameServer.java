@@ -5,16 +5,25 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * Serves the game on 127.0.0.1. Every path is answered with HTTP 200; the game reads errors from
@@ -331,15 +340,41 @@ public final class GameServer {
                 return out.append('}').toString();
             }
             case "locale": {
-                // No server-side images are held: version -1 is never newer than the game's copy.
+                // The images held are the loading image and the store items' tiles, at version 1
+                // with their PNG data; another name has none: version -1 is never newer than the
+                // game's copy.
+                Park.Entry image = new Park.Entry("ImageData", "imageId", last, "imageName", last, "locale", s[1],
+                    "device", s[3], "version", "-1");
+                if (last.equals("loading") || Arrays.stream(Park.PRODUCTS).anyMatch(product -> product[1].equals(last))) {
+                    image.fields.put("version", "1");
+                    image.fields.put("imageData", Base64.getEncoder().encodeToString(placeholderImage(last)));
+                }
                 StringBuilder out = new StringBuilder("{");
-                Park.append(out, new Park.Entry("ImageData", "imageId", last, "imageName", last, "locale", s[1],
-                    "device", s[3], "version", "-1"));
+                Park.append(out, image);
                 return out.append('}').toString();
             }
             default:
                 return OK;
         }
+    }
+
+    /** A plain placeholder for a served image: 240x160, one colour taken from its name, the name written on it. */
+    private static byte[] placeholderImage(String name) {
+        BufferedImage image = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 256f, 0.6f, 0.5f));
+        g.fillRect(0, 0, 240, 160);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+        g.drawString(name, 16, 88);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private static Park.Entry quest(Park p, String id) {

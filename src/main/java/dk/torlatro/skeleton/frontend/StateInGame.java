@@ -42,6 +42,7 @@ import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.dailybonus.StatueController;
 import dk.torlatro.skeleton.dailybonus.StoreManager;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
+import dk.torlatro.skeleton.dynamicimages.ImageManager;
 import dk.torlatro.skeleton.dynamicimages.IntPoint;
 import dk.torlatro.skeleton.dynamicimages.Tween;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
@@ -323,6 +324,9 @@ public final class StateInGame {
     public static void update() {
         Main.refresh();
         MusicManager.update();
+        // the server's images (the loading image, the store's tiles) are checked while the park
+        // loads and plays
+        ImageManager.updateAll();
         if (!gameRunning) {
             if (loadRequest != null && loadRequest.isFinished()) {
                 if (loadRequest.isSuccessful() && loadRequest.result != null) {
