@@ -69,8 +69,9 @@ public class HelperShiftTest {
     call(port, "build/start/worldinstance/7/", "slotID=0&instanceType=3&entityID=ride_merrygoround");
     call(port, "build/complete/worldinstance/7/", "");
     GameSurface surface = StartGame.launch(port);
-    // close the quest dialogs, the territory's, the ride quest's completion and the next quest
-    StartGame.play(surface, 420, new String[] { "756,266@120", "656,262@180", "756,276@240", "756,266@300" }, null);
+    // close the quest dialogs, the territory's, the ride quest's completion and the next quest,
+    // then the tutorial's image and the advisor's line
+    StartGame.play(surface, 560, new String[] { "756,266@120", "656,262@180", "756,276@240", "756,266@300", "780,460@380", "527,32@460" }, null);
     // hire the cash collector from the time box
     StartGame.play(surface, 180, new String[] { "258,114@10", "780,308@100" }, null);
     assertTrue(HandymanManager.isSessionActive());
@@ -100,7 +101,8 @@ public class HelperShiftTest {
     // summary shows it, and her shift goes on
     assertTrue(DialogManager.hasDialogs());
     assertEquals(Long.parseLong(cash.group(1)) + 55, LevelManager.getSavedTime(true));
-    StartGame.play(surface, 30, new String[] { "656,256@0" }, null);
+    // the restored tutorial's advisor line goes first
+    StartGame.play(surface, 90, new String[] { "527,32@0", "656,256@60" }, null);
     assertFalse(DialogManager.hasDialogs());
     assertTrue(HandymanManager.isSessionActive());
     assertTrue(HandymanManager.getActiveHandyman().getRemaining() > 3500000);
