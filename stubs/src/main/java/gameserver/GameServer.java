@@ -37,6 +37,8 @@ public final class GameServer {
 
     private static HttpServer server;
     private static Park park;
+    // The oldest client version served, from the system property themepark.minclientversion.
+    private static String minClientVersion = "0";
     // Mayhem users by the synergy user id each was created for.
     private static final HashMap<String, String> users = new HashMap<String, String>();
 
@@ -45,6 +47,7 @@ public final class GameServer {
         stop();
         users.clear();
         park = null;
+        minClientVersion = System.getProperty("themepark.minclientversion", "0");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", GameServer::handle);
         server.start();
@@ -117,6 +120,19 @@ public final class GameServer {
         return out.append("}}").toString();
     }
 
+    /** Whether dotted version a is below b, part by part ("1.0.0" < "1.2"); a missing part is 0. */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int v = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (u != v) {
+                return u < v;
+            }
+        }
+        return false;
+    }
+
     private static String answer(String path, HashMap<String, String> query, String body) {
         String[] s = path.split("/");
         String first = s[0];
@@ -169,6 +185,8 @@ public final class GameServer {
                 // not the game's: a test sets when the player last logged in (seconds)
                 p.userLastLogin = Long.parseLong(s[1]);
                 return OK;
+            case "checkversionandroid":
+                return older(s[1], minClientVersion) ? error(426, "clientversion", "UpdateRequired") : OK;
             case "startgame":
                 p.startPark();
                 return OK;
@@ -186,30 +204,63 @@ public final class GameServer {
                 return OK;
             case "build":
                 if (s[1].equals("start")) {
-                    p.buildStart(s[3], form.get("slotID"), form.get("instanceType"), form.get("entityID"));
+                    p.buildStart(s[3], form.get("slotID"), form.get("instanceType"), form.get("entityID"),
+                        "true".equals(form.get("usingvoucher")));
+                } else if (s[1].equals("finish")) {
+                    p.skip(s[3], "buildSkipCost", "buildTime");
                 } else {
-                    if (s[1].equals("finish")) {
-                        p.spendBuildSkip(s[3]);
-                    }
-                    p.setState(s[3], 4, false);
+                    p.completeBuild(s[3]);
                 }
                 return OK;
             case "upgrade":
-                p.setState(s[3], s[1].equals("start") ? 3 : 4, s[1].equals("start"));
+                if (s[1].equals("start")) {
+                    p.upgradeStart(s[3]);
+                } else if (s[1].equals("finish")) {
+                    p.skip(s[3], "upgradeSkipCost", "upgradeTime");
+                } else {
+                    p.setState(s[3], 4);
+                }
+                return OK;
+            case "nurture":
+                // finish: profiteering skipped for tickets; complete: a staff member's wages paid
+                if (s[1].equals("finish")) {
+                    p.skip(s[3], "profiteeringSkipCost", "nurtureTime");
+                } else {
+                    p.nurture(s[3], Double.parseDouble(form.getOrDefault("balanceMultiplier", "1")));
+                }
+                return OK;
+            case "nurturebatch":
+                for (String id : form.getOrDefault("localObjectIds", "").split(",")) {
+                    p.nurture(id, Double.parseDouble(form.getOrDefault("balanceMultiplier", "1")));
+                }
                 return OK;
             case "sell":
+                p.cash += Park.value(p.entityOf(s[1]), "sellPrice", 0);
                 p.entries.remove(p.find("WorldInstance", "localId", s[1]));
+                return OK;
+            case "gesture":
+                p.cash += Park.value(p.entityOf(s[1]), "perfectGestureReward", 0);
+                return OK;
+            case "emptytrash":
+                p.cash += p.configInt("TrashCollectRewardCash") - p.configInt("EmptyTrashCost");
+                p.addXp(p.configInt("TrashCollectRewardXP"));
+                return OK;
+            case "cleanuppuke":
+                p.cash += p.configInt("PukeCleanUpRewardCash");
+                p.addXp(p.configInt("PukeCleanUpRewardXP"));
                 return OK;
             case "moveto":
                 p.moveTo(s[3], s[1]);
                 return OK;
             case "collectivenurture": {
-                // The nurtured instances, as world instance children of Resources.
+                // A helper's round (multiplied by the park rank sent); the nurtured instances as
+                // world instance children of Resources.
                 List<Park.Entry> list = new ArrayList<Park.Entry>();
                 for (String id : form.getOrDefault("localids", "").split(",")) {
+                    p.nurture(id, Double.parseDouble(form.getOrDefault("parkrank", "1")));
                     Park.Entry instance = p.find("WorldInstance", "localId", id);
                     if (instance != null) {
-                        list.add(instance);
+                        list.add(p.served(instance));
                     }
                 }
                 return Park.resources(list);
@@ -230,18 +281,24 @@ public final class GameServer {
                 }
                 return OK;
             case "create":
+                p.pay(p.find("Entity", "entityId", s[5]));
                 p.entries.remove(p.find("ThemeStatue", "localId", s[1]));
                 p.entries.add(new Park.Entry("ThemeStatue", "localId", s[1], "slotId", s[3], "entityId", s[5]));
                 return OK;
             case "swap": {
                 Park.Entry statue = p.find("ThemeStatue", "localId", s[1]);
                 if (statue != null) {
+                    p.pay(p.find("Entity", "entityId", s[3]));
                     statue.fields.put("entityId", s[3]);
                 }
                 return OK;
             }
             case "eaward":
             case "qaward": {
+                // an early unlock (eaward) costs the entity's unlockCost in tickets
+                if (first.equals("eaward")) {
+                    p.superTickets -= Park.value(p.find("Entity", "entityId", s[1]), "unlockCost", 0);
+                }
                 String[] labels = s[1].split(",");
                 String[] types = s[3].split(",");
                 for (int i = 0; i < labels.length; i++) {
@@ -252,11 +309,17 @@ public final class GameServer {
                 return OK;
             }
             case "onetimepurchase":
+                // a park office part, charged its price the first time
                 if (p.find("OneTimePurchase", "oneTimePurchaseId", s[1]) == null) {
+                    p.pay(p.find("Entity", "entityId", s[1]));
                     p.entries.add(new Park.Entry("OneTimePurchase", "oneTimePurchaseId", s[1], "entityId", s[1]));
                 }
                 return OK;
             case "hire":
+                // a paid hire (no friend, "-1") of any but the first slot costs the slot's HireAdvisorSTCost
+                if (s[3].equals("-1") && !s[1].equals("0")) {
+                    p.superTickets -= p.configInts("HireAdvisorSTCost")[Integer.parseInt(s[1])];
+                }
                 p.entries.remove(p.find("StaffMember", "positionId", s[1]));
                 p.entries.add(new Park.Entry("StaffMember", "positionId", s[1], "employeeId", s[3]));
                 return OK;

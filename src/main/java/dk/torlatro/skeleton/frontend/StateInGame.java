@@ -379,8 +379,7 @@ public final class StateInGame {
     public static void tick() {
         ScreenManager.update();
         ScreenManager.checkDialog();
-        // the advisor's speech box lies over the park: a tap on its button is not the park's
-        boolean advisorTapped = updateAdvisor();
+        updateAdvisor();
         int state = getCurrentState();
         switch (state) {
             case 2:
@@ -411,7 +410,7 @@ public final class StateInGame {
         }
         if (state == 1 || state == 20) {
             engine.tick();
-            if (GestureTracker.isTap() && !advisorTapped && !GameConfig.paused && !DialogManager.hasActiveDialog()) {
+            if (GestureTracker.isTap() && !GameConfig.paused && !DialogManager.hasActiveDialog()) {
                 GameMap.handleClick();
                 if (getCurrentState() == state) {
                     tapBuilding();
@@ -538,9 +537,9 @@ public final class StateInGame {
 
     /**
      * The advisor's speech box: slides along its tween, shows the next queued message once the
-     * box is back out of view, and slides out when its button is pressed (then true).
+     * box is back out of view, and slides out when its button is pressed.
      */
-    private static boolean updateAdvisor() {
+    private static void updateAdvisor() {
         IconMessageScreen screen = DailyBonusManager.screen;
         DailyBonusManager.connection.update(Main.clampedDelta);
         IntPoint at = (IntPoint) DailyBonusManager.connection.getCurrent();
@@ -552,9 +551,7 @@ public final class StateInGame {
         }
         if (DailyBonusManager.isReady() && screen.tick() == 0) {
             DailyBonusManager.commit(true);
-            return true;
         }
-        return false;
     }
 
     /** Runs the action queued during the frame; see queueAction. */
