@@ -61,7 +61,7 @@ public class AppLifeTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, build the Merry-Go-Round,
     // tap its done icon: its 10 s payout countdown runs
-    StartGame.play(surface, 710, new String[] { "756,266@120", "780,460@200", "527,32@280", "626,196@320", "780,308@370" }, null);
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     StartGame.play(surface, 100, new String[] { "416,193@60" }, null);
     Building ride = StateInGame.getRide(0);
     int lost = awayFor(surface, ride, 2000, true);
@@ -69,10 +69,10 @@ public class AppLifeTest {
     lost = awayFor(surface, ride, 1000, false);
     assertTrue("lost " + lost, lost >= 1000 && lost < 1800);
 
-    // close the level-up, next-quest and office part dialogs (the quest-complete dialog went with
-    // the time away; a tap where it stood would open the unlocked park office), wait for the
-    // payout, open the options bar from the HUD
-    StartGame.play(surface, 520, new String[] { "655,263@200", "756,266@300", "756,276@400" }, null);
+    // close the level-up and next-quest dialogs (the quest-complete dialog went with the time
+    // away; a tap where it stood would open the unlocked park office), wait for the payout, open
+    // the options bar from the HUD
+    StartGame.play(surface, 420, new String[] { "655,263@200", "756,266@300" }, null);
     StartGame.play(surface, 60, new String[] { "60,455@0" }, null);
     assertEquals(18, ride.getState());
     assertEquals(16, StateInGame.getCurrentState());

@@ -43,7 +43,7 @@ public class DailyBonusTest {
     GameSurface surface = StartGame.launch(port);
     // close the first quest's dialog and the tutorial's image; the calendar waits under them with
     // the day's 200 held back
-    StartGame.play(surface, 300, new String[] { "756,266@120", "780,460@200" }, null);
+    StartGame.play(surface, 300, new String[] { "756,266@120", "740,440@200" }, null);
     assertEquals(18, StateInGame.getCurrentState());
     assertEquals(500, LevelManager.getSavedTime(true));
     // claim it: back to the park, and the cash counts up to what the server already holds

@@ -44,7 +44,7 @@ public class HelperHireTest {
     GameSurface surface = StartGame.launch(port);
     // close the quest dialogs and the territory level 10 opened, then the tutorial's image and the
     // advisor's line
-    StartGame.play(surface, 480, new String[] { "756,266@120", "656,262@180", "756,266@240", "780,460@320", "527,32@400" }, null);
+    StartGame.play(surface, 480, new String[] { "756,266@120", "656,262@180", "756,266@240", "740,440@320", "511,60@400" }, null);
     assertTrue(HandymanManager.isFeatureActive());
     assertFalse(HandymanManager.isSessionActive());
     // the helpers' time box under the HUD opens their menu; hire the first, the cash collector

@@ -71,7 +71,7 @@ public class HelperShiftTest {
     GameSurface surface = StartGame.launch(port);
     // close the quest dialogs, the territory's, the ride quest's completion and the next quest,
     // then the tutorial's image and the advisor's line
-    StartGame.play(surface, 560, new String[] { "756,266@120", "656,262@180", "756,276@240", "756,266@300", "780,460@380", "527,32@460" }, null);
+    StartGame.play(surface, 560, new String[] { "756,266@120", "656,262@180", "756,276@240", "756,266@300", "740,440@380", "511,60@460" }, null);
     // hire the cash collector from the time box
     StartGame.play(surface, 180, new String[] { "258,114@10", "780,308@100" }, null);
     assertTrue(HandymanManager.isSessionActive());
@@ -102,7 +102,7 @@ public class HelperShiftTest {
     assertTrue(DialogManager.hasDialogs());
     assertEquals(Long.parseLong(cash.group(1)) + 55, LevelManager.getSavedTime(true));
     // the restored tutorial's advisor line goes first
-    StartGame.play(surface, 90, new String[] { "527,32@0", "656,256@60" }, null);
+    StartGame.play(surface, 90, new String[] { "511,60@0", "656,256@60" }, null);
     assertFalse(DialogManager.hasDialogs());
     assertTrue(HandymanManager.isSessionActive());
     assertTrue(HandymanManager.getActiveHandyman().getRemaining() > 3500000);

@@ -34,15 +34,15 @@ public class NewParkSessionTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, tap the plot, build; the
     // ride takes 5 s to build
-    StartGame.play(surface, 710, new String[] { "756,266@120", "780,460@200", "527,32@280", "626,196@320", "780,308@370" }, null);
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     // signed in with the device account (3)
     assertEquals(3, PMiPSP.getAccountState());
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
     assertEquals(300, LevelManager.getSavedTime(true));
-    // tap the done icon, close the quest-complete, level-up, next-quest and office part dialogs,
-    // wait for the payout (state 18) and collect it
-    StartGame.play(surface, 820, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400", "756,276@500" }, null);
+    // tap the done icon, close the quest-complete, level-up and next-quest dialogs, wait for the
+    // payout (state 18) and collect it
+    StartGame.play(surface, 820, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400" }, null);
     assertEquals(18, StateInGame.getRide(0).getState());
     long cash = LevelManager.getSavedTime(true);
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);

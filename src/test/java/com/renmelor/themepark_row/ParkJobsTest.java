@@ -47,7 +47,7 @@ public class ParkJobsTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, tap the plot, build the
     // Merry-Go-Round (5 s)
-    StartGame.play(surface, 410, new String[] { "756,266@120", "780,460@200", "527,32@280", "626,196@320", "780,308@370" }, null);
+    StartGame.play(surface, 410, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     // micro actions are on (the tutorial's "Setting Microactions" step) and the trash timer, at
     // most 180 s, has run out: one can fills; tap its popup at the top of the screen
     LevelManager.canRefill = true;

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** The park office of a level-2 player: the floor that opened, its part bought, the ready-quest list. */
+/** The park office of a level-3 player: the floor that opened, its part bought, the ready-quest list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,16 +39,16 @@ public class ParkOfficeTest {
   @Test
   public void openedFloorTakesAPartInOneTapAndTheReadyListShowsItsQuests() throws Exception {
     int port = GameServer.start(0);
-    // an earlier session's park at level 2 after the tutorial: the first quest done, the office
+    // an earlier session's park at level 3 after the tutorial: the first quest done, the office
     // unlocked with its floors still shut and their quests started
-    for (String path : new String[] { "startgame/", "xpprogress/100/themeuser/", "setstate/1/to/3/quest/", "unlock/parkoffice/themeuser/",
+    for (String path : new String[] { "startgame/", "xpprogress/350/themeuser/", "setstate/1/to/3/quest/", "unlock/parkoffice/themeuser/",
         "setparkoffice/-2,-2,-2,-2,-2,/themeuser/", "start/127,128,129,130,131/quest/" }) {
       HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
       assertEquals(200, c.getResponseCode());
       c.disconnect();
     }
     GameSurface surface = StartGame.launch(port);
-    // the ground floor's quest (level 2) is done: close the next quest's dialog and "A new park
+    // the ground floor's quest (level 3) is done: close the next quest's dialog and "A new park
     // office part is ready"
     StartGame.play(surface, 240, new String[] { "756,266@120", "756,276@180" }, null);
     assertEquals("-2,-2,-1,-2,-2,", GameMap.activeBuild.stateString());

@@ -42,7 +42,7 @@ public class QuestChainTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, tap the plot, build the
     // Merry-Go-Round (5 s)
-    StartGame.play(surface, 710, new String[] { "756,266@120", "780,460@200", "527,32@280", "626,196@320", "780,308@370" }, null);
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     assertEquals(1, QuestManager.findQuestById(1).getState());
     assertEquals(0, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(1, 1));
@@ -58,9 +58,9 @@ public class QuestChainTest {
     assertEquals(1, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(2, 1));
 
-    // close its dialog and the office part's, tap a free plot, close "Unlocked!", pick the shops
-    // tab, build (5 s); then the done icon and the quest-complete dialog
-    StartGame.play(surface, 710, new String[] { "756,266@10", "756,276@60", "212,188@120", "756,276@170", "103,398@210", "780,308@250" }, null);
+    // close its dialog, tap a free plot, close "Unlocked!", pick the shops tab, build (5 s); then
+    // the done icon and the quest-complete dialog
+    StartGame.play(surface, 660, new String[] { "756,266@10", "212,188@70", "756,276@120", "103,398@160", "780,308@200" }, null);
     StartGame.play(surface, 300, new String[] { "416,193@10", "756,276@120" }, null);
     assertEquals(3, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(2, 3));

@@ -82,7 +82,7 @@ public class ServerImagesTest {
 
     // close the first quest, the tutorial's image and the advisor's line, open the store: its tiles
     // fetch their images, show them and keep them
-    StartGame.play(surface, 420, new String[] { "756,266@60", "780,460@140", "527,32@220", "400,450@260" }, null);
+    StartGame.play(surface, 420, new String[] { "756,266@60", "740,440@140", "511,60@220", "400,450@260" }, null);
     byte[] deal = served(port, "locale/en/device/iphone/imagedata/deal_cash");
     assertEquals(colour(deal), Canvas2.getLastFrame().getPixel(100, 270) & 0xFFFFFF);
     assertArrayEquals(deal, FileStore.read("deal_cash_iphone_en.png"));

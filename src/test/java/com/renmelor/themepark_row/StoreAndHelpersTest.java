@@ -46,7 +46,7 @@ public class StoreAndHelpersTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, open the store from the
     // HUD's money bar, pick the cash pack
-    StartGame.play(surface, 490, new String[] { "756,266@120", "780,460@200", "527,32@280", "400,450@320", "90,200@400" }, null);
+    StartGame.play(surface, 490, new String[] { "756,266@120", "740,440@200", "511,60@280", "400,450@320", "90,200@400" }, null);
     assertTrue(DialogManager.hasActiveDialog());
     assertEquals(500, LevelManager.getSavedTime(true));
     assertEquals(5, LevelManager.getSavedCount(true));

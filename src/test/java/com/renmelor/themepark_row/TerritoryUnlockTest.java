@@ -44,7 +44,7 @@ public class TerritoryUnlockTest {
     GameSurface surface = StartGame.launch(port);
     // close the two quest dialogs, the tutorial's image and the advisor's line, then pan east until
     // the gate to territory 2 is in view
-    StartGame.play(surface, 420, new String[] { "756,266@120", "756,266@180", "780,460@260", "527,32@340" }, null);
+    StartGame.play(surface, 420, new String[] { "756,266@120", "756,266@180", "740,440@260", "511,60@340" }, null);
     StartGame.drag(surface, 780, 240, 20, 240);
     StartGame.drag(surface, 600, 240, 300, 240);
     assertFalse(GameMap.findThemeSlotById(2).isAvailable());

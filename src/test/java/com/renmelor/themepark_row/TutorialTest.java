@@ -46,7 +46,7 @@ public class TutorialTest {
     assertEquals(1, QuestManager.findQuestById(127).getState());
 
     // close the image: the office is unlocked (the server too) and the advisor says to tap it
-    StartGame.play(surface, 80, new String[] { "780,460@0" }, null);
+    StartGame.play(surface, 80, new String[] { "740,440@0" }, null);
     assertEquals(1, StateInGame.getCurrentState());
     assertTrue(LevelManager.secondaryFlag);
     assertEquals(StringTable.lookup(655360), DailyBonusManager.currentBonus.getText());
@@ -56,7 +56,7 @@ public class TutorialTest {
 
     // let the advisor go, pan east to the office and tap it: the arrow over it is taken away, its
     // menu opens and the advisor goes on to the floors
-    StartGame.play(surface, 60, new String[] { "527,32@0" }, null);
+    StartGame.play(surface, 60, new String[] { "511,60@0" }, null);
     StartGame.drag(surface, 700, 300, 300, 300);
     StartGame.play(surface, 100, new String[] { "620,300@10" }, null);
     assertEquals(16, StateInGame.getCurrentState());
