@@ -42,7 +42,7 @@ public class NewParkSessionTest {
     assertEquals(300, LevelManager.getSavedTime(true));
     // tap the done icon, close the quest-complete, level-up and next-quest dialogs, wait for the
     // payout (state 18) and collect it
-    StartGame.play(surface, 820, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400" }, null);
+    StartGame.play(surface, 780, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400" }, null);
     assertEquals(18, StateInGame.getRide(0).getState());
     long cash = LevelManager.getSavedTime(true);
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
