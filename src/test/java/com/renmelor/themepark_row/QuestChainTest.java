@@ -40,8 +40,9 @@ public class QuestChainTest {
   @Test
   public void firstQuestsRunTheirCourse() throws Exception {
     GameSurface surface = StartGame.launch();
-    // close the first quest, tap the plot, build the Merry-Go-Round (5 s)
-    StartGame.play(surface, 540, new String[] { "756,266@120", "626,196@150", "780,308@200" }, null);
+    // close the first quest, the tutorial's image and the advisor's line, tap the plot, build the
+    // Merry-Go-Round (5 s)
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     assertEquals(1, QuestManager.findQuestById(1).getState());
     assertEquals(0, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(1, 1));
