@@ -32,8 +32,9 @@ public class NewParkSessionTest {
   @Test
   public void newPlayerBuildsARideAndCollectsFromIt() throws Exception {
     GameSurface surface = StartGame.launch();
-    // close the first quest, tap the plot, build; the ride takes 5 s to build
-    StartGame.play(surface, 540, new String[] { "756,266@120", "626,196@150", "780,308@200" }, null);
+    // close the first quest, the tutorial's image and the advisor's line, tap the plot, build; the
+    // ride takes 5 s to build
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     // signed in with the device account (3)
     assertEquals(3, PMiPSP.getAccountState());
     assertEquals(800, Canvas2.getLastFrame().getWidth());

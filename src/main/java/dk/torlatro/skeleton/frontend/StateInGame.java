@@ -42,6 +42,7 @@ import dk.torlatro.skeleton.dailybonus.ScreenManager;
 import dk.torlatro.skeleton.dailybonus.StatueController;
 import dk.torlatro.skeleton.dailybonus.StoreManager;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
+import dk.torlatro.skeleton.dynamicimages.ImageManager;
 import dk.torlatro.skeleton.dynamicimages.IntPoint;
 import dk.torlatro.skeleton.dynamicimages.Tween;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
@@ -80,7 +81,10 @@ public final class StateInGame {
 
     /** True from the end of loading until the game is unloaded. */
     public static boolean gameRunning = false;
-    /** True while startState builds the park; buildings and quests hold back their events. */
+    /**
+     * True while startState restores a saved park (or visits one): the park office's floor quests
+     * come from the save. A new park's office is built fresh and starts them.
+     */
     public static boolean gameStarting = false;
     /**
      * True while visiting a friend's park (startState argument 2): nothing is sent to the server,
@@ -141,7 +145,7 @@ public final class StateInGame {
         GameLog.log(new LogEvent(32768L, "StateInGame.startState " + arg));
         startArg = arg;
         newGame = arg == 2;
-        gameStarting = true;
+        gameStarting = arg != 0;
         questsFlushing = true;
         gameRunning = false;
         sessionActive = false;
@@ -322,6 +326,9 @@ public final class StateInGame {
     public static void update() {
         Main.refresh();
         MusicManager.update();
+        // the server's images (the loading image, the store's tiles) are checked while the park
+        // loads and plays
+        ImageManager.updateAll();
         if (!gameRunning) {
             if (loadRequest != null && loadRequest.isFinished()) {
                 if (loadRequest.isSuccessful() && loadRequest.result != null) {
@@ -384,7 +391,10 @@ public final class StateInGame {
                     menuPending = false;
                     PartManager.refresh();
                 }
-                PartManager.runMenuAction();
+                // A floor's part menu (15) is run by the park office menu, which also closes it.
+                if (state != 15) {
+                    PartManager.runMenuAction();
+                }
                 break;
             case 13:
                 StatueController.update();
@@ -438,6 +448,8 @@ public final class StateInGame {
         EffectQueue.update();
 
         if (!newGame) {
+            // an office floor whose quest is done opens ("A new park office part is ready")
+            GameMap.activeBuild.releaseFinished();
             ScriptManager.tick();
             QuestManager.updateAll();
             QuestManager.processCompletions(false);
