@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** A new player builds and collects, a reload brings back the same park and money; then an office part is bought. */
+/** A new player builds and collects, then buys an office part; each reload brings back the same park and money. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,17 +41,11 @@ public class ParkReloadTest {
     }
   }
 
-  @Test
-  public void reloadBringsBackWhatWasPlayed() throws Exception {
-    int port = GameServer.start(0);
-    GameSurface surface = StartGame.launch(port);
-    // the start command's script: build the Merry-Go-Round, tap it done, close the quest dialogs,
-    // collect its payout
-    StartGame.play(surface, 1500, new String[] { "756,266@120", "626,196@150", "780,308@200", "416,193@600", "756,276@700",
-      "655,263@840", "756,266@940", "416,193@1340" }, null);
-
-    // once the coins have landed and the cash counter has caught up, the server holds what the
-    // game shows, and a reload brings it back
+  /**
+   * Plays until the game's cash counter has caught up (a reload in this JVM keeps what it still
+   * had to count) and the server holds the cash and tickets the game shows.
+   */
+  private static void settle(GameSurface surface) throws Exception {
     String held;
     int waited = 0;
     do {
@@ -59,6 +53,19 @@ public class ParkReloadTest {
       held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
     } while ((LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true) || !document("themeuser/").contains(held)) && ++waited < 15);
     assertTrue(document("themeuser/").contains(held));
+  }
+
+  @Test
+  public void reloadBringsBackWhatWasPlayed() throws Exception {
+    int port = GameServer.start(0);
+    GameSurface surface = StartGame.launch(port);
+    // the start command's script: the tutorial's first steps, build the Merry-Go-Round, tap it
+    // done, close the quest dialogs, collect its payout
+    StartGame.play(surface, 1650, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370",
+      "416,193@770", "756,276@870", "655,263@1010", "756,266@1110", "416,193@1510" }, null);
+
+    // once the coins have landed the server holds what the game shows, and a reload brings it back
+    settle(surface);
     long cash = LevelManager.getSavedTime(true);
     int tickets = LevelManager.getSavedCount(true);
     surface = StartGame.launch(port);
@@ -67,9 +74,10 @@ public class ParkReloadTest {
     assertEquals(tickets, LevelManager.getSavedCount(true));
     assertEquals(1, StateInGame.getRideCount());
 
-    // the park office is open (the tutorial's "Setting Park Office" step): bring it into view, tap
-    // it, pick the office, its ground floor, close "Unlocked!" and buy the Doll House, 200
-    LevelManager.secondaryFlag = true;
+    // close "A new park office part is ready" and the advisor's word on the floors; bring the
+    // office into view, tap it, pick the office, its ground floor, close "Unlocked!" and buy the
+    // Doll House, 200
+    StartGame.play(surface, 120, new String[] { "740,260@10", "511,60@70" }, null);
     Vector3 at = GameMap.activeBuild.getModel().getPosition();
     Vector2 office = GameUtils.projectPoint(at.x, at.y, at.z);
     for (int i = 0; i < 2; i++) {
@@ -79,11 +87,12 @@ public class ParkReloadTest {
     }
     StartGame.play(surface, 500, new String[] { (int) office.x + "," + (int) office.y + "@10", "416,455@120", "416,328@200",
       "756,276@320", "780,308@400" }, null);
-    assertTrue(PartManager.findPart("office_dollhouse").purchased);
     assertEquals(cash - 200, LevelManager.getSavedTime(true));
-    // the server holds the part as bought, on the ground floor, and the price paid
-    assertTrue(document("fullpark/").contains("\"OneTimePurchase\":{\"oneTimePurchaseId\":\"office_dollhouse\""));
-    assertTrue(document("themeuser/").contains("\"cash\":\"" + (cash - 200) + "\",\"superTickets\":\"" + tickets + "\""));
-    assertTrue(document("themeuser/").contains("\"parkOfficeString\":\"-2,-2,1,-2,-2,\""));
+    // the server holds the price paid, and a reload brings the part back bought, on the ground floor
+    settle(surface);
+    StartGame.play(StartGame.launch(port), 300, new String[0], null);
+    assertEquals(cash - 200, LevelManager.getSavedTime(true));
+    assertTrue(PartManager.findPart("office_dollhouse").purchased);
+    assertEquals(1, GameMap.activeBuild.getSlotValue(2));
   }
 }
