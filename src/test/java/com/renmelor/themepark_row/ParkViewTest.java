@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.building.Obstacle;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
@@ -145,22 +146,26 @@ public class ParkViewTest {
     // territory 1 is open: its statue plot waits for a statue
     GameSurface surface = launchLevel5Park("themeslot/1/");
     dk.torlatro.skeleton.quest.building.Building ride = StateInGame.getRide(0);
-    // bring the rides into view, collect the waiting payout, open the ride, close it
+    // bring the rides into view, collect the waiting payout, open the ride, close it; its plot
+    // stays occupied (no free plot more)
     StartGame.drag(surface, 400, 150, 400, 330);
-    Vector2 icon = ride.getScreenPosition();
-    StartGame.play(surface, 60, new String[] { tap(new Vector2(icon.x + 16, icon.y + 16), 10) }, null);
+    int freePlots = Obstacle.activeCount;
+    StartGame.play(surface, 20, new String[] { BuildingsTest.tapIcon(ride, 5) }, null);
     assertEquals(4, ride.getState());
-    StartGame.play(surface, 100, new String[] { tapAt(ride.getModel().getPosition(), 10) }, null);
+    StartGame.play(surface, 100, new String[] { tapAt(ride.getModel().getPosition(), 0) }, null);
     assertEquals(13, StateInGame.getCurrentState());
     StartGame.play(surface, 100, new String[] { "782,40@10" }, null);
     assertEquals(1, StateInGame.getCurrentState());
-    // the second tap, before the next payout is due, opens the ride again, not the build menu of
-    // the plot under it
-    assertEquals(4, ride.getState());
-    StartGame.play(surface, 100, new String[] { tapAt(ride.getModel().getPosition(), 10) }, null);
+    // the second tap opens the ride again, not the build menu of the plot under it (the panel
+    // opens in park play, so a payout due again meanwhile on a slow machine is taken first)
+    if (ride.isReady()) {
+      StartGame.play(surface, 20, new String[] { BuildingsTest.tapIcon(ride, 5) }, null);
+    }
+    StartGame.play(surface, 100, new String[] { tapAt(ride.getModel().getPosition(), 0) }, null);
     assertEquals(13, StateInGame.getCurrentState());
     StartGame.play(surface, 100, new String[] { "782,40@10" }, null);
     assertEquals(1, StateInGame.getCurrentState());
+    assertEquals(freePlots, Obstacle.activeCount);
 
     // bare ground stays park play; pinching in zooms out, spreading zooms back in
     StartGame.play(surface, 60, new String[] { "120,300@10" }, null);

@@ -18,7 +18,6 @@ import dk.torlatro.skeleton.movement.Building;
 import dk.torlatro.skeleton.attractions.Group;
 import dk.torlatro.skeleton.attractions.Guest;
 import dk.torlatro.skeleton.quest.CameraController;
-import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.HandymanManager;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.ParticleManager;
@@ -318,7 +317,6 @@ public final class StatueController {
             lookAt.add(cfg.position);
             eye.set(cfg.velocity);
             dist = cfg.maxDistance;
-            GameMap.findRideSlotById(building.queuePos).activate();
         } else if (building.acceptsType(TerritoryBuilding.isUpgrading())) {
             lookAt.add(new Vector3(0.0f, 0.0f, 30.0f));
             eye.set(0.3f, -1.0f, 1.0f);
