@@ -145,7 +145,7 @@ public final class StatueController {
                 costButton.setSlot(1, 0, 122);
                 rootPanel.addChild(costButton);
                 TextWidget costLabel = new TextWidget(-(Dimens.labelWidth >> 1) - padding, -padding, Dimens.labelWidth,
-                        DebugFont.lineHeights[0xb], 0, "-" + GameUtils.formatWithUnit(3, config.index, "$"), 0xb);
+                        DebugFont.lineHeights[0xb], 0, "-" + GameUtils.formatWithUnit(3, config.upgradeCost, "$"), 0xb);
                 costLabel.setOffset(1);
                 costLabel.setCentered(true);
                 costButton.addChild(costLabel);
@@ -475,7 +475,7 @@ public final class StatueController {
                             if (building.acceptsType(dk.torlatro.skeleton.quest.building.Building.isUpgrading())) {
                                 dk.torlatro.skeleton.attractions.Ride db = (dk.torlatro.skeleton.attractions.Ride) building.config;
                                 String prompt = GameUtils.replaceFirstPlaceholder(
-                                        StringTable.lookup(786514), db.index + "");
+                                        StringTable.lookup(786514), db.upgradeCost + "");
                                 dk.torlatro.skeleton.quest.building.Building isg = (dk.torlatro.skeleton.quest.building.Building) building;
                                 DialogManager.enqueueDialog(new StatsPopup(prompt,
                                         isg.getNextXp(), isg.getNextPaidCredits(),
