@@ -490,6 +490,7 @@ extends TiledEntity {
     }
 
     public void sell() {
+        this.resetView();
         this.onSold();
     }
 
