@@ -153,12 +153,13 @@ final class Park {
             "theme", "0", "index", "0", "sortOrder", "1", "isHidden", "0", "causesSickness", "1",
             "perfectGestureReward", "1"));
         // The first shop (fixture 585), unlocked at level 2; a guest restocks it once a payout
-        // (nurtureClicks, the restocks before each collect)
+        // (nurtureClicks, the restocks before each collect); partType is its category, whose
+        // weight balances the rides' in the park's grade
         entries.add(new Entry("Entity", "entityType", "4", "type", "585", "entityId", "shop_burgerstand",
             "price", "150", "priceSuperTickets", "0", "unlockCost", "0", "unlockCondition", "2",
             "buildTimeInSeconds", "5", "buildSkipCost", "1", "parkRank", "2", "sellPrice", "75",
             "upgradeSkipCost", "1", "upgradeCost", "400", "profiteeringSkipCost", "1", "capacity", "1",
-            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2", "nurtureClicks", "1",
+            "entranceWaitTime", "8", "entrance", "1,3", "entranceDirection", "2", "nurtureClicks", "1", "partType", "4",
             "earningsPerCollect", "40,60,80,120", "parkRankPerCollect", "4,6,9,14", "ticketsPerCollect", "0,0,0,1",
             "visitorsServed", "1", "timeTillPayoutInSeconds", "10", "theme", "0", "index", "0", "sortOrder", "2",
             "isHidden", "0"));

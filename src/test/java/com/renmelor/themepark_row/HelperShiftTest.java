@@ -97,10 +97,10 @@ public class HelperShiftTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
     StartGame.controller.restart().start().resume();
     StartGame.play(surface, 120, new String[0], null);
-    // the park reloads; she collected the ride's waiting payout (50, at level 10's 1.1): the
-    // summary shows it, and her shift goes on
+    // the park reloads; she collected the ride's waiting payout (50, at the 1.04 of a park with
+    // a ride and no shop, graded B-): the summary shows it, and her shift goes on
     assertTrue(DialogManager.hasDialogs());
-    assertEquals(Long.parseLong(cash.group(1)) + 55, LevelManager.getSavedTime(true));
+    assertEquals(Long.parseLong(cash.group(1)) + 52, LevelManager.getSavedTime(true));
     // the restored tutorial's advisor line goes first
     StartGame.play(surface, 90, new String[] { "511,60@0", "656,256@60" }, null);
     assertFalse(DialogManager.hasDialogs());

@@ -45,28 +45,33 @@ public class ParkTest {
 
   @Test
   public void guestsWalkRideGetSickAndTheMessIsCleaned() throws Exception {
-    // the Tea Cups, whose guests get sick, on plot 2 beside the Merry-Go-Round
+    // the Tea Cups, whose guests get sick, on plot 2 beside the Merry-Go-Round, upgraded twice
+    // (a guest more a level)
     GameSurface surface = ParkViewTest.launchLevel5Park(
-        "build/start/worldinstance/3 slotID=2&instanceType=3&entityID=ride_teacups", "build/complete/worldinstance/3");
-    // one guest per ride walks the paths
+        "build/start/worldinstance/3 slotID=2&instanceType=3&entityID=ride_teacups", "build/complete/worldinstance/3",
+        "upgrade/start/worldinstance/3", "upgrade/complete/worldinstance/3", "upgrade/start/worldinstance/3", "upgrade/complete/worldinstance/3");
+    // the guests the rides serve walk the paths: one for the Merry-Go-Round, three for the Tea Cups
     int guests = 0;
     for (int i = 0; i < StateInGame.guests.length; i++) {
       guests += StateInGame.guests[i] != null ? 1 : 0;
     }
-    assertEquals(2, guests);
+    assertEquals(4, guests);
+    // the grade weighs the rides' categories (1.25 and 2.5) against the one shop's (1.25): B+
+    assertEquals(3, LevelManager.levelBracket);
     Vector2 at = new Vector2(StateInGame.guests[0].getAnchor());
     StartGame.play(surface, 60, new String[0], null);
     assertTrue(at.x != StateInGame.guests[0].getAnchor().x || at.y != StateInGame.guests[0].getAnchor().y);
 
     // the park's clock runs eight times as fast from here (Main.timeScale)
     Main.timeScale = 8;
-    // the player takes each payout as it comes, so the rides keep taking guests, until a guest
-    // who rode the Tea Cups is sick on the path
+    // the player takes each payout as it comes and repairs a ride that breaks down, so the rides
+    // keep taking guests, until a guest who rode the Tea Cups is sick on the path
     for (int i = 0; i < 9000 && messes() == 0; i++) {
       for (int r = 0; r < StateInGame.getRideCount(); r++) {
         if (StateInGame.getRide(r).isReady()) {
           StateInGame.getRide(r).trigger();
         }
+        StateInGame.getRide(r).activateSpin();
       }
       StartGame.play(surface, 1, new String[0], null);
     }

@@ -1365,6 +1365,7 @@ public final class PartManager
             fixtures[r].durationSeconds=buildingState.buildTimeInSeconds;
             fixtures[r].skipCost=buildingState.profiteeringSkipCost;
             fixtures[r].upgradeCost=buildingState.upgradeCost;
+            fixtures[r].category=buildingState.partType;
             if ((fixtures[r].questRef==-1||buildingState.forceQuest)&&fixtures[r].questId>0)
             {
                 fixtures[r].quest=QuestManager.startQuest(fixtures[r].questId, false);
