@@ -55,6 +55,9 @@ public class BuildingsTest {
     Building ride = StateInGame.getRide(0);
     Building shop = StateInGame.getShop(0);
     StartGame.drag(surface, 400, 150, 400, 330);
+    // the building timers are held (as the tutorial holds them) while the ride's panel is used,
+    // so no payout comes due meanwhile on a slow machine (the panel opens in park play)
+    StateInGame.setEnabled(true);
     // collect the waiting payout and open the ride; its upgrade button (cost 500), then confirm
     StartGame.play(surface, 40, new String[] { tapIcon(ride, 10) }, null);
     StartGame.play(surface, 180, new String[] { ParkViewTest.tapAt(ride.getModel().getPosition(), 10) }, null);
@@ -63,9 +66,8 @@ public class BuildingsTest {
     StartGame.play(surface, 40, new String[] { "656,448@10", "656,262@30" }, null);
     assertEquals(3, ride.getState());
     assertEquals(cash - 500, LevelManager.getSavedTime(true));
-    // the running upgrade's countdown, then "finish now for 1 ticket?"; the building timers are
-    // held meanwhile (as the tutorial holds them), so the upgrade is still running on any machine
-    StateInGame.setEnabled(true);
+    // the running upgrade's countdown, then "finish now for 1 ticket?" (the upgrade is still
+    // running on any machine)
     StartGame.play(surface, 40, new String[0], null);
     StartGame.play(surface, 40, new String[] { tapIcon(ride, 0), "656,262@20" }, null);
     StateInGame.setEnabled(false);
@@ -75,7 +77,8 @@ public class BuildingsTest {
     assertEquals(4, ride.getState());
 
     // open the ride and its move button; take the shop's payout, then drag the ride onto the
-    // shop's plot and confirm the swap
+    // shop's plot and confirm the swap (the timers held again)
+    StateInGame.setEnabled(true);
     StartGame.play(surface, 180, new String[] { ParkViewTest.tapAt(ride.getModel().getPosition(), 10) }, null);
     StartGame.play(surface, 120, new String[] { "782,84@10" }, null);
     assertEquals(20, StateInGame.getCurrentState());
@@ -89,6 +92,7 @@ public class BuildingsTest {
     assertEquals(0, shop.queuePos);
     assertEquals(4, ride.getState());
     assertNull(Building.movingBuilding);
+    StateInGame.setEnabled(false);
     // the server swapped them too
     StartGame.play(surface, 30, new String[0], null);
     try (InputStream in = new URL(System.getProperty("themepark.server") + "fullpark/").openStream()) {

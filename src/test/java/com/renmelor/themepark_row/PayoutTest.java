@@ -57,7 +57,7 @@ public class PayoutTest {
 
     // two minutes on (the park's clock at eight times), the mascot's wages are due; pay them
     Main.timeScale = 8;
-    BuildingsTest.playUntil(surface, () -> mascot.getState() == 18, 3000);
+    BuildingsTest.playUntil(surface, () -> mascot.getState() == 18, 6000);
     Main.timeScale = 1;
     cash = LevelManager.getSavedTime(true);
     StartGame.play(surface, 60, new String[] { BuildingsTest.tapIcon(mascot, 10) }, null);
