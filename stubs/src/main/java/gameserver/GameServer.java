@@ -327,13 +327,10 @@ public final class GameServer {
                 p.entries.remove(p.find("StaffMember", "positionId", s[1]));
                 p.entries.add(new Park.Entry("StaffMember", "positionId", s[1], "employeeId", s[3]));
                 return OK;
-            case "remove": {
-                Park.Entry staff = p.find("StaffMember", "positionId", s[1]);
-                if (staff != null) {
-                    staff.fields.put("employeeId", "-1");
-                }
+            case "remove":
+                // the slot is free again (an employeeId of "-1" is a hire without a friend, a paid one)
+                p.entries.remove(p.find("StaffMember", "positionId", s[1]));
                 return OK;
-            }
             case "alluserhiredhandymans":
                 return p.hiredHandymen();
             case "hireahandyman": {
