@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.media.AudioTrack;
+import android.view.MotionEvent;
 
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.skeleton.quest.LevelManager;
@@ -21,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -35,22 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = SoundAndMusicTest.WrittenAudio.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SoundAndMusicTest {
-  /** Keeps the loudest sample the mixer writes (Robolectric leaves AudioTrack's short writes empty). */
-  @Implements(AudioTrack.class)
-  public static class WrittenAudio extends ShadowAudioTrack {
-    static volatile int peak;
-
-    @Implementation
-    protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-      for (int i = offset; i < offset + size; i++) {
-        peak = Math.max(peak, Math.abs(data[i]));
-      }
-      return size;
-    }
-  }
-
   private final List<ShadowMediaPlayer> tracks = new ArrayList<>();
 
   @After
@@ -67,11 +50,22 @@ public class SoundAndMusicTest {
     return null;
   }
 
-  /** Runs the taps and returns the loudest sample written meanwhile. */
-  private static int play(GameSurface surface, int frames, String... taps) throws Exception {
-    WrittenAudio.peak = 0;
-    StartGame.play(surface, frames, taps, null);
-    return WrittenAudio.peak;
+  /**
+   * Taps x,y and runs the frames; returns the loudest sample of the sounds that the tap starts. The
+   * press and the release each wait until the sounds before them are written, so that no two sounds
+   * overlap in the mix.
+   */
+  private static int tap(GameSurface surface, int frames, int x, int y) throws Exception {
+    int peak = 0;
+    for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+      PacedAudioTrack.quiet();
+      PacedAudioTrack.peak = 0;
+      StartGame.touch(surface, action, x, y);
+      StartGame.play(surface, action == MotionEvent.ACTION_DOWN ? 3 : frames - 3, new String[0], null);
+      PacedAudioTrack.quiet();
+      peak = Math.max(peak, PacedAudioTrack.peak);
+    }
+    return peak;
   }
 
   @Test
@@ -88,7 +82,7 @@ public class SoundAndMusicTest {
     // the park's music plays at the saved level; closing the first quest's dialog clicks at the
     // saved sound level (the placeholder tone's 8192 scaled by 102/256)
     StartGame.play(surface, 120, new String[0], null);
-    assertEquals(102 * 32, play(surface, 60, "756,266@0"));
+    assertEquals(102 * 32, tap(surface, 60, 756, 266));
     assertEquals(3, tracks.size());
     assertEquals(153 / 256f, playing().getLeftVolume(), 0.001f);
 
@@ -104,14 +98,14 @@ public class SoundAndMusicTest {
     // steps the effects by 51 and clicks at the new level
     StartGame.play(surface, 160, new String[] { "740,440@0", "511,60@80" }, null);
     StartGame.play(surface, 200, new String[] { "65,455@0", "359,412@80" }, null);
-    assertEquals(153 * 32, play(surface, 30, "220,446@0"));
-    assertEquals(204 * 32, play(surface, 30, "220,446@0"));
+    assertEquals(153 * 32, tap(surface, 30, 220, 446));
+    assertEquals(204 * 32, tap(surface, 30, 220, 446));
     StartGame.play(surface, 60, new String[] { "220,446@0", "220,446@30" }, null);
     assertEquals(0, LevelManager.colorFlagsB);
     // at sound 0 the music button's clicks write silence; its steps set the playing track's volume
-    assertEquals(0, play(surface, 30, "416,446@0"));
+    assertEquals(0, tap(surface, 30, 416, 446));
     assertEquals(204 / 256f, playing().getLeftVolume(), 0.001f);
-    assertEquals(0, play(surface, 30, "416,446@0"));
+    assertEquals(0, tap(surface, 30, 416, 446));
     assertEquals(255 / 256f, playing().getLeftVolume(), 0.001f);
   }
 }

@@ -75,7 +75,7 @@ public class StartGame {
     return surface;
   }
 
-  private static void touch(GameSurface surface, int action, float x, float y) {
+  static void touch(GameSurface surface, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
     surface.onTouchEvent(e);
