@@ -37,9 +37,13 @@ public class AppLifeTest {
     GameServer.stop();
   }
 
-  /** The ride's countdown lost over a time away of ms (the game's timers run on the wall clock). */
-  private static int awayFor(GameSurface surface, Building ride, long ms, boolean stopped) throws Exception {
+  /**
+   * Checks that the ride's countdown loses a time away of ms once (the game's timers run on the
+   * wall clock): at least ms, and less than the wall time that passed plus half of ms.
+   */
+  private static void awayFor(GameSurface surface, Building ride, long ms, boolean stopped) throws Exception {
     ActivityController<PMGameActivity> app = StartGame.controller;
+    long start = System.currentTimeMillis();
     int countdown = ride.countdown;
     app.pause();
     if (stopped) {
@@ -53,7 +57,8 @@ public class AppLifeTest {
     // the surface comes back over three frames, and a frame's timers take the step that the
     // frame before measured
     StartGame.play(surface, 6, new String[0], null);
-    return countdown - ride.countdown;
+    long lost = countdown - ride.countdown, passed = System.currentTimeMillis() - start;
+    assertTrue("lost " + lost + " in " + passed, lost >= ms && lost < passed + ms / 2);
   }
 
   @Test
@@ -62,17 +67,17 @@ public class AppLifeTest {
     // close the first quest, the tutorial's image and the advisor's line, build the Merry-Go-Round,
     // tap its done icon: its 10 s payout countdown runs
     StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
-    StartGame.play(surface, 100, new String[] { "416,193@60" }, null);
     Building ride = StateInGame.getRide(0);
-    int lost = awayFor(surface, ride, 2000, true);
-    assertTrue("lost " + lost, lost >= 2000 && lost < 3000);
-    lost = awayFor(surface, ride, 1000, false);
-    assertTrue("lost " + lost, lost >= 1000 && lost < 1800);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(ride)));
+    StartGame.play(surface, 40, new String[] { "416,193@0" }, null);
+    awayFor(surface, ride, 2000, true);
+    awayFor(surface, ride, 1000, false);
 
     // close the level-up and next-quest dialogs (the quest-complete dialog went with the time
     // away; a tap where it stood would open the unlocked park office), wait for the payout, open
     // the options bar from the HUD
     StartGame.play(surface, 420, new String[] { "655,263@200", "756,266@300" }, null);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> ride.getState() == 18));
     StartGame.play(surface, 60, new String[] { "60,455@0" }, null);
     assertEquals(18, ride.getState());
     assertEquals(16, StateInGame.getCurrentState());

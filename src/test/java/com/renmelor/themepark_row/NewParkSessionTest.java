@@ -7,6 +7,7 @@ import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
+import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.quest.LevelManager;
 import gameserver.GameServer;
 
@@ -40,15 +41,16 @@ public class NewParkSessionTest {
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
     assertEquals(300, LevelManager.getSavedTime(true));
-    // tap the done icon, close the quest-complete, level-up and next-quest dialogs, wait for the
-    // payout (state 18) and collect it
-    StartGame.play(surface, 780, new String[] { "416,193@60", "756,276@160", "655,263@300", "756,266@400" }, null);
-    assertEquals(18, StateInGame.getRide(0).getState());
+    // once built, tap the done icon, close the quest-complete, level-up and next-quest dialogs,
+    // wait for the payout (state 18, 10 s after the tap) and collect it
+    Building ride = StateInGame.getRide(0);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(ride)));
+    StartGame.play(surface, 440, new String[] { "416,193@0", "756,276@100", "655,263@240", "756,266@340" }, null);
+    assertTrue(StartGame.playUntil(surface, 3000, () -> ride.getState() == 18));
     long cash = LevelManager.getSavedTime(true);
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
-    assertTrue(StateInGame.getRide(0).getState() != 18);
-    // the coins land in the cash counter
-    StartGame.play(surface, 600, new String[0], null);
-    assertTrue(LevelManager.getSavedTime(true) > cash);
+    assertTrue(ride.getState() != 18);
+    // the collected 55 land in the cash counter (the coins rest 10 s first)
+    assertTrue(StartGame.playUntil(surface, 3000, () -> LevelManager.getSavedTime(true) >= cash + 55));
   }
 }

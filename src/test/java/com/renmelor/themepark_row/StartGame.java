@@ -11,10 +11,14 @@ import android.view.MotionEvent;
 
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.gameplay.ScaffoldCrew;
+import dk.torlatro.skeleton.movement.Building;
 import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +94,21 @@ public class StartGame {
     }
     touch(surface, MotionEvent.ACTION_UP, x2, y2);
     play(surface, 40, new String[0], null);
+  }
+
+  /** Runs frames until the condition holds, at most the given number; returns whether it holds. */
+  static boolean playUntil(GameSurface surface, int frames, Callable<Boolean> condition) throws Exception {
+    for (int frame = 0; frame < frames && !condition.call(); frame++) {
+      play(surface, 1, new String[0], null);
+    }
+    return condition.call();
+  }
+
+  /** Whether the ride's builders are done and its done icon shows (the crew is not public). */
+  static boolean built(Building ride) throws Exception {
+    Field crew = Building.class.getDeclaredField("construction");
+    crew.setAccessible(true);
+    return crew.get(ride) != null && !((ScaffoldCrew) crew.get(ride)).isWorking();
   }
 
   /** Runs frames, tapping "x,y@frame" (down there, up three frames later); saves every 60th frame when out is given. */
