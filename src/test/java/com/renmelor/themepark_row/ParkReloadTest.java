@@ -61,8 +61,12 @@ public class ParkReloadTest {
     GameSurface surface = StartGame.launch(port);
     // the start command's script: the tutorial's first steps, build the Merry-Go-Round, tap it
     // done, close the quest dialogs, collect its payout
-    StartGame.play(surface, 1650, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370",
-      "416,193@770", "756,276@870", "655,263@1010", "756,266@1110", "416,193@1510" }, null);
+    // (each once the ride is built and its payout due: the game's timers run on the wall clock)
+    StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(StateInGame.getRide(0))));
+    StartGame.play(surface, 440, new String[] { "416,193@0", "756,276@100", "655,263@240", "756,266@340" }, null);
+    assertTrue(StartGame.playUntil(surface, 3000, () -> StateInGame.getRide(0).getState() == 18));
+    StartGame.play(surface, 140, new String[] { "416,193@0" }, null);
 
     // once the coins have landed the server holds what the game shows, and a reload brings it back
     settle(surface);

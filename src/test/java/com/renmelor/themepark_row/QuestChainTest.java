@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.quest.LevelManager;
 import dk.torlatro.skeleton.quest.QuestManager;
 import gameserver.GameServer;
@@ -47,8 +48,9 @@ public class QuestChainTest {
     assertEquals(0, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(1, 1));
 
-    // tap the done icon and close the quest-complete dialog: its XP reaches level 2
-    StartGame.play(surface, 600, new String[] { "416,193@60", "756,276@160" }, null);
+    // once built, tap the done icon and close the quest-complete dialog: its XP reaches level 2
+    assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(StateInGame.getRide(0))));
+    StartGame.play(surface, 540, new String[] { "416,193@0", "756,276@100" }, null);
     assertEquals(3, QuestManager.findQuestById(1).getState());
     assertTrue(serverHas(1, 3));
     assertEquals(2, LevelManager.getLevel());
@@ -60,7 +62,8 @@ public class QuestChainTest {
 
     // close its dialog, tap a free plot, close "Unlocked!", pick the shops tab, build (5 s); then
     // the done icon and the quest-complete dialog
-    StartGame.play(surface, 660, new String[] { "756,266@10", "212,188@70", "756,276@120", "103,398@160", "780,308@200" }, null);
+    StartGame.play(surface, 260, new String[] { "756,266@10", "212,188@70", "756,276@120", "103,398@160", "780,308@200" }, null);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(StateInGame.getShop(0))));
     StartGame.play(surface, 300, new String[] { "416,193@10", "756,276@120" }, null);
     assertEquals(3, QuestManager.findQuestById(2).getState());
     assertTrue(serverHas(2, 3));
