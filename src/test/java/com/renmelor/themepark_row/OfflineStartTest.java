@@ -44,6 +44,8 @@ import org.robolectric.annotation.LooperMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OfflineStartTest {
   private HttpServer relay;
+  /** The session validations answered so far. */
+  private volatile int validations;
 
   @After
   public void stopServers() {
@@ -75,6 +77,9 @@ public class OfflineStartTest {
       try (OutputStream os = exchange.getResponseBody()) {
         os.write(reply);
       }
+      if (exchange.getRequestURI().toString().equals("/themeuser/")) {
+        validations++;
+      }
     });
     relay.start();
     return relay.getAddress().getPort();
@@ -99,8 +104,8 @@ public class OfflineStartTest {
     StartGame.play(surface, 200, new String[] { "655,263@10" }, null);
     assertEquals(2, StateMachine.currentState);
     // 5 s later it validates again and returns to where it was going; its notice's retry starts the park
-    StartGame.play(surface, 500, new String[0], null);
-    StartGame.play(surface, 300, new String[] { "655,263@10" }, null);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> validations >= 2));
+    StartGame.play(surface, 300, new String[] { "655,263@60" }, null);
     assertEquals(0, StateMachine.currentState);
     assertTrue(StateInGame.gameRunning);
   }
