@@ -96,11 +96,12 @@ public class HelperShiftTest {
     Main.backgroundTime -= 600000;
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
     StartGame.controller.restart().start().resume();
-    StartGame.play(surface, 120, new String[0], null);
     // the park reloads; she collected the ride's waiting payout (50, at level 10's 1.1): the
     // summary shows it, and her shift goes on
+    long collected = Long.parseLong(cash.group(1)) + 55;
+    StartGame.playUntil(surface, 1000, () -> DialogManager.hasDialogs() && LevelManager.getSavedTime(true) == collected);
     assertTrue(DialogManager.hasDialogs());
-    assertEquals(Long.parseLong(cash.group(1)) + 55, LevelManager.getSavedTime(true));
+    assertEquals(collected, LevelManager.getSavedTime(true));
     // the restored tutorial's advisor line goes first
     StartGame.play(surface, 90, new String[] { "511,60@0", "656,256@60" }, null);
     assertFalse(DialogManager.hasDialogs());

@@ -67,10 +67,13 @@ public class ParkJobsTest {
     assertTrue(document("fullpark/").contains("\"objectState\":\"2\""));
 
     // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
-    // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog, the
-    // ride, its sell button, then confirm
+    // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog; the
+    // payout that comes due 10 s after the done tap is collected (a tap on the ride would), then
+    // the ride, its sell button, confirm
     LevelManager.thirdLevelUnlocked = true;
-    StartGame.play(surface, 580, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330", "400,300@400", "784,458@520", "640,247@560" }, null);
+    StartGame.play(surface, 400, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330" }, null);
+    assertTrue(StartGame.playUntil(surface, 3000, () -> StateInGame.getRide(0).getState() == 18));
+    StartGame.play(surface, 280, new String[] { "416,193@0", "400,300@100", "784,458@220", "640,247@260" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
     // once the coins have landed (the sale's come last), the server holds the cash and tickets

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.skeleton.dailybonus.DialogManager;
 import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.timing.StateMachine;
 import gameserver.GameServer;
 
@@ -41,8 +42,8 @@ public class ServerDownAtStartTest {
     assertFalse(DialogManager.hasPendingDialogs());
     // the server comes up: the next retry signs in, and the notice's button lets the park start
     GameServer.start(port);
-    StartGame.play(surface, 300, new String[0], null);
-    StartGame.play(surface, 200, new String[] { "655,263@10" }, null);
+    assertTrue(StartGame.playUntil(surface, 2000, () -> PMiPSP.getAccountState() == 3));
+    StartGame.play(surface, 200, new String[] { "655,263@60" }, null);
     assertEquals(0, StateMachine.currentState);
     assertTrue(StateInGame.gameRunning);
   }
