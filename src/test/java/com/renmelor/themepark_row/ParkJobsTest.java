@@ -73,7 +73,8 @@ public class ParkJobsTest {
     LevelManager.thirdLevelUnlocked = true;
     StartGame.play(surface, 400, new String[] { "416,193@10", "756,276@110", "655,263@270", "756,266@330" }, null);
     assertTrue(StartGame.playUntil(surface, 3000, () -> StateInGame.getRide(0).getState() == 18));
-    StartGame.play(surface, 280, new String[] { "416,193@0", "400,300@100", "784,458@220", "640,247@260" }, null);
+    StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
+    StartGame.play(surface, 330, new String[] { "400,300@0", "784,458@240", "640,247@300" }, null);
     assertEquals(0, StateInGame.getRideCount());
     assertFalse(document("fullpark/").contains("\"WorldInstance\""));
     // once the coins have landed (the sale's come last), the server holds the cash and tickets
