@@ -9,9 +9,6 @@ import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.quest.LevelManager;
 import gameserver.GameServer;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +26,6 @@ public class ParkJobsTest {
   @After
   public void stopServer() {
     GameServer.stop();
-  }
-
-  /** A document the stand-in server now holds: "fullpark/" or "themeuser/". */
-  private static String document(String path) throws Exception {
-    try (InputStream in = new URL(System.getProperty("themepark.server") + path).openStream()) {
-      return new String(in.readAllBytes(), "UTF-8");
-    }
   }
 
   /**
@@ -62,9 +52,9 @@ public class ParkJobsTest {
     // tap the crew's countdown, confirm "Finish building now for 1 tickets?"
     StartGame.play(surface, 100, new String[] { "416,193@0", "640,247@60" }, null);
     assertEquals(4, LevelManager.getSavedCount(true));
-    assertTrue(document("themeuser/").contains("\"superTickets\":\"4\""));
+    assertTrue(StartGame.document("themeuser/").contains("\"superTickets\":\"4\""));
     // built, its crew waiting for the done tap
-    assertTrue(document("fullpark/").contains("\"objectState\":\"2\""));
+    assertTrue(StartGame.document("fullpark/").contains("\"objectState\":\"2\""));
 
     // sell is offered from level 3 or the tutorial's "Setting Sell" step; the done icon, the
     // quest-complete dialog, the level-up dialog (the quest's XP), the next quest's dialog; the
@@ -76,7 +66,7 @@ public class ParkJobsTest {
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
     StartGame.play(surface, 330, new String[] { "400,300@0", "784,458@240", "640,247@300" }, null);
     assertEquals(0, StateInGame.getRideCount());
-    assertFalse(document("fullpark/").contains("\"WorldInstance\""));
+    assertFalse(StartGame.document("fullpark/").contains("\"WorldInstance\""));
     // once the coins have landed (the sale's come last), the server holds the cash and tickets
     // the game shows
     String held;
@@ -84,7 +74,7 @@ public class ParkJobsTest {
     do {
       StartGame.play(surface, 100, new String[0], null);
       held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
-    } while (!document("themeuser/").contains(held) && ++waited < 15);
-    assertTrue(document("themeuser/").contains(held));
+    } while (!StartGame.document("themeuser/").contains(held) && ++waited < 15);
+    assertTrue(StartGame.document("themeuser/").contains(held));
   }
 }

@@ -13,9 +13,6 @@ import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.LevelManager;
 import gameserver.GameServer;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +32,6 @@ public class ParkReloadTest {
     GameServer.stop();
   }
 
-  private static String document(String path) throws Exception {
-    try (InputStream in = new URL(System.getProperty("themepark.server") + path).openStream()) {
-      return new String(in.readAllBytes(), "UTF-8");
-    }
-  }
-
   /**
    * Plays until the game's cash counter has caught up (a reload in this JVM keeps what it still
    * had to count) and the server holds the cash and tickets the game shows.
@@ -51,8 +42,8 @@ public class ParkReloadTest {
     do {
       StartGame.play(surface, 60, new String[0], null);
       held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
-    } while ((LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true) || !document("themeuser/").contains(held)) && ++waited < 15);
-    assertTrue(document("themeuser/").contains(held));
+    } while ((LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true) || !StartGame.document("themeuser/").contains(held)) && ++waited < 15);
+    assertTrue(StartGame.document("themeuser/").contains(held));
   }
 
   @Test

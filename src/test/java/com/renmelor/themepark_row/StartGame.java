@@ -17,7 +17,9 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -102,6 +104,13 @@ public class StartGame {
       play(surface, 1, new String[0], null);
     }
     return condition.call();
+  }
+
+  /** A document the stand-in server now holds: "fullpark/" or "themeuser/". */
+  static String document(String path) throws Exception {
+    try (InputStream in = new URL(System.getProperty("themepark.server") + path).openStream()) {
+      return new String(in.readAllBytes(), "UTF-8");
+    }
   }
 
   /** Whether the ride's builders are done and its done icon shows (the crew is not public). */
