@@ -50,7 +50,8 @@ public class NewParkSessionTest {
     long cash = LevelManager.getSavedTime(true);
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
     assertTrue(ride.getState() != 18);
-    // the collected 55 land in the cash counter (the coins rest 10 s first)
-    assertTrue(StartGame.playUntil(surface, 3000, () -> LevelManager.getSavedTime(true) >= cash + 55));
+    // the collected 52 (50 at the 1.04 of a one-ride park, graded B-) land in the cash counter
+    // (the coins rest 10 s first)
+    assertTrue(StartGame.playUntil(surface, 3000, () -> LevelManager.getSavedTime(true) >= cash + 52));
   }
 }
