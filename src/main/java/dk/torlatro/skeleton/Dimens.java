@@ -122,7 +122,8 @@ public final class Dimens {
     public static int bottomBarHeight = 81;
     public static int buttonWidth = 60;
     public static int buttonHeight = 40;
-    public static int buttonGap = 5;
+    /** The ticket coin's gap left of the HUD's store button: its 32 px and 5 px clear of the face. */
+    public static int buttonGap = 35;
     public static int buttonSize = 40;
     public static int smallButtonWidth = 100;
     public static int smallButtonHeight = 40;
@@ -131,8 +132,13 @@ public final class Dimens {
     public static int minButtonWidth = 120;
     public static int closeButtonInset = 30;
     public static int expandButtonWidth = 40;
-    public static int gap = 10;
-    public static int unitWidth = 80;
+    /**
+     * The HUD's header panel is gap * 3 + 20 wide and holds three 56 px button faces that
+     * ControlPanel steps unitWidth + 5 apart from unitWidth / 2 + 5; these values leave the
+     * counters' panel room on every screen group, 480 px wide included.
+     */
+    public static int gap = 56;
+    public static int unitWidth = 56;
     public static int unitHeight = 80;
     public static int headerHeight = 120;
     public static int iconWidth = 25;

@@ -78,7 +78,7 @@ public class AppLifeTest {
     // the options bar from the HUD
     StartGame.play(surface, 420, new String[] { "655,263@200", "756,266@300" }, null);
     assertTrue(StartGame.playUntil(surface, 2000, () -> ride.getState() == 18));
-    StartGame.play(surface, 60, new String[] { "60,455@0" }, null);
+    StartGame.play(surface, 60, new String[] { "37,455@0" }, null);
     assertEquals(18, ride.getState());
     assertEquals(16, StateInGame.getCurrentState());
 

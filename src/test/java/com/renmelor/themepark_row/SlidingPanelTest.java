@@ -31,7 +31,7 @@ public class SlidingPanelTest {
     GameSurface surface = StartGame.launch();
     // close the first quest, the tutorial's image and the advisor's line, then the HUD's options
     // button and the options bar's sound button
-    StartGame.play(surface, 560, new String[] { "756,266@120", "740,440@200", "511,60@280", "49,440@360", "343,396@460" }, null);
+    StartGame.play(surface, 560, new String[] { "756,266@120", "740,440@200", "511,60@280", "37,440@360", "343,396@460" }, null);
     assertEquals(2, ScreenManager.getView(15).getState());
     int sound = LevelManager.colorFlagsB;
     // the sound button, in the panel's row 50 px above the screen's bottom, steps the sound

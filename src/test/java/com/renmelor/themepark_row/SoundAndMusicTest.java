@@ -97,7 +97,7 @@ public class SoundAndMusicTest {
     // close the tutorial's image and the advisor's line; menu, sound: each tap on the sound button
     // steps the effects by 51 and clicks at the new level
     StartGame.play(surface, 160, new String[] { "740,440@0", "511,60@80" }, null);
-    StartGame.play(surface, 200, new String[] { "65,455@0", "359,412@80" }, null);
+    StartGame.play(surface, 200, new String[] { "37,455@0", "359,412@80" }, null);
     assertEquals(153 * 32, tap(surface, 30, 220, 446));
     assertEquals(204 * 32, tap(surface, 30, 220, 446));
     StartGame.play(surface, 60, new String[] { "220,446@0", "220,446@30" }, null);
