@@ -396,6 +396,12 @@ public final class StateInGame {
                     PartManager.runMenuAction();
                 }
                 break;
+            case 3:
+                // the park's map: a tap on a building's overlay or a double tap moved the camera
+                if (GameState.activeScene.updateBounds() == 0) {
+                    popState();
+                }
+                break;
             case 13:
                 StatueController.update();
                 break;
@@ -518,6 +524,9 @@ public final class StateInGame {
                 if (PartManager.menu != null) {
                     PartManager.menu.render();
                 }
+                break;
+            case 3:
+                GameState.activeScene.update();
                 break;
             case 13:
                 StatueController.render();
@@ -662,6 +671,11 @@ public final class StateInGame {
                 // next tick.
                 menuPending = true;
                 break;
+            case 3:
+                // the map covers the HUD, which waits until the map is left
+                ScreenManager.leaveCurrent();
+                GameState.activeScene.isOverflowY();
+                break;
             case 13:
                 StatueController.enter();
                 break;
@@ -687,6 +701,10 @@ public final class StateInGame {
             case 17:
             case 21:
                 PartManager.reset();
+                break;
+            case 3:
+                GameState.activeScene.isOutOfBoundsX();
+                ScreenManager.switchView(0, -1);
                 break;
             case 13:
                 StatueController.dispose();
