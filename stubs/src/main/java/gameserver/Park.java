@@ -93,8 +93,8 @@ final class Park {
         superTickets = 5;
         xpLevel = 0;
         xpProgress = 0;
-        musicVolume = 100;
-        sfxVolume = 100;
+        musicVolume = 255;
+        sfxVolume = 255;
         remainingFriendInvites = 5;
         userDaysInARow = 0;
         dailyBonusVoucher = -1;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.quest.building.Building;
@@ -38,6 +39,8 @@ public class NewParkSessionTest {
     StartGame.play(surface, 710, new String[] { "756,266@120", "740,440@200", "511,60@280", "626,196@320", "780,308@370" }, null);
     // signed in with the device account (3)
     assertEquals(3, PMiPSP.getAccountState());
+    // the frontend's start read the server's version (the stand-in's 1.0.1) and keeps its last part
+    assertEquals(1, GameConfig.score);
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
     assertEquals(300, LevelManager.getSavedTime(true));

@@ -34,6 +34,8 @@ public class SlidingPanelTest {
     StartGame.play(surface, 560, new String[] { "756,266@120", "740,440@200", "511,60@280", "37,440@360", "343,396@460" }, null);
     assertEquals(2, ScreenManager.getView(15).getState());
     int sound = LevelManager.colorFlagsB;
+    // a new player's sound lies on one of the panel's steps of 51, so its icon shows the level it plays at
+    assertEquals(0, sound % 51);
     // the sound button, in the panel's row 50 px above the screen's bottom, steps the sound
     StartGame.play(surface, 60, new String[] { "204,430@10" }, null);
     assertEquals(sound + 51 > 255 ? 0 : sound + 51, LevelManager.colorFlagsB);

@@ -194,6 +194,7 @@ public final class FrontendState {
         ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         AsyncTask2 task = new AsyncTask2();
         task.setJob(new LoadMayhemVersionJob(soap));
+        task.start();
     }
 
     /**

@@ -7,6 +7,7 @@ import dk.torlatro.engine.json.JsonParser;
 import dk.torlatro.engine.net.HttpClient;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
+import dk.torlatro.skeleton.quest.Logger;
 import dk.torlatro.skeleton.dynamicimages.TextUtil;
 
 /**
@@ -26,12 +27,15 @@ public final class LoadMayhemVersionJob implements AsyncJob {
 		String _url;
 		_url = PMiPSP.GetMayhemBaseURL() + "mh/sysstat/";
 		AsyncTask2 _request = HttpClient.create(_url, client.params);
+		Logger.debug("LoadMayhemVersionJob: GET " + _url);
 		_request.execute();
 
 		if (!_request.isSuccessful()) {
+			Logger.debug("LoadMayhemVersionJob: failed " + _request.getErrorCode() + " : " + _request.getErrorMessage());
 			_job.fail(_request.getErrorCode(), _request.getErrorMessage());
 		} else {
 			final String _response = _request.result;
+			Logger.debug("LoadMayhemVersionJob: answer " + _response);
 			if (!client.applyErrorWithIgnores(_response, _job, null)) {
 				JsonParser _reader = JsonParser.find(new JsonParser(_response), "mayhemVersion");
 				// Only the last dot-separated part is kept: "1.4.217" gives "217". That part must
