@@ -38,11 +38,11 @@ final class Park {
     }
 
     // Helper jobs (entity type 10; the part catalogue's jobs 1 to 3): label, job id, shift and rest
-    // seconds, cash and ticket price.
+    // seconds, cash and ticket price, overtime cash and ticket price.
     static final String[][] HANDYMEN = {
-        { "handyman_mona", "1", "3600", "3600", "500", "0" },
-        { "handyman_marilyn", "2", "3600", "3600", "0", "5" },
-        { "handyman_joe", "3", "3600", "3600", "800", "0" },
+        { "handyman_mona", "1", "3600", "3600", "500", "0", "250", "0" },
+        { "handyman_marilyn", "2", "3600", "3600", "0", "5", "0", "2" },
+        { "handyman_joe", "3", "3600", "3600", "800", "0", "400", "0" },
     };
 
     // Store items: sell id, image name, redeem command.
@@ -127,7 +127,8 @@ final class Park {
         config("DailyBonusVoucher", "-1,-1,-1,-1,-1");
         for (String[] handyman : HANDYMEN) {
             entries.add(new Entry("Entity", "entityType", "10", "type", handyman[1], "entityId", handyman[0], "index", handyman[1],
-                "shiftDuration", handyman[2], "restingDuration", handyman[3], "price", handyman[4], "priceSuperTickets", handyman[5]));
+                "shiftDuration", handyman[2], "restingDuration", handyman[3], "price", handyman[4], "priceSuperTickets", handyman[5],
+                "priceOverTimeCash", handyman[6], "priceOvertimeST", handyman[7]));
         }
         // The starting ride (the part catalogue's room 441) and its licence, so a new park can
         // build it; the fields are the part's own values in the server's names.
@@ -499,9 +500,17 @@ final class Park {
         return null;
     }
 
-    /** A hire is paid for with the job's price unless a voucher covers it. */
+    /**
+     * A hire is paid for with the job's price unless a voucher covers it; hiring her again while
+     * she rests is her overtime, paid for with the overtime's prices.
+     */
     void hireHandyman(String[] handyman, boolean usingVoucher) {
-        if (!usingVoucher) {
+        boolean resting = hired.stream().anyMatch(entry -> entry.get("entityLocalId").equals(handyman[1])
+            && entry.get("status").equals("0") && now() - Long.parseLong(entry.get("hiredTime")) < Long.parseLong(handyman[3]));
+        if (resting) {
+            cash -= Long.parseLong(handyman[6]);
+            superTickets -= Integer.parseInt(handyman[7]);
+        } else if (!usingVoucher) {
             cash -= Long.parseLong(handyman[4]);
             superTickets -= Integer.parseInt(handyman[5]);
         }

@@ -33,8 +33,8 @@ public class ParkReloadTest {
   }
 
   /**
-   * Plays until the game's cash counter has caught up (a reload in this JVM keeps what it still
-   * had to count) and the server holds the cash and tickets the game shows.
+   * Plays until the game's cash counter has caught up and the server holds the cash and tickets
+   * the game shows.
    */
   private static void settle(GameSurface surface) throws Exception {
     String held;

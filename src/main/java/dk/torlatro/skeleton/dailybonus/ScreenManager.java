@@ -372,6 +372,16 @@ public final class ScreenManager {
     public static void reset() {
     }
 
+    /**
+     * Drops the amounts still waiting to be counted: a park loaded from the server holds them
+     * already.
+     */
+    public static void clearScrollDeltas() {
+        scrollAccumX = 0;
+        scrollAccumY = 0;
+        scrollAccumZ = 0;
+    }
+
     public static float getScale() {
         return (Logger.getLevel() == 0) ? 5.0f : 2.0f;
     }

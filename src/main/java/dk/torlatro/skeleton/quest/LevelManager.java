@@ -195,6 +195,7 @@ public final class LevelManager {
     public static void loadFromSave(ParkData park) {
         savedTimeA = park.cash - (long)GameConfig.frame;
         savedCountA = park.superTickets - GameConfig.tick;
+        ScreenManager.clearScrollDeltas();
         
         int delta = PMiPSP.getTimeSinceLastLogin() * 1000;
         // Offline time, scaled by 1000 like randomRefillDelay, is added to both countdowns. Time

@@ -6,6 +6,7 @@ import dk.torlatro.engine.task.AsyncJob;
 import dk.torlatro.engine.scene.ObjectList;
 import dk.torlatro.engine.net.HttpMethod;
 import dk.torlatro.engine.net.HttpClient;
+import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.attractions.Ride;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.quest.HandymanCycle;
@@ -71,9 +72,10 @@ public final class CollectiveNurtureRequest implements AsyncJob
 				// handle as an error.
 				StateInGame.loadSaveFile(buffer);		
 				// The helper's work while the player was away, which the server has done: each
-				// waiting building it nurtured is restocked, or collected and paid as a helper's
-				// collect pays (Building.collect), and starts its next cycle. The totals go to the
-				// summary that state 3 shows.
+				// waiting building it nurtured is restocked and paid as a helper's restock pays
+				// (Building.completeNurture), or collected and paid as a helper's collect pays
+				// (Building.collect), and starts its next cycle. The totals go to the summary that
+				// state 3 shows.
 				long cash = 0;
 				int xp = 0;
 				for(int i = 0 ; i < localIds.size() ; i++)
@@ -84,6 +86,8 @@ public final class CollectiveNurtureRequest implements AsyncJob
 						if(building.getState() == 17)
 						{
 							building.nurtureCount++;
+							cash += GameConfig.nurtureCredits - GameConfig.nurtureCost;
+							xp += GameConfig.nurtureXp;
 						}
 						else
 						{

@@ -373,7 +373,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             {
                 if( HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().type == 2 && !bonusCollected )
                 {
-                    LevelManager.addXpDefault( GameConfig.nurtureCredits );
+                    LevelManager.addTimeDefault( GameConfig.nurtureCredits, false );
                 }
                 else
                 {
