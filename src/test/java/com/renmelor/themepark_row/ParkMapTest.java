@@ -37,11 +37,16 @@ public class ParkMapTest {
     GameServer.stop();
   }
 
-  /** The buildings that the open map shows with an overlay (the map keeps its overlays to itself). */
-  private static Set<Object> mapBuildings() throws Exception {
+  /** The open map's overlays, one a building (the map keeps them to itself). */
+  private static ObjectList overlays() throws Exception {
     Field f = MapView.class.getDeclaredField("overlays");
     f.setAccessible(true);
-    ObjectList overlays = (ObjectList) f.get(GameState.activeScene);
+    return (ObjectList) f.get(GameState.activeScene);
+  }
+
+  /** The buildings that the open map shows with an overlay. */
+  private static Set<Object> mapBuildings() throws Exception {
+    ObjectList overlays = overlays();
     Set<Object> owners = new HashSet<Object>();
     for (int i = 0; i < overlays.size(); i++) {
       owners.add(((SpriteHolder) overlays.get(i)).owner);
@@ -52,9 +57,7 @@ public class ParkMapTest {
 
   /** A tap on the overlay the map shows for a building (a payout's icon, drawn half size). */
   private static String tapOverlay(Object building, int frame) throws Exception {
-    Field f = MapView.class.getDeclaredField("overlays");
-    f.setAccessible(true);
-    ObjectList overlays = (ObjectList) f.get(GameState.activeScene);
+    ObjectList overlays = overlays();
     for (int i = 0; i < overlays.size(); i++) {
       SpriteHolder overlay = (SpriteHolder) overlays.get(i);
       if (overlay.owner == building) {
