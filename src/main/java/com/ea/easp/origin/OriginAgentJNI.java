@@ -278,10 +278,13 @@ public class OriginAgentJNI implements
 			public void run() {
 				ViewMode viewMode = translateViewMode(mode);
 				View view = getView(viewMode);
-				// Requires the view to have been placed by createViewForMode first.
+				// A view that was never placed, or was already removed, is left alone.
 				ViewGroup oldLayout = (ViewGroup)view.getParent();
-				oldLayout.removeAllViews();
-				mViewGroup.removeView(oldLayout);
+				if (oldLayout != null)
+				{
+					oldLayout.removeAllViews();
+					mViewGroup.removeView(oldLayout);
+				}
 			}
 		});
 	}
