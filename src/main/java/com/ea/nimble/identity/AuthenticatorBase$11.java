@@ -34,6 +34,13 @@ class AuthenticatorBase$11 implements AuthenticatorBase$INimbleIdentityInternalS
             }
             return;
         }
+        if (this.outer.getNimbleIdentityToken() == null) {
+            Log$Helper.LOGES(this.outer.TAG, "No identity token available, cannot get PID Info");
+            if (this.val$callback != null) {
+                this.val$callback.onRequestComplete(null, NimbleIdentityErrorFactory.makePidResponseError("No identity token available, cannot get PID Info"));
+            }
+            return;
+        }
         HttpRequest httpRequest = NimbleIdentityRequestFactory.makeFriendsPidInfoRequest(this.outer.getNimbleIdentityToken().getAccessToken());
         // Only this failure is also broadcast as a PID update with the "error" state, in addition
         // to going to the callback.
