@@ -1340,7 +1340,12 @@ public abstract class AuthenticatorBase extends Component implements LogSource, 
                     } else {
                         // Read after the refresh completes, so this is the newest token held,
                         // which may be one installed by another refresh.
-                        callback.onComplete(AuthenticatorBase.this, getNimbleIdentityToken().getAccessToken(), null);
+                        NimbleIdentityToken currentToken = getNimbleIdentityToken();
+                        if (currentToken == null) {
+                            callback.onComplete(AuthenticatorBase.this, "", NimbleIdentityErrorFactory.makeNotAuthenticatedError());
+                        } else {
+                            callback.onComplete(AuthenticatorBase.this, currentToken.getAccessToken(), null);
+                        }
                     }
                 }
             });
@@ -1378,6 +1383,12 @@ public abstract class AuthenticatorBase extends Component implements LogSource, 
                 @Override
                 public void onServiceComplete(final Error error) {
                     if (error == null) {
+                        if (getNimbleIdentityToken() == null) {
+                            if (callback != null) {
+                                callback.onRequestCodeComplete("", NimbleIdentityErrorFactory.makeNotAuthenticatedError());
+                            }
+                            return;
+                        }
                         HttpRequest requestCodeRequest = NimbleIdentityRequestFactory.makeRequestCodeRequest(getNimbleIdentityToken().getAccessToken(),
                                 requestValue);
 
@@ -1689,6 +1700,7 @@ public abstract class AuthenticatorBase extends Component implements LogSource, 
                         HttpRequest refreshRequest = NimbleIdentityRequestFactory.makeRefreshTokenRequest(token.getRefreshToken());
 
                         if (refreshRequest == null) {
+                            tokenRefreshing.set(false);
                             LOGES(TAG, "Refresh token HTTP request is null");
                             // Refresh failed, notify callback
                             if (callback != null) {
