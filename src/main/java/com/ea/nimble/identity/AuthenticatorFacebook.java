@@ -145,7 +145,7 @@ class AuthenticatorFacebook extends AuthenticatorBase {
     public NimbleIdentityUserInfo getUserInfo() {
         Map<String,Object> graphUser = Facebook.getComponent().getGraphUser();
         // Only a non-empty graph replaces the user info; otherwise the cached copy is loaded,
-        // which can be null if nothing was saved or the read failed.
+        // or an empty user info if nothing was saved or the read failed.
         if ( graphUser != null && graphUser.size()>0 ){
             Log.Helper.LOGVS(TAG, "User graph obtained from Facebook");
             synchronized (this) {
@@ -167,7 +167,8 @@ class AuthenticatorFacebook extends AuthenticatorBase {
         } else {
             Log.Helper.LOGES(TAG,"GraphUser from Facebook is null, retrieve cached userinfo");
             synchronized (this) {
-                userInformation = retrieveUserInfoFromPersistence();
+                NimbleIdentityUserInfo cachedUserInfo = retrieveUserInfoFromPersistence();
+                userInformation = (cachedUserInfo != null) ? cachedUserInfo : new NimbleIdentityUserInfo();
             }
         }
         // The update notification is sent on both paths, whether fresh or cached data was used.
