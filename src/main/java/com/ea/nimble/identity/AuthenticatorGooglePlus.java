@@ -235,7 +235,7 @@ public class AuthenticatorGooglePlus extends AuthenticatorBase implements IAppli
 	@Override
 	public NimbleIdentityUserInfo getUserInfo() {
 		// When connected, fresh Person data overwrites userInformation and is cached. When not
-		// connected, the cached copy replaces it, which may be null.
+		// connected, the cached copy replaces it, or an empty one if none is cached.
 		if(m_plusClient != null && m_plusClient.isConnected()){
 			Person plusUserInfo = m_plusClient.getCurrentPerson();
 			if (plusUserInfo!= null) {
@@ -287,7 +287,8 @@ public class AuthenticatorGooglePlus extends AuthenticatorBase implements IAppli
 		} else {
 			Log.Helper.LOGES(TAG,"PlusClient is not connected, retrieve cached userinfo");
 			synchronized(this){
-				this.userInformation= retrieveUserInfoFromPersistence();
+				NimbleIdentityUserInfo cachedUserInfo = retrieveUserInfoFromPersistence();
+				this.userInformation= (cachedUserInfo != null) ? cachedUserInfo : new NimbleIdentityUserInfo();
 			}
 		}
 		
@@ -328,15 +329,17 @@ public class AuthenticatorGooglePlus extends AuthenticatorBase implements IAppli
 		clearSavedUserInfo();
 		// Clearing the default account lets the next connect ask for an account again. Revoke also
 		// disconnects. If revoking fails, the client is disconnected anyway.
-		m_plusClient.clearDefaultAccount();
-        m_plusClient.revokeAccessAndDisconnect(new PlusClient.OnAccessRevokedListener() {
-                public void onAccessRevoked(ConnectionResult status) {
-                	if(!status.isSuccess())
-                	{
-                		m_plusClient.disconnect();
-                	}
-                }
-        });
+		if (m_plusClient != null && m_plusClient.isConnected()) {
+			m_plusClient.clearDefaultAccount();
+	        m_plusClient.revokeAccessAndDisconnect(new PlusClient.OnAccessRevokedListener() {
+	                public void onAccessRevoked(ConnectionResult status) {
+	                	if(!status.isSuccess())
+	                	{
+	                		m_plusClient.disconnect();
+	                	}
+	                }
+	        });
+		}
 	}
 
 	@Override
