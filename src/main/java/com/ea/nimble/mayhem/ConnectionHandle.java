@@ -136,9 +136,13 @@ public class ConnectionHandle implements LogSource, NetworkConnectionHandle
 	@Override
 	public IHttpResponse getResponse()
 	{
-		// m_response is not used here. Before sendRequest runs, this returns null, even for a
-		// handle built from an error.
-		if (m_ongoingConnection != null)
+		// A stored error response takes precedence. Otherwise, before sendRequest runs, this
+		// returns null.
+		if (m_response != null && m_response.error != null)
+		{
+			return (IHttpResponse)m_response;
+		}
+		else if (m_ongoingConnection != null)
 		{
 			return (IHttpResponse)m_ongoingConnection.getResponse();
 		}
