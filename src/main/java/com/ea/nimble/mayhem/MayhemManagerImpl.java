@@ -239,6 +239,9 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
                 }
             } catch (IOException e) {
                 e.printStackTrace();        
+                this.m_lastError = e;
+                this.setState(MayhemManager.State.Error);
+                return;
             }
 
             // The URI content has the form "/users/<id>". Stripping the prefix leaves the bare id,
@@ -256,7 +259,7 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
 
             this.m_lastError = (handle.getResponse() != null) ? handle.getResponse().getError() : new Error(
                     "MahyemError", Error.Code.NETWORK_INVALID_SERVER_RESPONSE.intValue(), "Network connection failed");
-            this.setState(MayhemManager.State.Active);
+            this.setState(MayhemManager.State.Error);
         }
     }
 
@@ -363,6 +366,8 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            m_lastError = e;
+                            setState(MayhemManager.State.Error);
                         }		
                     } else {
                         m_lastError = (handle.getResponse() != null) ? handle.getResponse().getError() : new Error("MayhemError",
@@ -407,6 +412,7 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
             conHandle.sendError(errorMessage);
 
         }
+        this.m_pendingConnections.clear();
     }
 
     /**
@@ -642,6 +648,12 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
             LOGDS("MayhemManager", "Get request url: " + getUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            NetworkConnectionHandle handle = new ConnectionHandle(new Error("MayhemError",
+                    Error.Code.SYSTEM_UNEXPECTED.intValue(), "Invalid mayhem request url"));
+            if (callback != null) {
+                callback.callback(handle);
+            }
+            return handle;
         }
         HttpRequest request = new HttpRequest(getUrl);
         request.method = IHttpRequest.Method.GET;
@@ -656,6 +668,12 @@ public class MayhemManagerImpl extends Component implements IMayhemManager, LogS
             postUrl = new URL(m_mayhemServerUrl + MAYHEM_SUBSTRING_MH_STRING + url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            NetworkConnectionHandle handle = new ConnectionHandle(new Error("MayhemError",
+                    Error.Code.SYSTEM_UNEXPECTED.intValue(), "Invalid mayhem request url"));
+            if (callback != null) {
+                callback.callback(handle);
+            }
+            return handle;
         }
         HttpRequest request = new HttpRequest(postUrl);
         request.method = IHttpRequest.Method.POST;

@@ -242,7 +242,7 @@ public class PMiPSP
 
 	/**
 	 * Signs in again unless signed in or already signing in; Update takes Mayhem's state anew. With
-	 * no Mayhem id yet, Mayhem looks the user up again first.
+	 * no Mayhem id yet, or after Mayhem failed, Mayhem looks the user up again first.
 	 */
 	public static void RetryAutoLogin()
 	{
@@ -251,7 +251,7 @@ public class PMiPSP
 			accountState = 0;
 			loggingIn = true;
 			IMayhemManager mayhem = MayhemManager.getComponent();
-			if (mayhem != null && mayhem.getMayhemId() == null)
+			if (mayhem != null && (mayhem.getMayhemId() == null || mayhem.getState() == MayhemManager.State.Error))
 			{
 				((MayhemManagerImpl) mayhem).initilizeMayhemSession();
 			}
