@@ -23,14 +23,18 @@ public class PMGameActivity extends PMActivity{
 	
 	@Override
 	public void onBackPressed() {
-		// A back press reaches super only when syncing is on and ApplicationLifecycle returns
-		// true. Otherwise the press is consumed and nothing happens.
+		// With syncing on, a back press reaches super only when ApplicationLifecycle returns
+		// true; otherwise the press is consumed. With syncing off it always reaches super.
 		if(shouldStartSyncing)
 		{
 			if(ApplicationLifecycle.onBackPressed() == true)
 			{
 					super.onBackPressed();
 			}
+		}
+		else
+		{
+			super.onBackPressed();
 		}
 	}
 	
@@ -74,7 +78,9 @@ public class PMGameActivity extends PMActivity{
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		ApplicationLifecycle.onActivityRestoreInstanceState(savedInstanceState, this);
+		super.onRestoreInstanceState(savedInstanceState);
+		if(shouldStartSyncing)
+			ApplicationLifecycle.onActivityRestoreInstanceState(savedInstanceState, this);
 	}
 	
 	@Override
