@@ -146,11 +146,14 @@ final class IpDownloader {
         try {
             ins = mContext.openFileInput(mFileName);
             reader = new InputStreamReader(ins);
-            // Only a single read of at most 1024 characters is parsed. Unfilled buffer slots
-            // remain '\0'.
+            // The whole file is read in chunks of at most 1024 characters and then parsed.
             char[] buffer = new char[1024];
-            reader.read(buffer);
-            result = Utils.fromJsonToListOfStrings(new String(buffer));
+            StringBuilder content = new StringBuilder();
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                content.append(buffer, 0, count);
+            }
+            result = Utils.fromJsonToListOfStrings(content.toString());
         } catch (IOException e) {
             LOG.logDebug(
                     TAG,
