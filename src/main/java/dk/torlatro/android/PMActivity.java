@@ -342,9 +342,13 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
         {
             public void run()
             {
-                // Removes by identity and leaves mViewCount unchanged. Nothing happens if the view
+                // Removes by identity and decrements mViewCount. Nothing happens if the view
                 // is not a child of mCanvas.
-                instance.mCanvas.removeView(view);
+                if(instance.mCanvas.indexOfChild(view) >= 0)
+                {
+                    instance.mCanvas.removeView(view);
+                    instance.mViewCount--;
+                }
             }
         });
     }
