@@ -30,6 +30,7 @@ public class BitmapManager
       InputStream localInputStream = paramAssetManager.open(paramString1 + "/" + paramString2);
       Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
       localObject = localBitmap;
+      localInputStream.close();
       return localObject;
     }
     catch (IOException localIOException)
