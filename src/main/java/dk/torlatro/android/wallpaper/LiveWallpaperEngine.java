@@ -301,6 +301,16 @@ final class LiveWallpaperEngine
             try
             {
                 c = holder.lockCanvas();
+                if (c == null)
+                {
+                    // Surface not ready yet; try again on the next frame
+                    handler.removeCallbacks (frameRunnable);
+                    if (visible)
+                    {
+                        handler.postDelayed (frameRunnable, 33);
+                    }
+                    return;
+                }
                 final Paint aPaint = new Paint ();
                 aPaint.setColor(Color.BLACK);
                 // Clears the whole canvas to black before the sky is painted.
@@ -415,8 +425,8 @@ final class LiveWallpaperEngine
         String msg = "onDesiredSizeChanged w:"+_w+" h:"+_h;
         TPWallpaperService.clearState ();
 
-        // Only the camera size changes here; the layers are not rebuilt.
-        scene.setCameraSize (_w, _h);
+        // The camera keeps the surface's size (buildScene, onSurfaceChanged); the launcher's
+        // virtual wallpaper size does not change it.
         this.redrawPending = true;
     }
 
