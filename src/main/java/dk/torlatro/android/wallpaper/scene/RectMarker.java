@@ -14,7 +14,7 @@ public final class RectMarker extends Marker {
         super(position);
         this.width = width;
         this.height = height;
-        this.color = -4074085;
+        this.color = color;
     }
 
     @Override
