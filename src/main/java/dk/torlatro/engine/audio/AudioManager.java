@@ -85,6 +85,9 @@ public final class AudioManager {
     public static void destroy() {
         // The thread is stopped before Destroy, so no UpdateAsync runs against a destroyed mixer.
         thread.stopAndWait();
+        track.release();
+        track = null;
+        started = false;
         PMAudioAPI.Destroy();
     }
 
