@@ -2,6 +2,8 @@ package dk.torlatro.skeleton;
 
 import dk.torlatro.engine.audio.MusicPlayer;
 
+import java.util.Arrays;
+
 /**
  * Plays a fixed list of tracks in turn. paused is true while music should play: resumePlayback
  * sets it, pausePlayback clears it, and isPlaying reports it unless locked.
@@ -25,10 +27,16 @@ public final class MusicManager {
     public static void init() {
         MusicPlayer.init();
         
-        trackHandles = new int[trackFiles.length];
-        for (int i = 0; i < trackHandles.length; i++) {
-            trackHandles[i] = MusicPlayer.load(trackFiles[i]);
+        // A track that fails to load (-1) is left out, so every handle names a loaded slot.
+        int[] handles = new int[trackFiles.length];
+        int count = 0;
+        for (int i = 0; i < trackFiles.length; i++) {
+            int handle = MusicPlayer.load(trackFiles[i]);
+            if (handle != -1) {
+                handles[count++] = handle;
+            }
         }
+        trackHandles = Arrays.copyOf(handles, count);
         
         // -1 means no track has been chosen yet, so update starts from track 0.
         currentTrack = -1;

@@ -33,11 +33,13 @@ public final class MusicPlayer {
                     // "music/Theme.ogg" opens "theme.ogg".
                     String alias = filename.substring(filename.lastIndexOf('/') + 1, filename.length());
                     MusicPlayer.logMessage(false, filename + " : " + alias);
+                    AssetFileDescriptor fd = null;
                     try {
-                        AssetFileDescriptor fd = PMActivity.instance.getAssetFileDescriptor(alias.toLowerCase());
+                        fd = PMActivity.instance.getAssetFileDescriptor(alias.toLowerCase());
                         players[slot] = new MediaPlayer();
-                        // On error the player is reset and prepared again. Returning false means
-                        // the error is not reported as handled.
+                        // On error the player is reset; with no data source left its prepare fails
+                        // and is only logged, so the slot stays silent. Returning false means the
+                        // error is not reported as handled.
                         players[slot].setOnErrorListener(new MediaPlayer.OnErrorListener(){
 
                             @Override
@@ -50,6 +52,9 @@ public final class MusicPlayer {
                                 catch (IOException e) {
                                     MusicPlayer.logError("Could not prepare media player");
                                 }
+                                catch (IllegalStateException e) {
+                                    MusicPlayer.logError("Could not prepare media player");
+                                }
                                 return false;
                             }
                         });
@@ -57,18 +62,32 @@ public final class MusicPlayer {
                     }
                     catch (IllegalStateException e) {
                         MusicPlayer.logMessage(false, "IllegalStateException: " + e.getMessage());
+                        MusicPlayer.releaseSlot(slot);
                     }
                     catch (IOException e) {
                         MusicPlayer.logMessage(false, "IOException: " + e.getMessage());
+                        MusicPlayer.releaseSlot(slot);
                     }
                     catch (IllegalArgumentException e) {
                         MusicPlayer.logMessage(false, "IllegalArgumentException: " + e.getMessage());
+                        MusicPlayer.releaseSlot(slot);
                     }
                     catch (SecurityException e) {
                         MusicPlayer.logMessage(false, "SecurityException: " + e.getMessage());
+                        MusicPlayer.releaseSlot(slot);
                     }
-                    // The slot stays null only when the descriptor lookup fails before the player
-                    // is created. Only that case returns -1.
+                    finally {
+                        if (fd != null) {
+                            try {
+                                fd.close();
+                            }
+                            catch (IOException e) {
+                                MusicPlayer.logMessage(false, "IOException: " + e.getMessage());
+                            }
+                        }
+                    }
+                    // The slot stays null when the descriptor lookup or the data source setup
+                    // fails. Only that case returns -1.
                     if (players[slot] != null) {
                         try {
                             // prepare is synchronous. A failure is logged and the slot is still
@@ -126,6 +145,13 @@ public final class MusicPlayer {
         // Logs are flushed only for goHigh messages, and only when debug is on.
         if (debug && goHigh) {
             Logger.flush();
+        }
+    }
+
+    private static void releaseSlot(int slot) {
+        if (players[slot] != null) {
+            players[slot].release();
+            players[slot] = null;
         }
     }
 
