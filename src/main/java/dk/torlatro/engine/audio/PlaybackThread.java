@@ -2,7 +2,7 @@ package dk.torlatro.engine.audio;
 
 public final class PlaybackThread extends Thread {
     // 0 running, 1 stop requested, 2 stopped, 3 paused, 4 pause requested, 5 resume requested
-    private int state = 2;
+    private volatile int state = 2;
 
     @Override
     public final void run() {
