@@ -40,8 +40,9 @@ public final class HttpClient {
 
     /** Makes the call; returns the reply body, or null once handler has been failed. */
     static byte[] send(String url, String body, HttpMethod method, RequestParam[] params, EventHandler handler) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method.name());
             if (params != null) {
                 for (RequestParam param : params) {
@@ -50,9 +51,9 @@ public final class HttpClient {
             }
             if (method == HttpMethod.POST) {
                 connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-                out.close();
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
@@ -62,6 +63,9 @@ public final class HttpClient {
             }
             return FileStore.readAll(connection.getInputStream());
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             handler.fail(-1, String.valueOf(e));
             return null;
         }
