@@ -45,7 +45,7 @@ public final class MaterialNode extends ParentNode {
     }
 
     public final void setFlag(boolean f) {
-        flag = false;
+        flag = f;
     }
 
     @Override
