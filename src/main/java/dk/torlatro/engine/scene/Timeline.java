@@ -15,7 +15,7 @@ public final class Timeline {
         this.duration = duration * 1000.0f;
         this.invDuration = 1.0f / this.duration;
         this.keyframes = new ObjectList();
-        this.mode = 2;
+        this.mode = type;
         this.registered = false;
         this.direction = 0;
         this.finished = false;
