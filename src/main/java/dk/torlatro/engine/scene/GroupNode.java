@@ -26,7 +26,7 @@ public final class GroupNode extends ParentNode {
     }
 
 	public GroupNode(ParentNode p) {
-		super(null);
+		super(p);
         children = new AnimTrack();
         children.reset();
         index = -1;

@@ -17,7 +17,7 @@ public final class MaterialNode extends ParentNode {
     public Mesh modifier;
     
     public MaterialNode(ParentNode p) {
-        super(null);
+        super(p);
         colorIndex = -1;
         flag = false;
         transform = new Matrix();

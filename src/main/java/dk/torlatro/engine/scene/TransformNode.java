@@ -26,7 +26,7 @@ public final class TransformNode extends BaseNode {
     }
 
     public TransformNode(ParentNode parent, int shellID) {
-        super(null, shellID);
+        super(parent, shellID);
         this.initDefaults();
     }
 
