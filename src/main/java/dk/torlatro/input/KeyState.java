@@ -53,7 +53,7 @@ public final class KeyState {
     }
 
     // Programmatically trigger a press event (e.g. for virtual joystick)
-    public static void press(int bit) {
+    public static synchronized void press(int bit) {
         // Bit 31 routes the call to the gamepad masks and is stripped before storing, so gamepad
         // masks never carry it.
         if ((bit & 0x80000000) != 0)
@@ -87,7 +87,7 @@ public final class KeyState {
     }
 
     // Programmatically trigger a release event (e.g. for virtual joystick)
-    public static void release(int bit) {
+    public static synchronized void release(int bit) {
         if ((bit & 0x80000000) != 0)
             releasedGamepad |= bit & 0x7FFFFFFF;
         else

@@ -89,9 +89,9 @@ public final class TouchDispatcher {
         // While the notification is running, presses and releases also act on key bit 1
         if (Notification.running) {
             if (type == TouchSlots.STATE_PRESS)
-                KeyState.pressedBits |= 1;
+                KeyState.press(1);
             if (type == TouchSlots.STATE_RELEASE)
-                KeyState.releasedBits |= 1;
+                KeyState.release(1);
         }
 
         // The notification handling above runs even when no regions are set.
