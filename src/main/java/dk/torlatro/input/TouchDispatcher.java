@@ -165,9 +165,9 @@ public final class TouchDispatcher {
                             regionState[idx][TOUCH_ID] = 0;
                         }
                     } else {
-                        // Leaving the stick region during a move drops its keys and clears its
-                        // press point.
-                        if (type == TouchSlots.STATE_MOVE && regionState[idx][TOUCH_ID] != 0)
+                        // Leaving the stick region during a move or release drops its keys and
+                        // clears its press point.
+                        if ((type == TouchSlots.STATE_MOVE || type == TouchSlots.STATE_RELEASE) && regionState[idx][TOUCH_ID] != 0)
                             KeyState.release(regions[ri + 5]);
                         regionState[idx][TOUCH_ID] = 0;
                     }
