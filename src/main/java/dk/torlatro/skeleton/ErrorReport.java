@@ -15,7 +15,7 @@ public final class ErrorReport {
      */
     public static void post(ObjectList queue, int errorCode, String message, boolean logError) {
         ErrorReport report = new ErrorReport();
-        report.code = 409;
+        report.code = errorCode;
         report.message = message;
         report.critical = true;
         queue.add(report);
