@@ -287,7 +287,7 @@ public final class GestureTracker {
             }
         } else if (touchCount == 1) {
             for (int slot = 0; slot < 5; slot++) {
-                if (slotState[slot] != 0) {
+                if (slotState[slot] == 1 || slotState[slot] == 2) {
                     activeSlot = slot;
                     break;
                 }
