@@ -12,7 +12,7 @@ public final class LogEvent {
     public LogEvent(long category, String message, boolean print) {
         this.category = category;
         this.message = message;
-        this.alwaysPrint = true;
+        this.alwaysPrint = print;
     }
 
     /**
