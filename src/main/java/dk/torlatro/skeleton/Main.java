@@ -323,11 +323,14 @@ public final class Main {
             if (fpsGraph != null) {
                 FpsGraph graph = fpsGraph;
                 // Frame time in seconds from wall-clock milliseconds, so 16 ms plots 62.5 fps. A
-                // zero delta yields Infinity, since double division by zero does not throw.
+                // zero delta would yield Infinity, since double division by zero does not throw,
+                // so such a frame adds no point.
                 double secDelta = lastFrameDelta / 1000.0f;
                 
                 graph.xMin += secDelta;
-                graph.getSeries(0).addPoint(new DataPoint(graph.xMin, 1.0 / secDelta));
+                if (secDelta > 0.0) {
+                    graph.getSeries(0).addPoint(new DataPoint(graph.xMin, 1.0 / secDelta));
+                }
                 
                 fpsGraph.draw();
             }
@@ -533,8 +536,8 @@ public final class Main {
     }
 
     /**
-     * Acts only if focus was lost. This method never sets focused back to true; onEnterForeground
-     * does. Android calls onStart before onResume, so after a full stop focused is already true
+     * Acts only if focus was lost, and sets focused back to true; onEnterForeground also does.
+     * Android calls onStart before onResume, so after a full stop focused is already true
      * here and timers are not shifted twice.
      */
     public static void onBecomeActive() {
@@ -548,6 +551,7 @@ public final class Main {
                 StateInGame.offsetTimers(timeAway);
             }
             needsResume = true;
+            focused = true;
         }
     }
 
