@@ -87,7 +87,7 @@ public final class MusicManager {
                 
                 if (needsNextTrack) {
                     if (currentTrack != -1) {
-                        MusicPlayer.pause(currentTrack);
+                        MusicPlayer.pause(trackHandles[currentTrack]);
                     }
                     
                     if (!locked) {
@@ -121,7 +121,7 @@ public final class MusicManager {
     public static void pausePlayback() {
         if (paused) {
             if (currentTrack != -1 && hasFocus()) {
-                MusicPlayer.pause(currentTrack);
+                MusicPlayer.pause(trackHandles[currentTrack]);
             }
             
             paused = false;
