@@ -19,8 +19,7 @@ import dk.torlatro.util.StringTable;
 
 /**
  * Static FIFO of server messages. Index 0 is the head, the one that is started and awaited.
- * Merging and prioritized inserts never touch the head, except the save-script check, which can
- * match a lone head.
+ * Merging and prioritized inserts never touch the head.
  */
 public final class NetworkMessageManager {
 
@@ -80,10 +79,10 @@ public final class NetworkMessageManager {
         }
         int labelHash = MessageIds.idOf(label);
 
-        // Only the newest entry is compared. A save queued behind a different message becomes its
-        // own entry, and a save behind a save replaces its body in place. Example: [A, Save1] plus
-        // Save2 gives [A, Save1 with Save2's body], still size 2.
-        if (queue.size() > 0 && labelHash == MessageIds.idOf("SaveScriptState")) {
+        // Only the newest entry is compared. A save queued behind a different message or a lone
+        // head becomes its own entry, and a save behind a non-head save replaces its body in place.
+        // Example: [A, Save1] plus Save2 gives [A, Save1 with Save2's body], still size 2.
+        if (queue.size() > 1 && labelHash == MessageIds.idOf("SaveScriptState")) {
             Tagged saveMsg = (Tagged) queue.get(queue.size() - 1);
             if (saveMsg.count == labelHash) {
                 SaveScriptJob existingJob = (SaveScriptJob) saveMsg.secondary;
@@ -158,11 +157,11 @@ public final class NetworkMessageManager {
         long startTime = Logger.now();
         int initialQueueSize = queue.size();
 
-        // Runs every queued message to completion in order, busy-waiting; gives up after 7500 ms.
+        // Runs every queued message to completion in order, busy-waiting; gives up after timeoutMs.
         while (true) {
             if (queue.size() <= 0) {
                 long endTime = Logger.now();
-                GameLog.log(new LogEvent(8192L, "waitTillTasksComplete " + initialQueueSize + " tasks completed in:" + (endTime - startTime) + " ms (Max:7500)"));
+                GameLog.log(new LogEvent(8192L, "waitTillTasksComplete " + initialQueueSize + " tasks completed in:" + (endTime - startTime) + " ms (Max:" + timeoutMs + ")"));
                 break;
             }
 
@@ -175,12 +174,12 @@ public final class NetworkMessageManager {
             int loopCounter = 0;
             while (!task.primary.isFinished()) {
                 loopCounter++;
-                // The clock is read only once every 1000 polls. The 7500 ms budget covers the
+                // The clock is read only once every 1000 polls. The timeoutMs budget covers the
                 // whole drain, not each message.
-                if (7500L != 0L && loopCounter > 1000) {
+                if (timeoutMs != 0L && loopCounter > 1000) {
                     loopCounter = 0;
                     long elapsed = Logger.now() - startTime;
-                    if (elapsed > 7500L) {
+                    if (elapsed > timeoutMs) {
                         GameLog.log(new LogEvent(4096L, "WARNING: waitTillTasksComplete timed out with a max time of:" + elapsed + " ms. " + queue.size() + " remaining messages of " + initialQueueSize));
                         reset();
                         return false;
@@ -191,10 +190,10 @@ public final class NetworkMessageManager {
             if (task.primary.isSuccessful()) {
                 AsyncTask2 asyncTask = (AsyncTask2) task.primary;
                 // The code defaults to 200 and is overridden by the first three characters of the
-                // response when they are numeric: "404 Not Found" gives 404. A non-null response
-                // shorter than three characters makes substring throw.
+                // response when they are numeric: "404 Not Found" gives 404. A response shorter
+                // than three characters keeps 200.
                 int responseCode = 200;
-                if (asyncTask.result != null && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
+                if (asyncTask.result != null && asyncTask.result.length() >= 3 && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
                     responseCode = Integer.parseInt(asyncTask.result.substring(0, 3));
                 }
 
@@ -205,7 +204,7 @@ public final class NetworkMessageManager {
                     GameLog.log(new LogEvent(4096L, errorMsg));
                     String reason = "Unexpected response from server for task " + task.label + ".\nError Code: " + responseCode;
                     boolean showDetails = true;
-                    if (lastErrorCode == 503) {
+                    if (responseCode == 503) {
                         PMiPSP.EventConnectivityError("Error Code: " + responseCode, errorMsg);
                         reason = StringTable.lookup(786461);
                         showDetails = false;
@@ -267,24 +266,24 @@ public final class NetworkMessageManager {
                 if (task.primary.isSuccessful()) {
                     AsyncTask2 asyncTask = (AsyncTask2) task.primary;
                     int responseCode = 200;
-                    if (asyncTask.result != null && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
+                    if (asyncTask.result != null && asyncTask.result.length() >= 3 && Logger.isNumeric(asyncTask.result.substring(0, 3))) {
                         responseCode = Integer.parseInt(asyncTask.result.substring(0, 3));
                     }
                     // The priority field counts retries: a non-200 code, including other 2xx
                     // codes, restarts the same task at priority 0, 1 and 2, so there are at most
-                    // four attempts. substring(5) needs the response to be at least five
-                    // characters long.
+                    // four attempts. A response shorter than five characters gives an empty
+                    // detail text.
                     if (responseCode != 200 && task.priority < 3) {
                         // A 401 reinitialises the shared auth state before the resend.
                         if (responseCode == 401) {
                             authState.initParams();
                         }
-                        log("ERROR " + responseCode + ". " + asyncTask.result.substring(5) + ". Retrying (" + task.priority + ")");
+                        log("ERROR " + responseCode + ". " + (asyncTask.result.length() >= 5 ? asyncTask.result.substring(5) : "") + ". Retrying (" + task.priority + ")");
                         task.priority++;
                         task.primary.start();
                     } else if (responseCode != 200) {
                         // Retries are used up: report the error and drop the message.
-                        String errorMsg = "Error Code: " + responseCode + "\nReason: " + asyncTask.result.substring(5);
+                        String errorMsg = "Error Code: " + responseCode + "\nReason: " + (asyncTask.result.length() >= 5 ? asyncTask.result.substring(5) : "");
                         Logger.error("NetworkMsgMgr: " + errorMsg);
                         GameLog.log(new LogEvent(4096L, errorMsg));
                         DialogManager.createQuickDialog(StringTable.lookup(786556), true);
