@@ -102,7 +102,7 @@ public final class AnimalActor extends Generator {
             }
         }
         // Also reached in phase 2 until the count threshold is met.
-        this.sprite.setVisible(false);
+        this.sprite.setVisible(true);
         this.sprite.setMeshIndex(this.frame);
     }
 
