@@ -158,7 +158,7 @@ public abstract class Collector extends Entity {
 				break;
 			case 4:
 				HandymanManager.clearActive();
-				setState(0);
+				state = 0;
 				break;
 		}
 	}
