@@ -84,7 +84,7 @@ public final class Course {
             drag.subtract(GestureTracker.getOriginPoint());
             float dt = Main.effectiveDelta / 1000.0F;
             this.yawAngle -= drag.x * dt * yawRate;
-            this.pitchAngle -= drag.y * dt * yawRate;
+            this.pitchAngle -= drag.y * dt * pitchRate;
             this.yawAngle = GameUtils.clampFloat((float)this.yawAngle, (float)Math.toRadians(-90.0), (float)Math.toRadians(90.0));
             this.pitchAngle = GameUtils.clampFloat((float)this.pitchAngle, (float)Math.toRadians(-30.0), (float)Math.toRadians(30.0));
         }
@@ -152,7 +152,7 @@ public final class Course {
     }
 
     public final void addTime(int duration) {
-        this.timeLeft += 120000;
+        this.timeLeft += duration;
     }
 
     public final boolean isFocused() {
