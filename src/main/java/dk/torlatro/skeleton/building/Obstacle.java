@@ -50,7 +50,7 @@ public class Obstacle extends Entity {
     public Territory parentCounter = null;
 
     /**
-     * Frees the anim and idle sprites; fadeSprite is freed only by clearFadeSprite.
+     * Frees the anim and idle sprites; fadeSprite is freed by clearFadeSprite or when showFade replaces it.
      */
     public void dispose() {
         if (animSprite != null) {
@@ -76,6 +76,10 @@ public class Obstacle extends Entity {
     public final void showFade(float pZ) {
         // No fade is shown while idle unless pZ is non-zero.
         if (!isIdle() || pZ != 0) {
+            if (fadeSprite != null) {
+                fadeSprite.detach();
+                fadeSprite.dispose();
+            }
             fadeSprite = new Actor();
             fadeSprite.playAnim(742, false);
             fadeSprite.attachTo(StateInGame.renderer);
