@@ -255,9 +255,9 @@ public final class PathTile extends TiledEntity {
             Vector2 nVec = GameMap.directionOffset(1 << nI);
             int nAx = tileX + (int)nVec.x;
             int nAy = tileY + (int)nVec.y;
-            // An off-map neighbour ends the scan, so the sides after it are not checked.
+            // An off-map neighbour is skipped, and the remaining sides are still checked.
             if (nAx < 0 || nAx >= GameMap.mapWidth || nAy < 0 || nAy >= GameMap.mapHeight) {
-                return;
+                continue;
             }
             TiledEntity nE = GameMap.getSlot(nAx, nAy, 15);
             if (nE != null) {
