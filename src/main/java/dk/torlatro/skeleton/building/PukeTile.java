@@ -126,9 +126,9 @@ public final class PukeTile extends TiledEntity {
         for (int nI = 0; nI < 4; nI++) {
             if ((1 << nI & nDir) != 0 && (blockedSides & 1 << nI) == 0) {
                 float nAngle = 0;
-                // The angle depends on the whole nDir: 4 gives 90, 2 gives 180, 1 gives 270, and
-                // anything else 0.
-                switch (nDir) {
+                // The angle depends on the current side bit: 4 gives 90, 2 gives 180, 1 gives 270,
+                // and anything else 0.
+                switch (1 << nI) {
                     case 4:
                         nAngle = 90;
                         break;
@@ -139,9 +139,9 @@ public final class PukeTile extends TiledEntity {
                         nAngle = 270;
                         break;
                 }
-                int nJ = GameMap.neighborIndexA[nDir];
-                // A slot that already holds a sprite ends the call, so no further sides are
-                // sprayed.
+                int nJ = GameMap.neighborIndexA[1 << nI];
+                // A slot that already holds a sprite is skipped, and the remaining sides are
+                // still sprayed.
                 if (sprites[nJ] == null) {
                     sprites[nJ] = new Actor();
                     sprites[nJ].playAnimScaled(367, true, (float)16);
@@ -149,7 +149,7 @@ public final class PukeTile extends TiledEntity {
                     sprites[nJ].setPosition(tileX * 32 + 16.0f, -(tileY * 32 + 16), 0.02f);
                     sprites[nJ].setScale(0.0f, 0.0f, (float)nAngle);
                 } else {
-                    return;
+                    continue;
                 }
             }
         }
