@@ -133,7 +133,7 @@ public final class RoadTile extends TiledEntity {
 				if (l < 11)
 					roadtile.updateFrame(1, flag);
 				else
-					roadtile.updateFrame(10, false);
+					roadtile.updateFrame(8, flag);
 
 				if (l != roadtile.frameIndex)
 					return true;
