@@ -56,7 +56,7 @@ public final class TrashBuilding extends Building {
 		// Centre of the tile, at 32 world units per tile.
 		model.setPosition(tileX * 32 + 16F, -(tileY * 32 + 16), 0.0F);
 
-		if (frameAlts[phase] == -1) {
+		if (frameAlts[phase] != -1) {
 			model.playFrame(frameAlts[phase]);
 		}
 	}
