@@ -66,7 +66,9 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 				break;
 			}
 			case 1 : {
-				infoText.getItem(0).text = StringTable.lookup(786446) + " " + StringTable.lookup(786448);
+				if (newState != 1) {
+					infoText.getItem(0).text = StringTable.lookup(786446) + " " + StringTable.lookup(786448);
+				}
 
 				break;
 			}
