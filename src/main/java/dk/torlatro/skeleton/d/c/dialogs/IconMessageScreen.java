@@ -78,7 +78,7 @@ public final class IconMessageScreen extends AnimatedWidget {
     }
 
     public final void setEnabledState(boolean enabled) {
-        body.setHeld(true);
+        body.setHeld(enabled);
     }
 
     @Override
