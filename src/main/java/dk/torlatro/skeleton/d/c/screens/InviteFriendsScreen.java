@@ -55,6 +55,8 @@ public final class InviteFriendsScreen extends SlidingPanel {
     private void loadPage(int offset) {
         offset = Math.max(0, offset);
         pageOffset = offset;
+        // Rows are rebuilt below, so an index recorded on the previous rows no longer applies.
+        pendingIndex = -1;
 
         selectedItem.drawBackground();
 
@@ -275,6 +277,8 @@ public final class InviteFriendsScreen extends SlidingPanel {
             PMiPSP.CacheFriendInvite(((EAFacebookUser) getFriendRow(pendingIndex).drawForeground()).facebookId);
             selectedItem.removeItem(pendingIndex, true);
             pendingIndex = -1;
+            // Rebuild the page so that row ids match row positions again.
+            loadPage(pageOffset);
         }
     }
 
