@@ -67,7 +67,7 @@ public final class DialogLayout {
         textWidget2.setOffset(1);
         textWidget2.setCentered(true);
         textWidget2.setHeight(textWidget2.getTextHeight());
-        textWidget2.setLocalY(textWidget.getHeight() + n2 / 2);
+        textWidget2.setLocalY(textWidget.getBottom() + n2 / 2);
         btn.setHeight(textWidget2.getBottom() + n2 / 2);
         btn.addChild(textWidget2);
         btn.addChild(textWidget);
