@@ -307,6 +307,11 @@ public final class DialogManager
 			log( "removeAllDialogs closed active:" + activeDialog.describe() );
 			activeDialog.playSound();
 			activeDialog.dispose();
+			int activeIdx = pendingDialogs.indexOf( activeDialog );
+			if ( activeIdx >= 0 )
+			{
+				pendingDialogs.set( activeIdx, null );
+			}
 			activeDialog = null;
 		}
 		for ( int i = 0; i < pendingDialogs.size(); ++i )
