@@ -448,6 +448,7 @@ public final class StatueController {
             // even after building has been cleared. Because startTransition() nulls building, the
             // refresh code in the else branch never sees that null.
             if (action == 5) {
+                active = false;
                 startTransition();
             } else {
                 if (building != null) {
@@ -655,8 +656,8 @@ public final class StatueController {
         if (state != 2 && state != 5) {
             startX = (int) upperPanel.getAbsolutePosition().x;
             startY = (int) lowerPanel.getAbsolutePosition().y;
-            targetY = centerX;
-            targetX = centerY;
+            targetY = centerY;
+            targetX = centerX;
             transitionTimer = 250;
             state = 5;
             Vector3 pos = building.getModel().getPosition();
