@@ -47,8 +47,8 @@ public final class StoreItemView extends Tile {
 
 	public final void showProgress(float f, float f1, int i) {
 		progressBar = new ParticleSystem(0, 0, getWidth(), getHeight());
-		progressBar.raiseChild(20);
-		progressBar.setEmitter(4.0F, 1.0F, 4);
+		progressBar.raiseChild(i);
+		progressBar.setEmitter(f, f1, 4);
 		addChild(progressBar);
 	}
 
