@@ -162,7 +162,7 @@ public final class StoreManager {
 				flags |= PURCHASE_OBJECT;
 			}
 			else if (StringCompare.compareNullSafe(spi_element.key, "mystery") == 0) {
-				logString = " mysteryBox";
+				logString += " mysteryBox";
 			}
 			else {
 				Logger.error("ERROR in purchase data: Item:" + i + " not dealt with:" + SimpleParser.Format(spi_element));
@@ -256,7 +256,7 @@ public final class StoreManager {
 	    				((DialogInfo) visibleItems.get(counter)).count = Integer.parseInt(sellID);
 	    			}
 	    			catch (Exception e) { Log.d("syncVisibleItems","Error in product id" + sellID); }
-	 			} else if(tmp.getKey().equals("imageName")) {
+	 			} else if(tmp.getKey().equals("imageName") && counter < visibleItems.size()) {
 	 				((DialogInfo) visibleItems.get(counter)).label = tmp.getValue();
 	 				counter++;
 	 			}    	  
@@ -518,7 +518,6 @@ public final class StoreManager {
 				}
 				// The carousel must be dragable if the items don't all fit on screen.
 				needsRelayout = itemList.getContentWidth() > itemList.getWidth();
-				needsRelayout = true;
 				itemList.setDragEnabled(needsRelayout);
 				itemList.setEnabled(needsRelayout);
 				if ((item > 0) && (item < 1000)) {
