@@ -79,7 +79,7 @@ public final class DynamicImage {
         // Keeps the index in range. Height 480 (index 1) at level 3 would give -2 and becomes 0.
         sizeIndex = Math.max(sizeIndex, 0);
 
-        init(1386, fallbackId, imageName, SCREEN_SUFFIXES[sizeIndex], GameConfig.getCurrentLanguage());
+        init(slot, fallbackId, imageName, SCREEN_SUFFIXES[sizeIndex], GameConfig.getCurrentLanguage());
     }
 
     /**
