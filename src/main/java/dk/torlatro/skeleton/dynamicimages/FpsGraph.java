@@ -6,7 +6,7 @@ package dk.torlatro.skeleton.dynamicimages;
 public final class FpsGraph extends Graph {
 
     public FpsGraph(int seconds, int y, int width, int height, int borderSize, boolean smoothEdges) {
-        smooth = false;
+        smooth = smoothEdges;
         // Insets by borderSize on every side. Example: width 200, border 4 gives a 192 wide plot
         // at x 4.
         super.setup(0 + borderSize, y + borderSize, width - borderSize * 2, height - borderSize * 2, 5.0, 60.0);

@@ -18,7 +18,7 @@ public final class MemoryGraph extends Graph {
     public static double lastSample;
 
     public MemoryGraph(int seconds, int y, int width, int height, int borderSize, boolean smoothEdges) {
-        smooth = false;
+        smooth = smoothEdges;
         lastSample = -1;
         super.setup(0 + borderSize, y + borderSize, width - borderSize * 2, height - borderSize * 2, 120.0, 32.0);
         GraphSeries s = new GraphSeries(120);
