@@ -550,13 +550,13 @@ public final class GameUtils {
         int pos = result.indexOf('%');
         while (pos != -1) {
             // The index is the second character after '%'. Tokens may come in any order and
-            // repeat, and the scan restarts from the beginning after each replacement. A non-digit
+            // repeat, and the scan resumes just after the inserted text. A non-digit
             // in that position makes Integer.parseInt throw NumberFormatException.
             switch (Integer.parseInt(result.substring(pos + 2, pos + 3))) {
-                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); break;
-                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); break;
+                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); pos += value1.length(); break;
+                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); pos += value2.length(); break;
             }
-            pos = result.indexOf('%');
+            pos = result.indexOf('%', pos);
         }
         return result;
     }
@@ -575,11 +575,11 @@ public final class GameUtils {
         while (pos != -1) {
             // Same token rule as replacePlaceholders2, with indexes 1 to 3.
             switch (Integer.parseInt(result.substring(pos + 2, pos + 3))) {
-                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); break;
-                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); break;
-                case 3: result = result.substring(0, pos) + value3 + result.substring(pos + 2 + 1); break;
+                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); pos += value1.length(); break;
+                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); pos += value2.length(); break;
+                case 3: result = result.substring(0, pos) + value3 + result.substring(pos + 2 + 1); pos += value3.length(); break;
             }
-            pos = result.indexOf('%');
+            pos = result.indexOf('%', pos);
         }
         return result;
     }
@@ -599,12 +599,12 @@ public final class GameUtils {
         while (pos != -1) {
             // Same token rule as replacePlaceholders2, with indexes 1 to 4.
             switch (Integer.parseInt(result.substring(pos + 2, pos + 3))) {
-                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); break;
-                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); break;
-                case 3: result = result.substring(0, pos) + value3 + result.substring(pos + 2 + 1); break;
-                case 4: result = result.substring(0, pos) + value4 + result.substring(pos + 2 + 1); break;
+                case 1: result = result.substring(0, pos) + value1 + result.substring(pos + 2 + 1); pos += value1.length(); break;
+                case 2: result = result.substring(0, pos) + value2 + result.substring(pos + 2 + 1); pos += value2.length(); break;
+                case 3: result = result.substring(0, pos) + value3 + result.substring(pos + 2 + 1); pos += value3.length(); break;
+                case 4: result = result.substring(0, pos) + value4 + result.substring(pos + 2 + 1); pos += value4.length(); break;
             }
-            pos = result.indexOf('%');
+            pos = result.indexOf('%', pos);
         }
         return result;
     }
