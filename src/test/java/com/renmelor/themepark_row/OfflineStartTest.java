@@ -96,11 +96,10 @@ public class OfflineStartTest {
     assertEquals(2, StateMachine.currentState);
     assertTrue(DialogManager.hasActiveDialog());
     assertFalse(DialogManager.hasPendingDialogs());
-    // the network returns; the notice's retry signs in, and the validation fails
+    // the network returns; the game signs in again by itself, and the validation fails
     shadowOf(connectivity).setActiveNetworkInfo(network);
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    StartGame.play(surface, 100, new String[0], null);
-    assertFalse(DialogManager.hasPendingDialogs());
+    assertTrue(StartGame.playUntil(surface, 300, () -> validations >= 1));
     StartGame.play(surface, 200, new String[] { "655,263@10" }, null);
     assertEquals(2, StateMachine.currentState);
     // 5 s later it validates again and returns to where it was going; its notice's retry starts the park

@@ -253,7 +253,7 @@ public final class FrontendState {
         }
         // Recorded only when entering STATE_ERROR, so ordinary transitions never disturb the state
         // the error will retry.
-        if (newState == STATE_ERROR) {
+        if (newState == STATE_ERROR && state != STATE_ERROR) {
             previousState = state;
         }
         state = newState;
