@@ -173,7 +173,7 @@ public final class ParticleSystem extends Widget
       // Particles per second, jittered up to jitterRate/2. Clearing the carry drops time
       // accumulated under the old rate.
       this.emitRate = jitter(emitRate, jitterRate);
-      this.emitType = TYPE_SPARK;
+      this.emitType = type;
       this.emitCarry = 0.0F;
    }
 
@@ -217,7 +217,7 @@ public final class ParticleSystem extends Widget
          {
             this.emitCarry -= (float)spawnCount / this.emitRate;
 
-            while(spawnCount > 1.0F)
+            while(spawnCount > 0.0F)
             {
                int type = this.emitType;
                int id = this.drawBackground();
@@ -496,7 +496,7 @@ public final class ParticleSystem extends Widget
 
    public ParticleSystem(int x, int y, int w, int h)
    {
-      super(0, 0, w, h);
+      super(x, y, w, h);
       this.pool = null;
       this.speedScale = Dimens.textScale * 2.0F;
       // detailScale is static, so the latest constructed system sets the sound gap for all: none
