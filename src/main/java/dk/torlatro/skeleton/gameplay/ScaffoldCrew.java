@@ -310,7 +310,7 @@ public final class ScaffoldCrew {
         if (this.frameTimer >= 150) {
             this.frameTimer = 0;
             for (int i = 0; i < this.animations.length; ++i) {
-                this.animations[i].setVisible(false);
+                this.animations[i].setVisible(true);
                 this.animations[i].setMeshIndex(this.workerFrames[i]);
                 switch (this.workerKinds[i]) {
                     case 0:
