@@ -38,9 +38,9 @@ public final class SpinWheel extends Wheel {
 
 			float deceleration = 4.0f * frameDelta;
 
-			// Snapping to 0 when speed is within 0.1 of one step stops it from flipping sign
-			// around zero. For example, a 16 ms frame gives a step of 0.064.
-			if (GameUtils.nearlyEqual(Math.abs(this.speed), deceleration, 0.1f)) {
+			// Snapping to 0 when speed is at most one step or within 0.1 of one step stops it
+			// from flipping sign around zero. For example, a 16 ms frame gives a step of 0.064.
+			if (Math.abs(this.speed) <= deceleration || GameUtils.nearlyEqual(Math.abs(this.speed), deceleration, 0.1f)) {
 				this.speed = 0;
 			} else if (this.speed > 0) {
 				this.speed -= deceleration;
