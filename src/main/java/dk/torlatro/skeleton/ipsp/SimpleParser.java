@@ -33,10 +33,13 @@ public class SimpleParser
             String lineStr = temp.substring(0, semicolen);
             temp = temp.substring(semicolen+1); // skip end char.
 
-            stList[ii] = parseItem(lineStr);
+            SimpleParseItem item = parseItem(lineStr);
+            if (item != null) {
+                stList[ii] = item;
+                ii++;
+            }
 
             semicolen = temp.indexOf(';');
-            ii++;
         }
 
        // Text after the last ';' becomes the final item only if it contains '='.
@@ -58,7 +61,7 @@ public class SimpleParser
         int instanceCount = 0;
         for (int i=0; i < newStringTable.length; i++ )
         {
-            if (newStringTable[i].key.equals(key))
+            if (newStringTable[i] != null && newStringTable[i].key.equals(key))
             {
                 if ((instanceCount+1) == (instance + 1)) // instance is zero based
                 {
@@ -150,7 +153,11 @@ public class SimpleParser
         int index = stringTable.indexOf("/*");
         String temp = stringTable;
         while (index != -1) {
-            int index2 = temp.indexOf("*/");
+            int index2 = temp.indexOf("*/", index + 2);
+            if (index2 == -1) {
+                temp = temp.substring(0, index);
+                break;
+            }
             String sub = "";
             if (index > 0) {
                 sub += temp.substring(0, index);
