@@ -230,7 +230,7 @@ extends TiledEntity {
                     this.construction = new ScaffoldCrew(this);
                 }
                 this.construction.restart();
-                this.state = 1;
+                newState = 1;
                 this.remainingMs = 0;
                 break;
             }
@@ -252,8 +252,8 @@ extends TiledEntity {
                 this.remainingMs = 0;
             }
         }
-        // Every branch ends here, overwriting any state set inside the switch and clearing the
-        // pending request.
+        // Every branch ends here: the state becomes newState (case 2 has made it 1) and the
+        // pending request is cleared.
         this.state = newState;
         this.pendingState = -1;
     }
