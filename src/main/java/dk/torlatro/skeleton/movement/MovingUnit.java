@@ -69,8 +69,8 @@ public class MovingUnit extends Entity {
         this.anchor = null;
         this.targetPos = null;
         this.currentPos = null;
+        PathManager.release(this.pathId);
         if (this.path != null) {
-            PathManager.release(this.pathId);
             PathNode.recycle();
             this.path = null;
         }
@@ -461,6 +461,7 @@ public class MovingUnit extends Entity {
     public void stop() {
         this.flags = (short) (this.flags & (-3));
         PathManager.release(this.pathId);
+        this.pathId = -1;
         if (this.path != null) {
             PathNode.recycle();
             this.path = null;
@@ -532,10 +533,10 @@ public class MovingUnit extends Entity {
                             // No result for the search: drop it and request a new one between the
                             // same points.
                             if (this.path == null) {
+                                PathManager.release(this.pathId);
                                 this.pathId = -1;
                                 this.flags = (short) (this.flags & (-3));
-                                PathManager.release(this.pathId);
-                                requestPath((int) this.currentPos.x, (int) this.currentPos.y, (int) this.targetPos.x, (int) this.targetPos.y);
+                                requestPath((int) (this.currentPos.x * 0.03125f), (int) (this.currentPos.y * 0.03125f), (int) (this.targetPos.x * 0.03125f), (int) (this.targetPos.y * 0.03125f));
                             }
                         }
                     }
