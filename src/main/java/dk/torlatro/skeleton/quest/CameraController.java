@@ -152,6 +152,7 @@ public final class CameraController {
         startZoom = zoom;
         endZoom = endZoomVal;
         lerpT = 0f;
+        lerpR = 0f;
         spin = 0f;
         offset = new Vector3(offX, offY, offZ);
         // The offset is normalized so that scaling by the end zoom makes that zoom the eye's
@@ -402,6 +403,9 @@ public final class CameraController {
             endLook = new Vector3();
         }
         endLook.set(scene.eye);
+        startZoom = zoom;
+        endZoom = zoom;
+        lerpR = 0f;
         // Starts 20% of the way along instead of at 0.
         lerpT = 0.2f;
     }
@@ -440,6 +444,7 @@ public final class CameraController {
             // locator.
             endZoom = length;
             lerpT = 0f;
+            lerpR = 0f;
             spin = 0f;
             offset = new Vector3(direction);
             offset.normalize();
@@ -724,7 +729,7 @@ public final class CameraController {
                 break;
             case 5:
                 updateLevelView();
-                if (GestureTracker.isDragging()) {
+                if (state == 5 && GestureTracker.isDragging()) {
                     // Dragging during the intro pauses the game and ends the intro.
                     GameConfig.paused = true;
                     setState(6);
