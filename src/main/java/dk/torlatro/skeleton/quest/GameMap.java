@@ -163,10 +163,10 @@ public final class GameMap {
     public static int selectedSlotIndex = -1;
 
     public static TiledEntity findSlotAtWorld(int x, int y, int type) {
-        // Pixel to tile: 0.03125 is 1/32, so x = 100 gives tile 3. The clamp keeps the index from
-        // going below zero.
-        x = GameUtils.clampInt((int)(x * 0.03125f), 0, GameMap.mapWidth);
-        y = GameUtils.clampInt((int)(y * 0.03125f), 0, GameMap.mapHeight);
+        // Pixel to tile: 0.03125 is 1/32, so x = 100 gives tile 3. The clamp keeps the index on
+        // the grid.
+        x = GameUtils.clampInt((int)(x * 0.03125f), 0, GameMap.mapWidth - 1);
+        y = GameUtils.clampInt((int)(y * 0.03125f), 0, GameMap.mapHeight - 1);
 
         TiledEntity slot = slotGrid[x][y];
         while (slot != null) {
