@@ -211,7 +211,7 @@ public final class HandymanManager {
                         m_handymenPositionX[jobIndex].active = false;
                     }
                     NetworkMessageManager.getAuthState().removeRestingHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID(), String.valueOf(entityLocalId));
-                    if (recentActive != 0) {
+                    if (recentActive != 0 && hasWorking == 0) {
                         hiredTime = entryHiredTime;
                         activeIndex = jobIndex;
                         restingId = entityLocalId;
@@ -222,7 +222,7 @@ public final class HandymanManager {
                         m_handymenPositionX[jobIndex].y = remaining;
                         m_handymenPositionX[jobIndex].active = true;
                     }
-                    if (recentActive != 0) {
+                    if (recentActive != 0 && hasWorking == 0) {
                         hiredTime = entryHiredTime;
                         activeIndex = jobIndex;
                         idleId = entityLocalId;
