@@ -64,8 +64,9 @@ public final class HandymanMeshNode extends Actor {
         HandymanMeshNode handymanMeshNode = new HandymanMeshNode(this);
         handymanMeshNode.playAnimScaledBase(bAnimId, bNoBlend, bPriority);
         ParentNode parentNode = new ParentNode(null);
-        parentNode.addChild(handymanMeshNode.group.findChild(meshNodeId));
-        parentNode.addChild(this.meshBinding);
+        ParentNode root = handymanMeshNode.group.findChild(meshNodeId);
+        parentNode.addChild(root);
+        this.meshBinding.addChild(root);
         handymanMeshNode.group.update();
         handymanMeshNode.finish();
     }
@@ -80,7 +81,7 @@ public final class HandymanMeshNode extends Actor {
     }
 
     public final void setVisible(boolean flag) {
-        this.meshBinding.setEnabled(false);
+        this.meshBinding.setEnabled(flag);
     }
 
     @Override
