@@ -197,11 +197,11 @@ public final class LevelManager {
         savedCountA = park.superTickets - GameConfig.tick;
         ScreenManager.clearScrollDeltas();
         
-        int delta = PMiPSP.getTimeSinceLastLogin() * 1000;
+        long delta = PMiPSP.getTimeSinceLastLogin() * 1000L;
         // Offline time, scaled by 1000 like randomRefillDelay, is added to both countdowns. Time
         // away pushes the next refill later instead of firing it.
-        refillTimerB += delta;
-        refillTimerA += delta;
+        refillTimerB = (int)Math.min(refillTimerB + delta, Integer.MAX_VALUE);
+        refillTimerA = (int)Math.min(refillTimerA + delta, Integer.MAX_VALUE);
         Log.w("LVLDL", "lasttime" + delta);
         // Progress is clamped to at least 0 and level to at least 1 whatever the save holds; peak
         // and display values start from the same level.
