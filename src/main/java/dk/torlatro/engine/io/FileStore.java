@@ -42,8 +42,11 @@ public final class FileStore {
     public static void write(byte[] data, int length, String name) {
         try {
             OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
-            out.write(data, 0, length);
-            out.close();
+            try {
+                out.write(data, 0, length);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }

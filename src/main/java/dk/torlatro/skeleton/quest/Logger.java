@@ -92,8 +92,14 @@ public class Logger
 			try
 			{
 				FileWriter writer = new FileWriter(PMActivity.instance.getFileStreamPath("device.log"), true);
-				writer.write(lines);
-				writer.close();
+				try
+				{
+					writer.write(lines);
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
 			catch (IOException e)
 			{
