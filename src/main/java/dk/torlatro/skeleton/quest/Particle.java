@@ -176,7 +176,7 @@ public final class Particle
 			float velZ;
 			// Uses velocity.z from before the gravity step below, so the two lines must stay in
 			// this order.
-			velZ = ( position.z + velocity.z * time ) - 0.5f * gravity * ( time * time );
+			velZ = ( position.z + velocity.z * time ) + 0.5f * gravity * ( time * time );
 
 			position.x += velocity.x * time;
 			position.y += velocity.y * time;
