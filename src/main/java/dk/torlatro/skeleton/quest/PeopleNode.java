@@ -125,6 +125,7 @@ public final class PeopleNode extends BaseNode
 		int groups;
 		groups = layer.children.size();
 		int vis;
+		activeNode = null;
 		// pick the first visible child
 		for( int i = 0; i < groups; ++i )
 		{
