@@ -1168,8 +1168,8 @@ public final class Quest {
                 }
 
                 if (sr.y != 0) {
-                    if (this.rules[0].length > 1) {
-                        if (this.rules[0][1] == 29) {
+                    if (this.rules.length > 1) {
+                        if (this.rules[1][0] == 29) {
                             this.firstPass = false;
                         }
                     }
@@ -1179,8 +1179,8 @@ public final class Quest {
                 }
 
                 if (sr.level != 0) {
-                    if (this.rules[0].length > 2) {
-                        if (this.rules[0][2] == 29) {
+                    if (this.rules.length > 2) {
+                        if (this.rules[2][0] == 29) {
                             this.firstPass = false;
                         }
                     }
