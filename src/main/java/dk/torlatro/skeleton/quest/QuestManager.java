@@ -39,7 +39,7 @@ public final class QuestManager {
     private static ObjectList allQuests;
     /**
      * Counts ticks since the last full completion pass, and is reset to 0 when a pass reaches
-     * index 0.
+     * index 0 or no quest is active.
      */
     private static int elapsedTicks = 0;
 
@@ -350,6 +350,10 @@ public final class QuestManager {
                     break;
                 }
             }
+        }
+        if (activeQuests.size() == 0) {
+            elapsedTicks = 0;
+            firstAvailableQuest();
         }
         // Runs on every call, even when the pass stopped early.
         syncQuestStates();
