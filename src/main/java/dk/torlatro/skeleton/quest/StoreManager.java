@@ -470,13 +470,14 @@ public final class StoreManager
 
 			// The ID is recorded for the new account type before the type comparison, so it is
 			// kept even when nothing else changed.
+			String previousMayhemId = lastAccountState.getValue(accountState);
 			lastAccountState.setValue(accountState, mayhemId);
 			if (lastAccountState.version != accountState) {
 				lastAccountState.version = accountState;
 				lastAccountState.dirty = true;
 				dirty = true;
 			} else {
-				String oldMayhemID = lastAccountState.getValue(lastAccountState.version);
+				String oldMayhemID = previousMayhemId;
 	            if (StringCompare.compareNullSafe(mayhemId, oldMayhemID) != 0)
 	            {
 	              // the latest login has a different Mayhem ID than the last one for the same account type
