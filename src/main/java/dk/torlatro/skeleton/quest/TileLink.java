@@ -130,6 +130,7 @@ public final class TileLink extends MultiActor {
 
     public final void startEffect() {
         if (state != 2) {
+            releaseEffect();
             effect = new Actor();
             effect.playAnim(742, false);
             effect.attachTo(StateInGame.renderer);
