@@ -823,8 +823,8 @@ public final class TutorialScript extends Entity {
 					switch (code[pc + 1]) {
 						case 30: sheet = "themepark_logo_5tickets"; break;
 						case 31: sheet = "themepark_logo_2tickets"; break;
-						case 32: if (StoreManager.getAccountState() != 4) sheet = "themepark_logo_register"; else { pc += 2; break; } break;
-						case 33: if (StoreManager.getAccountState() != 4) sheet = "themepark_logo_regfriends1"; else { pc += 2; break; } break;
+						case 32: if (StoreManager.getAccountState() != 4) sheet = "themepark_logo_register"; else { pc += 2; continue; } break;
+						case 33: if (StoreManager.getAccountState() != 4) sheet = "themepark_logo_regfriends1"; else { pc += 2; continue; } break;
 						case 34: sheet = "themepark_logo_dailynews"; break;
 					}
 					log("Triggering Origin Message " + sheet);
