@@ -30,10 +30,10 @@ public final class AttractionCache {
     public static void loadAttractionIndexes(JsonParser parser) {
         if (parser == null) return;
 
-        // After resolve trims the array to its count, the next load doubles it here before adding.
+        // After resolve trims the array to its count, the next load grows it here before adding.
         if (attractionCount == attractionIndexes.length) {
             int[] grown;
-            System.arraycopy(attractionIndexes, 0, grown = new int[attractionIndexes.length * 2], 0, attractionIndexes.length);
+            System.arraycopy(attractionIndexes, 0, grown = new int[attractionIndexes.length * 2 + 1], 0, attractionIndexes.length);
             attractionIndexes = grown;
         }
 
