@@ -24,11 +24,11 @@ public final class BuildingListParser
 		BuildingData building = null;
 		if (parser != null)
 		{
-			// When the array is full, everything is copied into one twice the size before the next
-			// slot is claimed.
+			// When the array is full, everything is copied into one twice the size (at least one
+			// slot) before the next slot is claimed.
 			if (count == entries.length)
 			{
-				BuildingData[] newarray = new BuildingData[entries.length * 2];
+				BuildingData[] newarray = new BuildingData[Math.max(1, entries.length * 2)];
 				for (int i=0; i<entries.length; i++)
 				{
 					newarray[i] = entries[i];
