@@ -494,9 +494,8 @@ public final class ParkData
                     {
 
 
-                        // The seconds value is multiplied by 1000 in int arithmetic. Inputs above
-                        // 2,147,483 overflow and wrap.
-                        GameConfig.endTime = (Integer.parseInt(themeUser.getValue()) * 1000);
+                        // The seconds value is multiplied by 1000 in long arithmetic.
+                        GameConfig.endTime = (Integer.parseInt(themeUser.getValue()) * 1000L);
 
 
                     }
