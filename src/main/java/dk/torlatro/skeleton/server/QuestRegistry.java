@@ -25,7 +25,7 @@ public final class QuestRegistry
 			if(count == quests.length)
 			{
 				// Capacity grows 10, 20, 40, doubling on the 11th and 21st add.
-				SlotRecord[] grown = new SlotRecord[quests.length * 2];
+				SlotRecord[] grown = new SlotRecord[Math.max(1, quests.length * 2)];
 				for(int i = 0; i < quests.length; ++i)
 				{
 					grown[i] = quests[i];
