@@ -18,7 +18,7 @@ public final class SlotLicenseAction implements AsyncJob
       api = api2;
       userId = userId_;
       slotId = slotId_;
-      early = false;
+      early = isEarly;
    }
 
    @Override
