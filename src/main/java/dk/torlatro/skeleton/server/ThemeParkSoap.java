@@ -242,7 +242,7 @@ public final class ThemeParkSoap
    {
       AsyncTask2 tm = new AsyncTask2();
       //Sets the job for running the network action.
-      LoadDynamicImageJob o = new LoadDynamicImageJob(this, true,b,c,d);
+      LoadDynamicImageJob o = new LoadDynamicImageJob(this, a,b,c,d);
       tm.setJob(o);
       return tm;
    }
