@@ -56,7 +56,7 @@ public final class ThemeUserJob implements AsyncJob
 
 	private static void log(String message)
 	{
-		Logger.debug(message + "UserExistsJob: " + message);
+		Logger.debug("UserExistsJob: " + message);
 	}
 
 	@Override
