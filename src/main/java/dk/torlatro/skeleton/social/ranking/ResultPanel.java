@@ -185,7 +185,7 @@ public class ResultPanel extends Tile {
 
 
 	public final void markSelected(final boolean selected) {
-		result.setPaused(true);
+		result.setPaused(selected);
 	}
 
 
