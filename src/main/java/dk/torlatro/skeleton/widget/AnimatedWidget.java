@@ -38,7 +38,7 @@ public class AnimatedWidget extends Widget {
 	public AnimatedWidget(boolean claimsInput, int[] animFrame, int[] animFrameAlt, int animId, int cx, int cy, int width, int height)
 	{
 		super(cx, cy, width, height);
-		setFrames(false, animFrame, animFrameAlt, 255);
+		setFrames(claimsInput, animFrame, animFrameAlt, 255);
 	}
 
 	private void setFrames(boolean claimsInput, int[] animFrames, int[] aniFramesAlt, int alpha)
@@ -59,9 +59,9 @@ public class AnimatedWidget extends Widget {
 	}
 
 	public final void setOffset(int w, int h, int pw, int ph) {
-		offsetX = 0;
+		offsetX = w;
 		offsetY = h;
-		padW = 0;
+		padW = pw;
 		padH = ph;
 	}
 
