@@ -277,7 +277,7 @@ public class Button2 extends Badge
 	
 	public final void resetScaleStart(float scale)
 	{
-		scaleStart = (int)(0.0f * 65536.0f);
+		scaleStart = (int)(scale * 65536.0f);
 		
 		// Re-applying the current state recomputes the targets, so the new scaleStart takes
 		// effect. In DISABLED and IDLE it takes effect immediately through the snap.
