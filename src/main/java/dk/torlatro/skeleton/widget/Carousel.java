@@ -531,6 +531,7 @@ public final class Carousel extends Widget{
 							n3 += 0;
 							n2 += 0;
 							final int n7 = (int) ((float) Math.sin(n3 / 65536.0f / (n2 / 65536.0f) * 3.141592653589793 / 2.0) * 65536.0f);
+							this.scrollPos = this.startPos + FixedPoint.fixedMul(this.targetPos - this.startPos, n7);
 						}
 					} else {
 						this.scrollPos = this.targetPos;
@@ -544,7 +545,7 @@ public final class Carousel extends Widget{
 					final int n10 = this.scrollPos + FixedPoint.fixedMul(n8, n9);
 					final int n11 = FixedPoint.fixedMul(n9, this.deceleration);
 					if (n10 > this.minPos && n10 < this.maxPos) {
-						// Both signs are compared against positive stopVelocity. A value exactly
+						// Each sign is compared against stopVelocity of the same sign. A value exactly
 						// equal to it stops at once. Outside the bounds b2 stays true, so motion
 						// stops.
 						if (n8 > Carousel.stopVelocity) {
@@ -552,9 +553,9 @@ public final class Carousel extends Widget{
 							if (n8 > Carousel.stopVelocity) {
 								b2 = false;
 							}
-						} else if (n8 < Carousel.stopVelocity) {
+						} else if (n8 < -Carousel.stopVelocity) {
 							n8 += n11;
-							if (n8 < Carousel.stopVelocity) {
+							if (n8 < -Carousel.stopVelocity) {
 								b2 = false;
 							}
 						}
