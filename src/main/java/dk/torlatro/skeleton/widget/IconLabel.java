@@ -26,7 +26,7 @@ public final class IconLabel extends Widget {
   }
 
   public IconLabel(Sprite icon, int fontId, String text, int x, int y, int width) {
-    super(0, 0, width, Canvas2.height);
+    super(x, y, width, Canvas2.height);
     setContent(icon, fontId, text);
   }
 
