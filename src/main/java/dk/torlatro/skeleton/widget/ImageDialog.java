@@ -146,11 +146,11 @@ public class ImageDialog extends AlertDialog2 {
       // A landscape 200x100 sprite gives 100 * 271 / 200 = 135.
       contentBounds.height = height2 * contentBounds.width / width2;
     } else {
-      contentBounds.height = width2 * contentBounds.width / height2;
+      contentBounds.height = height2 * contentBounds.width / width2;
     }
 
     int listBoxWidth =
-        (getDialogWidth() - contentBounds.getRight() - (spacing() * 4) - (getDefaultButton()
+        (getDialogWidth() - contentBounds.width - (spacing() * 4) - (getDefaultButton()
             .getWidth() >> 1));
     messageText.setWidth(listBoxWidth);
     listBox.setWidth(listBoxWidth);
