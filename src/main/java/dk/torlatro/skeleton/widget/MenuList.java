@@ -14,8 +14,8 @@ public final class MenuList extends TextWidget {
 	public ObjectList items;
 
 	public MenuList(int x, int y, int w, int h, int rp, int fontId) {
-		// x and y are ignored, so the list starts at 0,0, and it holds no single text.
-		super(0, 0, w, h, rp, null, fontId);
+		// The list is placed at x,y, and it holds no single text.
+		super(x, y, w, h, rp, null, fontId);
 		this.placeholder = "-";
 		this.items = new ObjectList();
 	}
