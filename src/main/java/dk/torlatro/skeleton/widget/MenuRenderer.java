@@ -53,7 +53,7 @@ public final class MenuRenderer
 	 * A null label gets the minimum width. Text is measured in font 12, then 4 * PADDING is added.
 	 */
 	public static int labelWidth(String text) { return ((text != null) ? Math.max(Dimens.minLabelWidth, DebugFont.stringWidth(text, 12)) : Dimens.minLabelWidth) + 4 * PADDING; }
-	public static int wrappedHeight(String text, int font, int maxWidth, int padding) { return textSpanPadded(font, wrappedLines(text, font, maxWidth, padding), 2 * padding); }
+	public static int wrappedHeight(String text, int font, int maxWidth, int padding) { return textSpanPadded(font, wrappedLines(text, font, maxWidth, padding), padding); }
 	/**
 	 * Index 12 is the bottom border in the nine-slice layout.
 	 */
@@ -117,8 +117,8 @@ public final class MenuRenderer
 		// Intersect with current clip
 		int left = GameUtils.clampInt(x, r.x, r.x + r.width);
 		int top = GameUtils.clampInt(y, r.y, r.y + r.height);
-		int width = Math.min(x - left + w, r.x + r.width - (x - left + x));
-		int height = Math.min(y - top + h, r.height + r.y - (y - top + y));
+		int width = Math.min(x - left + w, r.x + r.width - left);
+		int height = Math.min(y - top + h, r.height + r.y - top);
 		Canvas2.setClip(left, top, width, height);
 	}
 
@@ -352,7 +352,7 @@ public final class MenuRenderer
 
 		if (label != null) {
 			drawHint(cx + (width >> 1), cy + PADDING * 2 + (Dimens.hintSize >> 1));
-			drawText(label, 12, cx + (width >> 1), cy + height - PADDING - DebugFont.lineHeights[11], true, false);
+			drawText(label, 12, cx + (width >> 1), cy + height - PADDING * 2 - DebugFont.lineHeights[12], true, false);
 		} else {
 			drawHint(cx + (width >> 1), cy + (height >> 1));
 		}
