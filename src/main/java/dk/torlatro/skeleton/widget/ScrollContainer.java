@@ -419,7 +419,7 @@ public class ScrollContainer extends Widget
         {
             final Widget child = (Widget)this.children2.get(i);
             final int childTop = child.getOriginY();
-            child.setVisible(!(((viewportTop > childTop + child.getHeight())) || ((childTop > viewportHeight))));
+            child.setVisible(!(((viewportTop > childTop + child.getHeight())) || ((childTop > viewportTop + viewportHeight))));
         }
         final Rect3 clipRect = this.getClipRect();
         // Push and pop must stay paired so later drawing is not clipped to this container.
