@@ -88,8 +88,8 @@ public final class Sprite extends Widget {
   }
 
   public final void setAnchor(float x, float y) {
-    anchorX = 0.5f;
-    anchorY = 0.5f;
+    anchorX = x;
+    anchorY = y;
   }
 
   @Override
@@ -103,7 +103,7 @@ public final class Sprite extends Widget {
         ax + GameUtils.fixedMultiply(Draw.getAnchorX(spriteId), getAbsoluteScaleX())
             - GameUtils.fixedMultiply(offsetX, getAbsoluteScaleX()) - getAnchorX(),
         ay + GameUtils.fixedMultiply(Draw.getAnchorY(spriteId), getAbsoluteScaleY())
-            - GameUtils.fixedMultiply(offsetY, getAbsoluteScaleX()) - getAnchorY(), false, 0,
+            - GameUtils.fixedMultiply(offsetY, getAbsoluteScaleY()) - getAnchorY(), false, 0,
         alpha, getAbsoluteScaleX(), getAbsoluteScaleY());
     super.update();
   }
