@@ -71,7 +71,7 @@ public final class TextListContainer extends ScrollContainer
 
     public final TextWidget getItem(final int index)
     {
-        return (TextWidget)this.children2.get(0);
+        return (TextWidget)this.children2.get(index);
     }
 
     @Override
