@@ -172,8 +172,8 @@ public class Widget
             px = parent.getAbsoluteX();
             py = parent.getAbsoluteY();
         }
-        localX = px + (int) (pos.x);
-        localY = py + (int) (pos.y);
+        localX = (int) (pos.x) - px;
+        localY = (int) (pos.y) - py;
     }
 
     public final void setScale(int scaleX, int scaleY)
@@ -601,7 +601,7 @@ public class Widget
 
     public final void setColor(int index, int color)
     {
-        setSlot(1, color, -1);
+        setSlot(index, color, -1);
     }
 
     public final int getColor(int index)
@@ -643,7 +643,7 @@ public class Widget
         int left = getAbsoluteX() - GameUtils.fixedMultiply(Draw.getAnchorX(frameId), scaleX);
         int top = getAbsoluteY() - GameUtils.fixedMultiply(Draw.getAnchorY(frameId), scaleY);
         return GestureTracker.isTwoFingerInside(left - padding, top - padding,
-                left + GameUtils.fixedMultiply(Draw.getImageWidth(frameId) + padding, scaleX),
+                left + GameUtils.fixedMultiply(Draw.getImageWidth(frameId), scaleX) + padding,
                 top + GameUtils.fixedMultiply(Draw.getImageHeight(frameId), scaleY) + padding);
     }
 
