@@ -17,15 +17,15 @@ public final class LocaleUtil {
     String country = locale.getCountry();
     String lang = locale.getLanguage();
     String key = (lang + "_" + country).toLowerCase();
-    // Exact codes are tried first, then two-letter prefixes. "pt" matches only by prefix ("pt_br"
-    // cut to "pt") and gives 6.
-    if (lang.equals("en")) result = 0;
+    // Full codes are tried first, then bare languages, then two-letter prefixes. Other "pt"
+    // locales match by prefix ("pt_br" cut to "pt") and give 6.
+    if (key.equals("es_co")) result =  5;
+    else if (key.equals("pt_br")) result =  6;
+    else if (lang.equals("en")) result = 0;
     else if (lang.equals("de")) result =  2;
     else if (lang.equals("es")) result =  3;
     else if (lang.equals("fr")) result =  1;
     else if (lang.equals("it")) result =  4;
-    else if (lang.equals("es_co")) result =  5;
-    else if (lang.equals("pt_br")) result =  6;
     else if (lang.equals("nl")) result =  7;
     else if (lang.startsWith("en".substring(0, 2))) result =  0;
     else if (lang.startsWith("de".substring(0, 2))) result =  2;
