@@ -22,8 +22,8 @@ public class Packer {
         for (File file : files) {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
-            int id = id(name.substring(0, dot));
-            if (resources.put(id, resource(name.substring(dot + 1), file)) != null) {
+            int id = id(dot < 0 ? name : name.substring(0, dot));
+            if (resources.put(id, resource(dot < 0 ? "" : name.substring(dot + 1), file)) != null) {
                 throw new IOException("Two resources with id " + id + ": " + name);
             }
         }
@@ -41,7 +41,7 @@ public class Packer {
             out.write(data);
         }
         File pack = new File(args[1]);
-        pack.getParentFile().mkdirs();
+        pack.getAbsoluteFile().getParentFile().mkdirs();
         Files.write(pack.toPath(), bytes.toByteArray());
         System.out.println("Packer: " + resources.size() + " resources, " + bytes.size() + " bytes in " + pack);
     }
@@ -57,7 +57,7 @@ public class Packer {
     /** A decimal or 0x-hex number, or @name for the id of name. */
     static long number(String token) {
         if (token.startsWith("@")) {
-            return token.substring(1).hashCode();
+            return id(token.substring(1));
         }
         boolean negative = token.startsWith("-");
         String digits = negative ? token.substring(1) : token;
