@@ -89,5 +89,17 @@ public class ParkReloadTest {
     assertEquals(cash - 200, LevelManager.getSavedTime(true));
     assertTrue(PartManager.findPart("office_dollhouse").purchased);
     assertEquals(1, GameMap.activeBuild.getSlotValue(2));
+
+    // the Tea Cups' construction skipped on another device: loaded, its builders are done and its
+    // done icon's tap finishes it
+    ParkViewTest.call(port, "build/start/worldinstance/9", "slotID=1&instanceType=3&entityID=ride_teacups&usingvoucher=true");
+    ParkViewTest.call(port, "build/finish/worldinstance/9", null);
+    surface = StartGame.launch(port);
+    StartGame.play(surface, 300, new String[0], null);
+    dk.torlatro.skeleton.quest.building.Building teacups = StateInGame.getRide(1);
+    assertTrue(StartGame.playUntil(surface, 600, () -> StartGame.built(teacups)));
+    ParkViewTest.bringIntoView(surface, teacups.getModel().getPosition());
+    StartGame.play(surface, 20, new String[] { BuildingsTest.tapIcon(teacups, 5) }, null);
+    assertTrue(StartGame.playUntil(surface, 600, () -> teacups.getState() == 4));
   }
 }

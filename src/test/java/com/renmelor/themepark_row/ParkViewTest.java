@@ -1,6 +1,7 @@
 package com.renmelor.themepark_row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.view.MotionEvent;
 import dk.torlatro.engine.math.Vector3;
 import dk.torlatro.render.GameSurface;
 import dk.torlatro.skeleton.building.Obstacle;
+import dk.torlatro.skeleton.dailybonus.StatueController;
 import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
@@ -109,11 +111,16 @@ public class ParkViewTest {
   }
 
   private static void touch(GameSurface surface, int action, float[] x, float[] y) {
+    touch(surface, action, 0, x, y);
+  }
+
+  /** A touch event of the pointers firstId, firstId + 1, ... at the given points. */
+  private static void touch(GameSurface surface, int action, int firstId, float[] x, float[] y) {
     MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[x.length];
     MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[x.length];
     for (int i = 0; i < x.length; i++) {
       props[i] = new MotionEvent.PointerProperties();
-      props[i].id = i;
+      props[i].id = firstId + i;
       coords[i] = new MotionEvent.PointerCoords();
       coords[i].x = x[i];
       coords[i].y = y[i];
@@ -166,6 +173,20 @@ public class ParkViewTest {
     StartGame.play(surface, 100, new String[] { "782,40@10" }, null);
     assertEquals(1, StateInGame.getCurrentState());
     assertEquals(freePlots, Obstacle.activeCount);
+    // closed, the ride's panel no longer lets the park's payouts be collected from other menus
+    assertFalse(StatueController.active);
+
+    // a short two-finger touch whose first finger, over the ride, lifts first is no tap on the ride
+    Vector2 at = project(ride.getModel().getPosition());
+    float[] xs = { at.x, 120 }, ys = { at.y, 300 };
+    touch(surface, MotionEvent.ACTION_DOWN, new float[] { at.x }, new float[] { at.y });
+    touch(surface, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, xs, ys);
+    StartGame.play(surface, 2, new String[0], null);
+    touch(surface, MotionEvent.ACTION_POINTER_UP, xs, ys);
+    StartGame.play(surface, 2, new String[0], null);
+    touch(surface, MotionEvent.ACTION_UP, 1, new float[] { 120 }, new float[] { 300 });
+    StartGame.play(surface, 60, new String[0], null);
+    assertEquals(1, StateInGame.getCurrentState());
 
     // bare ground stays park play; pinching in zooms out, spreading zooms back in
     StartGame.play(surface, 60, new String[] { "120,300@10" }, null);

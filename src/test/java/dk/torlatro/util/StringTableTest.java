@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.engine.data.DataReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,19 @@ public class StringTableTest {
       assertFalse(text.isEmpty());
       String line = "(?m)^" + (key >> 16) + "\\." + (key & 0xFFFF) + "\\s*=\\s*" + Pattern.quote(text) + "\\s*(#.*)?$";
       assertTrue(text, Pattern.compile(line).matcher(source).find());
+    }
+  }
+
+  @Test
+  public void regionalLocalesPickTheirOwnTable() {
+    Locale device = Locale.getDefault();
+    try {
+      Locale.setDefault(new Locale("es", "CO"));
+      assertEquals(5, LocaleUtil.detectLanguage());
+      Locale.setDefault(new Locale("es", "ES"));
+      assertEquals(3, LocaleUtil.detectLanguage());
+    } finally {
+      Locale.setDefault(device);
     }
   }
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.ea.nimble.ApplicationLifecycle;
+import com.ea.nimble.Persistence;
+import com.ea.nimble.PersistenceService;
 
 import gameserver.GameServer;
 
@@ -58,6 +60,18 @@ public class MayhemManagerTest {
     assertNotNull(mayhem.getSessionKey());
     assertEquals(24 * 3600, mayhem.getSessionExpiryTime());
     assertEquals("http://127.0.0.1:" + port, mayhem.getMayhemServerUrl());
+  }
+
+  @Test
+  public void expiredSessionWithTheServerDownIsAnError() throws Exception {
+    start();
+    ApplicationLifecycle.onActivityDestroy(activity);
+    // the saved session ran out long ago, and the server cannot be reached at the next start
+    Persistence saved = PersistenceService.getPersistenceForNimbleComponent(MayhemManager.COMPONENT_ID, Persistence.Storage.CACHE);
+    saved.setValue(MayhemManagerImpl.MAYHEM_SESSION_START_TIME, 0L);
+    saved.synchronize();
+    GameServer.stop();
+    assertEquals(MayhemManager.State.Error, start().getState());
   }
 
   @Test
