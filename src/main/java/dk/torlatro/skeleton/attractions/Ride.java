@@ -14,13 +14,13 @@ public class Ride extends Guest {
     public int index = 0;
     public int target = -1;
     /**
-     * Four slot entries each. The path and speed arrays stay null until assigned.
+     * Four slot entries each. The sound and speed arrays stay null until assigned.
      */
     public int[] rideSlots = new int[4];
     public int[] slotX = new int[4];
     public int[] slotY = new int[4];
-    public int[] pathX = null;
-    public int[] pathY = null;
+    public int[] idleSounds = null;
+    public int[] ambientSounds = null;
     public float[] speedX = null;
     public float[] speedY = null;
     public Vector3 position = new Vector3(0.0f, 0.0f, 0.0f);

@@ -14,7 +14,7 @@ import dk.torlatro.skeleton.sound.SoundPlayer;
  * {@link Generator} of type {@code 12} animated from a {@link Coaster}
  * definition. It switches between the {@code stepB} and {@code stepA}
  * frame sets on random timers and shows {@code stepC} with a random sound
- * from {@link Coaster#sounds} when the point reported by
+ * from {@link Coaster#idleSounds} when the point reported by
  * {@link GestureTracker} comes close.
  */
 public final class AnimalActor extends Generator {
@@ -124,11 +124,11 @@ public final class AnimalActor extends Generator {
                 this.phase = 2;
                 this.setFrameSetIfDifferent(this.entity.stepC);
                 Coaster animal = this.entity;
-                if (animal.pathX.length > 0) {
-                    int index = GameUtils.randomInt(0, animal.pathX.length - 1);
+                if (animal.idleSounds.length > 0) {
+                    int index = GameUtils.randomInt(0, animal.idleSounds.length - 1);
                     // A -1 entry means no sound.
-                    if (animal.pathX[index] != -1) {
-                        SoundPlayer.play(animal.pathX[index]);
+                    if (animal.idleSounds[index] != -1) {
+                        SoundPlayer.play(animal.idleSounds[index]);
                     }
                 }
             }

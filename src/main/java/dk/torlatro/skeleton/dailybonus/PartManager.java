@@ -918,15 +918,15 @@ public final class PartManager
                 r.velocity=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
                 r.position=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
                 r.maxDistance=array[readPos++]/65536f;
-                r.pathX=new int[array[readPos++]];
-                for (int j=0; j<r.pathX.length; j++)
+                r.idleSounds=new int[array[readPos++]];
+                for (int j=0; j<r.idleSounds.length; j++)
                 {
-                    r.pathX[j]=array[readPos++];
+                    r.idleSounds[j]=array[readPos++];
                 }
-                r.pathY=new int[array[readPos++]];
-                for (int j=0; j<r.pathY.length; j++)
+                r.ambientSounds=new int[array[readPos++]];
+                for (int j=0; j<r.ambientSounds.length; j++)
                 {
-                    r.pathY[j]=array[readPos++];
+                    r.ambientSounds[j]=array[readPos++];
                 }
                 r.speedX=new float[array[readPos++]];
                 r.speedY=new float[r.speedX.length];
@@ -1008,15 +1008,15 @@ public final class PartManager
                 f.velocity=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
                 f.position=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
                 f.maxDistance=array[readPos++]/65536f;
-                f.pathX=new int[array[readPos++]];
-                for (int j=0; j<f.pathX.length; j++)
+                f.idleSounds=new int[array[readPos++]];
+                for (int j=0; j<f.idleSounds.length; j++)
                 {
-                    f.pathX[j]=array[readPos++];
+                    f.idleSounds[j]=array[readPos++];
                 }
-                f.pathY=new int[array[readPos++]];
-                for (int j=0; j<f.pathY.length; j++)
+                f.ambientSounds=new int[array[readPos++]];
+                for (int j=0; j<f.ambientSounds.length; j++)
                 {
-                    f.pathY[j]=array[readPos++];
+                    f.ambientSounds[j]=array[readPos++];
                 }
                 f.speedX=new float[array[readPos++]];
                 f.speedY=new float[f.speedX.length];
@@ -1184,15 +1184,15 @@ public final class PartManager
 				w.velocity=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
 				w.position=new Vector3(array[readPos++]/65536f, array[readPos++]/65536f, array[readPos++]/65536f);
 				w.maxDistance=array[readPos++]/65536f;
-				w.pathX=new int[array[readPos++]];
-				for (int j=0; j<w.pathX.length; j++)
+				w.idleSounds=new int[array[readPos++]];
+				for (int j=0; j<w.idleSounds.length; j++)
 				{
-					w.pathX[j]=array[readPos++];
+					w.idleSounds[j]=array[readPos++];
 				}
-				w.pathY=new int[array[readPos++]];
-				for (int j=0; j<w.pathY.length; j++)
+				w.ambientSounds=new int[array[readPos++]];
+				for (int j=0; j<w.ambientSounds.length; j++)
 				{
-					w.pathY[j]=array[readPos++];
+					w.ambientSounds[j]=array[readPos++];
 				}
 				w.speedX=new float[array[readPos++]];
 				w.speedY=new float[w.speedX.length];

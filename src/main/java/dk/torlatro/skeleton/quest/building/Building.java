@@ -612,7 +612,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     public final void playAmbientSound()
     {
         Ride info = (Ride) config;
-        if( info.pathX.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
+        if( info.idleSounds.length > 0 && SoundPlayer.isInRange( model.getPosition() ) )
         {
             // Same rule as playSound: an idle sound still in state 0, 3 or 4 blocks a new one.
             if( idleSoundId != -1 )
@@ -623,11 +623,11 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                     return;
                 }
             }
-            int idx = GameUtils.randomInt( 0, info.pathX.length - 1 );
-            if( info.pathX[idx] != -1 )
+            int idx = GameUtils.randomInt( 0, info.idleSounds.length - 1 );
+            if( info.idleSounds[idx] != -1 )
             {
                 model.getPosition();
-                idleSoundId = SoundPlayer.playAt( false, info.pathX[idx], model.getPosition() );
+                idleSoundId = SoundPlayer.playAt( false, info.idleSounds[idx], model.getPosition() );
             }
         }
     }
@@ -1167,23 +1167,23 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             }
         }
         Ride info = (Ride) config;
-        if( info.pathY.length > 0 )
+        if( info.ambientSounds.length > 0 )
         {
             // One-shot sounds skip the range check and play without a position.
             if( !looping || SoundPlayer.isInRange( model.getPosition() ) )
             {
-                int idx = GameUtils.randomInt( 0, info.pathY.length - 1 );
+                int idx = GameUtils.randomInt( 0, info.ambientSounds.length - 1 );
                 // A -1 entry is a silent slot: the random pick then plays nothing this time.
-                if( info.pathY[idx] != -1 )
+                if( info.ambientSounds[idx] != -1 )
                 {
                     if( looping )
                     {
                         model.getPosition();
-                        ambientSoundId = SoundPlayer.playAt( false, info.pathY[idx], model.getPosition() );
+                        ambientSoundId = SoundPlayer.playAt( false, info.ambientSounds[idx], model.getPosition() );
                     }
                     else
                     {
-                        SoundPlayer.play( info.pathY[idx] );
+                        SoundPlayer.play( info.ambientSounds[idx] );
                     }
                 }
             }
