@@ -832,7 +832,7 @@ public final class FrontendState {
                     case STATE_WAIT_FOR_LOGOUT:
                         // The wait ends when the logout finishes or after 10000, whichever comes
                         // first.
-                        if (StoreManager.isLoggedOut() && stateTimer <= 10000) {
+                        if (StoreManager.isLoggingOut() && stateTimer <= 10000) {
                             break;
                         }
                         changeState(STATE_ENTRY_POINT, -1);

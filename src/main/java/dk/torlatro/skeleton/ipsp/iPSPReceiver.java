@@ -185,7 +185,7 @@ public class iPSPReceiver extends iPSPReceiverBase
 
     public void UserLogoutComplete()
     {
-        StoreManager.clearLoggedOut();
+        StoreManager.clearLoggingOut();
     }
 
     public void UserLoggedIn()

@@ -79,7 +79,7 @@ public final class StoreManager
 
 	private static boolean originUiSuppressed;
 
-	private static  boolean loggedOut;
+	private static  boolean loggingOut;
 
 	public static SaveData lastAccountState;
 
@@ -112,7 +112,7 @@ public final class StoreManager
 		facebookLoaded = false;
 		originUiRequested = false;
 		originUiSuppressed = false;
-		loggedOut = false;
+		loggingOut = false;
 		lastAccountState = new SaveData();
 		savedAccountState = new SaveData();
 		timestampUrl = "http://cdn.example/gameasset/themepark/mtx/timestamp.txt";
@@ -138,7 +138,7 @@ public final class StoreManager
 		PMiPSP.publishToMyWall(StringTable.lookup(1835008), StringTable.lookup(1835010));
 	}
 
-	public static boolean isLoggedOut() { return loggedOut; }
+	public static boolean isLoggingOut() { return loggingOut; }
 
 	private static void showLoginPrompt()
 	{
@@ -587,12 +587,12 @@ public final class StoreManager
 	public static void onUserLoggedOut() {
 		GameLog.log (new LogEvent(0x4000L, "User Logged Out"));
 		StateInGame.queueAction(3);
-		loggedOut = true;
+		loggingOut = true;
 		return;
 	}
 
-	public static void clearLoggedOut() {
-		loggedOut = false;
+	public static void clearLoggingOut() {
+		loggingOut = false;
 	}
 
 	public static void onAutoLoginFailed() {
@@ -675,9 +675,9 @@ public final class StoreManager
 	}
 
 	public static void updateOriginUi() {
-		// While logged out the Origin UI is neither shown nor hidden, until clearLoggedOut is
+		// While a logout is in progress the Origin UI is neither shown nor hidden, until clearLoggingOut is
 		// called.
-		if (!loggedOut) {
+		if (!loggingOut) {
 			if (StateMachine.currentState == 0 && StateInGame.isPlaying()) {
 
 				HomeScreen screen = (HomeScreen) ScreenManager.getView(1);
