@@ -170,7 +170,7 @@ public class Actor extends BaseActor {
         setPosition(v.x, v.y, v.z);
     }
 
-    public final void setTransform(Vector3 v) {
+    public final void setRotation(Vector3 v) {
         transform.setRotation(v);
     }
 
@@ -268,7 +268,7 @@ public class Actor extends BaseActor {
         }
     }
 
-    public final Vector3 getTranslation() {
+    public final Vector3 getScale() {
         return transform.getScale();
     }
 
@@ -276,12 +276,12 @@ public class Actor extends BaseActor {
         return transform.getRotation();
     }
 
-    public void setRotation(float x, float y, float z) {
+    public void setScale(float x, float y, float z) {
         transform.setScale(x, y, z);
         group.resume();
     }
 
-    public final void setScale(float x, float y, float z) {
+    public final void setRotation(float x, float y, float z) {
         transform.setRotationEuler(x, y, z);
         group.resume();
     }

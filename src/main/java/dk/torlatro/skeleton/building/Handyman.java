@@ -176,7 +176,7 @@ public final class Handyman extends MovingUnit {
 		// Values above 6 shrink the unit to 0.9, 0.8 or 0.7 of full size.
 		if(GameUtils.randomInt(0, 10) > 6) {
 			scale2 = 1.0F - GameUtils.randomInt(1, 3) * 0.1F;
-			getSprite().setRotation(scale2, scale2, scale2);
+			getSprite().setScale(scale2, scale2, scale2);
 		} else {
 			scale2 = 1.0F;
 		}
@@ -341,23 +341,23 @@ public final class Handyman extends MovingUnit {
 			}
 			
 			if(getSprite() != null) {
-				// Faces the sprite by direction through setScale's third argument: 1 is -90, 4 is
+				// Faces the sprite by direction through setRotation's third argument: 1 is -90, 4 is
 				// 90, 8 is 0, 2 is 180. Other values leave it unchanged.
 				switch(direction) {
 					case 1:
-						getSprite().setScale(0.0f, 0.0f, -90.0f);
+						getSprite().setRotation(0.0f, 0.0f, -90.0f);
 						break;
 						
 					case 4:
-						getSprite().setScale(0.0f, 0.0f, 90.0f);
+						getSprite().setRotation(0.0f, 0.0f, 90.0f);
 						break;
 					
 					case 8:
-						getSprite().setScale(0.0f, 0.0f, 0.0f);
+						getSprite().setRotation(0.0f, 0.0f, 0.0f);
 						break;
 					
 					case 2:
-						getSprite().setScale(0.0f, 0.0f, 180.0f);
+						getSprite().setRotation(0.0f, 0.0f, 180.0f);
 						break;
 				}
 			}

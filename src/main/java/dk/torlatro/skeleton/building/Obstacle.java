@@ -136,9 +136,9 @@ public class Obstacle extends Entity {
                 animSprite = new Actor();
                 animSprite.playAnim(nAnim, true);
                 int nVar = GameUtils.randomInt(0, 3);
-                // A random multiple of 90 goes in setScale's third argument.
+                // A random multiple of 90 goes in setRotation's third argument.
                 int nSpin = nVar * 90;
-                animSprite.setScale(0, 0, (float)nSpin);
+                animSprite.setRotation(0, 0, (float)nSpin);
                 animSprite.attachTo(StateInGame.renderer);
                 // Centre in float pixels, so odd sizes land mid-cell: gridX 2, sizeX 5 gives 64 +
                 // 80 = 144.
@@ -249,7 +249,7 @@ public class Obstacle extends Entity {
         idleSprite.attachTo(StateInGame.renderer);
         int nVar = GameUtils.randomInt(0, 3);
         int nSpin = nVar * 90;
-        idleSprite.setScale(0, 0, (float)nSpin);
+        idleSprite.setRotation(0, 0, (float)nSpin);
         idleSprite.attachTo(StateInGame.renderer);
         float nPx = (float)(gridX * 32) + (float)(sizeX * 32) / 2;
         float nPy = (float)(-(gridY * 32)) - (float)(sizeY * 32) / 2;

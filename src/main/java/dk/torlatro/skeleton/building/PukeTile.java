@@ -147,7 +147,7 @@ public final class PukeTile extends TiledEntity {
                     sprites[nJ].playAnimScaled(367, true, (float)16);
                     sprites[nJ].attachTo(StateInGame.renderer);
                     sprites[nJ].setPosition(tileX * 32 + 16.0f, -(tileY * 32 + 16), 0.02f);
-                    sprites[nJ].setScale(0.0f, 0.0f, (float)nAngle);
+                    sprites[nJ].setRotation(0.0f, 0.0f, (float)nAngle);
                 } else {
                     continue;
                 }

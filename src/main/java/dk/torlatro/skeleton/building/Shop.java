@@ -291,8 +291,8 @@ public final class Shop extends Building
 				child.currentPos.set(child.getAnchor());
 				child.targetPos.set(child.getAnchor());
 				child.getSprite().setPosition(0, 0, 0);
-				child.getSprite().setScale(0, 0, 0);
-				child.getSprite().setRotation(child.scale2, child.scale2, child.scale2);
+				child.getSprite().setRotation(0, 0, 0);
+				child.getSprite().setScale(child.scale2, child.scale2, child.scale2);
 			}
 
 			// Without a location node the handyman is detached.

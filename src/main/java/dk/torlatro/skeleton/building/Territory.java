@@ -616,7 +616,7 @@ public final class Territory extends Obstacle
 							unit.playFrameRange(tileSet02[info.typeId], 0, true);
 						
 						if (info.flipped)
-							unit.setScale(0F, 0F, 90F);
+							unit.setRotation(0F, 0F, 90F);
 						
 						unitSprites.add(unit);
 					}

@@ -21,7 +21,7 @@ public final class Waypoint extends MovingUnit {
         actor.attachTo(StateInGame.renderer);
         // Sprite space flips y, while the movement positions keep +gridY*32.
         actor.setPosition(gridX * 32, -gridY * 32, 4.0F);
-        actor.setScale(0.0F, 0.0F, -90.0F);
+        actor.setRotation(0.0F, 0.0F, -90.0F);
         actor.playFrame(variant);
         actor.group.update();
         this.sprite2 = actor;

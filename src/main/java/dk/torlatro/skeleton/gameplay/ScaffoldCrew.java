@@ -133,17 +133,17 @@ public final class ScaffoldCrew {
                     switch (kind) {
                         case 0 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffHammerAnim"), StateInGame.renderer, false);
-                            this.animations[i].setScale(0.0f, 0.0f, GameUtils.randomInt(0, 359));
+                            this.animations[i].setRotation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 1 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffBrushAnim"), StateInGame.renderer, false);
-                            this.animations[i].setScale(0.0f, 0.0f, GameUtils.randomInt(0, 359));
+                            this.animations[i].setRotation(0.0f, 0.0f, GameUtils.randomInt(0, 359));
                         }
                         case 2 -> {
                             this.animations[i] = FrameLoader.createSprite(DataReader.idOf("scaffWalkAnim"), StateInGame.renderer, false);
                             // Walkers start at heading 0, the first case of the edge walk in
                             // update().
-                            this.animations[i].setScale(0, 0, 0);
+                            this.animations[i].setRotation(0, 0, 0);
                         }
                     }
 
@@ -345,7 +345,7 @@ public final class ScaffoldCrew {
                 if (rotation.z == 0) {
                     if (position.y < max_y) {
                         this.animations[i].setPosition(max_x, max_y, position.z);
-                        this.animations[i].setScale(0, 0, 0x10E);
+                        this.animations[i].setRotation(0, 0, 0x10E);
                     } else {
                         float y = GameUtils.lerp(min_y, max_y, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(position.x, y, position.z);
@@ -353,7 +353,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0x10E) {
                     if (position.x < min_x) {
                         this.animations[i].setPosition(min_x, max_y, position.z);
-                        this.animations[i].setScale(0, 0, 0xB4);
+                        this.animations[i].setRotation(0, 0, 0xB4);
                     } else {
                         float x = GameUtils.lerp(max_x, min_x, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(x, position.y, position.z);
@@ -361,7 +361,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0xB4) {
                     if (position.y > min_y) {
                         this.animations[i].setPosition(min_x, min_y, position.z);
-                        this.animations[i].setScale(0, 0, 0x5A);
+                        this.animations[i].setRotation(0, 0, 0x5A);
                     } else {
                         float y = GameUtils.lerp(max_y, min_y, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(position.x, y, position.z);
@@ -369,7 +369,7 @@ public final class ScaffoldCrew {
                 } else if (rotation.z == 0x5A) {
                     if (position.x > max_x) {
                         this.animations[i].setPosition(max_x, min_y, position.z);
-                        this.animations[i].setScale(0, 0, 0x00);
+                        this.animations[i].setRotation(0, 0, 0x00);
                     } else {
                         float x = GameUtils.lerp(min_x, max_x, this.phaseTime / 3000.0f);
                         this.animations[i].setPosition(x, position.y, position.z);

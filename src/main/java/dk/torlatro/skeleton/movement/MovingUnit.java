@@ -182,19 +182,19 @@ public class MovingUnit extends Entity {
             this.frame = 0;
             Vector3 position;
             Vector3 rotationVec;
-            Vector3 translation;
+            Vector3 spriteScale;
             ParentNode parentNode;
             if (getSprite() != null) {
                 position = getSprite().getPosition();
                 rotationVec = getSprite().getRotationVec();
                 layer = getSprite().getLayer();
-                translation = getSprite().getTranslation();
+                spriteScale = getSprite().getScale();
                 parentNode = getSprite().getParentNode();
                 getSprite().detach();
                 getSprite().dispose();
                 setSprite(null);
             } else {
-                translation = null;
+                spriteScale = null;
                 rotationVec = null;
                 position = null;
                 parentNode = null;
@@ -205,11 +205,10 @@ public class MovingUnit extends Entity {
             meshNode.setMeshIndex(this.frame);
             if (position != null) {
                 meshNode.setPosition(position.x, position.y, position.z);
-                meshNode.setScale(rotationVec.x, rotationVec.y, rotationVec.z);
-                // The rotation is copied from the translation vector only when its x differs from
-                // 1.0.
-                if (translation.x != 1.0f) {
-                    meshNode.setRotation(translation.x, translation.y, translation.z);
+                meshNode.setRotation(rotationVec.x, rotationVec.y, rotationVec.z);
+                // The scale is copied only when its x differs from 1.0.
+                if (spriteScale.x != 1.0f) {
+                    meshNode.setScale(spriteScale.x, spriteScale.y, spriteScale.z);
                 }
                 if (layer != null && layer.getAnimId() != -1) {
                     meshNode.playFrameRange(layer.getAnimId(), layer.getFrame(), layer.isLooping());
@@ -478,16 +477,16 @@ public class MovingUnit extends Entity {
             this.direction = direction;
             switch (this.direction) {
                 case 1:
-                    getSprite().setScale(0.0f, 0.0f, -90.0f);
+                    getSprite().setRotation(0.0f, 0.0f, -90.0f);
                     return;
                 case 2:
-                    getSprite().setScale(0.0f, 0.0f, 180.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 180.0f);
                     return;
                 case 4:
-                    getSprite().setScale(0.0f, 0.0f, 90.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 90.0f);
                     return;
                 case 8:
-                    getSprite().setScale(0.0f, 0.0f, 0.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 0.0f);
                     return;
                 default:
                     return;
@@ -567,23 +566,23 @@ public class MovingUnit extends Entity {
                 int i = (int) (this.targetPos.x - this.currentPos.x);
                 int i2 = (int) (this.targetPos.y - this.currentPos.y);
                 if (i < 0 && i2 < 0) {
-                    getSprite().setScale(0.0f, 0.0f, 225.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 225.0f);
                 } else if (i < 0 && i2 > 0) {
-                    getSprite().setScale(0.0f, 0.0f, 315.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 315.0f);
                 } else if (i > 0 && i2 > 0) {
-                    getSprite().setScale(0.0f, 0.0f, 45.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 45.0f);
                 } else if (i > 0 && i2 < 0) {
-                    getSprite().setScale(0.0f, 0.0f, 135.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 135.0f);
                 } else if (i >= 0) {
                     if (i > 0) {
-                        getSprite().setScale(0.0f, 0.0f, 90.0f);
+                        getSprite().setRotation(0.0f, 0.0f, 90.0f);
                     } else if (i2 > 0) {
-                        getSprite().setScale(0.0f, 0.0f, 0.0f);
+                        getSprite().setRotation(0.0f, 0.0f, 0.0f);
                     } else if (i2 < 0) {
-                        getSprite().setScale(0.0f, 0.0f, 180.0f);
+                        getSprite().setRotation(0.0f, 0.0f, 180.0f);
                     }
                 } else {
-                    getSprite().setScale(0.0f, 0.0f, 270.0f);
+                    getSprite().setRotation(0.0f, 0.0f, 270.0f);
                 }
                 if (this.pathId == -1) {
                     this.flags = (short) (this.flags & (-2));

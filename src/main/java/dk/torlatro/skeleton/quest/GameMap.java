@@ -1115,7 +1115,7 @@ public final class GameMap {
             // Places the actor at the rectangle's centre in pixels, with y negated. x = 10 and w =
             // 4 give (10 + 2) * 32 = 384.
             act.setPosition((width + w / 2.0F) * 32.0F, -((height + h / 2.0F) * 32.0F), 0.0F);
-            act.setScale(0.0F, 0.0F, zorder);
+            act.setRotation(0.0F, 0.0F, zorder);
             GameState.activeScene.addMapObject(imageId, (int)width, (int)height, (int)w, (int)h, (int)zorder);
             themeOffset += 6;
         }
@@ -1134,12 +1134,12 @@ public final class GameMap {
             MultiTileSprite sprite = new MultiTileSprite();
             sprite.init(PartManager.lightByCode(imageId), decX, decY);
 
-            // Only image 662 gets a random rotation factor and is kept in decorations. 663 is
+            // Only image 662 gets a random z scale and is kept in decorations. 663 is
             // registered as a scene marker, and any other id is only created.
             if (imageId == 662) {
                 float scale = GameUtils.randomInt(0, 12) / 10.0F;
 
-                sprite.getAnimation().setRotation(1.0F, 1.0F, scale + 1.0F);
+                sprite.getAnimation().setScale(1.0F, 1.0F, scale + 1.0F);
                 decorations.add(sprite);
             } else if (imageId == 663) {
                 GameState.activeScene.addMarker(decX, decY);

@@ -85,7 +85,7 @@ public final class HandymanMeshNode extends Actor {
     }
 
     @Override
-    public final void setRotation(float rx, float ry, float rz) {
+    public final void setScale(float rx, float ry, float rz) {
         this.nodeHandle.setColor(rx, ry, rz);
     }
 

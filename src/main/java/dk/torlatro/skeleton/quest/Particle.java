@@ -91,10 +91,10 @@ public final class Particle
 
 		if( type == 4 )
 		{
-			// Offset in -3..3 gives a tilt of up to 0.15 on each axis.
+			// Offset in -3..3 gives a scale of up to 0.15 on each axis.
 			offset = GameUtils.randomInt( -3, 3 );
 			color = 0xffffff;
-			node.setRotation( ( float )offset * 0.05f
+			node.setScale( ( float )offset * 0.05f
 			         , ( float )offset * 0.05f
 			         , ( float )offset * 0.05f );
 			sprite = new MaterialNode( null );

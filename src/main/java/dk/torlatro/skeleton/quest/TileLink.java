@@ -59,7 +59,7 @@ public final class TileLink extends MultiActor {
         // -80).
         setPosition(X * 32 + 16, -Y * 32 - 16, 2.0F);
         // Vertical links are rotated 90 degrees about z.
-        setTransform(new Vector3(0.0F, 0.0F, vertical ? 90.0F : 0.0F));
+        setRotation(new Vector3(0.0F, 0.0F, vertical ? 90.0F : 0.0F));
     }
 
     @Override

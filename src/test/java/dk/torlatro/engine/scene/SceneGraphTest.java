@@ -56,12 +56,12 @@ public class SceneGraphTest {
 
     @Test
     public void linkedActorTakesItsParentsWorldMatrix() {
-        // a building model turned 90 degrees about z (Actor.setScale turns, as MovingUnit calls
-        // it), and a base sprite linked to it as quest Building links one
+        // a building model turned 90 degrees about z, and a base sprite linked to it as quest
+        // Building links one
         Actor model = new Actor();
         model.play(441);
         model.attachTo(world);
-        model.setScale(0.0F, 0.0F, 90.0F);
+        model.setRotation(0.0F, 0.0F, 90.0F);
         model.setPosition(100.0F, 50.0F, 0.0F);
         Actor base = new Actor();
         base.playAnim(441, true);
