@@ -50,12 +50,12 @@ public class BaseActor
         return transform.getPosition();
     }
 
-    public final float getScaleX()
+    public final float getX()
     {
         return transform.getX();
     }
 
-    public final float getScaleY()
+    public final float getY()
     {
         return transform.getY();
     }

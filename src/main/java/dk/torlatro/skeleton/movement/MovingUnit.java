@@ -101,7 +101,7 @@ public class MovingUnit extends Entity {
                 if (parentNode != null && parentNode == StateInGame.renderer) {
                     sprite.detach();
                 }
-            } else if (z || Math.abs(f3 - sprite.getScaleX()) >= 1.0f || Math.abs(f4 - sprite.getScaleY()) >= 1.0f) {
+            } else if (z || Math.abs(f3 - sprite.getX()) >= 1.0f || Math.abs(f4 - sprite.getY()) >= 1.0f) {
                 if (!isWaiting() && !Main.isPaused()) {
                     // testVisibility packs a frame value above bit 8 and the visibility in the low
                     // byte.
