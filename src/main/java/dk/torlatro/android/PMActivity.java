@@ -134,7 +134,7 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
     /**
      * Set once the warning dialog has been raised in onResume; cleared on exit.
      */
-    private static boolean ssl_error = false;
+    private static boolean clockWarningShown = false;
 
     /**
      * Array of requests for pause. if any of these are non-null, the game will continue to be paused.
@@ -166,8 +166,8 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
      */
     public static void exit()
     {
-        // Clearing ssl_error stops the warning dialog from being raised again by a later onResume.
-        ssl_error = false;
+        // Clearing clockWarningShown stops the warning dialog from being raised again by a later onResume.
+        clockWarningShown = false;
 
         instance.runOnUiThread(new Runnable()
         {
@@ -1364,14 +1364,14 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
         }
 
         //Raise the warning dialog if the clock check fails or the warning was raised before.
-        if(FrameClock.now() < FrameThrottle.lastFrameTime || ssl_error)
+        if(FrameClock.now() < FrameThrottle.lastFrameTime || clockWarningShown)
         {
             DialogManager.createDefaultDialog(StringTable.lookup(3014656), StringTable.lookup(786549),
                     Integer.valueOf(2), 2,
 
                     2, false, true);
             MusicManager.onFocusLost();
-            ssl_error = true;
+            clockWarningShown = true;
         }
 
         // A false result here returns before the view, the screen-on flag, the accelerometer and
