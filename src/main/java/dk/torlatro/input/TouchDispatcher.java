@@ -31,7 +31,7 @@ import dk.torlatro.skeleton.Main;
  * array to find overlapping hits. Buttons feed {@link KeyState}; joysticks track
  * their offset from the press point and map it to a 9-sector
  * {@link #directionFlags} bitmask; overlays call back into {@link Main} via
- * {@link Main#tickLayerOf} / {@link Main#drawLayerOf} / {@link Main#renderLayerOf}.
+ * {@link Main#overlayTouchDown} / {@link Main#overlayTouchMove} / {@link Main#overlayTouchUp}.
  */
 public final class TouchDispatcher {
 
@@ -188,13 +188,13 @@ public final class TouchDispatcher {
                     // from outside never activates it.
                     if (regionState[idx][TOUCH_ID] == 0) {
                         if (overlayType == TouchSlots.STATE_PRESS) {
-                            Main.tickLayerOf(mi, ox, oy, TOUCH_ID);
+                            Main.overlayTouchDown(mi, ox, oy, TOUCH_ID);
                             regionState[idx][TOUCH_ID] = 1;
                         }
                     } else if (overlayType == TouchSlots.STATE_MOVE) {
-                        Main.drawLayerOf(mi, ox, oy, TOUCH_ID);
+                        Main.overlayTouchMove(mi, ox, oy, TOUCH_ID);
                     } else if (overlayType == TouchSlots.STATE_RELEASE && regionState[idx][TOUCH_ID] == 1) {
-                        Main.renderLayerOf(mi, ox, oy, TOUCH_ID);
+                        Main.overlayTouchUp(mi, ox, oy, TOUCH_ID);
                         regionState[idx][TOUCH_ID] = 0;
                     }
                 } break;

@@ -186,11 +186,11 @@ public final class Main {
      * Forwards a touch move once per region whose type matches, so a type shared by two regions
      * sends the move twice.
      */
-    public static void drawLayerOf(int touchType, int id, int x, int y) {
+    public static void overlayTouchMove(int touchType, int x, int y, int slot) {
         // Regions are stored in strides of 7; slot 5 holds the touch type
         for (int i = 0; i < TouchDispatcher.regions.length; i += 7) {
             if (TouchDispatcher.regions[i + 5] == touchType) {
-                GestureTracker.touchMove(id, x, y);
+                GestureTracker.touchMove(x, y, slot);
             }
         }
     }
@@ -248,12 +248,12 @@ public final class Main {
     }
 
     /**
-     * Same region scan as drawLayerOf, forwarding a touch down.
+     * Same region scan as overlayTouchMove, forwarding a touch down.
      */
-    public static void tickLayerOf(int touchType, int id, int x, int y) {
+    public static void overlayTouchDown(int touchType, int x, int y, int slot) {
         for (int i = 0; i < TouchDispatcher.regions.length; i += 7) {
             if (TouchDispatcher.regions[i + 5] == touchType) {
-                GestureTracker.touchDown(id, x, y);
+                GestureTracker.touchDown(x, y, slot);
             }
         }
     }
@@ -264,12 +264,12 @@ public final class Main {
     }
 
     /**
-     * Same region scan as drawLayerOf, forwarding a touch up.
+     * Same region scan as overlayTouchMove, forwarding a touch up.
      */
-    public static void renderLayerOf(int touchType, int id, int x, int y) {
+    public static void overlayTouchUp(int touchType, int x, int y, int slot) {
         for (int i = 0; i < TouchDispatcher.regions.length; i += 7) {
             if (TouchDispatcher.regions[i + 5] == touchType) {
-                GestureTracker.touchUp(id, x, y);
+                GestureTracker.touchUp(x, y, slot);
             }
         }
     }
