@@ -1474,11 +1474,11 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
         // cases before super and the GL view see the change.
         if(hasFocus)
         {
-            LevelManager.restoreColorFlags();
+            LevelManager.restoreVolumes();
         }
         else
         {
-            LevelManager.backupColorFlags();
+            LevelManager.muteVolumes();
         }
 
         super.onWindowFocusChanged(hasFocus);

@@ -33,12 +33,12 @@ public class SlidingPanelTest {
     // button and the options bar's sound button
     StartGame.play(surface, 560, new String[] { "756,266@120", "740,440@200", "511,60@280", "37,440@360", "343,396@460" }, null);
     assertEquals(2, ScreenManager.getView(15).getState());
-    int sound = LevelManager.colorFlagsB;
+    int sound = LevelManager.soundVolume;
     // a new player's sound lies on one of the panel's steps of 51, so its icon shows the level it plays at
     assertEquals(0, sound % 51);
     // the sound button, in the panel's row 50 px above the screen's bottom, steps the sound
     StartGame.play(surface, 60, new String[] { "204,430@10" }, null);
-    assertEquals(sound + 51 > 255 ? 0 : sound + 51, LevelManager.colorFlagsB);
+    assertEquals(sound + 51 > 255 ? 0 : sound + 51, LevelManager.soundVolume);
     // the close button at the panel's top right goes back to the options bar
     StartGame.play(surface, 100, new String[] { "772,422@10" }, null);
     assertEquals(0, ScreenManager.getView(15).getState());

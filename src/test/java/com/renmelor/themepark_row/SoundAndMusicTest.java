@@ -101,7 +101,7 @@ public class SoundAndMusicTest {
     assertEquals(153 * 32, tap(surface, 30, 220, 446));
     assertEquals(204 * 32, tap(surface, 30, 220, 446));
     StartGame.play(surface, 60, new String[] { "220,446@0", "220,446@30" }, null);
-    assertEquals(0, LevelManager.colorFlagsB);
+    assertEquals(0, LevelManager.soundVolume);
     // at sound 0 the music button's clicks write silence; its steps set the playing track's volume
     assertEquals(0, tap(surface, 30, 416, 446));
     assertEquals(204 / 256f, playing().getLeftVolume(), 0.001f);

@@ -73,10 +73,10 @@ public final class LevelManager {
     public static int typeOneCount = 0;
     public static int typeZeroCount = 0;
     
-    public static short colorFlagsA = 255;
-    public static short colorFlagsB = 255;    
-    public static short savedColorFlagsA = 255;
-    public static short savedColorFlagsB = 255;
+    public static short musicVolume = 255;
+    public static short soundVolume = 255;    
+    public static short savedMusicVolume = 255;
+    public static short savedSoundVolume = 255;
     
     public static int displayLevel = -1;
     public static int displayProgress = -1;
@@ -151,8 +151,8 @@ public final class LevelManager {
         // A new game keeps the fifth-level unlock and the color flags from before.
         if (!newGame) {
             fifthLevelUnlocked = false;
-            colorFlagsA = 255;
-            colorFlagsB = 255;
+            musicVolume = 255;
+            soundVolume = 255;
         }
         
         // Adds to whatever the timers already held; they are not zeroed first.
@@ -220,8 +220,8 @@ public final class LevelManager {
         
         if (!newGame) {
             applyLevelUnlocks();
-            LevelManager.colorFlagsA = (short)park.musicVolume;
-            colorFlagsB = (short)park.sfxVolume;
+            LevelManager.musicVolume = (short)park.musicVolume;
+            soundVolume = (short)park.sfxVolume;
         }
     }
     
@@ -593,10 +593,10 @@ public final class LevelManager {
         // Brackets 0 to 7 come from the grading above; index 8 (0.15) is reached only through the
         // handyman branch.
         multiplier = scaleFactors[ratio];
-        // 0x1000000 is 256 in 16.16 fixed point and colorFlagsA is shifted into the same form, so
-        // the volume is colorFlagsA/256; 255 gives just under 1.0. backupColorFlags zeroes the
-        // flag, which silences music on the next refresh.
-        MusicManager.setVolume(FixedPoint.fixedDiv(colorFlagsA * 65536, 0x1000000));
+        // 0x1000000 is 256 in 16.16 fixed point and musicVolume is shifted into the same form, so
+        // the volume is musicVolume/256; 255 gives just under 1.0. muteVolumes zeroes the
+        // volumes, which silences music on the next refresh.
+        MusicManager.setVolume(FixedPoint.fixedDiv(musicVolume * 65536, 0x1000000));
     }
     
     public static void addMoneyTotal(int amount) {
@@ -738,19 +738,19 @@ public final class LevelManager {
      * isLocked stops both the backup and the restore, so the saved values stay as they are while
      * locked.
      */
-    public static void backupColorFlags() {
+    public static void muteVolumes() {
         if (!isLocked) {
-            savedColorFlagsA = colorFlagsA;
-            colorFlagsA = 0;
-            savedColorFlagsB = colorFlagsB;
-            colorFlagsB = 0;
+            savedMusicVolume = musicVolume;
+            musicVolume = 0;
+            savedSoundVolume = soundVolume;
+            soundVolume = 0;
         }
     }
     
-    public static void restoreColorFlags() {
+    public static void restoreVolumes() {
         if (!isLocked) {
-            colorFlagsA = savedColorFlagsA;
-            colorFlagsB = savedColorFlagsB;
+            musicVolume = savedMusicVolume;
+            soundVolume = savedSoundVolume;
         }
     }
     

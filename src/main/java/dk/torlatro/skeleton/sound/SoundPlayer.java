@@ -10,7 +10,7 @@ import dk.torlatro.skeleton.quest.LevelManager;
 
 /**
  * The game's sound effects, played through AudioManager's mixer at the player's sound setting
- * (LevelManager.colorFlagsB, 0 to 255). A sound placed in the world is heard only while its
+ * (LevelManager.soundVolume, 0 to 255). A sound placed in the world is heard only while its
  * position is on screen.
  */
 public final class SoundPlayer {
@@ -43,7 +43,7 @@ public final class SoundPlayer {
     /** Gives a started sound the sound setting; the mixer's volume runs from 0 to 256. */
     private static int atVolume(int channel) {
         if (channel != -1) {
-            AudioManager.setVolume(channel, LevelManager.colorFlagsB);
+            AudioManager.setVolume(channel, LevelManager.soundVolume);
         }
         return channel;
     }

@@ -33,11 +33,11 @@ public final class ParkVolumeMenu extends SlidingPanel {
      */
     private void refreshIcons() {
         if (soundButton != null) {
-            soundButton.setOverlayId(iconIds[LevelManager.colorFlagsB / 51]);
+            soundButton.setOverlayId(iconIds[LevelManager.soundVolume / 51]);
         }
 
         if (musicButton != null) {
-            musicButton.setOverlayId(iconIds[LevelManager.colorFlagsA / 51]);
+            musicButton.setOverlayId(iconIds[LevelManager.musicVolume / 51]);
         }
     }
 
@@ -94,8 +94,8 @@ public final class ParkVolumeMenu extends SlidingPanel {
         ScreenManager.switchView(3, 2);
 
         ThemeParkSoap tps = NetworkMessageManager.getAuthState();
-        short gameMusic = LevelManager.colorFlagsA;
-        short gameSound = LevelManager.colorFlagsB;
+        short gameMusic = LevelManager.musicVolume;
+        short gameSound = LevelManager.soundVolume;
         AsyncTask2 request = new AsyncTask2();
         SetVolumeJob response = new SetVolumeJob(tps, gameMusic, gameSound);
         request.setJob(response);
@@ -120,20 +120,20 @@ public final class ParkVolumeMenu extends SlidingPanel {
         switch (actionId) {
             case 3:
                 // Step the sound volume, wrapping back to zero
-                LevelManager.colorFlagsB += 51;
+                LevelManager.soundVolume += 51;
                 // The level goes 0, 51, ..., 255, then 306 wraps to 0. That gives six levels,
                 // matching the six icons, and keeps the index in iconIds in range.
-                if (LevelManager.colorFlagsB > 255) {
-                    LevelManager.colorFlagsB = 0;
+                if (LevelManager.soundVolume > 255) {
+                    LevelManager.soundVolume = 0;
                 }
                 SoundPlayer.play(122);
                 break;
 
             case 4:
                 // Step the music volume, wrapping back to zero
-                LevelManager.colorFlagsA += 51;
-                if (LevelManager.colorFlagsA > 255) {
-                    LevelManager.colorFlagsA = 0;
+                LevelManager.musicVolume += 51;
+                if (LevelManager.musicVolume > 255) {
+                    LevelManager.musicVolume = 0;
                 }
                 break;
 
