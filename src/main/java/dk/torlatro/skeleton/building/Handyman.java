@@ -182,9 +182,9 @@ public final class Handyman extends MovingUnit {
 		}
 		
 		HandymanSettings settings = StateInGame.park;
-		// stateCode is incremented here once per placement and decremented in findPath when a
+		// guestCount is incremented here once per placement and decremented in findPath when a
 		// working handyman finishes.
-		settings.stateCode++;
+		settings.guestCount++;
 	}
 	
 	@Override
@@ -317,12 +317,12 @@ public final class Handyman extends MovingUnit {
 				
 				float step = Math.min(Math.abs(delta), 32.0f) * cty;
 				
-				// Reaching the cursor tile leaves the queue and balances the stateCode increment
+				// Reaching the cursor tile leaves the queue and balances the guestCount increment
 				// from placeAt. Once both queues are empty, the sequence finishes and active2
 				// resets.
 				if(GameUtils.isWithin(delta, 1.0f)) {
 					flags &= ~4;
-					StateInGame.park.stateCode--;
+					StateInGame.park.guestCount--;
 					flags2 |= FLAG_DONE;
 					
 					if(idx1 != -1) {

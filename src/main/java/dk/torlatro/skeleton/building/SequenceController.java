@@ -81,9 +81,9 @@ public final class SequenceController {
                     HandymanSettings parkRef1 = StateInGame.park;
                     int working = HandymanSettings.workingHandymen;
                     HandymanSettings parkRef2 = StateInGame.park;
-                    // Spawns still owed, kept within 0..20. For example 7 working and stateCode 3
-                    // gives 4, while 2 working and stateCode 5 gives 0.
-                    remainingSpawns = GameUtils.clampInt(working - HandymanSettings.stateCode, 0, 20);
+                    // Spawns still owed, kept within 0..20. For example 7 working and guestCount 3
+                    // gives 4, while 2 working and guestCount 5 gives 0.
+                    remainingSpawns = GameUtils.clampInt(working - HandymanSettings.guestCount, 0, 20);
                     break;
 
                 case 1:
@@ -161,13 +161,13 @@ public final class SequenceController {
                     HandymanSettings parkRef1 = StateInGame.park;
                     // Caps the loop so every index stays inside guests, and caps the remaining
                     // spawns to the same count.
-                    int max = Math.min(length, HandymanSettings.updateIntervalMs);
+                    int max = Math.min(length, HandymanSettings.maxGuests);
                     remainingSpawns = Math.min(remainingSpawns, max);
                     for (int i1 = 0; i1 < max; i1++) {
                         HandymanSettings parkRef2 = StateInGame.park;
-                        // A spawn needs stateCode below max and more than 200 ms since the last
+                        // A spawn needs guestCount below max and more than 200 ms since the last
                         // one.
-                        if (HandymanSettings.stateCode < max && elapsedTime > 200) {
+                        if (HandymanSettings.guestCount < max && elapsedTime > 200) {
                             // reuse the first empty or inactive slot, at most one per 200 ms
                             if (StateInGame.guests[i1] == null || !StateInGame.guests[i1].isReady()) {
                                 if (StateInGame.guests[i1] == null) {
@@ -186,7 +186,7 @@ public final class SequenceController {
                             }
                         } else {
                             HandymanSettings parkRef3 = StateInGame.park;
-                            if (HandymanSettings.stateCode >= max) {
+                            if (HandymanSettings.guestCount >= max) {
                                 // This can run for every index in one update, pushing
                                 // remainingSpawns below zero. The > 0 test still ends spawning.
                                 remainingSpawns--;

@@ -102,7 +102,7 @@ public final class StateInGame {
     /** The world's scene root, a node under Renderer.getRootNode(). */
     public static ParentNode renderer = null;
     public static HandymanSettings park = null;
-    /** The park's visitors, indexed up to the guest cap HandymanSettings.updateIntervalMs. */
+    /** The park's visitors, indexed up to the guest cap HandymanSettings.maxGuests. */
     public static Handyman[] guests = null;
     /** The park's trash cans (TrashBuilding). */
     public static ObjectList staff = null;
@@ -159,7 +159,7 @@ public final class StateInGame {
         renderer = new BaseNode(Renderer.getRootNode());
         engine = new CameraController();
         park = new HandymanSettings();
-        guests = new Handyman[HandymanSettings.updateIntervalMs];
+        guests = new Handyman[HandymanSettings.maxGuests];
         staff = new ObjectList();
         rides.clear();
         shops.clear();

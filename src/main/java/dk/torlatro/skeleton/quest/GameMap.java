@@ -1237,9 +1237,9 @@ public final class GameMap {
         territory.buildVisuals(0, false);
         territory.playSoundForType();
         int divisor = StateInGame.getSceneryCount() + 1;
-        // Integer division: stateCode 10 with 2 scenery gives 10 / 3 = 3 visitors. It gives 0 when
-        // stateCode is smaller than the divisor.
-        int visitorCount = HandymanSettings.stateCode / divisor;
+        // Integer division: guestCount 10 with 2 scenery gives 10 / 3 = 3 visitors. It gives 0 when
+        // guestCount is smaller than the divisor.
+        int visitorCount = HandymanSettings.guestCount / divisor;
         ObjectList visitors = new ObjectList(visitorCount);
         if (visitorCount != 0) {
             while (visitors.size() < visitorCount) {

@@ -9,18 +9,18 @@ public final class HandymanSettings extends Entity {
     public static float nurtureRate = 0.0f;
     public static float nurtureBonus = 0.0f;
     public static boolean enabled = true;
-    public static short stateCode = 0;
-    public static int updateIntervalMs = 500;
+    public static short guestCount = 0;
+    public static int maxGuests = 500;
 
     /**
-     * Each new instance resets the shared static counters, enabled and stateCode; nurtureRate,
-     * nurtureBonus and updateIntervalMs are left unchanged.
+     * Each new instance resets the shared static counters, enabled and guestCount; nurtureRate,
+     * nurtureBonus and maxGuests are left unchanged.
      */
     public HandymanSettings() {
         restingHandymen = 0;
         workingHandymen = 0;
         idleHandymen = 0;
         enabled = true;
-        stateCode = (short) 0;
+        guestCount = (short) 0;
     }
 }
