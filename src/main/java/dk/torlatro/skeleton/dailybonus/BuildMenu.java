@@ -300,7 +300,7 @@ public final class BuildMenu extends Widget
         // panel was built, the height of one line is used.
         updateLayout();
         TextWidget title;
-        title = (TextWidget) this.titleLabel.raiseChild(0);
+        title = (TextWidget) this.titleLabel.getEntry(0);
         title.setText(StringTable.lookup(guest.nameId));
         title.setWidth(title.getTextWidth());
         // The title scrolls only when its text is wider than the label.
@@ -599,7 +599,7 @@ public final class BuildMenu extends Widget
 
     public final StoreItemView getItem(int i, int i1)
     {
-        return (StoreItemView) this.getCarousel(i).raiseChild(i1);
+        return (StoreItemView) this.getCarousel(i).getTile(i1);
     }
 
     @Override

@@ -311,7 +311,7 @@ public final class ScreenManager {
         // for the next frame.
         while (ScreenManager.updateTick > 50) {
             final MultiplierRow clockPanel = ((ControlPanel) getView(0)).clockPanel;
-            clockPanel.raiseChild(LevelManager.levelBracket);
+            clockPanel.setStage(LevelManager.levelBracket);
             clockPanel.setMultiplier(LevelManager.multiplier);
             // Each step is clamped to what remains, so the last step never overshoots. Example:
             // accumulator 100 with step 3 drains 3 per tick for 33 ticks, then 1.
@@ -472,7 +472,7 @@ public final class ScreenManager {
      * is shown.
      */
     public static void init() {
-        (backdrop = new ParticleSystem(0, 0, Canvas2.width, Canvas2.height)).raiseChild(200);
+        (backdrop = new ParticleSystem(0, 0, Canvas2.width, Canvas2.height)).setParticleCount(200);
         ScreenManager.views = new TransitionState[]{new ControlPanel(), new HomeScreen(), new LevelPanel(), new MainMenuScreen(), new ProgressScreen(), new FacebookFriendsScreen(), new FriendListScreen(), new ParkEntranceMenu(), new ParkOfficeMenu(), new AdvisorScreen(), new AdvisorListScreen(), new CreditsScreen(), new EulaScreen(), new GameIdScreen(), new TelemetryScreen(), new ParkVolumeMenu(), new SplashScreen(), new ConfirmDialog(), new FriendsScreen(), new InviteFriendsScreen()};
         for (int i = 0; i < ScreenManager.views.length; ++i) {
             ScreenManager.views[i].reset();

@@ -47,7 +47,7 @@ public final class StoreItemView extends Tile {
 
 	public final void showProgress(float f, float f1, int i) {
 		progressBar = new ParticleSystem(0, 0, getWidth(), getHeight());
-		progressBar.raiseChild(i);
+		progressBar.setParticleCount(i);
 		progressBar.setEmitter(f, f1, 4);
 		addChild(progressBar);
 	}

@@ -522,7 +522,7 @@ public final class StoreManager {
 				itemList.setEnabled(needsRelayout);
 				if ((item > 0) && (item < 1000)) {
 					StoreMenuItem guestItem;
-					guestItem = (StoreMenuItem)itemList.raiseChild(item - 1);
+					guestItem = (StoreMenuItem)itemList.getTile(item - 1);
 
 					// In account state 2, sell IDs 0, 1 and 2 grant 25 tickets, 100 tickets or
 					// 250000 cash directly. They skip the payment flow and report the change to

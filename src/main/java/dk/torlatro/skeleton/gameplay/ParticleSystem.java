@@ -54,7 +54,7 @@ public final class ParticleSystem extends Widget
    private int drawBackground()
    {
       // Scan starts after the last claimed slot and stops at the first inactive one. A non-empty
-      // pool from raiseChild is required.
+      // pool from setParticleCount is required.
       int slot = lastSlot + 1;
       int newId = -1;
       int count = 0;
@@ -177,7 +177,7 @@ public final class ParticleSystem extends Widget
       this.emitCarry = 0.0F;
    }
 
-   public final void raiseChild(int count)
+   public final void setParticleCount(int count)
    {
       this.pool = new Particle[count];
       this.poolCursor = 0;

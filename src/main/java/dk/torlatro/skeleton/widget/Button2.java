@@ -216,7 +216,7 @@ public class Button2 extends Badge
 		
 		// A key binding (pattern 4) is only given when one of the button's images is one of these
 		// two ids.
-		hitPatternId = raiseChild(240) || raiseChild(293) ? 4 : -1;
+		hitPatternId = usesImage(240) || usesImage(293) ? 4 : -1;
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public class Button2 extends Badge
 	}
 	
 	//	true if any of the button's images is the given image
-	public boolean raiseChild(int imageId) 
+	public boolean usesImage(int imageId) 
 	{ 
 		return iconId == imageId || idleIconId == imageId || baseIconId == imageId || 
 				baseIconId == imageId || activeIconId == imageId; 

@@ -37,8 +37,8 @@ public final class ButtonWidget extends Button2
 		targetFade = 65536;
 		scaleStart = (int) (0.5f * 65536);
 
-		// frames is already set here, as raiseChild returns false while it is null.
-		if (raiseChild(240) || raiseChild(293)
+		// frames is already set here, as usesImage returns false while it is null.
+		if (usesImage(240) || usesImage(293)
 		)
 			hitPatternId = 4;
 		else
@@ -48,7 +48,7 @@ public final class ButtonWidget extends Button2
 	}
 
 	@Override
-	public boolean raiseChild(int frameId)
+	public boolean usesImage(int frameId)
 	{
 		return frames != null && (frames[0] == frameId || frames[1] == frameId || frames[2] == frameId);
 	}

@@ -66,7 +66,7 @@ public final class Carousel extends Widget{
 	 */
 	private void updateScales() {
 		for (int n = 0; n < items.size(); ++n) {
-			Tile item = this.raiseChild(n);
+			Tile item = this.getTile(n);
 			if (this.scaleItems) {
 				item.maxScale = fitScale(item.getWidth(), item.getHeight(),
 						this.getWidth(), this.getHeight());
@@ -173,9 +173,9 @@ public final class Carousel extends Widget{
 	 * True when the tile's scaled extent lies entirely between 0 and the carousel width.
 	 */
 	private boolean isPinnedItem(final int n) {
-		final Tile raiseChild = this.raiseChild(n);
-		return raiseChild.getLeft() >= 0
-				&& raiseChild.getLeft() + raiseChild.getScaledWidth() <= this
+		final Tile tile = this.getTile(n);
+		return tile.getLeft() >= 0
+				&& tile.getLeft() + tile.getScaledWidth() <= this
 						.getWidth();
 	}
 
@@ -189,9 +189,9 @@ public final class Carousel extends Widget{
 			return -1;
 		}
 		for (int i = 0; i < this.items.size(); ++i) {
-			final Tile tile = this.raiseChild(i);
+			final Tile tile = this.getTile(i);
 			final int itemX = this.getItemX(i);
-			final int itemY = this.raiseChild(i).getAbsoluteY();
+			final int itemY = this.getTile(i).getAbsoluteY();
 			if (n >= itemX && n < itemX + tile.scaledWidth && n2 >= itemY
 					&& n2 < tile.scaledHeight + itemY) {
 				return i;
@@ -223,7 +223,7 @@ public final class Carousel extends Widget{
 	/**
 	 * Out-of-range indices clamp to the first or last tile, so -1 yields tile 0.
 	 */
-	public final Tile raiseChild(int n) {
+	public final Tile getTile(int n) {
 		n = GameUtils.clampInt(n, 0, this.items.size() - 1);
 		return (Tile) this.items.get(n);
 	}
@@ -296,9 +296,9 @@ public final class Carousel extends Widget{
 		if (this.items.size() <= 0) {
 			return;
 		}
-		final Tile raiseChild = this.raiseChild(n);
-		if (!b && raiseChild.getLeft() >= 0 && raiseChild.getLeft()
-				+ raiseChild.getScaledWidth() <= this.getWidth()) {
+		final Tile tile = this.getTile(n);
+		if (!b && tile.getLeft() >= 0 && tile.getLeft()
+				+ tile.getScaledWidth() <= this.getWidth()) {
 			return;
 		}
 		// Targets the tile centre, n + 0.5 in 16.16.
@@ -392,7 +392,7 @@ public final class Carousel extends Widget{
 	                    this.focusedIndex = this.hitTest2(x, y);
 	                    this.pressedIndex = this.focusedIndex;
 	                    final Tile a;
-	                    if ((a = this.raiseChild(this.focusedIndex)) != null) {
+	                    if ((a = this.getTile(this.focusedIndex)) != null) {
 	                        final Tile tile = a;
 	                        tile.clearAnimation();
 	                    }
@@ -509,7 +509,7 @@ public final class Carousel extends Widget{
 	            	// layout for this frame. Slot 0 is used for dragging, 2 for touching and 1 for
 	            	// pinching. 16777215 means the tile has no colour.
 	            	final float difference = GestureTracker.getPinchVector().length();
-	            	final Tile item = raiseChild(hit);
+	            	final Tile item = getTile(hit);
 	            	final int column = (GestureTracker.isDragging()) ? 0 : (GestureTracker.isTouching()) ? 2 : (GestureTracker.isPinching()) ? 1 : -1;
 	                if (column != -1 && difference < 64.0f && item.getColor(column) != 16777215) {
 	                	return item.getColor(column);
@@ -582,29 +582,29 @@ public final class Carousel extends Widget{
 		int n = 0;
 		
 		for (int n2 = 0; n2 < this.items.size(); ++n2) {
-			final Tile raiseChild = this.raiseChild(n2);
+			final Tile tile = this.getTile(n2);
 			n += this.itemGap;
 			// scale = min + (max - min) * (1 - clamp(|centre - scrollPos| / (spread / 2), 0, 1)).
 			// With spread 4.0, a tile 1.5 items away gets min + 0.25 * (max - min).
-			raiseChild.scale = FixedPoint.fixedMul(65536 - GameUtils.clampInt(FixedPoint.fixedDiv(Math.abs(n2 * 65536 + 32768 - this.scrollPos), FixedPoint.fixedDiv(this.spread, 131072)), 0, 65536), raiseChild.maxScale - raiseChild.minScale)+ raiseChild.minScale;
-			raiseChild.scaledWidth = FixedPoint.fixedMul(raiseChild.scale, raiseChild.getWidth() * 65536) >> 16;
-			raiseChild.scaledHeight = FixedPoint.fixedMul(raiseChild.scale, raiseChild.getHeight() * 65536) >> 16;
+			tile.scale = FixedPoint.fixedMul(65536 - GameUtils.clampInt(FixedPoint.fixedDiv(Math.abs(n2 * 65536 + 32768 - this.scrollPos), FixedPoint.fixedDiv(this.spread, 131072)), 0, 65536), tile.maxScale - tile.minScale)+ tile.minScale;
+			tile.scaledWidth = FixedPoint.fixedMul(tile.scale, tile.getWidth() * 65536) >> 16;
+			tile.scaledHeight = FixedPoint.fixedMul(tile.scale, tile.getHeight() * 65536) >> 16;
 			// Tiles are placed using the contentOffset from the previous call. The offset computed
 			// below takes effect on the next layout.
-			raiseChild.setLocalX(this.getContentStart() + n);
+			tile.setLocalX(this.getContentStart() + n);
 			switch (this.alignment) {
 			case 0:
-				raiseChild.setLocalY(0);
+				tile.setLocalY(0);
 				break;
 			case 1:
-				raiseChild.setLocalY(this.getHeight() / 2
-						- raiseChild.scaledHeight / 2);
+				tile.setLocalY(this.getHeight() / 2
+						- tile.scaledHeight / 2);
 				break;
 			case 2:
-				raiseChild.setLocalY(this.getHeight() - raiseChild.scaledHeight);
+				tile.setLocalY(this.getHeight() - tile.scaledHeight);
 				break;
 			}
-			n += raiseChild.getScaledWidth() + this.itemGap;
+			n += tile.getScaledWidth() + this.itemGap;
 		}
 		this.contentLength = n;
 		final int scrollPos = this.scrollPos;
@@ -612,7 +612,7 @@ public final class Carousel extends Widget{
 		if (this.items.size() > 0) {
 			final int n3 = GameUtils.clampInt(scrollPos >> 16, 0,
 					this.items.size() - 1);
-			final int n4 = this.raiseChild(n3).getLocalX() - this.getContentStart();
+			final int n4 = this.getTile(n3).getLocalX() - this.getContentStart();
 			// Shifts the content so the fractional point scrollPos within its slot lands at the
 			// content start.
 			contentOffset = -(n4 + (FixedPoint.fixedMul(scrollPos - n3 * 65536, (this.getItemWidth(n3) + this.itemGap * 2) * 65536) >> 16));
@@ -699,11 +699,11 @@ public final class Carousel extends Widget{
 	}
 
 	public final int getItemX(final int n) {
-		return this.raiseChild(n).getAbsoluteX();
+		return this.getTile(n).getAbsoluteX();
 	}
 
 	public final int getItemWidth(final int n) {
-		return this.raiseChild(n).scaledWidth;
+		return this.getTile(n).scaledWidth;
 	}
 
 	/**
@@ -725,11 +725,11 @@ public final class Carousel extends Widget{
 			final int n6 = n5 >> 16;
 			int n7;
 			if (n6 < 0) {
-				n7 = this.raiseChild(0).scaledWidth;
+				n7 = this.getTile(0).scaledWidth;
 			} else if (n6 < size) {
-				n7 = this.raiseChild(n6).scaledWidth;
+				n7 = this.getTile(n6).scaledWidth;
 			} else {
-				n7 = this.raiseChild(size - 1).scaledWidth;
+				n7 = this.getTile(size - 1).scaledWidth;
 			}
 			final int n8 = n7 + this.itemGap * 2;
 			int n9;

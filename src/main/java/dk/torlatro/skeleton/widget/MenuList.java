@@ -67,7 +67,7 @@ public final class MenuList extends TextWidget {
 
 	/** Does nothing; the list has no single text. */
 	@Override
-	public final void raiseChild(int unused) {
+	public final void setTextId(int unused) {
 	}
 
 	/** Renders this widget. */

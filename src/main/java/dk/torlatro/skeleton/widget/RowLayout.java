@@ -31,7 +31,7 @@ public final class RowLayout extends Widget {
         return (ObjectList)this.rows.get(n);
     }
 
-    private int raiseChild(final int n) {
+    private int getRowSize(final int n) {
         return this.getRow(n).size();
     }
 
@@ -70,7 +70,7 @@ public final class RowLayout extends Widget {
             final Rect3 metrics;
             (metrics = this.getMetrics(i)).width = 0;
             metrics.height = this.padding;
-            for (int j = 0; j < this.raiseChild(i); ++j) {
+            for (int j = 0; j < this.getRowSize(i); ++j) {
                 final Widget widget;
                 if ((widget = this.getRowItem(i, j)).getWidth() > metrics.width) {
                     metrics.width = widget.getWidth();
@@ -99,15 +99,15 @@ public final class RowLayout extends Widget {
             }
             // Spare height is split into count + 1 equal gaps around the items. Content taller
             // than the widget makes the gaps negative.
-            final int n = (this.getHeight() - metrics2.height) / (this.raiseChild(k) + 1);
+            final int n = (this.getHeight() - metrics2.height) / (this.getRowSize(k) + 1);
             int n2 = metrics2.y + n;
-            for (int l = 0; l < this.raiseChild(k); ++l) {
-                final Widget raiseChild = this.getRowItem(k, l);
+            for (int l = 0; l < this.getRowSize(k); ++l) {
+                final Widget item = this.getRowItem(k, l);
                 // Centres each item horizontally within its row.
-                final int n3 = metrics2.x + (metrics2.width - raiseChild.getWidth() >> 1);
+                final int n3 = metrics2.x + (metrics2.width - item.getWidth() >> 1);
                 final int n4 = n2;
-                raiseChild.setPositionFromAnchor(n3, n4);
-                n2 = n4 + raiseChild.getHeight() + n;
+                item.setPositionFromAnchor(n3, n4);
+                n2 = n4 + item.getHeight() + n;
             }
         }
     }

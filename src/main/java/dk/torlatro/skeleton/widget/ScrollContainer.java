@@ -62,7 +62,7 @@ public class ScrollContainer extends Widget
         return this.children2.size();
     }
 
-    public final void raiseChild(final int index)
+    public final void setBackgroundColor(final int index)
     {
         this.backgroundColor = index;
     }

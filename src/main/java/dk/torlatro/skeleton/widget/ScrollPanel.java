@@ -33,7 +33,7 @@ public final class ScrollPanel extends Widget {
     }
 
     /** Returns the child at the given index. */
-    public final Widget raiseChild(int idx) {
+    public final Widget getEntry(int idx) {
         return (Widget) this.entries.get(idx);
     }
 
@@ -159,10 +159,10 @@ public final class ScrollPanel extends Widget {
 
     /** Removes and disposes all child widgets. */
     public final void removeAll() {
-        // Runs backwards so removeAt does not shift unvisited indexes; raiseChild must read before
+        // Runs backwards so removeAt does not shift unvisited indexes; getEntry must read before
         // the entry is removed.
         for (int i = this.entries.size() - 1; i >= 0; --i) {
-            Widget child = this.raiseChild(i);
+            Widget child = this.getEntry(i);
             this.entries.removeAt(i);
             this.detachChild(child);
             child.dispose();

@@ -52,7 +52,7 @@ public final class SpriteButton extends Widget {
         return FixedPoint.fixedMul(this.height, this.getAbsoluteScaleY());
     }
 
-    public final void raiseChild(final int spriteIndex) {
+    public final void setSpriteId(final int spriteIndex) {
         this.spriteId = spriteIndex;
     }
 

@@ -23,7 +23,7 @@ public class TextWidget extends Widget {
 	}
 
 	/** Replaces the displayed text with the string of the given id. */
-	public void raiseChild(int ev) {
+	public void setTextId(int ev) {
 		this.text = StringTable.lookup(ev);
 	}
 

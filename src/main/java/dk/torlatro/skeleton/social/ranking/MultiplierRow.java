@@ -85,7 +85,7 @@ public final class MultiplierRow extends AnimatedWidget {
 	}
 
 
-	public final void raiseChild(final int index) {
+	public final void setStage(final int index) {
 		this.stage = index;
 	}
 

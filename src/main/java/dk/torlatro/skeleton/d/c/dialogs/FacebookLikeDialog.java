@@ -26,11 +26,11 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 	public FacebookLikeDialog() {
 
 		// This path goes straight to state 3. The action button must exist first because
-		// raiseChild(3) sets its text. infoText stays null here, and leaving state 0 does not
+		// changeState(3) sets its text. infoText stays null here, and leaving state 0 does not
 		// touch it.
 		if (PMiPSP.isSignedInToFacebook() && PMiPSP.hasLikedThemePark(0)) {
 			actionButton = new TextWidget(MenuRenderer.PADDING, getHeight() - DebugFont.lineHeights[0], getWidth(), DebugFont.lineHeights[0], 0, "", 0);
-			raiseChild(3);
+			changeState(3);
 			super.configure(StringTable.lookup(786445), StringTable.lookup(786441), null, -1, 0, false, -1, false);
 			PMiPSP.PermanantlyDisableFBLikeDialog();
 		}else {
@@ -52,13 +52,13 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 
 			actionButton = new TextWidget(MenuRenderer.PADDING, getHeight() - DebugFont.lineHeights[0], getWidth(), DebugFont.lineHeights[0], 0, "", 0);
 			addChild(actionButton);
-			raiseChild(0);
+			changeState(0);
 
 		}	
 	}
 
 	// Marks the step of the state being left as done, then enters the new state
-	private void raiseChild(final int newState) {
+	private void changeState(final int newState) {
 		// Leaving state 1 or 2 appends the suffix string to item 0 or item 1.
 		switch (state) {
 			case 0 : {
@@ -121,16 +121,16 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 					// Once signed in, the dialog skips to state 3 if the like is already known and
 					// otherwise waits in state 2.
 					if (PMiPSP.hasLikedThemePark(5000)) {
-						raiseChild(3);
+						changeState(3);
 					}else {
-						raiseChild(2);
+						changeState(2);
 					}
 				}
 				break;
 			}
 			case 2 : {
 				if (PMiPSP.hasLikedThemePark(5000)) {
-					raiseChild(3);
+					changeState(3);
 				}
 				break;
 			}
@@ -175,18 +175,18 @@ public final class FacebookLikeDialog extends AlertDialog2 {
 			case 1 : {
 				if (PMiPSP.isSignedInToFacebook()) {
 					if (PMiPSP.hasLikedThemePark(0)) {
-						raiseChild(3);
+						changeState(3);
 					}else {
-						raiseChild(2);
+						changeState(2);
 					}
 				}else {
-					raiseChild(1);
+					changeState(1);
 				}
 				break;
 			}
 			case 3 : {
 				// The move to state 4 makes the next tick return 2.
-				raiseChild(4);
+				changeState(4);
 				break;
 			}
 			default : {

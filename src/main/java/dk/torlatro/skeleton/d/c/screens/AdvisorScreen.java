@@ -510,7 +510,7 @@ public final class AdvisorScreen extends SlidingPanel
 
 	public final void focusFirstSlot()
 	{
-		EntryRow item = (EntryRow) selectedItem.raiseChild(0);
+		EntryRow item = (EntryRow) selectedItem.getTile(0);
 		if ((item == null) || (item.statusIcon == null))
 		{
 			ScriptManager.paintAll();

@@ -35,7 +35,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
     private boolean hasSocialList = false;
 
     private FriendRow getItem(int idx) {
-        return (FriendRow) selectedItem.raiseChild(idx);
+        return (FriendRow) selectedItem.getTile(idx);
     }
 
     // Update an item according to current state
@@ -145,7 +145,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
                         // The rebuild replaced row 0, so an arrow set by markFirstInvite is put
                         // back here.
                         if (inviteSent) {
-                            FriendRow invListRow = (FriendRow) selectedItem.raiseChild(0);
+                            FriendRow invListRow = (FriendRow) selectedItem.getTile(0);
                             if (invListRow != null) {
                                 invListRow.drawBackground().startAnimation(ArrowIndicator.SIDE_RIGHT);
                             }
@@ -251,7 +251,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
      * Sets the arrow now and records the flag, so the arrow is restored after the next rebuild.
      */
     public final void markFirstInvite() {
-        FriendRow invListRow = (FriendRow) selectedItem.raiseChild(0);
+        FriendRow invListRow = (FriendRow) selectedItem.getTile(0);
         if (invListRow != null) {
             invListRow.drawBackground().startAnimation(ArrowIndicator.SIDE_RIGHT);
         }
@@ -263,7 +263,7 @@ public final class FacebookFriendsScreen extends SlidingPanel {
         // Relabels every row for the current mode, since the mode can change while the screen is
         // closed.
         for (int i = 0; i < selectedItem.getItemCount(); i++) {
-            FriendRow item = (FriendRow) selectedItem.raiseChild(i);
+            FriendRow item = (FriendRow) selectedItem.getTile(i);
             updateItem(item);
         }
         if (isFacebookMode) {

@@ -44,7 +44,7 @@ public final class FriendListScreen extends SlidingPanel {
 
     private int indexOfFriend(Quest obj) {
         for (int i = 0; i < selectedItem.getItemCount(); i++) {
-            ResultPanel item = (ResultPanel) selectedItem.raiseChild(i);
+            ResultPanel item = (ResultPanel) selectedItem.getTile(i);
             if (item.drawForeground() == obj) {
                 return i;
             }

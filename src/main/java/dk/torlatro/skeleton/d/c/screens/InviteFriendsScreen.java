@@ -110,7 +110,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
     }
 
     private FriendRow getFriendRow(int index) {
-        return (FriendRow) selectedItem.raiseChild(index);
+        return (FriendRow) selectedItem.getTile(index);
     }
 
     private void drawMessage(String msg) {

@@ -301,7 +301,7 @@ public class LevelPanel extends TransitionState
 
 				// Sprites 626 + d are the plain digit d, and 636 + d are the leading digit in two-
 				// and three-digit counts.
-				digitHigh.raiseChild(num2 + 626);
+				digitHigh.setSpriteId(num2 + 626);
 
 				digitHigh.setLocalPosition(x1, 0);
 
@@ -310,9 +310,9 @@ public class LevelPanel extends TransitionState
 			{
 
 				// the leading digit uses its own set of sprites
-				digitHigh.raiseChild(num1 + 636);
+				digitHigh.setSpriteId(num1 + 636);
 
-				digitMid.raiseChild(num2 + 626);
+				digitMid.setSpriteId(num2 + 626);
 
 				digitHigh.setLocalPosition(x1, 0);
 
@@ -322,11 +322,11 @@ public class LevelPanel extends TransitionState
 			else
 			{
 
-				digitHigh.raiseChild(num3 + 636);
+				digitHigh.setSpriteId(num3 + 636);
 
-				digitMid.raiseChild(num5 + 626);
+				digitMid.setSpriteId(num5 + 626);
 
-				digitLow.raiseChild(num6 + 626);
+				digitLow.setSpriteId(num6 + 626);
 
 				// Three-digit counts climb upward to the right, each digit set higher than the one
 				// before it.
