@@ -49,11 +49,11 @@ public class Guest {
     public int level = 0;
     public int variant = 0;
     public int cost = 0;
-    public int rewardA = 0;
-    public int rewardB = 0;
-    public int rewardC = 0;
-    public int rewardD = 0;
-    public int rewardE = 0;
+    public int buildSkipCost = 0;
+    public int parkRank = 0;
+    public int shiftDuration = 0;
+    public int sellPrice = 0;
+    public int upgradeSkipCost = 0;
     public int questId = 0;
     public short questRef = -1;
     public int sortOrder = 0;

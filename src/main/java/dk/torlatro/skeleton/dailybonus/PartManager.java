@@ -479,12 +479,12 @@ public final class PartManager
 			rooms[r].variant=state.variant;
 			rooms[r].index=state.index;
 			rooms[r].cost=state.cost;
-			rooms[r].rewardA=state.rewardA;
-			rooms[r].rewardB=state.rewardB;
-			rooms[r].rewardC=state.rewardC;
-			rooms[r].rewardD=state.rewardD;
+			rooms[r].buildSkipCost=state.buildSkipCost;
+			rooms[r].parkRank=state.parkRank;
+			rooms[r].shiftDuration=state.shiftDuration;
+			rooms[r].sellPrice=state.sellPrice;
 			rooms[r].questId=state.questId;
-			rooms[r].rewardE=state.rewardE;
+			rooms[r].upgradeSkipCost=state.upgradeSkipCost;
 			rooms[r].capacity=state.capacity;
 			rooms[r].queueLimit=state.queueLimit;
 			rooms[r].model.x=state.model.x;
@@ -877,11 +877,11 @@ public final class PartManager
                 r.variant=array[readPos++];
                 r.index=array[readPos++];
                 r.cost=array[readPos++];
-                r.rewardA=array[readPos++];
-                r.rewardB=array[readPos++];
-                r.rewardC=array[readPos++];
-                r.rewardD=array[readPos++];
-                r.rewardE=array[readPos++];
+                r.buildSkipCost=array[readPos++];
+                r.parkRank=array[readPos++];
+                r.shiftDuration=array[readPos++];
+                r.sellPrice=array[readPos++];
+                r.upgradeSkipCost=array[readPos++];
                 r.questId=array[readPos++];
                 r.questRef=(short) array[readPos++];
                 if (r.questRef!=-1)
@@ -972,11 +972,11 @@ public final class PartManager
                 f.variant=array[readPos++];
                 f.index=array[readPos++];
                 f.cost=array[readPos++];
-                f.rewardA=array[readPos++];
-                f.rewardB=array[readPos++];
-                f.rewardC=array[readPos++];
-                f.rewardD=array[readPos++];
-                f.rewardE=array[readPos++];
+                f.buildSkipCost=array[readPos++];
+                f.parkRank=array[readPos++];
+                f.shiftDuration=array[readPos++];
+                f.sellPrice=array[readPos++];
+                f.upgradeSkipCost=array[readPos++];
                 f.questId=array[readPos++];
                 f.questRef=(short) array[readPos++];
                 if (f.questRef!=-1)
@@ -1090,10 +1090,10 @@ public final class PartManager
                 g.descId=array[readPos++];
                 g.sizeX=array[readPos++];
                 g.sizeY=array[readPos++];
-                g.rewardD=array[readPos++];
-                // rewardD is consumed to keep the position, then always starts at 0.
-                g.rewardD=0;
-                g.rewardE=array[readPos++];
+                g.sellPrice=array[readPos++];
+                // sellPrice is consumed to keep the position, then always starts at 0.
+                g.sellPrice=0;
+                g.upgradeSkipCost=array[readPos++];
                 g.setZ(array[readPos++]);
                 g.setA(array[readPos++]);
                 g.open=array[readPos++]==1;
@@ -1146,11 +1146,11 @@ public final class PartManager
 				w.variant=array[readPos++];
 				w.index=array[readPos++];
 				w.cost=array[readPos++];
-				w.rewardA=array[readPos++];
-				w.rewardB=array[readPos++];
-				w.rewardC=array[readPos++];
-				w.rewardD=array[readPos++];
-				w.rewardE=array[readPos++];
+				w.buildSkipCost=array[readPos++];
+				w.parkRank=array[readPos++];
+				w.shiftDuration=array[readPos++];
+				w.sellPrice=array[readPos++];
+				w.upgradeSkipCost=array[readPos++];
 				w.questId=array[readPos++];
 				w.questRef=(short) array[readPos++];
 				if (w.questRef!=-1)
@@ -1341,12 +1341,12 @@ public final class PartManager
             fixtures[r].setA(buildingState.alpha);
             fixtures[r].pos=buildingState.pos;
             fixtures[r].cost=buildingState.cost;
-            fixtures[r].rewardA=buildingState.rewardA;
-            fixtures[r].rewardB=buildingState.rewardB;
+            fixtures[r].buildSkipCost=buildingState.buildSkipCost;
+            fixtures[r].parkRank=buildingState.parkRank;
             fixtures[r].index=buildingState.index;
-            fixtures[r].rewardC=buildingState.rewardC;
-            fixtures[r].rewardD=buildingState.rewardD;
-            fixtures[r].rewardE=buildingState.rewardE;
+            fixtures[r].shiftDuration=buildingState.shiftDuration;
+            fixtures[r].sellPrice=buildingState.sellPrice;
+            fixtures[r].upgradeSkipCost=buildingState.upgradeSkipCost;
             fixtures[r].rideSlots=buildingState.rideSlots;
             fixtures[r].slotX=buildingState.slotX;
             fixtures[r].frame=buildingState.frame;
@@ -1728,15 +1728,15 @@ public final class PartManager
 		if (p!=-1)
 		{
 			walls[p].label=buildingState.label;
-			walls[p].rewardE=buildingState.rewardE;
-			walls[p].rewardA=buildingState.rewardA;
-			walls[p].rewardD=buildingState.rewardD;
+			walls[p].upgradeSkipCost=buildingState.upgradeSkipCost;
+			walls[p].buildSkipCost=buildingState.buildSkipCost;
+			walls[p].sellPrice=buildingState.sellPrice;
 			walls[p].model.x=buildingState.model.x;
 			walls[p].model.y=buildingState.model.y;
 			walls[p].stage=buildingState.stage;
 			walls[p].setZ(buildingState.z);
 			walls[p].setA(buildingState.alpha);
-			walls[p].timeA=buildingState.rewardC;
+			walls[p].timeA=buildingState.shiftDuration;
 			// timeB takes counter when positive, otherwise extraValue.
 			if (buildingState.counter>0)
 			{
@@ -1749,7 +1749,7 @@ public final class PartManager
 			walls[p].count=buildingState.count;
 			walls[p].durationSeconds=buildingState.buildTimeInSeconds;
 			walls[p].rideSlots=buildingState.rideSlots;
-			walls[p].cars=buildingState.rewardB;
+			walls[p].cars=buildingState.parkRank;
 			walls[p].variant=buildingState.variant;
 			walls[p].visible=!buildingState.hidden;
 			walls[p].questId=buildingState.questId;
@@ -1824,7 +1824,7 @@ public final class PartManager
     }
 
 	/**
-	 * The shift's length comes from rewardC (setD), the rest after a shift from extraValue and
+	 * The shift's length comes from shiftDuration (setD), the rest after a shift from extraValue and
 	 * the overtime's cash and ticket prices from lengthC and rank. The job becomes owned and loses
 	 * its quest.
 	 */
@@ -1841,7 +1841,7 @@ public final class PartManager
 			jobs[p].setA(buildingState.alpha);
 			jobs[p].voucherCount=buildingState.voucherCount;
 			jobs[p].lengthB=buildingState.lengthB;
-			jobs[p].setD(buildingState.rewardC);
+			jobs[p].setD(buildingState.shiftDuration);
 			jobs[p].setFirstLength(buildingState.lengthC);
 			jobs[p].setSecondLength(buildingState.rank);
 			jobs[p].duration=buildingState.extraValue;

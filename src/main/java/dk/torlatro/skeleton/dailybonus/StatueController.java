@@ -132,7 +132,7 @@ public final class StatueController {
                 b1.setSlot(1, 1, 122);
                 rootPanel.addChild(b1);
                 TextWidget label = new TextWidget(-Dimens.buttonWidth, -padding, Dimens.buttonWidth << 1,
-                        DebugFont.lineHeights[0xb], 0, "+" + GameUtils.formatWithUnit(1, config.rewardD, "$"), 0xb);
+                        DebugFont.lineHeights[0xb], 0, "+" + GameUtils.formatWithUnit(1, config.sellPrice, "$"), 0xb);
                 label.setOffset(1);
                 label.setCentered(true);
                 b1.addChild(label);

@@ -56,7 +56,7 @@ public final class ScaffoldCrew {
 
         this.visual.setPosition(this.host.getScreenPosition());
         this.visual.setScale((float) (this.host.config.durationSeconds * 1000));
-        this.visual.setValue(this.host.config.rewardA);
+        this.visual.setValue(this.host.config.buildSkipCost);
 
         // These frame lists are static, so every new crew overwrites them for all crews.
         brushAnim = FrameLoader.getFramesByName("scaffBrushAnim");

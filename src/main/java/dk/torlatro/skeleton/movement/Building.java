@@ -235,13 +235,13 @@ extends TiledEntity {
                 break;
             }
             case 3: {
-                // Reads remainingMs and config.rewardE, so both must be set before state 3
+                // Reads remainingMs and config.upgradeSkipCost, so both must be set before state 3
                 // is applied; startConstruction sets the time first.
                 this.progressView = new PulsingLabel(StringTable.lookup(1900565), 0, 0);
                 this.progressView.setPosition(this.getScreenPosition());
                 this.progressView.setSlot(1, 0, 122);
                 this.progressView.setScale((float)this.remainingMs);
-                this.progressView.setValue(this.config.rewardE);
+                this.progressView.setValue(this.config.upgradeSkipCost);
                 break;
             }
             case 4: {
@@ -323,11 +323,11 @@ extends TiledEntity {
 
     public final void skipConstruction() {
         // When credits fall short, the dialog shows the missing amount and nothing is charged.
-        if (LevelManager.getSavedCount(true) < this.config.rewardA) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.rewardA - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getSavedCount(true) < this.config.buildSkipCost) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.buildSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
         } else if (this.construction != null && this.construction.getRemainingTime() > 0) {
-            LevelManager.addCountDefault(-this.config.rewardA);
-            PMiPSP.EventSpentPaidCredits(this.config.rewardA, "Skipped Construction", LevelManager.getLevel());
+            LevelManager.addCountDefault(-this.config.buildSkipCost);
+            PMiPSP.EventSpentPaidCredits(this.config.buildSkipCost, "Skipped Construction", LevelManager.getLevel());
             if (this.construction != null) {
                 this.construction.restart();
             }
@@ -349,8 +349,8 @@ extends TiledEntity {
      */
     public boolean skipUpgrade() {
         boolean result = false;
-        if (LevelManager.getSavedCount(true) < this.config.rewardE) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.rewardE - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getSavedCount(true) < this.config.upgradeSkipCost) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.upgradeSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
         } else if (this.remainingMs > 0) {
             SoundPlayer.play(127);
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
@@ -361,8 +361,8 @@ extends TiledEntity {
             task.setJob(upgradeJob);
             NetworkMessageManager.enqueue("FinishUpgrade", task, upgradeJob);
             this.completeUpgrade();
-            LevelManager.addCountDefault(-this.config.rewardE);
-            PMiPSP.EventSpentPaidCredits(this.config.rewardE, "Skipped Upgrade", LevelManager.getLevel());
+            LevelManager.addCountDefault(-this.config.upgradeSkipCost);
+            PMiPSP.EventSpentPaidCredits(this.config.upgradeSkipCost, "Skipped Upgrade", LevelManager.getLevel());
             result = true;
         }
         return result;
@@ -383,7 +383,7 @@ extends TiledEntity {
                 if (StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20) {
                     switch (event) {
                         case 1: {
-                            DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786481), "" + this.config.rewardA), StringTable.lookup(786434), this, 12, 0, true, true);
+                            DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786481), "" + this.config.buildSkipCost), StringTable.lookup(786434), this, 12, 0, true, true);
                             break;
                         }
                         case 2: {
@@ -414,7 +414,7 @@ extends TiledEntity {
                     this.progressView.setFillRatio(Math.max(0.0f, this.progressView.updateAnimation() - this.remainingMs));
                     this.progressView.setCount(this.remainingMs);
                     if (event == 0) {
-                        DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786482), "" + this.config.rewardE), StringTable.lookup(786434), this, 13, 0, true, true);
+                        DialogManager.createDefaultDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(786482), "" + this.config.upgradeSkipCost), StringTable.lookup(786434), this, 13, 0, true, true);
                     }
                 } else {
                     // Once time runs out, the label stays in its finished look every frame until
@@ -481,8 +481,8 @@ extends TiledEntity {
     }
 
     public void onSold() {
-        ParticleManager.spawn(this.model.getPosition(), 5, 2, this.config.rewardD);
-        PMiPSP.EventEarnedFreeCredits(this.config.rewardD, "Sold " + StringTable.lookup(this.config.nameId));
+        ParticleManager.spawn(this.model.getPosition(), 5, 2, this.config.sellPrice);
+        PMiPSP.EventEarnedFreeCredits(this.config.sellPrice, "Sold " + StringTable.lookup(this.config.nameId));
     }
 
     public boolean canSell() {
@@ -503,7 +503,7 @@ extends TiledEntity {
     }
 
     public final void showSpeedUpDialog() {
-        DialogManager.createAndQueueDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(1507329), "" + GameUtils.formatThousands(this.config.rewardD)), StringTable.lookup(1507328), this, 1, 0, true, 86, true);
+        DialogManager.createAndQueueDialog(GameUtils.replaceFirstPlaceholder(StringTable.lookup(1507329), "" + GameUtils.formatThousands(this.config.sellPrice)), StringTable.lookup(1507328), this, 1, 0, true, 86, true);
         // The dialog is only queued; the game stays paused from here.
         GameConfig.paused = true;
     }

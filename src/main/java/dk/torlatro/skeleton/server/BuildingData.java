@@ -13,11 +13,11 @@ public final class BuildingData {
     public int z;                      // price (cash)
     public int alpha;                  // priceSuperTickets
     public int cost;                   // unlockCost
-    public int rewardA;                // buildSkipCost
-    public int rewardB;                // parkRank
-    public int rewardC;                // shiftDuration
-    public int rewardD;                // sellPrice
-    public int rewardE;                // upgradeSkipCost
+    public int buildSkipCost;
+    public int parkRank;
+    public int shiftDuration;
+    public int sellPrice;
+    public int upgradeSkipCost;
     public int questId;                // unlockCondition
     public boolean forceQuest;         // ignoreQuest
     public int capacity;               // capacity

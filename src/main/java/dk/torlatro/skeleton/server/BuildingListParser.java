@@ -83,7 +83,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.rewardA = Integer.parseInt(parser.getValue());
+							building.buildSkipCost = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("buildTimeInSeconds"))
@@ -231,7 +231,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.rewardB = Integer.parseInt(parser.getValue());
+							building.parkRank = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("price"))
@@ -301,7 +301,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.rewardE = Integer.parseInt(parser.getValue());
+							building.upgradeSkipCost = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("visitorsServed"))
@@ -336,7 +336,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.rewardD = Integer.parseInt(parser.getValue());
+							building.sellPrice = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("themeReference"))
@@ -407,7 +407,7 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.rewardC = Integer.parseInt(parser.getValue());
+							building.shiftDuration = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("restingDuration"))
