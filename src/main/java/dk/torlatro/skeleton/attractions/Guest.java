@@ -38,7 +38,7 @@ public class Guest {
     public int voucherCount = 0;
     /**
      * The catalogue fields PartManager loads: typeId is the type code quests and scripts ask for,
-     * sizeX and sizeY the footprint in tiles, z and a the cash and ticket prices.
+     * sizeX and sizeY the footprint in tiles, cashPrice and ticketPrice the cash and ticket prices.
      */
     public int typeId = 0;
     public int descId = 0;
@@ -66,8 +66,8 @@ public class Guest {
     /** What quests count rides and shops by (PartManager loads them for rides). */
     public int category = 0;
     public int grade = 0;
-    private int z = 0;
-    private int a = 0;
+    private int cashPrice = 0;
+    private int ticketPrice = 0;
     /** The number of workers on the scaffolding. */
     public int workerCount = 1;
 
@@ -102,20 +102,20 @@ public class Guest {
         this.waitTime = value;
     }
 
-    public final int getZ() {
-        return z;
+    public final int getCashPrice() {
+        return cashPrice;
     }
 
-    public final void setZ(int value) {
-        this.z = value;
+    public final void setCashPrice(int value) {
+        this.cashPrice = value;
     }
 
-    public final int getA() {
-        return a;
+    public final int getTicketPrice() {
+        return ticketPrice;
     }
 
-    public final void setA(int value) {
-        this.a = value;
+    public final void setTicketPrice(int value) {
+        this.ticketPrice = value;
     }
 
     /** Owned (availability 0): the build menu offers it for building rather than unlocking. */

@@ -99,17 +99,17 @@ public final class TerritoryBuilding extends Building {
 
 		// config is already the new stall, so the new theme's price is charged. A cost of zero or
 		// less charges and reports nothing.
-		if (config.getZ() > 0) {
-			LevelManager.addTimeDefault(-config.getZ(), false);
+		if (config.getCashPrice() > 0) {
+			LevelManager.addTimeDefault(-config.getCashPrice(), false);
 
-			PMiPSP.EventSpentFreeCredits(config.getZ(),
+			PMiPSP.EventSpentFreeCredits(config.getCashPrice(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
 					LevelManager.getLevel());
 		}
-		if (config.getA() > 0) {
-			LevelManager.addCountDefault(-config.getA());
+		if (config.getTicketPrice() > 0) {
+			LevelManager.addCountDefault(-config.getTicketPrice());
 
-			PMiPSP.EventSpentPaidCredits(config.getA(),
+			PMiPSP.EventSpentPaidCredits(config.getTicketPrice(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
 					LevelManager.getLevel());
 		}
@@ -249,18 +249,18 @@ public final class TerritoryBuilding extends Building {
 		// An unowned stall is charged and reported before the server is told. An owned one is only
 		// marked owned. Both branches send buildThemeStatue.
 		if (!config.hasVoucher()) {
-			if (config.getZ() > 0) {
-				LevelManager.addTimeDefault(-config.getZ(), false);
+			if (config.getCashPrice() > 0) {
+				LevelManager.addTimeDefault(-config.getCashPrice(), false);
 
-				PMiPSP.EventSpentFreeCredits(config.getZ(),
+				PMiPSP.EventSpentFreeCredits(config.getCashPrice(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),
 						LevelManager.getLevel());
 			}
 
-			if (config.getA() > 0) {
-				LevelManager.addCountDefault(-config.getA());
+			if (config.getTicketPrice() > 0) {
+				LevelManager.addCountDefault(-config.getTicketPrice());
 
-				PMiPSP.EventSpentPaidCredits(config.getA(),
+				PMiPSP.EventSpentPaidCredits(config.getTicketPrice(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),
 						LevelManager.getLevel());
 			}

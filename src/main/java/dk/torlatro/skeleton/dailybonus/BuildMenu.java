@@ -935,9 +935,9 @@ public final class BuildMenu extends Widget
                         // takes the first slot.
                         if ((!guest.purchased && !guest.hasVoucher()) || (StateInGame.getGameMode() == 21 && HandymanManager.isSlotOccupied(indexPart)))
                         {
-                            if (guest.getZ() > 0)
+                            if (guest.getCashPrice() > 0)
                             {
-                                strings[0] = new String(GameUtils.formatWithUnit(3, guest.getZ(), "$"));
+                                strings[0] = new String(GameUtils.formatWithUnit(3, guest.getCashPrice(), "$"));
                                 indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {
@@ -955,9 +955,9 @@ public final class BuildMenu extends Widget
                                 icons[0] = 295;
                                 ++count;
                             }
-                            if (guest.getA() > 0)
+                            if (guest.getTicketPrice() > 0)
                             {
-                                strings[count] = new String("" + GameUtils.formatAbbreviated(3, guest.getA()));
+                                strings[count] = new String("" + GameUtils.formatAbbreviated(3, guest.getTicketPrice()));
                                 indexPart = PartManager.indexOfJob(guest.id);
                                 if (indexPart >= 0)
                                 {

@@ -306,7 +306,7 @@ public final class PartManager
 		{
 			value=part.availability;
 		}
-		else if (part.questId==0&&part.cost==0&&part.getZ()==0&&part.getA()!=0)
+		else if (part.questId==0&&part.cost==0&&part.getCashPrice()==0&&part.getTicketPrice()!=0)
 		{
 			purchase(part, false, false);
 		}
@@ -474,8 +474,8 @@ public final class PartManager
 		{
 			rooms[r].label=state.label;
 			rooms[r].iconId=state.iconId;
-			rooms[r].setZ(state.z);
-			rooms[r].setA(state.alpha);
+			rooms[r].setCashPrice(state.cashPrice);
+			rooms[r].setTicketPrice(state.ticketPrice);
 			rooms[r].variant=state.variant;
 			rooms[r].index=state.index;
 			rooms[r].cost=state.cost;
@@ -541,7 +541,7 @@ public final class PartManager
 				swapped=false;
 				for (int p=0; p<array.length-length; p++)
 				{
-					if (array[p].getZ()<array[p+1].getZ())
+					if (array[p].getCashPrice()<array[p+1].getCashPrice())
 					{
 						temp=array[p];
 						array[p]=array[p+1];
@@ -640,30 +640,30 @@ public final class PartManager
 		{
 			if (!working)
 			{
-				if (LevelManager.getSavedTime(true)<part.getZ()
-						&&LevelManager.getSavedCount(true)<part.getA()
+				if (LevelManager.getSavedTime(true)<part.getCashPrice()
+						&&LevelManager.getSavedCount(true)<part.getTicketPrice()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786489),
 										 StringTable.lookup(786472),
-											new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedCount(true)<part.getA()&& !part.purchased)
+				else if (LevelManager.getSavedCount(true)<part.getTicketPrice()&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog(
 										 StringTable.lookup(786487),
 										 StringTable.lookup(786490),
-											new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
+											new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedTime(true)<part.getZ()&& !part.purchased)
+				else if (LevelManager.getSavedTime(true)<part.getCashPrice()&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786488),
 										 StringTable.lookup(786491),
-											new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 					state=false;
 				}
 			}
@@ -677,7 +677,7 @@ public final class PartManager
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786489),
 										 StringTable.lookup(786472),
-											new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 					state=false;
 				}
 				else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
@@ -686,7 +686,7 @@ public final class PartManager
 					DialogManager.createNoticeDialog(
 										 StringTable.lookup(786487),
 										 StringTable.lookup(786490),
-											new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
+											new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
 					state=false;
 				}
 				else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
@@ -695,7 +695,7 @@ public final class PartManager
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786488),
 										 StringTable.lookup(786491),
-											new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 					state=false;
 				}
 			}
@@ -710,7 +710,7 @@ public final class PartManager
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786489),
 									 StringTable.lookup(786472),
-										new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+										new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 				state=false;
 			}
 			else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
@@ -719,7 +719,7 @@ public final class PartManager
 				DialogManager.createNoticeDialog(
 									 StringTable.lookup(786487),
 									 StringTable.lookup(786490),
-										new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
+										new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
 				state=false;
 			}
 			else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
@@ -728,7 +728,7 @@ public final class PartManager
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786488),
 									 StringTable.lookup(786491),
-									new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+									new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 				state=false;
 			}
 		}
@@ -756,13 +756,13 @@ public final class PartManager
 				{
 					jobs[index].useVoucher();
 				}
-				else if (jobs[index].getA()>0)
+				else if (jobs[index].getTicketPrice()>0)
 				{
-					LevelManager.addCountDefault(-jobs[index].getA());
+					LevelManager.addCountDefault(-jobs[index].getTicketPrice());
 				}
-				else if (jobs[index].getZ()>0)
+				else if (jobs[index].getCashPrice()>0)
 				{
-					LevelManager.addTimeDefault((long) -jobs[index].getZ(), false);
+					LevelManager.addTimeDefault((long) -jobs[index].getCashPrice(), false);
 				}
 				NetworkMessageManager.getAuthState()
 						.hireHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID(), jobs[index].label, flag, false);
@@ -793,30 +793,30 @@ public final class PartManager
 		}
 		else if (chain)
 		{
-			if (LevelManager.getSavedTime(true)<part.getZ()
-					&&LevelManager.getSavedCount(true)<part.getA()
+			if (LevelManager.getSavedTime(true)<part.getCashPrice()
+					&&LevelManager.getSavedCount(true)<part.getTicketPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786489),
 									 StringTable.lookup(786472),
-									 new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+									 new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 			}
-			else if (LevelManager.getSavedCount(true)<part.getA()
+			else if (LevelManager.getSavedCount(true)<part.getTicketPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog(
 									 StringTable.lookup(786487),
 									 StringTable.lookup(786490),
-									 new IntBox(part.getA()-LevelManager.getSavedCount(true)), 0, true, 86);
+									 new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
 			}
-			else if (LevelManager.getSavedTime(true)<part.getZ()
+			else if (LevelManager.getSavedTime(true)<part.getCashPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786488),
 									 StringTable.lookup(786491),
-									 new IntBox(part.getZ()-LevelManager.getSavedTime(true)), 0, true, 86);
+									 new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
 			}
 			else
 			{
@@ -872,8 +872,8 @@ public final class PartManager
                 r.sizeX=array[readPos++];
                 r.sizeY=array[readPos++];
                 r.iconId=array[readPos++];
-                r.setZ(array[readPos++]);
-                r.setA(array[readPos++]);
+                r.setCashPrice(array[readPos++]);
+                r.setTicketPrice(array[readPos++]);
                 r.variant=array[readPos++];
                 r.index=array[readPos++];
                 r.cost=array[readPos++];
@@ -967,8 +967,8 @@ public final class PartManager
                 f.sizeX=array[readPos++];
                 f.sizeY=array[readPos++];
                 f.iconId=array[readPos++];
-                f.setZ(array[readPos++]);
-                f.setA(array[readPos++]);
+                f.setCashPrice(array[readPos++]);
+                f.setTicketPrice(array[readPos++]);
                 f.variant=array[readPos++];
                 f.index=array[readPos++];
                 f.cost=array[readPos++];
@@ -1068,8 +1068,8 @@ public final class PartManager
                 p.descId=array[readPos++];
                 p.sizeX=array[readPos++];
                 p.sizeY=array[readPos++];
-                p.setZ(array[readPos++]);
-                p.setA(array[readPos++]);
+                p.setCashPrice(array[readPos++]);
+                p.setTicketPrice(array[readPos++]);
                 p.questId=(short) array[readPos++];
                 p.count=array[readPos++];
                 p.size=array[readPos++];
@@ -1094,8 +1094,8 @@ public final class PartManager
                 // sellPrice is consumed to keep the position, then always starts at 0.
                 g.sellPrice=0;
                 g.upgradeSkipCost=array[readPos++];
-                g.setZ(array[readPos++]);
-                g.setA(array[readPos++]);
+                g.setCashPrice(array[readPos++]);
+                g.setTicketPrice(array[readPos++]);
                 g.open=array[readPos++]==1;
                 g.size=array[readPos++];
                 g.level=array[readPos++];
@@ -1119,8 +1119,8 @@ public final class PartManager
                 t.id=array[readPos++];
                 t.nameId=array[readPos++];
                 t.descId=array[readPos++];
-                t.setZ(array[readPos++]);
-                t.setA(array[readPos++]);
+                t.setCashPrice(array[readPos++]);
+                t.setTicketPrice(array[readPos++]);
                 t.questId=array[readPos++];
                 t.cost=array[readPos++];
                 t.count=array[readPos++];
@@ -1141,8 +1141,8 @@ public final class PartManager
 				w.sizeX=array[readPos++];
 				w.sizeY=array[readPos++];
 				w.iconId=array[readPos++];
-				w.setZ(array[readPos++]);
-				w.setA(array[readPos++]);
+				w.setCashPrice(array[readPos++]);
+				w.setTicketPrice(array[readPos++]);
 				w.variant=array[readPos++];
 				w.index=array[readPos++];
 				w.cost=array[readPos++];
@@ -1232,8 +1232,8 @@ public final class PartManager
 				z.id=array[readPos++];
 				z.nameId=array[readPos++];
 				z.descId=array[readPos++];
-				z.setZ(array[readPos++]);
-				z.setA(array[readPos++]);
+				z.setCashPrice(array[readPos++]);
+				z.setTicketPrice(array[readPos++]);
 				z.size=array[readPos++];
 				z.level=array[readPos++];
 				z.cost=array[readPos++];
@@ -1337,8 +1337,8 @@ public final class PartManager
         {
             fixtures[r].label=buildingState.label;
             fixtures[r].iconId=buildingState.iconId;
-            fixtures[r].setZ(buildingState.z);
-            fixtures[r].setA(buildingState.alpha);
+            fixtures[r].setCashPrice(buildingState.cashPrice);
+            fixtures[r].setTicketPrice(buildingState.ticketPrice);
             fixtures[r].pos=buildingState.pos;
             fixtures[r].cost=buildingState.cost;
             fixtures[r].buildSkipCost=buildingState.buildSkipCost;
@@ -1417,8 +1417,8 @@ public final class PartManager
         if (p!=-1)
         {
             plants[p].label=buildingState.label;
-            plants[p].setZ(buildingState.z);
-            plants[p].setA(buildingState.alpha);
+            plants[p].setCashPrice(buildingState.cashPrice);
+            plants[p].setTicketPrice(buildingState.ticketPrice);
             plants[p].cost=buildingState.cost;
         }
     }
@@ -1646,8 +1646,8 @@ public final class PartManager
         if (p!=-1)
         {
             doors[p].label=buildingState.label;
-            doors[p].setZ(buildingState.z);
-            doors[p].setA(buildingState.alpha);
+            doors[p].setCashPrice(buildingState.cashPrice);
+            doors[p].setTicketPrice(buildingState.ticketPrice);
             doors[p].cost=buildingState.cost;
             doors[p].open=!buildingState.hidden;
             doors[p].sortOrder=buildingState.sortOrder;
@@ -1734,8 +1734,8 @@ public final class PartManager
 			walls[p].model.x=buildingState.model.x;
 			walls[p].model.y=buildingState.model.y;
 			walls[p].stage=buildingState.stage;
-			walls[p].setZ(buildingState.z);
-			walls[p].setA(buildingState.alpha);
+			walls[p].setCashPrice(buildingState.cashPrice);
+			walls[p].setTicketPrice(buildingState.ticketPrice);
 			walls[p].timeA=buildingState.shiftDuration;
 			// timeB takes counter when positive, otherwise extraValue.
 			if (buildingState.counter>0)
@@ -1837,8 +1837,8 @@ public final class PartManager
 
 			jobs[p].label=buildingState.label;
 			jobs[p].iconId=buildingState.iconId;
-			jobs[p].setZ(buildingState.z);
-			jobs[p].setA(buildingState.alpha);
+			jobs[p].setCashPrice(buildingState.cashPrice);
+			jobs[p].setTicketPrice(buildingState.ticketPrice);
 			jobs[p].voucherCount=buildingState.voucherCount;
 			jobs[p].lengthB=buildingState.lengthB;
 			jobs[p].setD(buildingState.shiftDuration);
@@ -2004,15 +2004,15 @@ public final class PartManager
 							{
 								if (!plantItem.hasVoucher())
 								{
-									if (plantItem.getZ()>0)
+									if (plantItem.getCashPrice()>0)
 									{
-										LevelManager.addTimeDefault((long) -plantItem.getZ(), false);
-										PMiPSP.EventSpentFreeCredits(plantItem.getZ(), "Bought Park Office Part", LevelManager.getLevel());
+										LevelManager.addTimeDefault((long) -plantItem.getCashPrice(), false);
+										PMiPSP.EventSpentFreeCredits(plantItem.getCashPrice(), "Bought Park Office Part", LevelManager.getLevel());
 									}
-									if (plantItem.getA()>0)
+									if (plantItem.getTicketPrice()>0)
 									{
-										LevelManager.addCountDefault(-plantItem.getA());
-										PMiPSP.EventSpentPaidCredits(plantItem.getA(), "Bought Park Office Part", LevelManager.getLevel());
+										LevelManager.addCountDefault(-plantItem.getTicketPrice());
+										PMiPSP.EventSpentPaidCredits(plantItem.getTicketPrice(), "Bought Park Office Part", LevelManager.getLevel());
 									}
 									plantItem.purchased=true;
 									ThemeParkSoap state=NetworkMessageManager.getAuthState();

@@ -10,8 +10,8 @@ public final class BuildingData {
     public String label;               // entityId: the entity's name
     public int id;                     // type: the part's catalogue id
     public int index;                  // index
-    public int z;                      // price (cash)
-    public int alpha;                  // priceSuperTickets
+    public int cashPrice;              // price
+    public int ticketPrice;            // priceSuperTickets
     public int cost;                   // unlockCost
     public int buildSkipCost;
     public int parkRank;

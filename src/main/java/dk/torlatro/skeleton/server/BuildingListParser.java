@@ -238,14 +238,14 @@ public final class BuildingListParser
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.z = Integer.parseInt(parser.getValue());
+							building.cashPrice = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("priceSuperTickets"))
 					{
 						if (!parser.getValue().equals("null"))
 						{
-							building.alpha = Integer.parseInt(parser.getValue());
+							building.ticketPrice = Integer.parseInt(parser.getValue());
 						}
 					}
 					else if (key.equals("profiteeringSkipCost"))

@@ -1107,15 +1107,15 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         boolean free = def.hasVoucher();
         if( !free )
         {
-            if( def.getZ() > 0 )
+            if( def.getCashPrice() > 0 )
             {
-                LevelManager.addTimeDefault( -def.getZ(), false );
-                PMiPSP.EventSpentFreeCredits( def.getZ(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
+                LevelManager.addTimeDefault( -def.getCashPrice(), false );
+                PMiPSP.EventSpentFreeCredits( def.getCashPrice(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
-            if( def.getA() > 0 )
+            if( def.getTicketPrice() > 0 )
             {
-                LevelManager.addCountDefault( -def.getA() );
-                PMiPSP.EventSpentPaidCredits( def.getA(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
+                LevelManager.addCountDefault( -def.getTicketPrice() );
+                PMiPSP.EventSpentPaidCredits( def.getTicketPrice(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
         }
         else
