@@ -505,8 +505,8 @@ public final class Main {
                 HandymanManager.resetFlags();
                 StateInGame.offsetTimers(timeAway);
                 PMiPSP.EventStartingBalance(
-                        LevelManager.getSavedCount(true), 
-                        LevelManager.getSavedTime(true));
+                        LevelManager.getTickets(true), 
+                        LevelManager.getCash(true));
             }
 
             PMiPSP.getIAMessage();

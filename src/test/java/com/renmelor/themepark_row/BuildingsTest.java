@@ -61,17 +61,17 @@ public class BuildingsTest {
     // collect the waiting payout and open the ride; its upgrade button (cost 500), then confirm
     StartGame.play(surface, 40, new String[] { tapIcon(ride, 10) }, null);
     StartGame.play(surface, 180, new String[] { ParkViewTest.tapAt(ride.getModel().getPosition(), 10) }, null);
-    long cash = LevelManager.getSavedTime(true);
-    int tickets = LevelManager.getSavedCount(true);
+    long cash = LevelManager.getCash(true);
+    int tickets = LevelManager.getTickets(true);
     StartGame.play(surface, 40, new String[] { "656,448@10", "656,262@30" }, null);
     assertEquals(3, ride.getState());
-    assertEquals(cash - 500, LevelManager.getSavedTime(true));
+    assertEquals(cash - 500, LevelManager.getCash(true));
     // the running upgrade's countdown, then "finish now for 1 ticket?" (the upgrade is still
     // running on any machine)
     StartGame.play(surface, 40, new String[0], null);
     StartGame.play(surface, 40, new String[] { tapIcon(ride, 0), "656,262@20" }, null);
     StateInGame.setEnabled(false);
-    assertEquals(tickets - 1, LevelManager.getSavedCount(true));
+    assertEquals(tickets - 1, LevelManager.getTickets(true));
     assertEquals(1, ride.getLevel());
     playUntil(surface, () -> ride.getState() == 4, 1000);
     assertEquals(4, ride.getState());

@@ -37,14 +37,14 @@ public class CashOverReloadTest {
     // counts up: the server holds the whole payout
     StartGame.drag(surface, 400, 150, 400, 330);
     StartGame.play(surface, 4, new String[] { BuildingsTest.tapIcon(ride, 0) }, null);
-    assertTrue(StartGame.playUntil(surface, 2000, () -> LevelManager.getSavedTime(true) > LevelManager.getSavedTime(false)));
+    assertTrue(StartGame.playUntil(surface, 2000, () -> LevelManager.getCash(true) > LevelManager.getCash(false)));
     StartGame.controller.pause().stop();
     String held = StartGame.document("themeuser/");
     // back 70 s later, the park reloads from the server and its cash is counted once
     Main.backgroundTime -= 70000;
     StartGame.controller.restart().start().resume();
     assertTrue(StartGame.playUntil(surface, 1500, () -> StateInGame.getRideCount() > 0 && StateInGame.getRide(0) != ride
-      && LevelManager.getSavedTime(false) == LevelManager.getSavedTime(true)));
-    assertTrue(held.contains("\"cash\":\"" + LevelManager.getSavedTime(true) + "\""));
+      && LevelManager.getCash(false) == LevelManager.getCash(true)));
+    assertTrue(held.contains("\"cash\":\"" + LevelManager.getCash(true) + "\""));
   }
 }

@@ -45,11 +45,11 @@ public class DailyBonusTest {
     // the day's 200 held back
     StartGame.play(surface, 300, new String[] { "756,266@120", "740,440@200" }, null);
     assertEquals(18, StateInGame.getCurrentState());
-    assertEquals(500, LevelManager.getSavedTime(true));
+    assertEquals(500, LevelManager.getCash(true));
     // claim it: back to the park, and the cash counts up to what the server already holds
     StartGame.play(surface, 120, new String[] { "340,314@10" }, null);
     assertEquals(1, StateInGame.getCurrentState());
-    assertEquals(700, LevelManager.getSavedTime(true));
+    assertEquals(700, LevelManager.getCash(true));
     try (InputStream in = new URL("http://127.0.0.1:" + port + "/themeuser/").openStream()) {
       assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"cash\":\"700\""));
     }

@@ -52,7 +52,7 @@ public class HelperHireTest {
     assertTrue(HandymanManager.isSessionActive());
     assertEquals(0, HandymanManager.getActiveHandyman().type);
     assertTrue(HandymanManager.getActiveHandyman().getRemaining() > 3500000);
-    assertEquals(0, LevelManager.getSavedTime(true));
+    assertEquals(0, LevelManager.getCash(true));
     try (InputStream in = new URL("http://127.0.0.1:" + port + "/alluserhiredhandymans/1/userhiredhandyman/").openStream()) {
       assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"status\":\"1\",\"entityLocalId\":\"1\""));
     }

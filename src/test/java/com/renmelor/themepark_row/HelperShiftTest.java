@@ -87,10 +87,10 @@ public class HelperShiftTest {
     // for her overtime price of 250
     StartGame.play(surface, 100, new String[] { "258,114@10" }, null);
     assertTrue(HandymanManager.isSlotOccupied(0));
-    long rested = LevelManager.getSavedTime(true);
+    long rested = LevelManager.getCash(true);
     StartGame.play(surface, 100, new String[] { "780,308@10" }, null);
     assertTrue(HandymanManager.isSessionActive());
-    assertEquals(rested - 250, LevelManager.getSavedTime(true));
+    assertEquals(rested - 250, LevelManager.getCash(true));
     assertFalse(HandymanManager.isSlotOccupied(0));
     assertTrue(call(port, "alluserhiredhandymans/1/userhiredhandyman/", null).contains("\"status\":\"1\""));
 
@@ -100,7 +100,7 @@ public class HelperShiftTest {
     StartGame.controller.pause().stop();
     Matcher cash = Pattern.compile("\"cash\":\"(\\d+)\"").matcher(call(port, "themeuser/", null));
     assertTrue(cash.find());
-    assertEquals(LevelManager.getSavedTime(true), Long.parseLong(cash.group(1)));
+    assertEquals(LevelManager.getCash(true), Long.parseLong(cash.group(1)));
     Main.backgroundTime -= 600000;
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
     StartGame.controller.restart().start().resume();
@@ -108,9 +108,9 @@ public class HelperShiftTest {
     // a ride and a shop, graded A+) and restocked the Burger Stand (10 to restock, 20 back), as
     // the server did: the summary shows it, and her shift goes on
     long collected = Long.parseLong(cash.group(1)) + 55 + 10;
-    StartGame.playUntil(surface, 1000, () -> DialogManager.hasDialogs() && LevelManager.getSavedTime(true) == collected);
+    StartGame.playUntil(surface, 1000, () -> DialogManager.hasDialogs() && LevelManager.getCash(true) == collected);
     assertTrue(DialogManager.hasDialogs());
-    assertEquals(collected, LevelManager.getSavedTime(true));
+    assertEquals(collected, LevelManager.getCash(true));
     assertTrue(call(port, "themeuser/", null).contains("\"cash\":\"" + collected + "\""));
     // the restored tutorial's advisor line goes first
     StartGame.play(surface, 90, new String[] { "511,60@0", "656,256@60" }, null);

@@ -43,18 +43,18 @@ public class NewParkSessionTest {
     assertEquals(1, GameConfig.score);
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
-    assertEquals(300, LevelManager.getSavedTime(true));
+    assertEquals(300, LevelManager.getCash(true));
     // once built, tap the done icon, close the quest-complete, level-up and next-quest dialogs,
     // wait for the payout (state 18, 10 s after the tap) and collect it
     Building ride = StateInGame.getRide(0);
     assertTrue(StartGame.playUntil(surface, 2000, () -> StartGame.built(ride)));
     StartGame.play(surface, 440, new String[] { "416,193@0", "756,276@100", "655,263@240", "756,266@340" }, null);
     assertTrue(StartGame.playUntil(surface, 3000, () -> ride.getState() == 18));
-    long cash = LevelManager.getSavedTime(true);
+    long cash = LevelManager.getCash(true);
     StartGame.play(surface, 100, new String[] { "416,193@20" }, null);
     assertTrue(ride.getState() != 18);
     // the collected 52 (50 at the 1.04 of a one-ride park, graded B-) land in the cash counter
     // (the coins rest 10 s first)
-    assertTrue(StartGame.playUntil(surface, 3000, () -> LevelManager.getSavedTime(true) >= cash + 52));
+    assertTrue(StartGame.playUntil(surface, 3000, () -> LevelManager.getCash(true) >= cash + 52));
   }
 }

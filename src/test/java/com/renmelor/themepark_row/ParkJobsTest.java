@@ -44,14 +44,14 @@ public class ParkJobsTest {
     LevelManager.subtractTime(180000);
     StartGame.play(surface, 10, new String[0], null);
     assertEquals(1, LevelManager.typeZeroCount);
-    long cash = LevelManager.getSavedTime(true);
+    long cash = LevelManager.getCash(true);
     StartGame.play(surface, 20, new String[] { "680,10@0" }, null);
     assertEquals(0, LevelManager.typeZeroCount);
-    assertEquals(cash - 10, LevelManager.getSavedTime(true));
+    assertEquals(cash - 10, LevelManager.getCash(true));
 
     // tap the crew's countdown, confirm "Finish building now for 1 tickets?"
     StartGame.play(surface, 100, new String[] { "416,193@0", "640,247@60" }, null);
-    assertEquals(4, LevelManager.getSavedCount(true));
+    assertEquals(4, LevelManager.getTickets(true));
     assertTrue(StartGame.document("themeuser/").contains("\"superTickets\":\"4\""));
     // built, its crew waiting for the done tap
     assertTrue(StartGame.document("fullpark/").contains("\"objectState\":\"2\""));
@@ -73,7 +73,7 @@ public class ParkJobsTest {
     int waited = 0;
     do {
       StartGame.play(surface, 100, new String[0], null);
-      held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
+      held = "\"cash\":\"" + LevelManager.getCash(true) + "\",\"superTickets\":\"" + LevelManager.getTickets(true) + "\"";
     } while (!StartGame.document("themeuser/").contains(held) && ++waited < 15);
     assertTrue(StartGame.document("themeuser/").contains(held));
   }

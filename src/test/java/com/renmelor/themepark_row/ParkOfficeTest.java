@@ -66,7 +66,7 @@ public class ParkOfficeTest {
     StartGame.play(surface, 60, new String[] { "780,308@10" }, null);
     assertEquals(16, StateInGame.getCurrentState());
     assertEquals("-2,-2,1,-2,-2,", GameMap.activeBuild.stateString());
-    assertEquals(300, LevelManager.getSavedTime(true));
+    assertEquals(300, LevelManager.getCash(true));
     try (InputStream in = new URL("http://127.0.0.1:" + port + "/themeuser/").openStream()) {
       assertTrue(new String(in.readAllBytes(), "UTF-8").contains("-2,-2,1,-2,-2,"));
     }

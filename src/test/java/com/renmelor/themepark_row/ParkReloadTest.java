@@ -41,8 +41,8 @@ public class ParkReloadTest {
     int waited = 0;
     do {
       StartGame.play(surface, 60, new String[0], null);
-      held = "\"cash\":\"" + LevelManager.getSavedTime(true) + "\",\"superTickets\":\"" + LevelManager.getSavedCount(true) + "\"";
-    } while ((LevelManager.getSavedTime(false) != LevelManager.getSavedTime(true) || !StartGame.document("themeuser/").contains(held)) && ++waited < 15);
+      held = "\"cash\":\"" + LevelManager.getCash(true) + "\",\"superTickets\":\"" + LevelManager.getTickets(true) + "\"";
+    } while ((LevelManager.getCash(false) != LevelManager.getCash(true) || !StartGame.document("themeuser/").contains(held)) && ++waited < 15);
     assertTrue(StartGame.document("themeuser/").contains(held));
   }
 
@@ -61,12 +61,12 @@ public class ParkReloadTest {
 
     // once the coins have landed the server holds what the game shows, and a reload brings it back
     settle(surface);
-    long cash = LevelManager.getSavedTime(true);
-    int tickets = LevelManager.getSavedCount(true);
+    long cash = LevelManager.getCash(true);
+    int tickets = LevelManager.getTickets(true);
     surface = StartGame.launch(port);
     StartGame.play(surface, 300, new String[0], null);
-    assertEquals(cash, LevelManager.getSavedTime(true));
-    assertEquals(tickets, LevelManager.getSavedCount(true));
+    assertEquals(cash, LevelManager.getCash(true));
+    assertEquals(tickets, LevelManager.getTickets(true));
     assertEquals(1, StateInGame.getRideCount());
 
     // close "A new park office part is ready" and the advisor's word on the floors; bring the
@@ -82,11 +82,11 @@ public class ParkReloadTest {
     }
     StartGame.play(surface, 500, new String[] { (int) office.x + "," + (int) office.y + "@10", "416,455@120", "416,328@200",
       "756,276@320", "780,308@400" }, null);
-    assertEquals(cash - 200, LevelManager.getSavedTime(true));
+    assertEquals(cash - 200, LevelManager.getCash(true));
     // the server holds the price paid, and a reload brings the part back bought, on the ground floor
     settle(surface);
     StartGame.play(StartGame.launch(port), 300, new String[0], null);
-    assertEquals(cash - 200, LevelManager.getSavedTime(true));
+    assertEquals(cash - 200, LevelManager.getCash(true));
     assertTrue(PartManager.findPart("office_dollhouse").purchased);
     assertEquals(1, GameMap.activeBuild.getSlotValue(2));
 

@@ -78,10 +78,10 @@ public class ParkTest {
     assertTrue(messes() > 0);
     // the payouts' coins land, then the mess is cleaned up within a minute and pays its reward
     StartGame.play(surface, 300, new String[0], null);
-    long cash = LevelManager.getSavedTime(true);
+    long cash = LevelManager.getCash(true);
     BuildingsTest.playUntil(surface, () -> messes() == 0, 6000);
     StartGame.play(surface, 300, new String[0], null);
     assertEquals(0, messes());
-    assertTrue(LevelManager.getSavedTime(true) >= cash + 5);
+    assertTrue(LevelManager.getCash(true) >= cash + 5);
   }
 }

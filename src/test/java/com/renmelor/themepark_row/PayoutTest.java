@@ -37,13 +37,13 @@ public class PayoutTest {
     // the shop waits for its restock (one before each payout): 10 to restock, 20 back for it
     assertEquals(17, shop.getState());
     StartGame.drag(surface, 400, 150, 400, 330);
-    long cash = LevelManager.getSavedTime(true);
+    long cash = LevelManager.getCash(true);
     StartGame.play(surface, 20, new String[] { BuildingsTest.tapIcon(shop, 10) }, null);
     assertEquals(4, shop.getState());
     // the reward's coins land
     long restocked = cash;
-    BuildingsTest.playUntil(surface, () -> LevelManager.getSavedTime(true) == restocked + 10, 900);
-    assertEquals(cash + 10, LevelManager.getSavedTime(true));
+    BuildingsTest.playUntil(surface, () -> LevelManager.getCash(true) == restocked + 10, 900);
+    assertEquals(cash + 10, LevelManager.getCash(true));
 
     // the free plot's build menu, its staff tab, the Bear Mascot for 300; its crew's done icon
     ParkViewTest.bringIntoView(surface, GameMap.findRideSlotById(2).getCenterPoint());
@@ -59,9 +59,9 @@ public class PayoutTest {
     Main.timeScale = 8;
     BuildingsTest.playUntil(surface, () -> mascot.getState() == 18, 6000);
     Main.timeScale = 1;
-    cash = LevelManager.getSavedTime(true);
+    cash = LevelManager.getCash(true);
     StartGame.play(surface, 60, new String[] { BuildingsTest.tapIcon(mascot, 10) }, null);
     assertEquals(4, mascot.getState());
-    assertEquals(cash - 20, LevelManager.getSavedTime(true));
+    assertEquals(cash - 20, LevelManager.getCash(true));
   }
 }

@@ -40,6 +40,6 @@ public class ReturningPlayerTest {
     }
     StartGame.play(StartGame.launch(port), 300, new String[0], null);
     assertFalse(StateInGame.newGame);
-    assertEquals(1500, LevelManager.getSavedTime(true));
+    assertEquals(1500, LevelManager.getCash(true));
   }
 }

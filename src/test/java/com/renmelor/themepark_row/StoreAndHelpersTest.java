@@ -48,13 +48,13 @@ public class StoreAndHelpersTest {
     // HUD's money bar, pick the cash pack
     StartGame.play(surface, 490, new String[] { "756,266@120", "740,440@200", "511,60@280", "400,450@320", "90,200@400" }, null);
     assertTrue(DialogManager.hasActiveDialog());
-    assertEquals(500, LevelManager.getSavedTime(true));
-    assertEquals(5, LevelManager.getSavedCount(true));
+    assertEquals(500, LevelManager.getCash(true));
+    assertEquals(5, LevelManager.getTickets(true));
     assertTrue(serverThemeUser().contains("\"cash\":\"500\""));
     // billing answers paid: close the failure, pick the pack again; the game redeems it with the server
     NimbleMTX.setPaidForTest(true);
     StartGame.play(surface, 150, new String[] { "656,262@10", "90,200@40" }, null);
-    assertEquals(5500, LevelManager.getSavedTime(true));
+    assertEquals(5500, LevelManager.getCash(true));
     assertTrue(serverThemeUser().contains("\"cash\":\"5500\""));
   }
 }

@@ -52,7 +52,7 @@ public class TerritoryUnlockTest {
     StartGame.play(surface, 240, new String[] { "580,250@10", "656,262@100", "656,262@180" }, null);
     assertTrue(GameMap.findThemeSlotById(2).isAvailable());
     assertFalse(GameMap.findThemeSlotById(1).isAvailable());
-    assertEquals(5, LevelManager.getSavedCount(true));
+    assertEquals(5, LevelManager.getTickets(true));
     try (InputStream in = new URL("http://127.0.0.1:" + port + "/fullpark/").openStream()) {
       assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"isThemeSlot\":\"1\",\"isTaken\":\"0\",\"localSlotId\":\"2\""));
     }

@@ -79,7 +79,7 @@ public final class StaffBuilding extends Building
 		{
 		case 18:
 			int requiredAmount = getCollectAmount(false);
-			long availableFunds = LevelManager.getSavedTime(true);
+			long availableFunds = LevelManager.getCash(true);
 
 			// Pay the staff if the game is in a suitable state and the saved
 			// time covers the amount.
@@ -221,7 +221,7 @@ public final class StaffBuilding extends Building
 		// Report the spending and deduct it from the saved time.
 		PMiPSP.EventSpentFreeCredits(-credits, "Paid staff " + StringTable.lookup(building.nameId),
 				LevelManager.getLevel());
-		LevelManager.addTimeDefault((long) credits, false);
+		LevelManager.addCashDefault((long) credits, false);
 		QuestManager.clearFlagInt(-credits);
 
 		// Restart the cycle.

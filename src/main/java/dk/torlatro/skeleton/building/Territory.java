@@ -259,18 +259,18 @@ public final class Territory extends Obstacle
 	public void unlockEarly()
 	{
 		// The notice shows the shortfall: a cost of 50 with 30 saved shows 20.
-		if (LevelManager.getSavedCount( true ) < creditCost)
+		if (LevelManager.getTickets( true ) < creditCost)
 		{
 			DialogManager.createNoticeDialog(
 					StringTable.lookup(786487),
 					StringTable.lookup(786434),
-					new IntBox(creditCost - LevelManager.getSavedCount( true )),
+					new IntBox(creditCost - LevelManager.getTickets( true )),
 					0, true, 86 );
 		}
 		else
 		{
 			SoundPlayer.play(127);
-			LevelManager.addCountDefault( -creditCost );
+			LevelManager.addTicketsDefault( -creditCost );
 			PMiPSP.EventSpentPaidCredits(creditCost, "Unlocked Territory Early", LevelManager.getLevel());
 			// Mode 2 sends the server request as overridable.
 			unlock(2);

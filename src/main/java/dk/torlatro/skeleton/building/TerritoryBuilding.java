@@ -100,14 +100,14 @@ public final class TerritoryBuilding extends Building {
 		// config is already the new stall, so the new theme's price is charged. A cost of zero or
 		// less charges and reports nothing.
 		if (config.getCashPrice() > 0) {
-			LevelManager.addTimeDefault(-config.getCashPrice(), false);
+			LevelManager.addCashDefault(-config.getCashPrice(), false);
 
 			PMiPSP.EventSpentFreeCredits(config.getCashPrice(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
 					LevelManager.getLevel());
 		}
 		if (config.getTicketPrice() > 0) {
-			LevelManager.addCountDefault(-config.getTicketPrice());
+			LevelManager.addTicketsDefault(-config.getTicketPrice());
 
 			PMiPSP.EventSpentPaidCredits(config.getTicketPrice(),
 					(new StringBuilder()).append("Change Theme to ").append(StringTable.lookup(config.nameId)).toString(),
@@ -250,7 +250,7 @@ public final class TerritoryBuilding extends Building {
 		// marked owned. Both branches send buildThemeStatue.
 		if (!config.hasVoucher()) {
 			if (config.getCashPrice() > 0) {
-				LevelManager.addTimeDefault(-config.getCashPrice(), false);
+				LevelManager.addCashDefault(-config.getCashPrice(), false);
 
 				PMiPSP.EventSpentFreeCredits(config.getCashPrice(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),
@@ -258,7 +258,7 @@ public final class TerritoryBuilding extends Building {
 			}
 
 			if (config.getTicketPrice() > 0) {
-				LevelManager.addCountDefault(-config.getTicketPrice());
+				LevelManager.addTicketsDefault(-config.getTicketPrice());
 
 				PMiPSP.EventSpentPaidCredits(config.getTicketPrice(),
 						(new StringBuilder()).append("Bought ").append(StringTable.lookup(config.nameId)).toString(),

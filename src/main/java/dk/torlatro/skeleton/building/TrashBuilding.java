@@ -174,9 +174,9 @@ public final class TrashBuilding extends Building {
 					DialogManager.showGameplayError(StringTable.lookup(65539), StringTable.lookup(786472), null, 0, -1,
 							true);
 					trashPopup.setHeld(false);
-				} else if (GameConfig.streak <= 0 || LevelManager.getSavedTime(true) >= (long) GameConfig.streak) {
+				} else if (GameConfig.streak <= 0 || LevelManager.getCash(true) >= (long) GameConfig.streak) {
 
-					LevelManager.addTimeDefault(-GameConfig.streak, false);
+					LevelManager.addCashDefault(-GameConfig.streak, false);
 
 					if (StateInGame.newGame) {
 						LevelManager.decrementActive(4);
@@ -222,7 +222,7 @@ public final class TrashBuilding extends Building {
 							StringTable.lookup(1703943), (new StringBuilder()).append("$").append(GameConfig.streak)
 									.toString()),
 							StringTable.lookup(1703939),
-							new IntBox(GameConfig.streak - LevelManager.getSavedTime(true)), 0, true, 86);
+							new IntBox(GameConfig.streak - LevelManager.getCash(true)), 0, true, 86);
 
 					trashPopup.setHeld(false);
 				}

@@ -121,15 +121,15 @@ public final class ActionHandler {
             case 17: {
                 Guest currEnt = (Guest) context;
                 // Too few saved credits shows the shortfall and skips the purchase entirely.
-                if (LevelManager.getSavedCount(true) < currEnt.cost) {
+                if (LevelManager.getTickets(true) < currEnt.cost) {
                     DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable
-                            .lookup(786434), new IntBox(currEnt.cost - LevelManager.getSavedCount(true)), 0, true, 86);
+                            .lookup(786434), new IntBox(currEnt.cost - LevelManager.getTickets(true)), 0, true, 86);
                     break;
                 }
                 // Order: deduct, log the spend, queue the server award, then purchase locally. The
                 // inventory count sent to the server is read before the local purchase.
                 SoundPlayer.play(127);
-                LevelManager.addCountDefault(-currEnt.cost);
+                LevelManager.addTicketsDefault(-currEnt.cost);
                 PMiPSP.EventSpentPaidCredits(currEnt.cost, "Unlocked Object Early", LevelManager.getLevel());
                 ThemeParkSoap proxy = NetworkMessageManager.getAuthState();
                 String currEntId = currEnt.label;
@@ -246,11 +246,11 @@ public final class ActionHandler {
                 // zeroed.
                 if (GameConfig.frame > 0) {
                     PMiPSP.EventEarnedFreeCredits(GameConfig.frame, "Daily Bonus Day " + GameConfig.phase);
-                    LevelManager.addTimeDefault(GameConfig.frame, false);
+                    LevelManager.addCashDefault(GameConfig.frame, false);
                     GameConfig.frame = 0;
                 } else if (GameConfig.tick > 0) {
                     PMiPSP.EventEarnedPaidCredits(GameConfig.tick, "Daily Bonus Day " + GameConfig.phase);
-                    LevelManager.addCountDefault(GameConfig.tick);
+                    LevelManager.addTicketsDefault(GameConfig.tick);
                 }
                 GameConfig.phase = 0;
                 break;

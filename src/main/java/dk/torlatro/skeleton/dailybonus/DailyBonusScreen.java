@@ -212,11 +212,11 @@ public final class DailyBonusScreen {
             // Free credits take precedence. Only frame is zeroed; tick is left as it was.
             if (GameConfig.frame > 0) {
                 PMiPSP.EventEarnedFreeCredits(GameConfig.frame, "DailyBonusDay " + GameConfig.phase);
-                LevelManager.addTimeDefault(GameConfig.frame, false);
+                LevelManager.addCashDefault(GameConfig.frame, false);
                 GameConfig.frame = 0;
             } else if (GameConfig.tick > 0) {
                 PMiPSP.EventEarnedPaidCredits(GameConfig.tick, "DailyBonusDay " + GameConfig.phase);
-                LevelManager.addCountDefault(GameConfig.tick);
+                LevelManager.addTicketsDefault(GameConfig.tick);
             }
             GameConfig.phase = 0;
             GameConfig.muted = false;
@@ -237,14 +237,14 @@ public final class DailyBonusScreen {
 
         // Too few saved credits shows the shortfall. Example: cost 10 with 4 saved gives 6.
         // Nothing is deducted in that case.
-        if (LevelManager.getSavedCount(true) < restoreCost) {
+        if (LevelManager.getTickets(true) < restoreCost) {
             DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable
-                    .lookup(786434), new IntBox(restoreCost - LevelManager.getSavedCount(true)), 0, true, 86);
+                    .lookup(786434), new IntBox(restoreCost - LevelManager.getTickets(true)), 0, true, 86);
 
         } else {
             // Credits are deducted locally before the server request is queued. The state is then
             // popped and the streak flags reset.
-            LevelManager.addCountDefault(-restoreCost);
+            LevelManager.addTicketsDefault(-restoreCost);
             PMiPSP.EventSpentPaidCredits(restoreCost, "Restored Streak", LevelManager.getLevel());
             ThemeParkSoap proxy = NetworkMessageManager.getAuthState();
             AsyncTask2 restoreTask = new AsyncTask2();

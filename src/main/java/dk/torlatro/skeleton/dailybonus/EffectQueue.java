@@ -69,7 +69,7 @@ public final class EffectQueue {
                     SoundPlayer.play(128);
                     switch (effectEntry.kind) {
                         case 2: {
-                            LevelManager.addTimeDefault((long) effectEntry.value, false);
+                            LevelManager.addCashDefault((long) effectEntry.value, false);
                             break;
                         }
                         case 1: {
@@ -77,7 +77,7 @@ public final class EffectQueue {
                             break;
                         }
                         case 3: {
-                            LevelManager.addCount(effectEntry.value, false);
+                            LevelManager.addTickets(effectEntry.value, false);
                             break;
                         }
                     }

@@ -640,62 +640,62 @@ public final class PartManager
 		{
 			if (!working)
 			{
-				if (LevelManager.getSavedTime(true)<part.getCashPrice()
-						&&LevelManager.getSavedCount(true)<part.getTicketPrice()
+				if (LevelManager.getCash(true)<part.getCashPrice()
+						&&LevelManager.getTickets(true)<part.getTicketPrice()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786489),
 										 StringTable.lookup(786472),
-											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedCount(true)<part.getTicketPrice()&& !part.purchased)
+				else if (LevelManager.getTickets(true)<part.getTicketPrice()&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog(
 										 StringTable.lookup(786487),
 										 StringTable.lookup(786490),
-											new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
+											new IntBox(part.getTicketPrice()-LevelManager.getTickets(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedTime(true)<part.getCashPrice()&& !part.purchased)
+				else if (LevelManager.getCash(true)<part.getCashPrice()&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786488),
 										 StringTable.lookup(786491),
-											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 					state=false;
 				}
 			}
 			else
 			{
 				Path hWork=new Path((Path) part);
-				if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
-						&&LevelManager.getSavedCount(true)<hWork.getSecondLength()
+				if (LevelManager.getCash(true)<hWork.getFirstLength()
+						&&LevelManager.getTickets(true)<hWork.getSecondLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786489),
 										 StringTable.lookup(786472),
-											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
+				else if (LevelManager.getTickets(true)<hWork.getSecondLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog(
 										 StringTable.lookup(786487),
 										 StringTable.lookup(786490),
-											new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
+											new IntBox(part.getTicketPrice()-LevelManager.getTickets(true)), 0, true, 86);
 					state=false;
 				}
-				else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
+				else if (LevelManager.getCash(true)<hWork.getFirstLength()
 						&& !part.purchased)
 				{
 					DialogManager.createNoticeDialog2(
 										 StringTable.lookup(786488),
 										 StringTable.lookup(786491),
-											new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+											new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 					state=false;
 				}
 			}
@@ -703,32 +703,32 @@ public final class PartManager
 		if (!subsExpired&&working)
 		{
 			Path hWork=new Path((Path) part);
-			if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
-					&&LevelManager.getSavedCount(true)<hWork.getSecondLength()
+			if (LevelManager.getCash(true)<hWork.getFirstLength()
+					&&LevelManager.getTickets(true)<hWork.getSecondLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786489),
 									 StringTable.lookup(786472),
-										new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+										new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 				state=false;
 			}
-			else if (LevelManager.getSavedCount(true)<hWork.getSecondLength()
+			else if (LevelManager.getTickets(true)<hWork.getSecondLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog(
 									 StringTable.lookup(786487),
 									 StringTable.lookup(786490),
-										new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
+										new IntBox(part.getTicketPrice()-LevelManager.getTickets(true)), 0, true, 86);
 				state=false;
 			}
-			else if (LevelManager.getSavedTime(true)<hWork.getFirstLength()
+			else if (LevelManager.getCash(true)<hWork.getFirstLength()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786488),
 									 StringTable.lookup(786491),
-									new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+									new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 				state=false;
 			}
 		}
@@ -739,11 +739,11 @@ public final class PartManager
 			{
 				if (jobs[index].getSecondLength()>0)
 				{
-					LevelManager.addCountDefault(-jobs[index].getSecondLength());
+					LevelManager.addTicketsDefault(-jobs[index].getSecondLength());
 				}
 				else if (jobs[index].getFirstLength()>0)
 				{
-					LevelManager.addTimeDefault((long) -jobs[index].getFirstLength(), false);
+					LevelManager.addCashDefault((long) -jobs[index].getFirstLength(), false);
 				}
 				NetworkMessageManager.getAuthState()
 						.hireHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID(), jobs[index].label, flag, true);
@@ -758,11 +758,11 @@ public final class PartManager
 				}
 				else if (jobs[index].getTicketPrice()>0)
 				{
-					LevelManager.addCountDefault(-jobs[index].getTicketPrice());
+					LevelManager.addTicketsDefault(-jobs[index].getTicketPrice());
 				}
 				else if (jobs[index].getCashPrice()>0)
 				{
-					LevelManager.addTimeDefault((long) -jobs[index].getCashPrice(), false);
+					LevelManager.addCashDefault((long) -jobs[index].getCashPrice(), false);
 				}
 				NetworkMessageManager.getAuthState()
 						.hireHandyman(NetworkMessageManager.getSessionId(), PMiPSP.GetMayhemID(), jobs[index].label, flag, false);
@@ -793,30 +793,30 @@ public final class PartManager
 		}
 		else if (chain)
 		{
-			if (LevelManager.getSavedTime(true)<part.getCashPrice()
-					&&LevelManager.getSavedCount(true)<part.getTicketPrice()
+			if (LevelManager.getCash(true)<part.getCashPrice()
+					&&LevelManager.getTickets(true)<part.getTicketPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786489),
 									 StringTable.lookup(786472),
-									 new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+									 new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 			}
-			else if (LevelManager.getSavedCount(true)<part.getTicketPrice()
+			else if (LevelManager.getTickets(true)<part.getTicketPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog(
 									 StringTable.lookup(786487),
 									 StringTable.lookup(786490),
-									 new IntBox(part.getTicketPrice()-LevelManager.getSavedCount(true)), 0, true, 86);
+									 new IntBox(part.getTicketPrice()-LevelManager.getTickets(true)), 0, true, 86);
 			}
-			else if (LevelManager.getSavedTime(true)<part.getCashPrice()
+			else if (LevelManager.getCash(true)<part.getCashPrice()
 					&& !part.purchased)
 			{
 				DialogManager.createNoticeDialog2(
 									 StringTable.lookup(786488),
 									 StringTable.lookup(786491),
-									 new IntBox(part.getCashPrice()-LevelManager.getSavedTime(true)), 0, true, 86);
+									 new IntBox(part.getCashPrice()-LevelManager.getCash(true)), 0, true, 86);
 			}
 			else
 			{
@@ -2006,12 +2006,12 @@ public final class PartManager
 								{
 									if (plantItem.getCashPrice()>0)
 									{
-										LevelManager.addTimeDefault((long) -plantItem.getCashPrice(), false);
+										LevelManager.addCashDefault((long) -plantItem.getCashPrice(), false);
 										PMiPSP.EventSpentFreeCredits(plantItem.getCashPrice(), "Bought Park Office Part", LevelManager.getLevel());
 									}
 									if (plantItem.getTicketPrice()>0)
 									{
-										LevelManager.addCountDefault(-plantItem.getTicketPrice());
+										LevelManager.addTicketsDefault(-plantItem.getTicketPrice());
 										PMiPSP.EventSpentPaidCredits(plantItem.getTicketPrice(), "Bought Park Office Part", LevelManager.getLevel());
 									}
 									plantItem.purchased=true;

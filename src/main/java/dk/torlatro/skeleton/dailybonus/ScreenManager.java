@@ -213,7 +213,7 @@ public final class ScreenManager {
     }
 
     public static long getScrollX() {
-        return LevelManager.getSavedTime(false) + ScreenManager.scrollAccumX;
+        return LevelManager.getCash(false) + ScreenManager.scrollAccumX;
     }
 
     public static void stopMusic() {
@@ -322,7 +322,7 @@ public final class ScreenManager {
                 n2 = Math.max(ScreenManager.scrollStepX, ScreenManager.scrollAccumX);
             }
             if (n2 != 0) {
-                LevelManager.addTime(n2, true, false);
+                LevelManager.addCash(n2, true, false);
                 ScreenManager.scrollAccumX -= n2;
             }
             int n3 = ScreenManager.scrollStepY;
@@ -333,7 +333,7 @@ public final class ScreenManager {
                 } else if (ScreenManager.scrollStepY < 0) {
                     n3 = Math.max(ScreenManager.scrollStepY, ScreenManager.scrollAccumY);
                 }
-                LevelManager.addCount(n3, true);
+                LevelManager.addTickets(n3, true);
                 ScreenManager.scrollAccumY -= n3;
             }
             int n4 = ScreenManager.scrollStepZ;
@@ -414,7 +414,7 @@ public final class ScreenManager {
     }
 
     public static int getScrollY() {
-        return LevelManager.getSavedCount(false) + ScreenManager.scrollAccumY;
+        return LevelManager.getTickets(false) + ScreenManager.scrollAccumY;
     }
 
     /**

@@ -127,14 +127,14 @@ public final class StoreManager {
 
 			if( StringCompare.compareNullSafe(spi_element.key, "cash") == 0 ) {
 				int sum = Integer.parseInt(spi_element.res);
-				LevelManager.addTime(sum, false, false);
+				LevelManager.addCash(sum, false, false);
 				logString += " cash:" + sum;
 				flags |= PURCHASE_CASH;
 			}
 			else if (StringCompare.compareNullSafe(spi_element.key, "tickets") == 0
 				|| StringCompare.compareNullSafe(spi_element.key, "supertickets") == 0) {
 				int sum = Integer.parseInt(spi_element.res);
-				LevelManager.addCount(sum, false);
+				LevelManager.addTickets(sum, false);
 				logString += " tickets:" + sum;
 				flags |= PURCHASE_TICKETS;
 			}
@@ -536,7 +536,7 @@ public final class StoreManager {
 								count = 25;
 							else
 								count = 100;
-							LevelManager.addCount(count, false);
+							LevelManager.addTickets(count, false);
 							ThemeParkSoap themePark = NetworkMessageManager.getAuthState();
 							String sessionID = NetworkMessageManager.getSessionId();
 							AsyncTask2 taskCallback = new AsyncTask2();
@@ -547,7 +547,7 @@ public final class StoreManager {
 						else if(guestItem.item.sellID == 2)
 						{
 							SoundPlayer.play(125);
-							LevelManager.addTime(250000L, false, false);
+							LevelManager.addCash(250000L, false, false);
 							NetworkMessageManager.getAuthState().modifyCash(NetworkMessageManager.getSessionId(), 250000);
 						}
 						StateInGame.popState();

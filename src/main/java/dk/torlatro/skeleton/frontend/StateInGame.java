@@ -245,7 +245,7 @@ public final class StateInGame {
         if (GameConfig.dailyBonusReady && !newGame) {
             pushState(18);
         }
-        PMiPSP.EventStartingBalance(LevelManager.getSavedCount(true), LevelManager.getSavedTime(true));
+        PMiPSP.EventStartingBalance(LevelManager.getTickets(true), LevelManager.getCash(true));
     }
 
     /**

@@ -615,9 +615,9 @@ public class PMiPSP
 		logEvent("EventXPGained", xp, reason, level);
 	}
 
-	public static void EventLevelUp(int level, long savedTime, long savedCount)
+	public static void EventLevelUp(int level, long cash, long tickets)
 	{
-		logEvent("EventLevelUp", level, savedTime, savedCount);
+		logEvent("EventLevelUp", level, cash, tickets);
 	}
 
 	public static void EventLevelUpTime(int endSeconds, int startSeconds, int level)
@@ -625,9 +625,9 @@ public class PMiPSP
 		logEvent("EventLevelUpTime", endSeconds - startSeconds, level);
 	}
 
-	public static void EventStartingBalance(long savedCount, long savedTime)
+	public static void EventStartingBalance(long tickets, long cash)
 	{
-		logEvent("EventStartingBalance", savedCount, savedTime);
+		logEvent("EventStartingBalance", tickets, cash);
 	}
 
 	public static void EventTrophyUnlocked(String name, int level)

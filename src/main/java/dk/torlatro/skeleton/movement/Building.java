@@ -323,10 +323,10 @@ extends TiledEntity {
 
     public final void skipConstruction() {
         // When credits fall short, the dialog shows the missing amount and nothing is charged.
-        if (LevelManager.getSavedCount(true) < this.config.buildSkipCost) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.buildSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getTickets(true) < this.config.buildSkipCost) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.buildSkipCost - LevelManager.getTickets(true)), 0, true, 86);
         } else if (this.construction != null && this.construction.getRemainingTime() > 0) {
-            LevelManager.addCountDefault(-this.config.buildSkipCost);
+            LevelManager.addTicketsDefault(-this.config.buildSkipCost);
             PMiPSP.EventSpentPaidCredits(this.config.buildSkipCost, "Skipped Construction", LevelManager.getLevel());
             if (this.construction != null) {
                 this.construction.restart();
@@ -349,8 +349,8 @@ extends TiledEntity {
      */
     public boolean skipUpgrade() {
         boolean result = false;
-        if (LevelManager.getSavedCount(true) < this.config.upgradeSkipCost) {
-            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.upgradeSkipCost - LevelManager.getSavedCount(true)), 0, true, 86);
+        if (LevelManager.getTickets(true) < this.config.upgradeSkipCost) {
+            DialogManager.createNoticeDialog(StringTable.lookup(786487), StringTable.lookup(786434), new IntBox(this.config.upgradeSkipCost - LevelManager.getTickets(true)), 0, true, 86);
         } else if (this.remainingMs > 0) {
             SoundPlayer.play(127);
             ThemeParkSoap auth = NetworkMessageManager.getAuthState();
@@ -361,7 +361,7 @@ extends TiledEntity {
             task.setJob(upgradeJob);
             NetworkMessageManager.enqueue("FinishUpgrade", task, upgradeJob);
             this.completeUpgrade();
-            LevelManager.addCountDefault(-this.config.upgradeSkipCost);
+            LevelManager.addTicketsDefault(-this.config.upgradeSkipCost);
             PMiPSP.EventSpentPaidCredits(this.config.upgradeSkipCost, "Skipped Upgrade", LevelManager.getLevel());
             result = true;
         }

@@ -162,7 +162,7 @@ public final class HandymanCycle {
                     }
                 }
                 // Both totals were zeroed at the start of this path, so these add zero here.
-                LevelManager.addTimeDefault(m_totalTimeReduced, false);
+                LevelManager.addCashDefault(m_totalTimeReduced, false);
                 LevelManager.addXp(m_totalXpGained, false);
                 HandymanManager.setState(3);
             }

@@ -41,8 +41,8 @@ public final class LevelManager {
     
     public static int unlockTier = 0;
     
-    private static long savedTimeA = -1;
-    private static int savedCountA = -1;
+    private static long savedCash = -1;
+    private static int savedTickets = -1;
     
     public static float multiplier = 0.0F;
     public static int levelBracket = 7;    
@@ -105,17 +105,17 @@ public final class LevelManager {
      * True reads the live value held by ScreenManager; false reads the field set by loadFromSave
      * or initSavedValues.
      */
-    public static long getSavedTime(boolean isLiveGame) {
+    public static long getCash(boolean isLiveGame) {
         if (isLiveGame) {
             return ScreenManager.getScrollX();
         }
         
-        return savedTimeA;
+        return savedCash;
     }
     
     public static void reset() {
-        savedTimeA = -1;
-        savedCountA = -1;
+        savedCash = -1;
+        savedTickets = -1;
         
         unlockTier = 0;
         
@@ -160,25 +160,25 @@ public final class LevelManager {
         addRefillTimerB();
     }
     
-    public static void addCountDefault(int amount) {
-        addCount(amount, false);
+    public static void addTicketsDefault(int amount) {
+        addTickets(amount, false);
     }
     
-    public static void addCount(int amount, boolean isLiveGame) {
-        if (isLiveGame) {
-            savedCountA += amount;
+    public static void addTickets(int amount, boolean toSaved) {
+        if (toSaved) {
+            savedTickets += amount;
         } else {
             ScreenManager.addScrollDeltaY(amount);
         }
     }
     
-    public static void addTimeDefault(long amount, boolean scrollX) {
-        addTime(amount, false, false);
+    public static void addCashDefault(long amount, boolean scrollX) {
+        addCash(amount, false, false);
     }
     
-    public static void addTime(long amount, boolean toSaved, boolean scrollY) {
+    public static void addCash(long amount, boolean toSaved, boolean withBonus) {
         int bonus = 0;
-        if (scrollY && amount != 0L) {
+        if (withBonus && amount != 0L) {
             // The bonus is the bracket multiplier times amount, truncated. Example: 0.06 times 250
             // adds 15, so 265 is applied.
             float f = multiplier * (float)amount;
@@ -186,15 +186,15 @@ public final class LevelManager {
         }
         
         if (toSaved) {
-            savedTimeA += bonus + amount;
+            savedCash += bonus + amount;
         } else {
             ScreenManager.addScrollDeltaX((long)bonus + amount);
         }
     }
     
     public static void loadFromSave(ParkData park) {
-        savedTimeA = park.cash - (long)GameConfig.frame;
-        savedCountA = park.superTickets - GameConfig.tick;
+        savedCash = park.cash - (long)GameConfig.frame;
+        savedTickets = park.superTickets - GameConfig.tick;
         ScreenManager.clearScrollDeltas();
         
         long delta = PMiPSP.getTimeSinceLastLogin() * 1000L;
@@ -313,11 +313,11 @@ public final class LevelManager {
     
     public static void initSavedValues() {
         // -1 marks a value not yet loaded; only then are the starting amounts used.
-        if (savedTimeA == -1L) {
-            savedTimeA = GameConfig.initialCash;
+        if (savedCash == -1L) {
+            savedCash = GameConfig.initialCash;
         }
-        if (savedCountA == -1) {
-            savedCountA = GameConfig.initialSuperTickets;
+        if (savedTickets == -1) {
+            savedTickets = GameConfig.initialSuperTickets;
         }
     }
     
@@ -361,11 +361,11 @@ public final class LevelManager {
                         }
                         
                         if (GameConfig.coins > 0) {
-                            addCount(GameConfig.coins, false);
+                            addTickets(GameConfig.coins, false);
                             PMiPSP.EventEarnedPaidCredits(GameConfig.coins, "Reached Level " + level);
                         }
                         
-                        PMiPSP.EventLevelUp(level, getSavedTime(true), getSavedCount(true));
+                        PMiPSP.EventLevelUp(level, getCash(true), getTickets(true));
                         
                         if (StoreManager.getAccountState() == 4) {
                             PMiPSP.PostNewsItem("themepark_news_gameplay_level", "USERNAME", PMiPSP.GetUsername(), "LEVEL", GameUtils.replaceFirstPlaceholder(StringTable.lookup(1245236), "" + level), "ACHIEVEMENT", "");
@@ -407,12 +407,12 @@ public final class LevelManager {
         return value;
     }
     
-    public static int getSavedCount(boolean isLiveGame) {
+    public static int getTickets(boolean isLiveGame) {
         if (isLiveGame) {
             return ScreenManager.getScrollY();
         }
         
-        return savedCountA;
+        return savedTickets;
     }
     
     public static void incrementActive(int type) {

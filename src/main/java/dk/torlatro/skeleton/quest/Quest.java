@@ -266,7 +266,7 @@ public final class Quest {
                 case 7:
                     if (!StateInGame.newGame) {
                         // The saved time is a long, and the difference is cut to int.
-                        remaining = (int) ((long) this.rules[rule][1] - LevelManager.getSavedTime(false));
+                        remaining = (int) ((long) this.rules[rule][1] - LevelManager.getCash(false));
                     } else {
                         remaining = this.rules[rule][1];
                     }

@@ -441,7 +441,7 @@ public final class QuestManager {
                 }
             }
             if (quest.maxValue != 0) {
-                LevelManager.addTimeDefault((long) quest.maxValue, false);
+                LevelManager.addCashDefault((long) quest.maxValue, false);
                 PMiPSP.EventEarnedFreeCredits(quest.maxValue, "Q done " + quest.getLabel());
                 NetworkMessageManager.getAuthState().modifyCash(null, quest.maxValue);
                 if (quest.maxValue > 0) {

@@ -559,7 +559,7 @@ public final class TutorialScript extends Entity {
 					short voucher  = code[pc + 2];
 					String vName = RedeemVoucherJob.tutorialNames[voucher];
 					log("Add Super Tickets:" + (int) amount + "  voucher:" + vName);
-					LevelManager.addCountDefault(amount);
+					LevelManager.addTicketsDefault(amount);
 					PMiPSP.EventEarnedPaidCredits(amount, vName);
 					ThemeParkSoap afh = NetworkMessageManager.getAuthState();
 					NetworkMessageManager.getSessionId();

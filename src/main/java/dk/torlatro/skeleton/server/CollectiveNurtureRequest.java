@@ -94,7 +94,7 @@ public final class CollectiveNurtureRequest implements AsyncJob
 							Ride info = (Ride) building.config;
 							cash += (int) (parkRank * info.rideSlots[building.getLevel()]);
 							xp += info.slotX[building.getLevel()];
-							LevelManager.addCount(info.slotY[building.getLevel()], false);
+							LevelManager.addTickets(info.slotY[building.getLevel()], false);
 							building.nurtureCount = 0;
 						}
 						building.stopEffect();
@@ -102,7 +102,7 @@ public final class CollectiveNurtureRequest implements AsyncJob
 						building.setPendingState(4);
 					}
 				}
-				LevelManager.addTimeDefault(cash, false);
+				LevelManager.addCashDefault(cash, false);
 				LevelManager.addXpDefault(xp);
 				HandymanCycle.setPendingTime(cash, xp);
 				HandymanCycle.setPendingAmount(localIds.size());

@@ -53,7 +53,7 @@ public final class ThemeUserRestoreRequest implements AsyncJob
 						if (dailyBonusCash > 0)
 						{
 							PMiPSP.EventEarnedFreeCredits(dailyBonusCash, "Restored Daily Bonus");
-							LevelManager.addTimeDefault(dailyBonusCash, false);
+							LevelManager.addCashDefault(dailyBonusCash, false);
 							if (dailyBonusCash > 0)
 							{
 								LevelManager.addMoneyTotal(dailyBonusCash);
@@ -66,7 +66,7 @@ public final class ThemeUserRestoreRequest implements AsyncJob
 						if (dailyBonusSuperTickets > 0)
 						{
 							PMiPSP.EventEarnedPaidCredits(dailyBonusSuperTickets, "Restored Daily Bonus");
-							LevelManager.addCountDefault(dailyBonusSuperTickets);
+							LevelManager.addTicketsDefault(dailyBonusSuperTickets);
 						}
 					}
 					else if (key.equals("dailyBonusVoucher"))

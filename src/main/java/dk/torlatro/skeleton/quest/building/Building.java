@@ -334,10 +334,10 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     public final boolean completeNurture()
     {
         boolean nurtured = false;
-        if( GameConfig.nurtureCost > 0 && LevelManager.getSavedTime( true ) < GameConfig.nurtureCost )
+        if( GameConfig.nurtureCost > 0 && LevelManager.getCash( true ) < GameConfig.nurtureCost )
         {
             DialogManager.createNoticeDialog2( GameUtils.replaceFirstPlaceholder( StringTable.lookup( 1703942 ), "$" + GameConfig.nurtureCost ),
-                    StringTable.lookup( 1703940 ), new IntBox( GameConfig.nurtureCost - LevelManager.getSavedTime( true ) ), 0, true, 86 );
+                    StringTable.lookup( 1703940 ), new IntBox( GameConfig.nurtureCost - LevelManager.getCash( true ) ), 0, true, 86 );
             effect.setHeld( false );
         }
         else
@@ -348,7 +348,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             {
                 HandymanManager.getActiveHandyman().addCollected( 1 );
             }
-            LevelManager.addTimeDefault( -GameConfig.nurtureCost, false );
+            LevelManager.addCashDefault( -GameConfig.nurtureCost, false );
             nurtureCount++;
             countdown = cycleTime;
             Guest info = config;
@@ -373,7 +373,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             {
                 if( HandymanManager.isSessionActive() && HandymanManager.getActiveHandyman().type == 2 && !bonusCollected )
                 {
-                    LevelManager.addTimeDefault( GameConfig.nurtureCredits, false );
+                    LevelManager.addCashDefault( GameConfig.nurtureCredits, false );
                 }
                 else
                 {
@@ -481,15 +481,15 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             // Skipping charges skipCost in paid credits and jumps straight to the collect state
             // (18).
-            if( LevelManager.getSavedCount( true ) < config.skipCost )
+            if( LevelManager.getTickets( true ) < config.skipCost )
             {
-                DialogManager.createNoticeDialog( StringTable.lookup( 786487 ), StringTable.lookup( 786434 ), new IntBox( config.skipCost - LevelManager.getSavedCount( true ) ), 0, true, 86 );
+                DialogManager.createNoticeDialog( StringTable.lookup( 786487 ), StringTable.lookup( 786434 ), new IntBox( config.skipCost - LevelManager.getTickets( true ) ), 0, true, 86 );
             }
             else
             {
                 SoundPlayer.play( 127 );
                 setPendingState( 18 );
-                LevelManager.addCountDefault( -config.skipCost );
+                LevelManager.addTicketsDefault( -config.skipCost );
                 PMiPSP.EventSpentPaidCredits( config.skipCost, "Skipped Profiteering", LevelManager.getLevel() );
                 ThemeParkSoap soap = NetworkMessageManager.getAuthState();
                 soap.finishNurture( getId(), "" );
@@ -905,9 +905,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
                 HandymanManager.getActiveHandyman().addCollected( collected );
                 LevelManager.addXpTotal( info.slotX[variant] );
                 LevelManager.addMoneyTotal( collected );
-                LevelManager.addTimeDefault( collected, false );
+                LevelManager.addCashDefault( collected, false );
                 LevelManager.addXpDefault( info.slotX[variant] );
-                LevelManager.addCount( info.slotY[variant], false );
+                LevelManager.addTickets( info.slotY[variant], false );
             }
         }
         if( bonusCollected )
@@ -1109,12 +1109,12 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             if( def.getCashPrice() > 0 )
             {
-                LevelManager.addTimeDefault( -def.getCashPrice(), false );
+                LevelManager.addCashDefault( -def.getCashPrice(), false );
                 PMiPSP.EventSpentFreeCredits( def.getCashPrice(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
             if( def.getTicketPrice() > 0 )
             {
-                LevelManager.addCountDefault( -def.getTicketPrice() );
+                LevelManager.addTicketsDefault( -def.getTicketPrice() );
                 PMiPSP.EventSpentPaidCredits( def.getTicketPrice(), "Bought " + StringTable.lookup( def.nameId ), LevelManager.getLevel() );
             }
         }
@@ -1770,9 +1770,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             Ride info = (Ride) config;
             // Charges the upgrade cost before construction starts and the server request is
             // queued. A shortfall only shows the missing amount.
-            if( info.upgradeCost <= LevelManager.getSavedTime( true ) )
+            if( info.upgradeCost <= LevelManager.getCash( true ) )
             {
-                LevelManager.addTimeDefault( -info.upgradeCost, false );
+                LevelManager.addCashDefault( -info.upgradeCost, false );
                 PMiPSP.EventSpentFreeCredits( info.upgradeCost, "Upgrade " + StringTable.lookup( info.nameId ), LevelManager.getLevel() );
                 startConstruction();
                 GameConfig.paused = true;
@@ -1787,7 +1787,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             }
             else
             {
-                DialogManager.createNoticeDialog2( StringTable.lookup( 1507331 ), StringTable.lookup( 1507330 ), new IntBox( info.upgradeCost - LevelManager.getSavedTime( true ) ), 0, true, 86 );
+                DialogManager.createNoticeDialog2( StringTable.lookup( 1507331 ), StringTable.lookup( 1507330 ), new IntBox( info.upgradeCost - LevelManager.getCash( true ) ), 0, true, 86 );
             }
         }
         else

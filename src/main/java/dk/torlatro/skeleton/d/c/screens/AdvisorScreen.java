@@ -179,12 +179,12 @@ public final class AdvisorScreen extends SlidingPanel
 		int requiredRabbits = GameConfig.levelSizes[selectedAdvisor];
 
 		// If the user does not have enough credits, take the user through the purchase flow.
-		if (!free && (LevelManager.getSavedCount(true) < requiredRabbits))
+		if (!free && (LevelManager.getTickets(true) < requiredRabbits))
 		{
 			DialogManager.createNoticeDialog(
 					StringTable.lookup(786487),
 					StringTable.lookup(786434),
-					new IntBox(GameConfig.levelSizes[selectedAdvisor] - LevelManager.getSavedCount(true)),
+					new IntBox(GameConfig.levelSizes[selectedAdvisor] - LevelManager.getTickets(true)),
 					0, true, 86
 			);
 			return false;
@@ -193,7 +193,7 @@ public final class AdvisorScreen extends SlidingPanel
 		{
 			if (!free)
 			{
-				LevelManager.addCountDefault(-GameConfig.levelSizes[selectedAdvisor]);
+				LevelManager.addTicketsDefault(-GameConfig.levelSizes[selectedAdvisor]);
 
 				// Track this purchase
 				PMiPSP.EventSpentPaidCredits(GameConfig.levelSizes[selectedAdvisor], "Hired Advisor", LevelManager.getLevel());

@@ -117,7 +117,7 @@ public class HomeScreen extends LevelPanel {
         int tw = contentPanel.getWidth();
         int th = Dimens.unitHeight >> 1;
         // This is the raw value. update() replaces it every frame with the formatted text.
-        String ta = "" + LevelManager.getSavedTime(false);
+        String ta = "" + LevelManager.getCash(false);
         topLabel = new TextWidget(tx, 0, tw, th, 0, ta, 10);
         topLabel.setOffset(0);
         topLabel.setCentered(true);
@@ -145,7 +145,7 @@ public class HomeScreen extends LevelPanel {
         int cx = -(coin.getWidth() >> 1);
         int cw2 = coin.getWidth() * 2;
         int ch = coin.getHeight();
-        String ba = "" + LevelManager.getSavedCount(false);
+        String ba = "" + LevelManager.getTickets(false);
         bottomLabel = new TextWidget(cx, 0, cw2, ch, 0, ba, 10);
         bottomLabel.setOffset(1);
         bottomLabel.setCentered(true);
@@ -227,8 +227,8 @@ public class HomeScreen extends LevelPanel {
         }
 
         // Both labels are rewritten every frame from LevelManager, whatever was set in reset().
-        topLabel.setText(GameUtils.formatLongWithLabel(LevelManager.getSavedTime(false), "$"));
-        bottomLabel.setText("" + GameUtils.formatThousands(LevelManager.getSavedCount(false)));
+        topLabel.setText(GameUtils.formatLongWithLabel(LevelManager.getCash(false), "$"));
+        bottomLabel.setText("" + GameUtils.formatThousands(LevelManager.getTickets(false)));
 
         actionButton.setBadgeCount(StoreManager.storeState);
 

@@ -306,7 +306,7 @@ public final class InviteFriendsScreen extends SlidingPanel {
         // Decrements only when positive, so bufferIndex never goes below 0 here.
         if (GameConfig.bufferIndex > 0) {
             GameConfig.bufferIndex--;
-            LevelManager.addCountDefault(1);
+            LevelManager.addTicketsDefault(1);
         }
     }
 }
