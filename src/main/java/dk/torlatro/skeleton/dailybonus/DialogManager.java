@@ -172,7 +172,7 @@ public final class DialogManager
 						if ( dialog == activeDialog ) // active dialog
 						{
 							log( "forceCloseDialog wasActive:" + dialog.describe() );
-							dialog.playSound();
+							dialog.resumeGame();
 						}
 						else
 						{
@@ -305,7 +305,7 @@ public final class DialogManager
 		if ( activeDialog != null )
 		{
 			log( "removeAllDialogs closed active:" + activeDialog.describe() );
-			activeDialog.playSound();
+			activeDialog.resumeGame();
 			activeDialog.dispose();
 			int activeIdx = pendingDialogs.indexOf( activeDialog );
 			if ( activeIdx >= 0 )
@@ -369,9 +369,9 @@ public final class DialogManager
 					{
 						n.fadeIn();
 					}
-					// The dialog's timeout field is used as the sound id, and -1 means no sound.
-					if ( activeDialog.timeout != -1 )
-						SoundPlayer.play( activeDialog.timeout ); // Play Dialog Sound
+					// The dialog's sound; -1 means none.
+					if ( activeDialog.soundId != -1 )
+						SoundPlayer.play( activeDialog.soundId ); // Play Dialog Sound
 					// The counter is 1-based. Example: the second of three queued dialogs gets 2
 					// and 3.
 					activeDialog.updateCounter( activeIndex + 1, pendingDialogs.size() );

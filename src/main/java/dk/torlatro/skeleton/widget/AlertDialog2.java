@@ -25,9 +25,9 @@ public class AlertDialog2 extends Widget {
   protected Button2 primaryButton;
   protected TextWidget counterLabel;
 
-  public int timeout = -1;
+  public int soundId = -1;
   public boolean pending;
-  public boolean soundEnabled;
+  public boolean pausesGame;
   public boolean cancellable;
   public boolean shown;
 
@@ -43,10 +43,10 @@ public class AlertDialog2 extends Widget {
   }
 
   public AlertDialog2(String message, String title, Object data, int primaryButtonId,
-      int secondaryButtonId, boolean soundEnabled, int timeout, boolean cancellable) {
+      int secondaryButtonId, boolean pausesGame, int soundId, boolean cancellable) {
     super(0, 0, Canvas2.width, Canvas2.height);
 
-    configure(message, title, data, primaryButtonId, secondaryButtonId, soundEnabled, timeout,
+    configure(message, title, data, primaryButtonId, secondaryButtonId, pausesGame, soundId,
         cancellable);
   }
 
@@ -100,7 +100,7 @@ public class AlertDialog2 extends Widget {
    * stacking them.
    */
   public void configure(String message, String title, Object data, int primaryButtonId,
-      int secondaryButtonId, boolean soundEnabled, int timeout, boolean cancellable) {
+      int secondaryButtonId, boolean pausesGame, int soundId, boolean cancellable) {
     // Replace raw Internet reachability errors with a text from the string table
     if (message.indexOf("isInternetReachable()") >= 0) {
       message = StringTable.lookup(786516);
@@ -115,9 +115,9 @@ public class AlertDialog2 extends Widget {
     this.data = data;
     this.primaryButtonId = primaryButtonId;
     this.secondaryButtonId = secondaryButtonId;
-    this.soundEnabled = soundEnabled;
+    this.pausesGame = pausesGame;
     this.cancellable = cancellable;
-    this.timeout = timeout;
+    this.soundId = soundId;
     shown = true;
 
     // Initialize controls
@@ -243,8 +243,8 @@ public class AlertDialog2 extends Widget {
     centerOnScreen();
   }
 
-  public final void playSound() {
-    if (soundEnabled) {
+  public final void resumeGame() {
+    if (pausesGame) {
       Main.resume();
     }
   }
@@ -277,7 +277,7 @@ public class AlertDialog2 extends Widget {
    */
   public void onShow() {
     layout();
-    if (soundEnabled) {
+    if (pausesGame) {
       Main.pause();
     }
   }

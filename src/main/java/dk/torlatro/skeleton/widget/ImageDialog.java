@@ -24,12 +24,12 @@ public class ImageDialog extends AlertDialog2 {
   }
 
   public ImageDialog(int imageId, boolean showImage, String message, String subtitle, String title,
-      Object data, int primaryButtonId, int secondaryButtonId, boolean soundEnabled, int timeout,
+      Object data, int primaryButtonId, int secondaryButtonId, boolean pausesGame, int soundId,
       boolean cancellable) {
     super();
 
     init(imageId, showImage, message, subtitle, title, data, primaryButtonId, secondaryButtonId,
-        soundEnabled, timeout, cancellable);
+        pausesGame, soundId, cancellable);
   }
 
   /**
@@ -69,11 +69,11 @@ public class ImageDialog extends AlertDialog2 {
    * also creates contentBounds, which layout and update need.
    */
   public final void init(int imageId, boolean showImage, String message, String subtitle,
-      String title, Object data, int primaryButtonId, int secondaryButtonId, boolean soundEnabled,
-      int timeout, boolean cancellable) {
+      String title, Object data, int primaryButtonId, int secondaryButtonId, boolean pausesGame,
+      int soundId, boolean cancellable) {
 
-    super.configure(message, title, data, primaryButtonId, secondaryButtonId, soundEnabled,
-        timeout, cancellable);
+    super.configure(message, title, data, primaryButtonId, secondaryButtonId, pausesGame,
+        soundId, cancellable);
     this.imageId = imageId;
     this.showImage = showImage;
 
@@ -93,7 +93,7 @@ public class ImageDialog extends AlertDialog2 {
    */
   @Override
   public final void configure(String message, String title, Object data, int primaryButtonId,
-      int secondaryButtonId, boolean soundEnabled, int timeout, boolean cancellable) {
+      int secondaryButtonId, boolean pausesGame, int soundId, boolean cancellable) {
 
   }
 
