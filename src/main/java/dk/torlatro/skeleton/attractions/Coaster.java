@@ -9,10 +9,10 @@ import dk.torlatro.skeleton.frontend.StateInGame;
 public final class Coaster extends Ride {
     public int timeA = 0;
     public int timeB = 0;
-    public float drag = 0.08f;
-    public int stepA = 0;
-    public int stepB = 0;
-    public int stepC = 0;
+    public float moveSpeed = 0.08f;
+    public int restFrameSet = 0;
+    public int walkFrameSet = 0;
+    public int reactFrameSet = 0;
     public int cars = 3;
     public int lastCar = -1;
 

@@ -12,8 +12,8 @@ import dk.torlatro.skeleton.sound.SoundPlayer;
 
 /**
  * {@link Generator} of type {@code 12} animated from a {@link Coaster}
- * definition. It switches between the {@code stepB} and {@code stepA}
- * frame sets on random timers and shows {@code stepC} with a random sound
+ * definition. It switches between the {@code walkFrameSet} and {@code restFrameSet}
+ * frame sets on random timers and shows {@code reactFrameSet} with a random sound
  * from {@link Coaster#idleSounds} when the point reported by
  * {@link GestureTracker} comes close.
  */
@@ -22,8 +22,8 @@ public final class AnimalActor extends Generator {
     private Coaster entity = null;
 
     /**
-     * {@code 0} = {@code stepB} frame set, {@code 1} = {@code stepA},
-     * {@code 2} = {@code stepC} after a nearby gesture.
+     * {@code 0} = {@code walkFrameSet} frame set, {@code 1} = {@code restFrameSet},
+     * {@code 2} = {@code reactFrameSet} after a nearby gesture.
      */
     private int phase = 0;
 
@@ -35,7 +35,7 @@ public final class AnimalActor extends Generator {
 
     /**
      * Binds the definition, starts a random {@code 5..15} s timer and takes
-     * the definition's drag as move speed.
+     * the definition's moveSpeed.
      *
      * @param entity the definition to animate
      */
@@ -43,16 +43,16 @@ public final class AnimalActor extends Generator {
         this.entity = entity;
         // Start timer in milliseconds, from randomInt(5, 15) seconds.
         this.phaseTimer = 1000 * GameUtils.randomInt(5, 15);
-        this.moveSpeed = entity.drag;
+        this.moveSpeed = entity.moveSpeed;
     }
 
     /**
-     * Switches to the {@code stepB} frame set, then places the actor.
+     * Switches to the {@code walkFrameSet} frame set, then places the actor.
      */
     @Override
     public final void placeAt(int x, int y) {
         // The frame set changes before the base placement runs.
-        this.setFrameSetIfDifferent(this.entity.stepB);
+        this.setFrameSetIfDifferent(this.entity.walkFrameSet);
         super.placeAt(x, y);
     }
 
@@ -63,8 +63,8 @@ public final class AnimalActor extends Generator {
     @Override
     public final void loadState(GameObjectState state) {
         super.loadState(state);
-        // A loaded actor shows its rest frame set stepA, not stepB.
-        this.setFrameSetIfDifferent(this.entity.stepA);
+        // A loaded actor shows its rest frame set, not walkFrameSet.
+        this.setFrameSetIfDifferent(this.entity.restFrameSet);
         this.setAnimation(StateInGame.renderer);
     }
 
@@ -81,7 +81,7 @@ public final class AnimalActor extends Generator {
     /**
      * In phase 2, counts frame changes; after four of them for the
      * {@code sharkIdle} and {@code bearIdle} sets, or after one for any
-     * other set, goes to phase 1 with {@code stepA} and a {@code 2..5} s
+     * other set, goes to phase 1 with {@code restFrameSet} and a {@code 2..5} s
      * timer. Otherwise shows the current frame.
      */
     @Override
@@ -90,14 +90,14 @@ public final class AnimalActor extends Generator {
         // Counts only when, after the base call, frame differs from the requested value.
         if (this.frame != newFrame && this.phase == 2) {
             ++this.idleCount;
-            // The stepA ids sharkIdle and bearIdle need four counts; any other stepA leaves phase
-            // 2 after one.
-            if (this.idleCount >= 4 && (this.entity.stepA == DataReader.idOf("sharkIdle") || this.entity.stepA == DataReader.idOf("bearIdle")) || this.idleCount > 0 && this.entity.stepA != DataReader.idOf("sharkIdle") && this.entity.stepA != DataReader.idOf("bearIdle")) {
+            // The rest frame sets sharkIdle and bearIdle need four counts; any other leaves phase 2
+            // after one.
+            if (this.idleCount >= 4 && (this.entity.restFrameSet == DataReader.idOf("sharkIdle") || this.entity.restFrameSet == DataReader.idOf("bearIdle")) || this.idleCount > 0 && this.entity.restFrameSet != DataReader.idOf("sharkIdle") && this.entity.restFrameSet != DataReader.idOf("bearIdle")) {
                 this.idleCount = 0;
                 // This range is 2..5 s, while the timer path below uses 2..6 s.
                 this.phaseTimer = 1000 * GameUtils.randomInt(2, 5);
                 this.phase = 1;
-                this.setFrameSetIfDifferent(this.entity.stepA);
+                this.setFrameSetIfDifferent(this.entity.restFrameSet);
                 return;
             }
         }
@@ -122,7 +122,7 @@ public final class AnimalActor extends Generator {
             // repeats on every close update, and each one can start a sound.
             if (vec.lengthSquared() < 1024.0f) {
                 this.phase = 2;
-                this.setFrameSetIfDifferent(this.entity.stepC);
+                this.setFrameSetIfDifferent(this.entity.reactFrameSet);
                 Coaster animal = this.entity;
                 if (animal.idleSounds.length > 0) {
                     int index = GameUtils.randomInt(0, animal.idleSounds.length - 1);
@@ -139,7 +139,7 @@ public final class AnimalActor extends Generator {
                 super.update();
                 if (this.phaseTimer < 0) {
                     this.phaseTimer = 1000 * GameUtils.randomInt(2, 6);
-                    this.setFrameSetIfDifferent(this.entity.stepA);
+                    this.setFrameSetIfDifferent(this.entity.restFrameSet);
                     this.phase = 1;
                 }
                 break;
@@ -147,7 +147,7 @@ public final class AnimalActor extends Generator {
             case 1: {
                 if (this.phaseTimer < 0) {
                     this.phaseTimer = 1000 * GameUtils.randomInt(5, 15);
-                    this.setFrameSetIfDifferent(this.entity.stepB);
+                    this.setFrameSetIfDifferent(this.entity.walkFrameSet);
                     this.phase = 0;
                 }
                 break;

@@ -157,7 +157,7 @@ public final class StaffBuilding extends Building
 		float y = position.y * 32.0F;
 		// The site spans the same x from y + 16 to y + 32, so tile (2,3) gives (64,112) to
 		// (64,128).
-		workerSite.setupMove((int) x, (int) (16.0F + y), (int) x, (int) (y + 32.0F), building.stepB);
+		workerSite.setupMove((int) x, (int) (16.0F + y), (int) x, (int) (y + 32.0F), building.walkFrameSet);
 	}
 
 	/**

@@ -1210,10 +1210,10 @@ public final class PartManager
 				w.level=array[readPos++];
 				w.target=array[readPos++];
 				w.typeId=array[readPos++];
-				w.stepA=array[readPos++];
-				w.stepB=array[readPos++];
-				w.stepC=array[readPos++];
-				w.drag=array[readPos++]/65536f;
+				w.restFrameSet=array[readPos++];
+				w.walkFrameSet=array[readPos++];
+				w.reactFrameSet=array[readPos++];
+				w.moveSpeed=array[readPos++]/65536f;
 				w.cars=array[readPos++];
 				w.availability=1;
 				walls[i]=w;
