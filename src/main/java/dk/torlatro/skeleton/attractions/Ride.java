@@ -14,11 +14,11 @@ public class Ride extends Guest {
     public int index = 0;
     public int target = -1;
     /**
-     * Four slot entries each. The sound and speed arrays stay null until assigned.
+     * One entry per upgrade level. The sound and speed arrays stay null until assigned.
      */
-    public int[] rideSlots = new int[4];
-    public int[] slotX = new int[4];
-    public int[] slotY = new int[4];
+    public int[] earningsPerCollect = new int[4];
+    public int[] parkRankPerCollect = new int[4];
+    public int[] ticketsPerCollect = new int[4];
     public int[] idleSounds = null;
     public int[] ambientSounds = null;
     public float[] speedX = null;

@@ -213,9 +213,9 @@ public final class Ride extends Building
 		StateInGame.park.workingHandymen += progress;
 		StateInGame.park.nurtureBonus += Shop.speedMultiplier(config.category);
 		// and what its level pays at each collect (a new ride's setup sets them)
-		credits = group.rideSlots[variant];
-		xp = group.slotX[variant];
-		paidCredits = group.slotY[variant];
+		credits = group.earningsPerCollect[variant];
+		xp = group.parkRankPerCollect[variant];
+		paidCredits = group.ticketsPerCollect[variant];
 	}
 
 	@Override

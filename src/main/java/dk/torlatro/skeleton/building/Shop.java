@@ -374,11 +374,11 @@ public final class Shop extends Building
 		// progress so resetView subtracts exactly what was added.
 		StateInGame.park.idleHandymen += building.frame + building.lastFrame * variant;
 		StateInGame.park.nurtureRate += speedMultiplier(config.category);
-		StateInGame.park.restingHandymen += building.rideSlots[variant];
+		StateInGame.park.restingHandymen += building.earningsPerCollect[variant];
 		progress = building.frame + building.lastFrame * variant;
-		credits = building.rideSlots[variant];
-		xp = building.slotX[variant];
-		paidCredits = building.slotY[variant];
+		credits = building.earningsPerCollect[variant];
+		xp = building.parkRankPerCollect[variant];
+		paidCredits = building.ticketsPerCollect[variant];
 
 		// Initialise the queue data.
 		workQueue = new dk.torlatro.engine.scene.ObjectList(QUEUE_SIZE);
@@ -475,9 +475,9 @@ public final class Shop extends Building
 		// Replace the previous level's values in the park statistics.
 		StateInGame.park.idleHandymen += building.lastFrame;
 		int restingBefore = StateInGame.park.restingHandymen;
-		// Adds the slot difference between levels. For example, rideSlots {4,6,9} at variant 2
+		// Adds the earnings difference between levels. For example, earningsPerCollect {4,6,9} at variant 2
 		// adds 3. variant must be at least 1.
-		StateInGame.park.restingHandymen = building.rideSlots[variant] - building.rideSlots[variant - 1] + restingBefore;
+		StateInGame.park.restingHandymen = building.earningsPerCollect[variant] - building.earningsPerCollect[variant - 1] + restingBefore;
 
 		ScreenManager.computeScrollStep();
 		GameLog.log(new LogEvent(1, "Upgraded Shop"));

@@ -183,7 +183,7 @@ public final class StaffBuilding extends Building
 		super.loadState(state);
 		StateInGame.addPerson(this);
 
-		credits = ((Coaster) config).rideSlots[0];
+		credits = ((Coaster) config).earningsPerCollect[0];
 		if(isCompleted() || pendingState == 4)
 			beginPlacement();
 	}

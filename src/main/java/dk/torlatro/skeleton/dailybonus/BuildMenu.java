@@ -215,9 +215,9 @@ public final class BuildMenu extends Widget
             Ride ride = (Ride) guest;
             this.infoPanel = new RowLayout(false, 7, 0, 0, Canvas2.width, Canvas2.height);
             name = GameUtils.formatDurationUnits((long) (ride.count * 1000), 2);
-            statsTitle = GameUtils.formatWithUnit(1, ride.rideSlots[0], "$");
-            String queueText = GameUtils.formatThousands(ride.slotY[0]);
-            String capacityText = GameUtils.formatThousands(ride.slotX[0]);
+            statsTitle = GameUtils.formatWithUnit(1, ride.earningsPerCollect[0], "$");
+            String queueText = GameUtils.formatThousands(ride.ticketsPerCollect[0]);
+            String capacityText = GameUtils.formatThousands(ride.parkRankPerCollect[0]);
             iconTime = Sprite.forImage(297);
             iconCost = Sprite.forImage(295);
             iconQueue = Sprite.forImage(298);
@@ -230,14 +230,14 @@ public final class BuildMenu extends Widget
             this.infoPanel.addToRow(index++, separator, false);
             // The cost, capacity and queue cells are added only for positive values, and index
             // packs the present cells with no gaps.
-            if (ride.rideSlots[0] > 0)
+            if (ride.earningsPerCollect[0] > 0)
             {
                 added = true;
                 cost = new IconLabel(iconCost, 0, statsTitle, 0, 0, Canvas2.width);
                 this.infoPanel.addToRow(index++, cost, false);
             }
             // only a leading cost entry gets a "+" before the following entries
-            if (ride.slotX[0] > 0)
+            if (ride.parkRankPerCollect[0] > 0)
             {
                 if (added)
                 {
@@ -247,7 +247,7 @@ public final class BuildMenu extends Widget
                 capacity = new IconLabel(iconQueue, 0, capacityText, 0, 0, Canvas2.width);
                 this.infoPanel.addToRow(index++, capacity, false);
             }
-            if (ride.slotY[0] > 0)
+            if (ride.ticketsPerCollect[0] > 0)
             {
                 if (added)
                 {
@@ -905,7 +905,7 @@ public final class BuildMenu extends Widget
                 }
                 else if (guest.isKind(7))
                 {
-                    final int[] slotsX = ((Ride) guest).slotX;
+                    final int[] slotsX = ((Ride) guest).parkRankPerCollect;
                     final int frameId = ((Ride) guest).frame;
                 }
                 if (this.infoPanel != null)

@@ -491,8 +491,8 @@ public final class PartManager
 			rooms[r].model.y=state.model.y;
 			rooms[r].stage=state.stage;
 			rooms[r].gestureReward=state.gestureReward;
-			rooms[r].rideSlots=state.rideSlots;
-			rooms[r].slotX=state.slotX;
+			rooms[r].earningsPerCollect=state.earningsPerCollect;
+			rooms[r].parkRankPerCollect=state.parkRankPerCollect;
 			rooms[r].frame=state.frame;
 			rooms[r].lastFrame=state.lastFrame;
 			rooms[r].counter=0;
@@ -895,18 +895,18 @@ public final class PartManager
                 r.model.x=array[readPos++];
                 r.model.y=array[readPos++];
                 r.stage=array[readPos++];
-                r.rideSlots[0]=array[readPos++];
-                r.rideSlots[1]=array[readPos++];
-                r.rideSlots[2]=array[readPos++];
-                r.rideSlots[3]=array[readPos++];
-                r.slotX[0]=array[readPos++];
-                r.slotX[1]=array[readPos++];
-                r.slotX[2]=array[readPos++];
-                r.slotX[3]=array[readPos++];
-                r.slotY[0]=array[readPos++];
-                r.slotY[1]=array[readPos++];
-                r.slotY[2]=array[readPos++];
-                r.slotY[3]=array[readPos++];
+                r.earningsPerCollect[0]=array[readPos++];
+                r.earningsPerCollect[1]=array[readPos++];
+                r.earningsPerCollect[2]=array[readPos++];
+                r.earningsPerCollect[3]=array[readPos++];
+                r.parkRankPerCollect[0]=array[readPos++];
+                r.parkRankPerCollect[1]=array[readPos++];
+                r.parkRankPerCollect[2]=array[readPos++];
+                r.parkRankPerCollect[3]=array[readPos++];
+                r.ticketsPerCollect[0]=array[readPos++];
+                r.ticketsPerCollect[1]=array[readPos++];
+                r.ticketsPerCollect[2]=array[readPos++];
+                r.ticketsPerCollect[3]=array[readPos++];
                 r.frame=array[readPos++];
                 r.lastFrame=array[readPos++];
                 r.counter=array[readPos++];
@@ -989,18 +989,18 @@ public final class PartManager
                 f.model.x=array[readPos++];
                 f.model.y=array[readPos++];
                 f.stage=array[readPos++];
-                f.rideSlots[0]=array[readPos++];
-                f.rideSlots[1]=array[readPos++];
-                f.rideSlots[2]=array[readPos++];
-                f.rideSlots[3]=array[readPos++];
-                f.slotX[0]=array[readPos++];
-                f.slotX[1]=array[readPos++];
-                f.slotX[2]=array[readPos++];
-                f.slotX[3]=array[readPos++];
-                f.slotY[0]=array[readPos++];
-                f.slotY[1]=array[readPos++];
-                f.slotY[2]=array[readPos++];
-                f.slotY[3]=array[readPos++];
+                f.earningsPerCollect[0]=array[readPos++];
+                f.earningsPerCollect[1]=array[readPos++];
+                f.earningsPerCollect[2]=array[readPos++];
+                f.earningsPerCollect[3]=array[readPos++];
+                f.parkRankPerCollect[0]=array[readPos++];
+                f.parkRankPerCollect[1]=array[readPos++];
+                f.parkRankPerCollect[2]=array[readPos++];
+                f.parkRankPerCollect[3]=array[readPos++];
+                f.ticketsPerCollect[0]=array[readPos++];
+                f.ticketsPerCollect[1]=array[readPos++];
+                f.ticketsPerCollect[2]=array[readPos++];
+                f.ticketsPerCollect[3]=array[readPos++];
                 f.frame=array[readPos++];
                 f.lastFrame=array[readPos++];
                 f.counter=array[readPos++];
@@ -1163,18 +1163,18 @@ public final class PartManager
 				w.model.x=array[readPos++];
 				w.model.y=array[readPos++];
 				w.stage=array[readPos++];
-				w.rideSlots[0]=array[readPos++];
-				w.rideSlots[1]=array[readPos++];
-				w.rideSlots[2]=array[readPos++];
-				w.rideSlots[3]=array[readPos++];
-				w.slotX[0]=array[readPos++];
-				w.slotX[1]=array[readPos++];
-				w.slotX[2]=array[readPos++];
-				w.slotX[3]=array[readPos++];
-				w.slotY[0]=array[readPos++];
-				w.slotY[1]=array[readPos++];
-				w.slotY[2]=array[readPos++];
-				w.slotY[3]=array[readPos++];
+				w.earningsPerCollect[0]=array[readPos++];
+				w.earningsPerCollect[1]=array[readPos++];
+				w.earningsPerCollect[2]=array[readPos++];
+				w.earningsPerCollect[3]=array[readPos++];
+				w.parkRankPerCollect[0]=array[readPos++];
+				w.parkRankPerCollect[1]=array[readPos++];
+				w.parkRankPerCollect[2]=array[readPos++];
+				w.parkRankPerCollect[3]=array[readPos++];
+				w.ticketsPerCollect[0]=array[readPos++];
+				w.ticketsPerCollect[1]=array[readPos++];
+				w.ticketsPerCollect[2]=array[readPos++];
+				w.ticketsPerCollect[3]=array[readPos++];
 				w.frame=array[readPos++];
 				w.lastFrame=array[readPos++];
 				w.counter=array[readPos++];
@@ -1327,7 +1327,7 @@ public final class PartManager
     }
 
     /**
-     * capacity goes into tick. rideSlots and slotX become the same arrays as in buildingState, not
+     * capacity goes into tick. earningsPerCollect and parkRankPerCollect become the same arrays as in buildingState, not
      * copies.
      */
     public static void updateFixture(BuildingData buildingState)
@@ -1347,8 +1347,8 @@ public final class PartManager
             fixtures[r].shiftDuration=buildingState.shiftDuration;
             fixtures[r].sellPrice=buildingState.sellPrice;
             fixtures[r].upgradeSkipCost=buildingState.upgradeSkipCost;
-            fixtures[r].rideSlots=buildingState.rideSlots;
-            fixtures[r].slotX=buildingState.slotX;
+            fixtures[r].earningsPerCollect=buildingState.earningsPerCollect;
+            fixtures[r].parkRankPerCollect=buildingState.parkRankPerCollect;
             fixtures[r].frame=buildingState.frame;
             fixtures[r].lastFrame=buildingState.lastFrame;
             fixtures[r].counter=buildingState.counter;
@@ -1748,7 +1748,7 @@ public final class PartManager
 			}
 			walls[p].count=buildingState.count;
 			walls[p].durationSeconds=buildingState.buildTimeInSeconds;
-			walls[p].rideSlots=buildingState.rideSlots;
+			walls[p].earningsPerCollect=buildingState.earningsPerCollect;
 			walls[p].cars=buildingState.parkRank;
 			walls[p].variant=buildingState.variant;
 			walls[p].visible=!buildingState.hidden;

@@ -24,9 +24,9 @@ public final class BuildingData {
     public int queueLimit;             // entranceWaitTime
     public GridPoint model;            // entrance
     public int stage;                  // entranceDirection
-    public int[] rideSlots;            // earningsPerCollect
-    public int[] slotX;                // parkRankPerCollect
-    public int[] slotY;                // ticketsPerCollect
+    public int[] earningsPerCollect;
+    public int[] parkRankPerCollect;
+    public int[] ticketsPerCollect;
     public int frame;                  // visitorsServed
     public int lastFrame;              // visitorsServedUpgradeEffect
     public int counter;                // nurtureClicks

@@ -116,13 +116,13 @@ public final class BuildingListParser
 							// element at 0. For example, items "5", " null" and "7" give {5, 0,
 							// 7}.
 							String[] values = JsonParser.splitList(value);
-							building.rideSlots = new int[values.length];
+							building.earningsPerCollect = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.rideSlots[i] = Integer.parseInt(item);
+									building.earningsPerCollect[i] = Integer.parseInt(item);
 								}
 							}
 						}
@@ -133,13 +133,13 @@ public final class BuildingListParser
 						if (!value.equals("null"))
 						{
 							String[] values = JsonParser.splitList(value);
-							building.slotX = new int[values.length];
+							building.parkRankPerCollect = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.slotX[i] = Integer.parseInt(item.trim());
+									building.parkRankPerCollect[i] = Integer.parseInt(item.trim());
 								}
 							}
 						}
@@ -150,13 +150,13 @@ public final class BuildingListParser
 						if (!value.equals("null"))
 						{
 							String[] values = JsonParser.splitList(value);
-							building.slotY = new int[values.length];
+							building.ticketsPerCollect = new int[values.length];
 							for (int i=0; i<values.length; i++)
 							{
 								String item = values[i].trim();
 								if (!item.equals("null"))
 								{
-									building.slotY[i] = Integer.parseInt(item.trim());
+									building.ticketsPerCollect[i] = Integer.parseInt(item.trim());
 								}
 							}
 						}

@@ -92,9 +92,9 @@ public final class CollectiveNurtureRequest implements AsyncJob
 						else
 						{
 							Ride info = (Ride) building.config;
-							cash += (int) (parkRank * info.rideSlots[building.getLevel()]);
-							xp += info.slotX[building.getLevel()];
-							LevelManager.addTickets(info.slotY[building.getLevel()], false);
+							cash += (int) (parkRank * info.earningsPerCollect[building.getLevel()]);
+							xp += info.parkRankPerCollect[building.getLevel()];
+							LevelManager.addTickets(info.ticketsPerCollect[building.getLevel()], false);
 							building.nurtureCount = 0;
 						}
 						building.stopEffect();

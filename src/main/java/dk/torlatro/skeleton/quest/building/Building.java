@@ -578,19 +578,19 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     public final int getNextCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.rideSlots[variant + 1] - type.rideSlots[variant] : 0;
+        return variant < 3 ? type.earningsPerCollect[variant + 1] - type.earningsPerCollect[variant] : 0;
     }
 
     public final int getNextXp()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.slotX[variant + 1] - type.slotX[variant] : 0;
+        return variant < 3 ? type.parkRankPerCollect[variant + 1] - type.parkRankPerCollect[variant] : 0;
     }
 
     public final int getNextPaidCredits()
     {
         Ride type = (Ride) config;
-        return variant < 3 ? type.slotY[variant + 1] - type.slotY[variant] : 0;
+        return variant < 3 ? type.ticketsPerCollect[variant + 1] - type.ticketsPerCollect[variant] : 0;
     }
 
     public final void playEffect()
@@ -692,9 +692,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         {
             category = rt.getType();
             variant2 = PartManager.indexOfItem( category, rt );
-            credits = rt.rideSlots[0];
-            xp = rt.slotX[0];
-            paidCredits = rt.slotY[0];
+            credits = rt.earningsPerCollect[0];
+            xp = rt.parkRankPerCollect[0];
+            paidCredits = rt.ticketsPerCollect[0];
             progress = rt.frame;
             state = 0;
         }
@@ -903,22 +903,22 @@ public class Building extends dk.torlatro.skeleton.movement.Building
             if( HandymanManager.getActiveHandyman().type == 0 )
             {
                 HandymanManager.getActiveHandyman().addCollected( collected );
-                LevelManager.addXpTotal( info.slotX[variant] );
+                LevelManager.addXpTotal( info.parkRankPerCollect[variant] );
                 LevelManager.addMoneyTotal( collected );
                 LevelManager.addCashDefault( collected, false );
-                LevelManager.addXpDefault( info.slotX[variant] );
-                LevelManager.addTickets( info.slotY[variant], false );
+                LevelManager.addXpDefault( info.parkRankPerCollect[variant] );
+                LevelManager.addTickets( info.ticketsPerCollect[variant], false );
             }
         }
         if( bonusCollected )
         {
             Vector3 pivot = model.getPosition();
             ParticleManager.spawn( pivot, 5, 2, collected );
-            ParticleManager.spawn( pivot, Math.min( 5, info.slotX[variant] ), 1, info.slotX[variant] );
-            ParticleManager.spawn( pivot, Math.min( 5, info.slotY[variant] ), 3, info.slotY[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.parkRankPerCollect[variant] ), 1, info.parkRankPerCollect[variant] );
+            ParticleManager.spawn( pivot, Math.min( 5, info.ticketsPerCollect[variant] ), 3, info.ticketsPerCollect[variant] );
             PMiPSP.EventEarnedFreeCredits( collected, "Collect from " + StringTable.lookup( info.nameId ) );
-            PMiPSP.EventXPGained( info.slotX[variant], "Collect from " + StringTable.lookup( info.nameId ), LevelManager.getLevel() );
-            PMiPSP.EventEarnedPaidCredits( info.slotY[variant], "Collect from " + StringTable.lookup( info.nameId ) );
+            PMiPSP.EventXPGained( info.parkRankPerCollect[variant], "Collect from " + StringTable.lookup( info.nameId ), LevelManager.getLevel() );
+            PMiPSP.EventEarnedPaidCredits( info.ticketsPerCollect[variant], "Collect from " + StringTable.lookup( info.nameId ) );
         }
         // The cycle reset happens for every path, whichever way the reward was paid.
         nurtureCount = 0;
@@ -1244,9 +1244,9 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         // most 3.
         Ride after = (Ride) config;
         progress += after.lastFrame;
-        credits = after.rideSlots[variant + 1];
-        xp = after.slotX[variant + 1];
-        paidCredits = after.slotY[variant + 1];
+        credits = after.earningsPerCollect[variant + 1];
+        xp = after.parkRankPerCollect[variant + 1];
+        paidCredits = after.ticketsPerCollect[variant + 1];
         setPendingState( 19 );
         ThemeParkSoap soap = NetworkMessageManager.getAuthState();
         String sid = NetworkMessageManager.getSessionId();
@@ -1276,8 +1276,8 @@ public class Building extends dk.torlatro.skeleton.movement.Building
         nurtureCount = 0;
         Ride ride = (Ride) config;
         int creditGain = getCollectAmount( false );
-        int xpGain = ride.slotX[variant];
-        int tickets = ride.slotY[variant];
+        int xpGain = ride.parkRankPerCollect[variant];
+        int tickets = ride.ticketsPerCollect[variant];
         Vector3 spawn = model.getPosition();
         ParticleManager.spawn( spawn, 5, 2, Math.abs( creditGain ) );
         ParticleManager.spawn( spawn, Math.min( 5, xpGain ), 1, xpGain );
