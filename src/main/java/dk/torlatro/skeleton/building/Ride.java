@@ -196,7 +196,7 @@ public final class Ride extends Building
 	{
 		StateInGame.addRide(this);
 		super.registerBuilding();
-		QuestManager.clearFlagGroup((Group) config);
+		QuestManager.notifyRidePlaced((Group) config);
 	}
 
 	@Override

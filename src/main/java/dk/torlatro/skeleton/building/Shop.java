@@ -451,7 +451,7 @@ public final class Shop extends Building
 
 		// Notify the scripting and quest manager of the shop.
 		ScriptManager.dispatch(config.id, config.category);
-		QuestManager.clearFlagCarousel((Carousel) config);
+		QuestManager.notifyShopPlaced((Carousel) config);
 
 		if(618 == config.id)
 			playQueueEffect(GameMap.findRideSlotById(queuePos).getAnimLength());

@@ -222,7 +222,7 @@ public final class StaffBuilding extends Building
 		PMiPSP.EventSpentFreeCredits(-credits, "Paid staff " + StringTable.lookup(building.nameId),
 				LevelManager.getLevel());
 		LevelManager.addCashDefault((long) credits, false);
-		QuestManager.clearFlagInt(-credits);
+		QuestManager.notifyStaffPaid(-credits);
 
 		// Restart the cycle.
 		nurtureCount = 0;

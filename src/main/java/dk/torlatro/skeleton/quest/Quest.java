@@ -1006,14 +1006,14 @@ public final class Quest {
     }
 
     /**
-     * A surface id of -1 counts every surface placed.
+     * A staff type id of -1 counts every staff building placed.
      */
-    public final void onDecorationPlaced(final Coaster surface) {
+    public final void onStaffPlaced(final Coaster staff) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 47) {
-                int surfaceId = this.rules[i][1];
-                if (surfaceId != -1) {
-                    if (surfaceId != surface.typeId) {
+                int staffTypeId = this.rules[i][1];
+                if (staffTypeId != -1) {
+                    if (staffTypeId != staff.typeId) {
                         continue;
                     }
                 }
@@ -1024,12 +1024,12 @@ public final class Quest {
     }
 
     /**
-     * Paired with onRideRemoved, so the type-11 counter is the net number placed.
+     * Paired with onStatueRemoved, so the type-11 counter is the net number placed.
      */
-    public final void onRideBuilt(final Stall ride) {
+    public final void onStatueBuilt(final Stall statue) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 11) {
-                if (this.rules[i][1] == ride.typeId) {
+                if (this.rules[i][1] == statue.typeId) {
                     ++this.counts[i];
                 }
             }
@@ -1971,9 +1971,9 @@ public final class Quest {
     }
 
     /**
-     * Removing a group adds to the counters of matching type 3, 1 and 42 rules.
+     * A ride's completed build adds to the counters of matching type 3, 1 and 42 rules.
      */
-    public final void onGroupRemoved(final Group group) {
+    public final void onRideCompleted(final Group group) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 3) {
                 if (this.rules[i][2] == -1 || this.rules[i][2] == group.category) {
@@ -1992,9 +1992,9 @@ public final class Quest {
     }
 
     /**
-     * Removing a facility adds to the counters of matching type 4 and type 2 rules.
+     * A shop's completed build adds to the counters of matching type 4 and type 2 rules.
      */
-    public final void onFacilityRemoved(final Carousel fixture) {
+    public final void onShopCompleted(final Carousel fixture) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 4) {
                 if (this.rules[i][2] == -1 || this.rules[i][2] == fixture.category) {
@@ -2015,12 +2015,12 @@ public final class Quest {
     }
 
     /**
-     * Undoes one count from onRideBuilt, so the counter can drop below earlier values.
+     * Undoes one count from onStatueBuilt, so the counter can drop below earlier values.
      */
-    public final void onRideRemoved(final Stall ride) {
+    public final void onStatueRemoved(final Stall statue) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 11) {
-                if (this.rules[i][1] == ride.typeId) {
+                if (this.rules[i][1] == statue.typeId) {
                     --this.counts[i];
                 }
             }

@@ -166,7 +166,7 @@ public final class QuestManager {
 
     // Forwards a single game event to every active quest.
     public static void notifyInt(int p1) {
-        // Like every notify/clear helper here, this needs activeQuests to exist, so call it only
+        // Like every notify helper here, this needs activeQuests to exist, so call it only
         // after loadQuests.
         for (int i = 0; i < activeQuests.size(); i++) {
             ((Quest) activeQuests.get(i)).onLevelReached(p1);
@@ -175,7 +175,7 @@ public final class QuestManager {
 
     public static void notifyGroup(Group p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onGroupRemoved(p1);
+            ((Quest) activeQuests.get(i)).onRideCompleted(p1);
         }
     }
 
@@ -187,7 +187,7 @@ public final class QuestManager {
 
     public static void notifyCarousel(Carousel p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onFacilityRemoved(p1);
+            ((Quest) activeQuests.get(i)).onShopCompleted(p1);
         }
     }
 
@@ -199,13 +199,13 @@ public final class QuestManager {
 
     public static void notifyCoaster(Coaster p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onDecorationPlaced(p1);
+            ((Quest) activeQuests.get(i)).onStaffPlaced(p1);
         }
     }
 
     public static void notifyStall(Stall p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onRideBuilt(p1);
+            ((Quest) activeQuests.get(i)).onStatueBuilt(p1);
         }
     }
 
@@ -215,8 +215,8 @@ public final class QuestManager {
      */
     public static void replaceStall(Stall p1, Stall p2) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onRideRemoved(p1);
-            ((Quest) activeQuests.get(i)).onRideBuilt(p2);
+            ((Quest) activeQuests.get(i)).onStatueRemoved(p1);
+            ((Quest) activeQuests.get(i)).onStatueBuilt(p2);
             ((Quest) activeQuests.get(i)).onSpecialEvent();
         }
     }
@@ -291,19 +291,19 @@ public final class QuestManager {
         return cpy;
     }
 
-    public static void clearFlagInt(int p1) {
+    public static void notifyStaffPaid(int p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
             ((Quest) activeQuests.get(i)).addAmount(p1);
         }
     }
 
-    public static void clearFlagGroup(Group p1) {
+    public static void notifyRidePlaced(Group p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
             ((Quest) activeQuests.get(i)).onGroupBuilt(p1);
         }
     }
 
-    public static void clearFlagCarousel(Carousel p1) {
+    public static void notifyShopPlaced(Carousel p1) {
         for (int i = 0; i < activeQuests.size(); i++) {
             ((Quest) activeQuests.get(i)).onFacilityBuilt(p1);
         }
