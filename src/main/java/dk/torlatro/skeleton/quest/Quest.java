@@ -118,18 +118,18 @@ public final class Quest {
                     // any stage, type 1 only at stage 4 or more.
                     if (this.rules[rule][3] != 0) {
                         int minStage = this.rules[rule][0] == 38 ? 0 : 4;
-                        int ct = 0;
+                        int count = 0;
                         // In a new game the live count stays 0, so the full total remains.
                         if (!StateInGame.newGame) {
                             for (int r = 0; r < StateInGame.getRideCount(); r++) {
                                 Ride item = StateInGame.getRide(r);
                                 if (((Group) item.config).typeId == typeId && item.getState() >= minStage) {
-                                    ct++;
+                                    count++;
                                 }
                             }
                         }
 
-                        remaining = total - ct;
+                        remaining = total - count;
                         break;
                     }
                     remaining = total - this.counts[rule];
@@ -141,17 +141,17 @@ public final class Quest {
                     int total = this.rules[rule][2];
                     if (this.rules[rule][3] != 0) {
                         int minStage = this.rules[rule][0] == 39 ? 0 : 4;
-                        int ctx = 0;
+                        int count = 0;
                         if (!StateInGame.newGame) {
                             for (int f = 0; f < StateInGame.getShopCount(); f++) {
                                 Shop item = StateInGame.getShop(f);
                                 if (((Carousel) item.config).typeId == typeId && item.getState() >= minStage) {
-                                    ctx++;
+                                    count++;
                                 }
                             }
                         }
 
-                        remaining = total - ctx;
+                        remaining = total - count;
                         break;
                     }
                     remaining = total - this.counts[rule];
@@ -171,16 +171,16 @@ public final class Quest {
                                 remaining -= StateInGame.getRideCount();
                                 break;
                             }
-                            int ct = 0;
+                            int count = 0;
                             for (int r = 0; r < StateInGame.getRideCount(); r++) {
                                 Ride item = StateInGame.getRide(r);
                                 Group config = (Group) item.config;
                                 if (config.category == kind && item.getState() >= 4
                                         && (grade == 0 || grade == config.grade)) {
-                                    ct++;
+                                    count++;
                                 }
                             }
-                            remaining -= ct;
+                            remaining -= count;
                         }
                         break;
                     }
@@ -198,16 +198,16 @@ public final class Quest {
                                 remaining -= StateInGame.getShopCount();
                                 break;
                             }
-                            int ct = 0;
+                            int count = 0;
                             for (int f = 0; f < StateInGame.getShopCount(); f++) {
                                 Shop item = StateInGame.getShop(f);
                                 Carousel config = (Carousel) item.config;
                                 if (config.category == kind && item.getState() >= 4
                                         && (grade == 0 || grade == config.grade)) {
-                                    ct++;
+                                    count++;
                                 }
                             }
-                            remaining -= ct;
+                            remaining -= count;
                         }
                         break;
                     }
@@ -227,38 +227,38 @@ public final class Quest {
                         if (type == 0) {
                             remaining -= this.counts[rule];
                         } else {
-                            int ctxx = 0;
+                            int count = 0;
                             switch (ruleType) {
                                 case 5:
                                     for (int r = 0; r < StateInGame.getRideCount(); r++) {
                                         if (StateInGame.getRide(r).getLevel() > 0) {
-                                            ctxx++;
+                                            count++;
                                         }
                                     }
                                     break;
                                 case 6:
                                     for (int f = 0; f < StateInGame.getShopCount(); f++) {
                                         if (StateInGame.getShop(f).getLevel() > 0) {
-                                            ctxx++;
+                                            count++;
                                         }
                                     }
                                     break;
                                 case 12:
                                     for (int t = 0; t < GameMap.themeSlots.length; t++) {
                                         if (GameMap.themeSlots[t].isOccupied()) {
-                                            ctxx++;
+                                            count++;
                                         }
                                     }
 
                                     // One built theme slot is not counted. Example: 3 built slots
                                     // count as 2.
-                                    --ctxx;
+                                    --count;
                                     break;
                                 default:
                                     break;
                             }
 
-                            remaining -= ctxx;
+                            remaining -= count;
                         }
                     }
                     break;
@@ -311,18 +311,18 @@ public final class Quest {
                     int typeId = this.rules[rule][1];
                     int total = this.rules[rule][2];
                     if (this.rules[rule][3] != 0) {
-                        int ctxxx = 0;
+                        int count = 0;
                         if (!StateInGame.newGame) {
                             // Scenery is matched on type alone, with no stage check.
                             for (int s = 0; s < StateInGame.getSceneryCount(); s++) {
                                 Stall item = (Stall) StateInGame.getScenery(s).config;
                                 if (item.typeId == typeId) {
-                                    ctxxx++;
+                                    count++;
                                 }
                             }
                         }
 
-                        remaining = total - ctxxx;
+                        remaining = total - count;
                         break;
                     }
                     remaining = total - this.counts[rule];
@@ -338,7 +338,7 @@ public final class Quest {
                         // type count as one. getTypeIndex must stay below 100. Arguments 2 and 3
                         // use -1 for "any".
                         boolean[] levelsChecked = new boolean[100];
-                        int ctxxxx = 0;
+                        int count = 0;
 
                         for (int r = 0; r < StateInGame.getRideCount(); r++) {
                             Ride item = StateInGame.getRide(r);
@@ -348,14 +348,14 @@ public final class Quest {
                                     if (this.rules[rule][3] == -1 || config.category == this.rules[rule][3]) {
                                         if (item.getState() >= 4) {
                                             levelsChecked[item.getTypeIndex()] = true;
-                                            ++ctxxxx;
+                                            ++count;
                                         }
                                     }
                                 }
                             }
                         }
 
-                        remaining -= ctxxxx;
+                        remaining -= count;
                     }
                     break;
                 }
@@ -363,7 +363,7 @@ public final class Quest {
                     remaining = this.rules[rule][1];
                     if (!StateInGame.newGame) {
                         boolean[] levelsChecked = new boolean[100];
-                        int ctxxxx = 0;
+                        int count = 0;
 
                         for (int f = 0; f < StateInGame.getShopCount(); f++) {
                             Shop item = StateInGame.getShop(f);
@@ -373,35 +373,34 @@ public final class Quest {
                                     if (this.rules[rule][3] == -1 || config.category == this.rules[rule][3]) {
                                         if (item.getState() >= 4) {
                                             levelsChecked[item.getTypeIndex()] = true;
-                                            ++ctxxxx;
+                                            ++count;
                                         }
                                     }
                                 }
                             }
                         }
 
-                        remaining -= ctxxxx;
+                        remaining -= count;
                     }
                     break;
                 }
                 case 16: {
-                    int ctxxxxx = 0;
+                    int count = 0;
                     if (!StateInGame.newGame) {
                         long typesFound = 0L;
 
                         for (int b = 0; b < StateInGame.getSceneryCount(); b++) {
                             TerritoryBuilding item = StateInGame.getScenery(b);
-                            Guest config = item.config;
                             // Counts distinct theme indexes among ready scenery, with a bit mask
                             // of theme indexes already seen.
                             if ((1 << item.themeIndex & typesFound) == 0L && item.isReady()) {
                                 typesFound |= (long) (1 << item.themeIndex);
-                                ++ctxxxxx;
+                                ++count;
                             }
                         }
                     }
 
-                    remaining = this.rules[rule][1] - ctxxxxx;
+                    remaining = this.rules[rule][1] - count;
                     break;
                 }
                 case 17:
@@ -568,16 +567,16 @@ public final class Quest {
                     break;
                 case 28: {
                     remaining = this.rules[rule][1];
-                    int ctxxxxxx = 0;
+                    int count = 0;
                     if (!StateInGame.newGame) {
                         for (int f = 0; f < GameMap.themeSlots.length; f++) {
                             if (GameMap.themeSlots[f].isAvailable()) {
-                                ++ctxxxxxx;
+                                ++count;
                             }
                         }
                     }
 
-                    remaining -= ctxxxxxx;
+                    remaining -= count;
                     break;
                 }
                 case 29:
@@ -714,17 +713,17 @@ public final class Quest {
                     remaining = this.rules[rule][1] - GameConfig.phase;
                     break;
                 case 52: {
-                    int ctxxxxxxx = 0;
+                    int count = 0;
                     if (!StateInGame.newGame) {
                         for (int r = 0; r < StateInGame.getRideCount(); r++) {
                             // Only rides at stage exactly 15 count.
                             if (StateInGame.getRide(r).getState() == 15) {
-                                ++ctxxxxxxx;
+                                ++count;
                             }
                         }
                     }
 
-                    remaining = this.rules[rule][1] - ctxxxxxxx;
+                    remaining = this.rules[rule][1] - count;
                     break;
                 }
                 case 53:
