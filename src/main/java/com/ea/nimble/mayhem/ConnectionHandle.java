@@ -130,7 +130,7 @@ public class ConnectionHandle implements LogSource, NetworkConnectionHandle
 	@Override
 	public IHttpRequest getRequest()
 	{
-		return (IHttpRequest)(m_request);
+		return m_request;
 	}
 
 	@Override
@@ -140,11 +140,11 @@ public class ConnectionHandle implements LogSource, NetworkConnectionHandle
 		// returns null.
 		if (m_response != null && m_response.error != null)
 		{
-			return (IHttpResponse)m_response;
+			return m_response;
 		}
 		else if (m_ongoingConnection != null)
 		{
-			return (IHttpResponse)m_ongoingConnection.getResponse();
+			return m_ongoingConnection.getResponse();
 		}
 		else
 		{
