@@ -269,17 +269,17 @@ public final class GameSurface extends PMGLSurface
         TouchDispatcher.resetTouch();
         StateMachine.init();
        
-        // Built once per process: primary holds 360 values scaled by 4, and secondary is primary
-        // shifted by 90 slots, so secondary[90] = primary[0] and secondary[0] = primary[270].
-        if(IntTables.primary == null)
+        // Built once per process: sine holds 360 values scaled by 4, and negCosine is sine
+        // shifted by 90 slots, so negCosine[90] = sine[0] and negCosine[0] = sine[270].
+        if(IntTables.sine == null)
         {
-          IntTables.secondary = new int[360];
-          IntTables.primary = new int[360];
+          IntTables.negCosine = new int[360];
+          IntTables.sine = new int[360];
           DataReader.open(1969878372);
           for(int i = 0;i < 360;i++)
           {
-            IntTables.primary[i] = DataReader.readInt()<<2;
-            IntTables.secondary[(i + 90)%360] = IntTables.primary[i];
+            IntTables.sine[i] = DataReader.readInt()<<2;
+            IntTables.negCosine[(i + 90)%360] = IntTables.sine[i];
           }
         }
 

@@ -4,6 +4,6 @@ package dk.torlatro.util;
  * Both arrays are null until assigned.
  */
 public final class IntTables {
-  public static int[] primary;
-  public static int[] secondary;
+  public static int[] sine;
+  public static int[] negCosine;
 }
