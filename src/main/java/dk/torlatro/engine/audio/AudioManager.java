@@ -1,5 +1,6 @@
 package dk.torlatro.engine.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import dk.torlatro.android.PMAudioAPI;
@@ -58,19 +59,19 @@ public final class AudioManager {
     }
 
     public static boolean init() {
-        // 12 is AudioFormat.CHANNEL_OUT_STEREO. Below API level 5 the older stereo constant 3 is
-        // used instead.
-        int channelConfig = 12;
+        // Below API level 5 the older stereo constant is used instead.
+        int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
         if (PMOS.API_LEVEL < 5) {
-            channelConfig = 3;
+            channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         }
         int sampleRate = 22050;
-        // Encoding 2 is ENCODING_PCM_16BIT. The result is in bytes.
-        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, 2);
+        // The result is in bytes.
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         // Bytes to 16-bit samples, e.g. 4096 bytes gives a 2048-short buffer.
         buffer = new short[minBufferSize >> 1];
-        // Stream 3 is STREAM_MUSIC and mode 1 is MODE_STREAM, so audio is pushed through write().
-        track = new AudioTrack(3, sampleRate, channelConfig, 2, minBufferSize, 1);
+        // In stream mode audio is pushed through write().
+        track = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
+                AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
         PMAudioAPI.Initialize(Dimens.audioPackName, minBufferSize);
         thread = new PlaybackThread();
         // Started last, because fillBuffer needs buffer and track to exist.
@@ -112,8 +113,8 @@ public final class AudioManager {
     public static void fillBuffer() {
         PMAudioAPI.UpdateAsync(buffer);
         track.write(buffer, 0, buffer.length);
-        // Playback starts once, after the first buffer is queued. State 1 is STATE_INITIALIZED.
-        if (!started && track.getState() == 1) {
+        // Playback starts once, after the first buffer is queued.
+        if (!started && track.getState() == AudioTrack.STATE_INITIALIZED) {
             track.play();
             started = true;
         }
