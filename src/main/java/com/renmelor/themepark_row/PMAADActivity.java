@@ -95,7 +95,7 @@ IDownloaderClient
     public static boolean hasAttemptedDownload(Context context)
     {
         Log.v(LOG_TAG, "Has attempted download");
-        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         // Unlike the two checks below, exceptions here are not caught.
         return settings.getInt(DOWNLOAD_ATTEMPTED, 0) == PMActivity.instance.getVersionCode();
     }
@@ -107,7 +107,7 @@ IDownloaderClient
     {
         try
         {
-            SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
             
             return settings.getInt(DOWNLOAD_VERIFIED, 0) == PMActivity.instance.getVersionCode();
         } catch (Exception e)
@@ -121,7 +121,7 @@ IDownloaderClient
     {
         try
         {
-            SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
             return settings.getInt(DOWNLOAD_CONFIRMED, 0) == PMActivity.instance.getVersionCode();
         } catch( Exception e )
         {
@@ -131,7 +131,7 @@ IDownloaderClient
 
     public static void setDownloadAttempted(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor outeditor = settings.edit();
         outeditor.putInt(DOWNLOAD_ATTEMPTED, PMActivity.instance.getVersionCode());
         outeditor.commit();
@@ -139,7 +139,7 @@ IDownloaderClient
 
     public static void setDownloadVerified(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor outeditor = settings.edit();
         outeditor.putInt(DOWNLOAD_VERIFIED, PMActivity.instance.getVersionCode());
         outeditor.commit();
@@ -147,7 +147,7 @@ IDownloaderClient
 
     public static void setDownloadConfirmed(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor outeditor = settings.edit();
         outeditor.putInt(DOWNLOAD_CONFIRMED, PMActivity.instance.getVersionCode());
         outeditor.commit();
@@ -156,7 +156,7 @@ IDownloaderClient
     public static void clearDownloadVerified(Context context)
     {
         Log.v(LOG_TAG, "Clear download verified");
-        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor outeditor = settings.edit();
         outeditor.remove(DOWNLOAD_VERIFIED);
         outeditor.commit();

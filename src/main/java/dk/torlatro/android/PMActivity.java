@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -586,7 +587,7 @@ public class PMActivity extends Activity implements CrashlyticsListener, DataRea
     {
         mCanvas = new RelativeLayout(this);
         mCanvas.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        mCanvas.setGravity(0x11);
+        mCanvas.setGravity(Gravity.CENTER);
 
         makeGLView(false);
         // The GL view is added directly by makeGLView, so it is counted here to keep mViewCount

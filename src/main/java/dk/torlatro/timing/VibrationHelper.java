@@ -1,5 +1,6 @@
 package dk.torlatro.timing;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import dk.torlatro.android.PMActivity;
@@ -10,7 +11,7 @@ public final class VibrationHelper {
 
   static {
     // Runs on first use of the class, so PMActivity.instance must already be set.
-    vibrator = (Vibrator) PMActivity.instance.getSystemService("vibrator");
+    vibrator = (Vibrator) PMActivity.instance.getSystemService(Context.VIBRATOR_SERVICE);
   }
   
   public VibrationHelper() {}

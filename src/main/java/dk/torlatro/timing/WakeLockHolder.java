@@ -1,5 +1,6 @@
 package dk.torlatro.timing;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import dk.torlatro.android.PMActivity;
@@ -10,8 +11,8 @@ public final class WakeLockHolder {
 
   static {
     // Runs on first use of the class, so PMActivity.instance must already be set.
-    powerManager = (PowerManager) PMActivity.instance.getSystemService("power");
-    wakeLock = powerManager.newWakeLock(10, "AppBacklight");
+    powerManager = (PowerManager) PMActivity.instance.getSystemService(Context.POWER_SERVICE);
+    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "AppBacklight");
   }
   
   public WakeLockHolder() {}

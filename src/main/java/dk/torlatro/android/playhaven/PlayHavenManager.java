@@ -291,7 +291,7 @@ public final class PlayHavenManager
     try
     {
       String str2 = activity.getPackageName();
-      ApplicationInfo localApplicationInfo = activity.getPackageManager().getApplicationInfo(str2, 128);
+      ApplicationInfo localApplicationInfo = activity.getPackageManager().getApplicationInfo(str2, PackageManager.GET_META_DATA);
       Bundle localBundle = localApplicationInfo.metaData;
       str1 = localBundle.getString("region_type");
     }
@@ -309,7 +309,7 @@ public final class PlayHavenManager
       String str1 = activity.getPackageName();
       PackageManager localPackageManager = activity.getPackageManager();
       CoppaAgeGateActivity.SimpleDate localSimpleDate = CoppaAgeGateActivity.SimpleDate.Today();
-      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str1, 128);
+      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str1, PackageManager.GET_META_DATA);
       String str2 = "today:" + localSimpleDate.year + "   age_set:" + CoppaAgeGateActivity.year1;
       Log.i("Playhaven", str2);
       int i = localSimpleDate.year - CoppaAgeGateActivity.year1;
