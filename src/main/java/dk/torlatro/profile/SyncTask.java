@@ -67,8 +67,6 @@ public final class SyncTask implements AsyncJob
       if (sources[i].source != null && sources[i].session.isLoggedIn())
       {
         TaskSource src = sources[i].source;
-        String key = condition.name;
-        long infimum = target;
         tasks[i] = src.createTask();
         tasks[i].start();
       }

@@ -73,7 +73,7 @@ public final class StateMachine {
         break;
       case 4:
         switch (phase) {
-          case 0: { int p = requestedArg; RetryCounter.resetAttempts(); } break;
+          case 0: RetryCounter.resetAttempts(); break;
           case 1: RetryCounter.retry();     break;
           case 2: RetryCounter.reserved(); break;
         }

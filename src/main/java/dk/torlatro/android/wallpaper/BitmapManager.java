@@ -55,7 +55,6 @@ public class BitmapManager
 
   private void unload(int paramInt)
   {
-    String str1 = "Unload:" + paramInt + ": " + imageFiles[paramInt] + "...";
     TPWallpaperService.clearState();
     if (this.bitmaps[paramInt] != null && this.bitmaps[paramInt].isRecycled() == false)
     {
@@ -63,7 +62,6 @@ public class BitmapManager
       localBitmap1.recycle();
       assert this.bitmaps[paramInt].isRecycled();
     }
-    String str2 = "...Unload:" + imageFiles[paramInt];
     TPWallpaperService.clearState();
   }
 
@@ -89,7 +87,6 @@ public class BitmapManager
     {
       if (i >= 15)
         return;
-      String str1 = "Load:" + i + ": " + imageFiles[i] + "...";
       TPWallpaperService.clearState();
       assert 15 == this.bitmaps.length;
       boolean bool1 = isLoaded(i);
@@ -108,7 +105,6 @@ public class BitmapManager
       {
         Log.i(logTag, "skipped, already loaded");
       }
-      String str4 = "...Load:" + imageFiles[i];
       TPWallpaperService.clearState();
     }
   }

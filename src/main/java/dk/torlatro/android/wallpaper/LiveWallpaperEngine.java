@@ -422,7 +422,6 @@ final class LiveWallpaperEngine
     @Override
     public final void onDesiredSizeChanged (int _w, int _h)
     {
-        String msg = "onDesiredSizeChanged w:"+_w+" h:"+_h;
         TPWallpaperService.clearState ();
 
         // The camera keeps the surface's size (buildScene, onSurfaceChanged); the launcher's
@@ -439,7 +438,6 @@ final class LiveWallpaperEngine
         // Bitmaps are released before the references are dropped, and pending frames are
         // cancelled, so no later frame runs on the released scene.
         loader.unloadAll ();
-        Renderer oldScene = scene;
         loader = null;
         scene = null;
         super.onDestroy();
@@ -457,9 +455,6 @@ final class LiveWallpaperEngine
         final int   yPixelOffset)
     {
         // Synchronise the parallax with the launcher ...
-        String msg = "onOffsetsChanged xOffset:"+xOffset+" yOffset:"+yOffset+
-                "   xOffsetStep:"+xOffsetStep+" yOffsetStep:"+yOffsetStep+
-                "   xPixelOffset:"+xPixelOffset+" yOffset:"+yPixelOffset;
         TPWallpaperService.clearState ();
 
         // The launcher's xOffset (0..1 across its pages) drives the horizontal scroll. The
@@ -476,7 +471,6 @@ final class LiveWallpaperEngine
         final int           w,
         final int           h)
     {
-        String msg = "onSurfaceChanged w:"+w+" h:"+h;
         TPWallpaperService.clearState ();
         // The first surface change creates the loader and scene. Later calls reuse the loaded
         // bitmaps.
@@ -499,10 +493,8 @@ final class LiveWallpaperEngine
         }
         if (scene.getViewOrigin().x != w || scene.getViewOrigin().y != h)
         {
-            String m = "Resize wallpaper to: "+w+","+h;
             TPWallpaperService.clearState ();
 
-            final Renderer oldScene = scene;
             // A rebuild re-scatters every random sprite layer and forces the next frame to draw.
             scene = buildScene (5, w, h);
             redrawPending = true;
