@@ -94,12 +94,12 @@ final class LiveWallpaperEngine
         // -------------------------------------------------------------------------
         if (true)
         {
-            // Layers are added with end.x rising from 0.025 to 0.40. The single-tree layers start
-            // at 1.5*w*end.x; for example, 1.5*1080*0.16=259.2.
+            // Layers are added with parallax.x rising from 0.025 to 0.40. The single-tree layers start
+            // at 1.5*w*parallax.x; for example, 1.5*1080*0.16=259.2.
             l = new Layer ();
             l.start = new PointF (0.0f, 0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.025f, 1.0f);
+            l.parallax = new PointF (0.025f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             Bitmap images[] = {loader.getBitmap(3)};
@@ -116,7 +116,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (0.0f, 0.0f);
             l.step  = new PointF (bBackgroundForest.getWidth(), _h);
-            l.end = new PointF (0.05f, 1.0f);
+            l.parallax = new PointF (0.05f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             // FOREST
@@ -139,7 +139,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (0.0f, 0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.1f, 1.0f);
+            l.parallax = new PointF (0.1f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             Bitmap images[] = {
@@ -156,7 +156,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (0.0f, 0.0f);
             l.step  = new PointF (bBackgroundCastle.getWidth(), _h);
-            l.end = new PointF (0.15f, 1.0f);
+            l.parallax = new PointF (0.15f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             // Image placed relative to the castle's width and height
@@ -175,7 +175,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (1.5f*_w*0.16f,  0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.16f, 1.0f);
+            l.parallax = new PointF (0.16f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = false;
             l.add (
@@ -195,7 +195,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (0.0f, 0.0f);
             l.step  = new PointF (bBackgroundCastle.getWidth(), _h);
-            l.end = new PointF (0.175f, 1.0f);
+            l.parallax = new PointF (0.175f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             Bitmap images[] = {
@@ -212,7 +212,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (1.5f*_w*0.2f,  0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.2f, 1.0f);
+            l.parallax = new PointF (0.2f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             l.add (
@@ -232,7 +232,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (1.5f*_w*0.3f,  0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.3f, 1.0f);
+            l.parallax = new PointF (0.3f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = false;
             l.add (
@@ -255,7 +255,7 @@ final class LiveWallpaperEngine
             // Each tile is 2.3625 surfaces wide and the layer starts 1.05 surfaces to the left.
             // With w=1080 this gives 2551.5 and -1134.
             l.step  = new PointF (6.75f*_w*0.35f, _h);
-            l.end = new PointF (0.35f, 1.0f);
+            l.parallax = new PointF (0.35f, 1.0f);
             l.offset = new PointF (0.0f, 0.0f);
             l.tiled = true;
             // Single image at the bottom left corner
@@ -270,7 +270,7 @@ final class LiveWallpaperEngine
             l = new Layer ();
             l.start = new PointF (-0.5f*_w*0.40f,  0.0f);
             l.step  = new PointF (_w, _h);
-            l.end = new PointF (0.40f, 1.0f);
+            l.parallax = new PointF (0.40f, 1.0f);
             l.offset = new PointF (0.5f, 0.0f);
             l.tiled = false;
             final Bitmap rocks1 = loader.getBitmap(13);
@@ -491,7 +491,7 @@ final class LiveWallpaperEngine
             loader.loadAll(false);
             scene = buildScene (5, w, h);
         }
-        if (scene.getViewOrigin().x != w || scene.getViewOrigin().y != h)
+        if (scene.getCameraSize().x != w || scene.getCameraSize().y != h)
         {
             TPWallpaperService.clearState ();
 

@@ -12,9 +12,9 @@ public final class Layer {
     public boolean tiled;
     public PointF start;
     public PointF step;
-    public PointF end;
+    public PointF parallax;
     /**
-     * start, step, end and offset start null and must be set before draw is called.
+     * start, step, parallax and offset start null and must be set before draw is called.
      */
     public PointF offset;
     private List items = new ArrayList();

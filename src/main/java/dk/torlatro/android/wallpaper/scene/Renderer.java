@@ -33,7 +33,7 @@ public final class Renderer {
     /**
      * Returns the camera size truncated to whole pixels.
      */
-    public final Point getViewOrigin() {
+    public final Point getCameraSize() {
         return new Point((int) this.camera.cameraWidth, (int) this.camera.cameraHeight);
     }
 
@@ -55,9 +55,9 @@ public final class Renderer {
         Iterator iterator = this.layers.iterator();
         while (iterator.hasNext()) {
             Layer layer = (Layer) iterator.next();
-            // start.x is the base position and end.x the parallax factor; end.y plays the same
-            // role vertically.
-            float startX = this.camera.toScreenX(layer.start.x, layer.end.x);
+            // start.x is the base position and parallax.x the parallax factor; parallax.y plays
+            // the same role vertically.
+            float startX = this.camera.toScreenX(layer.start.x, layer.parallax.x);
             int count = 1;
             if (layer.tiled) {
                 // Repeat the layer so that it covers the whole visible width.
@@ -72,7 +72,7 @@ public final class Renderer {
             int col = 0;
             while (col < count) {
                 float x = startX + col * layer.step.x;
-                float y = layer.start.y + (layer.end.y * (this.camera.baseY - this.camera.offsetY));
+                float y = layer.start.y + (layer.parallax.y * (this.camera.baseY - this.camera.offsetY));
                 layer.draw(canvas, paint, new PointF(x, y));
                 col += 1;
             }
