@@ -5,12 +5,12 @@ import android.app.Activity;
 import java.util.Calendar;
 
 /**
- * Age gate: year1 is the year of birth, which decides whether ads may be shown (13 or older). Nothing
- * in the game opens the gate's screen, so year1 keeps its default.
+ * Age gate: the year of birth decides whether ads may be shown (13 or older). Nothing in the game
+ * opens the gate's screen, so birthYear keeps its default.
  */
 public class CoppaAgeGateActivity extends Activity
 {
-    public static int year1;
+    public static int birthYear;
 
     public static class SimpleDate
     {

@@ -310,9 +310,9 @@ public final class PlayHavenManager
       PackageManager localPackageManager = activity.getPackageManager();
       CoppaAgeGateActivity.SimpleDate localSimpleDate = CoppaAgeGateActivity.SimpleDate.Today();
       ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str1, PackageManager.GET_META_DATA);
-      String str2 = "today:" + localSimpleDate.year + "   age_set:" + CoppaAgeGateActivity.year1;
+      String str2 = "today:" + localSimpleDate.year + "   age_set:" + CoppaAgeGateActivity.birthYear;
       Log.i("Playhaven", str2);
-      int i = localSimpleDate.year - CoppaAgeGateActivity.year1;
+      int i = localSimpleDate.year - CoppaAgeGateActivity.birthYear;
       // Ads are only allowed for users aged 13 or older
       if (i >= 13)
       {

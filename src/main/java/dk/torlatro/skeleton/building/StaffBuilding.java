@@ -218,7 +218,7 @@ public final class StaffBuilding extends Building
 		Ride building = (Ride) config;
 		ParticleManager.spawn(particlePos, 0, 4, 0, 15, 25, true);
 
-		// Report the spending and deduct it from the saved time.
+		// Report the spending and deduct it from the cash.
 		PMiPSP.EventSpentFreeCredits(-credits, "Paid staff " + StringTable.lookup(building.nameId),
 				LevelManager.getLevel());
 		LevelManager.addCashDefault((long) credits, false);

@@ -625,9 +625,9 @@ public final class PartManager
 
 	/**
 	 * Hires the job at index. working is true when that slot is already occupied. Then C is
-	 * checked against saved time and D against saved count, in place of Z and A. Checks run
+	 * checked against the cash and D against the tickets, in place of the cash and ticket prices. Checks run
 	 * without a voucher, and always when working. The first failing check shows one dialog and
-	 * returns false. On success only one currency is charged, and count wins over time when both
+	 * returns false. On success only one currency is charged, and tickets win over cash when both
 	 * prices are set.
 	 */
 	private static boolean tryBuyJob(int index, boolean working)

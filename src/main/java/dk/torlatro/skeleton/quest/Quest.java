@@ -265,7 +265,7 @@ public final class Quest {
                 }
                 case 7:
                     if (!StateInGame.newGame) {
-                        // The saved time is a long, and the difference is cut to int.
+                        // The cash is a long, and the difference is cut to int.
                         remaining = (int) ((long) this.rules[rule][1] - LevelManager.getCash(false));
                     } else {
                         remaining = this.rules[rule][1];

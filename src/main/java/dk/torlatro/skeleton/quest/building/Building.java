@@ -327,7 +327,7 @@ public class Building extends dk.torlatro.skeleton.movement.Building
     }
 
     /**
-     * Charges nurtureCost and returns true only when the nurture was applied. When the saved time
+     * Charges nurtureCost and returns true only when the nurture was applied. When the cash
      * falls short, it shows the shortfall and releases the effect instead. Example: cost 50 with
      * 30 saved gives a shortfall of 30 - 50 = -20, shown as 20.
      */
