@@ -121,7 +121,7 @@ public class Actor extends BaseActor {
         if(!linked) {
             group.setSelected(true);
             if(!scaled) {
-                group.children.reset();
+                group.bounds.reset();
             }
         }
     }
@@ -132,7 +132,7 @@ public class Actor extends BaseActor {
 
     /**
      * Builds group, transform and one mesh. The group must exist before MeshNode.init, which adds
-     * bounds to group.children.
+     * bounds to group.bounds.
      */
     public final void spawn(int anim, int frame, boolean loop)
     {
@@ -244,7 +244,7 @@ public class Actor extends BaseActor {
         } else {
             // Values 0 and 1 are subtracted from 3 and 4 for width and height. With x from 2 to 12
             // and pos.x 20, w = 10 and x = 15. Halving is integer, so w = 11 gives an offset of 5.
-            AffineMatrix am = group.children.getBounds();
+            AffineMatrix am = group.bounds.getBounds();
             w = (int)(am.values[3] - am.values[0]);
             h = (int)(am.values[4] - am.values[1]);
             x = pos.x - (float)(w / 2);

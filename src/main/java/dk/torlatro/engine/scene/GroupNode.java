@@ -11,7 +11,7 @@ public final class GroupNode extends ParentNode {
 	private static int typeId = DataReader.idOf("FFGroupContainer");
 
     public Actor owner;
-    public AnimTrack children;
+    public AnimTrack bounds;
     private int index;
     // State bits: 1 refresh owner bounds, 2 always draw bounds, 4 dirty, 8 updating, 0x10 paused, 0x20 deferred
     private byte flags;
@@ -27,8 +27,8 @@ public final class GroupNode extends ParentNode {
 
 	public GroupNode(ParentNode p) {
 		super(p);
-        children = new AnimTrack();
-        children.reset();
+        bounds = new AnimTrack();
+        bounds.reset();
         index = -1;
         // Update does its work only while bit 8 is set, and the constructor sets it.
         flags = 8;
@@ -53,9 +53,9 @@ public final class GroupNode extends ParentNode {
     @Override
     public final void dispose() {
         owner = null;
-        if (children != null) {
-            children.release();
-            children = null;
+        if (bounds != null) {
+            bounds.release();
+            bounds = null;
         }
         super.dispose();
     }
@@ -97,7 +97,7 @@ public final class GroupNode extends ParentNode {
         }
         // The changed mark lasts one render, so mesh nodes include their bounds only on the render
         // after a reset.
-        children.setChanged(false);
+        bounds.setChanged(false);
     }
 
     public final boolean isDirty() {
@@ -118,7 +118,7 @@ public final class GroupNode extends ParentNode {
             Renderer.pushGroup(this);
             if ((Renderer.drawGroupBounds) || ((flags & 2) != 0))
             {
-                children.draw(-1, Renderer.getViewMatrix());
+                bounds.draw(-1, Renderer.getViewMatrix());
             }
             super.update();
             Renderer.popGroup();

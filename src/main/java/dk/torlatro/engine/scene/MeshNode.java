@@ -49,7 +49,7 @@ public final class MeshNode extends ParentNode
         matrix = new Matrix();
         path.setBounds(MeshData.getBoundsMin(meshIdx, idx), MeshData.getBoundsMax(meshIdx, idx));
         path.transform(matrix);
-        g.children.include(path.current());
+        g.bounds.include(path.current());
     }
 
     @Override
@@ -78,9 +78,9 @@ public final class MeshNode extends ParentNode
             // nested parts too.
             for(int j = 0; j < Renderer.groupStack.size(); j++) {
                 GroupNode g = (GroupNode)Renderer.groupStack.get(j);
-                if(g != null && g.children.isChanged()) {
+                if(g != null && g.bounds.isChanged()) {
                     path.transform(matrix);
-                    g.children.include(path.current());
+                    g.bounds.include(path.current());
                 }
             }
         }
