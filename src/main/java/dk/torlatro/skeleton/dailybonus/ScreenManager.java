@@ -216,7 +216,7 @@ public final class ScreenManager {
         return LevelManager.getCash(false) + ScreenManager.scrollAccumX;
     }
 
-    public static void stopMusic() {
+    public static void markFirstInvite() {
         ((FacebookFriendsScreen) views[5]).markFirstInvite();
     }
 

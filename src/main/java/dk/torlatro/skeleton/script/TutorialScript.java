@@ -669,7 +669,7 @@ public final class TutorialScript extends Entity {
 						case 15: QuestLinks.updateAllLinks(); break;
 						case 16: ScreenManager.showHeader(); break;
 						case 17: ScreenManager.stopTimer(); break;
-						case 18: ScreenManager.stopMusic(); break;
+						case 18: ScreenManager.markFirstInvite(); break;
 						case 19: ScreenManager.showFooter(); break;
 						case 20: ScreenManager.cancelPrompt(); break;
 						case 21: ScreenManager.refreshStatus(); break;
