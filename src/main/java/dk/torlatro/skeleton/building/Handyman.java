@@ -181,10 +181,9 @@ public final class Handyman extends MovingUnit {
 			scale2 = 1.0F;
 		}
 		
-		HandymanSettings settings = StateInGame.park;
 		// guestCount is incremented here once per placement and decremented in findPath when a
 		// working handyman finishes.
-		settings.guestCount++;
+		HandymanSettings.guestCount++;
 	}
 	
 	@Override

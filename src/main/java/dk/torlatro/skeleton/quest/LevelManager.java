@@ -537,10 +537,7 @@ public final class LevelManager {
         HandymanManager.getActiveHandyman().type == 1) {
             ratio = 8;
         } else {
-            HandymanSettings park = StateInGame.park;
-            
             float bonus = HandymanSettings.nurtureBonus;
-            HandymanSettings handyman = StateInGame.park;
             float f = computeRatio(bonus, HandymanSettings.nurtureRate);
             // Distance from perfect balance, 0 to 0.5. Example: a 0.75 ratio is 0.25 away and
             // scores 60.
@@ -650,9 +647,7 @@ public final class LevelManager {
         String contents[] = new String[StateInGame.getPersonCount() + 3];
         int count = 0;
         
-        HandymanSettings park = StateInGame.park;
         float bonus = HandymanSettings.workingHandymen;
-        HandymanSettings park2 = StateInGame.park;
         float f = computeRatio(bonus, HandymanSettings.idleHandymen);
         
         // Ratios from 0.4 to 0.6 add no balance message.
