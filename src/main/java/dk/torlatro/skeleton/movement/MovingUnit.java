@@ -77,35 +77,35 @@ public class MovingUnit extends Entity {
         this.animation = null;
     }
 
-    public final void moveTo(float f, float f2) {
-        moveToForced(f, f2, false);
+    public final void moveTo(float x, float y) {
+        moveToForced(x, y, false);
     }
 
     /**
-     * World (f, f2) maps to the sprite centre (f + 16, -(f2 + 16)), half a 32-unit tile in with y
-     * flipped. The sprite is only touched when z is set or it moved at least 1 unit.
+     * World (x, y) maps to the sprite centre (x + 16, -(y + 16)), half a 32-unit tile in with y
+     * flipped. The sprite is only touched when force is set or it moved at least 1 unit.
      */
-    public final void moveToForced(float f, float f2, boolean z) {
+    public final void moveToForced(float x, float y, boolean force) {
         int visibility = 1;
         Actor sprite = getSprite();
         if (sprite != null) {
             ParentNode parentNode = sprite.getParentNode();
-            this.anchor.set(f, f2);
-            float f3 = f + 16.0f;
-            float f4 = -(16.0f + f2);
-            Vector3 f5 = StateInGame.engine.getView();
-            float f6 = f5.x - f3;
-            float f7 = f5.y - f4;
+            this.anchor.set(x, y);
+            float spriteX = x + 16.0f;
+            float spriteY = -(16.0f + y);
+            Vector3 view = StateInGame.engine.getView();
+            float dx = view.x - spriteX;
+            float dy = view.y - spriteY;
             // Sprites farther than 512 units from the camera are detached.
-            if (f7 * f7 + f6 * f6 > 262144.0f) {
+            if (dy * dy + dx * dx > 262144.0f) {
                 if (parentNode != null && parentNode == StateInGame.renderer) {
                     sprite.detach();
                 }
-            } else if (z || Math.abs(f3 - sprite.getX()) >= 1.0f || Math.abs(f4 - sprite.getY()) >= 1.0f) {
+            } else if (force || Math.abs(spriteX - sprite.getX()) >= 1.0f || Math.abs(spriteY - sprite.getY()) >= 1.0f) {
                 if (!isWaiting() && !Main.isPaused()) {
                     // testVisibility packs a frame value above bit 8 and the visibility in the low
                     // byte.
-                    visibility = Renderer.getInstance().testVisibility(f3, f4, sprite.scale, sprite.scale, sprite.frame);
+                    visibility = Renderer.getInstance().testVisibility(spriteX, spriteY, sprite.scale, sprite.scale, sprite.frame);
                     sprite.frame = visibility >> 8;
                     sprite.visible = false;
                 } else {
@@ -117,7 +117,7 @@ public class MovingUnit extends Entity {
                     if (parentNode == null) {
                         sprite.attachTo(this.animation);
                     }
-                    sprite.setPosition(f3, f4, sprite.getPosition().z);
+                    sprite.setPosition(spriteX, spriteY, sprite.getPosition().z);
                 } else if (parentNode != null) {
                     // The parent is kept so the sprite can be re-attached to it once visible
                     // again.
