@@ -12,9 +12,8 @@ public final class SpriteButton extends Widget {
     public SpriteButton(int spriteIndex, int x, int y, boolean fixed) {
         super(x, y, Draw.getImageWidth(spriteIndex), Draw.getImageHeight(spriteIndex));
         this.spriteId = spriteIndex;
-        // This form stores fixedPosition false, so update adds the sprite offset back when
-        // drawing.
-        this.fixedPosition = false;
+        // With fixed false, update adds the sprite offset back when drawing.
+        this.fixedPosition = fixed;
     }
 
     public SpriteButton(int spriteIndex, int x, int y) {
