@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.engine.graphics.Canvas2;
 import dk.torlatro.render.GameSurface;
+import dk.torlatro.skeleton.Dimens;
 import dk.torlatro.skeleton.GameConfig;
 import dk.torlatro.skeleton.frontend.StateInGame;
 import dk.torlatro.skeleton.ipsp.PMiPSP;
 import dk.torlatro.skeleton.quest.building.Building;
 import dk.torlatro.skeleton.quest.LevelManager;
+import dk.torlatro.skeleton.widget.Sprite;
 import gameserver.GameServer;
 
 import org.junit.After;
@@ -43,6 +45,10 @@ public class NewParkSessionTest {
     assertEquals(1, GameConfig.score);
     assertEquals(800, Canvas2.getLastFrame().getWidth());
     assertEquals(1, StateInGame.getRideCount());
+    // the build menu's capacity icon (sprite 310) is its whole frame at this screen size
+    Sprite capacity = Sprite.forImage(310);
+    assertEquals(Dimens.cellSizeD, capacity.getWidth());
+    assertEquals(Dimens.keyHeightB, capacity.getHeight());
     assertEquals(300, LevelManager.getCash(true));
     // once built, tap the done icon, close the quest-complete, level-up and next-quest dialogs,
     // wait for the payout (state 18, 10 s after the tap) and collect it

@@ -65,7 +65,7 @@ public final class Sprite extends Widget {
       case 310: {
         sprite =
             new Sprite(310, 0, 0, Dimens.cellSizeD * 0 / 64, Dimens.keyHeightB * 0 / 49,
-                Dimens.cellSizeD * Dimens.cellSizeD / 64, Dimens.keyHeightB * Dimens.keyHeightB / 49);
+                Dimens.cellSizeD * 64 / 64, Dimens.keyHeightB * 49 / 49);
         break;
       }
 
