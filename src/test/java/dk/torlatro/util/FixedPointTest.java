@@ -3,6 +3,7 @@ package dk.torlatro.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dk.torlatro.skeleton.dynamicimages.GameUtils;
 import org.junit.Test;
 
 public class FixedPointTest {
@@ -29,5 +30,20 @@ public class FixedPointTest {
       assertTrue(s >= 0 && s < 65536);
       assertTrue(LcgRandom.seed >= 0 && LcgRandom.seed < (1L << 48));
     }
+  }
+
+  @Test
+  public void shuffleCanPickEitherOfTwo() {
+    // LevelManager shuffles the rides or bins and starts the first ones, so either must come first
+    int kept = 0;
+    for (int seed = 0; seed < 100; seed++) {
+      LcgRandom.seed = seed;
+      String[] pair = { "a", "b" };
+      GameUtils.shuffle(pair);
+      if (pair[0].equals("a")) {
+        kept++;
+      }
+    }
+    assertTrue(kept > 0 && kept < 100);
   }
 }

@@ -648,9 +648,9 @@ public final class GameUtils {
         int i = array.length;
         while (i > 1) {
             i--;
-            // For a non-negative draw, j ranges over 0 to i-1, so each slot is swapped with a
-            // strictly lower one. Arrays of length 0 or 1 are left untouched.
-            int j = LcgRandom.nextShort() % i;
+            // For a non-negative draw, j ranges over 0 to i, so a slot may keep its element.
+            // Arrays of length 0 or 1 are left untouched.
+            int j = LcgRandom.nextShort() % (i + 1);
             Object temp = array[i];
             array[i] = array[j];
             array[j] = temp;
