@@ -42,7 +42,7 @@ public final class UnlockRequest
                 + (sizeCode == -2 ? "all" : sizeCode == 8 ? "small" : sizeCode == 21 ? "medium" : sizeCode == 23 ? "large" : "")
                 + "/themeuser/";
 
-        AsyncTask2 request = HttpClient.create(park.mayhemUrl + url, "", HttpMethod.GET, park.params);
+        AsyncTask2 request = HttpClient.create(park.mayhemUrl + url, "", HttpMethod.POST, park.params);
 
         request.execute();
 
