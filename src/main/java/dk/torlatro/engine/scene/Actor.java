@@ -386,8 +386,7 @@ public class Actor extends BaseActor {
                 
                 if(isParent) {
                     // The node is already attached to its parent, so it stays in the tree without
-                    // a mesh.
-                    skeleton[x] = null;
+                    // a mesh, and parts below it still find it.
                 } else {
                     MeshNode mesh = new MeshNode(skeleton[x]);
                     // Passing scaled as deferred makes scaled actors stop feeding bounds on
