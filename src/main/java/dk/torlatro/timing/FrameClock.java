@@ -56,8 +56,8 @@ public final class FrameClock {
         // Capped at eight frame steps, which is 128 ms.
         if (avg > frameStep << 3)
           currentSample = frameStep << 3;
+        lastTime = now;
       }
-      lastTime = now;
     }
   }
 
