@@ -10,7 +10,7 @@ public final class ProfileManager
 
   private static  boolean initialized = false;
 
-  private static ProfileStore store;
+  private static ProfileStore store = new ProfileStore();
   private static Profile[] profiles = new Profile[0];
 
   public static Session session;
