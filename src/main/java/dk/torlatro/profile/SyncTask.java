@@ -67,7 +67,7 @@ public final class SyncTask implements AsyncJob
       if (sources[i].source != null && sources[i].session.isLoggedIn())
       {
         TaskSource src = sources[i].source;
-        tasks[i] = src.createTask();
+        tasks[i] = src.createTask(condition.name, target);
         tasks[i].start();
       }
 
