@@ -126,7 +126,7 @@ public class Graph {
         Canvas2.drawString((int) originX, (int) originY, formatValue(bottomY), 0);
 
         Canvas2.setColor(0xffffff);
-        Canvas2.fillRect((int) originX, (int) originY, (int) width, (int) height);
+        Canvas2.drawRect((int) originX, (int) originY, (int) width, (int) height);
 
         // Guide line at half of yRange. In smooth mode there is another at one eighth.
         midY = yToPixel(yRange / 2);
