@@ -313,8 +313,9 @@ public final class PlayHavenManager
       String str2 = "today:" + localSimpleDate.year + "   age_set:" + CoppaAgeGateActivity.birthYear;
       Log.i("Playhaven", str2);
       int i = localSimpleDate.year - CoppaAgeGateActivity.birthYear;
-      // Ads are only allowed for users aged 13 or older
-      if (i >= 13)
+      // Ads are only allowed for users aged 13 or older; with only the year known, a difference
+      // of 13 may still be 12.
+      if (i > 13)
       {
         Bundle localBundle = localApplicationInfo.metaData;
         bool1 = localBundle.getBoolean("enable_playhaven");
