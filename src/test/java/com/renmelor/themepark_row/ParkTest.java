@@ -7,6 +7,7 @@ import dk.torlatro.render.GameSurface;
 import dk.torlatro.skeleton.Main;
 import dk.torlatro.skeleton.dynamicimages.Vector2;
 import dk.torlatro.skeleton.frontend.StateInGame;
+import dk.torlatro.skeleton.movement.TiledEntity;
 import dk.torlatro.skeleton.quest.GameMap;
 import dk.torlatro.skeleton.quest.LevelManager;
 import gameserver.GameServer;
@@ -30,17 +31,16 @@ public class ParkTest {
     GameServer.stop();
   }
 
-  /** The sick guests' messes (type-11 tiles) on the map. */
-  private static int messes() {
-    int count = 0;
+  /** A sick guest's mess (a type-11 tile) on the map, or null. */
+  private static TiledEntity mess() {
     for (int x = 0; x < GameMap.mapWidth; x++) {
       for (int y = 0; y < GameMap.mapHeight; y++) {
         if (GameMap.findSlot(x, y, 11, true) != null) {
-          count++;
+          return GameMap.findSlot(x, y, 11, true);
         }
       }
     }
-    return count;
+    return null;
   }
 
   @Test
@@ -66,7 +66,7 @@ public class ParkTest {
     Main.timeScale = 8;
     // the player takes each payout as it comes and repairs a ride that breaks down, so the rides
     // keep taking guests, until a guest who rode the Tea Cups is sick on the path
-    for (int i = 0; i < 9000 && messes() == 0; i++) {
+    for (int i = 0; i < 9000 && mess() == null; i++) {
       for (int r = 0; r < StateInGame.getRideCount(); r++) {
         if (StateInGame.getRide(r).isReady()) {
           StateInGame.getRide(r).trigger();
@@ -75,13 +75,15 @@ public class ParkTest {
       }
       StartGame.play(surface, 1, new String[0], null);
     }
-    assertTrue(messes() > 0);
+    TiledEntity mess = mess();
+    assertTrue(mess != null);
     // the payouts' coins land, then the mess is cleaned up within a minute and pays its reward
+    // (other guests who rode may be sick meanwhile)
     StartGame.play(surface, 300, new String[0], null);
     long cash = LevelManager.getCash(true);
-    BuildingsTest.playUntil(surface, () -> messes() == 0, 6000);
+    BuildingsTest.playUntil(surface, () -> GameMap.findSlot(mess.tileX, mess.tileY, 11, true) != mess, 6000);
+    assertTrue(GameMap.findSlot(mess.tileX, mess.tileY, 11, true) != mess);
     StartGame.play(surface, 300, new String[0], null);
-    assertEquals(0, messes());
     assertTrue(LevelManager.getCash(true) >= cash + 5);
   }
 }
