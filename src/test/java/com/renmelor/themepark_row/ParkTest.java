@@ -35,8 +35,9 @@ public class ParkTest {
   private static TiledEntity mess() {
     for (int x = 0; x < GameMap.mapWidth; x++) {
       for (int y = 0; y < GameMap.mapHeight; y++) {
-        if (GameMap.findSlot(x, y, 11, true) != null) {
-          return GameMap.findSlot(x, y, 11, true);
+        TiledEntity mess = GameMap.findSlot(x, y, 11, true);
+        if (mess != null) {
+          return mess;
         }
       }
     }
